@@ -1,0 +1,28 @@
+package com.mivitra.lib.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import unnamed.mq;
+
+public final class ImageView
+  extends AppCompatImageView
+{
+  public ImageView(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+  }
+  
+  /**
+   * Loads the resource through the image request builder instead of setting it directly.
+   */
+  @Override
+  public void setImageResource(int resId)
+  {
+    // super.setImageResource is not called, so the image shown comes only from this request chain
+    // targeted at this view.
+    mq.u(this.getContext()).r(resId).m(this);
+  }
+}

@@ -1,0 +1,164 @@
+package com.ralvalix.driver;
+
+import android.content.Context;
+
+import com.mivitra.lib.library.LifecycleTracker;
+
+import javax.inject.Inject;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.json.JSONObject;
+
+import unnamed.ActivityInjector;
+import unnamed.Analytics;
+import unnamed.AppComponent;
+import unnamed.ContextInstaller;
+import unnamed.DaggerAppComponent;
+import unnamed.InjectableApplication;
+import unnamed.Intrinsics;
+import unnamed.Lifecycle;
+import unnamed.LifecycleOwner;
+import unnamed.Logger;
+import unnamed.ProcessLifecycleOwner;
+import unnamed.StartupInitializer;
+import unnamed.Tls12SocketFactory;
+
+/**
+ * Logs whole-process foreground and background transitions, using times and the current context
+ * kept by the injected tracker.
+ */
+public final class BaseApplication extends InjectableApplication implements LifecycleTracker.AppLifecycleListener
+{
+
+
+    @Inject public LifecycleTracker lifecycleTracker;
+
+
+
+    @Override public ActivityInjector<? extends InjectableApplication> applicationInjector()
+    {
+        // lifecycleTracker is filled only by this inject call. Until then it stays null, and every
+        // reader below checks for that.
+        AppComponent component = DaggerAppComponent.builder().application(this).build();
+        component.inject(this);
+        return component;
+    }
+
+
+
+    @Override public void attachBaseContext(Context base)
+    {
+        Intrinsics.g(base, "base");
+        super.attachBaseContext(base);
+
+        try
+        {
+            // Replaces the default socket factory for every HttpsURLConnection in the process. If
+            // construction throws SSLException, the platform default stays and startup goes on.
+            HttpsURLConnection.setDefaultSSLSocketFactory(new Tls12SocketFactory());
+        }
+        catch (SSLException e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            // Any failure here is swallowed so the application still starts.
+            ContextInstaller.install(this);
+        }
+        catch (Throwable ignored)
+        {
+        }
+    }
+
+    @Override public void onCreate()
+    {
+        super.onCreate();
+        // SQLCipher's native libraries must be loaded before any encrypted database is opened.
+        SQLiteDatabase.loadLibs(this);
+        Logger.setLogging(4, false);
+        LifecycleTracker tracker = lifecycleTracker;
+        if (tracker != null)
+        {
+            // The listener is set only when injection has filled the tracker.
+            tracker.setListener(this);
+        }
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        Intrinsics.f(owner, "ProcessLifecycleOwner.get()");
+        Lifecycle lifecycle = owner.getLifecycle();
+        LifecycleTracker observer = lifecycleTracker;
+        Intrinsics.e(observer);
+        // Registering on the process lifecycle makes the tracker react to whole-app transitions
+        // rather than to single activities.
+        lifecycle.a(observer);
+        StartupInitializer.init(this);
+        Analytics.init(this);
+    }
+
+    @Override public void onForeground()
+    {
+        // Logging must never break a lifecycle callback, so every failure is swallowed.
+        try
+        {
+            Long emptyTotal = null;
+            Long startTime = lifecycleTracker != null ? lifecycleTracker.getBackgroundStartTime() : null;
+            LifecycleTracker tracker = lifecycleTracker;
+            Context context = tracker != null ? tracker.getCurrentContext() : null;
+            JSONObject jSONObject = new JSONObject();
+            Context activityContext = context;
+            if (!(context instanceof AppActivity2)) {
+                activityContext = null;
+            }
+            AppActivity2 activity = (AppActivity2) activityContext;
+            jSONObject.put("activity", activity != null ? activity.getActivityName() : null);
+            jSONObject.put("message", "app become active");
+            jSONObject.put("backgroundStartTime", startTime);
+            // Whole seconds, truncated: a start 95,800 ms ago gives 95. With no start time the
+            // value is null, and JSONObject.put with null removes the key. "activity" is left out
+            // the same way when the current context is not an AppActivity2.
+            jSONObject.put("backgroundTotal", startTime != null ? Long.valueOf((System.currentTimeMillis() - startTime) / 1000) : emptyTotal);
+            Logger.log("BaseApplication", "ui-application", jSONObject);
+        }
+        catch (Throwable ignored)
+        {
+        }
+    }
+
+    @Override public void onBackground()
+    {
+        try
+        {
+            Long emptyTotal = null;
+            Long startTime = lifecycleTracker != null ? lifecycleTracker.getForegroundStartTime() : null;
+            LifecycleTracker tracker = lifecycleTracker;
+            Context context = tracker != null ? tracker.getCurrentContext() : null;
+            JSONObject jSONObject = new JSONObject();
+            Context activityContext = context;
+            if (!(context instanceof AppActivity2)) {
+                activityContext = null;
+            }
+            AppActivity2 activity = (AppActivity2) activityContext;
+            jSONObject.put("activity", activity != null ? activity.getActivityName() : null);
+            jSONObject.put("message", "app enter background");
+            jSONObject.put("foregroundStartTime", startTime);
+            // Same rules as onForeground, measured from the foreground start time.
+            jSONObject.put("foregroundTotal", startTime != null ? Long.valueOf((System.currentTimeMillis() - startTime) / 1000) : emptyTotal);
+            Logger.log("BaseApplication", "ui-application", jSONObject);
+        }
+        catch (Throwable ignored)
+        {
+        }
+    }
+
+    public final Context getCurrentContext()
+    {
+        LifecycleTracker tracker;
+        tracker = lifecycleTracker;
+        // Null when the tracker was not injected.
+        return tracker != null ? tracker.getCurrentContext() : null;
+    }
+
+}

@@ -1,0 +1,158 @@
+package com.ralvalix.driver.ui.bookings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralvalix.driver.AppActivity2;
+import com.mivitra.applecabs.driver.R;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+import unnamed.Book;
+import unnamed.BookDetailFragment;
+import unnamed.BookEvent;
+import unnamed.BooksViewModel;
+import unnamed.FragmentReplacer;
+import unnamed.PaymentCompletedDoneFragment;
+import unnamed.Trip;
+import unnamed.TripDetailFragment;
+import unnamed.UiUtils;
+import unnamed.vl1;
+
+/**
+ * Shows either a trip or a booking in R.id.contentFrame, depending on the current trip held by the
+ * view model.
+ */
+public final class BooksActivity extends AppActivity2<BooksViewModel> {
+
+    public static final Companion Companion = new Companion();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.book_detail_act;
+    }
+
+    @Override
+    public Class<BooksViewModel> getViewModelClass() {
+        return BooksViewModel.class;
+    }
+
+    public final void handleIntent(Intent intent) {
+        // A null intent or an extra of another type leaves the event or complete model null
+        // instead of failing.
+        Serializable eventExtra = intent != null ? intent.getSerializableExtra("event") : null;
+        BookEvent bEvent = eventExtra instanceof BookEvent ? (BookEvent) eventExtra : null;
+        Serializable completeExtra = intent != null ? intent.getSerializableExtra("completeModel") : null;
+        PaymentCompletedDoneFragment.CompleteModel completeModel =
+                completeExtra instanceof PaymentCompletedDoneFragment.CompleteModel
+                        ? (PaymentCompletedDoneFragment.CompleteModel) completeExtra
+                        : null;
+
+        BooksViewModel viewModel = getViewModel();
+        Trip currentTrip = viewModel.getCurrentTrip();
+        // A current trip that is neither started nor in transit is shown instead of the booking
+        if (currentTrip != null && !vl1.l(new Trip.TripStatus[]{
+                Trip.TripStatus.STARTED,
+                Trip.TripStatus.IN_TRANSIT
+        }, currentTrip.getStatus())) {
+            // Throws if the current trip has no id, because selecting a trip needs one.
+            viewModel.selectTrip(Objects.requireNonNull(currentTrip.getTripId()));
+            TripDetailFragment fragment = new TripDetailFragment();
+            fragment.setTripId(currentTrip.getTripId());
+            FragmentReplacer.replaceFragment(this, fragment, R.id.contentFrame);
+
+            if (bEvent != null) {
+                Book book = bEvent.getBook();
+                // getMsg() must not be null here; an empty message shows nothing.
+                if (book.getMsg().length() > 0)
+                    UiUtils.showMessage(this, book.getMsg());
+            }
+
+            if (completeModel != null) {
+                if (completeModel.getMsg().length() > 0) {
+                    UiUtils.showMessage(this, completeModel.getMsg());
+                }
+            }
+            // Return so the booking detail never replaces the trip detail.
+            return;
+        }
+        BookDetailFragment bookFragment = new BookDetailFragment();
+        String bookId = intent != null ? intent.getStringExtra("bookId") : null;
+        // -1 is the default for a missing "order" extra, and newCompleteIntent never puts one.
+        // Order is null only when there is no intent.
+        Integer order = intent != null ? intent.getIntExtra("order", -1) : null;
+
+        if (bEvent != null) {
+            Book book = bEvent.getBook();
+            // Status -1 shows the message alone; status 4 shows it only when the book also has a
+            // non-empty trip id.
+            if (book.getUpdateStatus() == -1 && book.getMsg().length() > 0) {
+                UiUtils.showMessage(this, book.getMsg());
+            }
+
+            if (book.getUpdateStatus() == 4 && book.getMsg().length() > 0) {
+                CharSequence tripId = book.getTripId();
+                if (tripId != null && tripId.length() != 0)
+                    UiUtils.showMessage(this, book.getMsg());
+            }
+        }
+
+        bookFragment.setCompleteModel(completeModel);
+        bookFragment.setBookId(bookId);
+        // A missing order (-1) leaves the fragment's order untouched. Any real value, or null from
+        // a missing intent, is passed on.
+        if (order == null || order != -1) bookFragment.setOrder(order);
+
+        FragmentReplacer.replaceFragment(this, bookFragment, R.id.contentFrame);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startServiceIfNotRunning();
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // getIntent() still returns the first intent, so the new one is handled directly.
+        handleIntent(intent);
+    }
+
+    public static final class Companion {
+        public Companion() {}
+
+        public final Intent newIntent(
+                Context context,
+                String bookId,
+                BookEvent event,
+                Integer order
+        ) {
+            // CLEAR_TOP drops activities stacked above an existing BooksActivity, so the new
+            // extras reach handleIntent.
+            return new Intent(context, BooksActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .putExtra("bookId", bookId)
+                    .putExtra("event", event)
+                    .putExtra("order", order);
+        }
+
+        public final Intent newCompleteIntent(
+                Context context,
+                String bookId,
+                String msg,
+                BookEvent event
+        ) {
+            return new Intent(context, BooksActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .putExtra("bookId", bookId)
+                    .putExtra("completeModel", new PaymentCompletedDoneFragment.CompleteModel(bookId, msg))
+                    .putExtra("event", event);
+        }
+    }
+}

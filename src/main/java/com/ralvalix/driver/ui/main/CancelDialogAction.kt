@@ -1,0 +1,12 @@
+package com.ralvalix.driver.ui.main
+
+import android.view.View
+import unnamed.t
+
+class CancelDialogAction internal constructor(private val dialog: t) : (View) -> Unit {
+
+    override fun invoke(it: View) {
+        // Ignores the clicked view; every click only calls cancel on the held dialog.
+        dialog.cancel()
+    }
+}

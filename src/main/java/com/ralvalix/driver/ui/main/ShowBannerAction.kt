@@ -1,0 +1,77 @@
+package com.ralvalix.driver.ui.main
+
+import android.webkit.WebView
+import com.ralvalix.driver.R
+import java.util.concurrent.TimeUnit
+import unnamed.Banner
+import unnamed.BannerDialog
+import unnamed.MainThreadSchedulers
+import unnamed.TimerObservable
+import unnamed.qj1
+
+class ShowBannerAction internal constructor(
+    private val activity: MainActivity,
+    private val banners: List<Banner>,
+    private val banner: Banner,
+    private val imageUrl: String,
+    private val url: String
+) : () -> Unit {
+
+    override fun invoke() {
+        val lifecycleState = activity.lifecycleState
+        // Any lifecycle state outside these three values skips the banner entirely.
+        if (lifecycleState !in arrayOf(3, 1, 2)) return
+
+        // A single banner never rotates. With more, the timer pre-increments the index after
+        // banner.duration seconds, so index 2 plays 3.
+        if (banners.size > 1) {
+            val bannerTask = TimerObservable.timer(banner.duration.toLong(), TimeUnit.SECONDS)
+                .subscribeOn(qj1.b())
+                .observeOn(MainThreadSchedulers.mainThreadScheduler)
+                .subscribe({ activity.playBannerAt(++activity.bannerIndex, banners, imageUrl) }, BannerErrorConsumer)
+            // This is kept so the 0 callback can dispose it.
+            activity.imageLoadTask = bannerTask
+        }
+
+        // The dialog and its callback are built once; later calls only load new content.
+        if (activity.bannerDialog == null) {
+            activity.bannerDialog = BannerDialog()
+            (activity.bannerDialog)?.setCallback { itemId ->
+                // -2 reloads the current banner, 0 stops the rotation, any other value moves the index by that amount
+                when (itemId) {
+                    -2 -> {
+                        activity.bannerDialog?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
+                    }
+
+                    0 -> {
+                        // The pending timer is disposed before startBannerRotationFor, so the old
+                        // timer cannot also advance the index.
+                        val imageLoadTask = activity.imageLoadTask
+                        if (imageLoadTask != null) {
+                            if (!imageLoadTask.isDisposed) {
+                                activity.imageLoadTask?.dispose()
+                            }
+                        }
+                        activity.startBannerRotationFor()
+                    }
+
+                    else -> {
+                        // The index shifts by the raw value, so 4 with -1 gives 3. It is passed to
+                        // playBannerAt unchanged.
+                        activity.bannerIndex += itemId
+                        activity.playBannerAt(activity.bannerIndex, banners, imageUrl)
+                    }
+                }
+                true
+            }
+
+            val mWebView = activity.findViewById<WebView>(R.id.mWebView)
+            // The dialog is created and loaded even when the web view is visible; it is only not
+            // shown.
+            if (!mWebView.isShown) {
+                (activity.bannerDialog)?.show(activity.supportFragmentManager, "")
+            }
+        }
+        (activity.bannerDialog)?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
+    }
+}

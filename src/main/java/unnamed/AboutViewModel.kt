@@ -1,0 +1,42 @@
+package unnamed
+
+import android.content.Context
+import javax.inject.Inject
+
+class AboutViewModel @Inject constructor() : AppViewModel() {
+    val versionText: String
+        get() = repository.serverName
+
+    val settingLiveData = LiveData2<CurrencySettings.AboutSetting>()
+    val driverLiveData = LiveData2<CurrencySettings.AboutSetting.DriverTerms>()
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // isActive is cleared before loading, so only the first attach triggers a load.
+        if (isActive) {
+            isActive = false
+            loadSettingFromLocal()
+        }
+    }
+
+    fun loadSettingFromLocal() {
+        showLoading()
+        val filter = repository.languageCode
+        val request = HashMap<String,String>()
+        request["fleetId"] = filter
+        UiUtils.execute(ViewModelScopes.scopeOf(this), { repository.fetchOffers(request)
+        }, { response: ApiResponse ->
+            hideLoading()
+            // A 200 caches the response and publishes only the driver terms. Any other code or an
+            // error publishes the cached setting, which stays null if nothing was cached.
+            if (response.returnCode == 200) {
+                repository.listener2 = response.response
+                driverLiveData.setValue(response.response?.driver)
+            } else {
+                settingLiveData.setValue(repository.listener2)
+            }
+        }, onError = {
+            hideLoading()
+            settingLiveData.setValue(repository.listener2)
+        })
+    }
+}

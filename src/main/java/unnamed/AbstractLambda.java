@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Arity is fixed at construction. Leaving out the completion stores null, which changes how
+ * toString renders.
+ */
+public abstract class AbstractLambda extends ContinuationBase implements FunctionBase<Object> {
+    public final int arity;
+
+    @Override
+    public int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public String toString() {
+        // With no completion, the text comes from Reflection.e instead of the base class.
+        return this.getCompletion() != null ? super.toString() : Reflection.e(this);
+    }
+
+    public AbstractLambda(int arity) {
+        this(arity, (Continuation<Object>) null);
+    }
+
+    public AbstractLambda(int arity, Continuation<Object> completion) {
+        super(completion);
+        this.arity = arity;
+    }
+}

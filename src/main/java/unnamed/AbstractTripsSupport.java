@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base joining BaseSupport and SupportType; it declares no members.
+ */
+public abstract class AbstractTripsSupport extends BaseSupport implements SupportType {
+}

@@ -1,0 +1,78 @@
+package unnamed
+
+import java.util.HashMap
+
+import javax.inject.Inject
+
+import org.json.JSONObject
+
+class AddCardViewModel @Inject constructor() : AppViewModel() {
+
+    val paymentResult = LiveData2<ApiResponse5>()
+    val clientSecretResult = LiveData2<String>()
+    
+    /**
+     * isLoading only decides whether the loading indicator is shown; the success handler hides it
+     * either way.
+     */
+    fun callAPIAddCard(isLoading : Boolean, paymentObject: JSONObject) {
+        if (isLoading) {
+            showLoading()
+        }
+        networkBoundResource2(
+            scope = yd.a(this),
+            fetch = {
+                repository.fetchSummary(paymentObject)
+            },
+            onSuccess = {
+                hideLoading()
+                paymentResult.m(it)
+            },
+            onError = {
+                clearError()
+            }
+        )
+    }
+
+    /**
+     * Posts null when the response or its client secret is missing.
+     */
+    fun getClientSecret() {
+        showLoading()
+        val queries = HashMap<String, String>()
+        queries["type"] = "";
+        networkBoundResource2(
+            scope = yd.a(this),
+            fetch = {
+                repository.fetchClientSecret(queries)
+            },
+            onSuccess = {
+                clientSecretResult.m(it.response?.clientSecret)
+            },
+            onError = {
+                clearError()
+            }
+        )
+    }
+
+    fun getEmail() : String {
+        // Throws NullPointerException when the repository cache is null.
+        return repository.cache!!.email
+    }
+
+    fun getCreditCard() : PaymentMethod2 {
+        return repository.getCard("credit")
+    }
+
+    fun hasSavedCard() : Boolean {
+        return repository.isReady()
+    }
+
+    fun getCardNumber(shouldMask: Boolean) : String {
+        return repository.getRegionName(shouldMask)
+    }
+
+    fun saveEmail(emailSave : String) {
+        repository.setEmail(emailSave)
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * Extends IvParameterSpec with a tag length
+ * and additional bytes, which are copied on the way in and out.
+ */
+public class AuthenticatedIvSpec extends IvParameterSpec {
+    public final int tagLength;
+    public final byte[] extraBytes;
+
+    /**
+     * The two-argument form passes null as the extra bytes.
+     */
+    public AuthenticatedIvSpec(byte[] iv, int tagLength) {
+        this(iv, tagLength, null);
+    }
+
+    public AuthenticatedIvSpec(byte[] iv, int tagLength, byte[] extraBytes) {
+        super(iv);
+        // The tag length is stored as given, with no range check.
+        this.tagLength = tagLength;
+        this.extraBytes = ArrayUtils.g(extraBytes);
+    }
+
+    public byte[] getExtraBytes() {
+        return ArrayUtils.g(this.extraBytes);
+    }
+
+    public int getTagLength() {
+        return tagLength;
+    }
+
+    public byte[] getIvBytes() {
+        return this.getIV();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.google.android.gms.maps.GoogleMap;
+
+/**
+ * Adapts a no-argument function to the map's camera-idle listener.
+ */
+public final class CameraIdleCallback implements GoogleMap.OnCameraIdleListener {
+    public final ZeroArgFunction<Unit> listener;
+
+    @Override
+    public final void onCameraIdle() {
+        this.listener.invoke();
+    }
+
+    public CameraIdleCallback(ZeroArgFunction<Unit> listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Finishes the host activity when invoked; used as the dismiss action of showMessage.
+ */
+public final class CancelFinisher extends LambdaBase implements ZeroArgFunction {
+   public final HostActivity activity;
+
+   public final void invoke_2() {
+      this.activity.finish();
+   }
+
+   @Override
+   public Object invoke() {
+      this.invoke_2();
+      return Unit.INSTANCE;
+   }
+
+   public CancelFinisher(HostActivity activity) {
+      super(0);
+      this.activity = activity;
+   }
+}

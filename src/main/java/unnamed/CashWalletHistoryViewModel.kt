@@ -1,0 +1,39 @@
+package unnamed
+
+import javax.inject.Inject
+
+class CashWalletHistoryViewModel @Inject constructor() : AppViewModel() {
+    val history = LiveData2<TransactionHistoryResponse>()
+
+
+    fun getHistory(page: Int, pageSize: Int, filters: ArrayList<String>?) {
+        showLoading()
+        val user = repository.getHeaderMap()
+        // Null filters are not accepted. An empty list is sent as the single filter "all", and the
+        // caller's list is changed in place.
+        if (filters!!.isEmpty()) filters.add("all")
+        val transactionHistoryBody = RequestBodies.buildTransactionsQuery(
+            page,
+            pageSize,
+            user["fleetId"].orEmpty(),
+            user["userId"].orEmpty(),
+            filters
+        )
+        // Loading is hidden in both callbacks, so the indicator never stays up whichever one runs.
+        launchRequest(
+            launch = { repository.fetchNews(transactionHistoryBody) },
+            success = {
+                hideLoading()
+                history.value = it
+            },
+            finalize = {
+                hideLoading()
+                history.clear()
+            }
+        )
+    }
+
+    fun hasAccess(): Boolean {
+        return repository.isFlagSet()
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+public class
+                CertificateBody
+        extends
+                Asn1Encodable
+        implements
+                PkcsOids {
+    public AsnInteger header;
+    public Element serialNumber;
+    public AlgorithmId signature;
+    public Element optionalFieldZero;
+    public Element optionalFieldOne;
+    public Element trailer;
+
+    public CertificateBody(
+                    AsnInteger header,
+                    Element serialNumber,
+                    AlgorithmId signature,
+                    Element optionalFieldZero,
+                    Element optionalFieldOne,
+                    Element trailer) {
+        this.header = header;
+        this.serialNumber = serialNumber;
+        this.signature = signature;
+        this.optionalFieldZero = optionalFieldZero;
+        this.optionalFieldOne = optionalFieldOne;
+        this.trailer = trailer;
+    }
+
+    /**
+     * Expects the header, the serial number and the algorithm id first, in that order. A wrong
+     * type fails the cast, and a shorter sequence throws NoSuchElementException.
+     */
+    public CertificateBody(Asn1Sequence seq) {
+        Enumeration e = seq.getObjects();
+        this.header = (AsnInteger)e.nextElement();
+        this.serialNumber = (Element)e.nextElement();
+        this.signature = AlgorithmId.getInstance(e.nextElement());
+        // Remaining elements are the tagged optional fields or the untagged trailer
+        while(e.hasMoreElements()) {
+            Asn1Primitive o = (Asn1Primitive)e.nextElement();
+            if (o instanceof Asn1Tagged) {
+                Asn1Tagged t = (Asn1Tagged)o;
+                switch(t.getTagNo()) {
+                    case 0 :
+                        this.optionalFieldZero = Element.getInstance(t, false);
+                        break;
+                    case 1 :
+                        this.optionalFieldOne = Element.getInstance(t, false);
+                        break;
+                    default :
+                        // Tags other than 0 and 1 are rejected, not skipped, so an unexpected
+                        // optional field stops the whole parse.
+                        throw new IllegalArgumentException("unknown tag value " + t.getTagNo());
+                }
+            } else {
+                // If more than one untagged element follows, each overwrites the last and only the
+                // final one is kept.
+                this.trailer = (Element)o;
+            }
+        }
+    }
+
+    /**
+     * An existing instance is returned as is and null maps to null. Anything else must convert to
+     * a sequence.
+     */
+    public static CertificateBody getInstance(Object obj) {
+        if (obj instanceof CertificateBody) {
+            return (CertificateBody)obj;
+        } else {
+            return obj != null ? new CertificateBody(Asn1Sequence.getInstance(obj)) : null;
+        }
+    }
+
+    @Override
+    public Asn1Primitive toPrimitive() {
+        Asn1EncodableVector v = new Asn1EncodableVector();
+        v.add(this.header);
+        v.add(this.serialNumber);
+        v.add(this.signature);
+        // Optional fields are written only when set, with the same false flag the parser passes to
+        // Element.getInstance, so a round trip reads them back under tags 0 and 1.
+        if (this.optionalFieldZero != null) {
+            v.add(new TaggedValue(false, 0, this.optionalFieldZero));
+        }
+
+        if (this.optionalFieldOne != null) {
+            v.add(new TaggedValue(false, 1, this.optionalFieldOne));
+        }
+
+        // The trailer is always added last, after any tagged fields, matching where the parser
+        // accepts it.
+        v.add(this.trailer);
+        return new SequenceOut(v);
+    }
+
+    public Element getOptionalFieldOne() {
+        return this.optionalFieldOne;
+    }
+
+    public Element getOptionalFieldZero() {
+        return this.optionalFieldZero;
+    }
+}

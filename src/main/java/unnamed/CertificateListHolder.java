@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+/**
+ * CertificateList sequence of exactly three parts: tbsCertList, signature algorithm, signature
+ * value, encoded back in that order.
+ */
+public class CertificateListHolder
+        extends Asn1Encodable {
+
+    public int hashCodeCache;
+    public boolean hashed = false;
+
+    public TbsCertList tbsCertList;
+    public Asn1Info signatureAlgorithm;
+
+    public Asn1Details signatureValue;
+
+    /**
+     * Returns an existing instance as is, null for null, otherwise parses the object as a
+     * sequence.
+     */
+    public static CertificateListHolder getInstance(
+            Object o) {
+        if (o instanceof CertificateListHolder) {
+            return (CertificateListHolder) o;
+        }
+
+        if (o != null) {
+            return new CertificateListHolder(Asn1Sequence.getInstance(o));
+        }
+
+        return null;
+    }
+
+    public CertificateListHolder(Asn1Sequence seq) {
+        // Any other size, including a missing signature, throws.
+        if (seq.size() != 3) {
+            throw new IllegalArgumentException("sequence wrong size for CertificateList");
+        }
+
+        tbsCertList = TbsCertList.getInstance(seq.getObjectAt(0));
+        signatureAlgorithm = Asn1Info.getInstance(seq.getObjectAt(1));
+        signatureValue = Asn1Details.getInstance(seq.getObjectAt(2));
+    }
+
+    @Override
+    public Asn1Primitive toAsn1Object() {
+        Asn1EncodableVector v = new Asn1EncodableVector();
+
+        v.add(tbsCertList);
+        v.add(signatureAlgorithm);
+        v.add(signatureValue);
+
+        return new DERSequence(v);
+    }
+
+    public TbsCertList getTbsCertList() {
+        return tbsCertList;
+    }
+
+    public Enumeration getRevokedEnumeration() {
+        return tbsCertList.getRevokedCertificates();
+    }
+
+    public Asn1Info getSignatureAlgorithmValue() {
+        return signatureAlgorithm;
+    }
+
+    public Asn1Details getSignatureValue() {
+        return signatureValue;
+    }
+
+    /**
+     * Computed once from super.hashCode(); later changes to the public fields do not update the
+     * cached value.
+     */
+    @Override
+    public int hashCode() {
+        if (!hashed) {
+            hashCodeCache = super.hashCode();
+            hashed = true;
+        }
+
+        return hashCodeCache;
+    }
+
+    public int getRevokedCount() {
+        return tbsCertList.getRevokedCertificateCount();
+    }
+
+    public Time getThisUpdateTime() {
+        return tbsCertList.getThisUpdate();
+    }
+
+    public Time getNextUpdateTime() {
+        return tbsCertList.getNextUpdate();
+    }
+
+    public DistinguishedName getIssuerValue() {
+        return tbsCertList.getIssuer();
+    }
+
+}

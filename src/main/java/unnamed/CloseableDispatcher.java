@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * A coroutine dispatcher that is also Closeable.
+ */
+public abstract class CloseableDispatcher extends CoroutineDispatcher implements Closeable {
+    static {
+        new DispatcherKey((DefaultConstructorMarker) null);
+    }
+
+    /**
+     * Finds a CloseableDispatcher stored under the CoroutineDispatcher key. DispatcherKeyFilter
+     * does the type check.
+     */
+    public static final class DispatcherKey extends AbstractCoroutineContextKey<CoroutineDispatcher, CloseableDispatcher> {
+        public DispatcherKey() {
+            super(CoroutineDispatcher.Key, DispatcherKeyFilter.INSTANCE);
+        }
+
+        public DispatcherKey(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

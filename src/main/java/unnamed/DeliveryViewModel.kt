@@ -1,0 +1,228 @@
+package unnamed
+
+import android.content.Context
+import android.location.Location
+
+import androidx.lifecycle.viewModelScope
+
+import javax.inject.Inject
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class DeliveryViewModel @Inject constructor() : AppViewModel() {
+    val acceptResult = LiveData2<JobResponse>()
+    val startJobResult = LiveData2<JobStartResponse>()
+    val routeResult = LiveData2<DirectionsResponse>()
+    val distanceResult = LiveData2<DirectionsResponse>()
+    val menuDetail = LiveData2<ItemListResponse>()
+    val menuUrl = LiveData2<String>()
+    val bookInfo = LiveData2<Book?>()
+
+    val queueSize: Int
+        get() = repository.count
+
+    val etaMinutes: Int
+        get() = repository.bookCount
+
+    // Url hint of the first cash-on-pickup or cash-on-delivery item, even if that hint is missing
+    private fun MenuDetail?.findUrlHint(): String? {
+        // Only the first category holding a matching item counts; later categories are not
+        // searched even when that item's hint is null.
+        val match = this?.categories?.firstNotNullOfOrNull { category ->
+            category.items?.firstOrNull { item ->
+                (item.rules?.fieldKey == "cashOnPickup") || (item.rules?.fieldKey == "cashOnDelivery")
+            }
+        }
+        return match?.rules?.urlHint
+    }
+
+    fun isNotAvailable(): Boolean {
+        return !repository.isValid(true)
+    }
+
+    fun fare(): Double? {
+        return repository.rating
+    }
+
+    fun loadMenuDetail(menuData: DeliveryInfo.MenuData, currencyISO: String, quantity: Int) {
+        val charges: HashMap<String, Any?> = HashMap()
+        charges["currency"] = currencyISO
+        charges["items"] = menuData.getSelectedItems()
+
+        launchRequest(viewModelScope, request = {
+            repository.fetchCharges(charges)
+        }, processSuccess = { response ->
+            menuDetail.value = response
+        }, processFailure = {
+            menuDetail.clear()
+            clearError()
+        })
+    }
+
+    fun loadMenuItems(menuId: String?, currencyISO: String) {
+        // A null id leaves menuUrl unchanged and sends no request.
+        menuId ?: return
+        launchRequest(viewModelScope, request = {
+            repository.fetchBookReviews(menuId, currencyISO)
+        }, processSuccess = { response ->
+            val url = response.data.findUrlHint()
+            menuUrl.value = url
+        }, processFailure = {
+            menuUrl.clear()
+        })
+    }
+
+    fun getDriverStatus(): String? {
+        return repository.description
+    }
+
+    fun isOnTrip(): Boolean {
+        return repository.isFlagSet
+    }
+
+    fun isOnline(): Boolean {
+        return repository.isConnected
+    }
+
+    fun isNavigating(): Boolean {
+        return repository.isSecure
+    }
+
+    fun startJob(book: Book?, location: Location?) {
+        book ?: return
+        val bookId = book.bookId ?: return
+
+        val jsonData = JSONObject()
+        jsonData.put("bookId", bookId)
+
+        if (location != null) {
+            // Longitude goes before latitude, in the same order that acceptOrder uses.
+            val array = JSONArray()
+            array.put(location.longitude)
+            array.put(location.latitude)
+            jsonData.put("geo", array)
+        }
+
+        showLoading()
+
+        launchRequest(viewModelScope, request = {
+            repository.fetchSurvey(jsonData)
+        }, processSuccess = { response ->
+            hideLoading()
+            if (response.returnCode == 1) {
+                val deliveryData = book.deliveryInfo
+                // Status 15 needs isShopForYou true and cashOnPickUp explicitly false. Null
+                // deliveryInfo or null flags give 3.
+                val shouldBePickedUp = deliveryData?.isShopForYou == true && (deliveryData?.cashOnPickUp == false)
+
+                book.status = if (shouldBePickedUp) 15 else 3
+                repository.timeout = 1
+                book.startTrip = true
+                repository.saveBook(book)
+            }
+
+            startJobResult.value = response
+        }, processFailure = {
+            clearError()
+        })
+    }
+
+    fun acceptOrder(book: Book, location: Location) {
+        showLoading()
+        val jsonData: HashMap<String, Any?> = HashMap()
+
+        // bookId must be non-null. A null throws after the loading indicator is already shown.
+        jsonData["bookId"] = book.bookId!!
+        jsonData["geo"] = listOf(location.longitude, location.latitude)
+
+        launchRequest(viewModelScope, request = {
+            repository.fetchRegistrations(jsonData)
+        }, processSuccess = { response ->
+            hideLoading()
+            if (response.returnCode == 200) {
+                // Reservations get status 2 and startTrip false, and leave repository.timeout
+                // unchanged.
+                book.status = if (book.isReservation) {
+                    book.startTrip = false
+                    2
+                } else {
+                    repository.timeout = 1
+                    book.startTrip = true
+                    val deliveryData = book.deliveryInfo
+
+                    if (deliveryData?.isShopForYou == true && deliveryData?.cashOnPickUp == false) 15 else 3
+                }
+                repository.isBookPinned(book)
+            }
+            acceptResult.value = response
+        }, processFailure = {
+            clearError()
+        })
+    }
+
+    /**
+     * This sends the same directions request as displayRoute but publishes to distanceResult, so
+     * the shown route is not replaced.
+     */
+    fun checkDistanceToPickUp(context: Context, start: String, end: Array<String>) {
+        launchRequest(viewModelScope, request = {
+            val token = repository.secret
+            getApiConfig(context).getDirections(start, *end, alternatives = true, token = token)
+        }, processSuccess = { response ->
+            when (response) {
+                is DirectionsResponse -> distanceResult.value = response
+                is MapError -> {
+                    // Code 1 resets the map config and fetches a new token. The directions request
+                    // is not reissued here. Any other error code is cleared.
+                    if (response.code == 1) {
+                        applyConfig(null)
+                        getMapToken()
+                    } else {
+                        clearError()
+                    }
+                }
+            }
+        })
+    }
+
+    fun displayRoute(
+        context: Context, start: String,
+        end: Array<String>,
+    ) {
+        launchRequest(viewModelScope, request = {
+            val token = repository.secret
+            getApiConfig(context).getDirections(start, *end, alternatives = true, token = token)
+        }, processSuccess = { response ->
+            when (response) {
+                is DirectionsResponse -> routeResult.value = response
+                is MapError -> {
+                    if (response.code == 1) {
+                        applyConfig(null)
+                        getMapToken()
+                    } else {
+                        clearError()
+                    }
+                }
+            }
+        })
+    }
+
+    fun loadBookInfo(bookId: String?) {
+        // A null id returns before showLoading, so no loading state is left open.
+        bookId ?: return
+        val bookInfo: HashMap<String, Any?> = HashMap()
+        bookInfo["bookId"] = bookId
+
+        showLoading()
+
+        launchRequest(viewModelScope, request = {
+            repository.fetchRatings(bookInfo)
+        }, processSuccess = { response ->
+            hideLoading()
+            this.bookInfo.value = response.response
+        }, processFailure = {
+            postError(it)
+        })
+    }
+}

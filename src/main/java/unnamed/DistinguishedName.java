@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+/**
+ * The hash is cached after its first computation, so rdns must not change once it has been read.
+ */
+public class DistinguishedName extends Asn1Encodable implements Encodable {
+   public SymbolResolver style;
+   public boolean hashComputed;
+   public int hashValue;
+   public Rdn[] rdns;
+   /**
+    * Constructors that take no style read this field when they run. Later changes affect only
+    * instances created afterwards.
+    */
+   public static SymbolResolver DEFAULT_STYLE;
+
+   public DistinguishedName(Asn1Sequence sequence) {
+      this(DEFAULT_STYLE, sequence);
+   }
+
+   public DistinguishedName(Rdn[] rdns) {
+      this(DEFAULT_STYLE, rdns);
+   }
+
+   public DistinguishedName(String name) {
+      this(DEFAULT_STYLE, name);
+   }
+
+   public DistinguishedName(SymbolResolver style, String name) {
+      // This goes through the Rdn[] constructor with the default style, which copies the array,
+      // and then replaces the style.
+      this(style.lookupSymbols(name));
+      this.style = style;
+   }
+
+   public DistinguishedName(SymbolResolver style, DistinguishedName other) {
+      // This shares the other instance's array without copying it. getRdns still hands out copies.
+      this.rdns = other.rdns;
+      this.style = style;
+   }
+
+   public DistinguishedName(SymbolResolver style, Asn1Sequence sequence) {
+      this.style = style;
+      this.rdns = new Rdn[sequence.size()];
+      int index = 0;
+
+      // The array is sized from the sequence, and each element is converted with Rdn.getInstance.
+      for(Enumeration elements = sequence.getObjects(); elements.hasMoreElements(); this.rdns[index++] = Rdn.getInstance(elements.nextElement())) {
+      }
+
+   }
+
+   public DistinguishedName(SymbolResolver style, Rdn[] rdns) {
+      this.rdns = this.copyRdns(rdns);
+      this.style = style;
+   }
+
+   public static DistinguishedName getInstance(Object source) {
+      // An existing instance is returned as is. A null source returns null.
+      if (source instanceof DistinguishedName) {
+         return (DistinguishedName)source;
+      } else {
+         return source != null ? new DistinguishedName(Asn1Sequence.getInstance(source)) : null;
+      }
+   }
+
+   public static DistinguishedName getInstanceWithStyle(SymbolResolver style, Object source) {
+      if (source instanceof DistinguishedName) {
+         return new DistinguishedName(style, (DistinguishedName)source);
+      } else {
+         return source != null ? new DistinguishedName(style, Asn1Sequence.getInstance(source)) : null;
+      }
+   }
+
+   // The explicit flag is ignored; the tagged object is always read explicitly.
+   public static DistinguishedName getInstanceTagged(Asn1Tagged tagged, boolean explicit) {
+      return getInstance(Asn1Sequence.fromTagged(tagged, true));
+   }
+
+   public final Rdn[] copyRdns(Rdn[] source) {
+      int length = source.length;
+      Rdn[] copy = new Rdn[length];
+      System.arraycopy(source, 0, copy, 0, length);
+      return copy;
+   }
+
+   public Rdn[] getRdns() {
+      // A copy is returned so callers cannot alter the internal array.
+      Rdn[] source = this.rdns;
+      int length = source.length;
+      Rdn[] copy = new Rdn[length];
+      System.arraycopy(source, 0, copy, 0, length);
+      return copy;
+   }
+
+   public Rdn[] getRdnsByOid(Asn1Flag oid) {
+      Rdn[] matches = new Rdn[this.rdns.length];
+      int count = 0;
+
+      int index;
+      boolean found;
+      int valueIndex;
+      for(index = 0; index != this.rdns.length; ++index) {
+         Rdn rdn = this.rdns[index];
+         // A single-valued RDN is checked on its first type. A multi-valued RDN matches if any of
+         // its types equals oid.
+         if (!rdn.isMultiValued()) {
+            if (rdn.getFirst().getType().equals(oid)) {
+               matches[count++] = rdn;
+            }
+         } else {
+            AttributeTypeAndValue[] values = rdn.getTypesAndValues();
+            found = false;
+            valueIndex = 0;
+
+            while(true) {
+               if (valueIndex == values.length) {
+                  break;
+               }
+
+               if (values[valueIndex].getType().equals(oid)) {
+                  found = true;
+                  break;
+               }
+
+               ++valueIndex;
+            }
+
+            if (found) {
+               matches[count++] = rdn;
+            }
+         }
+      }
+
+      // The result is trimmed to the match count and keeps the original order. It is empty when
+      // nothing matches.
+      Rdn[] result = new Rdn[count];
+      System.arraycopy(matches, 0, result, 0, count);
+      return result;
+   }
+
+   @Override
+   public Asn1Primitive toAsn1Object() {
+      return new DerSequence(this.rdns);
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (other != this) {
+         if (!(other instanceof DistinguishedName) && !(other instanceof Asn1Sequence)) {
+            return false;
+         }
+
+         Asn1Convertible convertible = (Asn1Convertible)other;
+         // Identical encodings match first. Otherwise this instance's style decides on a rebuilt
+         // copy, and any exception during that yields false.
+         if (this.toAsn1Object().equals(convertible.toAsn1Object())) {
+            return true;
+         }
+
+         try {
+            DistinguishedName converted = new DistinguishedName(Asn1Sequence.getInstance(convertible.toAsn1Object()));
+            return this.style.matchesType(this, converted);
+         } catch (Exception e) {
+            return false;
+         }
+      } else {
+         return true;
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      // The flag is set before the value, which comes from the style.
+      if (this.hashComputed) {
+         return this.hashValue;
+      } else {
+         this.hashComputed = true;
+         this.hashValue = this.style.getTypeKind(this);
+         return this.hashValue;
+      }
+   }
+
+   @Override
+   public String toString() {
+      return this.style.getTypeName(this);
+   }
+
+   static {
+      DEFAULT_STYLE = SymbolTables.DEFAULT;
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.security.SecureRandom;
+
+public class DomainKeyGenerator extends KeyGeneratorBase {
+   public DomainParameters domainParams;
+
+   public DomainKeyGenerator(SecureRandom random, DomainParameters domainParams) {
+      // Strength is one less than the bit length of P, so a 2048-bit P gives 2047. domainParams
+      // must be non-null.
+      super(random, domainParams.getP().bitLength() - 1);
+      this.domainParams = domainParams;
+   }
+
+   public DomainParameters getDomainParams() {
+      return this.domainParams;
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * equals and hashCode compare both queueId and name.
+ */
+data class EnterQueue(
+    val queueId: String,
+    val name: String
+) : BaseModel()

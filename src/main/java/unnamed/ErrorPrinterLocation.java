@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Error handler for the center-polling subscription. It only prints the stack trace.
+ */
+public final class ErrorPrinterLocation<T> implements ErrorConsumer<Throwable> {
+   public static final ErrorPrinterLocation INSTANCE = new ErrorPrinterLocation();
+
+   @Override
+   public final void accept(Throwable err) {
+      err.printStackTrace();
+   }
+
+   public ErrorPrinterLocation() {
+   }
+}

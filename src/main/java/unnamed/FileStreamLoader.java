@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.InputStream;
+
+public class FileStreamLoader extends ModelLoaderBase implements ModelLoader {
+
+    public FileStreamLoader(ModelLoader<Uri, InputStream> concreteLoader) {
+        super(concreteLoader);
+    }
+
+    /**
+     * Builds a File loader by wrapping whatever Uri-to-InputStream loader the factories provide.
+     */
+    public static class FileStreamLoaderFactory implements ModelLoaderFactory<File, InputStream> {
+        @Override
+        public ModelLoader<File, InputStream> build(Context context, GenericLoaderFactory factories) {
+            return new FileStreamLoader(factories.buildModelLoader(Uri.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no methods; the five type parameters only record the argument types.
+ */
+public interface FiveArgCallback<P1, P2, P3, P4, P5, R> extends ResultCallback<R> {
+}

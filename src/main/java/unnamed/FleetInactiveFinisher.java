@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Finishes the host activity when the inactive-fleet message is dismissed.
+ */
+public final class FleetInactiveFinisher extends LambdaBase implements ZeroArgFunction {
+   public final HostActivity activity;
+
+   public final void invoke_2() {
+      this.activity.finish();
+   }
+
+   @Override
+   public Object invoke() {
+      this.invoke_2();
+      return Unit.INSTANCE;
+   }
+
+   public FleetInactiveFinisher(HostActivity activity) {
+      super(0);
+      this.activity = activity;
+   }
+}

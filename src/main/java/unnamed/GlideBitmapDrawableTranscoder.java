@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+/**
+ * Wraps a decoded Bitmap in a GlideBitmapDrawable and hands bitmapPool to the resulting resource.
+ */
+public class GlideBitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, GlideBitmapDrawable> {
+   public final Resources resources;
+   public final BitmapPool bitmapPool;
+
+   @Override
+   public String getId() {
+      // This id identifies the transcoder to Glide, so changing it changes the keys Glide derives
+      // from it.
+      return "GlideBitmapDrawableTranscoder.com.bumptech.glide.load.resource.transcode";
+   }
+
+   public GlideBitmapDrawableTranscoder(Resources resources, BitmapPool bitmapPool) {
+      this.resources = resources;
+      this.bitmapPool = bitmapPool;
+   }
+
+   @Override
+   public Resource<GlideBitmapDrawable> transcode(Resource<Bitmap> toTranscode) {
+      GlideBitmapDrawable drawable = new GlideBitmapDrawable(this.resources, toTranscode.get());
+      return new GlideBitmapDrawableResource(drawable, this.bitmapPool);
+   }
+}

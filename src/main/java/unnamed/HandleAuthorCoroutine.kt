@@ -1,0 +1,25 @@
+package unnamed
+
+import android.content.Intent
+import androidx.core.content.ContextCompat
+import com.ralvalix.driver.data.source.QUpService
+
+class HandleAuthorCoroutine(
+    private val socket: QUpSocketImpl,
+    private val listener: AuthorResponse.Listener?,
+    private val response: AuthorResponse
+) {
+    fun run() {
+        try {
+            // Start failures are ignored so the disconnect and reconnect below still run.
+            ContextCompat.startForegroundService(socket.getContext(), Intent(socket.getContext(), QUpService::class.java))
+        } catch (ignored: Throwable) {
+        }
+        socket.getClient().disconnect()
+        socket.getBus().post(SocketEvent("reconnect"))
+        // The listener is never called; it only decides whether the response is posted.
+        if (listener != null) {
+            socket.getBus().post(response)
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivitra.applecabs.driver.R;
+
+import java.util.List;
+
+/**
+ * Holds the list passed in, not a copy, so later changes to it must be followed by a notify call
+ * before the next layout.
+ */
+public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<IntercityCompletedTripAdapter.TripViewHolder> {
+    public final List<Book> items;
+    public final String currency;
+    public final BooksViewModel presenter;
+
+    public IntercityCompletedTripAdapter(List<Book> list, String currency, BooksViewModel presenter) {
+        super();
+        this.items = list;
+        this.currency = currency;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onBindViewHolder(TripViewHolder holder, int position) {
+        // Position indexes straight into items, so it must stay below getItemCount.
+        holder.bind(this.items.get(position), this.currency, this.presenter);
+    }
+
+    @Override
+    public TripViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView attaches the row itself; parent is passed
+        // only so the layout params are resolved.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.intercity_completed_trip_item, parent, false);
+        return new IntercityCompletedTripAdapter.TripViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    public final class TripViewHolder extends RecyclerView.ViewHolder {
+        public TripViewHolder(View view) {
+            super(view);
+        }
+
+        @SuppressLint("InflateParams")
+        public final void bind(Book item, String currency, BooksViewModel presenter) {
+            View itemView = this.itemView;
+            // The id lookups are cast to the library TextView, so each id must point at that type
+            // in the layout or a ClassCastException is thrown.
+            TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPaxName);
+            paxNameView.setText(item.getPsgName());
+            TextView bookIdView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvBookId);
+            bookIdView.setText("#" + item.getBookId());
+            // Both branches set the same fare text; a null total charged is shown as formatted
+            // 0.0.
+            boolean referral = ds1.q(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null);
+            double defaultFare = 0.0;
+            if (referral) {
+                TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                CurrencyHelper currencyHelper = CurrencyHelper.INSTANCE;
+                Double totalChargedInterFinish = item.getTotalChargedInterFinish();
+                fareView.setText(currencyHelper.formatCurrency(currency, totalChargedInterFinish != null ? totalChargedInterFinish.doubleValue() : defaultFare));
+            } else {
+                TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                CurrencyHelper currencyHelper = CurrencyHelper.INSTANCE;
+                Double totalChargedInterFinish = item.getTotalChargedInterFinish();
+                fareView.setText(currencyHelper.formatCurrency(currency, totalChargedInterFinish != null ? totalChargedInterFinish.doubleValue() : defaultFare));
+            }
+
+            // A null payment type leaves the method tag as the layout or an earlier bind left it.
+            if (item.getPaymentTypeInterFinish() != null) {
+                Integer paymentType = item.getPaymentTypeInterFinish();
+                // Payment types 16, 17 and 1 are shown as cash
+                if ((paymentType == null || paymentType.intValue() != 16)
+                        && (paymentType == null || paymentType.intValue() != 17)
+                        && (paymentType == null || paymentType.intValue() != 1)) {
+                    // Inside this branch paymentType is never null, so the null checks never pass.
+                    // 14 shows the e-wallet label, 2 shows personal card, and 13 or any other
+                    // value shows wallet. All of them use the online background, while cash uses
+                    // the offline one.
+                    if (paymentType == null || paymentType.intValue() != 14) {
+                        if (paymentType == null || paymentType.intValue() != 2) {
+                            if (paymentType == null || paymentType.intValue() != 13) {
+                                TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                methodView.setText(itemView.getContext().getString(R.string.wallet));
+                                TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                Context context = itemView.getContext();
+                                methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
+                            } else {
+                                TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                methodView.setText(itemView.getContext().getString(R.string.wallet));
+                                TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                Context context = itemView.getContext();
+                                methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
+                            }
+                        } else {
+                            TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            methodView.setText(itemView.getContext().getString(R.string.personal_card));
+                            TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            Context context = itemView.getContext();
+                            methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
+                        }
+                    } else {
+                        TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                        methodView.setText(itemView.getContext().getString(R.string.tng_ewallet));
+                        TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                        Context context = itemView.getContext();
+                        methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
+                    }
+                } else {
+                    TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    methodView.setText(itemView.getContext().getString(R.string.cash));
+                    TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    Context context = itemView.getContext();
+                    methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_offline));
+                }
+            }
+
+            // Nothing here hides viewCenter or tvPromo. When the amount is null, zero or negative
+            // they keep their earlier visibility.
+            if (item.getPromoAmountInterFinish() != null) {
+                Double promoAmount = item.getPromoAmountInterFinish();
+                if (promoAmount > 0) {
+                    View centerView = itemView.findViewById(ViewIds.viewCenter);
+                    UiUtils.makeVisible(centerView);
+                    com.mivitra.lib.ui.TextView promoView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPromo);
+                    UiUtils.makeVisible(promoView);
+                    // Only referral promos change the label to the founder fund text; other promos
+                    // keep the existing tvPromo text.
+                    if (ds1.q(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null)) {
+                        TextView promoLabelView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPromo);
+                        promoLabelView.setText(itemView.getContext().getString(R.string.founder_fund));
+                    }
+                }
+            }
+        }
+    }
+}

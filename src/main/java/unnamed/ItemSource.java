@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Read-only positional access to ListItem values and their count.
+ */
+public interface ItemSource {
+    ListItem getItem(int position);
+    int getSize();
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Class that has a lifecycle.
+ */
+@Deprecated
+public interface LifecycleOwner2 extends LifecycleOwner {
+    /**
+     * Returns the lifecycle of the provider.
+     *
+     * @return The lifecycle of the provider.
+     */
+    jd getLifecycle();
+}

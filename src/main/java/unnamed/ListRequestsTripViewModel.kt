@@ -1,0 +1,28 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+class ListRequestsTripViewModel @Inject constructor() : AppViewModel(){
+
+    val trips = LiveData2<List<Trip>>()
+
+    fun getListTrips(page: Int, limit: Int, model: RouteModel) {
+        launchSafely(viewModelScope, {
+            // A null routeId is sent as "" and a null routeNumber as 0.
+            getRepository().fetchPlans(page, limit, model.routeId ?: "", model.routeNumber ?: 0)
+        }, onSuccess = {
+            trips.setValue(it)
+        }, onError = {
+            clearError()
+        })
+    }
+
+    fun getVehicleSeats(): Int {
+        return getRepository().getUnreadCount(getRepository().getVehicle()?.vehicleType)
+    }
+
+    fun isAvailable(): Boolean {
+        return getRepository().isFlagSet()
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+suspend fun BooksViewModel.menuDetailCoroutine(
+    currencyISO: String,
+    menuData: MenuData,
+    collector: md<ItemListResponse?>
+) {
+    // The Any? values let the currency string and the selected items share one map.
+    val params = HashMap<String, Any?>()
+    params["currency"] = currencyISO
+    params["items"] = menuData.selectedItems
+    val bd = UiUtils.networkBoundResource {
+        repository.fetchCharges(params)
+    }
+    if (bd == null) {
+        hideLoading()
+    }
+    collector.a(bd)
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * Two-element sequence.
+ */
+public class OidPair
+    extends Asn1Encodable
+{
+
+    public Asn1Flag inclusive;
+
+    public Element oidOrValueNumbers;
+
+    public OidPair(Asn1Sequence seq)
+    {
+        // Only a two-element sequence is accepted. Any other size throws here, before either field
+        // is set.
+        if (seq.size() != 2)
+        {
+            throw new IllegalArgumentException("Bad sequence size: "
+                + seq.size());
+        }
+        inclusive = Asn1Flag.getInstance(seq.getObjectAt(0));
+        oidOrValueNumbers = Element.getInstance(seq.getObjectAt(1));
+    }
+
+    /**
+     * A null input gives null, and an existing instance is returned as is.
+     */
+    public static OidPair getInstance(Object obj)
+    {
+        if (obj instanceof OidPair)
+        {
+            return (OidPair) obj;
+        }
+        else if (obj != null)
+        {
+            return new OidPair(Asn1Sequence.getInstance(obj));
+        }
+        return null;
+    }
+
+    @Override
+    public Asn1Primitive toAsn1Primitive()
+    {
+        // The encoding order must match the order the constructor reads.
+        Asn1EncodableVector vec = new Asn1EncodableVector();
+        vec.add(this.inclusive);
+        vec.add(this.oidOrValueNumbers);
+        return new DerSequence(vec);
+    }
+
+
+    /**
+     * Returns a copy of the first element.
+     */
+    public Asn1Flag copyFirst()
+    {
+        return new Asn1Flag(this.inclusive.copy());
+    }
+}

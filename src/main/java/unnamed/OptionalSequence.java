@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * An ASN.1 sequence of a version, an optional flag, info and details. Only three- or four-element
+ * sequences are accepted.
+ */
+public class OptionalSequence extends Asn1Encodable {
+    public Asn1Integer version;
+    public Asn1Info info;
+    public Asn1Details details;
+    public Asn1Flag optional;
+
+    public OptionalSequence(Asn1Sequence sequence) {
+        // Sizes outside 3 to 4 throw before any element is read.
+        if (sequence.size() <= 4 && sequence.size() >= 3) {
+            int index = 0;
+            this.version = Asn1Integer.getInstance(sequence.getObjectAt(index));
+            // The optional element is present only in four-element sequences.
+            if (sequence.size() == 4) {
+                // Shifts info and details by one position. With 4 elements they are read from
+                // indexes 2 and 3; with 3 elements, from 1 and 2.
+                index = 1;
+                this.optional = Asn1Flag.getInstance(sequence.getObjectAt(index));
+            }
+
+            this.info = Asn1Info.getInstance(sequence.getObjectAt(index + 1));
+            this.details = Asn1Details.getInstance(sequence.getObjectAt(index + 2));
+        } else {
+            throw new IllegalArgumentException("Bad sequence size: " + sequence.size());
+        }
+    }
+
+    public static OptionalSequence getInstance(Object obj) {
+        return obj instanceof OptionalSequence ? (OptionalSequence) obj : (obj != null ? new OptionalSequence(
+                Asn1Sequence.getInstance(obj)) : null);
+    }
+
+    /**
+     * explicit is passed through and decides how the tagged object is unwrapped.
+     */
+    public static OptionalSequence getTagged(Asn1Tagged tagged, boolean explicit) {
+        return getInstance(Asn1Sequence.getTagged(tagged, explicit));
+    }
+
+    @Override
+    public Asn1Primitive toPrimitive() {
+        Asn1EncodableVector vector = new Asn1EncodableVector();
+        vector.add(this.version);
+        // The flag is written only when set, so a parsed three-element sequence encodes back to
+        // three elements.
+        if (this.optional != null) {
+            vector.add(this.optional);
+        }
+
+        vector.add(this.info);
+        vector.add(this.details);
+        return new DerSequence(vector);
+    }
+
+    public Asn1Info getInfo() {
+        return this.info;
+    }
+
+    public Asn1Integer getVersion() {
+        return this.version;
+    }
+
+    public Asn1Details getDetails() {
+        return this.details;
+    }
+}

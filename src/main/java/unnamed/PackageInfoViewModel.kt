@@ -1,0 +1,31 @@
+package unnamed
+
+import javax.inject.Inject
+
+class PackageInfoViewModel @Inject constructor() : AppViewModel() {
+    val menuDetailLiveData = LiveData2<ItemListResponse>()
+    /**
+     * Keyed only by position; currency and items are ignored once an entry exists.
+     */
+    private val menuDetailCache = HashMap<Int, ItemListResponse>()
+
+    fun getMenuDetail(menuData: MenuData, currencyISO: String, position: Int) {
+        val cached = menuDetailCache[position]
+        if (cached != null) {
+            menuDetailLiveData.m(cached)
+        } else {
+            val queries = hashMapOf<String, Any?>()
+            queries["currency"] = currencyISO
+            queries["items"] = menuData.selectedItems
+            UiUtils.launchWithCallbacks(yd.a(this), {
+                repository.fetchCharges(queries)
+            }, onSuccess = {
+                menuDetailCache[position] = it
+                menuDetailLiveData.m(it)
+            }, onError = {
+                menuDetailLiveData.setError()
+                clearError()
+            })
+        }
+    }
+}

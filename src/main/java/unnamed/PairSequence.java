@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * An ASN.1 sequence of exactly two values, encoded back as a DER sequence in the same order.
+ */
+public class PairSequence extends Asn1Encodable {
+    public Asn1Value first;
+    public Asn1Value second;
+
+    public PairSequence(Asn1Sequence sequence) {
+        // Any size other than two is rejected before any element is read.
+        if (sequence.size() != 2) {
+            throw new IllegalArgumentException("Bad sequence size: " + sequence.size());
+        } else {
+            this.first = Asn1Value.getInstance(sequence.getObjectAt(0));
+            this.second = Asn1Value.getInstance(sequence.getObjectAt(1));
+        }
+    }
+
+    /**
+     * Returns an existing instance unchanged, null for null, and otherwise parses obj as a
+     * sequence.
+     */
+    public static PairSequence fromObject(Object obj) {
+
+        return obj instanceof PairSequence ? (PairSequence) obj : (obj != null ? new PairSequence(
+                Asn1Sequence.getInstance(obj)) : null);
+    }
+
+    @Override
+    public Asn1Primitive toPrimitive() {
+        Asn1EncodableVector vector = new Asn1EncodableVector();
+        vector.add(this.first);
+        vector.add(this.second);
+        return new DerSequence(vector);
+    }
+
+
+    public Asn1Value getSecond() {
+        return this.second;
+    }
+
+    public Asn1Value getFirst() {
+        return this.first;
+    }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyFactorySpi;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter;
+
+/**
+ * Converts between encoded key specs and the l43 private and m43 public key types; no other key
+ * classes are accepted.
+ */
+public class PkcsKeyFactorySpi extends KeyFactorySpi
+        implements AsymmetricKeyInfoConverter
+{
+    public PkcsKeyFactorySpi()
+    {
+    }
+
+    @Override
+    public final KeySpec engineGetKeySpec(
+            Key key,
+            Class spec)
+            throws InvalidKeySpecException
+    {
+        // A supported key asked for an unmatched spec falls through to the final throw; any other
+        // key type fails at once.
+        if (key instanceof l43)
+        {
+            // Accepts a request for PKCS8EncodedKeySpec or any subclass, but always returns a
+            // plain PKCS8EncodedKeySpec.
+            if (PKCS8EncodedKeySpec.class.isAssignableFrom(spec))
+            {
+                return new PKCS8EncodedKeySpec(key.getEncoded());
+            }
+        }
+        else if (key instanceof m43)
+        {
+            if (X509EncodedKeySpec.class.isAssignableFrom(spec))
+            {
+                return new X509EncodedKeySpec(key.getEncoded());
+            }
+        }
+        else
+        {
+            throw new InvalidKeySpecException("Unsupported key type: " + key.getClass() + ".");
+        }
+
+        throw new InvalidKeySpecException("Unknown key specification: " + spec + ".");
+    }
+
+    @Override
+    public PrivateKey generatePrivate(PrivateKeyInfo keyInfo)
+        throws IOException
+    {
+        return new l43(keyInfo);
+    }
+
+    @Override
+    public PublicKey generatePublic(SubjectPublicKeyInfo keyInfo)
+        throws IOException
+    {
+        return new m43(keyInfo);
+    }
+
+    @Override
+    public PrivateKey engineGeneratePrivate(KeySpec keySpec)
+            throws InvalidKeySpecException
+    {
+        // Any parse failure, including malformed bytes, is rethrown as InvalidKeySpecException
+        // holding only the original's text.
+        if (keySpec instanceof PKCS8EncodedKeySpec)
+        {
+            try
+            {
+                byte[] enc = ((PKCS8EncodedKeySpec)keySpec).getEncoded();
+
+                return generatePrivate(PrivateKeyInfo.h(x52.j(enc)));
+            }
+            catch (Exception e)
+            {
+                throw new InvalidKeySpecException(e.toString());
+            }
+        }
+
+        throw new InvalidKeySpecException("Unsupported key specification: "
+                + keySpec.getClass() + ".");
+    }
+
+    @Override
+    public PublicKey engineGeneratePublic(KeySpec keySpec)
+            throws InvalidKeySpecException
+    {
+        // Failures are wrapped the same way as for private keys.
+        if (keySpec instanceof X509EncodedKeySpec)
+        {
+            try
+            {
+                byte[] enc = ((X509EncodedKeySpec)keySpec).getEncoded();
+
+                return generatePublic(SubjectPublicKeyInfo.i(enc));
+            }
+            catch (Exception e)
+            {
+                throw new InvalidKeySpecException(e.toString());
+            }
+        }
+
+        throw new InvalidKeySpecException("Unknown key specification: " + keySpec + ".");
+    }
+
+    @Override
+    public final Key engineTranslateKey(Key key)
+        throws InvalidKeyException
+    {
+        // Keys already of the two supported types are returned unchanged.
+        if ((key instanceof l43) || (key instanceof m43))
+        {
+            return key;
+        }
+
+        throw new InvalidKeyException("Unsupported key type");
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Policy identifier with optional policy qualifiers.
+ */
+public class PolicyInformation
+    extends Asn1Encodable
+{
+    public Asn1Flag               policyIdentifier;
+    public Asn1Sequence policyQualifiers;
+
+    public PolicyInformation(
+        Asn1Sequence seq)
+    {
+        // One or two elements are accepted: the identifier, then optional qualifiers.
+        if (seq.size() < 1 || seq.size() > 2)
+        {
+            throw new IllegalArgumentException("Bad sequence size: " + seq.size());
+        }
+        policyIdentifier = Asn1Flag.getInstance(seq.getObjectAt(0));
+
+        // Qualifiers stay null when absent.
+        if (seq.size() > 1)
+        {
+            policyQualifiers = Asn1Sequence.getInstance(seq.getObjectAt(1));
+        }
+    }
+
+    public static PolicyInformation getInstance(
+        Object  obj)
+    {
+        // A null input gives null, and an existing instance is returned as is.
+        if (obj == null || obj instanceof PolicyInformation)
+        {
+            return (PolicyInformation)obj;
+        }
+
+        return new PolicyInformation(Asn1Sequence.getInstance(obj));
+    }
+
+    @Override
+    public Asn1Primitive toAsn1Primitive()
+    {
+        Asn1EncodableVector v = new Asn1EncodableVector();
+        v.add(policyIdentifier);
+        // Absent qualifiers are left out entirely, so a decoded one-element sequence encodes back
+        // to one element.
+        if (policyQualifiers != null)
+        {
+            v.add(policyQualifiers);
+        }
+        return new DerSequence(v);
+    }
+
+    public Asn1Flag getPolicyIdentifier()
+    {
+        return policyIdentifier;
+    }
+
+    public Asn1Sequence getPolicyQualifiers()
+    {
+        return policyQualifiers;
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuffer p = new StringBuffer();
+        p.append("Policy information: ");
+        p.append(policyIdentifier);
+        if (policyQualifiers != null)
+        {
+            StringBuffer pq = new StringBuffer();
+            for (int i = 0; i < policyQualifiers.size(); i++)
+            {
+                if (pq.length() != 0)
+                {
+                    pq.append(", ");
+                }
+                // Each element is parsed as a qualifier only for display, so an element of another
+                // shape fails here.
+                PolicyQualifier s = PolicyQualifier.getInstance(policyQualifiers.getObjectAt(i));
+                pq.append(s);
+            }
+            p.append("[");
+            p.append(pq);
+            p.append("]");
+        }
+        return p.toString();
+    }
+}

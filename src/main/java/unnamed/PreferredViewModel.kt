@@ -1,0 +1,147 @@
+package unnamed
+
+import java.util.HashMap
+import javax.inject.Inject
+
+/**
+ * Holds the preferred-trip flow: route search, route detail, pickup zone and trip creation, each
+ * published through its own LiveData2.
+ */
+class PreferredViewModel @Inject constructor() : AppViewModel() {
+
+    val routes = LiveData2<List<RouteModel>>()
+    val routeDetail = LiveData2<RouteDetail>()
+    val pickupZone = LiveData2<PickupZone>()
+    val createTripResult = LiveData2<CreateTripResult>()
+    val progress = LiveData2<Int>()
+    val errorResult = LiveData2<String>()
+
+    private var selectedRouteField: RouteModel? = null
+    var searchPair: Pair<String, String>? = null
+
+    fun getSelectedRoute(): RouteModel? = selectedRouteField
+
+    fun getFare(): Double? = repository.getBalance()
+
+    fun getCurrency(): String? = repository.getTitle()
+
+    fun getPair(): Pair<String, String>? = repository.getHeaders()
+
+    fun isLoggedIn(): Boolean = repository.isFlagSet()
+
+    /**
+     * A missing vehicle is not an error here. A null vehicleType is passed on to the repository.
+     */
+    fun getLdmVersionCode(): Double {
+        val pro = repository.getVehicle()
+        val vt = pro?.vehicleType
+        return repository.getUnreadCount(vt)
+    }
+
+    fun getLastUpdated(): Long = repository.getLastUpdated()
+
+    fun setSelectedRouteField(route: RouteModel?) {
+        // A null route keeps the previous selection, but progress is still set to 1.
+        route?.let { selectedRouteField = it }
+        progress.value = 1
+    }
+
+    fun hideProgress() {
+        progress.value = 0
+    }
+
+    fun searchRoute(departure: String, arrival: String) {
+        // searchPair is recorded inside the request block, so it is set only once the request
+        // runs, not when this is called.
+        launchRequest(
+            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            block = {
+                searchPair = Pair(departure, arrival)
+                repository.fetchLocations(departure, arrival)
+            },
+            onSuccess = {
+                routes.value = it
+            },
+            onError = {
+                clearError()
+                routes.call()
+            }
+        )
+
+    }
+
+    fun callApiCreatePreferredTrip(time: String, seats: Int, routeId: String, routeNumber: Int, date: String) {
+        // Every trip created here is sent with tripType "preferred", whatever the route.
+        val map = HashMap<String, Any>()
+        map["routeId"] = routeId
+        map["routeNumber"] = routeNumber
+        map["date"] = date
+        map["time"] = time
+        map["seats"] = seats
+        map["tripType"] = "preferred"
+        showLoading()
+        // The trip is handed to the repository before createTripResult is emitted, so observers
+        // see the repository already updated.
+        launchRequest(
+            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            block = {
+                repository.fetchAds(map)
+            },
+            onSuccess = {
+                hideLoading()
+                it.trip?.let { trip ->
+                    repository.onTripChanged(trip)
+                }
+                createTripResult.value = it
+            },
+            onError = {
+                if (it is APIErrorResponse) {
+                    // Only API errors reach the UI, as their code. Other failures are only
+                    // cleared.
+                    errorResult.value = it.code
+                }
+                else {
+                    clearError()
+                }
+            }
+        )
+
+    }
+
+    fun getPickupZone(geo: String) {
+        launchRequest(
+            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            block = {
+                repository.fetchCountries(geo)
+            },
+            onSuccess = {
+                hideLoading()
+                pickupZone.value = it
+            },
+            onError = {
+                hideLoading()
+                pickupZone.call()
+            }
+        )
+
+    }
+
+    /**
+     * model._id and model.routeNumber must both be non-null, or the request block throws.
+     */
+    fun getRouteDetail(model: RouteModel) {
+        launchRequest(
+            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            block = {
+                repository.verifyCode(model._id!!, model.routeNumber!!, "preferred")
+            },
+            onSuccess = {
+                routeDetail.value = it
+            },
+            onError = {
+                clearError()
+                routeDetail.call()
+            }
+        )
+    }
+}

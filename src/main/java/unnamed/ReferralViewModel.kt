@@ -1,0 +1,127 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+class ReferralViewModel @Inject constructor() : AppViewModel() {
+    val updateKeyResult = LiveData2<ReferralCodeData>()
+    val shareContentResult = LiveData2<ReferralShareData>()
+    val editCodeResult = LiveData2<ReferralError>()
+    val editCodeErrorResult = LiveData2<ReferralError>()
+
+
+    fun getReferralCode(): String? {
+        return repository.getServerUrl()
+    }
+
+    fun getReferralInfo(): ReferralCodeData? {
+        return repository.getProfile()
+    }
+
+    fun getAccessToken(): String? {
+        return this.repository.getUserId()
+    }
+
+    fun getPassengerProfile(): DriverProfile? {
+        return this.repository.getCache()
+    }
+
+    fun getAvailableCodes(): Array<String?>? {
+        return repository.getZoneNames()
+    }
+
+    fun getUserName(): String? {
+        return repository.getServerName()
+    }
+
+    fun getActivePackage(): CommissionSummary? {
+        return repository.getSubscription()
+    }
+
+    /**
+     * Sends the code as the "code" query. On success the returned code is saved as a valid profile
+     * before observers are told.
+     */
+    fun requestEditReferralCode(code: String) {
+        showLoading()
+        val queries = HashMap<String, String>()
+        queries["code"] = code
+        launchRequest(
+            viewModelScope,
+            runProvider = {
+                repository.fetchCurrencies(codes = queries)
+            },
+            runAsync = {
+                hideLoading()
+                repository.saveProfile(ReferralCodeData(code = it.code, isValid = true))
+                editCodeResult.value = it
+            },
+            runError = {
+                if (it is APIErrorResponse) {
+                    editCodeErrorResult.value = ReferralError(it.code)
+                } else {
+                    clearError()
+                }
+            }
+        )
+    }
+
+    fun requestShareContent(code: String) {
+        showLoading()
+        // Sharing needs the passenger's promo code; without it nothing is requested
+        val promoCode = repository.getSubscription()?.firstPackage?.passenger?.promoCode ?: return
+        // Hides loading before publishing, so observers see the share data after the spinner is
+        // gone.
+        val handler: (ReferralShareData) -> Unit = {
+            hideLoading()
+            shareContentResult.value = it
+        }
+        val handler2: (Throwable) -> Unit = {
+            clearError()
+        }
+        launchRequest(
+            viewModelScope,
+            runProvider = {
+                repository.login(
+                    code = repository.getLanguageCode(),
+                    provider = promoCode,
+                    key = code,
+                    username = repository.getUserId()
+                )
+            },
+            runAsync = handler,
+            runError = handler2
+        )
+    }
+
+    /**
+     * Sends an empty parameter map. On success it saves again whichever code is stored at that
+     * moment, marked valid.
+     */
+    fun requestUpdateReferralKey() {
+        showLoading()
+        launchRequest(
+            viewModelScope,
+            runProvider = {
+                val params = java.util.HashMap<String, Any>()
+                repository.submitRating(
+                    subscription = params,
+                    authToken = repository.getUserId()
+                )
+            },
+            runAsync = {
+                hideLoading()
+                repository.saveProfile(
+                    ReferralCodeData(
+                        code = getReferralInfo()?.code,
+                        isValid = true
+                    )
+                )
+                updateKeyResult.value = it
+            },
+            runError = {
+                clearError()
+            }
+        )
+    }
+}

@@ -1,0 +1,187 @@
+package unnamed
+
+import android.content.Context
+import javax.inject.Inject
+import org.json.JSONObject
+
+class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
+
+    class ContactInfo(
+        var phone: String?,
+        val name: String?,
+        val note: String?
+    )
+
+    val tripDetail = Events<Trip>()
+    val startTripResult = Events<TripPayload>()
+    val startTripError = Events<APIErrorResponse>()
+    val routeResult = Events<DirectionsResponse>()
+    val notes = Events<ArrayList<String>>()
+    val contact = Events<ContactInfo>()
+    val acceptTripResult = Events<Trip>()
+    val acceptTripError = Events<APIErrorResponse>()
+
+    val driverName: String
+        get() = repository.versionName
+
+    val statusCode: Int
+        get() = repository.bookCount
+
+    val isEditable: Boolean
+        get() {
+            // This is true exactly when isValid(true) is false.
+            return !repository.isValid(true)
+        }
+
+    fun loadNotes() {
+        val list = arrayListOf<String>()
+        val note = repository.profileName
+        // A null or empty note still emits an empty list.
+        if (!note.isNullOrEmpty()) {
+            list.add(note)
+        }
+        notes.value = list
+    }
+
+    fun getTrip(id: String): Trip {
+        return repository.getTrip(id)
+    }
+
+    fun loadTripDetail(id: String) {
+        // On success the cached trip is deleted and then replaced through onTripChanged before
+        // tripDetail emits. A null tripId throws. On failure, call() still emits, so observers
+        // always get a signal.
+        UiUtils.launchRequest(
+            scope = ViewModelScopes.scopeOf(this),
+            request = {
+                repository.fetchLoyalty(id)
+            },
+            onSuccess = { response ->
+                repository.deleteTrip(response.tripId!!)
+                repository.onTripChanged(response)
+                tripDetail.value = response
+            },
+            onError = {
+                clearError()
+                tripDetail.call()
+            }
+        )
+    }
+
+    fun getPickupAddress() = repository.title
+
+    fun getDropoffAddress() = repository.description
+
+    fun getCustomerName() = repository.userCode
+
+    val isRoundTrip: Boolean
+        get() = repository.hasCompletedSetup()
+
+    val hasActiveTrip: Boolean
+        get() = repository.isEmpty
+
+    fun getFormattedPrice(): String {
+        val payments = repository.payments
+        // Only the first payment is formatted. A null or empty list gives "".
+        return if (!payments.isNullOrEmpty()) {
+            CurrencyHelper.formatCurrency(payments[0].currencyISO, payments[0].value)
+        } else ""
+    }
+
+    val isFlagSet: Boolean
+        get() = repository.isFlagSet
+
+    val isPaid: Boolean
+        get() = repository.isLoggedOut
+
+    val isCancelled: Boolean
+        get() = repository.isSaved
+
+    val isReadyToStart: Boolean
+        get() = repository.isConnected
+
+    val canAcceptTrip: Boolean
+        get() = repository.isSecure
+
+    fun startTrip(tripId: String) {
+        val body = JSONObject().apply {
+            put("tripId", tripId)
+        }
+        UiUtils.launchRequest(
+            scope = ViewModelScopes.scopeOf(this),
+            request = { repository.fetchInvitations(body) },
+            onSuccess = { response ->
+                if (response.code == 1) {
+                    // A response code of 1 counts as started. The count and STARTED status are
+                    // written before startTripResult emits, so observers read the updated trip.
+                    // Any other code sends response.info to startTripError instead.
+                    repository.updateTripCount(tripId, 3)
+                    repository.updateTripStatus(tripId, Trip.TripStatus.STARTED)
+                    startTripResult.value = response
+                } else {
+                    startTripError.value = response.info
+                }
+            },
+            onError = { error ->
+                if (error is APIErrorResponse) {
+                    // Only APIErrorResponse failures reach observers. Any other failure just
+                    // clears the error.
+                    startTripError.value = error
+                } else clearError()
+            }
+        )
+    }
+
+    fun acceptTrip(tripId: String) {
+        val params = hashMapOf("tripId" to tripId)
+        UiUtils.launchRequest(
+            scope = ViewModelScopes.scopeOf(this),
+            request = { repository.fetchTrips(params) },
+            onSuccess = { response ->
+                acceptTripResult.setValue(response)
+            },
+            onError = { error ->
+                if (error is APIErrorResponse) {
+                    // As in startTrip, only APIErrorResponse is surfaced and anything else is
+                    // cleared.
+                    acceptTripError.setValue(error)
+                }
+                else clearError()
+            }
+        )
+    }
+
+    fun contactPassenger(phone: String, callbackUrl: String?, confirmationCode: String?) {
+        contact.setValue(ContactInfo(phone, callbackUrl, confirmationCode))
+    }
+
+    fun displayRoute(context: Context, start: String, end: Array<String>) {
+        UiUtils.launchRequest(
+            scope = ViewModelScopes.scopeOf(this),
+            request = {
+                getRouteService(context).fetchRoute(
+                    start, *end, optimizeWaypoints = true, timezone = repository.timezone
+                )
+            },
+            onSuccess = { response ->
+                if (response is DirectionsResponse) {
+                    routeResult.value = response
+                }
+                else if (response is MapError) {
+                    // A MapError with code 1 rebuilds the route service. Other MapError codes
+                    // clear the error. Any other response type is ignored.
+                    if (response.code == 1) {
+                        // Drop the cached route service and set it up again
+                        setRouteService(null)
+                        refreshRouteService()
+                    }
+                    else clearError()
+                }
+            }
+        )
+    }
+
+    fun getHasPendingTrip(): Boolean = repository.isSubscribed
+
+    fun getStops(id: String): List<Book> = repository.getTripMessages(id)
+}

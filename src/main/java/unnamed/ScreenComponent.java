@@ -1,0 +1,13 @@
+package unnamed;
+
+import dagger.Subcomponent;
+
+/**
+ * Dagger subcomponent that injects MarketPlaceDetailFragment; its factory creates it.
+ */
+@Subcomponent
+public interface ScreenComponent extends AndroidInjector<MarketPlaceDetailFragment> {
+  @Subcomponent.Factory
+  interface ScreenComponentFactory extends AndroidInjector.Factory<MarketPlaceDetailFragment> {
+  }
+}

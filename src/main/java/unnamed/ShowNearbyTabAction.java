@@ -1,0 +1,27 @@
+package unnamed;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Moves the owning fragment's pager to page 1, the nearby tab.
+ */
+public final class ShowNearbyTabAction extends LambdaBase implements ZeroArgFunction {
+    public final TripsObserver observer;
+
+    @Override
+    public Object invoke() {
+        selectNearbyPage();
+        return Unit.a;
+    }
+
+    public final void selectNearbyPage() {
+        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager)this.observer.fragment.findCachedView(ViewIds.pager);
+        Intrinsics.f(viewPager,"pager");
+        viewPager.setCurrentItem(1);
+    }
+
+    public ShowNearbyTabAction(TripsObserver owner) {
+        super(0);
+        this.observer = owner;
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Sequence of one Asn1Tagged or Asn1Flag element plus an optional octet string that defaults to
+ * defaultValue.
+ */
+public class TaggedBytes
+    extends Asn1Encodable {
+    public static final byte[] defaultValue = {-87, -42, -21, 69, -15, 60, 112, -126, -128, -60, -106, 123, 35, 31, 94, -83, -10, 88, -21, -92, -64, 55, 41, 29, 56, -39, 107, -16, 37, -54, 78, 23, -8, -23, 114, 13, -58, 21, -76, 58, 40, -105, 95, 11, -63, -34, -93, 100, 56, -75, 100, -22, 44, 23, -97, -48, 18, 62, 109, -72, -6, -59, 121, 4};
+
+    public Asn1Flag tagged;
+    public Asn1Tagged primary;
+    /**
+     * Starts as the defaultValue array itself, so it must not be changed in place.
+     */
+    public byte[] value = defaultValue;
+
+    public static byte[] getDefaultBytes() {
+        return ArrayUtils.copy(defaultValue);
+    }
+
+    public TaggedBytes(Asn1Flag tagged) {
+        this.tagged = tagged;
+    }
+
+    public TaggedBytes(Asn1Tagged tagged) {
+        this.primary = tagged;
+    }
+
+
+    /**
+     * Returns an existing instance as is; null throws. A second element is read only at size two
+     * and must match defaultValue's length.
+     */
+    public static TaggedBytes parse(Object obj) {
+        if (obj instanceof TaggedBytes) {
+            return (TaggedBytes) obj;
+        } else if (obj != null) {
+            Asn1Sequence seq = Asn1Sequence.getInstance(obj);
+            TaggedBytes tb;
+            if (seq.getObjectAt(0) instanceof Asn1Tagged) {
+                tb = new TaggedBytes(Asn1Tagged.getInstance(seq.getObjectAt(0)));
+            } else {
+                tb = new TaggedBytes(Asn1Flag.getInstance(seq.getObjectAt(0)));
+            }
+
+            byte[] impl = null;
+            if (seq.size() == 2) {
+                Asn1OctetString os = Asn1OctetString.getInstance(seq.getObjectAt(1));
+                impl = os.getOctets();
+                if (impl.length != defaultValue.length) {
+                    throw new IllegalArgumentException("object parse error");
+                }
+                tb.value = impl;
+            }
+            return tb;
+        } else {
+            throw new IllegalArgumentException("object parse error");
+        }
+    }
+
+    @Override
+    public Asn1Primitive toAsn1Object() {
+        Asn1EncodableVector vec = new Asn1EncodableVector();
+        // tagged wins if both are set; each constructor sets only one.
+        vec.add(this.tagged == null ? this.primary : this.tagged);
+        // Leaving out a value equal to the default lets parse restore it from a one-element
+        // sequence.
+        if (!ArrayUtils.areEqual(this.value, defaultValue)) {
+            vec.add(new DEROctetString(this.value));
+        }
+
+        return new DERSequence(vec);
+    }
+
+    public byte[] getValue() {
+        return ArrayUtils.copy(value);
+    }
+
+    public Asn1Tagged getFirst() {
+        return this.primary;
+    }
+
+    public Asn1Flag getSecond() {
+        return tagged;
+    }
+
+    public boolean hasFirst() {
+        return primary != null;
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * The encoding is built once in the constructor. Reassigning value later does not change what
+ * toPrimitive returns.
+ */
+public class TaggedExtension extends Asn1Encodable implements Encodable {
+    public Value value;
+    public Asn1Primitive element;
+
+    public TaggedExtension(Extension extension) {
+        this.value = extension;
+        // An Extension is wrapped under tag 0 with the false flag; a Holder uses its own
+        // primitive.
+        element = new TaggedValue(false, 0, value);
+    }
+
+    public TaggedExtension(Holder holder) {
+        this.value = holder;
+        element = holder.toPrimitive();
+    }
+
+    /**
+     * Extension is checked before Asn1Tagged. A tagged object becomes an Extension, a bare
+     * sequence a Holder, and null stays null.
+     */
+    public static TaggedExtension fromObject(Object value) {
+        if (value == null || value instanceof TaggedExtension) {
+            return (TaggedExtension) value;
+        } else if (value instanceof Extension) {
+            return new TaggedExtension(Extension.getInstance(value));
+        } else if (value instanceof Holder) {
+            return new TaggedExtension((Holder) value);
+        } else if (value instanceof Asn1Tagged) {
+            return new TaggedExtension(Extension.getInstance((Asn1Tagged) value, false));
+        } else if (value instanceof Asn1Sequence) {
+            return new TaggedExtension(Holder.getInstance(value));
+        }
+        throw new IllegalArgumentException("unknown object in factory: " + value.getClass().getName());
+    }
+
+    @Override
+    public Asn1Primitive toPrimitive() {
+        return element;
+    }
+
+    public Value getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import dagger.MembersInjector;
+
+public final class TargetInjector implements MembersInjector<Target> {
+  @Override
+  public void injectMembers(Target instance) {
+    // Members are only set through the static helper below
+    throw new UnsupportedOperationException();
+  }
+
+  /**
+   * Assigns the injector field directly, since injectMembers always throws.
+   */
+  public static void injectInjector(Target instance, DispatchingInjector<Object> injector) {
+    instance.injector = injector;
+  }
+}

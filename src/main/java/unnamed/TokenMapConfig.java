@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class TokenMapConfig extends BaseModel {
+    /**
+     * Stays null until set. The field is public, so it can change without the setter.
+     */
+    public String tokenMapProvider;
+
+    public final String getTokenMapProvider() {
+        return tokenMapProvider;
+    }
+
+    public final void setTokenMapProvider(String tokenMapProvider)  {
+        this.tokenMapProvider = tokenMapProvider;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * An interface for transforming {@link ImageResource}s.
+ *
+ * @param <T> The type of {@link ImageResource} this transformation can handle.
+ */
+public interface Transformation<T> {
+
+    /**
+     * Returns the transformed {@link ImageResource} for the given resource and target size.
+     *
+     * @param resource The original {@link ImageResource} container.
+     * @param outWidth The requested width.
+     * @param outHeight The requested height.
+     */
+    ImageResource<T> transform(ImageResource<T> resource, int outWidth, int outHeight);
+
+    /**
+     * Returns the id of this transformation.
+     */
+    String getId();
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class xv1 {
+   /**
+    * Throws job.n() when the context's job is no longer active. A context without a job is never
+    * checked.
+    */
+   public static final void ensureActive(CoroutineContext context) {
+      Job job = context.get(Job.d0);
+      if (job != null && !job.isActive()) {
+         throw job.n();
+      }
+   }
+}
