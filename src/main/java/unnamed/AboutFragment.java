@@ -73,18 +73,18 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
         // Does nothing when the fragment is not attached to an activity.
         final FragmentActivity act = this.getActivity();
         if (act != null) {
-            final WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
+            final WebView webView = (WebView) this.getCachedView(R.id.wvAbout);
             Intrinsics.f(webView, "wvAbout");
             // The WebView mode shows the page and hides the native contact container and website
             // line. showDefaultContact and showCustomContact do the reverse.
             UiUtils.makeVisible(webView);
-            ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
+            ScrollView container = (ScrollView) this.getCachedView(R.id.scContainerAbout);
             Intrinsics.f(container, "scContainerAbout");
             UiUtils.gone(container);
-            android.widget.TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
+            android.widget.TextView webSite = (TextView) this.getCachedView(R.id.tvWebSite);
             Intrinsics.f(webSite, "tvWebSite");
             UiUtils.gone(webSite);
-            WebView aboutView = (WebView) this.getCachedView(ViewIds.wvAbout);
+            WebView aboutView = (WebView) this.getCachedView(R.id.wvAbout);
             Intrinsics.e(aboutView);
             WebViewClient client = new WebViewClient() {
                 @Override
@@ -142,13 +142,13 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             aboutView.setWebViewClient(client);
 
             // Repeated lookups of the same id are served from the view cache.
-            aboutView = (WebView) this.getCachedView(ViewIds.wvAbout);
+            aboutView = (WebView) this.getCachedView(R.id.wvAbout);
             Intrinsics.e(aboutView);
             WebSettings settings = aboutView.getSettings();
             Intrinsics.f(settings, "wvAbout!!.settings");
             settings.setJavaScriptEnabled(true);
 
-            aboutView = (WebView) this.getCachedView(ViewIds.wvAbout);
+            aboutView = (WebView) this.getCachedView(R.id.wvAbout);
             Intrinsics.e(aboutView);
             aboutView.loadUrl(version + url);
 
@@ -158,19 +158,19 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
     public final void showDefaultContact() {
         final FragmentActivity act = this.getActivity();
         if (act != null) {
-            WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
+            WebView webView = (WebView) this.getCachedView(R.id.wvAbout);
             Intrinsics.f(webView, "wvAbout");
             UiUtils.gone(webView);
-            ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
+            ScrollView container = (ScrollView) this.getCachedView(R.id.scContainerAbout);
             Intrinsics.f(container, "scContainerAbout");
             UiUtils.makeVisible(container);
-            android.widget.TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
+            android.widget.TextView webSite = (TextView) this.getCachedView(R.id.tvWebSite);
             Intrinsics.f(webSite, "tvWebSite");
             UiUtils.makeVisible(webSite);
             final String version = this.getString(R.string.app_version);
             Intrinsics.f(version, "getString(R.string.app_version)");
             String text = version + " 4.6.4700 (R42209)";
-            android.widget.TextView versionView = (TextView) this.getCachedView(ViewIds.tvVersion);
+            android.widget.TextView versionView = (TextView) this.getCachedView(R.id.tvVersion);
             Intrinsics.f(versionView, "tvVersion");
             versionView.setText(text);
             int textColor = ContextColors.getColor(act, R.color.link_color);
@@ -187,7 +187,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                     String.valueOf(textColor),
                     StringUtils2.replace(phoneSupport, " ", "", false, 4, (Object) null), phoneSupport);
             Intrinsics.f(phoneText, "getString(\n            R\u2026   phoneSupport\n        )");
-            android.widget.TextView textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
+            android.widget.TextView textView = (TextView) this.getCachedView(R.id.tvReadTerm);
             Intrinsics.f(textView, "tvReadTerm");
             // These scheme prefixes are formatted into the terms sentence as the terms and privacy
             // link targets.
@@ -196,7 +196,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             String appendText = this.getString(R.string.to_get_more_info,
                     events[0], events[1]);
             textView.setText(HtmlCompat.fromHtml(appendText, 63));
-            textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
+            textView = (TextView) this.getCachedView(R.id.tvReadTerm);
             Intrinsics.f(textView, "tvReadTerm");
             // Makes the links inside the HTML text tappable. This is needed after every setText of
             // linked content.
@@ -204,25 +204,25 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
 
             // An empty support phone selects the email-only sentence.
             if (phoneSupport.length() == 0) {
-                textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
+                textView = (TextView) this.getCachedView(R.id.tvIfYou);
                 Intrinsics.f(textView, "tvIfYou");
                 String beginText = this.getString(R.string.text_if_you, emailText);
                 textView.setText(HtmlCompat.fromHtml(beginText, 63));
             } else {
-                textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
+                textView = (TextView) this.getCachedView(R.id.tvIfYou);
                 Intrinsics.f(textView, "tvIfYou");
                 String beginText = this.getString(R.string.text_if_you_or, emailText, phoneText);
                 textView.setText(HtmlCompat.fromHtml(beginText, 63));
             }
 
-            textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
+            textView = (TextView) this.getCachedView(R.id.tvIfYou);
             Intrinsics.f(textView, "tvIfYou");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
+            textView = (TextView) this.getCachedView(R.id.tvWebSite);
             Intrinsics.f(textView, "tvWebSite");
             appendText = this.getString(R.string.website, appWebSite, appWebSite);
             textView.setText(HtmlCompat.fromHtml(appendText, 63));
-            textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
+            textView = (TextView) this.getCachedView(R.id.tvWebSite);
             Intrinsics.f(textView, "tvWebSite");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -236,19 +236,19 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
     public final void showCustomContact(final String email, final String site, final ArrayList<String> phone) {
         final FragmentActivity act = this.getActivity();
         if (act != null) {
-            WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
+            WebView webView = (WebView) this.getCachedView(R.id.wvAbout);
             Intrinsics.f(webView, "wvAbout");
             UiUtils.gone(webView);
-            ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
+            ScrollView container = (ScrollView) this.getCachedView(R.id.scContainerAbout);
             Intrinsics.f(container, "scContainerAbout");
             UiUtils.makeVisible(container);
-            android.widget.TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
+            android.widget.TextView webSite = (TextView) this.getCachedView(R.id.tvWebSite);
             Intrinsics.f(webSite, "tvWebSite");
             UiUtils.makeVisible(webSite);
             final String version = this.getString(R.string.app_version);
             Intrinsics.f(version, "getString(R.string.app_version)");
             String text = version + " 4.6.4700 (R42209)";
-            android.widget.TextView versionView = (TextView) this.getCachedView(ViewIds.tvVersion);
+            android.widget.TextView versionView = (TextView) this.getCachedView(R.id.tvVersion);
             Intrinsics.f(versionView, "tvVersion");
             versionView.setText(text);
             int textColor = ContextColors.getColor(act, R.color.link_color);
@@ -272,35 +272,35 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                 }
             }
 
-            android.widget.TextView textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
+            android.widget.TextView textView = (TextView) this.getCachedView(R.id.tvReadTerm);
             Intrinsics.f(textView, "tvReadTerm");
             String[] string = new String[]{"com.mivitra.applecabs.driver.terms:", "com.mivitra.applecabs.driver.privacy:"};
             String racc = this.getString(R.string.to_get_more_info, string[0], string[1]);
             textView.setText(HtmlCompat.fromHtml(racc, 63));
-            textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
+            textView = (TextView) this.getCachedView(R.id.tvReadTerm);
             Intrinsics.f(textView, "tvReadTerm");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
             if (phoneText.length() == 0) {
-                textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
+                textView = (TextView) this.getCachedView(R.id.tvIfYou);
                 Intrinsics.f(textView, "tvIfYou");
                 racc = this.getString(R.string.text_if_you, emailText);
                 textView.setText(HtmlCompat.fromHtml(racc, 63));
             } else {
-                textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
+                textView = (TextView) this.getCachedView(R.id.tvIfYou);
                 Intrinsics.f(textView, "tvIfYou");
                 racc = this.getString(R.string.text_if_you_or, emailText, phoneText.toString());
                 textView.setText(HtmlCompat.fromHtml(racc, 63));
             }
 
-            textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
+            textView = (TextView) this.getCachedView(R.id.tvIfYou);
             Intrinsics.f(textView, "tvIfYou");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
+            textView = (TextView) this.getCachedView(R.id.tvWebSite);
             Intrinsics.f(textView, "tvWebSite");
             racc = this.getString(R.string.website, site, site);
             textView.setText(HtmlCompat.fromHtml(racc, 63));
-            textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
+            textView = (TextView) this.getCachedView(R.id.tvWebSite);
             Intrinsics.f(textView, "tvWebSite");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -354,10 +354,10 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                     return;
                 }
             } else if (contentFrom.equals("customized")) {
-                TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
+                TextView webSite = (TextView) this.getCachedView(R.id.tvWebSite);
                 Intrinsics.f(webSite, "tvWebSite");
                 UiUtils.makeVisible(webSite);
-                ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
+                ScrollView container = (ScrollView) this.getCachedView(R.id.scContainerAbout);
                 Intrinsics.f(container, "scContainerAbout");
                 UiUtils.makeVisible(container);
                 String email = driver.getEmail();
@@ -371,10 +371,10 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
         }
 
         // Reached for a null or unrecognised contentFrom.
-        TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
+        TextView webSite = (TextView) this.getCachedView(R.id.tvWebSite);
         Intrinsics.f(webSite, "tvWebSite");
         UiUtils.makeVisible(webSite);
-        ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
+        ScrollView container = (ScrollView) this.getCachedView(R.id.scContainerAbout);
         Intrinsics.f(container, "scContainerAbout");
         UiUtils.makeVisible(container);
         this.showDefaultContact();
@@ -383,12 +383,12 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
     @Override
     public boolean allowsBackNavigation() {
 
-        WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
+        WebView webView = (WebView) this.getCachedView(R.id.wvAbout);
         Intrinsics.f(webView, "wvAbout");
         // A visible WebView with history goes back one page and consumes the back press. Otherwise
         // the caller handles it.
-        if (webView.getVisibility() == 0 && ((WebView) this.getCachedView(ViewIds.wvAbout)).canGoBack()) {
-            ((WebView) this.getCachedView(ViewIds.wvAbout)).goBack();
+        if (webView.getVisibility() == 0 && ((WebView) this.getCachedView(R.id.wvAbout)).canGoBack()) {
+            ((WebView) this.getCachedView(R.id.wvAbout)).goBack();
             return true;
         } else {
             return false;
@@ -400,7 +400,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
         Intrinsics.g(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.setHasOptionsMenu(true);
-        Header header = (Header) this.getCachedView(ViewIds.header);
+        Header header = (Header) this.getCachedView(R.id.header);
         Intrinsics.f(header, "header");
         this.setHeader(header);
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -36,16 +37,16 @@ class AmountCheckboxRow(
         val title = rules.titleLabel ?: item.name
         // Required items show the formatted required label, where the title falls back to
         // item.name when titleLabel is null.
-        view.findViewById<TextView>(ViewIds2.tv_label).text =
+        view.findViewById<TextView>(R.id.tv_label).text =
             if (item.isRequired == true) j8.a(
                 context.getString(StringIds.format_required, title),
                 0
             ) else rules.titleLabel
 
-        view.findViewById<TextView>(ViewIds2.tv_label).setCompoundDrawablesRelativeWithIntrinsicBounds(
+        view.findViewById<TextView>(R.id.tv_label).setCompoundDrawablesRelativeWithIntrinsicBounds(
             0, 0, if (!rules.urlHint.isNullOrEmpty()) DrawableIds.ic_detail else 0, 0
         )
-        view.findViewById<TextView>(ViewIds2.tv_label).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_label).setOnClickListener {
             if (!rules.urlHint.isNullOrEmpty()) {
                 // tab intent
                 val intent = TabIntent.TabIntentBuilder()
@@ -56,8 +57,8 @@ class AmountCheckboxRow(
         // icon
         val icon = rules.drawableIdForList()
         if (icon != 0) {
-            view.findViewById<ImageView>(ViewIds2.imv_start).visibility = View.VISIBLE
-            view.findViewById<ImageView>(ViewIds2.imv_start).setImageResource(icon)
+            view.findViewById<ImageView>(R.id.imv_start).visibility = View.VISIBLE
+            view.findViewById<ImageView>(R.id.imv_start).setImageResource(icon)
         }
 
         price = item.price
@@ -77,25 +78,25 @@ class AmountCheckboxRow(
             )
             val price = amountRow?.price
             if (price != null) {
-                view.findViewById<TextView>(ViewIds2.checkbox).text =
+                view.findViewById<TextView>(R.id.checkbox).text =
                     CurrencyFormatter.format(price.iso, price.value)
             }
-            view.findViewById<TextView>(ViewIds2.tv_value).text =
+            view.findViewById<TextView>(R.id.tv_value).text =
                 CurrencyFormatter.format(tagPrice.iso, tagPrice.value)
         }
 
-        view.findViewById<TextView>(ViewIds2.checkbox).isSelected = item.isSelected
-        view.findViewById<TextView>(ViewIds2.checkbox).setOnClickListener {
+        view.findViewById<TextView>(R.id.checkbox).isSelected = item.isSelected
+        view.findViewById<TextView>(R.id.checkbox).setOnClickListener {
             // Tapping a selected amount row clears the stored amount and deselects it. Tapping an
             // unselected one opens the amount dialog.
             if (item.hasModifiers()) {
                 if (item.isSelected) {
                     //reset selection
-                    view.findViewById<TextView>(ViewIds2.checkbox).text = null
-                    view.findViewById<TextView>(ViewIds2.tv_value).text = null
+                    view.findViewById<TextView>(R.id.checkbox).text = null
+                    view.findViewById<TextView>(R.id.tv_value).text = null
                     tag = null
                     item.isSelected = false
-                    view.findViewById<TextView>(ViewIds2.checkbox).isSelected = false
+                    view.findViewById<TextView>(R.id.checkbox).isSelected = false
 
                     callback?.invoke(Pair(ClickAction.MODIFIER, ""))
                     return@setOnClickListener
@@ -109,7 +110,7 @@ class AmountCheckboxRow(
 
                 val selected = item.isSelected.not()
                 item.isSelected = selected
-                view.findViewById<TextView>(ViewIds2.checkbox).isSelected = selected
+                view.findViewById<TextView>(R.id.checkbox).isSelected = selected
                 val result =
                     callback?.invoke(
                         Pair(
@@ -120,22 +121,22 @@ class AmountCheckboxRow(
                 // The callback can veto the toggle by returning false, which reverts it. A null
                 // result, including when no callback is set, keeps the new state.
                 if ((result is Boolean) && !result) {
-                    view.findViewById<TextView>(ViewIds2.checkbox).isSelected = false
+                    view.findViewById<TextView>(R.id.checkbox).isSelected = false
                     item.isSelected = false
                 }
             }
         }
-        view.findViewById<TextView>(ViewIds2.checkbox).setCompoundDrawablesRelativeWithIntrinsicBounds(
+        view.findViewById<TextView>(R.id.checkbox).setCompoundDrawablesRelativeWithIntrinsicBounds(
             0, 0, if (rules.style == "circle") DrawableIds.radio_selector else DrawableIds.checkbox_selector, 0
         )
         // The checkbox accepts taps only when the item is fieldable or sellable.
-        view.findViewById<TextView>(ViewIds2.checkbox).isEnabled =
+        view.findViewById<TextView>(R.id.checkbox).isEnabled =
             if (item.isFieldable == true || item.isSellable == true) true else false
         if (rules.showDivider == true) {
-            view.findViewById<View>(ViewIds2.viewDivider).visibility =
+            view.findViewById<View>(R.id.viewDivider).visibility =
                 View.VISIBLE
         } else {
-            view.findViewById<View>(ViewIds2.viewDivider).visibility =
+            view.findViewById<View>(R.id.viewDivider).visibility =
                 View.GONE
         }
         return view
@@ -229,37 +230,37 @@ class AmountCheckboxRow(
                     LayoutInflater.from(context)
                         .inflate(LayoutIds.dialog_container, null, false)
                 ActivityViewHelper(context, modalView)
-                modalView.findViewById<LinearLayout>(ViewIds2.ll_modifier)
+                modalView.findViewById<LinearLayout>(R.id.ll_modifier)
                     .removeAllViews()
-                modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).visibility =
+                modalView.findViewById<AppCompatEditText>(R.id.edt_amount).visibility =
                     View.VISIBLE
-                modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).hint =
+                modalView.findViewById<AppCompatEditText>(R.id.edt_amount).hint =
                     fillAmountPlaceholders(rules.placeholder ?: "")
                 // Prefills the stored amount so reopening the dialog edits the current value.
                 if (tag is Price) {
                     val tagPrice = tag as Price
-                    modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).setText(
+                    modalView.findViewById<AppCompatEditText>(R.id.edt_amount).setText(
                         tagPrice.value.toString()
                     )
                 }
                 when (rules.keyboardType) {
-                    "phonePad" -> modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount)
+                    "phonePad" -> modalView.findViewById<AppCompatEditText>(R.id.edt_amount)
                         .setInputType(InputType.TYPE_CLASS_PHONE)
 
-                    "decimalPad" -> modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount)
+                    "decimalPad" -> modalView.findViewById<AppCompatEditText>(R.id.edt_amount)
                         .setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
 
-                    else -> modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount)
+                    else -> modalView.findViewById<AppCompatEditText>(R.id.edt_amount)
                         .setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
                 }
-                modalView.findViewById<TextView>(ViewIds2.tv_title).text =
+                modalView.findViewById<TextView>(R.id.tv_title).text =
                     rules.titleLabel
                 // The literal string "null" counts as a missing description, the same as null.
                 if (rules.descriptionLabel != null && rules.descriptionLabel != "null") {
-                    modalView.findViewById<TextView>(ViewIds2.sub_title).text =
+                    modalView.findViewById<TextView>(R.id.sub_title).text =
                         rules.descriptionLabel
                 } else {
-                    modalView.findViewById<TextView>(ViewIds2.sub_title).visibility =
+                    modalView.findViewById<TextView>(R.id.sub_title).visibility =
                         View.GONE
                 }
                 // A missing minimum allows anything from 0, and a missing maximum leaves no upper
@@ -268,7 +269,7 @@ class AmountCheckboxRow(
                 val max = rules.maxAmount?.get(0)?.value ?: Double.MAX_VALUE
 
                 // HANDLE: check min/max
-                modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).addTextChangedListener(object :
+                modalView.findViewById<AppCompatEditText>(R.id.edt_amount).addTextChangedListener(object :
                     TextWatcher {
                     override fun afterTextChanged(editable: Editable?) {
                     }
@@ -279,37 +280,37 @@ class AmountCheckboxRow(
                     override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                         // Save starts out disabled on every change and is enabled again only for a
                         // value inside min..max. Empty input and a lone "." keep it disabled.
-                        modalView.findViewById<TextView>(ViewIds2.imv_save).isEnabled =
+                        modalView.findViewById<TextView>(R.id.imv_save).isEnabled =
                             false
-                        val amountString = modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).text.toString()
+                        val amountString = modalView.findViewById<AppCompatEditText>(R.id.edt_amount).text.toString()
                         if (amountString.isEmpty()) {
-                            modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
+                            modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                 View.GONE
-                            modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
+                            modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
                                 f0.d(context, DrawableIds.bg_edt_green)
                         } else {
                             if (amountString.isNotEmpty() && amountString != ".") {
                                 val amountDouble = amountString.toDouble()
                                 if (amountDouble < min) {
-                                    modalView.findViewById<TextView>(ViewIds2.tv_error).text =
+                                    modalView.findViewById<TextView>(R.id.tv_error).text =
                                         fillAmountPlaceholders(rules.minErrorMessage ?: "")
-                                    modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
+                                    modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.VISIBLE
-                                    modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
+                                    modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
                                         f0.d(context, DrawableIds.bg_edt_red)
                                 } else if (amountDouble > max) {
-                                    modalView.findViewById<TextView>(ViewIds2.tv_error).text =
+                                    modalView.findViewById<TextView>(R.id.tv_error).text =
                                         fillAmountPlaceholders(rules.maxErrorMessage ?: "")
-                                    modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
+                                    modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.VISIBLE
-                                    modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
+                                    modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
                                         f0.d(context, DrawableIds.bg_edt_red)
                                 } else {
-                                    modalView.findViewById<TextView>(ViewIds2.imv_save).isEnabled =
+                                    modalView.findViewById<TextView>(R.id.imv_save).isEnabled =
                                         true
-                                    modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
+                                    modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.GONE
-                                    modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
+                                    modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
                                         f0.d(context, DrawableIds.bg_edt_green)
                                 }
                             }
@@ -354,28 +355,28 @@ class AmountCheckboxRow(
                             true
                         }
                     }
-                    modalView.findViewById<LinearLayout>(ViewIds2.ll_modifier)
+                    modalView.findViewById<LinearLayout>(R.id.ll_modifier)
                         .addView(rowView.getView())
                 }
 
-                modalView.findViewById<TextView>(ViewIds2.imv_close)
+                modalView.findViewById<TextView>(R.id.imv_close)
                     .setOnClickListener {
                         dialog.cancel()
                     }
-                modalView.findViewById<TextView>(ViewIds2.imv_save)
+                modalView.findViewById<TextView>(R.id.imv_save)
                     .setOnClickListener {
                         // Cancelling first does not lose the input, because modalView still holds
                         // the text read below.
                         dialog.cancel()
                         val amountStr =
-                            modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).text?.toString()
+                            modalView.findViewById<AppCompatEditText>(R.id.edt_amount).text?.toString()
                         // Saving an empty field clears the amount, the same as unchecking the row.
                         if (amountStr.isNullOrEmpty()) {
                             tag = null
                             item.isSelected = false
-                            container.findViewById<TextView>(ViewIds2.checkbox).text = null
-                            container.findViewById<TextView>(ViewIds2.tv_value).text = null
-                            container.findViewById<TextView>(ViewIds2.checkbox).isSelected = false
+                            container.findViewById<TextView>(R.id.checkbox).text = null
+                            container.findViewById<TextView>(R.id.tv_value).text = null
+                            container.findViewById<TextView>(R.id.checkbox).isSelected = false
 
                             callback?.invoke(Pair(ClickAction.MODIFIER, ""))
                             return@setOnClickListener
@@ -391,16 +392,16 @@ class AmountCheckboxRow(
                             }
                             tag = amountValue
                             item.isSelected = true
-                            container.findViewById<TextView>(ViewIds2.checkbox).isSelected = true
+                            container.findViewById<TextView>(R.id.checkbox).isSelected = true
                             // Matches against the same modifiers shown in the dialog, so the
                             // checkbox label shows the matched row's price.
                             val amountRow = findMatchingPriceRow(value, modifiers)
                             val price = amountRow?.price
                             if (price != null) {
-                                container.findViewById<TextView>(ViewIds2.checkbox).text =
+                                container.findViewById<TextView>(R.id.checkbox).text =
                                     CurrencyFormatter.format(price.iso, price.value)
                             }
-                            container.findViewById<TextView>(ViewIds2.tv_value).text =
+                            container.findViewById<TextView>(R.id.tv_value).text =
                                 CurrencyFormatter.format(amountValue.iso, amountValue.value)
                         }
 
@@ -429,7 +430,7 @@ class AmountCheckboxRow(
                 val behavior =
                     BottomSheetBehavior.from(
                         dialog.findViewById<FrameLayout>(
-                            ViewIds2.design_bottom_sheet
+                            R.id.design_bottom_sheet
                         ) as FrameLayout
                     )
                 behavior.state =

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.applecabs.driver.R
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
 import android.view.View
@@ -11,7 +12,7 @@ object BadgeRenderer {
     fun showBadge(view: RelativeLayout, badgeItem: BadgeItem, isShort: Boolean) {
         ViewUtils.show(view)
 
-        val text = view.findViewById<View>(ViewIds.badge_text_view) as TextView
+        val text = view.findViewById<View>(R.id.badge_text_view) as TextView
         if (isShort) {
             text.text = badgeItem.badgeText
         } else {
@@ -49,7 +50,7 @@ object BadgeRenderer {
 
         view.background = createBadgeBackground(badgeItem.badgeColor)
 
-        val text = view.findViewById<View>(ViewIds.badge_text_view) as TextView
+        val text = view.findViewById<View>(R.id.badge_text_view) as TextView
         if (isShort) {
             text.text = badgeItem.badgeText
         } else {

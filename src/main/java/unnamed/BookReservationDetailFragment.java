@@ -287,7 +287,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         TripDetailViewModel viewModel = getPresenter();
         boolean isNotStartedFlag = viewModel.isVoipEnabled();
         //visible call operator
-        TextView btnCallOperator = (TextView) findViewCached(ViewIds.btn_call_operator);
+        TextView btnCallOperator = (TextView) findViewCached(R.id.btn_call_operator);
         // The call button shows when any one of three things holds: the passenger can be called,
         // VoIP is enabled, or the book shows VoIP for the current config. The view may be absent,
         // hence the null checks.
@@ -297,12 +297,12 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.gone(btnCallOperator);
         }
 
-        TextView tvVehicleType = (TextView) findViewCached(ViewIds.tv_vehicle_type);
+        TextView tvVehicleType = (TextView) findViewCached(R.id.tv_vehicle_type);
         tvVehicleType.setText(book.getVehicleType());
         CharSequence tmpName = book.getPsgName();
         // An empty or null passenger name shows the no-name placeholder.
         String psgName = (tmpName == null || tmpName.length() == 0) ? getString(R.string.no_name) : book.getPsgName();
-        TextView tvPaxName = (TextView) findViewCached(ViewIds.tvPaxName);
+        TextView tvPaxName = (TextView) findViewCached(R.id.tvPaxName);
         tvPaxName.setText(psgName);
         // Only rank 1 sets the trailing VIP icon. Other ranks leave the name's drawables as they
         // are.
@@ -313,14 +313,14 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             tvPaxName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, img, null);
         }
 
-        ImageView imgAffiliateRide = (ImageView) findViewCached(ViewIds.imgAffiliateRide);
+        ImageView imgAffiliateRide = (ImageView) findViewCached(R.id.imgAffiliateRide);
         if(book.getPricingType() == 1) {
             UiUtils.makeVisible(imgAffiliateRide);
         } else {
             UiUtils.gone(imgAffiliateRide);
         }
 
-        ImageView imgSharingRate = (ImageView) findViewCached(ViewIds.imgSharingRate);
+        ImageView imgSharingRate = (ImageView) findViewCached(R.id.imgSharingRate);
         if(book.isDispatchRideSharing()) {
             UiUtils.makeVisible(imgSharingRate);
         } else {
@@ -344,7 +344,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
 
         if (meetOnCurb != 0) {
-            TextView tvFlightInfo = (TextView) findViewCached(ViewIds.tv_flight_info);
+            TextView tvFlightInfo = (TextView) findViewCached(R.id.tv_flight_info);
             if (flightNumber == null || flightNumber.length() == 0) {
                 String tmpString = getString(meetOnCurb);
                 tvFlightInfo.setText(tmpString);
@@ -355,7 +355,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 tvFlightInfo.setText(tmpString);
             }
         } else {
-            TextView tvFlightInfo = (TextView) findViewCached(ViewIds.tv_flight_info);
+            TextView tvFlightInfo = (TextView) findViewCached(R.id.tv_flight_info);
             if (flightNumber == null || flightNumber.length() == 0) {
                 UiUtils.gone(tvFlightInfo);
             } else {
@@ -370,14 +370,14 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         Drawable flightDetail = tmpCharSeq == null || tmpCharSeq.length() == 0 ? null :
                                 context != null ? UiUtils.getDrawables(context, R.drawable.ic_detail) :
                                 null;
-        TextView tvFlightInfo = (TextView) findViewCached(ViewIds.tv_flight_info);
+        TextView tvFlightInfo = (TextView) findViewCached(R.id.tv_flight_info);
         context = getContext();
         Drawable info = context != null ? UiUtils.getDrawables(context, R.drawable.ic_flight_info) :
                                           null;
         tvFlightInfo.setCompoundDrawablesRelativeWithIntrinsicBounds(info, null, flightDetail, null);
 
         // request the flight status
-        TextView flsButton = (TextView) findViewCached(ViewIds.tv_flight_info);
+        TextView flsButton = (TextView) findViewCached(R.id.tv_flight_info);
         final class FlightInfoClick extends mp1 implements po1 {
             public final Book book;
 
@@ -423,13 +423,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     break;
                 }
                 default: {
-                    TextView tvTypeRate = (TextView) findViewCached(ViewIds.tv_type_rate);
+                    TextView tvTypeRate = (TextView) findViewCached(R.id.tv_type_rate);
                     UiUtils.gone(tvTypeRate);
                     bookingType = "";
                 }
             }
         }
-        TextView tvTypeRate = (TextView) findViewCached(ViewIds.tv_type_rate);
+        TextView tvTypeRate = (TextView) findViewCached(R.id.tv_type_rate);
         tvTypeRate.setText(bookingType);
 
         Calendar calendarCurrent = Calendar.getInstance();
@@ -438,7 +438,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // An empty or null pickup time is a ride for now and shows the "now" label instead of a
         // time.
         if (bookTime == null || bookTime.length() == 0) {
-            android.widget.TextView tvTime = (android.widget.TextView) findViewCached(ViewIds.tvTime);
+            android.widget.TextView tvTime = (android.widget.TextView) findViewCached(R.id.tvTime);
             tvTime.setText(getString(R.string.now));
         } else {
             calendarPickUp.setTimeInMillis(DateFormatter.INSTANCE.parseDate(book.getPickUpTime()).getTime());
@@ -450,7 +450,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             // calendarCurrent's month is read again after the change.
             calendarCurrent.set(Calendar.DAY_OF_MONTH, currentDay + 1);
             int tomorrow = calendarCurrent.get(Calendar.DAY_OF_MONTH);
-            android.widget.TextView tvTime = (android.widget.TextView) findViewCached(ViewIds.tvTime);
+            android.widget.TextView tvTime = (android.widget.TextView) findViewCached(R.id.tvTime);
             // "Today" needs the same day of month and the same month. A pickup that matches
             // neither today nor tomorrow shows the bare formatted time.
             if (currentDay == calendarPickUp.get(Calendar.DAY_OF_MONTH)
@@ -464,16 +464,16 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
         }
 
-        android.widget.TextView tvNote = (android.widget.TextView) findViewCached(ViewIds.tvNote);
+        android.widget.TextView tvNote = (android.widget.TextView) findViewCached(R.id.tvNote);
         // The note text is set before the visibility check. Tapping the note icon opens the full
         // note in a titled dialog.
         tvNote.setText(book.getNote());
         CharSequence tmpNote = book.getNote();
         if (tmpNote == null || tmpNote.length() == 0) {
-            android.widget.TextView tvNoteGone = (android.widget.TextView) findViewCached(ViewIds.tvNote);
+            android.widget.TextView tvNoteGone = (android.widget.TextView) findViewCached(R.id.tvNote);
             UiUtils.gone(tvNoteGone);
         } else {
-            android.widget.TextView tvNoteMakeVisible = (android.widget.TextView) findViewCached(ViewIds.tvNote);
+            android.widget.TextView tvNoteMakeVisible = (android.widget.TextView) findViewCached(R.id.tvNote);
             UiUtils.makeVisible(tvNoteMakeVisible);
             final class NoteDialogClickAlt extends mp1 implements eo1 {
                 public final Book book;
@@ -504,23 +504,23 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // The shared person-and-luggage container is hidden only when both counts are null. Each
         // count is hidden on its own when it is null.
         if (book.getPaxNumber() == null && book.getLuggageNumber() == null) {
-            View viewPersonLuggage = findViewCached(ViewIds.viewPersonLuggage);
+            View viewPersonLuggage = findViewCached(R.id.viewPersonLuggage);
             UiUtils.gone(viewPersonLuggage);
         }
 
         if (book.getPaxNumber() == null) {
-            TextView tvPerson = (TextView) findViewCached(ViewIds.tvPerson);
+            TextView tvPerson = (TextView) findViewCached(R.id.tvPerson);
             UiUtils.gone(tvPerson);
         } else {
-            TextView tvPerson = (TextView) findViewCached(ViewIds.tvPerson);
+            TextView tvPerson = (TextView) findViewCached(R.id.tvPerson);
             tvPerson.setText(String.valueOf(book.getPaxNumber()));
         }
 
         if (book.getLuggageNumber() == null) {
-            TextView tvLuggage = (TextView) findViewCached(ViewIds.tvLuggage);
+            TextView tvLuggage = (TextView) findViewCached(R.id.tvLuggage);
             UiUtils.gone(tvLuggage);
         } else {
-            TextView tvLuggage = (TextView) findViewCached(ViewIds.tvLuggage);
+            TextView tvLuggage = (TextView) findViewCached(R.id.tvLuggage);
             tvLuggage.setText(String.valueOf(book.getLuggageNumber()));
         }
 
@@ -529,15 +529,15 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // Without address details, the full address goes in the main line and the sub line is
         // hidden. waitingMinutes is passed to shortAddress and subAddress as they expect.
         if(pickupLocation.getAddressDetails() != null) {
-            TextView tvPickup = (TextView) findViewCached(ViewIds.tvPickup);
+            TextView tvPickup = (TextView) findViewCached(R.id.tvPickup);
             tvPickup.setText(pickupLocation.shortAddress(waitingMinutes));
 
-            TextView tvPickupSub = (TextView) findViewCached(ViewIds.tvPickupSub);
+            TextView tvPickupSub = (TextView) findViewCached(R.id.tvPickupSub);
             tvPickupSub.setText(pickupLocation.subAddress(waitingMinutes));
         } else {
-            TextView tvPickupSub = (TextView) findViewCached(ViewIds.tvPickupSub);
+            TextView tvPickupSub = (TextView) findViewCached(R.id.tvPickupSub);
             UiUtils.gone(tvPickupSub);
-            TextView tvPickup = (TextView) findViewCached(ViewIds.tvPickup);
+            TextView tvPickup = (TextView) findViewCached(R.id.tvPickup);
             tvPickup.setText(pickupLocation.getAddress());
         }
 
@@ -546,61 +546,61 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // numbered circle and "2", and below it is switched back to the plain icon with no text
         // when there are no extra stops.
         if (destination != null && destination.getAddress() != null && destination.getAddress().length() != 0){
-            TextView tvDestination = (TextView) findViewCached(ViewIds.tvDestination);
+            TextView tvDestination = (TextView) findViewCached(R.id.tvDestination);
             UiUtils.makeVisible(tvDestination);
-            TextView imvDes = (TextView) findViewCached(ViewIds.imvDes);
+            TextView imvDes = (TextView) findViewCached(R.id.imvDes);
             UiUtils.makeVisible(imvDes);
             ob activity = getActivity();
             imvDes.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.circle_destination) : null);
             imvDes.setText("2");
 
             if(destination.getAddressDetails() != null) {
-                TextView tvDestinationInfo = (TextView) findViewCached(ViewIds.tvDestinationInfo);
+                TextView tvDestinationInfo = (TextView) findViewCached(R.id.tvDestinationInfo);
                 tvDestinationInfo.setText(destination.shortAddress(waitingMinutes));
                 String desSub;
                 desSub = destination.subAddress(waitingMinutes);
                 // An empty sub-address leaves tvDestinationSub in whatever visibility it already
                 // had.
                 if(desSub != null && desSub.length() != 0) {
-                    TextView tvDestinationSub = (TextView) findViewCached(ViewIds.tvDestinationSub);
+                    TextView tvDestinationSub = (TextView) findViewCached(R.id.tvDestinationSub);
                     UiUtils.makeVisible(tvDestinationSub);
                     tvDestinationSub.setText(desSub);
                 }
             } else {
-                TextView tvDestinationSub = (TextView) findViewCached(ViewIds.tvDestinationSub);
+                TextView tvDestinationSub = (TextView) findViewCached(R.id.tvDestinationSub);
                 UiUtils.gone(tvDestinationSub);
-                TextView tvDestinationInfo = (TextView) findViewCached(ViewIds.tvDestinationInfo);
+                TextView tvDestinationInfo = (TextView) findViewCached(R.id.tvDestinationInfo);
                 tvDestinationInfo.setText(destination.getAddress());
             }
 
             ArrayList<BookingLocation> exDestinations = book.getExtraDestination();
             if (exDestinations != null && !exDestinations.isEmpty()) {
-                TextView tvExDestinationInfo = (TextView) findViewCached(ViewIds.tvExDestinationInfo);
+                TextView tvExDestinationInfo = (TextView) findViewCached(R.id.tvExDestinationInfo);
                 UiUtils.makeVisible(tvExDestinationInfo);
-                TextView imvExDes = (TextView) findViewCached(ViewIds.imvExDes);
+                TextView imvExDes = (TextView) findViewCached(R.id.imvExDes);
                 UiUtils.makeVisible(imvExDes);
                 // Only the first extra destination is shown, and likewise only the first is routed
                 // in drawRoute.
                 BookingLocation exDestination = exDestinations.get(0);
                 if(exDestination.getAddressDetails() != null) {
-                    TextView tvExDestinationInfoTV = (TextView) findViewCached(ViewIds.tvExDestinationInfo);
+                    TextView tvExDestinationInfoTV = (TextView) findViewCached(R.id.tvExDestinationInfo);
                     tvExDestinationInfoTV.setText(exDestination.shortAddress(waitingMinutes));
 
-                    TextView tvExDestinationSub = (TextView) findViewCached(ViewIds.tvExDestinationSub);
+                    TextView tvExDestinationSub = (TextView) findViewCached(R.id.tvExDestinationSub);
 
                     tvExDestinationSub.setText(exDestination.subAddress(waitingMinutes));
                 } else {
-                    TextView tvExDestinationSub = (TextView) findViewCached(ViewIds.tvExDestinationSub);
+                    TextView tvExDestinationSub = (TextView) findViewCached(R.id.tvExDestinationSub);
                     UiUtils.gone(tvExDestinationSub);
 
-                    TextView tvExDestinationInfoTV = (TextView) findViewCached(ViewIds.tvExDestinationInfo);
+                    TextView tvExDestinationInfoTV = (TextView) findViewCached(R.id.tvExDestinationInfo);
                     tvExDestinationInfoTV.setText(exDestination.getAddress());
                 }
             } else {
-                TextView imvDestination = (TextView) findViewCached(ViewIds.imvDes);
+                TextView imvDestination = (TextView) findViewCached(R.id.imvDes);
                 ob hostActivity = getActivity();
                 imvDestination.setBackground(hostActivity != null ? UiUtils.getDrawables(hostActivity, R.drawable.ic_des) : null);
-                TextView imvDestinationError = (TextView) findViewCached(ViewIds.imvDes);
+                TextView imvDestinationError = (TextView) findViewCached(R.id.imvDes);
                 imvDestinationError.setText("");
             }
         }
@@ -630,17 +630,17 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // With founder fund, getFare() is always shown, ignoring showTotalWithoutPromo and
         // isShowFare.
         if(founderFund) {
-            android.widget.TextView tvFare = (android.widget.TextView) findViewCached(ViewIds.tvFare);
+            android.widget.TextView tvFare = (android.widget.TextView) findViewCached(R.id.tvFare);
             tvFare.setText(CurrencyHelper.INSTANCE.formatCurrency(book.getCurrencyISO(), book.getFare() != null ? book.getFare() : 0.0));
-            android.widget.TextView tvFareMakeVisible = (android.widget.TextView) findViewCached(ViewIds.tvFare);
+            android.widget.TextView tvFareMakeVisible = (android.widget.TextView) findViewCached(R.id.tvFare);
             UiUtils.makeVisible(tvFareMakeVisible);
         } else if(defaultDestinationsCheck && !defaultFare) {
-            android.widget.TextView tvFare = (android.widget.TextView) findViewCached(ViewIds.tvFare);
+            android.widget.TextView tvFare = (android.widget.TextView) findViewCached(R.id.tvFare);
             tvFare.setText(CurrencyHelper.INSTANCE.formatCurrency(book.getCurrencyISO(), fare != null ? fare : 0.0));
-            android.widget.TextView tvFareMakeVisible = (android.widget.TextView) findViewCached(ViewIds.tvFare);
+            android.widget.TextView tvFareMakeVisible = (android.widget.TextView) findViewCached(R.id.tvFare);
             UiUtils.makeVisible(tvFareMakeVisible);
         } else {
-            android.widget.TextView tvFareGone = (android.widget.TextView) findViewCached(ViewIds.tvFare);
+            android.widget.TextView tvFareGone = (android.widget.TextView) findViewCached(R.id.tvFare);
             UiUtils.gone(tvFareGone);
         }
 
@@ -648,27 +648,27 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // A paymentText of 0 means there is no string resource to show. A non-zero value is passed
         // to setText as a resource id.
         if(viewModel.isHidePaymentMethod() || paymentText == 0) {
-            android.widget.TextView tvPaymentMethod = (android.widget.TextView) findViewCached(ViewIds.tvPaymentMethod);
+            android.widget.TextView tvPaymentMethod = (android.widget.TextView) findViewCached(R.id.tvPaymentMethod);
             UiUtils.gone(tvPaymentMethod);
         } else {
-            android.widget.TextView tvPaymentMethod = (android.widget.TextView) findViewCached(ViewIds.tvPaymentMethod);
+            android.widget.TextView tvPaymentMethod = (android.widget.TextView) findViewCached(R.id.tvPaymentMethod);
             tvPaymentMethod.setText(paymentText);
             ob activity = getActivity();
             if (book.isOfflinePayment()) {
-                tvPaymentMethod = (android.widget.TextView) findViewCached(ViewIds.tvPaymentMethod);
+                tvPaymentMethod = (android.widget.TextView) findViewCached(R.id.tvPaymentMethod);
                 tvPaymentMethod.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.bg_tag_offline) : null);
             } else {
-                tvPaymentMethod = (android.widget.TextView) findViewCached(ViewIds.tvPaymentMethod);
+                tvPaymentMethod = (android.widget.TextView) findViewCached(R.id.tvPaymentMethod);
                 tvPaymentMethod.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.bg_tag_online) : null);
             }
         }
 
         if(founderFund) {
-            TextView tvPromo = (TextView) findViewCached(ViewIds.tvPromo);
+            TextView tvPromo = (TextView) findViewCached(R.id.tvPromo);
             UiUtils.makeVisible(tvPromo);
             tvPromo.setText(getString(R.string.founder_fund));
 
-            AppCompatImageView imvDetailFounderFund2 = (AppCompatImageView) findViewCached(ViewIds.imvDetailFounderFund2);
+            AppCompatImageView imvDetailFounderFund2 = (AppCompatImageView) findViewCached(R.id.imvDetailFounderFund2);
             final class FounderFundClickAlt extends mp1 implements po1 {
                 public FounderFundClickAlt() {
                     super(1);
@@ -696,24 +696,24 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             CharSequence tmpsq = book.getPromoValue();
             // tvPromo
             if (tmpsq == null || tmpsq.length() == 0) {
-                TextView tvPromo = (TextView) findViewCached(ViewIds.tvPromo);
+                TextView tvPromo = (TextView) findViewCached(R.id.tvPromo);
                 UiUtils.gone(tvPromo);
             } else {
-                TextView tvPromo = (TextView) findViewCached(ViewIds.tvPromo);
+                TextView tvPromo = (TextView) findViewCached(R.id.tvPromo);
                 UiUtils.makeVisible(tvPromo);
             }
         }
 
         // check [tvFare, tvPaymentMethod and tvPromo] show or hide
-        android.widget.TextView tvFareInfo = (android.widget.TextView) findViewCached(ViewIds.tvFare);
-        android.widget.TextView tvPaymentMethodInfo = (android.widget.TextView) findViewCached(ViewIds.tvPaymentMethod);
-        TextView tvPromoInfo = (TextView) findViewCached(ViewIds.tvPromo);
+        android.widget.TextView tvFareInfo = (android.widget.TextView) findViewCached(R.id.tvFare);
+        android.widget.TextView tvPaymentMethodInfo = (android.widget.TextView) findViewCached(R.id.tvPaymentMethod);
+        TextView tvPromoInfo = (TextView) findViewCached(R.id.tvPromo);
         // The payment block is hidden only when the fare, payment method and promo are all gone.
         // Nothing here makes it visible again.
         if(tvFareInfo.getVisibility() == View.GONE
            && tvPaymentMethodInfo.getVisibility() == View.GONE
            && tvPromoInfo.getVisibility() == View.GONE) {
-            ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewCached(ViewIds.viewPaymentInfo);
+            ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewCached(R.id.viewPaymentInfo);
             UiUtils.gone(constraintLayout2);
         }
 
@@ -732,18 +732,18 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                         // get preview failed
                         return;
                     }
-                    CircleImageView tmp = (CircleImageView) findViewCached(ViewIds.imvAvatar);
+                    CircleImageView tmp = (CircleImageView) findViewCached(R.id.imvAvatar);
                     if(tmp == null) {
                         return;
                     }
-                    CircleImageView imvAvatar = (CircleImageView) findViewCached(ViewIds.imvAvatar);
+                    CircleImageView imvAvatar = (CircleImageView) findViewCached(R.id.imvAvatar);
                     imvAvatar.setImageBitmap(resource);
                 }
             });
         }
 
         // book ID
-        android.widget.TextView tvBookId = (android.widget.TextView) findViewCached(ViewIds.tvBookId);
+        android.widget.TextView tvBookId = (android.widget.TextView) findViewCached(R.id.tvBookId);
         tvBookId.setText("#"+bookId);
     }
 
@@ -755,11 +755,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // 0) and a remaining amount above zero. Otherwise the row is hidden.
         if(notePaymentCollect && paymentType == 13 && book.getRemainingAmount() > 0) {
             String remainingString = CurrencyHelper.INSTANCE.formatCurrency(book.getCurrencyISO(), book.getRemainingAmount());
-            TextView tvNoteBalance = (TextView) findViewCached(ViewIds.tvNoteBalance);
+            TextView tvNoteBalance = (TextView) findViewCached(R.id.tvNoteBalance);
             tvNoteBalance.setText(getString(R.string.remind_collect_money, remainingString));
             UiUtils.makeVisible(tvNoteBalance);
         } else {
-            TextView tvNoteBalance = (TextView) findViewCached(ViewIds.tvNoteBalance);
+            TextView tvNoteBalance = (TextView) findViewCached(R.id.tvNoteBalance);
             UiUtils.gone(tvNoteBalance);
         }
     }
@@ -835,11 +835,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public final void drawRoute() {
         Book book = getBook();
         if(book != null && book.getPickup() != null) {
-            FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(ViewIds.btn_location);
+            FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(R.id.btn_location);
             UiUtils.gone(btnLocation);
             LatLngBounds.Builder latLngBounds = new LatLngBounds.Builder();
             LatLng startLatLng = book.getPickup().getLatLng();
-            QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+            QUpMap map = (QUpMap) findViewCached(R.id.map);
             // The map is always centred on the pickup first. With no destination, or a destination
             // within 200 m, that centring is the final view.
             map.moveTo(startLatLng, false);
@@ -1032,7 +1032,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 if(!isAdded()) {
                     return;
                 }
-                QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+                QUpMap map = (QUpMap) findViewCached(R.id.map);
                 xb fragmentManager = getChildFragmentManager();
                 TripDetailViewModel viewModel = getPresenter();
                 map.showMyLocation(fragmentManager, viewModel.getMapProvider(), tmp, new QUpMap.MapListener() {
@@ -1048,7 +1048,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     public void onLocationLost() {
                         // drawRoute hides the location button. It is shown again here so the
                         // driver can retry.
-                        FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(ViewIds.btn_location);
+                        FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(R.id.btn_location);
                         UiUtils.makeVisible(btnLocation);
                     }
                 });
@@ -1232,36 +1232,36 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         // On this screen SOS, call, message and the divider are always hidden, whatever the book
         // says.
-        TextView tvSos = (TextView) findViewCached(ViewIds.tv_sos);
-        ImageButton imvSos = (ImageButton) findViewCached(ViewIds.imv_sos);
+        TextView tvSos = (TextView) findViewCached(R.id.tv_sos);
+        ImageButton imvSos = (ImageButton) findViewCached(R.id.imv_sos);
         UiUtils.gone(tvSos);
         UiUtils.gone(imvSos);
 
-        ConstraintLayout cstBook = (ConstraintLayout) findViewCached(ViewIds.cst_book);
+        ConstraintLayout cstBook = (ConstraintLayout) findViewCached(R.id.cst_book);
         if (cstBook != null) {
             UiUtils.gone(cstBook);
         }
-        TextView btnCall = (TextView) findViewCached(ViewIds.btn_call);
+        TextView btnCall = (TextView) findViewCached(R.id.btn_call);
         if (btnCall != null) {
             UiUtils.gone(btnCall);
         }
-        View viewLine = findViewCached(ViewIds.viewLine);
+        View viewLine = findViewCached(R.id.viewLine);
         UiUtils.gone(viewLine);
-        TextView btnMessage = (TextView) findViewCached(ViewIds.btn_message);
+        TextView btnMessage = (TextView) findViewCached(R.id.btn_message);
         if (btnMessage != null) {
             UiUtils.gone(btnMessage);
         }
-        TextView tvPickUp = (TextView) findViewCached(ViewIds.tvPickUp);
+        TextView tvPickUp = (TextView) findViewCached(R.id.tvPickUp);
         UiUtils.makeVisible(tvPickUp);
-        TextView tvDestination = (TextView) findViewCached(ViewIds.tvDestination);
+        TextView tvDestination = (TextView) findViewCached(R.id.tvDestination);
         if (tvDestination != null) {
             UiUtils.makeVisible(tvDestination);
         }
-        ImageButton imvNavigation = (ImageButton) findViewCached(ViewIds.imv_navigation);
+        ImageButton imvNavigation = (ImageButton) findViewCached(R.id.imv_navigation);
         if (imvNavigation != null) {
             UiUtils.makeVisible(imvNavigation);
         }
-        AppCompatButton btnArrived = (AppCompatButton) findViewCached(ViewIds.btn_arrived);
+        AppCompatButton btnArrived = (AppCompatButton) findViewCached(R.id.btn_arrived);
         // The label reads "on my way", but the click wired in onViewCreated starts the trip
         // confirmation.
         btnArrived.setText(R.string.on_my_way);
@@ -1283,35 +1283,35 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
         }
         if (!servicesTextList.isEmpty()) {
-            TextView tvAdditionalNew = (TextView) findViewCached(ViewIds.tvAdditionalNew);
+            TextView tvAdditionalNew = (TextView) findViewCached(R.id.tvAdditionalNew);
             if (tvAdditionalNew != null) {
                 UiUtils.makeVisible(tvAdditionalNew);
             }
-            TextView tvAdditional = (TextView) findViewCached(ViewIds.tvAdditional);
+            TextView tvAdditional = (TextView) findViewCached(R.id.tvAdditional);
             if (tvAdditional != null) {
                 UiUtils.makeVisible(tvAdditional);
             }
 
-            TextView tvAdditionalTextNew = (TextView) findViewCached(ViewIds.tvAdditionalNew);
+            TextView tvAdditionalTextNew = (TextView) findViewCached(R.id.tvAdditionalNew);
             if (tvAdditionalTextNew != null) {
                 tvAdditionalTextNew.setText(JoinUtils.join(servicesTextList, ", "));
             }
-            TextView tvAdditionalText = (TextView) findViewCached(ViewIds.tvAdditional);
+            TextView tvAdditionalText = (TextView) findViewCached(R.id.tvAdditional);
             if (tvAdditionalText != null) {
                 tvAdditionalText.setText(JoinUtils.join(servicesTextList, ", "));
             }
         } else {
-            TextView tvAdditionalView = (TextView) findViewCached(ViewIds.tvAdditionalNew);
+            TextView tvAdditionalView = (TextView) findViewCached(R.id.tvAdditionalNew);
             if (tvAdditionalView != null) {
                 UiUtils.gone(tvAdditionalView);
             }
-            tvAdditionalView = (TextView) findViewCached(ViewIds.tvAdditional);
+            tvAdditionalView = (TextView) findViewCached(R.id.tvAdditional);
             if (tvAdditionalView != null) {
                 UiUtils.gone(tvAdditionalView);
             }
         }
 
-        TextView tvAdditionalNew = (TextView) findViewCached(ViewIds.tvAdditionalNew);
+        TextView tvAdditionalNew = (TextView) findViewCached(R.id.tvAdditionalNew);
         final class ServicesTextClick extends mp1 implements po1 {
             public final ArrayList<ServicesModel> servicesModelList;
             public final Book book;
@@ -1335,7 +1335,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
         // The click passes the unfiltered list; showServicesDialog drops inactive entries itself.
         UiUtils.addOnClick(tvAdditionalNew, new ServicesTextClick(servicesModelList, book));
-        TextView tvAdditional = (TextView) findViewCached(ViewIds.tvAdditional);
+        TextView tvAdditional = (TextView) findViewCached(R.id.tvAdditional);
         final class ServicesAdditionalClick extends mp1 implements po1 {
             public final ArrayList<ServicesModel> servicesModelList;
             public final Book book;
@@ -1362,7 +1362,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // The bottom pax/luggage line is shown only when both counts are present. The older
         // separate name, pax and luggage rows are always hidden.
         if (book.getPaxNumber() != null && book.getLuggageNumber() != null) {
-            TextView tvPaxLuggageBottom = (TextView) findViewCached(ViewIds.tv_pax_luggage_bottom);
+            TextView tvPaxLuggageBottom = (TextView) findViewCached(R.id.tv_pax_luggage_bottom);
             UiUtils.makeVisible(tvPaxLuggageBottom);
             String pax = book.getPaxNumber() != null ?
                     String.valueOf(book.getPaxNumber()) : null;
@@ -1372,11 +1372,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             tvPaxLuggageBottom.setText(paxLuggageInfo);
         }
 
-        android.widget.TextView tvPsgName = (android.widget.TextView) findViewCached(ViewIds.tv_psg_name);
+        android.widget.TextView tvPsgName = (android.widget.TextView) findViewCached(R.id.tv_psg_name);
         UiUtils.gone(tvPsgName);
-        TextView tvPaxLuggage = (TextView) findViewCached(ViewIds.tv_pax_luggage);
+        TextView tvPaxLuggage = (TextView) findViewCached(R.id.tv_pax_luggage);
         UiUtils.gone(tvPaxLuggage);
-        TextView tvPaxNumber = (TextView) findViewCached(ViewIds.tv_pax_number);
+        TextView tvPaxNumber = (TextView) findViewCached(R.id.tv_pax_number);
         UiUtils.gone(tvPaxNumber);
         // Default pickup and destination icons are set only when there is no trip id. Otherwise
         // the layout's icons stay, except that the destination icon is replaced below when extra
@@ -1386,21 +1386,21 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             int pickupIcon = R.drawable.ic_pick;
             int destinationIcon = R.drawable.ic_des;
             int desMultiIcon = R.drawable.ic_des_1;
-            ((TextView) findViewCached(ViewIds.tvPickUp))
+            ((TextView) findViewCached(R.id.tvPickUp))
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(pickupIcon, 0, 0, 0);
-            ((TextView) findViewCached(ViewIds.tvDestination))
+            ((TextView) findViewCached(R.id.tvDestination))
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(destinationIcon, 0, 0, 0);
-            ((TextView) findViewCached(ViewIds.tvExDestination))
+            ((TextView) findViewCached(R.id.tvExDestination))
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(desMultiIcon, 0, 0, 0);
         }
 
         BookingLocation pickupLocation = book.getPickup();
         int waitingMinutes = viewModel.getAddressFormat();
         if (pickupLocation.getAddressDetails() != null) {
-            tvPickUp = (TextView) findViewCached(ViewIds.tvPickUp);
+            tvPickUp = (TextView) findViewCached(R.id.tvPickUp);
             tvPickUp.setText(pickupLocation.shortAddress(waitingMinutes));
         } else {
-            tvPickUp = (TextView) findViewCached(ViewIds.tvPickUp);
+            tvPickUp = (TextView) findViewCached(R.id.tvPickUp);
             tvPickUp.setText(AddressFormatter.format(pickupLocation));
         }
 
@@ -1422,51 +1422,51 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // When destinations are hidden, both rows are gone, but the destination text below is
         // still filled in.
         if(isFixedFareDeliveryService) {
-            LinearLayout llExDestination = (LinearLayout) findViewCached(ViewIds.llExDestination);
+            LinearLayout llExDestination = (LinearLayout) findViewCached(R.id.llExDestination);
             UiUtils.gone(llExDestination);
-            LinearLayout llDestination = (LinearLayout) findViewCached(ViewIds.llDestination);
+            LinearLayout llDestination = (LinearLayout) findViewCached(R.id.llDestination);
             UiUtils.gone(llDestination);
         } else {
-            LinearLayout llDestination = (LinearLayout) findViewCached(ViewIds.llDestination);
+            LinearLayout llDestination = (LinearLayout) findViewCached(R.id.llDestination);
             UiUtils.makeVisible(llDestination);
         }
         if (destination != null) {
             if (destination.getAddressDetails() != null) {
-                tvDestination = (TextView) findViewCached(ViewIds.tvDestination);
+                tvDestination = (TextView) findViewCached(R.id.tvDestination);
                 tvDestination.setText(destination.shortAddress(waitingMinutes));
             } else {
-                tvDestination = (TextView) findViewCached(ViewIds.tvDestination);
+                tvDestination = (TextView) findViewCached(R.id.tvDestination);
                 tvDestination.setText(AddressFormatter.format(destination));
             }
-            tvDestination = (TextView) findViewCached(ViewIds.tvDestination);
+            tvDestination = (TextView) findViewCached(R.id.tvDestination);
             UiUtils.makeVisible(tvDestination);
 
             if (exDestinations != null && !exDestinations.isEmpty()) {
-                LinearLayout llExDestination = (LinearLayout) findViewCached(ViewIds.llExDestination);
+                LinearLayout llExDestination = (LinearLayout) findViewCached(R.id.llExDestination);
                 UiUtils.makeVisible(llExDestination);
                 int desIcon = R.drawable.ic_des_2;
-                ((TextView) findViewCached(ViewIds.tvDestination))
+                ((TextView) findViewCached(R.id.tvDestination))
                          .setCompoundDrawablesRelativeWithIntrinsicBounds(desIcon, 0, 0, 0);
 
                 if (exDestinations.get(0).getAddressDetails() != null) {
-                    TextView tvExDestination = (TextView) findViewCached(ViewIds.tvExDestination);
+                    TextView tvExDestination = (TextView) findViewCached(R.id.tvExDestination);
                     tvExDestination.setText(exDestinations.get(0).shortAddress(waitingMinutes));
                 } else {
-                    TextView tvExDestination = (TextView) findViewCached(ViewIds.tvExDestination);
+                    TextView tvExDestination = (TextView) findViewCached(R.id.tvExDestination);
                     tvExDestination.setText(AddressFormatter.format(exDestinations.get(0)));
                 }
             }
         } else {
-            tvDestination = (TextView) findViewCached(ViewIds.tvDestination);
+            tvDestination = (TextView) findViewCached(R.id.tvDestination);
             UiUtils.gone(tvDestination);
         }
 
         int paymentText = book.getPaymentText();
         if(viewModel.isHidePaymentMethod() || paymentText == 0) {
-            TextView tvPaymentMethodOnTop = (TextView) findViewCached(ViewIds.tvPaymentMethodOnTop);
+            TextView tvPaymentMethodOnTop = (TextView) findViewCached(R.id.tvPaymentMethodOnTop);
             UiUtils.gone(tvPaymentMethodOnTop);
         } else {
-            TextView tvPaymentMethodOnTop = (TextView) findViewCached(ViewIds.tvPaymentMethodOnTop);
+            TextView tvPaymentMethodOnTop = (TextView) findViewCached(R.id.tvPaymentMethodOnTop);
             ob activity = getActivity();
             if (book.isOfflinePayment()) {
                 tvPaymentMethodOnTop.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.bg_tag_offline) : null);
@@ -1481,16 +1481,16 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         boolean founderFund = book.isFounderFund();
         tmpSequence = book.getPromoValue();
         if(tmpSequence == null || tmpSequence.length() == 0) {
-            TextView tvPromoOnTop = (TextView) findViewCached(ViewIds.tv_promo_on_top);
+            TextView tvPromoOnTop = (TextView) findViewCached(R.id.tv_promo_on_top);
             UiUtils.gone(tvPromoOnTop);
         } else {
-            TextView tvPromoOnTop = (TextView) findViewCached(ViewIds.tv_promo_on_top);
+            TextView tvPromoOnTop = (TextView) findViewCached(R.id.tv_promo_on_top);
             UiUtils.makeVisible(tvPromoOnTop);
             if(founderFund) {
-                AppCompatImageView imvDetailFounderFund = (AppCompatImageView) findViewCached(ViewIds.imvDetailFounderFund);
+                AppCompatImageView imvDetailFounderFund = (AppCompatImageView) findViewCached(R.id.imvDetailFounderFund);
                 UiUtils.makeVisible(imvDetailFounderFund);
                 tvPromoOnTop.setText(getString(R.string.founder_fund));
-                AppCompatImageView imvFounderFund = (AppCompatImageView) findViewCached(ViewIds.imvDetailFounderFund);
+                AppCompatImageView imvFounderFund = (AppCompatImageView) findViewCached(R.id.imvDetailFounderFund);
                 final class FounderFundClick extends mp1 implements po1 {
                     public FounderFundClick() {
                         super(1);
@@ -1519,7 +1519,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         // find tvNoteNew
         tmpSequence = book.getNote();
-        TextView tvNoteNew = (TextView) findViewCached(ViewIds.tvNoteNew);
+        TextView tvNoteNew = (TextView) findViewCached(R.id.tvNoteNew);
         tvNoteNew.setText(tmpSequence);
         if(tmpSequence == null || tmpSequence.length() == 0) {
             UiUtils.gone(tvNoteNew);
@@ -1571,15 +1571,15 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         //visible founder fund then always show fare on top
         if(founderFund) {
-            TextView tvFareInfoOnTop = (TextView) findViewCached(ViewIds.tv_eta_fare_on_top);
+            TextView tvFareInfoOnTop = (TextView) findViewCached(R.id.tv_eta_fare_on_top);
             tvFareInfoOnTop.setText(CurrencyHelper.INSTANCE.formatCurrency(book.getCurrencyISO(), book.getFare() != null ? book.getFare() : 0.0));
             UiUtils.makeVisible(tvFareInfoOnTop);
         } else if(isShowFareOnTop && noFareInfo == 0){
-            TextView tvFareInfoOnTop = (TextView) findViewCached(ViewIds.tv_eta_fare_on_top);
+            TextView tvFareInfoOnTop = (TextView) findViewCached(R.id.tv_eta_fare_on_top);
             tvFareInfoOnTop.setText(CurrencyHelper.INSTANCE.formatCurrency(book.getCurrencyISO(), fare != null ? fare : 0.0));
             UiUtils.makeVisible(tvFareInfoOnTop);
         } else {
-            TextView tvFareInfoOnTop = (TextView) findViewCached(ViewIds.tv_eta_fare_on_top);
+            TextView tvFareInfoOnTop = (TextView) findViewCached(R.id.tv_eta_fare_on_top);
             UiUtils.gone(tvFareInfoOnTop);
         }
 
@@ -1621,7 +1621,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         builder.setLatitude(latlng.latitude);
         builder.setLongitude(latlng.longitude);
         MapMarker<Object> marker = builder.build();
-        QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+        QUpMap map = (QUpMap) findViewCached(R.id.map);
         marker.setNativeMarker(map.addMarker(marker));
         return marker;
     }
@@ -1658,7 +1658,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      */
     @Override
     public void onPause() {
-        QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+        QUpMap map = (QUpMap) findViewCached(R.id.map);
         map.pause();
         super.onPause();
     }
@@ -1666,7 +1666,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     @Override
     public void onResume() {
         super.onResume();
-        QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+        QUpMap map = (QUpMap) findViewCached(R.id.map);
         map.resume();
         // Every resume rebinds the whole screen and reopens the booking details, so changes made
         // while paused are picked up.
@@ -1700,11 +1700,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         // The sheet behaviour comes from cst_slide, and tapping the additional-info area expands
         // it.
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(findViewCached(ViewIds.cst_slide));
-        ConstraintLayout ctlAdditionInfo = (ConstraintLayout) findViewCached(ViewIds.ctlAdditionInfo);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(findViewCached(R.id.cst_slide));
+        ConstraintLayout ctlAdditionInfo = (ConstraintLayout) findViewCached(R.id.ctlAdditionInfo);
         UiUtils.addOnClick(ctlAdditionInfo, new ExpandSheetClickListener(bottomSheetBehavior));
 
-        AppCompatButton btnArrived = (AppCompatButton) findViewCached(ViewIds.btn_arrived);
+        AppCompatButton btnArrived = (AppCompatButton) findViewCached(R.id.btn_arrived);
         final class ArrivedClick extends mp1 implements po1 {
             public ArrivedClick() {
                 super(1);
@@ -1722,7 +1722,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
         UiUtils.addOnClick(btnArrived, new ArrivedClick());
 
-        TextView btnCallOperator = (TextView) findViewCached(ViewIds.btn_call_operator);
+        TextView btnCallOperator = (TextView) findViewCached(R.id.btn_call_operator);
         final class CallOperatorClick extends mp1 implements po1 {
             public CallOperatorClick() {
                 super(1);
@@ -1740,7 +1740,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
         UiUtils.addOnClick(btnCallOperator, new CallOperatorClick());
 
-        TextView btnCancel = (TextView) findViewCached(ViewIds.btn_cancel);
+        TextView btnCancel = (TextView) findViewCached(R.id.btn_cancel);
         final class CancelClick extends mp1 implements po1 {
             public CancelClick() {
                 super(1);
@@ -1758,7 +1758,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
         UiUtils.addOnClick(btnCancel, new CancelClick());
 
-        FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(ViewIds.btn_location);
+        FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(R.id.btn_location);
         final class LocationClick extends mp1 implements po1 {
             public LocationClick() {
                 super(1);
@@ -1776,7 +1776,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
         UiUtils.addOnClick(btnLocation, new LocationClick());
 
-        ImageButton imvNavigation = (ImageButton) findViewCached(ViewIds.imv_navigation);
+        ImageButton imvNavigation = (ImageButton) findViewCached(R.id.imv_navigation);
         final class NavigationClick extends mp1 implements po1 {
             public NavigationClick() {
                 super(1);
@@ -1878,7 +1878,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         if(showSlide) {
             Context context = getContext();
             Tooltip.TooltipBuilder builder = new Tooltip.TooltipBuilder(context);
-            builder.anchor((ImageView) findViewCached(ViewIds.imvUp));
+            builder.anchor((ImageView) findViewCached(R.id.imvUp));
             builder.text(getString(R.string.show_more));
             builder.layout(R.layout.tooltip);
             builder.gravity(48);
@@ -1890,7 +1890,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
 
         boolean showCompanyDocument = viewModel.isShowCompanyDocument();
-        FloatingActionButton btnDocuments = (FloatingActionButton) findViewCached(ViewIds.btn_document);
+        FloatingActionButton btnDocuments = (FloatingActionButton) findViewCached(R.id.btn_document);
         if (showCompanyDocument) {
             UiUtils.makeVisible(btnDocuments);
             final class DocumentsClick extends mp1 implements po1 {

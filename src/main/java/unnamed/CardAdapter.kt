@@ -30,9 +30,9 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
                 val imgUrl = imageBaseUrl + card.logo
                 ImageLoader.with(itemView.context)
                         .load(imgUrl)
-                        .into(itemView.findViewById<ImageView>(ViewIds.imvCardType))
-                itemView.findViewById<TextView>(ViewIds.tvCardMask).gone()
-                itemView.findViewById<TextView>(ViewIds.tvCardHolder).text = card.cardHolder
+                        .into(itemView.findViewById<ImageView>(R.id.imvCardType))
+                itemView.findViewById<TextView>(R.id.tvCardMask).gone()
+                itemView.findViewById<TextView>(R.id.tvCardHolder).text = card.cardHolder
             } else {
                 val cardType = card.cardType
                 // cardType must be non-null here. Locale.US keeps the matching independent of the
@@ -52,26 +52,26 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
                     else -> R.drawable.ic_visa_round
                 }
                 val drawable = ContextColors.getDrawable(itemView.context, iconRes)
-                itemView.findViewById<ImageView>(ViewIds.imvCardType).setImageDrawable(drawable)
+                itemView.findViewById<ImageView>(R.id.imvCardType).setImageDrawable(drawable)
                 val cardMask = card.cardMask
                 // Cards of type 6 never show a mask.
                 if (card.type == 6) {
-                    itemView.findViewById<TextView>(ViewIds.tvCardMask).gone()
+                    itemView.findViewById<TextView>(R.id.tvCardMask).gone()
                 } else if (!TextUtils.isEmpty(cardMask)) {
                     // Shows only the last four characters, so "1234567812345678" becomes "*5678".
-                    itemView.findViewById<TextView>(ViewIds.tvCardMask).text = String.format(Locale.US, "*%s", cardMask!!.substring(cardMask.length - 4))
+                    itemView.findViewById<TextView>(R.id.tvCardMask).text = String.format(Locale.US, "*%s", cardMask!!.substring(cardMask.length - 4))
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.tvCardMask).gone()
+                    itemView.findViewById<TextView>(R.id.tvCardMask).gone()
                 }
                 var cardHolder = card.cardHolder
                 if (cardHolder == null) {
                     cardHolder = itemView.context.getString(R.string.personal_card)
                 }
-                itemView.findViewById<TextView>(ViewIds.tvCardHolder).text = cardHolder
+                itemView.findViewById<TextView>(R.id.tvCardHolder).text = cardHolder
             }
 
             // display tick if this is selected card
-            itemView.findViewById<RadioButton>(ViewIds.imvTick).isChecked = selectedCardId.equals(card._id, ignoreCase = true)
+            itemView.findViewById<RadioButton>(R.id.imvTick).isChecked = selectedCardId.equals(card._id, ignoreCase = true)
         }
 
 
@@ -103,7 +103,7 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
             // In delete mode only type 0 cards get the delete tick.
             if (cards[position].type == 0) {
                 showDeleteMode(holder)
-                holder.itemView.findViewById<RadioButton>(ViewIds.imvTickDelete).isChecked = selectedCards.contains(cards[position])
+                holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).isChecked = selectedCards.contains(cards[position])
             }
         } else {
             showSelectMode(holder)
@@ -133,13 +133,13 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
     }
 
     private fun showDeleteMode(holder: CardViewHolder) {
-        holder.itemView.findViewById<RadioButton>(ViewIds.imvTick).gone()
-        holder.itemView.findViewById<RadioButton>(ViewIds.imvTickDelete).visible()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTick).gone()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).visible()
     }
 
     private fun showSelectMode(holder: CardViewHolder) {
-        holder.itemView.findViewById<RadioButton>(ViewIds.imvTick).visible()
-        holder.itemView.findViewById<RadioButton>(ViewIds.imvTickDelete).gone()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTick).visible()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).gone()
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivitra.applecabs.driver.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +62,7 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
         if (cashWalletBalances == null) {
             return;
         }
-        TextView textView = (TextView) findCachedView(ViewIds.tvBalanceAmount);
+        TextView textView = (TextView) findCachedView(R.id.tvBalanceAmount);
         Intrinsics.checkNotNullExpressionValue(textView, "tvBalanceAmount");
         CurrencyHelper instance = CurrencyHelper.INSTANCE;
         String currencyISO = cashWalletBalances.getCurrencyISO();
@@ -71,9 +72,9 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
         // The pending amount shows only when it is above zero. Null or 0 hides both the amount and
         // its label.
         if (cashWalletBalances.getPendingBalance() != null && cashWalletBalances.getPendingBalance() > 0) {
-            UiUtils.makeVisible(findCachedView(ViewIds.tvBalancePending));
-            UiUtils.makeVisible(findCachedView(ViewIds.tvTextBalancePending));
-            TextView textView2 = (TextView) findCachedView(ViewIds.tvBalancePending);
+            UiUtils.makeVisible(findCachedView(R.id.tvBalancePending));
+            UiUtils.makeVisible(findCachedView(R.id.tvTextBalancePending));
+            TextView textView2 = (TextView) findCachedView(R.id.tvBalancePending);
             Intrinsics.checkNotNullExpressionValue(textView2, "tvBalancePending");
             CurrencyHelper instance2 = CurrencyHelper.INSTANCE;
             String currencyISO2 = cashWalletBalances.getCurrencyISO();
@@ -81,8 +82,8 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
             Intrinsics.checkNotNull(pendingBalance2);
             textView2.setText(instance2.formatCurrency(currencyISO2, pendingBalance2.doubleValue()));
         } else {
-            UiUtils.gone(findCachedView(ViewIds.tvBalancePending));
-            UiUtils.gone(findCachedView(ViewIds.tvTextBalancePending));
+            UiUtils.gone(findCachedView(R.id.tvBalancePending));
+            UiUtils.gone(findCachedView(R.id.tvTextBalancePending));
         }
         // The sub action from the launching intent is handled only once
         if (subActionPending) {
@@ -204,9 +205,9 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
             Boolean enable2 = cashToBank.getEnable();
             Intrinsics.checkNotNull(enable2);
             if (!enable2.booleanValue()) {
-                UiUtils.gone(findCachedView(ViewIds.tvTransferToAccount));
-                UiUtils.addOnClick(findCachedView(ViewIds.tvTransferToAccount), new TransferClickListener());
-                UiUtils.addOnClick(findCachedView(ViewIds.tvTransactionHistory), new HistoryClickListener());
+                UiUtils.gone(findCachedView(R.id.tvTransferToAccount));
+                UiUtils.addOnClick(findCachedView(R.id.tvTransferToAccount), new TransferClickListener());
+                UiUtils.addOnClick(findCachedView(R.id.tvTransactionHistory), new HistoryClickListener());
                 // Injected data is shown at once. Without it the presenter is asked to load, and
                 // the result arrives through the observer below.
                 if (cashWalletData != null) {
@@ -241,9 +242,9 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
             }
         }
         // Reached when at least one transfer kind is enabled, so the transfer entry is shown.
-        UiUtils.makeVisible(findCachedView(ViewIds.tvTransferToAccount));
-        UiUtils.addOnClick(findCachedView(ViewIds.tvTransferToAccount), new TransferClickListener());
-        UiUtils.addOnClick(findCachedView(ViewIds.tvTransactionHistory), new HistoryClickListener());
+        UiUtils.makeVisible(findCachedView(R.id.tvTransferToAccount));
+        UiUtils.addOnClick(findCachedView(R.id.tvTransferToAccount), new TransferClickListener());
+        UiUtils.addOnClick(findCachedView(R.id.tvTransactionHistory), new HistoryClickListener());
         if (cashWalletData != null) {
             PayoutInfoResponse payoutInfoResponse = cashWalletData;
             Intrinsics.checkNotNull(payoutInfoResponse);

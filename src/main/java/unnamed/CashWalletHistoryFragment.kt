@@ -46,40 +46,40 @@ class CashWalletHistoryFragment @Inject constructor() :
         fetchTransactions("all")
 
         presenter!!.history.observe(viewLifecycleOwner, Observer { rb: TransactionHistoryResponse? ->
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
-            requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
-            requireView().findViewById<TextView>(ViewIds.tvNoTransaction).gone()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory).isRefreshing = false
+            requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
+            requireView().findViewById<TextView>(R.id.tvNoTransaction).gone()
 
             if (rb != null) {
                 // Results are appended, so a refresh or filter change must reset page and clear
                 // the list before fetching.
                 transactions.addAll(rb.list!!)
-                requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
+                requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
                 loadingMore = false
                 if (transactions.size <= 0) {
-                    requireView().findViewById<TextView>(ViewIds.tvNoTransaction).makeVisible()
+                    requireView().findViewById<TextView>(R.id.tvNoTransaction).makeVisible()
                 }
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
+                requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
                 // On a failed load, rows already shown stay and the connection message appears
                 // only when the list is empty.
                 if (transactions.size <= 0) {
-                    requireView().findViewById<TextView>(ViewIds.tvNoTransaction).makeVisible()
-                    requireView().findViewById<TextView>(ViewIds.tvNoTransaction).setText(R.string.no_connection_try_again)
+                    requireView().findViewById<TextView>(R.id.tvNoTransaction).makeVisible()
+                    requireView().findViewById<TextView>(R.id.tvNoTransaction).setText(R.string.no_connection_try_again)
                 }
             }
         })
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
-                requireView().findViewById<TextView>(ViewIds.tvNoTransaction).gone()
+                requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
+                requireView().findViewById<TextView>(R.id.tvNoTransaction).gone()
 
                 // Reset before fetching so the first page replaces old rows instead of being
                 // appended to them.
                 page = 0
                 transactions.clear()
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory)
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory)
                     .setColorSchemeResources(
                         R.color.colorPrimary,
                         R.color.colorPrimary,
@@ -98,12 +98,12 @@ class CashWalletHistoryFragment @Inject constructor() :
     }
 
     private fun showNextPageLoader() {
-        requireView().findViewById<LinearLayout>(ViewIds.llProgress).makeVisible()
-        requireView().findViewById<TextView>(ViewIds.tvNoResultLM).gone()
+        requireView().findViewById<LinearLayout>(R.id.llProgress).makeVisible()
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).gone()
         fetchTransactions(filterType)
     }
 
-    private fun setupRecyclerView() = with(requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)) {
+    private fun setupRecyclerView() = with(requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory)) {
         // The adapter gets this same list object; the observer changes it in place and then calls
         // notifyDataSetChanged.
         adapter = TransactionHistoryAdapter(transactions, showDetails)

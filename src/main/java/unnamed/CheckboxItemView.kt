@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -21,14 +22,14 @@ class CheckboxItemView(
     @SuppressLint("InflateParams")
     override fun getView(): View {
         val b = LayoutInflater.from(context).inflate(LayoutIds.checkbox_row, null, false)
-        b.findViewById<TextView>(ViewIds.tv_label).text = rules.titleLabel ?: item.name
-        b.findViewById<TextView>(ViewIds.tv_label)
+        b.findViewById<TextView>(R.id.tv_label).text = rules.titleLabel ?: item.name
+        b.findViewById<TextView>(R.id.tv_label)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(
                 CheckboxDrawableHelper.drawableFor(rules), 0, 0, 0)
 
         if (item.isSellable == true) {
             item.price?.let {
-                b.findViewById<TextView>(ViewIds.checkbox).text = CurrencyHelper
+                b.findViewById<TextView>(R.id.checkbox).text = CurrencyHelper
                     .formatCurrency(it.iso, it.value)
             }
         }
@@ -40,46 +41,46 @@ class CheckboxItemView(
             item.isSelected = if (it is String) it.toBoolean() else it as Boolean
         }
 
-        b.findViewById<TextView>(ViewIds.checkbox).isSelected = item.isSelected
-        b.findViewById<TextView>(ViewIds.checkbox).setOnClickListener {
+        b.findViewById<TextView>(R.id.checkbox).isSelected = item.isSelected
+        b.findViewById<TextView>(R.id.checkbox).setOnClickListener {
             // Modifiers win over the action message; only items with neither toggle directly.
             when {
                 item.hasModifiers() -> showModifierDialog(b)
                 item.isActionable == true -> showActionMessage()
                 else -> {
-                    val selected = !b.findViewById<TextView>(ViewIds.checkbox).isSelected
-                    b.findViewById<TextView>(ViewIds.checkbox).isSelected = selected
+                    val selected = !b.findViewById<TextView>(R.id.checkbox).isSelected
+                    b.findViewById<TextView>(R.id.checkbox).isSelected = selected
 
                     // Only an explicit false from the callback reverts the toggle; with no
                     // callback the new state stays.
                     if (callback?.invoke(Pair(ClickAction.CHECK, selected)) == false) {
-                        b.findViewById<TextView>(ViewIds.checkbox).isSelected = false
+                        b.findViewById<TextView>(R.id.checkbox).isSelected = false
                     }
                 }
             }
         }
 
-        b.findViewById<TextView>(ViewIds.checkbox)
+        b.findViewById<TextView>(R.id.checkbox)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, when (rules.style) {
                 "circle" -> DrawableIds.radio_selector
                 else -> DrawableIds.checkbox_selector
             }, 0)
 
         // Plain items that are neither fieldable nor sellable show a disabled checkbox.
-        b.findViewById<TextView>(ViewIds.checkbox).isEnabled =
+        b.findViewById<TextView>(R.id.checkbox).isEnabled =
             item.isFieldable == true || item.isSellable == true
-        if (rules.showDivider == true) b.findViewById<View>(ViewIds.view_divider).visibility = View.VISIBLE
-        else b.findViewById<View>(ViewIds.view_divider).visibility = View.GONE
+        if (rules.showDivider == true) b.findViewById<View>(R.id.view_divider).visibility = View.VISIBLE
+        else b.findViewById<View>(R.id.view_divider).visibility = View.GONE
         container = b
         return b
     }
 
     fun isChecked(): Boolean {
-        return container.findViewById<TextView>(ViewIds.checkbox).isSelected
+        return container.findViewById<TextView>(R.id.checkbox).isSelected
     }
 
     fun setChecked(checked: Boolean) {
-        container.findViewById<TextView>(ViewIds.checkbox).isSelected = checked
+        container.findViewById<TextView>(R.id.checkbox).isSelected = checked
     }
 
     fun showActionMessage() {
@@ -103,7 +104,7 @@ class CheckboxItemView(
         val sheet = activity?.let { JsonUtils.createBottomSheet(it) }
         sheet?.let {
             with(LayoutInflater.from(context).inflate(LayoutIds.dialog_container, null, false)) {
-                findViewById<LinearLayout>(ViewIds.ll_modifier).removeAllViews()
+                findViewById<LinearLayout>(R.id.ll_modifier).removeAllViews()
                 // Only the first modifier group is listed and used as the selection limit.
                 val groups = item.modifierGroups?.get(0)
                 val modifiers = groups?.modifiers
@@ -113,11 +114,11 @@ class CheckboxItemView(
                 modifiers?.forEach {
                     val row = ModifierRowFactory.create(it, this@CheckboxItemView.context)
                     row.callback = ModifierSelectionValidator(it, this@CheckboxItemView, modifiers, c, groups, this)
-                    findViewById<LinearLayout>(ViewIds.ll_modifier).addView(row.getView())
+                    findViewById<LinearLayout>(R.id.ll_modifier).addView(row.getView())
                 }
 
-                findViewById<TextView>(ViewIds.imv_close).setOnClickListener(DialogCancelListener(sheet))
-                findViewById<TextView>(ViewIds.imv_save).setOnClickListener(object : View.OnClickListener {
+                findViewById<TextView>(R.id.imv_close).setOnClickListener(DialogCancelListener(sheet))
+                findViewById<TextView>(R.id.imv_save).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
 
                         if (item.isSellable == true) {
@@ -135,7 +136,7 @@ class CheckboxItemView(
                                 }
                             }
 
-                            c.findViewById<TextView>(ViewIds.checkbox).text = CurrencyHelper
+                            c.findViewById<TextView>(R.id.checkbox).text = CurrencyHelper
                                 .formatCurrency(currency, price)
                         }
 
@@ -146,9 +147,9 @@ class CheckboxItemView(
                                 it.isSelected
                             }?.rules?.fieldValue
 
-                            c.findViewById<TextView>(ViewIds.tv_value).visibility =
+                            c.findViewById<TextView>(R.id.tv_value).visibility =
                                 if (value == null) View.GONE else View.VISIBLE
-                            c.findViewById<TextView>(ViewIds.tv_value).text = value.toString()
+                            c.findViewById<TextView>(R.id.tv_value).text = value.toString()
                         }
 
                         // Save reports MODIFIER but leaves the sheet open; only the close button

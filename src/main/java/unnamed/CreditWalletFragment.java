@@ -43,15 +43,15 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
       if (wallet != null) {
          double value = wallet.getValue();
          this.currencyIso = wallet.getCurrencyISO();
-         TextView view = (TextView) this.getCachedView(ViewIds.tvBalanceAmount);
+         TextView view = (TextView) this.getCachedView(R.id.tvBalanceAmount);
          double zero = 0;
          // Zero or positive balances show green; negative balances show red.
          view.setTextColor(Color.parseColor(value >= zero ? "#59A902" : "#F9645B"));
-         view = (TextView) this.getCachedView(ViewIds.tvBalanceAmount);
+         view = (TextView) this.getCachedView(R.id.tvBalanceAmount);
          view.setText(CurrencyHelper.INSTANCE.formatCurrency(wallet.getCurrencyISO(), wallet.getValue()));
          AppViewModel presenter = this.getPresenter();
          if (((CreditWalletViewModel) presenter).hasActiveWallet()) {
-            view = (TextView) this.getCachedView(ViewIds.tvTopUp);
+            view = (TextView) this.getCachedView(R.id.tvTopUp);
             UiUtils.setOnClick(view, it -> {
                Fragment fragment = CreditWalletFragment.this;
                TopupActivity.Companion companion = TopupActivity.Companion;
@@ -61,7 +61,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
                return ol1.a;
             });
          } else {
-            view = (TextView) this.getCachedView(ViewIds.tvTopUp);
+            view = (TextView) this.getCachedView(R.id.tvTopUp);
             UiUtils.gone(view);
          }
 
@@ -69,11 +69,11 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
          if (((CreditWalletViewModel) presenter).isWalletEnabled()) {
             this.bindCustomerTopUp(balance);
          } else {
-            view = (TextView) this.getCachedView(ViewIds.tvTopUpCustomer);
+            view = (TextView) this.getCachedView(R.id.tvTopUpCustomer);
             UiUtils.gone(view);
          }
 
-         view = (TextView) this.getCachedView(ViewIds.tvTransactionHistory);
+         view = (TextView) this.getCachedView(R.id.tvTransactionHistory);
          UiUtils.setOnClick(view, it -> {
             Activity activity = CreditWalletFragment.this.getActivity();
             if (activity != null) {
@@ -174,9 +174,9 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
       }
 
       final double maxTopUp = limit;
-      TextView view = (TextView) this.getCachedView(ViewIds.tvTopUpCustomer);
+      TextView view = (TextView) this.getCachedView(R.id.tvTopUpCustomer);
       UiUtils.makeVisible(view);
-      view = (TextView) this.getCachedView(ViewIds.tvTopUpCustomer);
+      view = (TextView) this.getCachedView(R.id.tvTopUpCustomer);
       UiUtils.setOnClick(view, it -> {
          if (maxTopUp <= 0.0D) {
             ob activity = CreditWalletFragment.this.getActivity();

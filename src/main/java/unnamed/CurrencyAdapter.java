@@ -69,7 +69,7 @@ public final class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.
         public final void bind(Currency currency) {
             Intrinsics.g(currency, "currency");
             // The button is looked up on every bind, and its text is the ISO code.
-            Button button = itemView.findViewById(ViewIds.rbCurrency);
+            Button button = itemView.findViewById(R.id.rbCurrency);
             button.setText(currency.getIso());
         }
     }

@@ -72,9 +72,9 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.actionRefresh -> {
-                view?.findViewById<View>(ViewIds.prgImage)?.makeVisible()
+                view?.findViewById<View>(R.id.prgImage)?.makeVisible()
                 startTimeout()
-                view?.findViewById<WebView>(ViewIds.wvDocuments)?.reload()
+                view?.findViewById<WebView>(R.id.wvDocuments)?.reload()
                 true
             }
             else -> {
@@ -103,7 +103,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
         // nothing.
         countDownTimer = object: CountDownTimer(30_000, 1_000) {
             override fun onFinish() {
-                view?.findViewById<View>(ViewIds.prgImage)?.gone()
+                view?.findViewById<View>(R.id.prgImage)?.gone()
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -160,17 +160,17 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
                 // Stores the finger's distance from the current translation so dragging continues
                 // from where the image is. Example: translationX 50 with the finger at rawX 200
                 // gives an offset of 150, and moving to 260 sets translationX to 110.
-                offsetX = e.rawX - requireView().findViewById<ImageView>(ViewIds.imvDocument).translationX
-                offsetY = e.rawY - requireView().findViewById<ImageView>(ViewIds.imvDocument).translationY
+                offsetX = e.rawX - requireView().findViewById<ImageView>(R.id.imvDocument).translationX
+                offsetY = e.rawY - requireView().findViewById<ImageView>(R.id.imvDocument).translationY
                 return true
             }
 
             override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 val x = e2.rawX - offsetX
                 val y = e2.rawY - offsetY
-                requireView().findViewById<ImageView>(ViewIds.imvDocument).translationX = x
-                requireView().findViewById<ImageView>(ViewIds.imvDocument).translationY = y
-                requireView().findViewById<ImageView>(ViewIds.imvDocument).invalidate()
+                requireView().findViewById<ImageView>(R.id.imvDocument).translationX = x
+                requireView().findViewById<ImageView>(R.id.imvDocument).translationY = y
+                requireView().findViewById<ImageView>(R.id.imvDocument).invalidate()
                 return true
             }
         })
@@ -183,8 +183,8 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
             scale *= detector.scaleFactor
             // Clamps zoom to between 0.1 and 10. Example: 9 × 1.5 = 13.5, which becomes 10.
             scale = max(0.1f, min(scale, 10.0f))
-            view?.findViewById<ImageView>(ViewIds.imvDocument)?.scaleX = scale
-            view?.findViewById<ImageView>(ViewIds.imvDocument)?.scaleY = scale
+            view?.findViewById<ImageView>(R.id.imvDocument)?.scaleX = scale
+            view?.findViewById<ImageView>(R.id.imvDocument)?.scaleY = scale
             return true
         }
     }
@@ -192,8 +192,8 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     private fun showImage() {
         // Refresh is hidden because it reloads the WebView, which is not used for images.
         menuItem?.isVisible = false
-        requireView().findViewById<ImageView>(ViewIds.imvDocument).makeVisible()
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).gone()
+        requireView().findViewById<ImageView>(R.id.imvDocument).makeVisible()
+        requireView().findViewById<WebView>(R.id.wvDocuments).gone()
 
         ImageLoader
             .with(context)
@@ -201,8 +201,8 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
             .asBitmap()
             .into(object : SizedTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
-                    this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.gone()
-                    requireView().findViewById<ImageView>(ViewIds.imvDocument).setImageBitmap(resource)
+                    this@DocumentDetailFragment.view?.findViewById<View>(R.id.prgImage)?.gone()
+                    requireView().findViewById<ImageView>(R.id.imvDocument).setImageBitmap(resource)
                 }
             })
 
@@ -213,10 +213,10 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     @SuppressLint("SetJavaScriptEnabled")
     private fun openInGoogleViewer() {
         menuItem?.isVisible = true
-        requireView().findViewById<ImageView>(ViewIds.imvDocument).gone()
-        requireView().findViewById<View>(ViewIds.prgImage).makeVisible()
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).makeVisible()
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).settings.javaScriptEnabled = true
+        requireView().findViewById<ImageView>(R.id.imvDocument).gone()
+        requireView().findViewById<View>(R.id.prgImage).makeVisible()
+        requireView().findViewById<WebView>(R.id.wvDocuments).makeVisible()
+        requireView().findViewById<WebView>(R.id.wvDocuments).settings.javaScriptEnabled = true
         // The viewer receives the full document URL, prefix plus path, appended after its url=
         // parameter.
         val url = googleViewerUrl + "${urlPrefix}${document!!.documentUrl}"
@@ -243,10 +243,10 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     @SuppressLint("SetJavaScriptEnabled")
     private fun openInOfficeViewer() {
         menuItem?.isVisible = true
-        view?.findViewById<View>(ViewIds.prgImage)?.makeVisible()
-        view?.findViewById<WebView>(ViewIds.wvDocuments)?.makeVisible()
-        view?.findViewById<ImageView>(ViewIds.imvDocument)?.gone()
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).settings.javaScriptEnabled = true
+        view?.findViewById<View>(R.id.prgImage)?.makeVisible()
+        view?.findViewById<WebView>(R.id.wvDocuments)?.makeVisible()
+        view?.findViewById<ImageView>(R.id.imvDocument)?.gone()
+        requireView().findViewById<WebView>(R.id.wvDocuments).settings.javaScriptEnabled = true
         val url = officeViewerUrl + urlPrefix + document!!.documentUrl
 
         context!!.also { ctx ->

@@ -94,9 +94,9 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
         super.onResume()
         // The buttons are reset on every resume, because a capture in progress disables the info
         // button.
-        view?.findViewById<TextView>(ViewIds.tv_start)?.setText(R.string.start)
-        view?.findViewById<TextView>(ViewIds.tv_start)?.isEnabled = true
-        view?.findViewById<AppCompatImageView>(ViewIds.imv_info)?.isEnabled = true
+        view?.findViewById<TextView>(R.id.tv_start)?.setText(R.string.start)
+        view?.findViewById<TextView>(R.id.tv_start)?.isEnabled = true
+        view?.findViewById<AppCompatImageView>(R.id.imv_info)?.isEnabled = true
 
         // Without a back-facing camera, the screen closes even though the front camera is the one
         // opened below.
@@ -138,17 +138,17 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
             updateVerifyResult(it)
         })
 
-        UiUtils.addOnClick(requireView().findViewById<TextView>(ViewIds.tv_start)) {
+        UiUtils.addOnClick(requireView().findViewById<TextView>(R.id.tv_start)) {
             capturePhotoOrRequestPermission()
         }
 
-        UiUtils.addOnClick(requireView().findViewById<AppCompatImageView>(ViewIds.imv_info)) {
+        UiUtils.addOnClick(requireView().findViewById<AppCompatImageView>(R.id.imv_info)) {
             presenter?.markFaceMaskVerified()
         }
 
         // Skipping ends with RESULT_OK, just like a pass, after clearing the face mask flag and
         // the presenter state.
-        UiUtils.addOnClick(requireView().findViewById<TextView>(ViewIds.tv_skip)) {
+        UiUtils.addOnClick(requireView().findViewById<TextView>(R.id.tv_skip)) {
             MainActivity.setFaceMaskShowing(false)
             presenter!!.resetFaceMaskState()
             val returnIntent = Intent()
@@ -181,13 +181,13 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
             return
         }
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.imv_info).isEnabled = true
-        requireView().findViewById<TextView>(ViewIds.tv_start).apply {
+        requireView().findViewById<AppCompatImageView>(R.id.imv_info).isEnabled = true
+        requireView().findViewById<TextView>(R.id.tv_start).apply {
             isEnabled = true
             setText(R.string.retry)
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_status).apply {
+        requireView().findViewById<TextView>(R.id.tv_status).apply {
             setTextColor(UiUtils.getColors(requireContext(), R.color.red_drop))
             setText(R.string.wear_face_mask)
         }
@@ -199,17 +199,17 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
             return
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_skip).let {
+        requireView().findViewById<TextView>(R.id.tv_skip).let {
             UiUtils.makeVisible(it)
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_status)
+        requireView().findViewById<TextView>(R.id.tv_status)
             .apply {
                 setTextColor(UiUtils.getColors(requireContext(), R.color.text))
                 setText(R.string.please_wear_face_mask)
             }
 
-        requireView().findViewById<TextView>(ViewIds.tv_description)
+        requireView().findViewById<TextView>(R.id.tv_description)
             .apply {
                 setText(R.string.inform_face_mask_verify_failed)
                 setTextColor(UiUtils.getColors(requireContext(), R.color.red_drop))
@@ -222,7 +222,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
 
     private fun setupPreview() {
         preview = CameraPreview(requireContext(), camera)
-        requireView().findViewById<LinearLayout>(ViewIds.camera_preview).addView(preview)
+        requireView().findViewById<LinearLayout>(R.id.camera_preview).addView(preview)
     }
 
     private fun releaseCamera() {
@@ -308,16 +308,16 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
             return
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_skip).let {
+        requireView().findViewById<TextView>(R.id.tv_skip).let {
             UiUtils.gone(it)
         }
         // Disabled until a result arrives; updateVerifyResult turns it back on for retry.
-        requireView().findViewById<AppCompatImageView>(ViewIds.imv_info).isEnabled = false
-        requireView().findViewById<TextView>(ViewIds.tv_status).apply {
+        requireView().findViewById<AppCompatImageView>(R.id.imv_info).isEnabled = false
+        requireView().findViewById<TextView>(R.id.tv_status).apply {
             setText(R.string.hold_your_phone_still)
             setTextColor(UiUtils.getColors(requireContext(), R.color.text))
         }
-        requireView().findViewById<TextView>(ViewIds.tv_description).apply {
+        requireView().findViewById<TextView>(R.id.tv_description).apply {
             setText(R.string.inform_face_mask_verify)
             setTextColor(UiUtils.getColors(requireContext(), R.color.text_hint))
         }

@@ -200,7 +200,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
      * Save enabled.
      */
     public final void updateSaveButton() {
-        var btn = this.findViewCached(ViewIds.btn_save);
+        var btn = this.findViewCached(R.id.btn_save);
         lp1.f(btn, "btn_save");
         btn.setEnabled(true);
     }
@@ -229,7 +229,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         var copiedReceipt = DeviceUtils.INSTANCE.deepCopy(presenter.getReceipt(this.bookId));
         if (copiedReceipt != null) {
             this.receipt = copiedReceipt;
-            Header header = (Header) this.findViewCached(ViewIds.header);
+            Header header = (Header) this.findViewCached(R.id.header);
             lp1.f(header, "header");
             this.setHeader(header);
             var title = this.getString(R.string.adjust_fees);
@@ -238,10 +238,10 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             // Binding runs before the disable below, so nothing done during binding leaves Save
             // enabled.
             this.bindReceiptViews();
-            AppCompatButton btn = (AppCompatButton) this.findViewCached(ViewIds.btn_save);
+            AppCompatButton btn = (AppCompatButton) this.findViewCached(R.id.btn_save);
             lp1.f(btn, "btn_save");
             UiUtils.addOnClick(btn, new SaveClick());
-            var button = this.findViewCached(ViewIds.btn_save);
+            var button = this.findViewCached(R.id.btn_save);
             lp1.f(button, "btn_save");
             // Save starts disabled. Only updateSaveButton, called by the edit handlers, turns it
             // on.
@@ -296,50 +296,50 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
      */
     public final void bindReceiptViews() {
         var currency = this.receipt.getCurrencyISO();
-        TextView tvBasicFee = (TextView) this.findViewCached(ViewIds.tvBasicFee);
+        TextView tvBasicFee = (TextView) this.findViewCached(R.id.tvBasicFee);
         lp1.f(tvBasicFee, "tvBasicFee");
         tvBasicFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, this.receipt.getFare()));
         // A basic fare that cannot be edited hides its whole row. The view is also disabled below.
         if (!this.receipt.getEditBasicFare()) {
-            var tvBasicFee2 = this.findViewCached(ViewIds.tvBasicFee);
+            var tvBasicFee2 = this.findViewCached(R.id.tvBasicFee);
             lp1.f(tvBasicFee2, "tvBasicFee");
             UiUtils.gone(tvBasicFee2);
-            var tvBasicFeeTitle2 = this.findViewCached(ViewIds.tvBasicFeeTitle);
+            var tvBasicFeeTitle2 = this.findViewCached(R.id.tvBasicFeeTitle);
             lp1.f(tvBasicFeeTitle2, "tvBasicFeeTitle");
             UiUtils.gone(tvBasicFeeTitle2);
-            var view = this.findViewCached(ViewIds.viewBasicFee);
+            var view = this.findViewCached(R.id.viewBasicFee);
             lp1.f(view, "viewBasicFee");
             UiUtils.gone(view);
         }
 
-        var tvBasicFee3 = this.findViewCached(ViewIds.tvBasicFee);
+        var tvBasicFee3 = this.findViewCached(R.id.tvBasicFee);
         lp1.f(tvBasicFee3, "tvBasicFee");
         tvBasicFee3.setEnabled(this.receipt.getEditBasicFare());
         // The surcharge rows are always hidden, yet updateSubTotal still fills tvSurcharge and
         // adds the surcharge to the subtotal.
-        var tvSurcharge = this.findViewCached(ViewIds.tvSurcharge);
+        var tvSurcharge = this.findViewCached(R.id.tvSurcharge);
         lp1.f(tvSurcharge, "tvSurcharge");
         tvSurcharge.setVisibility(View.GONE);
-        var tvSurchargeTitle2 = this.findViewCached(ViewIds.tvSurchargeTitle);
+        var tvSurchargeTitle2 = this.findViewCached(R.id.tvSurchargeTitle);
         lp1.f(tvSurchargeTitle2, "tvSurchargeTitle");
         tvSurchargeTitle2.setVisibility(View.GONE);
-        var viewSurcharge = this.findViewCached(ViewIds.viewSurcharge);
+        var viewSurcharge = this.findViewCached(R.id.viewSurcharge);
         lp1.f(viewSurcharge, "viewSurcharge");
         viewSurcharge.setVisibility(View.GONE);
         // The rows are hidden, but updateSubTotal still reads the switch, so the layout must
         // always contain it.
         if (!this.receipt.getHeavyTrafficActive()) {
-            var tvHeavyTrafficTitle = this.findViewCached(ViewIds.tvHeavyTrafficTitle);
+            var tvHeavyTrafficTitle = this.findViewCached(R.id.tvHeavyTrafficTitle);
             lp1.f(tvHeavyTrafficTitle, "tvHeavyTrafficTitle");
             UiUtils.gone(tvHeavyTrafficTitle);
-            var scHeavyTraffic = this.findViewCached(ViewIds.scHeavyTraffic);
+            var scHeavyTraffic = this.findViewCached(R.id.scHeavyTraffic);
             lp1.f(scHeavyTraffic, "scHeavyTraffic");
             UiUtils.gone(scHeavyTraffic);
-            var viewHeavyTraffic = this.findViewCached(ViewIds.viewHeavyTraffic);
+            var viewHeavyTraffic = this.findViewCached(R.id.viewHeavyTraffic);
             lp1.f(viewHeavyTraffic, "viewHeavyTraffic");
             UiUtils.gone(viewHeavyTraffic);
         } else {
-            SwitchCompat scHeavyTraffic = (SwitchCompat) this.findViewCached(ViewIds.scHeavyTraffic);
+            SwitchCompat scHeavyTraffic = (SwitchCompat) this.findViewCached(R.id.scHeavyTraffic);
             lp1.f(scHeavyTraffic, "scHeavyTraffic");
             // Set before the change listener is attached further down, so the initial state
             // neither enables Save nor recomputes the subtotal.
@@ -395,20 +395,20 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         }
 
         if (hideServices != 0) {
-            var tvAddServicesTitle = this.findViewCached(ViewIds.tvAddServicesTitle);
+            var tvAddServicesTitle = this.findViewCached(R.id.tvAddServicesTitle);
             lp1.f(tvAddServicesTitle, "tvAddServicesTitle");
             UiUtils.gone(tvAddServicesTitle);
-            var tvAddServices = this.findViewCached(ViewIds.tvAddServices);
+            var tvAddServices = this.findViewCached(R.id.tvAddServices);
             lp1.f(tvAddServices, "tvAddServices");
             UiUtils.gone(tvAddServices);
-            var imgAddService = this.findViewCached(ViewIds.imgAddService);
+            var imgAddService = this.findViewCached(R.id.imgAddService);
             lp1.f(imgAddService, "imgAddService");
             UiUtils.gone(imgAddService);
-            var viewAddService = this.findViewCached(ViewIds.viewAddService);
+            var viewAddService = this.findViewCached(R.id.viewAddService);
             lp1.f(viewAddService, "viewAddService");
             UiUtils.gone(viewAddService);
         } else {
-            TextView tvAddServices = (TextView) this.findViewCached(ViewIds.tvAddServices);
+            TextView tvAddServices = (TextView) this.findViewCached(R.id.tvAddServices);
             lp1.f(tvAddServices, "tvAddServices");
             tvAddServices.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, this.receipt.getServiceFee()));
         }
@@ -422,17 +422,17 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         }
 
         if (hideOtherFee) {
-            var tvOtherFeeTitle = this.findViewCached(ViewIds.tvOtherFeeTitle);
+            var tvOtherFeeTitle = this.findViewCached(R.id.tvOtherFeeTitle);
             lp1.f(tvOtherFeeTitle, "tvOtherFeeTitle");
             UiUtils.gone(tvOtherFeeTitle);
-            var tvOtherFee = this.findViewCached(ViewIds.tvOtherFee);
+            var tvOtherFee = this.findViewCached(R.id.tvOtherFee);
             lp1.f(tvOtherFee, "tvOtherFee");
             UiUtils.gone(tvOtherFee);
-            var edtOtherFee = this.findViewCached(ViewIds.edtOtherFee);
+            var edtOtherFee = this.findViewCached(R.id.edtOtherFee);
             lp1.f(edtOtherFee, "edtOtherFee");
             UiUtils.gone(edtOtherFee);
         } else {
-            TextView tvOtherFee = (TextView) this.findViewCached(ViewIds.tvOtherFee);
+            TextView tvOtherFee = (TextView) this.findViewCached(R.id.tvOtherFee);
             lp1.f(tvOtherFee, "tvOtherFee");
             tvOtherFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, this.receipt.getOtherFees()));
         }
@@ -442,33 +442,33 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         if (this.receipt.getAddNote()) {
             // Filled before its text listener is attached below, so the initial note does not
             // enable Save.
-            EditText edtOtherFee = (EditText) this.findViewCached(ViewIds.edtOtherFee);
+            EditText edtOtherFee = (EditText) this.findViewCached(R.id.edtOtherFee);
             edtOtherFee.setText(this.receipt.getOtherFeeDetail());
-            var edtOtherFee2 = this.findViewCached(ViewIds.edtOtherFee);
+            var edtOtherFee2 = this.findViewCached(R.id.edtOtherFee);
             lp1.f(edtOtherFee2, "edtOtherFee");
             UiUtils.visible(edtOtherFee2);
         } else {
-            var edtOtherFee = this.findViewCached(ViewIds.edtOtherFee);
+            var edtOtherFee = this.findViewCached(R.id.edtOtherFee);
             lp1.f(edtOtherFee, "edtOtherFee");
             UiUtils.gone(edtOtherFee);
         }
 
-        var edtOtherFee3 = this.findViewCached(ViewIds.edtOtherFee);
+        var edtOtherFee3 = this.findViewCached(R.id.edtOtherFee);
         lp1.f(edtOtherFee3, "edtOtherFee");
         UiUtils.addTextChangeListener(edtOtherFee3, new OtherFeeDetailChange());
-        var tvOtherFee2 = this.findViewCached(ViewIds.tvOtherFee);
+        var tvOtherFee2 = this.findViewCached(R.id.tvOtherFee);
         lp1.f(tvOtherFee2, "tvOtherFee");
         tvOtherFee2.setEnabled(this.receipt.getEditOtherFees());
-        var tvBasicFee4 = this.findViewCached(ViewIds.tvBasicFee);
+        var tvBasicFee4 = this.findViewCached(R.id.tvBasicFee);
         lp1.f(tvBasicFee4, "tvBasicFee");
         UiUtils.addOnClick(tvBasicFee4, new BasicFeeClick());
-        var tvOtherFee3 = this.findViewCached(ViewIds.tvOtherFee);
+        var tvOtherFee3 = this.findViewCached(R.id.tvOtherFee);
         lp1.f(tvOtherFee3, "tvOtherFee");
         UiUtils.addOnClick(tvOtherFee3, new OtherFeeClick());
-        var imgAddService2 = this.findViewCached(ViewIds.imgAddService);
+        var imgAddService2 = this.findViewCached(R.id.imgAddService);
         lp1.f(imgAddService2, "imgAddService");
         UiUtils.addOnClick(imgAddService2, new AddServicesClick());
-        SwitchCompat scHeavyTraffic2 = (SwitchCompat) this.findViewCached(ViewIds.scHeavyTraffic);
+        SwitchCompat scHeavyTraffic2 = (SwitchCompat) this.findViewCached(R.id.scHeavyTraffic);
         // The switch writes to the receipt at once. The subtotal is recomputed from the switch
         // state.
         scHeavyTraffic2.setOnCheckedChangeListener((button, isChecked) -> {
@@ -478,10 +478,10 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         });
         // The subtotal rows stay hidden, but the value is still computed and stored on the
         // receipt.
-        var tvSubTotal = this.findViewCached(ViewIds.tvSubTotal);
+        var tvSubTotal = this.findViewCached(R.id.tvSubTotal);
         lp1.f(tvSubTotal, "tvSubTotal");
         UiUtils.gone(tvSubTotal);
-        var tvSubTotalTitle = this.findViewCached(ViewIds.tvSubTotalTitle);
+        var tvSubTotalTitle = this.findViewCached(R.id.tvSubTotalTitle);
         lp1.f(tvSubTotalTitle, "tvSubTotalTitle");
         UiUtils.gone(tvSubTotalTitle);
         this.updateSubTotal();
@@ -496,7 +496,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         double heavyTraffic;
         var currency = this.receipt.getCurrencyISO();
         var surchargeValue = this.receipt.getSurchargeValue();
-        CompoundButton scHeavyTraffic = (SwitchCompat) this.findViewCached(ViewIds.scHeavyTraffic);
+        CompoundButton scHeavyTraffic = (SwitchCompat) this.findViewCached(R.id.scHeavyTraffic);
         lp1.f(scHeavyTraffic, "scHeavyTraffic");
         if (scHeavyTraffic.isChecked()) {
             heavyTraffic = this.receipt.getHeavyTraffic();
@@ -510,20 +510,20 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         if (subTotal <= this.receipt.getMinimum()) {
             subTotal = this.receipt.getMinimum();
             this.receipt.setMinimum(1);
-            var tvSubTotalMinimum = this.findViewCached(ViewIds.tvSubTotalMinimum);
+            var tvSubTotalMinimum = this.findViewCached(R.id.tvSubTotalMinimum);
             lp1.f(tvSubTotalMinimum, "tvSubTotalMinimum");
             UiUtils.visible(tvSubTotalMinimum);
         } else {
             this.receipt.setMinimum(0);
-            var tvSubTotalMinimum2 = this.findViewCached(ViewIds.tvSubTotalMinimum);
+            var tvSubTotalMinimum2 = this.findViewCached(R.id.tvSubTotalMinimum);
             lp1.f(tvSubTotalMinimum2, "tvSubTotalMinimum");
             UiUtils.gone(tvSubTotalMinimum2);
         }
 
-        TextView tvSurcharge = (TextView) this.findViewCached(ViewIds.tvSurcharge);
+        TextView tvSurcharge = (TextView) this.findViewCached(R.id.tvSurcharge);
         lp1.f(tvSurcharge, "tvSurcharge");
         tvSurcharge.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, surchargeValue));
-        TextView tvSubTotal2 = (TextView) this.findViewCached(ViewIds.tvSubTotal);
+        TextView tvSubTotal2 = (TextView) this.findViewCached(R.id.tvSubTotal);
         lp1.f(tvSubTotal2, "tvSubTotal");
         tvSubTotal2.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, subTotal));
         // saveChanges checks this stored subtotal against the payment limit.
@@ -744,7 +744,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         public final void invoke(View it) {
             lp1.g(it, "it");
             double fare = FeeAdjustFragment.this.getReceipt().getFare();
-            TextView tvBasicFee = (TextView) FeeAdjustFragment.this.findViewCached(ViewIds.tvBasicFee);
+            TextView tvBasicFee = (TextView) FeeAdjustFragment.this.findViewCached(R.id.tvBasicFee);
             lp1.f(tvBasicFee, "tvBasicFee");
             FeeAdjustFragment.this.showEditDialog(fare, 1, tvBasicFee);
         }
@@ -767,7 +767,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         public final void invoke(View it) {
             lp1.g(it, "it");
             double otherFees = FeeAdjustFragment.this.getReceipt().getOtherFees();
-            TextView tvOtherFee = (TextView) FeeAdjustFragment.this.findViewCached(ViewIds.tvOtherFee);
+            TextView tvOtherFee = (TextView) FeeAdjustFragment.this.findViewCached(R.id.tvOtherFee);
             lp1.f(tvOtherFee, "tvOtherFee");
             FeeAdjustFragment.this.showEditDialog(otherFees, 2, tvOtherFee);
         }
@@ -828,7 +828,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             // service fee.
             FeeAdjustFragment.this.setServices(this.services);
             FeeAdjustFragment.this.getReceipt().setServiceFee(totalFee);
-            TextView tvAddServices = (TextView) FeeAdjustFragment.this.findViewCached(ViewIds.tvAddServices);
+            TextView tvAddServices = (TextView) FeeAdjustFragment.this.findViewCached(R.id.tvAddServices);
             lp1.f(tvAddServices, "tvAddServices");
             tvAddServices.setText(CurrencyHelper.INSTANCE.formatCurrency(FeeAdjustFragment.this.getReceipt().getCurrencyISO(), FeeAdjustFragment.this.getReceipt().getServiceFee()));
             FeeAdjustFragment.this.updateSaveButton();

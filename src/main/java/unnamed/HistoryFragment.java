@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivitra.applecabs.driver.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
@@ -42,15 +43,15 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(childFragmentManager);
 
-        ViewPager pager = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        ViewPager pager = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Intrinsics.checkNotNull(pager);
         // The adapter always holds three pages, so a limit of 3 keeps every page alive once it is
         // created.
         pager.setOffscreenPageLimit(3);
-        ViewPager pager2 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        ViewPager pager2 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Intrinsics.checkNotNull(pager2);
         pager2.setAdapter(tabPagerAdapter);
-        com.mivitra.lib.ui.ViewPager pager3 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        com.mivitra.lib.ui.ViewPager pager3 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Intrinsics.checkNotNull(pager3);
         // Tab position and page index differ when a tab is hidden. With only intercity enabled,
         // tab 0 shows page 2. Swiping is therefore off, and pages change only through the tab
@@ -58,10 +59,10 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
         pager3.setAllowSwipe(false);
 
         if (hasCityTab) {
-            TabLayout.Tab newTabCity = ((TabLayout) findViewCached(ViewIds.tabLayout)).newTab().setText(getString(com.mivitra.applecabs.driver.R.string.book_city));
+            TabLayout.Tab newTabCity = ((TabLayout) findViewCached(R.id.tabLayout)).newTab().setText(getString(com.mivitra.applecabs.driver.R.string.book_city));
             Intrinsics.checkNotNullExpressionValue(newTabCity, "tabLayout.newTab().setTe\u2026ring(R.string.book_city))");
             // The view is not attached here; setCustomView below places it inside the tab.
-            View view = getLayoutInflater().inflate(com.mivitra.applecabs.driver.R.layout.tab_menu_type_item, (TabLayout) findViewCached(ViewIds.tabLayout), false);
+            View view = getLayoutInflater().inflate(com.mivitra.applecabs.driver.R.layout.tab_menu_type_item, (TabLayout) findViewCached(R.id.tabLayout), false);
             Intrinsics.checkNotNullExpressionValue(view, "view");
 
             // Selects the city tab and shows the first page.
@@ -82,21 +83,21 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
                 public final void invoke(View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     tab.select();
-                    ViewPager pager = (com.mivitra.lib.ui.ViewPager) HistoryFragment.this.findViewCached(ViewIds.pager);
+                    ViewPager pager = (com.mivitra.lib.ui.ViewPager) HistoryFragment.this.findViewCached(R.id.pager);
                     Intrinsics.checkNotNullExpressionValue(pager, "pager");
                     pager.setCurrentItem(0);
                 }
             }
             UiUtils.setClickListener(view, new CityTabListener(newTabCity));
             newTabCity.setCustomView(view);
-            ((TabLayout) findViewCached(ViewIds.tabLayout)).addTab(newTabCity);
+            ((TabLayout) findViewCached(R.id.tabLayout)).addTab(newTabCity);
         }
 
         if (hasDeliveryTab) {
-            TabLayout.Tab newTabDelivery = ((TabLayout) findViewCached(ViewIds.tabLayout)).newTab().setText(getString(com.mivitra.applecabs.driver.R.string.book_delivery));
+            TabLayout.Tab newTabDelivery = ((TabLayout) findViewCached(R.id.tabLayout)).newTab().setText(getString(com.mivitra.applecabs.driver.R.string.book_delivery));
             Intrinsics.checkNotNullExpressionValue(newTabDelivery, "tabLayout.newTab().setTe\u2026(R.string.book_delivery))");
 
-            View view = getLayoutInflater().inflate(com.mivitra.applecabs.driver.R.layout.tab_menu_type_item, (TabLayout) findViewCached(ViewIds.tabLayout), false);
+            View view = getLayoutInflater().inflate(com.mivitra.applecabs.driver.R.layout.tab_menu_type_item, (TabLayout) findViewCached(R.id.tabLayout), false);
             Intrinsics.checkNotNullExpressionValue(view, "view");
 
             // Selects the delivery tab and shows the second page.
@@ -117,20 +118,20 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
                 public final void invoke(View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     tab.select();
-                    ViewPager pager = (com.mivitra.lib.ui.ViewPager) HistoryFragment.this.findViewCached(ViewIds.pager);
+                    ViewPager pager = (com.mivitra.lib.ui.ViewPager) HistoryFragment.this.findViewCached(R.id.pager);
                     Intrinsics.checkNotNullExpressionValue(pager, "pager");
                     pager.setCurrentItem(1);
                 }
             }
             UiUtils.setClickListener(view, new DeliveryTabListener(newTabDelivery));
             newTabDelivery.setCustomView(view);
-            ((TabLayout) findViewCached(ViewIds.tabLayout)).addTab(newTabDelivery);
+            ((TabLayout) findViewCached(R.id.tabLayout)).addTab(newTabDelivery);
         }
         if (hasIntercityTab) {
-            TabLayout.Tab newTabIntercity = ((TabLayout) findViewCached(ViewIds.tabLayout)).newTab().setText(getString(com.mivitra.applecabs.driver.R.string.book_intercity));
+            TabLayout.Tab newTabIntercity = ((TabLayout) findViewCached(R.id.tabLayout)).newTab().setText(getString(com.mivitra.applecabs.driver.R.string.book_intercity));
             Intrinsics.checkNotNullExpressionValue(newTabIntercity, "tabLayout.newTab().setTe\u2026R.string.book_intercity))");
 
-            View view = getLayoutInflater().inflate(com.mivitra.applecabs.driver.R.layout.tab_menu_type_item, (TabLayout) findViewCached(ViewIds.tabLayout), false);
+            View view = getLayoutInflater().inflate(com.mivitra.applecabs.driver.R.layout.tab_menu_type_item, (TabLayout) findViewCached(R.id.tabLayout), false);
             Intrinsics.checkNotNullExpressionValue(view, "view");
 
             // Selects the intercity tab and shows the third page.
@@ -151,28 +152,28 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
                 public final void invoke(View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     tab.select();
-                    ViewPager pager = (com.mivitra.lib.ui.ViewPager) HistoryFragment.this.findViewCached(ViewIds.pager);
+                    ViewPager pager = (com.mivitra.lib.ui.ViewPager) HistoryFragment.this.findViewCached(R.id.pager);
                     Intrinsics.checkNotNullExpressionValue(pager, "pager");
                     pager.setCurrentItem(2);
                 }
             }
             UiUtils.setClickListener(view, new IntercityTabListener(newTabIntercity));
             newTabIntercity.setCustomView(view);
-            ((TabLayout) findViewCached(ViewIds.tabLayout)).addTab(newTabIntercity);
+            ((TabLayout) findViewCached(R.id.tabLayout)).addTab(newTabIntercity);
         }
 
         // Starts on the page of the first enabled type, in the order city, delivery, intercity.
         // With none enabled, no tab is added and the pager keeps its default page.
         if (hasCityTab) {
-            ViewPager pager4 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+            ViewPager pager4 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
             Intrinsics.checkNotNullExpressionValue(pager4, "pager");
             pager4.setCurrentItem(0);
         } else if (hasDeliveryTab) {
-            ViewPager pager5 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+            ViewPager pager5 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
             Intrinsics.checkNotNullExpressionValue(pager5, "pager");
             pager5.setCurrentItem(1);
         } else if (hasIntercityTab) {
-            ViewPager pager6 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+            ViewPager pager6 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
             Intrinsics.checkNotNullExpressionValue(pager6, "pager");
             pager6.setCurrentItem(2);
         }

@@ -58,21 +58,21 @@ public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<In
             View itemView = this.itemView;
             // The id lookups are cast to the library TextView, so each id must point at that type
             // in the layout or a ClassCastException is thrown.
-            TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPaxName);
+            TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPaxName);
             paxNameView.setText(item.getPsgName());
-            TextView bookIdView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvBookId);
+            TextView bookIdView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvBookId);
             bookIdView.setText("#" + item.getBookId());
             // Both branches set the same fare text; a null total charged is shown as formatted
             // 0.0.
             boolean referral = ds1.q(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null);
             double defaultFare = 0.0;
             if (referral) {
-                TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 CurrencyHelper currencyHelper = CurrencyHelper.INSTANCE;
                 Double totalChargedInterFinish = item.getTotalChargedInterFinish();
                 fareView.setText(currencyHelper.formatCurrency(currency, totalChargedInterFinish != null ? totalChargedInterFinish.doubleValue() : defaultFare));
             } else {
-                TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 CurrencyHelper currencyHelper = CurrencyHelper.INSTANCE;
                 Double totalChargedInterFinish = item.getTotalChargedInterFinish();
                 fareView.setText(currencyHelper.formatCurrency(currency, totalChargedInterFinish != null ? totalChargedInterFinish.doubleValue() : defaultFare));
@@ -92,36 +92,36 @@ public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<In
                     if (paymentType == null || paymentType.intValue() != 14) {
                         if (paymentType == null || paymentType.intValue() != 2) {
                             if (paymentType == null || paymentType.intValue() != 13) {
-                                TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                                 methodView.setText(itemView.getContext().getString(R.string.wallet));
-                                TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                                 Context context = itemView.getContext();
                                 methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
                             } else {
-                                TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                                 methodView.setText(itemView.getContext().getString(R.string.wallet));
-                                TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                                TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                                 Context context = itemView.getContext();
                                 methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
                             }
                         } else {
-                            TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                             methodView.setText(itemView.getContext().getString(R.string.personal_card));
-                            TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                             Context context = itemView.getContext();
                             methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
                         }
                     } else {
-                        TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                        TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                         methodView.setText(itemView.getContext().getString(R.string.tng_ewallet));
-                        TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                        TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                         Context context = itemView.getContext();
                         methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_online));
                     }
                 } else {
-                    TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    TextView methodView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                     methodView.setText(itemView.getContext().getString(R.string.cash));
-                    TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    TextView methodBackgroundView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                     Context context = itemView.getContext();
                     methodBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.bg_tag_offline));
                 }
@@ -132,14 +132,14 @@ public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<In
             if (item.getPromoAmountInterFinish() != null) {
                 Double promoAmount = item.getPromoAmountInterFinish();
                 if (promoAmount > 0) {
-                    View centerView = itemView.findViewById(ViewIds.viewCenter);
+                    View centerView = itemView.findViewById(R.id.viewCenter);
                     UiUtils.makeVisible(centerView);
-                    com.mivitra.lib.ui.TextView promoView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPromo);
+                    com.mivitra.lib.ui.TextView promoView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPromo);
                     UiUtils.makeVisible(promoView);
                     // Only referral promos change the label to the founder fund text; other promos
                     // keep the existing tvPromo text.
                     if (ds1.q(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null)) {
-                        TextView promoLabelView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPromo);
+                        TextView promoLabelView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPromo);
                         promoLabelView.setText(itemView.getContext().getString(R.string.founder_fund));
                     }
                 }

@@ -67,8 +67,8 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
 
     private fun loadSchedules(offSet: Int) {
         presenter!!.getQueueInfoLive(offSet, null).g(viewLifecycleOwner) {
-            requireView().findViewById<View>(ViewIds.progress).gone()
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing =
+            requireView().findViewById<View>(R.id.progress).gone()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 false
             // While paging, a non-empty page is appended. A null or empty page leaves the list and
             // placeholder as they were.
@@ -84,10 +84,10 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
                 // intercity check. A null or empty one hides the list and shows the no-route text
                 // and image.
                 if (it != null && it.isNotEmpty()) {
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                         .makeVisible()
-                    requireView().findViewById<TextView>(ViewIds.tvNoRoute).gone()
-                    requireView().findViewById<ImageView>(ViewIds.imvNoRoute).gone()
+                    requireView().findViewById<TextView>(R.id.tvNoRoute).gone()
+                    requireView().findViewById<ImageView>(R.id.imvNoRoute).gone()
                     routes.clear()
                     routes.addAll(it)
                     scheduleAdapter.notifyDataSetChanged()
@@ -95,10 +95,10 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
                     //chec init data
                     presenter!!.checkIntercityInList()
                 } else {
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                         .gone()
-                    requireView().findViewById<TextView>(ViewIds.tvNoRoute).makeVisible()
-                    requireView().findViewById<ImageView>(ViewIds.imvNoRoute).makeVisible()
+                    requireView().findViewById<TextView>(R.id.tvNoRoute).makeVisible()
+                    requireView().findViewById<ImageView>(R.id.imvNoRoute).makeVisible()
                 }
             }
 
@@ -110,8 +110,8 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
         scheduleAdapter = ScheduleAdapter(presenter!!, items) {
             startActivity(ScheduleActivity.createIntent(activity!!, it))
         }
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute).adapter = scheduleAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute).layoutManager = LinearLayoutManager(
+        requireView().findViewById<RecyclerView>(R.id.rvRoute).adapter = scheduleAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvRoute).layoutManager = LinearLayoutManager(
             activity!!, LinearLayoutManager.VERTICAL, false
         )
 
@@ -121,8 +121,8 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
             activity!!, R.drawable.line_divider_8
         )!!
         divider.n(drawable)
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute).addItemDecoration(divider)
-        requireView().findViewById<RecyclerView>(ViewIds.rvRoute).addOnScrollListener(object :
+        requireView().findViewById<RecyclerView>(R.id.rvRoute).addItemDecoration(divider)
+        requireView().findViewById<RecyclerView>(R.id.rvRoute).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -132,13 +132,13 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
                     return
                 }
                 val visibleItemCount: Int =
-                    requireView().findViewById<RecyclerView>(ViewIds.rvRoute).layoutManager!!
+                    requireView().findViewById<RecyclerView>(R.id.rvRoute).layoutManager!!
                         .K()
                 val totalItemCount: Int =
-                    requireView().findViewById<RecyclerView>(ViewIds.rvRoute).layoutManager!!
+                    requireView().findViewById<RecyclerView>(R.id.rvRoute).layoutManager!!
                         .Z()
                 val endHasBeenReached = visibleItemCount + (requireView().findViewById<RecyclerView>(
-                    ViewIds.rvRoute
+                    R.id.rvRoute
                 ).layoutManager as LinearLayoutManager).b2() >= totalItemCount
                 // isLoadingMore stops repeated scroll events from requesting the next page more
                 // than once.
@@ -149,14 +149,14 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
                 }
             }
         })
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener(
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(
             object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     // Clearing isLoadingMore makes the reloaded first page replace the list
                     // instead of being appended to it.
                     isRefreshing = true
                     isLoadingMore = false
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                         .setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
                     loadSchedules(1)
                 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.applecabs.driver.R
 import android.view.View
 import android.widget.TextView
 
@@ -14,7 +15,7 @@ class ModifierSelectionValidator(
     override fun invoke(it: Pair<ClickAction, Any?>): Boolean {
         val count = modifiers.count { modifier -> modifier.isSelected }
         container
-            .findViewById<TextView>(ViewIds.checkbox)
+            .findViewById<TextView>(R.id.checkbox)
             .isSelected = count > 0
 
         // Reject the selection once the group's maximum is exceeded

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivitra.applecabs.driver.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -38,7 +39,7 @@ public final class NoteRowItem extends ListItemModel {
         // covers that.
         final View view = LayoutInflater.from(context).inflate(LayoutIds.notes_row, null, false);
 
-        TextView tvLeft = view.findViewById(ViewIds2.tv_label);
+        TextView tvLeft = view.findViewById(R.id.tv_label);
         // Required rows wrap the title in an HTML format string; a null required flag counts as
         // not required.
         tvLeft.setText(Intrinsics.areEqual(getItem().isRequired(), true)
@@ -52,7 +53,7 @@ public final class NoteRowItem extends ListItemModel {
         // Null and empty notes both show the primary button text.
         boolean noNote = note == null || note.length() == 0;
 
-        TextView btn = view.findViewById(ViewIds2.btn_row);
+        TextView btn = view.findViewById(R.id.btn_row);
 
         if (noNote) {
             btn.setText(rules.getPrimaryButtonText());
@@ -61,14 +62,14 @@ public final class NoteRowItem extends ListItemModel {
         }
 
         // The row view is passed along so that saving updates this row's button.
-        view.findViewById(ViewIds2.btn_row).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_row).setOnClickListener(v -> {
             showEditDialog(view);
         });
 
         if (Intrinsics.areEqual(rules.getShowDivider(), true)) {
-            view.findViewById(ViewIds2.view_divider).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.view_divider).setVisibility(View.VISIBLE);
         } else {
-            view.findViewById(ViewIds2.view_divider).setVisibility(View.GONE);
+            view.findViewById(R.id.view_divider).setVisibility(View.GONE);
         }
 
         return view;
@@ -114,7 +115,7 @@ public final class NoteRowItem extends ListItemModel {
             // Clearing the note stores the empty string but leaves the button text as it was.
             boolean hasNote = it.length() > 0;
             if (hasNote) {
-                TextView btn = view.findViewById(ViewIds2.btn_row);
+                TextView btn = view.findViewById(R.id.btn_row);
                 if (btn != null) {
                     btn.setText(getRules().getSecondaryButtonText());
                 }

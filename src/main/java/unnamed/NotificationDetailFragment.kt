@@ -53,12 +53,12 @@ class NotificationDetailFragment @Inject constructor() : AppFragment<Notificatio
         // only ever comes from the detail.
         val notification = currentNotification
         if (notification != null) {
-            requireView().findViewById<TextView>(ViewIds.tvTitle).text = notification.subject
-            requireView().findViewById<TextView>(ViewIds.tvDate).text =
+            requireView().findViewById<TextView>(R.id.tvTitle).text = notification.subject
+            requireView().findViewById<TextView>(R.id.tvDate).text =
                 DateFormatter.formatDate(DateFormatter.parseDate(notification.createdDate!!), presenter?.is24HourFormat!!)
         } else if (pc != null) {
-            requireView().findViewById<TextView>(ViewIds.tvTitle).text = pc.subject
-            requireView().findViewById<TextView>(ViewIds.tvDate).text =
+            requireView().findViewById<TextView>(R.id.tvTitle).text = pc.subject
+            requireView().findViewById<TextView>(R.id.tvDate).text =
                 DateFormatter.formatDate(DateFormatter.parseDate(pc.createdDate!!), presenter?.is24HourFormat!!)
         }
         if (pc != null) {
@@ -66,7 +66,7 @@ class NotificationDetailFragment @Inject constructor() : AppFragment<Notificatio
             if (inboxContent != null) {
                 val data = inboxContent.toByteArray(charset("UTF-8"))
                 Base64.encodeToString(data, Base64.NO_PADDING)
-                val webView = requireView().findViewById<WebView>(ViewIds.wvContent)
+                val webView = requireView().findViewById<WebView>(R.id.wvContent)
                 webView.loadDataWithBaseURL(null, inboxContent, "text/html", "base64", null)
             }
         }
@@ -105,11 +105,11 @@ class NotificationDetailFragment @Inject constructor() : AppFragment<Notificatio
         super.onViewCreated(view, savedInstanceState)
         // Without this, onCreateOptionsMenu is not called and the delete action never appears.
         setHasOptionsMenu(true)
-        val header = requireView().findViewById<Header>(ViewIds.header)
+        val header = requireView().findViewById<Header>(R.id.header)
         header.let {
             setHeader(it)
         }
-        val webView = requireView().findViewById<WebView>(ViewIds.wvContent)
+        val webView = requireView().findViewById<WebView>(R.id.wvContent)
         val webSettings = webView.settings
         webSettings.defaultTextEncodingName = "utf-8"
         // An id alone triggers a load, whether or not a notification is also available below.

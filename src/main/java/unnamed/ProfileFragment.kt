@@ -96,7 +96,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         na.avatar?.takeIf { it.isNotEmpty() }?.let {
             // The spinner is shown before loading starts and is hidden on both success and
             // failure. With no avatar path it is hidden at once.
-            val pbAvatar = requireView().findViewById<ProgressBar>(ViewIds.progressAvatar)
+            val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
             pbAvatar.makeVisible()
             ImageLoader.with(context).load(
                 baseUrl + na.avatar
@@ -109,7 +109,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         isFromMemoryCache: Boolean,
                         isFirstResource: Boolean
                     ): Boolean {
-                        val pbAvatar = requireView().findViewById<ProgressBar>(ViewIds.progressAvatar)
+                        val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
                         pbAvatar?.invisible()
                         return false
                     }
@@ -120,20 +120,20 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         target: ImageTarget<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        val pbAvatar = requireView().findViewById<ProgressBar>(ViewIds.progressAvatar)
+                        val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
                         pbAvatar?.invisible()
                         return false
                     }
                 })
                 placeholder(R.drawable.avatar_default)
-            }.into(requireView().findViewById<CircleImageView>(ViewIds.imgAvatar))
+            }.into(requireView().findViewById<CircleImageView>(R.id.imgAvatar))
         } ?: run {
-            val pbAvatar = requireView().findViewById<ProgressBar>(ViewIds.progressAvatar)
+            val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
             pbAvatar.invisible()
         }
 
         //set name
-        requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvFullName).text =
+        requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvFullName).text =
             StringBuilder().append(na.firstName).append(" ").append(na.lastName).toString()
 
         //set rate
@@ -141,68 +141,68 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
 
         // An empty rating hides both the value and its row.
         if (ratingText.isNotEmpty()) {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvRate).text = ratingText
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvRate).makeVisible()
-            requireView().findViewById<View>(ViewIds.viewRate).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvRate).text = ratingText
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvRate).makeVisible()
+            requireView().findViewById<View>(R.id.viewRate).makeVisible()
         } else {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvRate).gone()
-            requireView().findViewById<View>(ViewIds.viewRate).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvRate).gone()
+            requireView().findViewById<View>(R.id.viewRate).gone()
         }
 
         //set phone number
         if (na.phoneFormat?.full != null) {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvPhone).text = na.phoneFormat?.full
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvPhone).makeVisible()
-            requireView().findViewById<View>(ViewIds.viewPhone).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvPhone).text = na.phoneFormat?.full
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvPhone).makeVisible()
+            requireView().findViewById<View>(R.id.viewPhone).makeVisible()
         } else {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvPhone).gone()
-            requireView().findViewById<View>(ViewIds.viewPhone).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvPhone).gone()
+            requireView().findViewById<View>(R.id.viewPhone).gone()
         }
 
         //set email
         if (na.email != null && na.email?.isNotEmpty()!!) {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEmail).text = na.email
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEmail).makeVisible()
-            requireView().findViewById<View>(ViewIds.viewEmail).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEmail).text = na.email
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEmail).makeVisible()
+            requireView().findViewById<View>(R.id.viewEmail).makeVisible()
         } else {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEmail).gone()
-            requireView().findViewById<View>(ViewIds.viewEmail).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEmail).gone()
+            requireView().findViewById<View>(R.id.viewEmail).gone()
         }
 
         //set gender
         // 0: Male; 1: Female; 2 : Other : -1: none
         if (na.gender != null && na.gender != -1) {
             val gender = na.gender
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvGender).text =
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvGender).text =
                 getGenderLabel(gender!!)
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvGender).makeVisible()
-            requireView().findViewById<View>(ViewIds.viewGender).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvGender).makeVisible()
+            requireView().findViewById<View>(R.id.viewGender).makeVisible()
         } else {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvGender).gone()
-            requireView().findViewById<View>(ViewIds.viewGender).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvGender).gone()
+            requireView().findViewById<View>(R.id.viewGender).gone()
         }
 
         //set National ID
         if (na.driverInfo?.drvId != null && na.driverInfo?.drvId != "") {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNationID).text = na.driverInfo?.drvId
-            requireView().findViewById<View>(ViewIds.viewNationID).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvNationID).text = na.driverInfo?.drvId
+            requireView().findViewById<View>(R.id.viewNationID).makeVisible()
             //set IDType
             na.driverInfo?.let { applyIdTypeLabel(it) }
 
         } else {
-            requireView().findViewById<View>(ViewIds.viewNationID).gone()
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNationID).gone()
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvIDType).gone()
+            requireView().findViewById<View>(R.id.viewNationID).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvNationID).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvIDType).gone()
         }
 
         //set address
         if (na.driverInfo?.bankAddress != null && na.driverInfo?.bankAddress != "") {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAddress).text =
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvAddress).text =
                 na.driverInfo?.bankAddress
-            requireView().findViewById<View>(ViewIds.viewAddress).makeVisible()
+            requireView().findViewById<View>(R.id.viewAddress).makeVisible()
         } else {
-            requireView().findViewById<View>(ViewIds.viewAddress).gone()
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAddress).gone()
+            requireView().findViewById<View>(R.id.viewAddress).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvAddress).gone()
         }
 
         // Null parts become empty strings, and an empty string hides the matching field.
@@ -211,21 +211,21 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         val dateText = date.orEmpty()
 
         if (idText.isNotEmpty()) {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEVPNumber).text = idText
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEVPNumber).makeVisible()
-            requireView().findViewById<View>(ViewIds.viewEVPNumber).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEVPNumber).text = idText
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEVPNumber).makeVisible()
+            requireView().findViewById<View>(R.id.viewEVPNumber).makeVisible()
         } else {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEVPNumber).gone()
-            requireView().findViewById<View>(ViewIds.viewEVPNumber).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEVPNumber).gone()
+            requireView().findViewById<View>(R.id.viewEVPNumber).gone()
         }
 
         // Only the date text is toggled here; viewEVPNumber follows the number above.
         if (dateText.isNotEmpty()) {
             val expiryDate = DateFormatter.formatDate(dateText)
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEVPDate).text = expiryDate
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEVPDate).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEVPDate).text = expiryDate
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEVPDate).makeVisible()
         } else {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEVPDate).gone()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEVPDate).gone()
         }
     }
     // endregion
@@ -265,7 +265,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         // Base64.DEFAULT inserts line breaks into the output. The same string is
                         // later sent on the profile bus once the upload succeeds.
                         avatarBase64 = Base64.encodeToString(image, Base64.DEFAULT)
-                        requireView().findViewById<CircleImageView>(ViewIds.imgAvatar).setImageBitmap(it)
+                        requireView().findViewById<CircleImageView>(R.id.imgAvatar).setImageBitmap(it)
                         presenter?.updateAvatar(RequestBodies.buildDataEncodeBody(avatarBase64))
                     }
 
@@ -307,22 +307,22 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     // region View init
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setHeader(requireView().findViewById<Header>(ViewIds.header))
+        setHeader(requireView().findViewById<Header>(R.id.header))
 
         // enable the option menu on this view
         setHasOptionsMenu(true)
 
         // set listener
-        requireView().findViewById<CircleImageView>(ViewIds.imgAvatar).onClick {
+        requireView().findViewById<CircleImageView>(R.id.imgAvatar).onClick {
             showAvatarDialog()
         }
 
         // The change password entry is shown only when there are pending documents; otherwise it
         // keeps its layout state.
         if (presenter!!.hasPendingDocuments()) {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvChangePassword).makeVisible()
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvChangePassword).makeVisible()
 
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvChangePassword).onClick {
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvChangePassword).onClick {
                 startActivity(
                     Intent(activity, ChangePasswordActivity::class.java)
                 )
@@ -331,11 +331,11 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
 
         // When not available, the edit label is hidden and taps on the avatar are disabled.
         if (presenter!!.isAvailable) {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEdit).makeVisible()
-            requireView().findViewById<ImageView>(ViewIds.imgAvatar).isClickable = true
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEdit).makeVisible()
+            requireView().findViewById<ImageView>(R.id.imgAvatar).isClickable = true
         } else {
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvEdit).gone()
-            requireView().findViewById<ImageView>(ViewIds.imgAvatar).isClickable = false
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEdit).gone()
+            requireView().findViewById<ImageView>(R.id.imgAvatar).isClickable = false
         }
 
         // observe presenter events
@@ -464,14 +464,14 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                     // Traditional-script or Taiwan locales use the zh-HK entry.
                     key == "zh-HK" -> {
                         if (lang!!.contains("hant") || lang.contains("tw")) {
-                            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvIDType).text = value.toString()
+                            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvIDType).text = value.toString()
                         }
                     }
 
                     // Simplified-script or mainland locales use the zh-CN entry.
                     key == "zh-CN" -> {
                         if (lang!!.contains("hans") || lang.contains("cn")) {
-                            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvIDType).text = value.toString()
+                            requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvIDType).text = value.toString()
                         }
                     }
 
@@ -480,7 +480,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         // "en-US" gives "en", which matches any locale text containing "en".
                         val tmpKey = key.toString().take(2)
                         if (lang!!.contains(tmpKey)) {
-                            val idTypes = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvIDType)
+                            val idTypes = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvIDType)
                             idTypes.text = value.toString()
                         }
                     }

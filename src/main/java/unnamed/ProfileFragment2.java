@@ -32,7 +32,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
     * while the fragment has no view.
     */
    public final void updateUnreadBadge(Integer unreadCount) {
-      ImageView unreadView = (ImageView)this.findCachedView(ViewIds.viewUnread);
+      ImageView unreadView = (ImageView)this.findCachedView(R.id.viewUnread);
       if(unreadView != null) {
          boolean hasUnread;
          label17: {
@@ -63,7 +63,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       AvatarRequestListener listener = new AvatarRequestListener();
       request.G(listener);
       request.E(R.drawable.avatar_default);
-      request.m((CircleImageView)this.findCachedView(ViewIds.imgAvatar));
+      request.m((CircleImageView)this.findCachedView(R.id.imgAvatar));
    }
 
    /**
@@ -71,7 +71,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
     * setText would then throw.
     */
    public final void setDriverName(String name) {
-      TextView nameView = (TextView)this.findCachedView(ViewIds.tvDriverName);
+      TextView nameView = (TextView)this.findCachedView(R.id.tvDriverName);
       nameView.setText((CharSequence)name);
    }
 
@@ -90,13 +90,13 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       }
 
       if(hasRating) {
-         TextView starsView = (TextView)this.findCachedView(ViewIds.tvStars);
+         TextView starsView = (TextView)this.findCachedView(R.id.tvStars);
          starsView.setText(ratingText);
          // This second lookup hits the cache and returns the same view as above.
-         starsView = (TextView)this.findCachedView(ViewIds.tvStars);
+         starsView = (TextView)this.findCachedView(R.id.tvStars);
          UiUtils.makeVisible((View)starsView);
       } else {
-         TextView hiddenStarsView = (TextView)this.findCachedView(ViewIds.tvStars);
+         TextView hiddenStarsView = (TextView)this.findCachedView(R.id.tvStars);
          UiUtils.gone((View)hiddenStarsView);
       }
 
@@ -109,7 +109,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       byte[] data = Base64.decode(response.getAvatar(), 0);
       Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
       if(bitmap != null) {
-         ((CircleImageView)this.findCachedView(ViewIds.imgAvatar)).setImageBitmap(bitmap);
+         ((CircleImageView)this.findCachedView(R.id.imgAvatar)).setImageBitmap(bitmap);
       }
 
    }
@@ -187,7 +187,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      ConstraintLayout profileLayout = (ConstraintLayout)this.findCachedView(ViewIds.ctlProfile);
+      ConstraintLayout profileLayout = (ConstraintLayout)this.findCachedView(R.id.ctlProfile);
       UiUtils.addOnClick((View)profileLayout, it -> {
          this.getPresenter().openProfile();
          return ol1.a;
@@ -195,28 +195,28 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       BankingSetting bankingSetting = this.getPresenter().getCurrentSetting();
       // A null or disabled banking setting hides both the entry and its divider line.
       if(bankingSetting != null && bankingSetting.getEnable()) {
-         TextView bankingView = (TextView)this.findCachedView(ViewIds.tvBanking);
+         TextView bankingView = (TextView)this.findCachedView(R.id.tvBanking);
          UiUtils.addOnClick((View)bankingView, it -> {
             this.getPresenter().openBanking();
             return ol1.a;
          });
-         TextView shownBankingView = (TextView)this.findCachedView(ViewIds.tvBanking);
+         TextView shownBankingView = (TextView)this.findCachedView(R.id.tvBanking);
          UiUtils.makeVisible((View)shownBankingView);
-         View bankingLine = this.findCachedView(ViewIds.lineBanking);
+         View bankingLine = this.findCachedView(R.id.lineBanking);
          UiUtils.makeVisible(bankingLine);
       } else {
-         TextView hiddenBankingView = (TextView)this.findCachedView(ViewIds.tvBanking);
+         TextView hiddenBankingView = (TextView)this.findCachedView(R.id.tvBanking);
          UiUtils.gone((View)hiddenBankingView);
-         View hiddenBankingLine = this.findCachedView(ViewIds.lineBanking);
+         View hiddenBankingLine = this.findCachedView(R.id.lineBanking);
          UiUtils.gone(hiddenBankingLine);
       }
 
-      TextView settingView = (TextView)this.findCachedView(ViewIds.imgSetting);
+      TextView settingView = (TextView)this.findCachedView(R.id.imgSetting);
       UiUtils.addOnClick((View)settingView, it -> {
          this.getPresenter().openSettings();
          return ol1.a;
       });
-      TextView walletView = (TextView)this.findCachedView(ViewIds.imgWallet);
+      TextView walletView = (TextView)this.findCachedView(R.id.imgWallet);
       UiUtils.addOnClick((View)walletView, it -> {
          // Only an explicit false blocks the wallet. A null online state lets it open.
          if(Boolean.FALSE.equals(this.getPresenter().getDriverOnline())) {
@@ -231,7 +231,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
 
          return ol1.a;
       });
-      TextView referralView = (TextView)this.findCachedView(ViewIds.tvReferral);
+      TextView referralView = (TextView)this.findCachedView(R.id.tvReferral);
       UiUtils.addOnClick((View)referralView, it -> {
          if(Boolean.FALSE.equals(this.getPresenter().getDriverOnline())) {
             ob activity = this.getActivity();
@@ -244,29 +244,29 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
 
          return ol1.a;
       });
-      TextView notificationView = (TextView)this.findCachedView(ViewIds.tvNotification);
+      TextView notificationView = (TextView)this.findCachedView(R.id.tvNotification);
       UiUtils.addOnClick((View)notificationView, it -> {
          this.getPresenter().openNotifications();
          return ol1.a;
       });
-      TextView aboutView = (TextView)this.findCachedView(ViewIds.tvAbout);
+      TextView aboutView = (TextView)this.findCachedView(R.id.tvAbout);
       UiUtils.addOnClick((View)aboutView, it -> {
          this.getPresenter().openAbout();
          return ol1.a;
       });
-      TextView emergencyClickView = (TextView)this.findCachedView(ViewIds.tvEmergency);
+      TextView emergencyClickView = (TextView)this.findCachedView(R.id.tvEmergency);
       UiUtils.addOnClick((View)emergencyClickView, it -> {
          this.getPresenter().openEmergency();
          return ol1.a;
       });
-      TextView locationAdviceView = (TextView)this.findCachedView(ViewIds.imvLocationAdvice);
+      TextView locationAdviceView = (TextView)this.findCachedView(R.id.imvLocationAdvice);
       UiUtils.addOnClick((View)locationAdviceView, it -> {
          this.getPresenter().openLocationAdvice();
          return ol1.a;
       });
       // The support click is always registered. Whether the entry shows depends on the shuttle and
       // pickup check below.
-      TextView supportView = (TextView)this.findCachedView(ViewIds.tvSupport);
+      TextView supportView = (TextView)this.findCachedView(R.id.tvSupport);
       UiUtils.addOnClick((View)supportView, it -> {
          AppFragment.openWebPage(this, this.getPresenter().getPaymentMethod(), this.getPresenter().getQueueId(), this.getString(R.string.help_centre), this.getPresenter().isPickupEnabled(), (String)null, 16, (Object)null);
          return ol1.a;
@@ -274,11 +274,11 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       // With no documents required, no click is registered and the entry keeps its layout
       // visibility.
       if(this.getPresenter().isDocumentRequired()) {
-         TextView documentView = (TextView)this.findCachedView(ViewIds.tvDocument);
+         TextView documentView = (TextView)this.findCachedView(R.id.tvDocument);
          UiUtils.makeVisible((View)documentView);
-         View documentLine = this.findCachedView(ViewIds.lineDocument);
+         View documentLine = this.findCachedView(R.id.lineDocument);
          UiUtils.makeVisible(documentLine);
-         TextView documentClickView = (TextView)this.findCachedView(ViewIds.tvDocument);
+         TextView documentClickView = (TextView)this.findCachedView(R.id.tvDocument);
          UiUtils.addOnClick((View)documentClickView, it -> {
             this.getPresenter().openDocuments();
             return ol1.a;
@@ -287,9 +287,9 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
 
       // Support entry is shown when either shuttle or pickup is enabled.
       if(this.getPresenter().isShuttleEnabled() || this.getPresenter().isPickupEnabled()) {
-         TextView shownSupportView = (TextView)this.findCachedView(ViewIds.tvSupport);
+         TextView shownSupportView = (TextView)this.findCachedView(R.id.tvSupport);
          UiUtils.makeVisible((View)shownSupportView);
-         View supportLine = this.findCachedView(ViewIds.lineSupport);
+         View supportLine = this.findCachedView(R.id.lineSupport);
          UiUtils.makeVisible(supportLine);
       }
 
@@ -309,14 +309,14 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
 
       this.updateStars();
       if(this.getPresenter().isLicenseValid()) {
-         TextView shownReferralView = (TextView)this.findCachedView(ViewIds.tvReferral);
+         TextView shownReferralView = (TextView)this.findCachedView(R.id.tvReferral);
          UiUtils.makeVisible((View)shownReferralView);
-         View referralLine = this.findCachedView(ViewIds.lineReferral);
+         View referralLine = this.findCachedView(R.id.lineReferral);
          UiUtils.makeVisible(referralLine);
       } else {
-         TextView hiddenReferralView = (TextView)this.findCachedView(ViewIds.tvReferral);
+         TextView hiddenReferralView = (TextView)this.findCachedView(R.id.tvReferral);
          UiUtils.gone((View)hiddenReferralView);
-         View hiddenReferralLine = this.findCachedView(ViewIds.lineReferral);
+         View hiddenReferralLine = this.findCachedView(R.id.lineReferral);
          UiUtils.gone(hiddenReferralLine);
       }
 
@@ -325,22 +325,22 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
          // The wallet is hidden only when both cash and the wallet setting are disabled. A null
          // setting leaves the wallet and emergency entries at their layout visibility.
          if(!this.getPresenter().isCashEnabled() && !walletSetting.getEnable()) {
-            TextView hiddenWalletView = (TextView)this.findCachedView(ViewIds.imgWallet);
+            TextView hiddenWalletView = (TextView)this.findCachedView(R.id.imgWallet);
             UiUtils.gone((View)hiddenWalletView);
-            View hiddenWalletLine = this.findCachedView(ViewIds.lineWallet);
+            View hiddenWalletLine = this.findCachedView(R.id.lineWallet);
             UiUtils.gone(hiddenWalletLine);
          } else {
-            TextView shownWalletView = (TextView)this.findCachedView(ViewIds.imgWallet);
+            TextView shownWalletView = (TextView)this.findCachedView(R.id.imgWallet);
             UiUtils.makeVisible((View)shownWalletView);
-            View walletLine = this.findCachedView(ViewIds.lineWallet);
+            View walletLine = this.findCachedView(R.id.lineWallet);
             UiUtils.makeVisible(walletLine);
          }
 
-         TextView emergencyView = (TextView)this.findCachedView(ViewIds.tvEmergency);
+         TextView emergencyView = (TextView)this.findCachedView(R.id.tvEmergency);
          // The emergency entry and its line both follow isOnDuty. They are updated only when the
          // wallet setting is non-null.
          emergencyView.setVisibility(this.getPresenter().isOnDuty() ? View.VISIBLE : View.GONE);
-         View emergencyLine = this.findCachedView(ViewIds.lineEmergency);
+         View emergencyLine = this.findCachedView(R.id.lineEmergency);
          emergencyLine.setVisibility(!this.getPresenter().isOnDuty() ? View.GONE : View.VISIBLE);
       }
 

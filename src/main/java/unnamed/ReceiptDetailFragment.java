@@ -74,9 +74,9 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
      * subtotal.
      */
     public final void hidePromoViews() {
-        TextView tvPromoValue = (TextView) getCachedView(ViewIds.tvPromoValue);
+        TextView tvPromoValue = (TextView) getCachedView(R.id.tvPromoValue);
         UiUtils.gone(tvPromoValue);
-        TextView tvTitlePromo = (TextView) getCachedView(ViewIds.tvTitlePromo);
+        TextView tvTitlePromo = (TextView) getCachedView(R.id.tvTitlePromo);
         UiUtils.gone(tvTitlePromo);
     }
 
@@ -86,81 +86,81 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         List<Destination> extraDestination = receipt.getExtraDestination();
         // Only the value 1 shows the minimum-fare marker; any other value hides it.
         if (receipt.isMinimum() == 1) {
-            TextView tvMinimum = (TextView) getCachedView(ViewIds.tvMinimum);
+            TextView tvMinimum = (TextView) getCachedView(R.id.tvMinimum);
             UiUtils.makeVisible(tvMinimum);
         } else {
-            TextView tvMinimum = (TextView) getCachedView(ViewIds.tvMinimum);
+            TextView tvMinimum = (TextView) getCachedView(R.id.tvMinimum);
             UiUtils.gone(tvMinimum);
         }
 
         CharSequence destination = receipt.getDestination();
         // When the destination is null or empty, its row keeps the visibility the layout gives it.
         if (destination != null && destination.length() != 0) {
-            TextView tvDestination = (TextView) getCachedView(ViewIds.tvDestination);
+            TextView tvDestination = (TextView) getCachedView(R.id.tvDestination);
             UiUtils.makeVisible(tvDestination);
-            tvDestination = (TextView) getCachedView(ViewIds.tvDestination);
+            tvDestination = (TextView) getCachedView(R.id.tvDestination);
             tvDestination.setText(receipt.getDestination());
         }
 
         if (extraDestination != null && !extraDestination.isEmpty()) {
-            TextView tvExtraDestination = (TextView) getCachedView(ViewIds.tvExtraDestination);
+            TextView tvExtraDestination = (TextView) getCachedView(R.id.tvExtraDestination);
             UiUtils.makeVisible(tvExtraDestination);
-            tvExtraDestination = (TextView) getCachedView(ViewIds.tvExtraDestination);
+            tvExtraDestination = (TextView) getCachedView(R.id.tvExtraDestination);
             // Only the first extra destination is shown, however many there are.
             tvExtraDestination.setText(extraDestination.get(0).getAddress());
         }
 
         if (receipt.getAirportActive()) {
-            TextView tvAirportValue = (TextView) getCachedView(ViewIds.tvAirportValue);
+            TextView tvAirportValue = (TextView) getCachedView(R.id.tvAirportValue);
             tvAirportValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getAirportSurcharge()));
         } else {
-            TextView tvAirportValue = (TextView) getCachedView(ViewIds.tvAirportValue);
+            TextView tvAirportValue = (TextView) getCachedView(R.id.tvAirportValue);
             UiUtils.gone(tvAirportValue);
-            TextView tvTitleAirport = (TextView) getCachedView(ViewIds.tvTitleAirport);
+            TextView tvTitleAirport = (TextView) getCachedView(R.id.tvTitleAirport);
             UiUtils.gone(tvTitleAirport);
-            View viewAirport = getCachedView(ViewIds.viewAirport);
+            View viewAirport = getCachedView(R.id.viewAirport);
             UiUtils.gone(viewAirport);
         }
 
         if (receipt.getMeetDriverActive()) {
-            TextView tvMeetDriverValue = (TextView) getCachedView(ViewIds.tvMeetDriverValue);
+            TextView tvMeetDriverValue = (TextView) getCachedView(R.id.tvMeetDriverValue);
             tvMeetDriverValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getMeetDriverFee()));
         } else {
-            TextView tvMeetDriverValue = (TextView) getCachedView(ViewIds.tvMeetDriverValue);
+            TextView tvMeetDriverValue = (TextView) getCachedView(R.id.tvMeetDriverValue);
             UiUtils.gone(tvMeetDriverValue);
-            TextView tvTitleMeetDriver = (TextView) getCachedView(ViewIds.tvTitleMeetDriver);
+            TextView tvTitleMeetDriver = (TextView) getCachedView(R.id.tvTitleMeetDriver);
             UiUtils.gone(tvTitleMeetDriver);
-            View viewMeetDriver = getCachedView(ViewIds.viewMeetDriver);
+            View viewMeetDriver = getCachedView(R.id.viewMeetDriver);
             UiUtils.gone(viewMeetDriver);
         }
 
         if (receipt.getTollFeeActive()) {
-            TextView tvTollFeeValue = (TextView) getCachedView(ViewIds.tvTollFeeValue);
+            TextView tvTollFeeValue = (TextView) getCachedView(R.id.tvTollFeeValue);
             tvTollFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getTollFee()));
             // For car type services containing "superHelper", matched case-sensitively, the toll
             // row is relabelled as a shopping bill while still showing the toll fee value.
             if (StringUtils.contains(receipt.getCarTypeService(), "superHelper", false, 2, null)) {
-                TextView tvTitleTollFee = (TextView) getCachedView(ViewIds.tvTitleTollFee);
+                TextView tvTitleTollFee = (TextView) getCachedView(R.id.tvTitleTollFee);
                 tvTitleTollFee.setText(getString(R.string.shopping_bill));
             }
         } else {
-            TextView tvTollFeeValue = (TextView) getCachedView(ViewIds.tvTollFeeValue);
+            TextView tvTollFeeValue = (TextView) getCachedView(R.id.tvTollFeeValue);
             UiUtils.gone(tvTollFeeValue);
-            TextView tvTitleTollFee = (TextView) getCachedView(ViewIds.tvTitleTollFee);
+            TextView tvTitleTollFee = (TextView) getCachedView(R.id.tvTitleTollFee);
             UiUtils.gone(tvTitleTollFee);
-            View viewTollFee = getCachedView(ViewIds.viewTollFee);
+            View viewTollFee = getCachedView(R.id.viewTollFee);
             UiUtils.gone(viewTollFee);
         }
 
         if (receipt.getTechFeeActive()) {
-            TextView tvTechFeeValue = (TextView) getCachedView(ViewIds.tvTechFeeValue);
+            TextView tvTechFeeValue = (TextView) getCachedView(R.id.tvTechFeeValue);
             tvTechFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getTechFee()));
         } else {
-            TextView tvTechFeeValue = (TextView) getCachedView(ViewIds.tvTechFeeValue);
+            TextView tvTechFeeValue = (TextView) getCachedView(R.id.tvTechFeeValue);
             UiUtils.gone(tvTechFeeValue);
-            TextView tvTitleTechFee = (TextView) getCachedView(ViewIds.tvTitleTechFee);
+            TextView tvTitleTechFee = (TextView) getCachedView(R.id.tvTitleTechFee);
             UiUtils.gone(tvTitleTechFee);
-            View viewTechFee = getCachedView(ViewIds.viewTechFee);
+            View viewTechFee = getCachedView(R.id.viewTechFee);
             UiUtils.gone(viewTechFee);
         }
 
@@ -168,38 +168,38 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         // when the flag is set or when the booking came from Partner or mDispatcher, compared
         // case-insensitively.
         if (receipt.isBookingFeeActive() || StringUtils.equals("Partner", receipt.getBookFrom(), true) || StringUtils.equals("mDispatcher", receipt.getBookFrom(), true)) {
-            TextView tvBookingFeeValue = (TextView) getCachedView(ViewIds.tvBookingFeeValue);
+            TextView tvBookingFeeValue = (TextView) getCachedView(R.id.tvBookingFeeValue);
             tvBookingFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getPartnerCommission()));
         } else {
-            TextView tvBookingFeeValue = (TextView) getCachedView(ViewIds.tvBookingFeeValue);
+            TextView tvBookingFeeValue = (TextView) getCachedView(R.id.tvBookingFeeValue);
             UiUtils.gone(tvBookingFeeValue);
-            TextView tvTitleBookingFee = (TextView) getCachedView(ViewIds.tvTitleBookingFee);
+            TextView tvTitleBookingFee = (TextView) getCachedView(R.id.tvTitleBookingFee);
             UiUtils.gone(tvTitleBookingFee);
-            View viewBookingFee = getCachedView(ViewIds.viewBookingFee);
+            View viewBookingFee = getCachedView(R.id.viewBookingFee);
             UiUtils.gone(viewBookingFee);
         }
 
         if (receipt.getTaxActive()) {
-            TextView tvTaxValue = (TextView) getCachedView(ViewIds.tvTaxValue);
+            TextView tvTaxValue = (TextView) getCachedView(R.id.tvTaxValue);
             tvTaxValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getTax()));
         } else {
-            TextView tvTaxValue = (TextView) getCachedView(ViewIds.tvTaxValue);
+            TextView tvTaxValue = (TextView) getCachedView(R.id.tvTaxValue);
             UiUtils.gone(tvTaxValue);
-            TextView tvTitleTax = (TextView) getCachedView(ViewIds.tvTitleTax);
+            TextView tvTitleTax = (TextView) getCachedView(R.id.tvTitleTax);
             UiUtils.gone(tvTitleTax);
-            View viewTax = getCachedView(ViewIds.viewTax);
+            View viewTax = getCachedView(R.id.viewTax);
             UiUtils.gone(viewTax);
         }
 
         if (receipt.getTipActive()) {
-            TextView tvTipValue = (TextView) getCachedView(ViewIds.tvTipValue);
+            TextView tvTipValue = (TextView) getCachedView(R.id.tvTipValue);
             tvTipValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getTip()));
         } else {
-            TextView tvTipValue = (TextView) getCachedView(ViewIds.tvTipValue);
+            TextView tvTipValue = (TextView) getCachedView(R.id.tvTipValue);
             UiUtils.gone(tvTipValue);
-            TextView tvTitleTip = (TextView) getCachedView(ViewIds.tvTitleTip);
+            TextView tvTitleTip = (TextView) getCachedView(R.id.tvTitleTip);
             UiUtils.gone(tvTitleTip);
-            View viewTip = getCachedView(ViewIds.viewTip);
+            View viewTip = getCachedView(R.id.viewTip);
             UiUtils.gone(viewTip);
         }
 
@@ -207,16 +207,16 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         // over the affiliate icon for pricing type 1. If neither applies, the icon keeps whatever
         // visibility the layout gives it.
         if (Boolean.TRUE.equals(receipt.getDispatchRideSharing())) {
-            ImageView imvBookMode = (ImageView) getCachedView(ViewIds.imvBookMode);
+            ImageView imvBookMode = (ImageView) getCachedView(R.id.imvBookMode);
             UiUtils.makeVisible(imvBookMode);
-            imvBookMode = (ImageView) getCachedView(ViewIds.imvBookMode);
+            imvBookMode = (ImageView) getCachedView(R.id.imvBookMode);
             Context context = getContext();
             imvBookMode.setImageDrawable(context != null
                     ? UiUtils.getDrawables(context, R.drawable.vt_ride_sharing) : null);
         } else if (receipt.getPricingType() == 1) {
-            ImageView imvBookMode = (ImageView) getCachedView(ViewIds.imvBookMode);
+            ImageView imvBookMode = (ImageView) getCachedView(R.id.imvBookMode);
             UiUtils.makeVisible(imvBookMode);
-            imvBookMode = (ImageView) getCachedView(ViewIds.imvBookMode);
+            imvBookMode = (ImageView) getCachedView(R.id.imvBookMode);
             Context context = getContext();
             imvBookMode.setImageDrawable(context != null
                     ? UiUtils.getDrawables(context, R.drawable.ic_affiliate) : null);
@@ -229,48 +229,48 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         if ("referral".equals(receipt.getPromoCustomerType())) {
             this.hidePromoViews();
             double totalPrice = receipt.getSubTotal() - receipt.getPromoAmount();
-            tvSubTotalValue = (TextView) getCachedView(ViewIds.tvSubTotalValue);
+            tvSubTotalValue = (TextView) getCachedView(R.id.tvSubTotalValue);
             tvSubTotalValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, totalPrice));
         } else {
-            tvSubTotalValue = (TextView) getCachedView(ViewIds.tvSubTotalValue);
+            tvSubTotalValue = (TextView) getCachedView(R.id.tvSubTotalValue);
             tvSubTotalValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getSubTotal()));
-            TextView tvPromoValue = (TextView) getCachedView(ViewIds.tvPromoValue);
+            TextView tvPromoValue = (TextView) getCachedView(R.id.tvPromoValue);
             tvPromoValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getPromoAmount()));
         }
 
-        TextView tvBookTime = (TextView) getCachedView(ViewIds.tvBookTime);
+        TextView tvBookTime = (TextView) getCachedView(R.id.tvBookTime);
         String completedTime = receipt.getCompletedTime();
         String timeZoneDestination = receipt.getTimeZoneDestination();
         tvBookTime.setText(DateFormatter.INSTANCE.format(completedTime, timeZoneDestination, getPresenter().hasReceipt()));
 
-        TextView tvStatus = (TextView) getCachedView(ViewIds.tvStatus);
+        TextView tvStatus = (TextView) getCachedView(R.id.tvStatus);
         tvStatus.setText(Receipt.Companion.getStatusText(receipt.getTransactionStatus(), receipt.getCanceller()));
 
-        TextView tvBookID = (TextView) getCachedView(ViewIds.tvBookID);
+        TextView tvBookID = (TextView) getCachedView(R.id.tvBookID);
         // This yields "#" followed by the booking id, for example "#1234". No format arguments are
         // passed.
         String bookIdText = String.format("#" + receipt.getBookId(), Arrays.copyOf(new Object[0], 0));
         tvBookID.setText(bookIdText);
 
-        TextView tvTotal = (TextView) getCachedView(ViewIds.tvTotal);
+        TextView tvTotal = (TextView) getCachedView(R.id.tvTotal);
         tvTotal.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getTotal()));
-        TextView tvPickup = (TextView) getCachedView(ViewIds.tvPickup);
+        TextView tvPickup = (TextView) getCachedView(R.id.tvPickup);
         tvPickup.setText(receipt.getPickup());
 
         CharSequence psgName = receipt.getPsgName();
         // An empty or null name shows the no-name text. The VIP icon at the end is added only when
         // a name is present.
         if (psgName != null && psgName.length() != 0) {
-            TextView tvName = (TextView) getCachedView(ViewIds.tvName);
+            TextView tvName = (TextView) getCachedView(R.id.tvName);
             tvName.setText(receipt.getPsgName());
             if (receipt.isVipPassenger()) {
-                tvName = (TextView) getCachedView(ViewIds.tvName);
+                tvName = (TextView) getCachedView(R.id.tvName);
                 Context context = getContext();
                 tvName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                         context != null ? UiUtils.getDrawables(context, R.drawable.ic_my_trips_vip) : null, null);
             }
         } else {
-            TextView tvName = (TextView) getCachedView(ViewIds.tvName);
+            TextView tvName = (TextView) getCachedView(R.id.tvName);
             tvName.setText(getString(R.string.no_name));
         }
 
@@ -286,7 +286,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
             imageLoadRequest.listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(ViewIds.pgAvatarDriver);
+                    ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(R.id.pgAvatarDriver);
                     pgAvatarDriver.setVisibility(View.GONE);
                     // Returning false lets Glide go on and place the bitmap into the avatar view.
                     // This callback only hides the spinner.
@@ -295,16 +295,16 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
 
                 @Override
                 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                    ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(ViewIds.pgAvatarDriver);
+                    ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(R.id.pgAvatarDriver);
                     pgAvatarDriver.setVisibility(View.GONE);
                     // The spinner is hidden on failure too, so it never keeps spinning over an
                     // empty avatar.
                     return false;
                 }
             });
-            imageLoadRequest.into((CircleImageView) getCachedView(ViewIds.imvDriverAvatar));
+            imageLoadRequest.into((CircleImageView) getCachedView(R.id.imvDriverAvatar));
         } else {
-            ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(ViewIds.pgAvatarDriver);
+            ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(R.id.pgAvatarDriver);
             pgAvatarDriver.setVisibility(View.GONE);
         }
     }
@@ -370,8 +370,8 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         this.populateReceipt();
         // The behavior has to be assigned before the click listener and the state callback are
         // registered, because both read this field.
-        this.behavior = BottomSheetBehavior.from(getCachedView(ViewIds.cdlTotalFee));
-        ImageView imvSubTotal = (ImageView) this.getCachedView(ViewIds.imvSubTotal);
+        this.behavior = BottomSheetBehavior.from(getCachedView(R.id.cdlTotalFee));
+        ImageView imvSubTotal = (ImageView) this.getCachedView(R.id.imvSubTotal);
         UiUtils.addOnClick(imvSubTotal, new Function1<View, Unit>() {
             @Override
             public Unit invoke(View it) {
@@ -436,87 +436,87 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         final Receipt receipt = this.receipt;
         if (receipt != null) {
             String currencyISO = receipt.getCurrencyISO();
-            TextView tvBasicFareValue = (TextView) getCachedView(ViewIds.tvBasicFareValue);
+            TextView tvBasicFareValue = (TextView) getCachedView(R.id.tvBasicFareValue);
             tvBasicFareValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getFare()));
-            TextView tvSubTotalValueSub = (TextView) getCachedView(ViewIds.tvSubTotalValueSub);
+            TextView tvSubTotalValueSub = (TextView) getCachedView(R.id.tvSubTotalValueSub);
             tvSubTotalValueSub.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getSubTotal()));
 
             if (receipt.getServiceActive()) {
-                TextView tvAdditionalServicesValue = (TextView) getCachedView(ViewIds.tvAdditionalServicesValue);
+                TextView tvAdditionalServicesValue = (TextView) getCachedView(R.id.tvAdditionalServicesValue);
                 tvAdditionalServicesValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getServiceFee()));
             } else {
-                TextView tvAdditionalServicesValue = (TextView) getCachedView(ViewIds.tvAdditionalServicesValue);
+                TextView tvAdditionalServicesValue = (TextView) getCachedView(R.id.tvAdditionalServicesValue);
                 tvAdditionalServicesValue.setVisibility(View.GONE);
-                TextView tvTitleAdditionalServices = (TextView) getCachedView(ViewIds.tvTitleAdditionalServices);
+                TextView tvTitleAdditionalServices = (TextView) getCachedView(R.id.tvTitleAdditionalServices);
                 tvTitleAdditionalServices.setVisibility(View.GONE);
-                View viewAdditional = getCachedView(ViewIds.viewAdditional);
+                View viewAdditional = getCachedView(R.id.viewAdditional);
                 viewAdditional.setVisibility(View.GONE);
-                ImageView imvAdditionalServices = (ImageView) getCachedView(ViewIds.imvAdditionalServices);
+                ImageView imvAdditionalServices = (ImageView) getCachedView(R.id.imvAdditionalServices);
                 imvAdditionalServices.setVisibility(View.GONE);
             }
 
             if (receipt.getHeavyTrafficActive()) {
-                TextView tvHeavyTrafficValue = (TextView) getCachedView(ViewIds.tvHeavyTrafficValue);
+                TextView tvHeavyTrafficValue = (TextView) getCachedView(R.id.tvHeavyTrafficValue);
                 tvHeavyTrafficValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getHeavyTraffic()));
             } else {
-                TextView tvHeavyTrafficValue = (TextView) getCachedView(ViewIds.tvHeavyTrafficValue);
+                TextView tvHeavyTrafficValue = (TextView) getCachedView(R.id.tvHeavyTrafficValue);
                 tvHeavyTrafficValue.setVisibility(View.GONE);
-                TextView tvTitleHeavyTraffic = (TextView) getCachedView(ViewIds.tvTitleHeavyTraffic);
+                TextView tvTitleHeavyTraffic = (TextView) getCachedView(R.id.tvTitleHeavyTraffic);
                 tvTitleHeavyTraffic.setVisibility(View.GONE);
-                View viewHeavyTraffic = getCachedView(ViewIds.viewHeavyTraffic);
+                View viewHeavyTraffic = getCachedView(R.id.viewHeavyTraffic);
                 viewHeavyTraffic.setVisibility(View.GONE);
             }
 
             if (receipt.getOtherFeeActive()) {
-                TextView tvOtherFeeValue = (TextView) getCachedView(ViewIds.tvOtherFeeValue);
+                TextView tvOtherFeeValue = (TextView) getCachedView(R.id.tvOtherFeeValue);
                 tvOtherFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getOtherFees()));
             } else {
-                TextView tvOtherFeeValue = (TextView) getCachedView(ViewIds.tvOtherFeeValue);
+                TextView tvOtherFeeValue = (TextView) getCachedView(R.id.tvOtherFeeValue);
                 tvOtherFeeValue.setVisibility(View.GONE);
-                TextView tvTitleOtherFee = (TextView) getCachedView(ViewIds.tvTitleOtherFee);
+                TextView tvTitleOtherFee = (TextView) getCachedView(R.id.tvTitleOtherFee);
                 tvTitleOtherFee.setVisibility(View.GONE);
-                View viewOther = getCachedView(ViewIds.viewOther);
+                View viewOther = getCachedView(R.id.viewOther);
                 viewOther.setVisibility(View.GONE);
             }
 
             // The other-fees detail row and its divider are set visible or gone explicitly in both
             // branches, so neither branch relies on the layout default.
             if (receipt.getOtherFeesDetails().length() > 0) {
-                TextView tvOtherFeesDetail = (TextView) getCachedView(ViewIds.tvOtherFeesDetail);
+                TextView tvOtherFeesDetail = (TextView) getCachedView(R.id.tvOtherFeesDetail);
                 UiUtils.makeVisible(tvOtherFeesDetail);
-                UiUtils.makeVisible(getCachedView(ViewIds.viewOtherDetail));
-                tvOtherFeesDetail = (TextView) getCachedView(ViewIds.tvOtherFeesDetail);
+                UiUtils.makeVisible(getCachedView(R.id.viewOtherDetail));
+                tvOtherFeesDetail = (TextView) getCachedView(R.id.tvOtherFeesDetail);
                 tvOtherFeesDetail.setText(receipt.getOtherFeesDetails());
             } else {
-                TextView tvOtherFeesDetail = (TextView) getCachedView(ViewIds.tvOtherFeesDetail);
+                TextView tvOtherFeesDetail = (TextView) getCachedView(R.id.tvOtherFeesDetail);
                 UiUtils.gone(tvOtherFeesDetail);
-                UiUtils.gone(getCachedView(ViewIds.viewOtherDetail));
+                UiUtils.gone(getCachedView(R.id.viewOtherDetail));
             }
 
             // The surcharge row is hidden only when rush hour is inactive and the surcharge
             // parameter is not above zero. A NaN parameter also hides it. When shown, the row
             // displays the rush-hour amount.
             if (!receipt.getRushHourActive() && !(receipt.getSurchargeParameter() > 0)) {
-                TextView tvSurchargeValue = (TextView) getCachedView(ViewIds.tvSurchargeValue);
+                TextView tvSurchargeValue = (TextView) getCachedView(R.id.tvSurchargeValue);
                 tvSurchargeValue.setVisibility(View.GONE);
-                TextView tvTitleSurcharge = (TextView) getCachedView(ViewIds.tvTitleSurcharge);
+                TextView tvTitleSurcharge = (TextView) getCachedView(R.id.tvTitleSurcharge);
                 tvTitleSurcharge.setVisibility(View.GONE);
-                View viewSurcharge = getCachedView(ViewIds.viewSurcharge);
+                View viewSurcharge = getCachedView(R.id.viewSurcharge);
                 viewSurcharge.setVisibility(View.GONE);
             } else {
-                TextView tvSurchargeValue = (TextView) getCachedView(ViewIds.tvSurchargeValue);
+                TextView tvSurchargeValue = (TextView) getCachedView(R.id.tvSurchargeValue);
                 tvSurchargeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getRushHour()));
             }
 
             if (receipt.isMinimum() == 1) {
-                TextView tvMinimumSub = (TextView) getCachedView(ViewIds.tvMinimumSub);
+                TextView tvMinimumSub = (TextView) getCachedView(R.id.tvMinimumSub);
                 tvMinimumSub.setVisibility(View.VISIBLE);
             } else {
-                TextView tvMinimumSub = (TextView) getCachedView(ViewIds.tvMinimumSub);
+                TextView tvMinimumSub = (TextView) getCachedView(R.id.tvMinimumSub);
                 tvMinimumSub.setVisibility(View.GONE);
             }
 
-            ImageView imvAdditionalServices = (ImageView) getCachedView(ViewIds.imvAdditionalServices);
+            ImageView imvAdditionalServices = (ImageView) getCachedView(R.id.imvAdditionalServices);
             UiUtils.addOnClick(imvAdditionalServices, new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(View it) {

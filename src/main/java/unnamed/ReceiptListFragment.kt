@@ -36,12 +36,12 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
         setupAdapter()
 
         showInitialLoading()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setOnRefreshListener {
             // Refresh clears the rows and resets the offset so the first page is fetched again
             // instead of being appended.
             adapter?.clear()
             offset = 0
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list).setColorSchemeResources(R.color.colorPrimary,
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setColorSchemeResources(R.color.colorPrimary,
                     R.color.colorPrimary,
                     R.color.colorPrimary)
 
@@ -57,17 +57,17 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
     }
 
     private fun handleReceiptResponse(nd: ReceiptResponse) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).isRefreshing = false
         // Only returnCode 200 counts as success. Any other code shows the connection message.
         if (nd.returnCode == 200) {
-            requireView().findViewById<View>(ViewIds.pbReceipt).gone()
-            requireView().findViewById<TextView>(ViewIds.tvNoReceipt).gone()
-            requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
+            requireView().findViewById<View>(R.id.pbReceipt).gone()
+            requireView().findViewById<TextView>(R.id.tvNoReceipt).gone()
+            requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
             val jobCompletedList = nd.response
             if (jobCompletedList != null && jobCompletedList.isNotEmpty()) {
                 appendReceipts(jobCompletedList)
             } else if (adapter == null || adapter!!.isEmpty()) {
-                requireView().findViewById<View>(ViewIds.tvNoReceipt).visible()
+                requireView().findViewById<View>(R.id.tvNoReceipt).visible()
             }
         } else {
             showConnectionError()
@@ -75,9 +75,9 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
     }
 
     fun showConnectionError() {
-        requireView().findViewById<View>(ViewIds.pbReceipt).gone()
-        requireView().findViewById<TextView>(ViewIds.tvNoReceipt).visible()
-        requireView().findViewById<TextView>(ViewIds.tvNoReceipt).setText(R.string.no_connection_try_again)
+        requireView().findViewById<View>(R.id.pbReceipt).gone()
+        requireView().findViewById<TextView>(R.id.tvNoReceipt).visible()
+        requireView().findViewById<TextView>(R.id.tvNoReceipt).setText(R.string.no_connection_try_again)
     }
 
 
@@ -85,10 +85,10 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
      * when onScroll to end of history list
      */
     private fun loadMore() {
-        requireView().findViewById<LinearLayout>(ViewIds.llProgress).visible()
-        requireView().findViewById<TextView>(ViewIds.tvNoResultLM).clear()
-        requireView().findViewById<TextView>(ViewIds.tvNoResultLM).gone()
-        requireView().findViewById<View>(ViewIds.pbReceiptLM).visible()
+        requireView().findViewById<LinearLayout>(R.id.llProgress).visible()
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).clear()
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).gone()
+        requireView().findViewById<View>(R.id.pbReceiptLM).visible()
         presenter!!.loadReceipts(offset, pageSize,"intercity")
     }
 
@@ -96,23 +96,23 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
      * show loading in history list
      */
     private fun showInitialLoading() {
-        requireView().findViewById<TextView>(ViewIds.tvNoReceipt).clear()
-        requireView().findViewById<TextView>(ViewIds.tvNoReceipt).gone()
-        requireView().findViewById<View>(ViewIds.pbReceipt).visible()
+        requireView().findViewById<TextView>(R.id.tvNoReceipt).clear()
+        requireView().findViewById<TextView>(R.id.tvNoReceipt).gone()
+        requireView().findViewById<View>(R.id.pbReceipt).visible()
         presenter!!.loadReceipts(offset, pageSize,"intercity")
     }
 
     private fun stopRefreshing() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).isRefreshing = false
         showConnectionError()
     }
 
     private fun setupAdapter() {
         adapter = IntercityHistoryAdapter(activity!!,presenter!!)
-        requireView().findViewById<ListView>(ViewIds.lvReceipt).adapter = adapter
+        requireView().findViewById<ListView>(R.id.lvReceipt).adapter = adapter
         adapter!!.notifyDataSetChanged()
-        requireView().findViewById<ListView>(ViewIds.lvReceipt).setOnScrollListener(this)
-        requireView().findViewById<ListView>(ViewIds.lvReceipt).setOnItemClickListener { _, _, position, _ ->
+        requireView().findViewById<ListView>(R.id.lvReceipt).setOnScrollListener(this)
+        requireView().findViewById<ListView>(R.id.lvReceipt).setOnItemClickListener { _, _, position, _ ->
             openReceiptDetail(position)
         }
     }
@@ -130,7 +130,7 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
         // Assigning the adapter again is skipped while loading more, because resetting a
         // ListView's adapter scrolls it back to the top.
         if (!loadingMore) {
-            requireView().findViewById<ListView>(ViewIds.lvReceipt).adapter = adapter
+            requireView().findViewById<ListView>(R.id.lvReceipt).adapter = adapter
         }
         loadingMore = false
         adapter!!.notifyDataSetChanged()

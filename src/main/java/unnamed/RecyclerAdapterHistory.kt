@@ -81,7 +81,7 @@ class RecyclerAdapterHistory(
             // This uses the same fallback as getHeaderId, so the header text matches the id used
             // for grouping.
             val completedTime = model.completedTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
-            itemView.findViewById<PlainTextView>(ViewIds.title_text).text = DateFormatter.formatDate(completedTime)
+            itemView.findViewById<PlainTextView>(R.id.title_text).text = DateFormatter.formatDate(completedTime)
             val todayCalendar = Calendar.getInstance() // today
             val dateCalendar = Calendar.getInstance()
             dateCalendar.timeInMillis = DateFormatter.parseDate(completedTime).time
@@ -90,11 +90,11 @@ class RecyclerAdapterHistory(
             todayCalendar[Calendar.DAY_OF_MONTH] = todayCalendar[Calendar.DAY_OF_MONTH] + 1
             val tomorrow = todayCalendar[Calendar.DAY_OF_MONTH]
             if (today == dateCalendar[Calendar.DAY_OF_MONTH]) {
-                itemView.findViewById<PlainTextView>(ViewIds.title_text_date).text = itemView.context.getString(R.string.today)
+                itemView.findViewById<PlainTextView>(R.id.title_text_date).text = itemView.context.getString(R.string.today)
             } else if (tomorrow == dateCalendar[Calendar.DAY_OF_MONTH] && todayCalendar[Calendar.MONTH] == dateCalendar[Calendar.MONTH]) {
-                itemView.findViewById<PlainTextView>(ViewIds.title_text_date).text  = itemView.context.getString(R.string.tomorrow)
+                itemView.findViewById<PlainTextView>(R.id.title_text_date).text  = itemView.context.getString(R.string.tomorrow)
             } else {
-                itemView.findViewById<PlainTextView>(ViewIds.title_text_date).gone()
+                itemView.findViewById<PlainTextView>(R.id.title_text_date).gone()
             }
         }
     }
@@ -111,12 +111,12 @@ class RecyclerAdapterHistory(
             with(itemView) {
                 // The order id gets a "#" prefix, so bookId 123 shows as "#123".
                 findViewById<TextView>(
-                    ViewIds.tvOrderId
+                    R.id.tvOrderId
                 ).text = String.format("#%s", receipt.bookId)
                 // Unlike the header, there is no fallback here. The !! throws if completedTime is
                 // null.
                 findViewById<TextView>(
-                    ViewIds.tvTime
+                    R.id.tvTime
                 ).text = DateFormatter.formatTime(
                     receipt.completedTime!!,
                     presenter.timeFormat(),
@@ -124,22 +124,22 @@ class RecyclerAdapterHistory(
                 )
                 // fare
                 findViewById<TextView>(
-                    ViewIds.tvFare
+                    R.id.tvFare
                 ).text = CurrencyHelper.formatCurrency(receipt.currencyISO, receipt.total)
                 var shortAddress: String?
                 val recipientsCheck = receipt.deliveryInfo?.recipients
                 if (recipientsCheck != null && recipientsCheck.isNotEmpty()) {
                     shortAddress = recipientsCheck[0].address?.shortAddress(presenter.getLocale())
-                    findViewById<TextView>(ViewIds.tvDestination).text = String.format(
+                    findViewById<TextView>(R.id.tvDestination).text = String.format(
                         "%s %s", itemView.context.getString(
                             R.string.to
                         ), shortAddress
                     )
                     if (recipientsCheck.size > 1) {
-                        findViewById<TextView>(ViewIds.tvDestination2).visible()
+                        findViewById<TextView>(R.id.tvDestination2).visible()
                         shortAddress =
                             recipientsCheck[1].address?.shortAddress(presenter.getLocale())
-                        findViewById<TextView>(ViewIds.tvDestination2).text =
+                        findViewById<TextView>(R.id.tvDestination2).text =
                             String.format(
                                 "%s %s", itemView.context.getString(
                                     R.string.to
@@ -149,50 +149,50 @@ class RecyclerAdapterHistory(
                 } // update tags
                 // The tag is hidden first because holders are recycled. Without this, a previous
                 // row's COD or COP tag would stay on screen.
-                findViewById<PlainTextView>(ViewIds.tv_order_mode).gone()
+                findViewById<PlainTextView>(R.id.tv_order_mode).gone()
                 // cashOnDelivery
                 if (receipt.deliveryInfo?.cashOnDelivery == true) {
-                    findViewById<PlainTextView>(ViewIds.tv_order_mode).visible()
-                    findViewById<PlainTextView>(ViewIds.tv_order_mode).background =
+                    findViewById<PlainTextView>(R.id.tv_order_mode).visible()
+                    findViewById<PlainTextView>(R.id.tv_order_mode).background =
                         getDrawables(
-                            findViewById<PlainTextView>(ViewIds.tv_order_mode).context,
+                            findViewById<PlainTextView>(R.id.tv_order_mode).context,
                             R.drawable.bg_tag_cod
                         )
-                    findViewById<PlainTextView>(ViewIds.tv_order_mode).text =
-                        findViewById<PlainTextView>(ViewIds.tv_order_mode).context.getString(R.string.cod)
+                    findViewById<PlainTextView>(R.id.tv_order_mode).text =
+                        findViewById<PlainTextView>(R.id.tv_order_mode).context.getString(R.string.cod)
                 }
                 // cashOnPickUp
                 if (receipt.deliveryInfo?.cashOnPickUp == true) {
                     // If both cash flags are set, this block runs second and its COP tag
                     // overwrites the COD tag.
-                    findViewById<PlainTextView>(ViewIds.tv_order_mode).visible()
-                    findViewById<PlainTextView>(ViewIds.tv_order_mode).background =
+                    findViewById<PlainTextView>(R.id.tv_order_mode).visible()
+                    findViewById<PlainTextView>(R.id.tv_order_mode).background =
                         getDrawables(
-                            findViewById<PlainTextView>(ViewIds.tv_order_mode).context,
+                            findViewById<PlainTextView>(R.id.tv_order_mode).context,
                             R.drawable.bg_tag_cop
                         )
-                    findViewById<PlainTextView>(ViewIds.tv_order_mode).text = findViewById<PlainTextView>(ViewIds.tv_order_mode).context.getString(R.string.cop)
+                    findViewById<PlainTextView>(R.id.tv_order_mode).text = findViewById<PlainTextView>(R.id.tv_order_mode).context.getString(R.string.cop)
                 }
                 // update transaction status
                 when ((receipt.transactionStatus)?.lowercase(Locale.getDefault())) {
                     "noshow" -> {
                         // The status is lowercased before matching, so any casing of these three
                         // values shows in red.
-                        findViewById<TextView>(ViewIds.tvStatus).setTextColor(Color.parseColor("#EE6352"))
-                        findViewById<TextView>(ViewIds.tvStatus).setText(R.string.noshow)
+                        findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor("#EE6352"))
+                        findViewById<TextView>(R.id.tvStatus).setText(R.string.noshow)
                     }
                     "canceled" -> {
-                        findViewById<TextView>(ViewIds.tvStatus).setTextColor(Color.parseColor("#EE6352"))
-                        findViewById<TextView>(ViewIds.tvStatus).setText(R.string.canceled)
+                        findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor("#EE6352"))
+                        findViewById<TextView>(R.id.tvStatus).setText(R.string.canceled)
                     }
                     "incident" -> {
-                        findViewById<TextView>(ViewIds.tvStatus).setTextColor(Color.parseColor("#EE6352"))
-                        findViewById<TextView>(ViewIds.tvStatus).setText(R.string.incident)
+                        findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor("#EE6352"))
+                        findViewById<TextView>(R.id.tvStatus).setText(R.string.incident)
                     }
                     else -> {
                         // Any other status, including null, shows as completed in green.
-                        findViewById<TextView>(ViewIds.tvStatus).setTextColor(Color.parseColor("#4FAF4F"))
-                        findViewById<TextView>(ViewIds.tvStatus).setText(R.string.status_completed)
+                        findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor("#4FAF4F"))
+                        findViewById<TextView>(R.id.tvStatus).setText(R.string.status_completed)
                     }
                 }
                 // update vehicle type image
@@ -201,7 +201,7 @@ class RecyclerAdapterHistory(
                 mq.u(itemView.context).t(url).apply {
                     J(R.drawable.ic_cartype_default)
                     F(R.drawable.ic_cartype_default)
-                }.m(itemView.findViewById<ImageView>(ViewIds.imvCarType))
+                }.m(itemView.findViewById<ImageView>(R.id.imvCarType))
                 addOnClick(rootView) {
                     // adapterPosition is read when the click happens, not when the row is bound,
                     // so it reflects later inserts or moves. It is RecyclerView.NO_POSITION if the

@@ -138,7 +138,7 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 			}
 		}
 
-		((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list)).setOnRefreshListener(() -> {
+		((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list)).setOnRefreshListener(() -> {
 			if (adapter != null) {
 				adapter.clear();
 			}
@@ -146,10 +146,10 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 			// list is rebuilt from row 0.
 			start = 0;
 			loading = false;
-			((SwipeRefreshLayout)getCachedView(ViewIds.swipe_refresh_list)).setColorSchemeResources(R.color.colorPrimary);
+			((SwipeRefreshLayout)getCachedView(R.id.swipe_refresh_list)).setColorSchemeResources(R.color.colorPrimary);
 			loadReport();
 		});
-		((ListView) getCachedView(ViewIds.lvAllReport)).setOnScrollListener(this);
+		((ListView) getCachedView(R.id.lvAllReport)).setOnScrollListener(this);
 	}
 
 	public final ReferralReportAdapter getAdapter() {
@@ -177,7 +177,7 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 		if(firstVisibleItem == 0) {
 			enable = isListAtTop();
 		}
-		((SwipeRefreshLayout)getCachedView(ViewIds.swipe_refresh_list)).setEnabled(enable);
+		((SwipeRefreshLayout)getCachedView(R.id.swipe_refresh_list)).setEnabled(enable);
 	}
 
 	public final void showConnectionError() {
@@ -191,7 +191,7 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 
 	@SuppressLint("SetTextI18n")
 	public final void handleResponse(ReferralReportResponse reportResponse) {
-		((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list)).setRefreshing(false);
+		((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list)).setRefreshing(false);
 
 		if (reportResponse == null) {
 			return;
@@ -199,8 +199,8 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 		switch (reportResponse.getReturnCode()) {
 			case 200:
 				if( !Objects.requireNonNull(Objects.requireNonNull(reportResponse.getResponse()).getTicket()).isEmpty()) {
-					UiUtils.gone((TextView) getCachedView(ViewIds.tvNoResult));
-					UiUtils.makeVisible((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list));
+					UiUtils.gone((TextView) getCachedView(R.id.tvNoResult));
+					UiUtils.makeVisible((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list));
 					if (mailMenuItem != null) {
 						mailMenuItem.setVisible(true);
 					}
@@ -210,7 +210,7 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 					// append to the same adapter and only notify it, which keeps the scroll
 					// position.
 					if (!loading) {
-						((ListView) getCachedView(ViewIds.lvAllReport)).setAdapter(adapter);
+						((ListView) getCachedView(R.id.lvAllReport)).setAdapter(adapter);
 					}
 					adapter.notifyDataSetChanged();
 					loading = false;
@@ -218,15 +218,15 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 					ReferralTotal total = Objects.requireNonNull(reportResponse.getResponse()).getTotal();
 					if (total != null && !loading) {
 
-						((TextView) getCachedView(ViewIds.tvTotalNumber)).setText(String.valueOf(total.getSize()));
-						((TextView) getCachedView(ViewIds.tvTotalSubtotal)).setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(Objects.requireNonNull(Objects.requireNonNull(referralRequest).getCurrency()), total.getSubTotalAfterPromotion()));
-						((TextView) getCachedView(ViewIds.tvTotalReferralEarning)).setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(Objects.requireNonNull(Objects.requireNonNull(referralRequest).getCurrency()), total.getReferralEarning()));
+						((TextView) getCachedView(R.id.tvTotalNumber)).setText(String.valueOf(total.getSize()));
+						((TextView) getCachedView(R.id.tvTotalSubtotal)).setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(Objects.requireNonNull(Objects.requireNonNull(referralRequest).getCurrency()), total.getSubTotalAfterPromotion()));
+						((TextView) getCachedView(R.id.tvTotalReferralEarning)).setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(Objects.requireNonNull(Objects.requireNonNull(referralRequest).getCurrency()), total.getReferralEarning()));
 
 						String symbol = CurrencyHelper.INSTANCE.parseCurrency(Objects.requireNonNull(referralRequest).getCurrency()).getSymbol();
 						String text = String.format(" (%s)", symbol);
 
-						((TextView) getCachedView(ViewIds.ttSubtotal)).setText(getString(R.string.subtotal) + text);
-						((TextView) getCachedView(ViewIds.ttReferralEarning)).setText(getString(R.string.referral_earnings) + text);
+						((TextView) getCachedView(R.id.ttSubtotal)).setText(getString(R.string.subtotal) + text);
+						((TextView) getCachedView(R.id.ttReferralEarning)).setText(getString(R.string.referral_earnings) + text);
 					}
 				}
 				else {
@@ -263,14 +263,14 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 
 	public final boolean isListAtTop() {
 		// An empty list counts as being at the top.
-		if( ((ListView) getCachedView(ViewIds.lvAllReport)).getChildCount() == 0 ) return true;
-		return ((ListView) getCachedView(ViewIds.lvAllReport)).getChildAt(0).getTop() == 0;
+		if( ((ListView) getCachedView(R.id.lvAllReport)).getChildCount() == 0 ) return true;
+		return ((ListView) getCachedView(R.id.lvAllReport)).getChildAt(0).getTop() == 0;
 	}
 
 	public final void showEmptyState() {
 		if(!loading) {
-			UiUtils.makeVisible((TextView) getCachedView(ViewIds.tvNoResult));
-			UiUtils.gone((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list));
+			UiUtils.makeVisible((TextView) getCachedView(R.id.tvNoResult));
+			UiUtils.gone((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list));
 			if (mailMenuItem != null) {
 				mailMenuItem.setVisible(false);
 			}

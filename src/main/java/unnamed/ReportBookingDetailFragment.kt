@@ -83,25 +83,25 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
         applyDatePreset(0)
 
         // Set initial payment type
-        view.findViewById<TextView>(ViewIds.tvPaymentType).text = paymentTypes!![0]
+        view.findViewById<TextView>(R.id.tvPaymentType).text = paymentTypes!![0]
 
         // View button
-        UiUtils.addOnClick(view.findViewById<Button>(ViewIds.btnView)) { openFareDetail() }
+        UiUtils.addOnClick(view.findViewById<Button>(R.id.btnView)) { openFareDetail() }
 
         // Payment type picker
-        UiUtils.addOnClick(view.findViewById<TextView>(ViewIds.tvPaymentType)) { showCurrencyPicker() }
+        UiUtils.addOnClick(view.findViewById<TextView>(R.id.tvPaymentType)) { showCurrencyPicker() }
 
         // From date picker
-        UiUtils.addOnClick(view.findViewById<TextView>(ViewIds.tvFromDate)) {
+        UiUtils.addOnClick(view.findViewById<TextView>(R.id.tvFromDate)) {
             // Disabling the field stops a second picker dialog from opening while one is shown.
             // Every dialog button makes both fields clickable again.
-            view.findViewById<TextView>(ViewIds.tvFromDate).isClickable = false
+            view.findViewById<TextView>(R.id.tvFromDate).isClickable = false
             showDateTimePicker(true)
         }
 
         // To date picker
-        UiUtils.addOnClick(view.findViewById<TextView>(ViewIds.tvToDate)) {
-            view.findViewById<TextView>(ViewIds.tvToDate).isClickable = false
+        UiUtils.addOnClick(view.findViewById<TextView>(R.id.tvToDate)) {
+            view.findViewById<TextView>(R.id.tvToDate).isClickable = false
             showDateTimePicker(false)
         }
 
@@ -111,7 +111,7 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
 
     fun updateSearchButton() {
 
-        val btnView = view!!.findViewById<Button>(ViewIds.btnView)
+        val btnView = view!!.findViewById<Button>(R.id.btnView)
         // Equal dates are allowed, so a zero-length range can still be searched.
         var isEnable = fromDate != null && toDate != null && (fromDate!!.before(toDate) || fromDate == toDate)
         btnView.isEnabled = isEnable
@@ -143,8 +143,8 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
                 calendar.set(year, month, day, 23, 59, 59)
                 toDate = calendar.time
                 try {
-                    view!!.findViewById<TextView>(ViewIds.tvFromDate).text = sdf.format(fromDate!!)
-                    view!!.findViewById<TextView>(ViewIds.tvToDate).text = sdf.format(toDate!!)
+                    view!!.findViewById<TextView>(R.id.tvFromDate).text = sdf.format(fromDate!!)
+                    view!!.findViewById<TextView>(R.id.tvToDate).text = sdf.format(toDate!!)
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
@@ -153,7 +153,7 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
                 calendar.set(year, month, day, hour, minute, 0)
                 fromDate = calendar.time
                 try {
-                    view!!.findViewById<TextView>(ViewIds.tvFromDate).text = sdf.format(fromDate!!)
+                    view!!.findViewById<TextView>(R.id.tvFromDate).text = sdf.format(fromDate!!)
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
@@ -162,7 +162,7 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
                 calendar.set(year, month, day, hour, minute, 0)
                 toDate = calendar.time
                 try {
-                    view!!.findViewById<TextView>(ViewIds.tvToDate).text = sdf.format(toDate!!)
+                    view!!.findViewById<TextView>(R.id.tvToDate).text = sdf.format(toDate!!)
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
@@ -230,10 +230,10 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
             else
                 SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.US)
             val sDate = if (isFrom)
-                sdf.parse(view!!.findViewById<TextView>(ViewIds.tvFromDate).text.toString())
+                sdf.parse(view!!.findViewById<TextView>(R.id.tvFromDate).text.toString())
 
             else
-                sdf.parse(view!!.findViewById<TextView>(ViewIds.tvToDate).text.toString())
+                sdf.parse(view!!.findViewById<TextView>(R.id.tvToDate).text.toString())
             calendar.time = sDate!!
             currentYear = calendar[Calendar.YEAR]
             currentMonth = calendar[Calendar.MONTH]
@@ -247,8 +247,8 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
         builder.setNegativeButton(getString(R.string.cancel)
         ) { dialog, _ ->
             dialog.dismiss()
-            view!!.findViewById<TextView>(ViewIds.tvToDate).isClickable = true
-            view!!.findViewById<TextView>(ViewIds.tvFromDate).isClickable = true
+            view!!.findViewById<TextView>(R.id.tvToDate).isClickable = true
+            view!!.findViewById<TextView>(R.id.tvFromDate).isClickable = true
         }
         builder.setPositiveButton(getString(R.string.set)
         ) { dialog, _ ->
@@ -259,14 +259,14 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
                 SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
             if (isFrom) {
                 setFromDate(calendar.time)
-                view!!.findViewById<TextView>(ViewIds.tvFromDate).text = sdf.format(calendar.time)
+                view!!.findViewById<TextView>(R.id.tvFromDate).text = sdf.format(calendar.time)
             } else {
                 setToDate(calendar.time)
-                view!!.findViewById<TextView>(ViewIds.tvToDate).text = sdf.format(calendar.time)
+                view!!.findViewById<TextView>(R.id.tvToDate).text = sdf.format(calendar.time)
             }
             dialog.dismiss()
-            view!!.findViewById<TextView>(ViewIds.tvToDate).isClickable = true
-            view!!.findViewById<TextView>(ViewIds.tvFromDate).isClickable = true
+            view!!.findViewById<TextView>(R.id.tvToDate).isClickable = true
+            view!!.findViewById<TextView>(R.id.tvFromDate).isClickable = true
             // Only this button re-checks the range, after one end has changed.
             updateSearchButton()
         }
@@ -278,8 +278,8 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
             else
                 applyDatePreset(2)
             dialog.dismiss()
-            view!!.findViewById<TextView>(ViewIds.tvToDate).isClickable = true
-            view!!.findViewById<TextView>(ViewIds.tvFromDate).isClickable = true
+            view!!.findViewById<TextView>(R.id.tvToDate).isClickable = true
+            view!!.findViewById<TextView>(R.id.tvFromDate).isClickable = true
         }
         // The dialog must exist before init, because the change listener holds it to reach its
         // positive button.
@@ -308,7 +308,7 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
         dialog?.setCanceledOnTouchOutside(false)
         // The tapped position becomes both the shown label and the type sent in the filter.
         val adapter = PaymentTypeAdapter(paymentTypes!!) { pos: Int ->
-            view!!.findViewById<TextView>(ViewIds.tvPaymentType).text = paymentTypes!![pos]
+            view!!.findViewById<TextView>(R.id.tvPaymentType).text = paymentTypes!![pos]
             type = pos
             dialog?.dismiss()
         }

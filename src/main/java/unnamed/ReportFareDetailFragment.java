@@ -112,7 +112,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
         fetchReport();
       }
     }
-    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list);
+    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list);
     Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "swipe_refresh_list");
     // Pull-to-refresh is allowed only when the first row is at the top edge. Otherwise a downward
     // swipe inside the list would trigger a refresh instead of scrolling.
@@ -125,7 +125,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, savedInstanceState);
     setHasOptionsMenu(true);
-    ListView lvAllReport = (ListView) getCachedView(ViewIds.lvAllReport);
+    ListView lvAllReport = (ListView) getCachedView(R.id.lvAllReport);
     lvAllReport.setOnScrollListener(this);
     // The first page is requested before the LiveData observers below are attached.
     fetchReport();
@@ -134,7 +134,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     // checkNotNull throws if the filter has no payment type.
     setActivityTitleForPaymentType(type);
     bindFareLabels();
-    ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list))
+    ((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list))
             .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
               @Override
               public final void onRefresh() {
@@ -146,14 +146,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
                 }
                 // The reset must happen before fetchReport, which sends the current offset.
                 offset = 0;
-                ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list))
+                ((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list))
                         .setColorSchemeResources(R.color.colorPrimary,
                         R.color.colorPrimary,
                         R.color.colorPrimary);
                 fetchReport();
               }
             });
-    TextView tvNoResultLM = (TextView) getCachedView(ViewIds.tvNoResultLM);
+    TextView tvNoResultLM = (TextView) getCachedView(R.id.tvNoResultLM);
     Intrinsics.checkNotNullExpressionValue(tvNoResultLM, "tvNoResultLM");
     // Retry view shown by showLoadError. It refetches at the current offset, so after a failed
     // load-more it asks for that same page again.
@@ -232,10 +232,10 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    */
   public final void showLoadError() {
     loading = false;
-    View pbReport = getCachedView(ViewIds.pbReport);
+    View pbReport = getCachedView(R.id.pbReport);
     Intrinsics.checkNotNullExpressionValue(pbReport, "pbReport");
     UiUtils.gone(pbReport);
-    TextView tvNoResultLM = (TextView) getCachedView(ViewIds.tvNoResultLM);
+    TextView tvNoResultLM = (TextView) getCachedView(R.id.tvNoResultLM);
     Intrinsics.checkNotNullExpressionValue(tvNoResultLM, "tvNoResultLM");
     UiUtils.makeVisible(tvNoResultLM);
     HostActivity activity = getActivity();
@@ -247,7 +247,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    * non-empty page that carries a total. Later pages only append rows.
    */
   public final void showReport(ReportResponse it) {
-    SwipeRefreshLayout swipe_refresh_list = (SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list);
+    SwipeRefreshLayout swipe_refresh_list = (SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list);
     Intrinsics.checkNotNullExpressionValue(swipe_refresh_list, "swipe_refresh_list");
     swipe_refresh_list.setRefreshing(false);
     // A null result throws here, after the refresh spinner has already been stopped.
@@ -256,13 +256,13 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     // A null or empty ticket list counts as no data, whether it is the first page or a later one.
     if (list != null && !list.isEmpty()) {
       loading = false;
-      View pbReport = getCachedView(ViewIds.pbReport);
+      View pbReport = getCachedView(R.id.pbReport);
       Intrinsics.checkNotNullExpressionValue(pbReport, "pbReport");
       UiUtils.gone(pbReport);
-      SwipeRefreshLayout swipe_refresh_list2 = (SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list);
+      SwipeRefreshLayout swipe_refresh_list2 = (SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list);
       Intrinsics.checkNotNullExpressionValue(swipe_refresh_list2, "swipe_refresh_list");
       UiUtils.makeVisible(swipe_refresh_list2);
-      TextView tvNoData = (TextView) getCachedView(ViewIds.tvNoData);
+      TextView tvNoData = (TextView) getCachedView(R.id.tvNoData);
       Intrinsics.checkNotNullExpressionValue(tvNoData, "tvNoData");
       UiUtils.gone(tvNoData);
       Intrinsics.checkNotNull(mailMenuItem);
@@ -285,7 +285,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
         adapter = new ReportDetailAdapter(context, presenter, total);
         Intrinsics.checkNotNull(adapter);
         adapter.addAll(list);
-        ListView lvAllReport = (ListView) getCachedView(ViewIds.lvAllReport);
+        ListView lvAllReport = (ListView) getCachedView(R.id.lvAllReport);
         Intrinsics.checkNotNullExpressionValue(lvAllReport, "lvAllReport");
         lvAllReport.setAdapter(adapter);
         String currency = filter.getCurrency();
@@ -303,10 +303,10 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    * onViewCreated.
    */
   public final void fetchReport() {
-    View pbReport = getCachedView(ViewIds.pbReport);
+    View pbReport = getCachedView(R.id.pbReport);
     Intrinsics.checkNotNullExpressionValue(pbReport, "pbReport");
     UiUtils.makeVisible(pbReport);
-    TextView tvNoResultLM = (TextView) getCachedView(ViewIds.tvNoResultLM);
+    TextView tvNoResultLM = (TextView) getCachedView(R.id.tvNoResultLM);
     Intrinsics.checkNotNullExpressionValue(tvNoResultLM, "tvNoResultLM");
     UiUtils.gone(tvNoResultLM);
     String startDate = filter.getStartDate();
@@ -334,87 +334,87 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
     String format = String.format(" (%s)", Arrays.copyOf(new Object[]{symbol}, 1));
     Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-    TextView tvBBFF = (TextView) getCachedView(ViewIds.tvBBFF);
+    TextView tvBBFF = (TextView) getCachedView(R.id.tvBBFF);
     Intrinsics.checkNotNullExpressionValue(tvBBFF, "tvBBFF");
     tvBBFF.setText(getString(R.string.basic_fare) + format);
 
-    TextView ttRushHour = (TextView) getCachedView(ViewIds.ttRushHour);
+    TextView ttRushHour = (TextView) getCachedView(R.id.ttRushHour);
     Intrinsics.checkNotNullExpressionValue(ttRushHour, "ttRushHour");
     ttRushHour.setText(getString(R.string.surcharge) + format);
 
-    TextView ttTrafic = (TextView) getCachedView(ViewIds.ttTrafic);
+    TextView ttTrafic = (TextView) getCachedView(R.id.ttTrafic);
     Intrinsics.checkNotNullExpressionValue(ttTrafic, "ttTrafic");
     ttTrafic.setText(getString(R.string.heavy_traffic) + format);
 
-    TextView ttAddlFee = (TextView) getCachedView(ViewIds.ttAddlFee);
+    TextView ttAddlFee = (TextView) getCachedView(R.id.ttAddlFee);
     Intrinsics.checkNotNullExpressionValue(ttAddlFee, "ttAddlFee");
     ttAddlFee.setText(getString(R.string.addl_services) + format);
 
-    TextView ttOtherFee = (TextView) getCachedView(ViewIds.ttOtherFee);
+    TextView ttOtherFee = (TextView) getCachedView(R.id.ttOtherFee);
     Intrinsics.checkNotNullExpressionValue(ttOtherFee, "ttOtherFee");
     ttOtherFee.setText(getString(R.string.other_fees) + format);
 
-    TextView ttSubtotal = (TextView) getCachedView(ViewIds.ttSubtotal);
+    TextView ttSubtotal = (TextView) getCachedView(R.id.ttSubtotal);
     Intrinsics.checkNotNullExpressionValue(ttSubtotal, "ttSubtotal");
     ttSubtotal.setText(getString(R.string.subtotal) + format);
 
-    TextView ttAFee = (TextView) getCachedView(ViewIds.ttAFee);
+    TextView ttAFee = (TextView) getCachedView(R.id.ttAFee);
     Intrinsics.checkNotNullExpressionValue(ttAFee, "ttAFee");
     ttAFee.setText(getString(R.string.airport_fee) + format);
 
-    TextView ttMeetDriver = (TextView) getCachedView(ViewIds.ttMeetDriver);
+    TextView ttMeetDriver = (TextView) getCachedView(R.id.ttMeetDriver);
     Intrinsics.checkNotNullExpressionValue(ttMeetDriver, "ttMeetDriver");
     ttMeetDriver.setText(getString(R.string.meet_driver) + format);
 
-    TextView ttTollFee = (TextView) getCachedView(ViewIds.ttTollFee);
+    TextView ttTollFee = (TextView) getCachedView(R.id.ttTollFee);
     Intrinsics.checkNotNullExpressionValue(ttTollFee, "ttTollFee");
     ttTollFee.setText(getString(R.string.toll_fee) + format);
 
-    TextView ttTechFee = (TextView) getCachedView(ViewIds.ttTechFee);
+    TextView ttTechFee = (TextView) getCachedView(R.id.ttTechFee);
     Intrinsics.checkNotNullExpressionValue(ttTechFee, "ttTechFee");
     ttTechFee.setText(getString(R.string.tech_fee) + format);
 
-    TextView tvBC = (TextView) getCachedView(ViewIds.tvBC);
+    TextView tvBC = (TextView) getCachedView(R.id.tvBC);
     Intrinsics.checkNotNullExpressionValue(tvBC, "tvBC");
     tvBC.setText(getString(R.string.booking_fee) + format);
 
-    TextView tvSTax = (TextView) getCachedView(ViewIds.tvSTax);
+    TextView tvSTax = (TextView) getCachedView(R.id.tvSTax);
     Intrinsics.checkNotNullExpressionValue(tvSTax, "tvSTax");
     tvSTax.setText(getString(R.string.sale_tax) + format);
 
-    TextView tvTip = (TextView) getCachedView(ViewIds.tvTip);
+    TextView tvTip = (TextView) getCachedView(R.id.tvTip);
     Intrinsics.checkNotNullExpressionValue(tvTip, "tvTip");
     tvTip.setText(getString(R.string.tips_amt) + format);
 
-    TextView ttPromo = (TextView) getCachedView(ViewIds.ttPromo);
+    TextView ttPromo = (TextView) getCachedView(R.id.ttPromo);
     Intrinsics.checkNotNullExpressionValue(ttPromo, "ttPromo");
     ttPromo.setText(getString(R.string.pro_amount) + format);
 
-    TextView ttTotalAmount = (TextView) getCachedView(ViewIds.ttTotalAmount);
+    TextView ttTotalAmount = (TextView) getCachedView(R.id.ttTotalAmount);
     Intrinsics.checkNotNullExpressionValue(ttTotalAmount, "ttTotalAmount");
     ttTotalAmount.setText(getString(R.string.total_amt) + format);
 
-    TextView ttTotalTipAfterRide = (TextView) getCachedView(ViewIds.ttTotalTipAfterRide);
+    TextView ttTotalTipAfterRide = (TextView) getCachedView(R.id.ttTotalTipAfterRide);
     Intrinsics.checkNotNullExpressionValue(ttTotalTipAfterRide, "ttTotalTipAfterRide");
     ttTotalTipAfterRide.setText(getString(R.string.tip_after_ride) + format);
 
-    TextView ttRidePay = (TextView) getCachedView(ViewIds.ttRidePay);
+    TextView ttRidePay = (TextView) getCachedView(R.id.ttRidePay);
     Intrinsics.checkNotNullExpressionValue(ttRidePay, "ttRidePay");
     ttRidePay.setText(getString(R.string.ride_pay) + format);
 
-    TextView ttGrossEarning = (TextView) getCachedView(ViewIds.ttGrossEarning);
+    TextView ttGrossEarning = (TextView) getCachedView(R.id.ttGrossEarning);
     Intrinsics.checkNotNullExpressionValue(ttGrossEarning, "ttGrossEarning");
     ttGrossEarning.setText(getString(R.string.gross) + format);
 
-    TextView ttTransactionFee = (TextView) getCachedView(ViewIds.ttTransactionFee);
+    TextView ttTransactionFee = (TextView) getCachedView(R.id.ttTransactionFee);
     Intrinsics.checkNotNullExpressionValue(ttTransactionFee, "ttTransactionFee");
     ttTransactionFee.setText(getString(R.string.transaction_fee) + format);
 
-    TextView ttDeduc = (TextView) getCachedView(ViewIds.ttDeduc);
+    TextView ttDeduc = (TextView) getCachedView(R.id.ttDeduc);
     Intrinsics.checkNotNullExpressionValue(ttDeduc, "ttDeduc");
     ttDeduc.setText(getString(R.string.driver_deduc) + format);
 
-    TextView ttNet = (TextView) getCachedView(ViewIds.ttNet);
+    TextView ttNet = (TextView) getCachedView(R.id.ttNet);
     Intrinsics.checkNotNullExpressionValue(ttNet, "ttNet");
     ttNet.setText(getString(R.string.net_earning) + format);
   }
@@ -425,12 +425,12 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    * not necessarily row 0.
    */
   public final boolean isListAtTop() {
-    ListView lvAllReport = (ListView) getCachedView(ViewIds.lvAllReport);
+    ListView lvAllReport = (ListView) getCachedView(R.id.lvAllReport);
     Intrinsics.checkNotNullExpressionValue(lvAllReport, "lvAllReport");
     if (lvAllReport.getChildCount() == 0) {
       return true;
     }
-    ListView lvAllReport2 = (ListView) getCachedView(ViewIds.lvAllReport);
+    ListView lvAllReport2 = (ListView) getCachedView(R.id.lvAllReport);
     Intrinsics.checkNotNullExpressionValue(lvAllReport2, "lvAllReport");
     View child = lvAllReport2.getChildAt(0);
     Intrinsics.checkNotNullExpressionValue(child, "lvAllReport.getChildAt(0)");
@@ -443,14 +443,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    * loading flag stays as it was.
    */
   public final void showNoData() {
-    View pbReport = getCachedView(ViewIds.pbReport);
+    View pbReport = getCachedView(R.id.pbReport);
     Intrinsics.checkNotNullExpressionValue(pbReport, "pbReport");
     UiUtils.gone(pbReport);
     if (!loading) {
-      SwipeRefreshLayout swipe_refresh_list = (SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list);
+      SwipeRefreshLayout swipe_refresh_list = (SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list);
       Intrinsics.checkNotNullExpressionValue(swipe_refresh_list, "swipe_refresh_list");
       UiUtils.gone(swipe_refresh_list);
-      TextView tvNoData = (TextView) getCachedView(ViewIds.tvNoData);
+      TextView tvNoData = (TextView) getCachedView(R.id.tvNoData);
       Intrinsics.checkNotNullExpressionValue(tvNoData, "tvNoData");
       UiUtils.makeVisible(tvNoData);
       Intrinsics.checkNotNull(mailMenuItem);
@@ -678,43 +678,43 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    * before anything for that fee is shown or hidden.
    */
   public final void bindTotals(String currency, ReportFeeConfig totals) {
-    TextView tvTotalNumber = (TextView) getCachedView(ViewIds.tvTotalNumber);
+    TextView tvTotalNumber = (TextView) getCachedView(R.id.tvTotalNumber);
     Intrinsics.checkNotNullExpressionValue(tvTotalNumber, "tvTotalNumber");
     tvTotalNumber.setText(String.valueOf(totals.getTotalReceipts()));
 
-    TextView tvTotalFare = (TextView) getCachedView(ViewIds.tvTotalFare);
+    TextView tvTotalFare = (TextView) getCachedView(R.id.tvTotalFare);
     Intrinsics.checkNotNullExpressionValue(tvTotalFare, "tvTotalFare");
     tvTotalFare.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getFare()));
 
-    TextView tvTotalBookingFee = (TextView) getCachedView(ViewIds.tvTotalBookingFee);
+    TextView tvTotalBookingFee = (TextView) getCachedView(R.id.tvTotalBookingFee);
     Intrinsics.checkNotNullExpressionValue(tvTotalBookingFee, "tvTotalBookingFee");
     tvTotalBookingFee.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getPartnerCommission()));
 
-    TextView tvTotalPromo = (TextView) getCachedView(ViewIds.tvTotalPromo);
+    TextView tvTotalPromo = (TextView) getCachedView(R.id.tvTotalPromo);
     Intrinsics.checkNotNullExpressionValue(tvTotalPromo, "tvTotalPromo");
     tvTotalPromo.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getPromoAmount()));
 
-    TextView tvTotalAmout = (TextView) getCachedView(ViewIds.tvTotalAmout);
+    TextView tvTotalAmout = (TextView) getCachedView(R.id.tvTotalAmout);
     Intrinsics.checkNotNullExpressionValue(tvTotalAmout, "tvTotalAmout");
     tvTotalAmout.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getTotal()));
 
-    TextView tvTotalTipAfterRide = (TextView) getCachedView(ViewIds.tvTotalTipAfterRide);
+    TextView tvTotalTipAfterRide = (TextView) getCachedView(R.id.tvTotalTipAfterRide);
     Intrinsics.checkNotNullExpressionValue(tvTotalTipAfterRide, "tvTotalTipAfterRide");
     tvTotalTipAfterRide.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getTipAfterCompleted()));
 
-    TextView tvTotalSubtotal = (TextView) getCachedView(ViewIds.tvTotalSubtotal);
+    TextView tvTotalSubtotal = (TextView) getCachedView(R.id.tvTotalSubtotal);
     Intrinsics.checkNotNullExpressionValue(tvTotalSubtotal, "tvTotalSubtotal");
     tvTotalSubtotal.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getSubTotal()));
 
-    TextView tvTotalNetEarning = (TextView) getCachedView(ViewIds.tvTotalNetEarning);
+    TextView tvTotalNetEarning = (TextView) getCachedView(R.id.tvTotalNetEarning);
     Intrinsics.checkNotNullExpressionValue(tvTotalNetEarning, "tvTotalNetEarning");
     tvTotalNetEarning.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getNetEarning()));
 
-    TextView tvTotalGrossEarning = (TextView) getCachedView(ViewIds.tvTotalGrossEarning);
+    TextView tvTotalGrossEarning = (TextView) getCachedView(R.id.tvTotalGrossEarning);
     Intrinsics.checkNotNullExpressionValue(tvTotalGrossEarning, "tvTotalGrossEarning");
     tvTotalGrossEarning.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getGrossEarning()));
 
-    TextView tvTotalRidePay = (TextView) getCachedView(ViewIds.tvTotalRidePay);
+    TextView tvTotalRidePay = (TextView) getCachedView(R.id.tvTotalRidePay);
     Intrinsics.checkNotNullExpressionValue(tvTotalRidePay, "tvTotalRidePay");
     tvTotalRidePay.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getRidePayment()));
 
@@ -723,14 +723,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     // The transaction fee column depends on the presenter's cash setting, not on any flag in the
     // totals.
     if (presenter0.isCashEnabled()) {
-      TextView tvTotalTransactionFee = (TextView) getCachedView(ViewIds.tvTotalTransactionFee);
+      TextView tvTotalTransactionFee = (TextView) getCachedView(R.id.tvTotalTransactionFee);
       Intrinsics.checkNotNullExpressionValue(tvTotalTransactionFee, "tvTotalTransactionFee");
       tvTotalTransactionFee.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getTransactionFee()));
     } else {
-      TextView tvTotalTransactionFee = (TextView) getCachedView(ViewIds.tvTotalTransactionFee);
+      TextView tvTotalTransactionFee = (TextView) getCachedView(R.id.tvTotalTransactionFee);
       Intrinsics.checkNotNullExpressionValue(tvTotalTransactionFee, "tvTotalTransactionFee");
       UiUtils.gone(tvTotalTransactionFee);
-      TextView ttTransactionFee = (TextView) getCachedView(ViewIds.ttTransactionFee);
+      TextView ttTransactionFee = (TextView) getCachedView(R.id.ttTransactionFee);
       Intrinsics.checkNotNullExpressionValue(ttTransactionFee, "ttTransactionFee");
       UiUtils.gone(ttTransactionFee);
     }
@@ -739,14 +739,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Intrinsics.checkNotNull(presenter1);
     // The deduction column depends on the presenter's card setting.
     if (presenter1.isCardEnabled()) {
-      TextView tvTotalDeduc = (TextView) getCachedView(ViewIds.tvTotalDeduc);
+      TextView tvTotalDeduc = (TextView) getCachedView(R.id.tvTotalDeduc);
       Intrinsics.checkNotNullExpressionValue(tvTotalDeduc, "tvTotalDeduc");
       tvTotalDeduc.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getDriverDeduction()));
     } else {
-      TextView tvTotalDeduc = (TextView) getCachedView(ViewIds.tvTotalDeduc);
+      TextView tvTotalDeduc = (TextView) getCachedView(R.id.tvTotalDeduc);
       Intrinsics.checkNotNullExpressionValue(tvTotalDeduc, "tvTotalDeduc");
       UiUtils.gone(tvTotalDeduc);
-      TextView ttDeduc = (TextView) getCachedView(ViewIds.ttDeduc);
+      TextView ttDeduc = (TextView) getCachedView(R.id.ttDeduc);
       Intrinsics.checkNotNullExpressionValue(ttDeduc, "ttDeduc");
       UiUtils.gone(ttDeduc);
     }
@@ -754,14 +754,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Boolean techFeeActive = totals.getTechFeeActive();
     Intrinsics.checkNotNull(techFeeActive);
     if (techFeeActive) {
-      TextView tvTotalTechFee = (TextView) getCachedView(ViewIds.tvTotalTechFee);
+      TextView tvTotalTechFee = (TextView) getCachedView(R.id.tvTotalTechFee);
       Intrinsics.checkNotNullExpressionValue(tvTotalTechFee, "tvTotalTechFee");
       tvTotalTechFee.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getTechFee()));
     } else {
-      TextView tvTotalTechFee = (TextView) getCachedView(ViewIds.tvTotalTechFee);
+      TextView tvTotalTechFee = (TextView) getCachedView(R.id.tvTotalTechFee);
       Intrinsics.checkNotNullExpressionValue(tvTotalTechFee, "tvTotalTechFee");
       UiUtils.gone(tvTotalTechFee);
-      TextView ttTechFee = (TextView) getCachedView(ViewIds.ttTechFee);
+      TextView ttTechFee = (TextView) getCachedView(R.id.ttTechFee);
       Intrinsics.checkNotNullExpressionValue(ttTechFee, "ttTechFee");
       UiUtils.gone(ttTechFee);
     }
@@ -769,14 +769,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Boolean taxActive = totals.getTaxActive();
     Intrinsics.checkNotNull(taxActive);
     if (taxActive) {
-      TextView tvTotalTax = (TextView) getCachedView(ViewIds.tvTotalTax);
+      TextView tvTotalTax = (TextView) getCachedView(R.id.tvTotalTax);
       Intrinsics.checkNotNullExpressionValue(tvTotalTax, "tvTotalTax");
       tvTotalTax.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getTax()));
     } else {
-      TextView tvTotalTax = (TextView) getCachedView(ViewIds.tvTotalTax);
+      TextView tvTotalTax = (TextView) getCachedView(R.id.tvTotalTax);
       Intrinsics.checkNotNullExpressionValue(tvTotalTax, "tvTotalTax");
       UiUtils.gone(tvTotalTax);
-      TextView tvSTax = (TextView) getCachedView(ViewIds.tvSTax);
+      TextView tvSTax = (TextView) getCachedView(R.id.tvSTax);
       Intrinsics.checkNotNullExpressionValue(tvSTax, "tvSTax");
       UiUtils.gone(tvSTax);
     }
@@ -784,14 +784,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Boolean airportActive = totals.getAirportActive();
     Intrinsics.checkNotNull(airportActive);
     if (airportActive) {
-      TextView tvTotalAirport = (TextView) getCachedView(ViewIds.tvTotalAirport);
+      TextView tvTotalAirport = (TextView) getCachedView(R.id.tvTotalAirport);
       Intrinsics.checkNotNullExpressionValue(tvTotalAirport, "tvTotalAirport");
       tvTotalAirport.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getAirportSurcharge()));
     } else {
-      TextView tvTotalAirport = (TextView) getCachedView(ViewIds.tvTotalAirport);
+      TextView tvTotalAirport = (TextView) getCachedView(R.id.tvTotalAirport);
       Intrinsics.checkNotNullExpressionValue(tvTotalAirport, "tvTotalAirport");
       UiUtils.gone(tvTotalAirport);
-      TextView ttAFee = (TextView) getCachedView(ViewIds.ttAFee);
+      TextView ttAFee = (TextView) getCachedView(R.id.ttAFee);
       Intrinsics.checkNotNullExpressionValue(ttAFee, "ttAFee");
       UiUtils.gone(ttAFee);
     }
@@ -799,14 +799,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Boolean meetDriverActive = totals.getMeetDriverActive();
     Intrinsics.checkNotNull(meetDriverActive);
     if (meetDriverActive) {
-      TextView tvTotalMeetDriver = (TextView) getCachedView(ViewIds.tvTotalMeetDriver);
+      TextView tvTotalMeetDriver = (TextView) getCachedView(R.id.tvTotalMeetDriver);
       Intrinsics.checkNotNullExpressionValue(tvTotalMeetDriver, "tvTotalMeetDriver");
       tvTotalMeetDriver.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getMeetDriverFee()));
     } else {
-      TextView tvTotalMeetDriver = (TextView) getCachedView(ViewIds.tvTotalMeetDriver);
+      TextView tvTotalMeetDriver = (TextView) getCachedView(R.id.tvTotalMeetDriver);
       Intrinsics.checkNotNullExpressionValue(tvTotalMeetDriver, "tvTotalMeetDriver");
       UiUtils.gone(tvTotalMeetDriver);
-      TextView ttMeetDriver = (TextView) getCachedView(ViewIds.ttMeetDriver);
+      TextView ttMeetDriver = (TextView) getCachedView(R.id.ttMeetDriver);
       Intrinsics.checkNotNullExpressionValue(ttMeetDriver, "ttMeetDriver");
       UiUtils.gone(ttMeetDriver);
     }
@@ -814,14 +814,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Boolean tipActive = totals.getTipActive();
     Intrinsics.checkNotNull(tipActive);
     if (tipActive) {
-      TextView tvTotalTips = (TextView) getCachedView(ViewIds.tvTotalTips);
+      TextView tvTotalTips = (TextView) getCachedView(R.id.tvTotalTips);
       Intrinsics.checkNotNullExpressionValue(tvTotalTips, "tvTotalTips");
       tvTotalTips.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getTip()));
     } else {
-      TextView tvTotalTips = (TextView) getCachedView(ViewIds.tvTotalTips);
+      TextView tvTotalTips = (TextView) getCachedView(R.id.tvTotalTips);
       Intrinsics.checkNotNullExpressionValue(tvTotalTips, "tvTotalTips");
       UiUtils.gone(tvTotalTips);
-      TextView tvTip = (TextView) getCachedView(ViewIds.tvTip);
+      TextView tvTip = (TextView) getCachedView(R.id.tvTip);
       Intrinsics.checkNotNullExpressionValue(tvTip, "tvTip");
       UiUtils.gone(tvTip);
     }
@@ -829,14 +829,14 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Boolean tollFeeActive = totals.getTollFeeActive();
     Intrinsics.checkNotNull(tollFeeActive);
     if (tollFeeActive) {
-      TextView tvTotalTollFee = (TextView) getCachedView(ViewIds.tvTotalTollFee);
+      TextView tvTotalTollFee = (TextView) getCachedView(R.id.tvTotalTollFee);
       Intrinsics.checkNotNullExpressionValue(tvTotalTollFee, "tvTotalTollFee");
       tvTotalTollFee.setText(CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(currency, totals.getTollFee()));
     } else {
-      TextView tvTotalTollFee = (TextView) getCachedView(ViewIds.tvTotalTollFee);
+      TextView tvTotalTollFee = (TextView) getCachedView(R.id.tvTotalTollFee);
       Intrinsics.checkNotNullExpressionValue(tvTotalTollFee, "tvTotalTollFee");
       UiUtils.gone(tvTotalTollFee);
-      TextView ttTollFee = (TextView) getCachedView(ViewIds.ttTollFee);
+      TextView ttTollFee = (TextView) getCachedView(R.id.ttTollFee);
       Intrinsics.checkNotNullExpressionValue(ttTollFee, "ttTollFee");
       UiUtils.gone(ttTollFee);
     }

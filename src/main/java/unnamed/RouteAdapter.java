@@ -97,7 +97,7 @@ public final class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteV
             Intrinsics.f(itemView, "itemView");
             // The cast requires tvName to be the library TextView subclass; any other view type
             // throws ClassCastException.
-            TextView view = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvName);
+            TextView view = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvName);
             Intrinsics.f(view, "itemView.tvName");
             view.setText(name);
         }

@@ -27,9 +27,9 @@ public final class RouteToggleListener implements RadioGroup.OnCheckedChangeList
     public final void onCheckedChanged(RadioGroup group, int id) {
         switch (id) {
             case R.id.rdbDropOff: {
-                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.findViewCached(ViewIds.pager);
+                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.findViewCached(R.id.pager);
                 pager.setCurrentItem(1);
-                QUpMap it = (QUpMap) fragment.findViewCached(ViewIds.map);
+                QUpMap it = (QUpMap) fragment.findViewCached(R.id.map);
                 if (it.isShown()) {
                     fragment.setToolbarTitle("");
                     String title = trip.getRouteToZoneName();
@@ -40,9 +40,9 @@ public final class RouteToggleListener implements RadioGroup.OnCheckedChangeList
                 break;
             }
             case R.id.rdbPickup: {
-                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.findViewCached(ViewIds.pager);
+                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.findViewCached(R.id.pager);
                 pager.setCurrentItem(0);
-                QUpMap it = (QUpMap) fragment.findViewCached(ViewIds.map);
+                QUpMap it = (QUpMap) fragment.findViewCached(R.id.map);
                 if (it.isShown()) {
                     fragment.setToolbarTitle("");
                     String title = trip.getRouteFromZoneName();

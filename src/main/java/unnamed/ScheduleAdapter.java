@@ -76,21 +76,21 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
             // Both branches set visibility explicitly because holders are reused, and a reused row
             // would otherwise keep the previous item's dot state.
             if (Intrinsics.c(item.getCheck(), true)) {
-                ImageView imvDot = (ImageView)item_view.findViewById(ViewIds.imvDot);
+                ImageView imvDot = (ImageView)item_view.findViewById(R.id.imvDot);
                 Intrinsics.f(imvDot, "imvDot");
                 UiUtils.makeVisible(imvDot);
             } else {
-                ImageView imvDot = (ImageView)item_view.findViewById(ViewIds.imvDot);
+                ImageView imvDot = (ImageView)item_view.findViewById(R.id.imvDot);
                 Intrinsics.f(imvDot, "imvDot");
                 UiUtils.gone(imvDot);
             }
 
-            TextView zoneNameView = (TextView)item_view.findViewById(ViewIds.tvZoneName1);
+            TextView zoneNameView = (TextView)item_view.findViewById(R.id.tvZoneName1);
             Intrinsics.f(zoneNameView, "tvZoneName1");
             RouteModel.Location location = item.getFirstLocation();
             // A missing location sets null text, which clears whatever a reused row showed before.
             zoneNameView.setText(location != null ? location.getName() : null);
-            zoneNameView = (TextView)item_view.findViewById(ViewIds.tvZoneName2);
+            zoneNameView = (TextView)item_view.findViewById(R.id.tvZoneName2);
             Intrinsics.f(zoneNameView, "tvZoneName2");
             location = item.getSecondLocation();
             String name;
@@ -107,7 +107,7 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
                 List<CreditWallet> pricePerSeat = item.getPricePerSeat();
                 Intrinsics.e(pricePerSeat);
                 if (!pricePerSeat.isEmpty()) {
-                    TextView priceView = (TextView)item_view.findViewById(ViewIds.tvPrice);
+                    TextView priceView = (TextView)item_view.findViewById(R.id.tvPrice);
                     Intrinsics.f(priceView, "tvPrice");
                     CurrencyHelper currencyHelper = CurrencyHelper.INSTANCE;
                     List<CreditWallet> prices = item.getPricePerSeat();
@@ -123,7 +123,7 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
             // The two branches differ only in the unit string appended after the number.
             if (StringsKt.p("mi", ScheduleAdapter.this.presenter.getCurrencyCode(),
                     false)) {
-                distanceView = (TextView)item_view.findViewById(ViewIds.tvDistance);
+                distanceView = (TextView)item_view.findViewById(R.id.tvDistance);
                 Intrinsics.f(distanceView, "tvDistance");
                 StringCompanionObject stringCompanion = StringCompanionObject.a;
                 Object[] args = new Object[2];
@@ -138,7 +138,7 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
                 Intrinsics.f(text, "java.lang.String.format(format, *args)");
                 distanceView.setText(text);
             } else {
-                distanceView = (TextView)item_view.findViewById(ViewIds.tvDistance);
+                distanceView = (TextView)item_view.findViewById(R.id.tvDistance);
                 Intrinsics.f(distanceView, "tvDistance");
                 StringCompanionObject stringCompanion = StringCompanionObject.a;
                 Object[] args = new Object[2];

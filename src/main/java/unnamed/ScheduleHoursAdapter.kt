@@ -86,7 +86,7 @@ class ScheduleHoursAdapter(
                     }
                     // A zero count leaves the seat label untouched.
                     if (count != 0.0) {
-                        with (itemView.findViewById<TextView>(ViewIds.tvSeatNumber)) {
+                        with (itemView.findViewById<TextView>(R.id.tvSeatNumber)) {
                             UiUtils.makeVisible(this)
                             text = count.toInt().toString()
                         }
@@ -104,10 +104,10 @@ class ScheduleHoursAdapter(
             // selected.
             if (date.before(Date())) {
                 itemView.isEnabled = false
-                with (itemView.findViewById<TextView>(ViewIds.tvTime)) {
+                with (itemView.findViewById<TextView>(R.id.tvTime)) {
                     setTextColor(Color.parseColor("#575D6A"))
                 }
-                with (itemView.findViewById<TextView>(ViewIds.tvTimeFormat)) {
+                with (itemView.findViewById<TextView>(R.id.tvTimeFormat)) {
                     setTextColor(Color.parseColor("#575D6A"))
                 }
                 itemView.background = UiUtils.getDrawables(itemView.context, R.drawable.bg_disable)
@@ -116,30 +116,30 @@ class ScheduleHoursAdapter(
                 itemView.isEnabled = true
                 if (position == selectedPosition) {
                     itemView.background = UiUtils.getDrawables(itemView.context, R.drawable.bg_blue)
-                    itemView.findViewById<TextView>(ViewIds.tvTimeFormat).apply {
+                    itemView.findViewById<TextView>(R.id.tvTimeFormat).apply {
                         setTextColor(UiUtils.getColors(itemView.context, R.color.line))
                     }
                 }
                 else {
                     itemView.background = UiUtils.getDrawables(itemView.context, R.drawable.bg_grey)
-                    itemView.findViewById<TextView>(ViewIds.tvTimeFormat).apply {
+                    itemView.findViewById<TextView>(R.id.tvTimeFormat).apply {
                         setTextColor(UiUtils.getColors(itemView.context, R.color.text_sank))
                     }
                 }
             }
             val text = DateFormatter.formatDate(date, isCompact, timeZoneId)
             if (isCompact) {
-                UiUtils.gone(itemView.findViewById(ViewIds.tvTimeFormat))
-                itemView.findViewById<TextView>(ViewIds.tvTimeFormat).text = ""
-                itemView.findViewById<TextView>(ViewIds.tvTime).text = text
+                UiUtils.gone(itemView.findViewById(R.id.tvTimeFormat))
+                itemView.findViewById<TextView>(R.id.tvTimeFormat).text = ""
+                itemView.findViewById<TextView>(R.id.tvTime).text = text
             }
             else {
-                UiUtils.makeVisible(itemView.findViewById(ViewIds.tvTimeFormat))
+                UiUtils.makeVisible(itemView.findViewById(R.id.tvTimeFormat))
                 // In full format the suffix is shown in its own view and stripped from the main
                 // time text.
                 val suffix = DateFormatter.formatTimeSuffix(text)
-                itemView.findViewById<TextView>(ViewIds.tvTimeFormat).text = suffix
-                itemView.findViewById<TextView>(ViewIds.tvTime).text = text.replace(suffix, "")
+                itemView.findViewById<TextView>(R.id.tvTimeFormat).text = suffix
+                itemView.findViewById<TextView>(R.id.tvTime).text = text.replace(suffix, "")
             }
             UiUtils.addOnClick(itemView) {
                 // Skips the callback when the holder has no adapter position.

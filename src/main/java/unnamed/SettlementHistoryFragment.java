@@ -86,7 +86,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
             enable = 1;
         }
 
-        SwipeRefreshLayout swipeRefreshList = (SwipeRefreshLayout)this.findChildView(ViewIds.swipe_refresh_list);
+        SwipeRefreshLayout swipeRefreshList = (SwipeRefreshLayout)this.findChildView(R.id.swipe_refresh_list);
         Intrinsics.checkNotNullExpressionValue(swipeRefreshList, "swipe_refresh_list");
         swipeRefreshList.setEnabled(enable != 0);
     }
@@ -105,7 +105,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
         Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.settlement_history)");
         this.setActivityTitle(title);
         String symbol = CurrencyHelper.INSTANCE.parseCurrency(currency).getSymbol();
-        TextView tvTitleTotalAmount = (com.mivitra.lib.ui.TextView)this.findChildView(ViewIds.tvTitleTotalAmount);
+        TextView tvTitleTotalAmount = (com.mivitra.lib.ui.TextView)this.findChildView(R.id.tvTitleTotalAmount);
         Intrinsics.checkNotNullExpressionValue(tvTitleTotalAmount, "tvTitleTotalAmount");
         tvTitleTotalAmount.setText(this.getString(R.string.total_settlement_x, symbol));
         HostActivity ac = this.getActivity();
@@ -165,7 +165,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
             }
         }
 
-        ((SwipeRefreshLayout)this.findChildView(ViewIds.swipe_refresh_list)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout)this.findChildView(R.id.swipe_refresh_list)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
                 if (SettlementHistoryFragment.this.getAdapter() != null) {
@@ -178,11 +178,11 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
                 // treated as a first page.
                 SettlementHistoryFragment.this.start = 0;
                 SettlementHistoryFragment.this.loading = false;
-                ((SwipeRefreshLayout)SettlementHistoryFragment.this.findChildView(ViewIds.swipe_refresh_list)).setColorSchemeResources(new int[]{R.color.colorPrimary});
+                ((SwipeRefreshLayout)SettlementHistoryFragment.this.findChildView(R.id.swipe_refresh_list)).setColorSchemeResources(new int[]{R.color.colorPrimary});
                 SettlementHistoryFragment.this.requestPage();
             }
         });
-        ((ListView)this.findChildView(ViewIds.lvAllReport)).setOnScrollListener(this);
+        ((ListView)this.findChildView(R.id.lvAllReport)).setOnScrollListener(this);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
      */
     @SuppressLint("SetTextI18n")
     public final void handleSettlementResponse(ApiResponse4 response) {
-        SwipeRefreshLayout swipeRefreshList = (SwipeRefreshLayout)this.findChildView(ViewIds.swipe_refresh_list);
+        SwipeRefreshLayout swipeRefreshList = (SwipeRefreshLayout)this.findChildView(R.id.swipe_refresh_list);
         Intrinsics.checkNotNullExpressionValue(swipeRefreshList, "swipe_refresh_list");
         swipeRefreshList.setRefreshing(false);
         if (response != null) {
@@ -201,10 +201,10 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
                 Intrinsics.checkNotNull(res);
                 boolean hasSettlements = !((Collection)res.getSettlement()).isEmpty();
                 if (hasSettlements) {
-                    TextView tvNoResult = (com.mivitra.lib.ui.TextView)this.findChildView(ViewIds.tvNoResult);
+                    TextView tvNoResult = (com.mivitra.lib.ui.TextView)this.findChildView(R.id.tvNoResult);
                     Intrinsics.checkNotNullExpressionValue(tvNoResult, "tvNoResult");
                     UiUtils.gone((View)tvNoResult);
-                    SwipeRefreshLayout swipe_refresh_list = (SwipeRefreshLayout)this.findChildView(ViewIds.swipe_refresh_list);
+                    SwipeRefreshLayout swipe_refresh_list = (SwipeRefreshLayout)this.findChildView(R.id.swipe_refresh_list);
                     Intrinsics.checkNotNullExpressionValue(swipe_refresh_list, "swipe_refresh_list");
                     UiUtils.makeVisible((View)swipe_refresh_list);
 
@@ -215,7 +215,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
                     SettlementTotal total;
                     // The total is written only on a first page, where loading is false.
                     if ((total = body.getTotal()) != null && !this.loading) {
-                        TextView tvTotalBottom = (com.mivitra.lib.ui.TextView)this.findChildView(ViewIds.tvTotalBottom);
+                        TextView tvTotalBottom = (com.mivitra.lib.ui.TextView)this.findChildView(R.id.tvTotalBottom);
                         Intrinsics.checkNotNullExpressionValue(tvTotalBottom, "tvTotalBottom");
                         CharSequence text = CurrencyHelper.INSTANCE.formatCurrencyWithoutSymbol(this.currency, total.getTotalAmount());
                         tvTotalBottom.setText(text);
@@ -229,7 +229,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
                     // The adapter is attached only on a first page, so appending later pages keeps
                     // the scroll position.
                     if (!this.loading) {
-                        ListView lvAllReport = (ListView)this.findChildView(ViewIds.lvAllReport);
+                        ListView lvAllReport = (ListView)this.findChildView(R.id.lvAllReport);
                         Intrinsics.checkNotNullExpressionValue(lvAllReport, "lvAllReport");
                         lvAllReport.setAdapter(this.adapter);
                     }
@@ -269,10 +269,10 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
      * True when the list has no children or its first child touches the top edge.
      */
     public final boolean isListAtTop() {
-        ListView lvAllReport = (ListView)this.findChildView(ViewIds.lvAllReport);
+        ListView lvAllReport = (ListView)this.findChildView(R.id.lvAllReport);
         Intrinsics.checkNotNullExpressionValue(lvAllReport, "lvAllReport");
         if (lvAllReport.getChildCount() != 0) {
-            lvAllReport = (ListView)this.findChildView(ViewIds.lvAllReport);
+            lvAllReport = (ListView)this.findChildView(R.id.lvAllReport);
             Intrinsics.checkNotNullExpressionValue(lvAllReport, "lvAllReport");
             View firstChild = lvAllReport.getChildAt(0);
             Intrinsics.checkNotNullExpressionValue(firstChild, "lvAllReport.getChildAt(0)");
@@ -285,10 +285,10 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
     }
 
     public final void showNoResult() {
-        TextView tvNoResult = (com.mivitra.lib.ui.TextView)this.findChildView(ViewIds.tvNoResult);
+        TextView tvNoResult = (com.mivitra.lib.ui.TextView)this.findChildView(R.id.tvNoResult);
         Intrinsics.checkNotNullExpressionValue(tvNoResult, "tvNoResult");
         UiUtils.makeVisible((View)tvNoResult);
-        SwipeRefreshLayout swipeRefreshList = (SwipeRefreshLayout)this.findChildView(ViewIds.swipe_refresh_list);
+        SwipeRefreshLayout swipeRefreshList = (SwipeRefreshLayout)this.findChildView(R.id.swipe_refresh_list);
         Intrinsics.checkNotNullExpressionValue(swipeRefreshList, "swipe_refresh_list");
         UiUtils.gone((View)swipeRefreshList);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivitra.applecabs.driver.R;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -15,7 +16,7 @@ public final class ShowNearbyTabAction extends LambdaBase implements ZeroArgFunc
     }
 
     public final void selectNearbyPage() {
-        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager)this.observer.fragment.findCachedView(ViewIds.pager);
+        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager)this.observer.fragment.findCachedView(R.id.pager);
         Intrinsics.f(viewPager,"pager");
         viewPager.setCurrentItem(1);
     }

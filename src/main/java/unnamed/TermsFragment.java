@@ -67,10 +67,10 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
     public boolean allowsBackNavigation() {
         // While the WebView has history, back steps through the pages; otherwise false lets the
         // host handle back.
-        if (!((WebView) findCachedView(ViewIds.wvTerm)).canGoBack()) {
+        if (!((WebView) findCachedView(R.id.wvTerm)).canGoBack()) {
             return false;
         }
-        ((WebView) findCachedView(ViewIds.wvTerm)).goBack();
+        ((WebView) findCachedView(R.id.wvTerm)).goBack();
         return true;
     }
 
@@ -86,20 +86,20 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
             if (intent == null) {
                 return;
             }
-            WebView webView = (WebView) findCachedView(ViewIds.wvTerm);
+            WebView webView = (WebView) findCachedView(R.id.wvTerm);
             Intrinsics.checkNotNullExpressionValue(webView, "wvTerm");
             webView.setWebChromeClient(new TermsWebChromeClient());
-            WebView webView2 = (WebView) findCachedView(ViewIds.wvTerm);
+            WebView webView2 = (WebView) findCachedView(R.id.wvTerm);
             Intrinsics.checkNotNullExpressionValue(webView2, "wvTerm");
             webView2.setWebViewClient(new TermsWebViewClient());
-            WebView webView3 = (WebView) findCachedView(ViewIds.wvTerm);
+            WebView webView3 = (WebView) findCachedView(R.id.wvTerm);
             Intrinsics.checkNotNullExpressionValue(webView3, "wvTerm");
             WebSettings settings = webView3.getSettings();
             Intrinsics.checkNotNullExpressionValue(settings, "wvTerm.settings");
             // Both settings are applied before any loadUrl below, so the first page load uses
             // them.
             settings.setJavaScriptEnabled(true);
-            WebView webView4 = (WebView) findCachedView(ViewIds.wvTerm);
+            WebView webView4 = (WebView) findCachedView(R.id.wvTerm);
             Intrinsics.checkNotNullExpressionValue(webView4, "wvTerm");
             WebSettings settings2 = webView4.getSettings();
             Intrinsics.checkNotNullExpressionValue(settings2, "wvTerm.settings");
@@ -132,7 +132,7 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
                                     // TermsWebViewClient.onPageFinished.
                                     UiUtils.showProgress(activity2);
                                 }
-                                ((WebView) findCachedView(ViewIds.wvTerm)).loadUrl(url);
+                                ((WebView) findCachedView(R.id.wvTerm)).loadUrl(url);
                                 return;
                             }
                             Activity activity3 = getActivity();
@@ -152,7 +152,7 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
                             if (activity4 != null) {
                                 UiUtils.showProgress(activity4);
                             }
-                            ((WebView) findCachedView(ViewIds.wvTerm)).loadUrl(founderUrl);
+                            ((WebView) findCachedView(R.id.wvTerm)).loadUrl(founderUrl);
                             return;
                         }
                         Activity activity5 = getActivity();
@@ -206,7 +206,7 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
             if (activity8 != null) {
                 UiUtils.showProgress(activity8);
             }
-            ((WebView) findCachedView(ViewIds.wvTerm)).loadUrl(policy);
+            ((WebView) findCachedView(R.id.wvTerm)).loadUrl(policy);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -49,11 +50,11 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
 
     private fun updateConfirmButton() {
         // Does nothing without a view. Enabled state and tint both follow isInputValid.
-        val button = view?.findViewById<Button>(ViewIds.btnConfirm) ?: return
-        view?.findViewById<Button>(ViewIds.btnConfirm)?.isEnabled = isInputValid
+        val button = view?.findViewById<Button>(R.id.btnConfirm) ?: return
+        view?.findViewById<Button>(R.id.btnConfirm)?.isEnabled = isInputValid
         if (!isInputValid) {
             ViewTint.setTint(
-                view?.findViewById<Button>(ViewIds.btnConfirm),
+                view?.findViewById<Button>(R.id.btnConfirm),
                 ContextColors.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.search
@@ -61,7 +62,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             )
         } else {
             ViewTint.setTint(
-                view?.findViewById<Button>(ViewIds.btnConfirm),
+                view?.findViewById<Button>(R.id.btnConfirm),
                 ContextColors.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.colorPrimary
@@ -103,21 +104,21 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                         val message = getString(com.mivitra.applecabs.driver.R.string.register_select_a_country)
                         setTitle(message)
 
-                        showKeyboard(view.findViewById<AppCompatEditText>(ViewIds.search_src_text))
+                        showKeyboard(view.findViewById<AppCompatEditText>(R.id.search_src_text))
 
                         // country picker
-                        UiUtils.makeVisible(view.findViewById<View>(ViewIds.countryView))
+                        UiUtils.makeVisible(view.findViewById<View>(R.id.countryView))
 
-                        UiUtils.gone(view.findViewById<ConstraintLayout>(ViewIds.viewMain))
+                        UiUtils.gone(view.findViewById<ConstraintLayout>(R.id.viewMain))
                     }
 
                     2 -> {
                         val message = getString(com.mivitra.applecabs.driver.R.string.topup_for_customer)
                         setTitle(message)
                         hideLoading()
-                        UiUtils.makeVisible(view.findViewById<ConstraintLayout>(ViewIds.viewMain))
+                        UiUtils.makeVisible(view.findViewById<ConstraintLayout>(R.id.viewMain))
                         // country picker
-                        UiUtils.gone(view.findViewById<View>(ViewIds.countryView))
+                        UiUtils.gone(view.findViewById<View>(R.id.countryView))
                     }
                 }
             })
@@ -137,7 +138,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                                     com.mivitra.applecabs.driver.R.string.msg_transfer_success,
                                     CurrencyHelper.formatCurrency(
                                         currencyIso.orEmpty(),
-                                        view.findViewById<EditText>(ViewIds.edtAmount).text.toString()
+                                        view.findViewById<EditText>(R.id.edtAmount).text.toString()
                                             .toDouble()
                                     )
                                 ), true
@@ -174,28 +175,28 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             setupFlagClicks()
 
             phoneTextWatcher = PhoneNumberWatcher { updateConfirmButton() }
-            UiUtils.addTextChangeListener(view.findViewById<EditText>(ViewIds.edtAmount)) { updateConfirmButton() }
-            UiUtils.addTextChangeListener(view.findViewById<EditText>(ViewIds.edtPhoneNumber)) { updateConfirmButton() }
+            UiUtils.addTextChangeListener(view.findViewById<EditText>(R.id.edtAmount)) { updateConfirmButton() }
+            UiUtils.addTextChangeListener(view.findViewById<EditText>(R.id.edtPhoneNumber)) { updateConfirmButton() }
 
             // start listening
-            view.findViewById<EditText>(ViewIds.edtPhoneNumber)
+            view.findViewById<EditText>(R.id.edtPhoneNumber)
                 .addTextChangedListener(phoneTextWatcher)
 
             // The country observer and showCountry use countryAdapter and phoneTextWatcher.
             // LiveData only delivers once the view lifecycle is started, so assigning them here,
             // after observe, is still in time.
             countryAdapter = CountryAdapter(activity!!)
-            view.findViewById<ListView>(ViewIds.lvCountry).adapter = countryAdapter
+            view.findViewById<ListView>(R.id.lvCountry).adapter = countryAdapter
             updateConfirmButton()
 
-            UiUtils.addOnClick(view.findViewById<Button>(ViewIds.btnConfirm)) {
+            UiUtils.addOnClick(view.findViewById<Button>(R.id.btnConfirm)) {
                 // The third field joins the country code string and the typed digits. The lookup
                 // result arrives through the customer observer (TransferObserver).
                 val phoneNumber = PhoneNumber(
                     selectedCountry?.mCountryISO,
-                    view.findViewById<EditText>(ViewIds.edtPhoneNumber).text.toString(),
-                    selectedCountry?.mCountryCodeStr + view.findViewById<EditText>(ViewIds.edtPhoneNumber).text,
-                    view.findViewById<TextView>(ViewIds.tvCountryCode).text.toString()
+                    view.findViewById<EditText>(R.id.edtPhoneNumber).text.toString(),
+                    selectedCountry?.mCountryCodeStr + view.findViewById<EditText>(R.id.edtPhoneNumber).text,
+                    view.findViewById<TextView>(R.id.tvCountryCode).text.toString()
                 )
 
                 presenter!!.getCustomerByPhone(phoneNumber)
@@ -221,16 +222,16 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                 val amount =
                     CurrencyHelper.formatCurrency(
                         fragment.currencyIso,
-                        fragment.view?.findViewById<EditText>(ViewIds.edtAmount)?.text.toString()
+                        fragment.view?.findViewById<EditText>(R.id.edtAmount)?.text.toString()
                             .toDouble()
                     )
                 val userPhone = PhoneNumber(
                     fragment.selectedCountry?.mCountryISO,
-                    fragment.view?.findViewById<EditText>(ViewIds.edtPhoneNumber)?.text.toString(),
+                    fragment.view?.findViewById<EditText>(R.id.edtPhoneNumber)?.text.toString(),
                     fragment.selectedCountry?.mCountryCodeStr + fragment.view?.findViewById<EditText>(
-                        ViewIds.edtPhoneNumber
+                        R.id.edtPhoneNumber
                     )?.text,
-                    fragment.view?.findViewById<TextView>(ViewIds.tvCountryCode)?.text.toString()
+                    fragment.view?.findViewById<TextView>(R.id.tvCountryCode)?.text.toString()
                 )
 
                 val message =
@@ -248,10 +249,10 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                     // The note is trimmed.
                     viewModel.topUpForPax(
                         customer._id.orEmpty(),
-                        fragment.view?.findViewById<EditText>(ViewIds.edtAmount)?.text.toString()
+                        fragment.view?.findViewById<EditText>(R.id.edtAmount)?.text.toString()
                             .toDouble(),
                         fragment.currencyIso.orEmpty(),
-                        fragment.view?.findViewById<android.widget.EditText>(ViewIds.edtNote)?.text.toString()
+                        fragment.view?.findViewById<android.widget.EditText>(R.id.edtNote)?.text.toString()
                             .trim()
                     )
                 }
@@ -265,8 +266,8 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
      */
     private fun showCountry(country: Country) {
         selectedCountry = country
-        view?.findViewById<TextView>(ViewIds.tvCountryCode)?.text = country.mCountryCodeStr
-        view?.findViewById<ImageView>(ViewIds.imvFlag)?.setImageResource(country.getResId(context!!))
+        view?.findViewById<TextView>(R.id.tvCountryCode)?.text = country.mCountryCodeStr
+        view?.findViewById<ImageView>(R.id.imvFlag)?.setImageResource(country.getResId(context!!))
 
         // update country code
         phoneTextWatcher.setCountryCode(country.mCountryCodeStr)
@@ -274,23 +275,23 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
         // update input filter
         val inputFilter = PhoneNumberInputFilter(country)
         // This replaces every filter on the phone field with one for the new country.
-        view?.findViewById<EditText>(ViewIds.edtPhoneNumber)?.filters = arrayOf<InputFilter>(inputFilter)
+        view?.findViewById<EditText>(R.id.edtPhoneNumber)?.filters = arrayOf<InputFilter>(inputFilter)
 
         // trigger auto fix input
-        val currentText = view?.findViewById<EditText>(ViewIds.edtPhoneNumber)?.text?.toString()
+        val currentText = view?.findViewById<EditText>(R.id.edtPhoneNumber)?.text?.toString()
         if (currentText != null && currentText.isNotEmpty()) {
             // call set text to trigger input
-            view?.findViewById<EditText>(ViewIds.edtPhoneNumber)?.setText(currentText)
-            view?.findViewById<EditText>(ViewIds.edtPhoneNumber)
-                ?.setSelection(view?.findViewById<EditText>(ViewIds.edtPhoneNumber)!!.text!!.length)
+            view?.findViewById<EditText>(R.id.edtPhoneNumber)?.setText(currentText)
+            view?.findViewById<EditText>(R.id.edtPhoneNumber)
+                ?.setSelection(view?.findViewById<EditText>(R.id.edtPhoneNumber)!!.text!!.length)
         }
 
         // This scrolls the country list to the chosen country's mNum.
-        view?.findViewById<ListView>(ViewIds.lvCountry)?.setSelection(country.mNum)
+        view?.findViewById<ListView>(R.id.lvCountry)?.setSelection(country.mNum)
     }
 
     private fun setupSearch() {
-        view?.findViewById<AppCompatEditText>(ViewIds.search_src_text)
+        view?.findViewById<AppCompatEditText>(R.id.search_src_text)
             ?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     // Nothing to do here
@@ -298,7 +299,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     val searchCloseButton =
-                        view?.findViewById<ImageView>(ViewIds.search_close_btn)
+                        view?.findViewById<ImageView>(R.id.search_close_btn)
                     // The clear button shows only while a query is typed. Every change refilters
                     // the list.
                     searchCloseButton?.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -310,20 +311,20 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                 }
             })
 
-        val closeButton = requireView().findViewById<ImageView>(ViewIds.search_close_btn)
+        val closeButton = requireView().findViewById<ImageView>(R.id.search_close_btn)
         UiUtils.addOnClick(closeButton) {
-            view?.findViewById<AppCompatEditText>(ViewIds.search_src_text)?.text = null
+            view?.findViewById<AppCompatEditText>(R.id.search_src_text)?.text = null
         }
 
         // click picked
-        view?.findViewById<ListView>(ViewIds.lvCountry)
+        view?.findViewById<ListView>(R.id.lvCountry)
             ?.setOnItemClickListener { _, _, position, _ ->
                 countryPicked = true
                 selectedCountry =
-                    view?.findViewById<ListView>(ViewIds.lvCountry)?.getItemAtPosition(position) as Country
-                view?.findViewById<ListView>(ViewIds.lvCountry)?.setSelection(selectedCountry!!.mNum)
+                    view?.findViewById<ListView>(R.id.lvCountry)?.getItemAtPosition(position) as Country
+                view?.findViewById<ListView>(R.id.lvCountry)?.setSelection(selectedCountry!!.mNum)
                 presenter!!.selectCountry(selectedCountry!!)
-                view?.findViewById<AppCompatEditText>(ViewIds.search_src_text)
+                view?.findViewById<AppCompatEditText>(R.id.search_src_text)
                     ?.let { it.text = null }
                 updateConfirmButton()
             }
@@ -335,10 +336,10 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
     private fun setupFlagClicks() {
 
         // The flag and the country code both trigger the same action.
-        UiUtils.addOnClick(requireView().findViewById<ImageView>(ViewIds.imvFlag)) {
+        UiUtils.addOnClick(requireView().findViewById<ImageView>(R.id.imvFlag)) {
             presenter!!.showLoading2()
         }
-        UiUtils.addOnClick(requireView().findViewById<TextView>(ViewIds.tvCountryCode)) {
+        UiUtils.addOnClick(requireView().findViewById<TextView>(R.id.tvCountryCode)) {
             presenter!!.showLoading2()
         }
     }
@@ -362,7 +363,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             }
         }
         val max = CurrencyHelper.formatCurrency(currencyIso, maxAmount ?: 0.0)
-        view?.findViewById<EditText>(ViewIds.edtAmount)?.hint =
+        view?.findViewById<EditText>(R.id.edtAmount)?.hint =
             getString(com.mivitra.applecabs.driver.R.string.amount_max_x, max)
     }
 
@@ -383,22 +384,22 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
      */
     private val isInputValid: Boolean
         get() {
-            if (view?.findViewById<EditText>(ViewIds.edtPhoneNumber)?.text.toString().trim()
+            if (view?.findViewById<EditText>(R.id.edtPhoneNumber)?.text.toString().trim()
                     .isEmpty()
             ) {
                 return false
             }
-            if (view?.findViewById<EditText>(ViewIds.edtAmount)?.text.toString().trim().isEmpty()
+            if (view?.findViewById<EditText>(R.id.edtAmount)?.text.toString().trim().isEmpty()
             ) {
                 return false
             }
-            if (view?.findViewById<EditText>(ViewIds.edtAmount)?.text.toString()
+            if (view?.findViewById<EditText>(R.id.edtAmount)?.text.toString()
                     .toDouble() > (maxAmount ?: Double.MAX_VALUE)
             ) {
                 return false
             }
             // Zero and negative amounts are rejected.
-            if (view?.findViewById<EditText>(ViewIds.edtAmount)?.text.toString()
+            if (view?.findViewById<EditText>(R.id.edtAmount)?.text.toString()
                     .toDouble() <= 0
             ) {
                 return false

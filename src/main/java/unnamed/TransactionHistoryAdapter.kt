@@ -21,14 +21,14 @@ class TransactionHistoryAdapter(
         fun bind(item: TransactionHistoryResponse.TransactionItem) {
             itemView.apply {
                 item.date?.let {
-                    findViewById<TextView>(ViewIds.tvDate).text = DateFormatter.formatDate(it, showTime)
+                    findViewById<TextView>(R.id.tvDate).text = DateFormatter.formatDate(it, showTime)
                 }
                 // The type must be non-null here, as the !! throws a NullPointerException
                 // otherwise, so the later null-safe matches never see null.
-                findViewById<TextView>(ViewIds.tvStatus).text = context.getString(getTypeLabelRes(item.type!!))
+                findViewById<TextView>(R.id.tvStatus).text = context.getString(getTypeLabelRes(item.type!!))
                 // Types match case-insensitively. The fixed Locale.US keeps lowercasing stable on
                 // devices with other default locales, such as Turkish with its dotless i.
-                findViewById<TextView>(ViewIds.tvReason).text =
+                findViewById<TextView>(R.id.tvReason).text =
                     when(item.type?.lowercase(Locale.US)){
                         "netearning", "tipaftercompleted", "referralearning" -> {
                             "#${item.bookId}"
@@ -41,7 +41,7 @@ class TransactionHistoryAdapter(
                         }
                         else -> ""
                     }
-                val textColor = findViewById<TextView>(ViewIds.tvAmount)
+                val textColor = findViewById<TextView>(R.id.tvAmount)
                 // Outgoing transfers are shown negative in red; signed types are coloured by the amount's sign
                 when (item.type?.lowercase(Locale.US)) {
                     "netearning", "tipaftercompleted" -> {

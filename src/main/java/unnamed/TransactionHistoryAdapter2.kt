@@ -22,17 +22,17 @@ class TransactionHistoryAdapter2(
             itemView.apply {
                 // Date
                 item.dateAndTime?.let { date ->
-                    findViewById<TextView>(ViewIds.tvDate).text =
+                    findViewById<TextView>(R.id.tvDate).text =
                         DateFormatter.formatDateTime(date, use24HourFormat)
                 }
 
                 // Status
-                findViewById<TextView>(ViewIds.tvStatus).text =
+                findViewById<TextView>(R.id.tvStatus).text =
                     if (resolveStatusLabel(item.type) == 0) ""
                     else context.getString(resolveStatusLabel(item.type))
 
                 // Reason
-                val reasonView = findViewById<TextView>(ViewIds.tvReason)
+                val reasonView = findViewById<TextView>(R.id.tvReason)
                 // The reason text format depends on the transaction type, which must match the
                 // codes in resolveStatusLabel.
                 val reasonText = when (item.type) {
@@ -71,7 +71,7 @@ class TransactionHistoryAdapter2(
                 }
 
                 // Amount
-                findViewById<TextView>(ViewIds.tvAmount).apply {
+                findViewById<TextView>(R.id.tvAmount).apply {
                     text = CurrencyHelper.formatCurrency(item.currency, item.amount)
                     // Zero counts as non-negative and is shown green; only negative amounts are
                     // red.

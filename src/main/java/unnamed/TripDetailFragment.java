@@ -130,23 +130,23 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
     public final void setupPager() {
         FragmentManager childFragmentManager = getChildFragmentManager();
         final TripPagerAdapter adapter = new TripPagerAdapter(childFragmentManager);
-        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Objects.requireNonNull(viewPager);
         // A limit of 2 keeps both pages alive, so swiping between them does not recreate them.
         viewPager.setOffscreenPageLimit(2);
-        viewPager = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        viewPager = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Objects.requireNonNull(viewPager);
         viewPager.setAdapter(adapter);
-        ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Objects.requireNonNull(viewPager2);
         viewPager2.setCurrentItem(0);
-        viewPager2 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        viewPager2 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Objects.requireNonNull(viewPager2);
         PagerAdapter adapter2 = viewPager2.getAdapter();
         if (adapter2 != null) {
             adapter2.notifyDataSetChanged();
         }
-        ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Objects.requireNonNull(viewPager3);
         viewPager3.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -164,12 +164,12 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             public void onPageSelected(int i) {
                 if (i != 0) {
                     if (i == 1) {
-                        RadioButton rdbDropOff = (RadioButton) TripDetailFragment.this.findViewCached(ViewIds.rdbDropOff);
+                        RadioButton rdbDropOff = (RadioButton) TripDetailFragment.this.findViewCached(R.id.rdbDropOff);
                         rdbDropOff.setChecked(true);
                     }
                     return;
                 }
-                RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.findViewCached(ViewIds.rdbPickup);
+                RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.findViewCached(R.id.rdbPickup);
                 rdbPickup.setChecked(true);
             }
         });
@@ -183,8 +183,8 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         Double totalWithoutPromo;
         Trip.Estimate estimate;
         String str;
-        ((RadioButton) findViewCached(ViewIds.rdbPickup)).setChecked(true);
-        ((RadioGroup) findViewCached(ViewIds.rdgAddress)).setOnCheckedChangeListener(new RouteToggleListener(trip, this));
+        ((RadioButton) findViewCached(R.id.rdbPickup)).setChecked(true);
+        ((RadioGroup) findViewCached(R.id.rdgAddress)).setOnCheckedChangeListener(new RouteToggleListener(trip, this));
         // The view model chooses between the pre-promo total and the fare. With no estimate or no
         // value the total shows 0.0 in the trip's currency.
         if (((ScheduleDetailViewModel) getPresenter()).showTotalWithoutPromo()) {
@@ -194,7 +194,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             estimate = trip.getEstimate();
             totalWithoutPromo = estimate != null ? estimate.getFare() : null;
         }
-        TextView tvTotal = (TextView) findViewCached(ViewIds.tvTotal);
+        TextView tvTotal = (TextView) findViewCached(R.id.tvTotal);
         CurrencyHelper currencyHelpers = CurrencyHelper.INSTANCE;
         String currencyISO = trip.getCurrencyISO();
         tvTotal.setText(currencyHelpers.formatCurrency(currencyISO, totalWithoutPromo != null ? totalWithoutPromo : 0.0));
@@ -203,7 +203,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         // Only the exact unit "minute" is labelled in minutes; any other unit, null included, is
         // labelled in hours.
         if ("minute".equals(durationUnit)) {
-            TextView tvDuration = (TextView) findViewCached(ViewIds.tvDuration);
+            TextView tvDuration = (TextView) findViewCached(R.id.tvDuration);
             String format1 = "%s %s";
             Object[] objArr = new Object[2];
             estimate = trip.getEstimate();
@@ -212,7 +212,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             str = String.format(format1, Arrays.copyOf(objArr, 2));
             tvDuration.setText(str);
         } else {
-            TextView tvDuration2 = (TextView) findViewCached(ViewIds.tvDuration);
+            TextView tvDuration2 = (TextView) findViewCached(R.id.tvDuration);
             String format1 = "%s %s";
             Object[] objArr = new Object[2];
             estimate = trip.getEstimate();
@@ -223,7 +223,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         }
         // Distance is labelled km only for "km"; every other unit gets miles.
         if ("km".equals(((ScheduleDetailViewModel) getPresenter()).getDistanceUnit())) {
-            TextView tvDistance = (TextView) findViewCached(ViewIds.tvDistance);
+            TextView tvDistance = (TextView) findViewCached(R.id.tvDistance);
             String format2 = "%s %s";
             Object[] objArr2 = new Object[2];
             estimate = trip.getEstimate();
@@ -232,7 +232,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             str = String.format(format2, Arrays.copyOf(objArr2, 2));
             tvDistance.setText(str);
         } else {
-            TextView tvDistance2 = (TextView) findViewCached(ViewIds.tvDistance);
+            TextView tvDistance2 = (TextView) findViewCached(R.id.tvDistance);
             String format2 = "%s %s";
             Object[] objArr2 = new Object[2];
             estimate = trip.getEstimate();
@@ -250,13 +250,13 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         String pickupDateFormat = ((ScheduleDetailViewModel) getPresenter()).getDateTimeFormat();
         String timezones = trip.getTimezone();
         startTime = dateFormatter.formatDateTime(startTime, pickupDateFormat, timezones);
-        TextView tvDate = (TextView) findViewCached(ViewIds.tv_remind_time);
+        TextView tvDate = (TextView) findViewCached(R.id.tv_remind_time);
         String string = getString(R.string.remind_start_trip);
         Object[] objArr3 = new Object[]{startTime};
         startTime = String.format(string, Arrays.copyOf(objArr3, objArr3.length));
         tvDate.setText(startTime);
         setupPager();
-        tvDate = (TextView) findViewCached(ViewIds.tv_remind_time);
+        tvDate = (TextView) findViewCached(R.id.tv_remind_time);
         UiUtils.makeVisible(tvDate);
         startPresenter();
     }
@@ -267,7 +267,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      * markers. With no books nothing is drawn and the markers are cleared.
      */
     public final void showRoute(int i) {
-        ((QUpMap) findViewCached(ViewIds.map)).setGestureEnable(true);
+        ((QUpMap) findViewCached(R.id.map)).setGestureEnable(true);
         ScheduleDetailViewModel viewModel = (ScheduleDetailViewModel) getPresenter();
         String id = tripId;
         Objects.requireNonNull(id);
@@ -304,7 +304,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                     } else {
                         // A single stop has no route points, so the map centers on it. A fetch
                         // with no points still goes out unless a route is cached.
-                        QUpMap qUpMap = (QUpMap) findViewCached(ViewIds.map);
+                        QUpMap qUpMap = (QUpMap) findViewCached(R.id.map);
                         destination = list.get(0).getDestination();
                         Objects.requireNonNull(destination);
                         qUpMap.setCenter(destination.getLatLng(), false);
@@ -348,7 +348,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                         des.add(pickup.getLatLngString());
                     }
                 } else {
-                    QUpMap qUpMap2 = (QUpMap) findViewCached(ViewIds.map);
+                    QUpMap qUpMap2 = (QUpMap) findViewCached(R.id.map);
                     pickup = list2.get(0).getPickup();
                     Objects.requireNonNull(pickup);
                     qUpMap2.setCenter(pickup.getLatLng(), false);
@@ -447,7 +447,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      */
     @Override
     public boolean allowsBackNavigation() {
-        QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+        QUpMap map = (QUpMap) findViewCached(R.id.map);
         if (!map.isShown()) {
             return false;
         }
@@ -559,7 +559,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         int i;
         // Which points are marked follows the checked button, not the list: pickup points get the
         // primary icon, drop-off points the red one.
-        if (((RadioButton) findViewCached(ViewIds.rdbPickup)).isChecked()) {
+        if (((RadioButton) findViewCached(R.id.rdbPickup)).isChecked()) {
             i = 0;
             for (Book next2 : list) {
                 int i2 = i + 1;
@@ -595,11 +595,11 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      * navigate action shown again.
      */
     public final void showMapView() {
-        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         UiUtils.makeVisible(pager);
-        ConstraintLayout viewBottom = (ConstraintLayout) findViewCached(ViewIds.viewBottom);
+        ConstraintLayout viewBottom = (ConstraintLayout) findViewCached(R.id.viewBottom);
         UiUtils.makeVisible(viewBottom);
-        QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+        QUpMap map = (QUpMap) findViewCached(R.id.map);
         UiUtils.gone(map);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("#");
@@ -618,18 +618,18 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      * direction. It needs a loaded trip with zone names; requireNonNull throws otherwise.
      */
     public final void showRouteView() {
-        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) findViewCached(ViewIds.pager);
+        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         UiUtils.gone(pager);
-        ConstraintLayout viewBottom = (ConstraintLayout) findViewCached(ViewIds.viewBottom);
+        ConstraintLayout viewBottom = (ConstraintLayout) findViewCached(R.id.viewBottom);
         UiUtils.gone(viewBottom);
-        QUpMap map = (QUpMap) findViewCached(ViewIds.map);
+        QUpMap map = (QUpMap) findViewCached(R.id.map);
         UiUtils.makeVisible(map);
         setToolbarTitle("");
         MenuItem menuItem = navigateItem;
         if (menuItem != null) {
             menuItem.setVisible(false);
         }
-        RadioButton rdbPickup = (RadioButton) findViewCached(ViewIds.rdbPickup);
+        RadioButton rdbPickup = (RadioButton) findViewCached(R.id.rdbPickup);
         if (rdbPickup.isChecked()) {
             Trip trip = this.trip;
             Objects.requireNonNull(trip);
@@ -726,7 +726,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             presenter2.getRoute().observe(getViewLifecycleOwner(), new Observer<DirectionsResponse>() {
                 @Override
                 public final void onChanged(DirectionsResponse directionsResponse) {
-                    RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.findViewCached(ViewIds.rdbPickup);
+                    RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.findViewCached(R.id.rdbPickup);
                     if (rdbPickup.isChecked()) {
                         TripDetailFragment.this.pickupRoute = directionsResponse;
                     } else {
@@ -782,16 +782,16 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             // Only showCall 1 gives the start button; null or any other value makes it an accept
             // button.
             if (num == null || num != 1) {
-                ((AppCompatButton) findViewCached(ViewIds.btnStartTrip)).setText(R.string.accept_trip);
-                AppCompatButton btnStartTrip = (AppCompatButton) findViewCached(ViewIds.btnStartTrip);
+                ((AppCompatButton) findViewCached(R.id.btnStartTrip)).setText(R.string.accept_trip);
+                AppCompatButton btnStartTrip = (AppCompatButton) findViewCached(R.id.btnStartTrip);
                 UiUtils.addOnClick(btnStartTrip, it -> {
                     TripDetailFragment.this.acceptTrip();
                     return Unit.INSTANCE;
                 });
                 return;
             }
-            ((AppCompatButton) findViewCached(ViewIds.btnStartTrip)).setText(R.string.start_trip);
-            AppCompatButton btnStartTrip2 = (AppCompatButton) findViewCached(ViewIds.btnStartTrip);
+            ((AppCompatButton) findViewCached(R.id.btnStartTrip)).setText(R.string.start_trip);
+            AppCompatButton btnStartTrip2 = (AppCompatButton) findViewCached(R.id.btnStartTrip);
             UiUtils.addOnClick(btnStartTrip2, it -> {
                 TripDetailFragment.this.startTrip();
                 return Unit.INSTANCE;
@@ -809,7 +809,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         builder.setLatitude(latLng.latitude);
         builder.setLongitude(latLng.longitude);
         MapMarker<Object> mapMarker = builder.build();
-        mapMarker.setMarker(((QUpMap) findViewCached(ViewIds.map)).addMarker(mapMarker));
+        mapMarker.setMarker(((QUpMap) findViewCached(R.id.map)).addMarker(mapMarker));
         return mapMarker;
     }
 
@@ -827,7 +827,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             List<LatLng> points = fn.decode(overview_polyline);
             ArrayList<LatLng> points2 = new ArrayList<>(points);
             PolylineOptions rectOptions = new PolylineOptions().addAll(points2);
-            Object polyline2 = ((QUpMap) findViewCached(ViewIds.map)).addPolyline(rectOptions);
+            Object polyline2 = ((QUpMap) findViewCached(R.id.map)).addPolyline(rectOptions);
             if (polyline2 != null) {
                 polylines.add(polyline2);
             }
@@ -840,7 +840,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                 // Zooms to the bounds only when their diagonal exceeds 200 metres, so a very short
                 // route keeps the current zoom.
                 if (distance[0] > 200) {
-                    QUpMap qUpMap = (QUpMap) findViewCached(ViewIds.map);
+                    QUpMap qUpMap = (QUpMap) findViewCached(R.id.map);
                     qUpMap.zoomToBounds(bounds);
                 }
             }
@@ -975,7 +975,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             if (!TripDetailFragment.this.isAdded()) {
                 return Unit.INSTANCE;
             }
-            QUpMap map = (QUpMap) TripDetailFragment.this.findViewCached(ViewIds.map);
+            QUpMap map = (QUpMap) TripDetailFragment.this.findViewCached(R.id.map);
             FragmentManager childFragmentManager = TripDetailFragment.this.getChildFragmentManager();
             map.initMap(childFragmentManager, ((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).getMapProvider(),
                     latLng, new QUpMap.MapReadyCallback() {
@@ -988,8 +988,8 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                                 // mapReady is set first, so a failure in the calls after it is
                                 // swallowed and the map still counts as ready.
                                 TripDetailFragment.this.setMapReady(true);
-                                ((QUpMap) TripDetailFragment.this.findViewCached(ViewIds.map)).setRotateGesturesEnabled(false);
-                                ((QUpMap) TripDetailFragment.this.findViewCached(ViewIds.map)).refresh();
+                                ((QUpMap) TripDetailFragment.this.findViewCached(R.id.map)).setRotateGesturesEnabled(false);
+                                ((QUpMap) TripDetailFragment.this.findViewCached(R.id.map)).refresh();
                             } catch (Throwable ignored) {
                             }
                         }

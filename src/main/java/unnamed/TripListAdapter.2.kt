@@ -55,17 +55,17 @@ class TripListAdapter(
 
     inner class TripViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
         fun bind(item: Trip) {
-            itemView.findViewById<TextView>(ViewIds.tvTripId).apply {
+            itemView.findViewById<TextView>(R.id.tvTripId).apply {
                 text = String.format("#%s", item.tripId)
             }
-            itemView.findViewById<TextView>(ViewIds.tvSeat).apply {
+            itemView.findViewById<TextView>(R.id.tvSeat).apply {
                 // Booked seats over vehicle seats, e.g. 2 and 4 give "2/4".
                 text = String.format("%s/%s", item.bookedSeats, presenter.vehicleSeats)
             }
             // The fare is set only when an estimate exists; a null fare is shown as 0.0 in the
             // trip's currency.
             item.estimate?.run {
-                itemView.findViewById<TextView>(ViewIds.tvETAFare).apply {
+                itemView.findViewById<TextView>(R.id.tvETAFare).apply {
                     text =
                         CurrencyHelper.formatCurrency(item.currencyISO, this@run.fare ?: 0.0)
                 }
@@ -79,7 +79,7 @@ class TripListAdapter(
             )
             val dropOffTime =
                 DateFormatter.formatTime(item.startTime!!, presenter.isAvailable(), item.timezone)
-            itemView.findViewById<TextView>(ViewIds.tvPickUpTime).apply {
+            itemView.findViewById<TextView>(R.id.tvPickUpTime).apply {
                 text = String.format("%s - %s", pickTime, dropOffTime)
             }
 
@@ -91,7 +91,7 @@ class TripListAdapter(
 
     class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(model: Trip) {
-            itemView.findViewById<TextView>(ViewIds.title_text).apply {
+            itemView.findViewById<TextView>(R.id.title_text).apply {
                 val startTime =
                     model.startTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
                 text = DateFormatter.formatDate(startTime)
@@ -108,13 +108,13 @@ class TripListAdapter(
                 val nextDay = curDate[Calendar.DAY_OF_MONTH]
 
                 if (currentDay == eventDate[Calendar.DAY_OF_MONTH]) {
-                    itemView.findViewById<TextView>(ViewIds.title_text_date).text =
+                    itemView.findViewById<TextView>(R.id.title_text_date).text =
                         itemView.context.getString(R.string.today)
                 } else if (nextDay == eventDate[Calendar.DAY_OF_MONTH] && curDate[Calendar.MONTH] == eventDate[Calendar.MONTH]) {
-                    itemView.findViewById<TextView>(ViewIds.title_text_date).text =
+                    itemView.findViewById<TextView>(R.id.title_text_date).text =
                         itemView.context.getString(R.string.tomorrow)
                 } else {
-                    UiUtils.gone(itemView.findViewById<TextView>(ViewIds.title_text_date))
+                    UiUtils.gone(itemView.findViewById<TextView>(R.id.title_text_date))
                 }
             }
         }

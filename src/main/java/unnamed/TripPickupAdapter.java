@@ -121,7 +121,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
             Intrinsics.checkNotNullParameter(onCallClick, "onCallClick");
             String displayName;
             View itemView = this.itemView;
-            TextView numberView = (TextView) itemView.findViewById(ViewIds.tvNumber);
+            TextView numberView = (TextView) itemView.findViewById(R.id.tvNumber);
             Intrinsics.checkNotNullExpressionValue(numberView, "tvNumber");
             // Rows are numbered from 1, so position 0 shows "1".
             numberView.setText(String.valueOf(position + 1));
@@ -146,31 +146,31 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
             // Long names are cut to seven characters
             if (displayName.length() > 7) {
                 String shortName = StringUtils.take(displayName, 7);
-                TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPaxName);
+                TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPaxName);
                 Intrinsics.checkNotNullExpressionValue(paxNameView, "tvPaxName");
                 paxNameView.setText(shortName + "...");
             } else {
-                TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPaxName);
+                TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPaxName);
                 Intrinsics.checkNotNullExpressionValue(paxNameView, "tvPaxName");
                 paxNameView.setText(displayName);
             }
 
-            TextView personView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPerson);
+            TextView personView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPerson);
             Intrinsics.checkNotNullExpressionValue(personView, "tvPerson");
             // Passenger and luggage counts are shown as plain numbers, with no label.
             personView.setText(String.valueOf(item.getPaxNumber()));
 
-            TextView luggageView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvLuggage);
+            TextView luggageView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvLuggage);
             Intrinsics.checkNotNullExpressionValue(luggageView, "tvLuggage");
             luggageView.setText(String.valueOf(item.getLuggageNumber()));
 
             int statusCode = presenter.getStatusCode();
             // First page shows pickups with note and call; others show destinations with fare and payment
             if (fragPosition == 0) {
-                com.mivitra.lib.ui.TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                com.mivitra.lib.ui.TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareView, "tvFare");
                 ViewUtils2.invisible(fareView);
-                LinearLayout layout = (LinearLayout) itemView.findViewById(ViewIds.llMethods);
+                LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.llMethods);
                 Intrinsics.checkNotNullExpressionValue(layout, "llMethods");
                 ViewUtils2.gone(layout);
                 CharSequence note = item.getNote();
@@ -181,10 +181,10 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     noteEmpty = true;
                 }
                 if (!noteEmpty) {
-                    TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvNote);
+                    TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
                     noteView.setText(item.getNote());
-                    com.mivitra.lib.ui.TextView noteClickView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvNote);
+                    com.mivitra.lib.ui.TextView noteClickView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteClickView, "tvNote");
                     // The note is read again on click rather than captured here, so the callback
                     // gets the note at click time.
@@ -199,10 +199,10 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     }, 1, null);
                 } else {
                     // With no note, the divider above it is hidden too, so no empty line is left.
-                    TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvNote);
+                    TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
                     ViewUtils2.gone(noteView);
-                    View lineView = itemView.findViewById(ViewIds.line2);
+                    View lineView = itemView.findViewById(R.id.line2);
                     Intrinsics.checkNotNullExpressionValue(lineView, "line2");
                     ViewUtils2.gone(lineView);
                 }
@@ -214,14 +214,14 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     // cancelled, and no VoIP for the current active-trip state. Any one of them
                     // failing shows it.
                     if (!presenter.hasPendingTrip() && !cancelled && !item.isShowVoip(presenter.hasActiveTrip())) {
-                        ImageView callView = (ImageView) itemView.findViewById(ViewIds.imvCall);
+                        ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                         ViewUtils2.gone(callView);
                     } else {
-                        ImageView callView = (ImageView) itemView.findViewById(ViewIds.imvCall);
+                        ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                         ViewUtils2.makeVisible(callView);
-                        ImageView callClickView = (ImageView) itemView.findViewById(ViewIds.imvCall);
+                        ImageView callClickView = (ImageView) itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callClickView, "imvCall");
                         ViewUtils2.addOnClick(callClickView, new Function1() {
                             @Override
@@ -246,7 +246,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                         });
                     }
                 } else {
-                    ImageView callView = (ImageView) itemView.findViewById(ViewIds.imvCall);
+                    ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                     Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                     ViewUtils2.gone(callView);
                 }
@@ -254,47 +254,47 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 // A null pickup clears the text, so a recycled row never shows another stop's
                 // address.
                 if (item.getPickup() != null) {
-                    TextView addressView = (TextView) itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView) itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     Place pickup = item.getPickup();
                     Intrinsics.checkNotNull(pickup);
                     addressView.setText(pickup.shortAddress(statusCode));
                 } else {
-                    TextView addressView = (TextView) itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView) itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     addressView.setText("");
                 }
             } else {
-                com.mivitra.lib.ui.TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvNote);
+                com.mivitra.lib.ui.TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                 Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
                 ViewUtils2.gone(noteView);
-                View lineView = itemView.findViewById(ViewIds.line2);
+                View lineView = itemView.findViewById(R.id.line2);
                 Intrinsics.checkNotNullExpressionValue(lineView, "line2");
                 ViewUtils2.gone(lineView);
-                ImageView callView = (ImageView) itemView.findViewById(ViewIds.imvCall);
+                ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                 Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                 ViewUtils2.gone(callView);
-                com.mivitra.lib.ui.TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                com.mivitra.lib.ui.TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareView, "tvFare");
                 ViewUtils2.makeVisible(fareView);
-                LinearLayout layout = (LinearLayout) itemView.findViewById(ViewIds.llMethods);
+                LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.llMethods);
                 Intrinsics.checkNotNullExpressionValue(layout, "llMethods");
                 ViewUtils2.makeVisible(layout);
 
                 if (item.getDestination() != null) {
-                    TextView addressView = (TextView) itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView) itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     Place destination = item.getDestination();
                     Intrinsics.checkNotNull(destination);
                     addressView.setText(destination.shortAddress(statusCode));
                 } else {
-                    TextView addressView = (TextView) itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView) itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     addressView.setText("");
                 }
 
                 // Destination rows swap the number's background for the destination circle.
-                TextView numberBackgroundView = (TextView) itemView.findViewById(ViewIds.tvNumber);
+                TextView numberBackgroundView = (TextView) itemView.findViewById(R.id.tvNumber);
                 Intrinsics.checkNotNullExpressionValue(numberBackgroundView, "tvNumber");
                 Context context = itemView.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
@@ -311,7 +311,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     fare = item.getFare();
                 }
 
-                TextView fareTextView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                TextView fareTextView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareTextView, "tvFare");
                 // A missing fare is formatted as 0.0 in the booking's currency.
                 fareTextView.setText(CurrencyFormatter.INSTANCE.formatCurrency(item.getCurrencyISO(), fare != null ? fare.doubleValue() : 0.0));
@@ -319,13 +319,13 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 int paymentText = item.getPaymentText();
                 // The tag background tells offline payment from online payment.
                 if (item.isOfflinePayment()) {
-                    TextView methodView = (TextView) itemView.findViewById(ViewIds.tvMethod);
+                    TextView methodView = (TextView) itemView.findViewById(R.id.tvMethod);
                     Intrinsics.checkNotNullExpressionValue(methodView, "tvMethod");
                     Context tagContext = itemView.getContext();
                     Intrinsics.checkNotNullExpressionValue(tagContext, "context");
                     methodView.setBackground(ViewUtils2.getDrawables(tagContext, R.drawable.bg_tag_offline));
                 } else {
-                    TextView methodView = (TextView) itemView.findViewById(ViewIds.tvMethod);
+                    TextView methodView = (TextView) itemView.findViewById(R.id.tvMethod);
                     Intrinsics.checkNotNullExpressionValue(methodView, "tvMethod");
                     Context tagContext = itemView.getContext();
                     Intrinsics.checkNotNullExpressionValue(tagContext, "context");
@@ -334,7 +334,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 // A payment text of 0 means no string resource, so the method view keeps its
                 // existing text.
                 if (paymentText != 0) {
-                    ((TextView) itemView.findViewById(ViewIds.tvMethod)).setText(paymentText);
+                    ((TextView) itemView.findViewById(R.id.tvMethod)).setText(paymentText);
                 }
 
                 CharSequence promoValue = item.getPromoValue();
@@ -346,19 +346,19 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     promoEmpty = true;
                 }
                 if (!promoEmpty) {
-                    TextView promoView = (TextView) itemView.findViewById(ViewIds.tvPromo);
+                    TextView promoView = (TextView) itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
                     ViewUtils2.makeVisible(promoView);
                     // For founder-fund bookings the promo slot shows the founder_fund label and a
                     // detail icon in place of the promo.
                     if (item.isFounderFund()) {
-                        AppCompatImageView founderFundView = (AppCompatImageView) itemView.findViewById(ViewIds.imvDetailFounderFund);
+                        AppCompatImageView founderFundView = (AppCompatImageView) itemView.findViewById(R.id.imvDetailFounderFund);
                         Intrinsics.checkNotNullExpressionValue(founderFundView, "imvDetailFounderFund");
                         ViewUtils2.makeVisible(founderFundView);
-                        TextView promoText = (TextView) itemView.findViewById(ViewIds.tvPromo);
+                        TextView promoText = (TextView) itemView.findViewById(R.id.tvPromo);
                         Intrinsics.checkNotNullExpressionValue(promoText, "tvPromo");
                         promoText.setText(itemView.getContext().getString(R.string.founder_fund));
-                        AppCompatImageView founderFundClickView = (AppCompatImageView) itemView.findViewById(ViewIds.imvDetailFounderFund);
+                        AppCompatImageView founderFundClickView = (AppCompatImageView) itemView.findViewById(R.id.imvDetailFounderFund);
                         Intrinsics.checkNotNullExpressionValue(founderFundClickView, "imvDetailFounderFund");
                         ViewUtils2.addOnClick(founderFundClickView, new Function1() {
                             @Override
@@ -389,7 +389,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                         });
                     }
                 } else {
-                    TextView promoView = (TextView) itemView.findViewById(ViewIds.tvPromo);
+                    TextView promoView = (TextView) itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
                     ViewUtils2.gone(promoView);
                 }

@@ -149,7 +149,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             }
         });
 
-        ImageView btn_filter = (ImageView) findCachedView(ViewIds.btn_filter);
+        ImageView btn_filter = (ImageView) findCachedView(R.id.btn_filter);
         Intrinsics.f(btn_filter,"btn_filter");
         UiUtils.setOnClick(btn_filter, new Function1<View, Unit>() {
             @Override
@@ -180,7 +180,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
     public void showFilterTooltip() {
         // Returns early for lifecycle state 6 or 4, or activity code 4.
         if (getLifecycleState() == 6 || getLifecycleState() == 4 || getActivityCode() == 4) return;
-        TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findCachedView(R.id.tabLayout);
         Intrinsics.f(tabLayout,"tabLayout");
         // Shown only while the second tab is selected, the marketplace is on and the view model
         // reports auto-assign.
@@ -191,7 +191,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 Context context = getContext();
                 Intrinsics.e(context);
                 TooltipBuilder builder = new TooltipBuilder(context);
-                builder.B((((ImageView)findCachedView(ViewIds.btn_filter))));
+                builder.B((((ImageView)findCachedView(R.id.btn_filter))));
                 builder.I(getString(R.string.tooltip_marketplace_filter));
                 builder.F(R.layout.tooltip);
                 builder.G(Gravity.BOTTOM);
@@ -217,18 +217,18 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             MainViewModel viewModel2 = getPresenter();
             Intrinsics.e(viewModel2);
             if(Intrinsics.c(viewModel2.getCarHailingEnabled(),true)) {
-                TextView tvUnderReview = (TextView) findCachedView(ViewIds.tvUnderReview);
+                TextView tvUnderReview = (TextView) findCachedView(R.id.tvUnderReview);
                 Intrinsics.f(tvUnderReview, "tvUnderReview");
                 tvUnderReview.setText(HtmlCompat.a(getString(R.string.account_in_review), 0));
-                TextView tv = (TextView) findCachedView(ViewIds.tvUnderReview);
+                TextView tv = (TextView) findCachedView(R.id.tvUnderReview);
                 Intrinsics.f(tv, "tvUnderReview");
                 UiUtils.disableClick(tv, null, 1, null);
             }
             else {
-                TextView textView = (TextView) findCachedView(ViewIds.tvUnderReview);
+                TextView textView = (TextView) findCachedView(R.id.tvUnderReview);
                 Intrinsics.f(textView,"tvUnderReview");
                 textView.setText(getString(R.string.tap_to_completed_profile));
-                TextView tvUnderReview2 = (TextView) findCachedView(ViewIds.tvUnderReview);
+                TextView tvUnderReview2 = (TextView) findCachedView(R.id.tvUnderReview);
                 Intrinsics.f(tvUnderReview2, "tvUnderReview");
                 UiUtils.setOnClick(tvUnderReview2, new Function1<View, Unit>() {
                     @Override
@@ -241,12 +241,12 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                     }
                 });
             }
-            TextView tvUnderReview3 = (TextView) findCachedView(ViewIds.tvUnderReview);
+            TextView tvUnderReview3 = (TextView) findCachedView(R.id.tvUnderReview);
             Intrinsics.f(tvUnderReview3, "tvUnderReview");
             UiUtils.show(tvUnderReview3);
         }
         else {
-            TextView textView = (TextView) findCachedView(ViewIds.tvUnderReview);
+            TextView textView = (TextView) findCachedView(R.id.tvUnderReview);
             Intrinsics.f(textView, "tvUnderReview");
             UiUtils.hide(textView);
         }
@@ -268,21 +268,21 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         FragmentTransactionManager childFragmentManager = getChildFragmentManager();
         Intrinsics.f(childFragmentManager,"childFragmentManager");
         TripsPagerAdapter adapter = new TripsPagerAdapter(childFragmentManager);
-        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.e(viewPager);
         // A limit of 3 keeps all three pages alive when switching tabs.
         viewPager.setOffscreenPageLimit(3);
-        ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+        ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.e(viewPager2);
         viewPager2.setAdapter(adapter);
-        com.mivitra.lib.ui.ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+        com.mivitra.lib.ui.ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.e(viewPager3);
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
         viewPager3.setAllowSwipe(false);
-        TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findCachedView(R.id.tabLayout);
         Intrinsics.e(tabLayout);
-        tabLayout.setupWithViewPager((com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager));
-        TabLayout tabLayout2 = (TabLayout) findCachedView(ViewIds.tabLayout);
+        tabLayout.setupWithViewPager((com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager));
+        TabLayout tabLayout2 = (TabLayout) findCachedView(R.id.tabLayout);
         Intrinsics.e(tabLayout2);
         tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -292,12 +292,12 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 // visibility is left as it was.
                 if(nearbyEnabled) {
                     if (tab.getPosition() != 1) {
-                        ImageView imageView = (ImageView) findCachedView(ViewIds.btn_filter);
+                        ImageView imageView = (ImageView) findCachedView(R.id.btn_filter);
                         Intrinsics.f(imageView, "btn_filter");
                         UiUtils.hide(imageView);
                     }
                     else {
-                        ImageView imageView = (ImageView) findCachedView(ViewIds.btn_filter);
+                        ImageView imageView = (ImageView) findCachedView(R.id.btn_filter);
                         Intrinsics.f(imageView, "btn_filter");
                         UiUtils.show(imageView);
                     }
@@ -322,11 +322,11 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 Intrinsics.g(tab,"tab");
             }
         });
-        ViewPager viewPager4 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+        ViewPager viewPager4 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.e(viewPager4);
         // Keeps the tab indicator in step when the page is changed from code.
-        viewPager4.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedView(ViewIds.tabLayout)));
-        ViewPager viewPager5 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+        viewPager4.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedView(R.id.tabLayout)));
+        ViewPager viewPager5 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.e(viewPager5);
         viewPager5.setCurrentItem(0);
         // One custom tab view per tab, inflated without a parent. The dot fields are reassigned on
@@ -344,7 +344,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         // Custom tab views are set only when there is more than one page. A single page hides the
         // tab bar below.
         if(adapter.getCount() > 1) {
-            TabLayout.Tab tab = ((TabLayout)findCachedView(ViewIds.tabLayout)).getTabAt(0);
+            TabLayout.Tab tab = ((TabLayout)findCachedView(R.id.tabLayout)).getTabAt(0);
             Intrinsics.f(confirmedTitle,"tvTitleConfirm");
             confirmedTitle.setText(getString(R.string.trips_confirmed));
             MainViewModel viewModel = getPresenter();
@@ -362,7 +362,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             }
             // Position 1 gets the nearby view when nearby is on, otherwise the intercity view.
             if(nearbyEnabled) {
-                TabLayout.Tab tab2 = ((TabLayout) findCachedView(ViewIds.tabLayout)).getTabAt(1);
+                TabLayout.Tab tab2 = ((TabLayout) findCachedView(R.id.tabLayout)).getTabAt(1);
                 Intrinsics.f(nearbyTitle,"tvTitleNearby");
                 nearbyTitle.setText(getString(R.string.trips_nearby));
                 if (tab2 != null) {
@@ -370,7 +370,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 }
             }
             else  if(intercityEnabled) {
-                TabLayout.Tab tab2 = ((TabLayout) findCachedView(ViewIds.tabLayout)).getTabAt(1);
+                TabLayout.Tab tab2 = ((TabLayout) findCachedView(R.id.tabLayout)).getTabAt(1);
                 Intrinsics.f(intercityTitle,"tvTitleIntercity");
                 intercityTitle.setText(getString(R.string.book_intercity));
                 if (tab2 != null) {
@@ -379,7 +379,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             }
 
             // With only two pages getTabAt(2) returns null, so the null check skips it.
-            TabLayout.Tab tab2 = ((TabLayout)findCachedView(ViewIds.tabLayout)).getTabAt(2);
+            TabLayout.Tab tab2 = ((TabLayout)findCachedView(R.id.tabLayout)).getTabAt(2);
             Intrinsics.f(intercityTitle,"tvTitleIntercity");
             intercityTitle.setText(getString(R.string.book_intercity));
             if (tab2 != null) {
@@ -387,11 +387,11 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             }
         }
         if (adapter.getCount() == 1) {
-            TabLayout tabLayout3 = (TabLayout) findCachedView(ViewIds.tabLayout);
+            TabLayout tabLayout3 = (TabLayout) findCachedView(R.id.tabLayout);
             Intrinsics.f(tabLayout3,"tabLayout");
             UiUtils.hide(tabLayout3);
         } else {
-            TabLayout tabLayout4 = (TabLayout) findCachedView(ViewIds.tabLayout);
+            TabLayout tabLayout4 = (TabLayout) findCachedView(R.id.tabLayout);
             Intrinsics.f(tabLayout4,"tabLayout");
             UiUtils.show(tabLayout4);
         }
@@ -517,7 +517,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
     }
 
     public void resetToFirstTab() {
-        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.f(viewPager,"pager");
         viewPager.setCurrentItem(0);
     }
@@ -549,23 +549,23 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
     }
 
     public void selectTabByName(final String tabName){
-        ((com.mivitra.lib.ui.ViewPager)findCachedView(ViewIds.pager)).postDelayed(new Runnable() {
+        ((com.mivitra.lib.ui.ViewPager)findCachedView(R.id.pager)).postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if(tabName != null) {
                     switch(tabName) {
                         case "confirmed":
-                            ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+                            ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
                             Intrinsics.e(viewPager);
                             viewPager.setCurrentItem(0);
                             break;
                         case "nearby":
-                            ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+                            ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
                             Intrinsics.e(viewPager2);
                             viewPager2.setCurrentItem(1);
                             break;
                         case "intercity":
-                            ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
+                            ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
                             Intrinsics.e(viewPager3);
                             viewPager3.setCurrentItem(2);
                             break;

@@ -94,26 +94,26 @@ class UpdateFragment @Inject constructor() : AppFragment<StartupPresenter>() {
             // A missing key defaults to 0, the forced-update mode.
             fromScreen = savedInstanceState.getInt("FROM", 0)
         }
-        val btnLater = requireView().findViewById<Button>(ViewIds.btnRemindLater)
+        val btnLater = requireView().findViewById<Button>(R.id.btnRemindLater)
         UiUtils.addOnClick(btnLater) { onRemindLaterTapped() }
-        val btnNoThank = requireView().findViewById<Button>(ViewIds.btnNoThank)
+        val btnNoThank = requireView().findViewById<Button>(R.id.btnNoThank)
         UiUtils.addOnClick(btnNoThank) { onNoThanksTapped() }
-        val btnUpdateNow = requireView().findViewById<Button>(ViewIds.btnUpdateNow)
+        val btnUpdateNow = requireView().findViewById<Button>(R.id.btnUpdateNow)
         UiUtils.addOnClick(btnUpdateNow) { openStore() }
         // Hides the heading when there is nothing new to list.
         if (whatsNew.isNullOrEmpty()) {
-            val lbWhatIsNew = requireView().findViewById<View>(ViewIds.lbWhatIsNew)
+            val lbWhatIsNew = requireView().findViewById<View>(R.id.lbWhatIsNew)
             UiUtils.gone(lbWhatIsNew)
         }
         // generate what new string
-        val tvWhatIsNew = requireView().findViewById<TextView>(ViewIds.tv_WhatIsNew)
+        val tvWhatIsNew = requireView().findViewById<TextView>(R.id.tv_WhatIsNew)
         // ["Fix A", "Fix B"] becomes "- Fix A\n- Fix B"; a null list leaves the text null.
         tvWhatIsNew.text = whatsNew?.joinToString("\n") { String.format("- %s", it) }
         if (fromScreen == 0) {
             // force update -> hide the other buttons
             btnLater.visibility = View.GONE
             btnNoThank.visibility = View.GONE
-            val tvUpdate = requireView().findViewById<TextView>(ViewIds.tvUpdate)
+            val tvUpdate = requireView().findViewById<TextView>(R.id.tvUpdate)
             tvUpdate.text = getString(R.string.update_message_force)
         }
         setDrawerEnabled(false)

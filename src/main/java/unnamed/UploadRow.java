@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivitra.applecabs.driver.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -39,18 +40,18 @@ public final class UploadRow extends ListItemModel
         // lint warning is suppressed for that.
         @SuppressLint({"InflateParams"}) View qupView = LayoutInflater.from(this.context).inflate(LayoutIds.upload_image_row, (ViewGroup)null, false);
         Intrinsics.checkNotNullExpressionValue(qupView, "view");
-        TextView tv_label = (TextView)qupView.findViewById(ViewIds2.tv_label);
+        TextView tv_label = (TextView)qupView.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(tv_label, "view.tv_label");
         // A null isRequired counts as not required. Required labels go through the format_required
         // string and are parsed as HTML.
         tv_label.setText(Intrinsics.areEqual(this.getItem().isRequired(), true) ? HtmlCompat.fromHtml(this.context.getString(StringIds.format_required, this.rules.getTitleLabel()), 0) : this.rules.getTitleLabel());
-        tv_label = (TextView)qupView.findViewById(ViewIds2.tv_label);
+        tv_label = (TextView)qupView.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(tv_label, "view.tv_label");
         tv_label.setMaxLines(1);
-        tv_label = (TextView)qupView.findViewById(ViewIds2.tv_label);
+        tv_label = (TextView)qupView.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(tv_label, "view.tv_label");
         tv_label.setEllipsize(TextUtils.TruncateAt.END);
-        tv_label = (TextView)qupView.findViewById(ViewIds2.tv_description);
+        tv_label = (TextView)qupView.findViewById(R.id.tv_description);
         Intrinsics.checkNotNullExpressionValue(tv_label, "view.tv_description");
         tv_label.setText(this.rules.getDescriptionLabel());
         // Must be set before the addPhoto loop below, which throws when qupView is null.
@@ -74,7 +75,7 @@ public final class UploadRow extends ListItemModel
             }
         }
 
-        ((AppCompatImageView)qupView.findViewById(ViewIds2.imv_thump)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView)qupView.findViewById(R.id.imv_thump)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Function1 callback = UploadRow.this.getCallback();
@@ -86,11 +87,11 @@ public final class UploadRow extends ListItemModel
         });
         // A null showDivider hides the divider.
         if (Intrinsics.areEqual(this.rules.getShowDivider(), true)) {
-            View divider = qupView.findViewById(ViewIds2.view_divider);
+            View divider = qupView.findViewById(R.id.view_divider);
             Intrinsics.checkNotNullExpressionValue(divider, "view.view_divider");
             divider.setVisibility(View.VISIBLE);
         } else {
-            View divider = qupView.findViewById(ViewIds2.view_divider);
+            View divider = qupView.findViewById(R.id.view_divider);
             Intrinsics.checkNotNullExpressionValue(divider, "view.view_divider");
             divider.setVisibility(View.GONE);
         }
@@ -122,7 +123,7 @@ public final class UploadRow extends ListItemModel
                         photos.remove(data);
                     }
 
-                    LinearLayout photoList = (LinearLayout)UploadRow.getQupView(UploadRow.this).findViewById(ViewIds2.ll_photos);
+                    LinearLayout photoList = (LinearLayout)UploadRow.getQupView(UploadRow.this).findViewById(R.id.ll_photos);
                     if (photoList != null) {
                         photoList.removeView(photoView);
                     }
@@ -135,21 +136,21 @@ public final class UploadRow extends ListItemModel
         }));
         View view = this.qupView;
         if (view != null) {
-            LinearLayout photoList = (LinearLayout)view.findViewById(ViewIds2.ll_photos);
+            LinearLayout photoList = (LinearLayout)view.findViewById(R.id.ll_photos);
             if (photoList != null) {
                 photoList.addView(photoView);
             }
             // Any photo hides the label and description; updateViews shows them again only when
             // the list becomes empty.
-            photoList = (LinearLayout)view.findViewById(ViewIds2.ll_photos);
+            photoList = (LinearLayout)view.findViewById(R.id.ll_photos);
             if (photoList != null) {
                 photoList.setVisibility(View.VISIBLE);
             }
-            TextView text = (TextView)view.findViewById(ViewIds2.tv_label);
+            TextView text = (TextView)view.findViewById(R.id.tv_label);
             if (text != null) {
                 text.setVisibility(View.GONE);
             }
-            text = (TextView)view.findViewById(ViewIds2.tv_description);
+            text = (TextView)view.findViewById(R.id.tv_description);
             if (text != null) {
                 text.setVisibility(View.GONE);
             }
@@ -172,23 +173,23 @@ public final class UploadRow extends ListItemModel
 
         // Hide the add button once the maximum number of photos is reached
         if (Intrinsics.areEqual(count, this.rules.getSelectionMax())) {
-            ImageView thumb = (AppCompatImageView)getQupView(this).findViewById(ViewIds2.imv_thump);
+            ImageView thumb = (AppCompatImageView)getQupView(this).findViewById(R.id.imv_thump);
             Intrinsics.checkNotNullExpressionValue(thumb, "qupView.imv_thump");
             thumb.setVisibility(View.GONE);
         } else {
-            ImageView thumb = (AppCompatImageView)getQupView(this).findViewById(ViewIds2.imv_thump);
+            ImageView thumb = (AppCompatImageView)getQupView(this).findViewById(R.id.imv_thump);
             Intrinsics.checkNotNullExpressionValue(thumb, "qupView.imv_thump");
             thumb.setVisibility(View.VISIBLE);
         }
 
         // With no list, the label and description keep whatever visibility they had.
         if (count != null && count == 0) {
-            TextView text = (TextView)getQupView(this).findViewById(ViewIds2.tv_label);
+            TextView text = (TextView)getQupView(this).findViewById(R.id.tv_label);
             if (text != null) {
                 text.setVisibility(View.VISIBLE);
             }
 
-            text = (TextView)getQupView(this).findViewById(ViewIds2.tv_description);
+            text = (TextView)getQupView(this).findViewById(R.id.tv_description);
             if (text != null) {
                 text.setVisibility(View.VISIBLE);
             }

@@ -22,7 +22,6 @@ import unnamed.LayoutHooks;
 import unnamed.NoWhenBranchMatchedException;
 import unnamed.Styleables;
 import unnamed.TintTypedArray;
-import unnamed.ViewIds;
 
 /**
  * Toolbar header set up from XML attributes for title, subtitle, mode, navigation icon and
@@ -166,7 +165,7 @@ public final class Header extends LinearLayout
         // The navigation icon can only be applied after setupToolbar has inflated the toolbar.
         if (drawable != null)
         {
-            ((Toolbar)this.findCachedView(ViewIds.toolbar)).setNavigationIcon(drawable);
+            ((Toolbar)this.findCachedView(R.id.toolbar)).setNavigationIcon(drawable);
         }
     }
 
@@ -176,7 +175,7 @@ public final class Header extends LinearLayout
         // With this header as root, the layout is attached to it and the returned view is the
         // header itself, so the background below is set on the header.
         final View view = View.inflate(this.getContext(), layoutFor, (ViewGroup)this);
-        final Toolbar cachedView = (Toolbar) this.findCachedView(ViewIds.toolbar);
+        final Toolbar cachedView = (Toolbar) this.findCachedView(R.id.toolbar);
         Intrinsics.f(cachedView, "toolbar");
         this.toolBar = cachedView;
         LayoutHooks.afterInflate();
@@ -263,7 +262,7 @@ public final class Header extends LinearLayout
 
     /**
      * Only the field changes. findCachedView still returns the inflated toolbar for
-     * ViewIds.toolbar.
+     * R.id.toolbar.
      */
     public final void setToolBar(final Toolbar toolBar)
     {

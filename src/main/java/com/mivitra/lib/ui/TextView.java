@@ -1,5 +1,6 @@
 package com.mivitra.lib.ui;
 
+import com.mivitra.applecabs.driver.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -8,7 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import unnamed.R2;
 import unnamed.f0;
 
 public class TextView extends AppCompatTextView {
@@ -20,7 +20,7 @@ public class TextView extends AppCompatTextView {
   
   public final void applyDrawables(Context context, AttributeSet attrs) {
     if (attrs != null) {
-      TypedArray ta = context.obtainStyledAttributes(attrs, R2.TextView);
+      TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextView);
       Drawable start;
       Drawable end;
       Drawable bottom;
@@ -29,17 +29,17 @@ public class TextView extends AppCompatTextView {
       // From API 21, drawables come straight from the typed array. Below that, resource ids are
       // resolved, with -1 meaning the attribute is absent.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        start = ta.getDrawable(R2.TextView_drawableStartCompat);
-        end = ta.getDrawable(R2.TextView_drawableEndCompat);
-        bottom = ta.getDrawable(R2.TextView_drawableBottomCompat);
-        top = ta.getDrawable(R2.TextView_drawableTopCompat);
-        background = ta.getDrawable(R2.TextView_backgroundCompat);
+        start = ta.getDrawable(R.styleable.TextView_drawableStartCompat);
+        end = ta.getDrawable(R.styleable.TextView_drawableEndCompat);
+        bottom = ta.getDrawable(R.styleable.TextView_drawableBottomCompat);
+        top = ta.getDrawable(R.styleable.TextView_drawableTopCompat);
+        background = ta.getDrawable(R.styleable.TextView_backgroundCompat);
       } else {
-        int startId = ta.getResourceId(R2.TextView_drawableStartCompat, -1);
-        int endId = ta.getResourceId(R2.TextView_drawableEndCompat, -1);
-        int bottomId = ta.getResourceId(R2.TextView_drawableBottomCompat, -1);
-        int topId = ta.getResourceId(R2.TextView_drawableTopCompat, -1);
-        int backgroundId = ta.getResourceId(R2.TextView_backgroundCompat, -1);
+        int startId = ta.getResourceId(R.styleable.TextView_drawableStartCompat, -1);
+        int endId = ta.getResourceId(R.styleable.TextView_drawableEndCompat, -1);
+        int bottomId = ta.getResourceId(R.styleable.TextView_drawableBottomCompat, -1);
+        int topId = ta.getResourceId(R.styleable.TextView_drawableTopCompat, -1);
+        int backgroundId = ta.getResourceId(R.styleable.TextView_backgroundCompat, -1);
         start = startId != -1 ? f0.d(context, startId) : null;
         end = endId != -1 ? f0.d(context, endId) : null;
         bottom = bottomId != -1 ? f0.d(context, bottomId) : null;

@@ -17,7 +17,6 @@ import com.steelkiwi.cropiwa.CropIwaView;
 import java.io.File;
 
 import unnamed.UiUtils;
-import unnamed.ViewIds;
 import unnamed.pe1;
 import unnamed.qe1;
 import unnamed.u;
@@ -44,7 +43,7 @@ public final class CropActivity extends u {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.crop_activity);
 
-        this.setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         this.setTitle("");
         this.getSupportActionBar().v(true);
 
@@ -54,7 +53,7 @@ public final class CropActivity extends u {
         File imageFile = Companion.createImageFile(this, null);
         this.uri = Companion.getUriForFile(this, imageFile);
         fromNote = getIntent().getBooleanExtra("fromNote", false);
-        CropIwaView cropView = findViewById(ViewIds.crop_view);
+        CropIwaView cropView = findViewById(R.id.crop_view);
         if (fromNote) {
             pe1 cropShapeConfig = cropView.g();
             cropShapeConfig.z(true);
@@ -91,7 +90,7 @@ public final class CropActivity extends u {
         if (item.getItemId() == R.id.actionDone) {
             // Hidden only once a save is small enough or quality is down to 20.
             UiUtils.showProgress(CropActivity.this);
-            CropIwaView cropView = findViewById(ViewIds.crop_view);
+            CropIwaView cropView = findViewById(R.id.crop_view);
             if (fromNote) {
                 cropView.h(new qe1.a(this.uri).b(Bitmap.CompressFormat.JPEG).c(maxSize).a());
             } else {
