@@ -274,7 +274,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
                 setCancelable(false)
             }
             btnPositive.setText(R.string.go_setting)
-            btnNegative.setText(com.stripe.android.R.string.close)
+            btnNegative.setText(R.string.close)
             tvContent.text = getString(R.string.facemask_camera_require, getString(R.string.app_name))
             val alertDialog = dialogBuilder.show()
             UiUtils.addOnClick(btnPositive) {

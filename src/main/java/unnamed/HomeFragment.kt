@@ -258,7 +258,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
             builder.setView(view)
             builder.setCancelable(false)
             btnYes.setText(R.string.check_balance)
-            btnNo.setText(com.stripe.android.R.string.close)
+            btnNo.setText(R.string.close)
             title.setText(getString(R.string.cash_run_out, percentStr))
             val dialog = builder.show()
             btnYes.onClick {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.applecabs.driver.R
 import android.content.Context
 import android.media.AudioManager
 import android.media.Ringtone

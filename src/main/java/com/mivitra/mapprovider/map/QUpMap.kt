@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.PolylineOptions
-import com.mivitra.mapprovider.R
+import com.mivitra.applecabs.driver.R
 import unnamed.ChinaPolygonUtils
 import unnamed.GoogleMapFragment
 import unnamed.LocationHelper

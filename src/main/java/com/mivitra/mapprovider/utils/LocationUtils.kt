@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.mivitra.mapprovider.R
+import com.mivitra.applecabs.driver.R
 import kotlin.system.exitProcess
 
 /**

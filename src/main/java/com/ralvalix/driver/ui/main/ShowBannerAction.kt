@@ -1,7 +1,7 @@
 package com.ralvalix.driver.ui.main
 
 import android.webkit.WebView
-import com.ralvalix.driver.R
+import com.mivitra.applecabs.driver.R
 import java.util.concurrent.TimeUnit
 import unnamed.Banner
 import unnamed.BannerDialog
