@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,7 +92,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             } else {
                 msg = getString(R.string.confirm_cancel_booking);
             }
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             if(activity != null) {
                 final class CancelBookingDialog extends mp1 implements eo1 {
                     public final Book book;
@@ -139,7 +140,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             } else {
                 msg = getString(R.string.confirm_start_trip);
             }
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             if(activity != null) {
                 UiUtils.showConfirmMessage(activity, msg, new SaveLocationTask(this, book));
             }
@@ -490,7 +491,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
 
                 public final void run() {
-                    ob activity = getActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         String title = getString(R.string.note);
                         UiUtils.showTitledMessage(activity, title, book.getNote());
@@ -550,7 +551,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.makeVisible(tvDestination);
             TextView imvDes = (TextView) findViewCached(ViewIds.imvDes);
             UiUtils.makeVisible(imvDes);
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             imvDes.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.circle_destination) : null);
             imvDes.setText("2");
 
@@ -598,7 +599,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
             } else {
                 TextView imvDestination = (TextView) findViewCached(ViewIds.imvDes);
-                ob hostActivity = getActivity();
+                FragmentActivity hostActivity = getActivity();
                 imvDestination.setBackground(hostActivity != null ? UiUtils.getDrawables(hostActivity, R.drawable.ic_des) : null);
                 TextView imvDestinationError = (TextView) findViewCached(ViewIds.imvDes);
                 imvDestinationError.setText("");
@@ -653,7 +654,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         } else {
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) findViewCached(ViewIds.tvPaymentMethod);
             tvPaymentMethod.setText(paymentText);
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (book.isOfflinePayment()) {
                 tvPaymentMethod = (android.widget.TextView) findViewCached(ViewIds.tvPaymentMethod);
                 tvPaymentMethod.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.bg_tag_offline) : null);
@@ -785,7 +786,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     public final void showHasOtherJobError() {
-        ob activity = getActivity();
+        FragmentActivity activity = getActivity();
         if(activity != null) {
             UiUtils.showToastRes(activity, R.string.error_has_other_job, false);
         }
@@ -811,7 +812,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      * The error toast is shown before finishing, so it outlives this screen.
      */
     public final void showCancelledAndFinish() {
-        ob activity = getActivity();
+        FragmentActivity activity = getActivity();
         if(activity != null) {
             UiUtils.showToastRes(activity, R.string.error_cancel_job, false);
         }
@@ -822,7 +823,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     public final void showDriverBookOffError() {
-        ob activity = getActivity();
+        FragmentActivity activity = getActivity();
         if(activity != null) {
             UiUtils.showToastRes(activity, R.string.error_driver_is_book_off, false);
         }
@@ -909,7 +910,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         String msg = minStartReservation != null ?
                 getString(R.string.error_not_allow_start_trip_early, DateFormatter.INSTANCE.formatMinutes((int) minStartReservation.longValue(), getContext())) :
                 getString(R.string.error_not_allow_start_trip);
-        ob activity = getActivity();
+        FragmentActivity activity = getActivity();
         if(activity != null) {
             UiUtils.showMessageText(activity, msg);
         }
@@ -1068,7 +1069,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     bookServices.add(bookService);
                 }
             }
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             t.a dialogBuilder = UiUtils.getBuilder(activity);
             View dialogView = getLayoutInflater().inflate(R.layout.add_services_dialog, null,false);
             RecyclerView rvAddService = dialogView.findViewById(R.id.rvAddService);
@@ -1098,7 +1099,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public final void onBookStatusEvent(BookStatusEvent event) {
         int status = event.getStatus();
         if (status == 2) {
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 final class FinishOnCustomerCancel extends mp1 implements eo1 {
                     public FinishOnCustomerCancel() {
@@ -1121,7 +1122,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 UiUtils.showMessageRes(activity, R.string.book_canceled_by_customer, new FinishOnCustomerCancel());
             }
         } else if (status == 3) {
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 final class CallSupportClick extends mp1 implements eo1 {
                     public CallSupportClick() {
@@ -1161,7 +1162,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             switch (book.getUpdateStatus()) {
                 case -2:
                 case -1:
-                    ob activity = getActivity();
+                    FragmentActivity activity = getActivity();
                     if(activity != null) {
                         final class FinishOnBookUpdate extends mp1 implements eo1 {
                             public FinishOnBookUpdate() {
@@ -1467,7 +1468,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.gone(tvPaymentMethodOnTop);
         } else {
             TextView tvPaymentMethodOnTop = (TextView) findViewCached(ViewIds.tvPaymentMethodOnTop);
-            ob activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (book.isOfflinePayment()) {
                 tvPaymentMethodOnTop.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.bg_tag_offline) : null);
             } else {
@@ -1540,7 +1541,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
 
                 public final void run() {
-                    ob activity = getActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         String title = getString(R.string.note);
                         UiUtils.showTitledMessage(activity, title, book.getNote());
@@ -1856,7 +1857,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 if(presenter != null) {
                     Book book = presenter.getBook(BookReservationDetailFragment.this.bookId);
                     if (book != null) {
-                        ob activity = BookReservationDetailFragment.this.getActivity();
+                        FragmentActivity activity = BookReservationDetailFragment.this.getActivity();
                         FlightStatusDialog flsDialog = new FlightStatusDialog(activity, it, presenter.is24HourFormat(), book);
                         flsDialog.show();
                     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralvalix.driver.ui.topup.TopupActivity;
 import com.ralvalix.driver.ui.topup_for_customer.TopupCustomerActivity;
@@ -55,7 +56,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
             UiUtils.setOnClick(view, it -> {
                Fragment fragment = CreditWalletFragment.this;
                TopupActivity.Companion companion = TopupActivity.Companion;
-               ob activity = fragment.getActivity();
+               FragmentActivity activity = fragment.getActivity();
                // Request code 102 marks results from the driver's own top-up screen.
                fragment.startActivityForResult(companion.createIntent(activity, balance), 102);
                return ol1.a;
@@ -104,7 +105,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
             case 110546608:
                if (action.equals("topup")) {
                   TopupActivity.Companion companion = TopupActivity.Companion;
-                  ob activity = this.getActivity();
+                  FragmentActivity activity = this.getActivity();
                   this.startActivityForResult(companion.createIntent(activity, balance), 102);
                }
                break;
@@ -126,11 +127,11 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
                         }
                      }
                      if (maxTopUp <= zero) {
-                        ob activity = this.getActivity();
+                        FragmentActivity activity = this.getActivity();
                         UiUtils.showMessageRes(activity, R.string.error_insufficient_funds);
                      } else {
                         TopupCustomerActivity.Companion companion = TopupCustomerActivity.Companion;
-                        ob activity = this.getActivity();
+                        FragmentActivity activity = this.getActivity();
                         // Request code 103 marks results from the customer top-up screen.
                         this.startActivityForResult(companion.createIntent(activity, balance), 103);
                      }
@@ -179,12 +180,12 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
       view = (TextView) this.getCachedView(ViewIds.tvTopUpCustomer);
       UiUtils.setOnClick(view, it -> {
          if (maxTopUp <= 0.0D) {
-            ob activity = CreditWalletFragment.this.getActivity();
+            FragmentActivity activity = CreditWalletFragment.this.getActivity();
             UiUtils.showMessageRes(activity, R.string.error_insufficient_funds);
          } else {
             Fragment fragment = CreditWalletFragment.this;
             TopupCustomerActivity.Companion companion = TopupCustomerActivity.Companion;
-            ob activity = fragment.getActivity();
+            FragmentActivity activity = fragment.getActivity();
             fragment.startActivityForResult(companion.createIntent(activity, balance), 103);
          }
          return ol1.a;
@@ -259,7 +260,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
                if (from.equals("notify")) {
                   CreditWalletBalance balance = new CreditWalletBalance();
                   CreditWalletActivity.Companion companion = CreditWalletActivity.Companion;
-                  ob activity = this.getActivity();
+                  FragmentActivity activity = this.getActivity();
                   // Reopens the wallet screen with an empty balance and finishes the current
                   // activity.
                   this.startActivity(companion.createIntent(activity, balance));
@@ -273,7 +274,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
             }
             case 110546608: {
                if (from.equals("topup")) {
-                  ob activity = this.getActivity();
+                  FragmentActivity activity = this.getActivity();
                   UiUtils.showPinnedToastRes(activity, R.string.top_up_ok, false);
                   break showNotice;
                }
@@ -282,11 +283,11 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
          }
 
          if (event.getHasTransactionId()) {
-            ob activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             String message = this.getString(R.string.topup_processing, event.getFrom());
             UiUtils.showPinnedToastText(activity, message, false);
          } else {
-            ob activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             String message = this.getString(R.string.topup_processing_noid);
             UiUtils.showPinnedToastText(activity, message, false);
          }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -86,9 +87,9 @@ public final class NoteRowItem extends ListItemModel {
     @SuppressLint("InflateParams")
     public final void showEditDialog(View view) {
         // The bottom sheet can only be built from an activity context
-        ob activity = context instanceof ob ? (ob) context : null;
+        FragmentActivity activity = context instanceof FragmentActivity ? (FragmentActivity) context : null;
 
-        // With a context that is not an ob, or with no dialog, tapping does nothing.
+        // With a context that is not a FragmentActivity, or with no dialog, tapping does nothing.
         if (activity != null) {
             BottomSheetDialog dialog = DialogHelper.getDialog(activity);
 

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,7 +171,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
      * Mask 8 leaves the fourth intent argument at its default.
      */
     public final void openCompletedBook() {
-        ob context = getActivity();
+        FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -386,7 +387,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         TextView tvTotal = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTotal);
         lp1.f(tvTotal, "tvTotal");
         tvTotal.setText(CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), totalExWallet));
-        ob context2 = getActivity();
+        FragmentActivity context2 = getActivity();
         // Without an activity the check fails, even though tvTotal has already been updated.
         if (context2 == null) {
             return false;
@@ -509,7 +510,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // Only the nullness of bool matters. Null asks the driver to confirm first; any non-null
         // value completes immediately. That is why callers pass Boolean.FALSE to skip the prompt.
         if (bool == null) {
-            ob context2 = getActivity();
+            FragmentActivity context2 = getActivity();
             if (context2 == null) {
                 return;
             }
@@ -627,7 +628,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         edtOtherFee.setText(str);
         edtOtherFee.setSelection(str.length());
         // Without an activity the dialog is never built, even though the view was inflated.
-        ob contextNotNull = getActivity();
+        FragmentActivity contextNotNull = getActivity();
         if (contextNotNull == null) {
             return;
         }
@@ -1454,7 +1455,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     }
                 }
                 String format = CurrencyHelper.INSTANCE.formatCurrency(currency, maxTransferValue);
-                ob context = getActivity();
+                FragmentActivity context = getActivity();
                 if (context == null) {
                     return;
                 }
@@ -1477,7 +1478,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     }
                 }
                 String format2 = CurrencyHelper.INSTANCE.formatCurrency(currency2, topupValue);
-                ob context2 = getActivity();
+                FragmentActivity context2 = getActivity();
                 if (context2 == null) {
                     return;
                 }
@@ -1507,7 +1508,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             lp1.v("bookId");
             throw null;
         } else if (lp1.c(str2, bookId2)) {
-            ob context3 = getActivity();
+            FragmentActivity context3 = getActivity();
             if (context3 == null) {
                 return;
             }
@@ -1844,7 +1845,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // Statuses -2 and -1 end the booking on this screen. The message is shown, and
             // dismissing it returns to the main screen.
             if (updateStatus == -2 || updateStatus == -1) {
-                ob context = getActivity();
+                FragmentActivity context = getActivity();
                 if (context == null) {
                     return;
                 }
@@ -1995,7 +1996,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @SuppressLint("InflateParams")
     public final void showReturnChangeDialog(final boolean z, final Integer num, final Double d) {
-        ob context = getActivity();
+        FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -2101,7 +2102,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (dialog != null) {
             dialog.cancel();
         }
-        final ob context = getActivity();
+        final FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -2349,7 +2350,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @SuppressLint("InflateParams")
     public final void showInputExcessDialog(final boolean z, final Integer num) {
-        final ob context = getActivity();
+        final FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -2478,7 +2479,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @SuppressLint("InflateParams")
     public final void showSosDialog() {
-        ob context = getActivity();
+        FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -2577,7 +2578,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @SuppressLint("InflateParams")
     public final void showTopUpDialog(final double d, final double d2, final double d3, final double d4) {
-        final ob activity = getActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

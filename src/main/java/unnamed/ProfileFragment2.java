@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
 
 import com.mivitra.applecabs.driver.R;
 import com.mivitra.lib.ui.TextView;
@@ -220,7 +221,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       UiUtils.addOnClick((View)walletView, it -> {
          // Only an explicit false blocks the wallet. A null online state lets it open.
          if(Boolean.FALSE.equals(this.getPresenter().getDriverOnline())) {
-            ob activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             // The fragment may already be detached, in which case the toast is skipped.
             if(activity != null) {
                UiUtils.showToastRes(activity, R.string.error_account_not_activated, false);
@@ -234,7 +235,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       TextView referralView = (TextView)this.findCachedView(ViewIds.tvReferral);
       UiUtils.addOnClick((View)referralView, it -> {
          if(Boolean.FALSE.equals(this.getPresenter().getDriverOnline())) {
-            ob activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             if(activity != null) {
                UiUtils.showToastRes(activity, R.string.error_account_not_activated, false);
             }

@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.transition.Slide
 import androidx.transition.TransitionInflater
 import androidx.transition.TransitionManager
@@ -75,7 +76,7 @@ internal fun getCardBrandIcon(cardBrand: String?) =
  * btnYes shows boOk and runs listener, while btnNo only closes. The dialog is not cancelable, so
  * back and outside taps do nothing and one button must be pressed.
  */
-internal fun ob.showMessageConfirm(
+internal fun FragmentActivity.showMessageConfirm(
    @StringRes messageId: Int, @StringRes boBack: Int, @StringRes boOk: Int,
    listener: () -> Unit
 ) {
@@ -114,7 +115,7 @@ internal fun ob.showMessageConfirm(
  * Here listenerBottom comes before listenerTop, the reverse of the overloads that take listenerTop
  * first. btnYes still runs listenerTop and btnNo runs listenerBottom.
  */
-internal fun ob.showMessageConfirm(
+internal fun FragmentActivity.showMessageConfirm(
    @StringRes messageId: Int,
    @StringRes boBack: Int, @StringRes boOk: Int, listenerBottom: () -> Unit,
    listenerTop: () -> Unit
@@ -152,7 +153,7 @@ internal fun ob.showMessageConfirm(
  * message is parsed as HTML in compact mode, whereas the other String overloads of these dialogs
  * show plain text.
  */
-internal fun ob.showMessageConfirm(message: String, listener: () -> Unit) {
+internal fun FragmentActivity.showMessageConfirm(message: String, listener: () -> Unit) {
    val dialogBuilder = layoutInflater.inflate(R.layout.dialog_confirm, null).apply {
       findViewById<TextView>(R.id.tv_content_mess).text =
          HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT)
@@ -173,7 +174,7 @@ internal fun ob.showMessageConfirm(message: String, listener: () -> Unit) {
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessageConfirm(
+internal fun FragmentActivity.showMessageConfirm(
    message: String, listenerTop: () -> Unit,
    listenerBottom: () -> Unit
 ) {
@@ -197,7 +198,7 @@ internal fun ob.showMessageConfirm(
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessageConfirm(@StringRes messageId: Int, listener: () -> Unit) {
+internal fun FragmentActivity.showMessageConfirm(@StringRes messageId: Int, listener: () -> Unit) {
    val dialogBuilder = layoutInflater.inflate(R.layout.dialog_confirm, null).apply {
 
       findViewById<TextView>(R.id.tv_content_mess).setText(messageId)
@@ -220,7 +221,7 @@ internal fun ob.showMessageConfirm(@StringRes messageId: Int, listener: () -> Un
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessageConfirm(
+internal fun FragmentActivity.showMessageConfirm(
    @StringRes messageId: Int,
    listenerTop: () -> Unit, listenerBottom: () -> Unit
 ) {
@@ -247,7 +248,7 @@ internal fun ob.showMessageConfirm(
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessage(@StringRes messageId: Int) {
+internal fun FragmentActivity.showMessage(@StringRes messageId: Int) {
    val view = layoutInflater.inflate(R.layout.dialog_inform, null)
    view.findViewById<TextView>(R.id.tv_content_mess).setText(messageId)
    view.findViewById<Button>(R.id.btnOK).addOnClick {
@@ -262,7 +263,7 @@ internal fun ob.showMessage(@StringRes messageId: Int) {
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessage(message: String) {
+internal fun FragmentActivity.showMessage(message: String) {
    val view = layoutInflater.inflate(R.layout.dialog_inform, null)
    view.findViewById<TextView>(R.id.tv_content_mess).text = message
    view.findViewById<Button>(R.id.btnOK).addOnClick {
@@ -277,7 +278,7 @@ internal fun ob.showMessage(message: String) {
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessage(
+internal fun FragmentActivity.showMessage(
    @StringRes messageId: Int,
    listener: () -> Unit
 ) {
@@ -296,7 +297,7 @@ internal fun ob.showMessage(
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessage(title: String, message: String) {
+internal fun FragmentActivity.showMessage(title: String, message: String) {
    val view = layoutInflater.inflate(R.layout.dialog_inform, null)
    view.findViewById<TextView>(R.id.tv_content_mess).text = message
    view.findViewById<TextView>(R.id.tvTitle).apply {
@@ -316,7 +317,7 @@ internal fun ob.showMessage(title: String, message: String) {
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessage(message: String, listener: () -> Unit) {
+internal fun FragmentActivity.showMessage(message: String, listener: () -> Unit) {
    val view = layoutInflater.inflate(R.layout.dialog_inform, null)
    view.findViewById<TextView>(R.id.tv_content_mess).text = message
 
@@ -333,7 +334,7 @@ internal fun ob.showMessage(message: String, listener: () -> Unit) {
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showMessageConfirm(
+internal fun FragmentActivity.showMessageConfirm(
    message: String,
    @StringRes forwardBack: Int, @StringRes forwardHome: Int,
    listener: () -> Unit
@@ -368,7 +369,7 @@ internal fun ob.showMessageConfirm(
 /**
  * As in the messageId version, listenerBottom is taken before listenerTop.
  */
-internal fun ob.showMessageConfirm(
+internal fun FragmentActivity.showMessageConfirm(
    message: String,
    @StringRes forwardBack: Int, @StringRes forwardHome: Int,
    listenerBottom: () -> Unit, listenerTop: () -> Unit
@@ -401,7 +402,7 @@ internal fun ob.showMessageConfirm(
    JsonUtils.showDialog(this, dialogBuilder)
 }
 
-internal fun ob.showToast(@StringRes messageId: Int, isLongDuration: Boolean) {
+internal fun FragmentActivity.showToast(@StringRes messageId: Int, isLongDuration: Boolean) {
    // No toast is started for a finishing activity.
    if (isFinishing) return
    // Any failure while building or showing the toast is swallowed, and then nothing appears.
@@ -427,7 +428,7 @@ internal fun ob.showToast(@StringRes messageId: Int, isLongDuration: Boolean) {
    }
 }
 
-internal fun ob.showToast(message: String, isLongDuration: Boolean) {
+internal fun FragmentActivity.showToast(message: String, isLongDuration: Boolean) {
    if (isFinishing) return
    runCatching {
       val toast = Toast(this)
@@ -449,7 +450,7 @@ internal fun ob.showToast(message: String, isLongDuration: Boolean) {
    }
 }
 
-internal fun ob.showToastP(@StringRes messageId: Int, isLongDuration: Boolean) {
+internal fun FragmentActivity.showToastP(@StringRes messageId: Int, isLongDuration: Boolean) {
    if (isFinishing) return
    runCatching {
       val toast = Toast(this)
@@ -471,7 +472,7 @@ internal fun ob.showToastP(@StringRes messageId: Int, isLongDuration: Boolean) {
    }
 }
 
-internal fun ob.showToastP(message: String, isLongDuration: Boolean) {
+internal fun FragmentActivity.showToastP(message: String, isLongDuration: Boolean) {
    if (isFinishing) return
    runCatching {
       val toast = Toast(this)
@@ -536,13 +537,13 @@ internal fun Context.openHereMap(geo: String): Pair<Boolean, Intent> {
 
 
 @Suppress("DEPRECATION")
-internal fun ob.currentLocale(context: Context): Locale {
+internal fun FragmentActivity.currentLocale(context: Context): Locale {
    // On N and later, the first locale of the configuration's list is used.
    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) context.resources.configuration.locales[0]
    else context.resources.configuration.locale
 }
 
-internal fun ob.showProgress() {
+internal fun FragmentActivity.showProgress() {
    JsonUtils.showProgress(this)
 }
 
@@ -628,7 +629,7 @@ internal fun Context.getIcon(@DrawableRes drawableId: Int, number: Int?): Bitmap
    return bitmap
 }
 
-internal fun ob.getBuilder() = JsonUtils.createBuilder(this)
+internal fun FragmentActivity.getBuilder() = JsonUtils.createBuilder(this)
 
 internal fun ViewGroup.slideFromRight() {
    // The transition records the current state; only changes made to this group afterwards, before
@@ -657,7 +658,7 @@ internal fun Context.slideFromBottom(viewGroup: ViewGroup) {
 }
 
 @SuppressLint("InflateParams")
-internal fun ob.createImage2(
+internal fun FragmentActivity.createImage2(
    codeBitmap: Bitmap, bitmap: Bitmap?,
    website: String, description: String, code: String, name: String
 ): Bitmap = layoutInflater.inflate(R.layout.referral_export_image_view_2, null, false).apply {
@@ -881,4 +882,148 @@ internal suspend inline fun <Response> networkBoundResource(
    block()
 } catch (throwable: Throwable) {
    null
+}
+
+internal object UiUtils {
+   @JvmStatic fun gone(view: View) = view.gone()
+   @JvmStatic fun hide(view: View) = view.gone()
+   @JvmStatic fun invisible(view: View) = view.invisible()
+   @JvmStatic fun makeVisible(view: View) = view.visibility()
+   @JvmStatic fun show(view: View) = view.visibility()
+   @JvmStatic fun visible(view: View) = view.visibility()
+   @JvmStatic fun reset(view: View) = view.addOnClick()
+   @JvmStatic fun addOnClick(view: View, b: ((View) -> Unit)? = null) = view.addOnClick(b)
+   @JvmStatic fun onClick(view: View, b: (View) -> Unit) = view.addOnClick(b)
+   @JvmStatic fun setOnClick(view: View, b: (View) -> Unit) = view.addOnClick(b)
+   @JvmStatic fun setClickListener(view: View, b: (View) -> Unit) = view.addOnClick(b)
+   @JvmStatic fun disableClick(view: View, b: ((View) -> Unit)?, mask: Int, marker: Any?) = view.addOnClick(b)
+   @JvmStatic fun animateRotation(view: View, angle: Float) = view.rotation(angle)
+   @JvmStatic fun addTextChangeListener(view: TextView, listener: (String) -> Unit) = view.addTextChange(listener)
+   @JvmStatic fun addBottomSheetCallback(behavior: BottomSheetBehavior<*>, listener: (Int) -> Unit) =
+      behavior.addCallBack(listener)
+   @JvmStatic fun setCenterContent(tabLayout: TabLayout, extraSpace: Int) = tabLayout.setCenterContent(extraSpace)
+   @JvmStatic fun slideFromLeft(viewGroup: ViewGroup) = viewGroup.slideFromLeft()
+   @JvmStatic fun slideFromRight(context: Context, viewGroup: ViewGroup) = viewGroup.slideFromRight()
+   @JvmStatic fun slideFromBottom(viewGroup: ViewGroup) = viewGroup.context.slideFromBottom(viewGroup)
+   @JvmStatic fun getDrawables(context: Context, @DrawableRes drawableId: Int) = context.getDrawables(drawableId)
+   @JvmStatic fun getColors(context: Context, @ColorRes colorId: Int) = context.getColors(colorId)
+   @JvmStatic fun getBitmapFromVectorDrawable(context: Context, @DrawableRes drawableId: Int, number: Int?) =
+      context.getBitmapFromVectorDrawable(drawableId, number)
+   @JvmStatic fun getStatusBarHeight(resources: Resources) = resources.getStatusBarHeight()
+   @JvmStatic fun getCardBrandIcon(cardBrand: String?) = unnamed.getCardBrandIcon(cardBrand)
+   @JvmStatic fun createDialog(context: Context) = context.createDialog()
+   @JvmStatic fun openGoogleMap(context: Context, geo: String, keyMode: String?) = context.openGoogleMap(geo, keyMode)
+   @JvmStatic fun openWazeMap(context: Context, geo: String) = context.openWaze(geo)
+   @JvmStatic fun openHereMap(context: Context, geo: String) = context.openHereMap(geo)
+   @JvmStatic fun openTencentMap(context: Context, geo: String, keyMode: String?) = context.openTencent(geo, keyMode)
+
+   @JvmStatic fun getBuilder(activity: FragmentActivity) = activity.getBuilder()
+   @JvmStatic fun showProgress(activity: FragmentActivity) = activity.showProgress()
+   @JvmStatic fun showLoadingDialog(activity: FragmentActivity) = activity.showProgress()
+   @JvmStatic fun hideProgress() = unnamed.dismissDialog()
+   @JvmStatic fun dismissDialog() = unnamed.dismissDialog()
+   @JvmStatic fun showToast(activity: FragmentActivity, @StringRes messageId: Int, isLongDuration: Boolean) =
+      activity.showToast(messageId, isLongDuration)
+   @JvmStatic fun showToastRes(activity: FragmentActivity, @StringRes messageId: Int, isLongDuration: Boolean) =
+      activity.showToast(messageId, isLongDuration)
+   @JvmStatic fun showToastText(activity: FragmentActivity, message: String, isLongDuration: Boolean) =
+      activity.showToast(message, isLongDuration)
+   @JvmStatic fun showPinnedToastRes(activity: FragmentActivity, @StringRes messageId: Int, isLongDuration: Boolean) =
+      activity.showToastP(messageId, isLongDuration)
+   @JvmStatic fun showPinnedToastText(activity: FragmentActivity, message: String, isLongDuration: Boolean) =
+      activity.showToastP(message, isLongDuration)
+   @JvmStatic fun showMessage(activity: FragmentActivity, message: String) = activity.showMessage(message)
+   @JvmStatic fun showMessage(activity: FragmentActivity, @StringRes messageId: Int, isLongDuration: Boolean) =
+      activity.showToast(messageId, isLongDuration)
+   @JvmStatic fun showMessageText(activity: FragmentActivity, message: String) = activity.showMessage(message)
+   @JvmStatic fun showMessageRes(activity: FragmentActivity, @StringRes messageId: Int) = activity.showMessage(messageId)
+   @JvmStatic fun showMessageRes(activity: FragmentActivity, @StringRes messageId: Int, listener: () -> Unit) =
+      activity.showMessage(messageId, listener)
+   @JvmStatic fun showMessageResWithListener(activity: FragmentActivity, @StringRes messageId: Int, listener: () -> Unit) =
+      activity.showMessage(messageId, listener)
+   @JvmStatic fun showMessageWithListener(activity: FragmentActivity, message: String, listener: () -> Unit) =
+      activity.showMessage(message, listener)
+   @JvmStatic fun showTitledMessage(activity: FragmentActivity, message: String) = activity.showMessage(message)
+   @JvmStatic fun showTitledMessage(activity: FragmentActivity, title: String, message: String) =
+      activity.showMessage(title, message)
+   @JvmStatic fun showConfirmMessage(activity: FragmentActivity, message: String, listener: () -> Unit) =
+      activity.showMessageConfirm(message, listener)
+   @JvmStatic fun showConfirmMessage(activity: FragmentActivity, @StringRes messageId: Int, listener: () -> Unit) =
+      activity.showMessageConfirm(messageId, listener)
+   @JvmStatic fun showConfirmYesOnly(activity: FragmentActivity, @StringRes messageId: Int, listener: () -> Unit) =
+      activity.showMessageConfirm(messageId, listener)
+   @JvmStatic fun showConfirmTopBottom(
+      activity: FragmentActivity, @StringRes messageId: Int, listenerTop: () -> Unit, listenerBottom: () -> Unit
+   ) = activity.showMessageConfirm(messageId, listenerTop, listenerBottom)
+   @JvmStatic fun showConfirmTopBottomMessage(
+      activity: FragmentActivity, message: String, listenerTop: () -> Unit, listenerBottom: () -> Unit
+   ) = activity.showMessageConfirm(message, listenerTop, listenerBottom)
+   @JvmStatic fun showConfirmRes(
+      activity: FragmentActivity, @StringRes messageId: Int, @StringRes boBack: Int, @StringRes boOk: Int,
+      listener: () -> Unit
+   ) = activity.showMessageConfirm(messageId, boBack, boOk, listener)
+   @JvmStatic fun showConfirmResTwoListeners(
+      activity: FragmentActivity, @StringRes messageId: Int, @StringRes boBack: Int, @StringRes boOk: Int,
+      listenerBottom: () -> Unit, listenerTop: () -> Unit
+   ) = activity.showMessageConfirm(messageId, boBack, boOk, listenerBottom, listenerTop)
+   @JvmStatic fun showConfirmDialog(
+      activity: FragmentActivity, @StringRes messageId: Int, @StringRes boBack: Int, @StringRes boOk: Int,
+      listenerBottom: () -> Unit, listenerTop: () -> Unit
+   ) = activity.showMessageConfirm(messageId, boBack, boOk, listenerBottom, listenerTop)
+   @JvmStatic fun showConfirmMessageRes(
+      activity: FragmentActivity, message: String, @StringRes forwardBack: Int, @StringRes forwardHome: Int,
+      listener: () -> Unit
+   ) = activity.showMessageConfirm(message, forwardBack, forwardHome, listener)
+   @JvmStatic fun showConfirmMessageResTwo(
+      activity: FragmentActivity, message: String, @StringRes forwardBack: Int, @StringRes forwardHome: Int,
+      listener: () -> Unit
+   ) = activity.showMessageConfirm(message, forwardBack, forwardHome, listener)
+
+   @JvmStatic suspend fun <Response> networkBoundResource(block: suspend () -> Response?) =
+      unnamed.networkBoundResource(block)
+   @JvmStatic fun <Response> networkBoundResource2(
+      coroutineScope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      storeResult: (Response) -> Unit = {}, onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(coroutineScope, request, onSuccess, storeResult, onError)
+   @JvmStatic fun <Response> launch(
+      scope: CoroutineScope, work: suspend () -> Response, success: (Response) -> Unit = {},
+      error: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(scope, work, success, error = error)
+   @JvmStatic fun <Response> execute(
+      scope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(scope, request, onSuccess, error = onError)
+   @JvmStatic fun <Response> launchWithResult(
+      scope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(scope, request, onSuccess, error = onError)
+   @JvmStatic fun <Response> launchWithCallbacks(
+      scope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(scope, request, onSuccess, error = onError)
+   @Suppress("CONFLICTING_OVERLOADS")
+   @JvmStatic fun <Response> launchRequest(
+      scope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(scope, request, onSuccess, error = onError)
+   @Suppress("CONFLICTING_OVERLOADS")
+   @JvmStatic @JvmName("launchRequestOnFail") fun <Response> launchRequest(
+      scope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onFail: (Throwable) -> Unit
+   ) = unnamed.networkBoundResource2(scope, request, onSuccess, error = onFail)
+   @Suppress("CONFLICTING_OVERLOADS")
+   @JvmStatic @JvmName("launchRequestBlock") fun <Response> launchRequest(
+      scope: CoroutineScope, block: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(scope, block, onSuccess, error = onError)
+   @Suppress("CONFLICTING_OVERLOADS")
+   @JvmStatic @JvmName("launchRequestAction") fun <Response> launchRequest(
+      cancellationJob: CoroutineScope, action: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(cancellationJob, action, onSuccess, error = onError)
+   @Suppress("CONFLICTING_OVERLOADS")
+   @JvmStatic @JvmName("launchRequestIn") fun <Response> launchRequest(
+      coroutineScope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+      onError: (Throwable) -> Unit = {}
+   ) = unnamed.networkBoundResource2(coroutineScope, request, onSuccess, error = onError)
 }
