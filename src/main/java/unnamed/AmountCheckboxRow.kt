@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -222,7 +223,7 @@ class AmountCheckboxRow(
     private fun showAmountDialog(container: View) {
         // The dialog opens only from a HostActivity and only when a sheet could be created.
         // Otherwise the tap does nothing.
-        if (context is HostActivity) {
+        if (context is FragmentActivity) {
             val dialog = JsonUtils.createBottomSheetDialog(context)
             if (dialog != null) {
                 val modalView =

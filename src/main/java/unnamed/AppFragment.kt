@@ -20,6 +20,7 @@ import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.Header
 import com.ralvalix.driver.data.source.QUpVoipImpl
 import com.ralvalix.driver.ui.voip.CallActivity
+import com.squareup.otto.Bus
 import com.mivitra.applecabs.driver.R
 import java.util.Locale
 import javax.inject.Inject
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
  */
 abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
     @Inject
-    lateinit var bus: ProfileRepository
+    lateinit var bus: Bus
 
     var presenter: T? = null
         private set

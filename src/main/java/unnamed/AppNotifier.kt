@@ -33,6 +33,7 @@ import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
 import com.ralvalix.driver.ui.voip.CallActivity
 import com.ralvalix.driver.ui.wallets.ListWalletsActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
+import com.squareup.otto.Bus
 import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.library.LifecycleTracker
 import java.net.HttpURLConnection
@@ -43,7 +44,7 @@ import javax.inject.Inject
 import org.json.JSONObject
 import org.linphone.core.Call
 
-class AppNotifier @Inject constructor(private val context: Context, private val bus: ProfileRepository, private val lifecycleTracker: LifecycleTracker) {
+class AppNotifier @Inject constructor(private val context: Context, private val bus: Bus, private val lifecycleTracker: LifecycleTracker) {
     class IgnoreErrorConsumer private constructor() : vh1<Throwable> {
         override fun a(t: Throwable) { /* ignored */ }
 

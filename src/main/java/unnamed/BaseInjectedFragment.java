@@ -4,14 +4,19 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
+import dagger.android.support.AndroidSupportInjection;
+
 import javax.inject.Inject;
 
 public abstract class BaseInjectedFragment extends Fragment implements HasAndroidInjector {
    @Inject
-   public Provider2<Object> androidInjector;
+   public DispatchingAndroidInjector<Object> androidInjector;
 
    @Override
-   public ActivityInjector<Object> androidInjector() {
+   public AndroidInjector<Object> androidInjector() {
       return this.androidInjector;
    }
 
@@ -19,7 +24,7 @@ public abstract class BaseInjectedFragment extends Fragment implements HasAndroi
    public void onAttach(Context context) {
       // Injection runs before super.onAttach, so androidInjector is set before the rest of attach
       // runs.
-      AndroidInjection.inject(this);
+      AndroidSupportInjection.inject(this);
       super.onAttach(context);
    }
 }

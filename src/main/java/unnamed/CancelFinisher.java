@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * Finishes the host activity when invoked; used as the dismiss action of showMessage.
  */
 public final class CancelFinisher extends LambdaBase implements ZeroArgFunction {
-   public final HostActivity activity;
+   public final FragmentActivity activity;
 
    public final void invoke_2() {
       this.activity.finish();
@@ -16,7 +18,7 @@ public final class CancelFinisher extends LambdaBase implements ZeroArgFunction 
       return Unit.INSTANCE;
    }
 
-   public CancelFinisher(HostActivity activity) {
+   public CancelFinisher(FragmentActivity activity) {
       super(0);
       this.activity = activity;
    }

@@ -3,6 +3,7 @@ package unnamed;
 import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * Dagger subcomponent that builds the injector for CashWalletHistoryActivity from
@@ -10,7 +11,7 @@ import dagger.Subcomponent;
  */
 @Subcomponent(modules = CashWalletHistoryModule.class)
 public interface CashWalletHistorySubcomponent
-    extends ActivityInjector<CashWalletHistoryActivity> {
+    extends AndroidInjector<CashWalletHistoryActivity> {
   @Subcomponent.Factory
-  interface Factory extends ActivityInjector.Factory2<CashWalletHistoryActivity> {}
+  interface Factory extends AndroidInjector.Factory<CashWalletHistoryActivity> {}
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 
 /**
  * container is set only in getView, so isChecked and setChecked throw before the first getView
@@ -84,7 +85,7 @@ class CheckboxItemView(
 
     fun showActionMessage() {
         rules.actionMessage?.let { message ->
-            val activity = context as? HostActivity
+            val activity = context as? FragmentActivity
             // Nothing is shown unless the context is a HostActivity; BACK is sent only when action
             // equals "back", ignoring case.
             activity?.let {
@@ -99,7 +100,7 @@ class CheckboxItemView(
 
     @SuppressLint("InflateParams")
     fun showModifierDialog(c: View) {
-        val activity = context as? HostActivity
+        val activity = context as? FragmentActivity
         val sheet = activity?.let { JsonUtils.createBottomSheet(it) }
         sheet?.let {
             with(LayoutInflater.from(context).inflate(LayoutIds.dialog_container, null, false)) {

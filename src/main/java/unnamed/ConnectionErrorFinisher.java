@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * Cancel action of the connection-error dialog; finishes the host activity.
  */
 public final class ConnectionErrorFinisher extends LambdaBase implements ZeroArgFunction {
-   public final HostActivity activity;
+   public final FragmentActivity activity;
 
    public final void invoke_2() {
       this.activity.finish();
@@ -16,7 +18,7 @@ public final class ConnectionErrorFinisher extends LambdaBase implements ZeroArg
       return Unit.INSTANCE;
    }
 
-   public ConnectionErrorFinisher(HostActivity activity) {
+   public ConnectionErrorFinisher(FragmentActivity activity) {
       super(0);
       this.activity = activity;
    }

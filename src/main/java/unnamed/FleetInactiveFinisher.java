@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * Finishes the host activity when the inactive-fleet message is dismissed.
  */
 public final class FleetInactiveFinisher extends LambdaBase implements ZeroArgFunction {
-   public final HostActivity activity;
+   public final FragmentActivity activity;
 
    public final void invoke_2() {
       this.activity.finish();
@@ -16,7 +18,7 @@ public final class FleetInactiveFinisher extends LambdaBase implements ZeroArgFu
       return Unit.INSTANCE;
    }
 
-   public FleetInactiveFinisher(HostActivity activity) {
+   public FleetInactiveFinisher(FragmentActivity activity) {
       super(0);
       this.activity = activity;
    }

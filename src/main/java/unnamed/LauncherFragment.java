@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity;
@@ -100,7 +101,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
     * Cancel finishes the activity.
     */
    public final void showConnectionError() {
-      HostActivity activity = this.getActivity();
+      FragmentActivity activity = this.getActivity();
       if (activity != null) {
          Checks.checkExpressionNotNull(activity, "activity ?: return");
          // "try again" reloads the fleet data with the default arguments
@@ -155,7 +156,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    }
 
    public final void showMaintenance() {
-      HostActivity activity = this.getActivity();
+      FragmentActivity activity = this.getActivity();
       if (activity != null) {
          Checks.checkExpressionNotNull(activity, "activity ?: return");
          UiUtils.showMessageResWithListener(activity, com.mivitra.applecabs.driver.R.string.error_server_maintenance, new MaintenanceFinisher(activity));
@@ -224,7 +225,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    }
 
    public final void showMessage(String message) {
-      HostActivity activity = this.getActivity();
+      FragmentActivity activity = this.getActivity();
       if (activity != null) {
          Checks.checkExpressionNotNull(activity, "activity ?: return");
          UiUtils.showMessageWithListener(activity, message, new CancelFinisher(activity));
@@ -233,7 +234,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    }
 
    public final void showFleetInactive() {
-      HostActivity activity = this.getActivity();
+      FragmentActivity activity = this.getActivity();
       if (activity != null) {
          Checks.checkExpressionNotNull(activity, "activity ?: return");
          UiUtils.showMessageResWithListener(activity, com.mivitra.applecabs.driver.R.string.error_fleet_inactive, new FleetInactiveFinisher(activity));
@@ -242,7 +243,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    }
 
    public final void showInvalidFleet() {
-      HostActivity activity = this.getActivity();
+      FragmentActivity activity = this.getActivity();
       if (activity != null) {
          UiUtils.showToastRes(activity, com.mivitra.applecabs.driver.R.string.error_fleet_invalid, false);
       }
@@ -332,7 +333,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
             this.openUpdate(0, response);
             break;
          case 8: {
-            HostActivity activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             if (activity != null) {
                UiUtils.showToastRes(activity, com.mivitra.applecabs.driver.R.string.error_account_inactive, false);
             }

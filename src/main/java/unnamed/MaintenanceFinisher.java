@@ -1,7 +1,9 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 public final class MaintenanceFinisher extends LambdaBase implements ZeroArgFunction {
-   public final HostActivity activity;
+   public final FragmentActivity activity;
 
    public final void invoke_2() {
       this.activity.finish();
@@ -13,7 +15,7 @@ public final class MaintenanceFinisher extends LambdaBase implements ZeroArgFunc
       return Unit.INSTANCE;
    }
 
-   public MaintenanceFinisher(HostActivity activity) {
+   public MaintenanceFinisher(FragmentActivity activity) {
       super(0);
       this.activity = activity;
    }

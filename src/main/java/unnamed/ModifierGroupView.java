@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
 
+import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public final class ModifierGroupView extends ListItemModel {
     public void showModifierDialog(final View view) {
         // The dialog opens only when the context is a HostActivity; otherwise the click does
         // nothing.
-        final HostActivity activityContext = context instanceof HostActivity ? ((HostActivity) context) : null;
+        final FragmentActivity activityContext = context instanceof FragmentActivity ? ((FragmentActivity) context) : null;
 
         if (activityContext != null) {
             final BottomSheetDialog dialog = JsonUtils.createDialog(activityContext);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -238,7 +239,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     TextView tvNoResultLM = (TextView) getCachedView(ViewIds.tvNoResultLM);
     Intrinsics.checkNotNullExpressionValue(tvNoResultLM, "tvNoResultLM");
     UiUtils.makeVisible(tvNoResultLM);
-    HostActivity activity = getActivity();
+    FragmentActivity activity = getActivity();
     if (activity != null) UiUtils.showToastRes(activity, R.string.error_connection, false);
   }
 
@@ -460,7 +461,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
 
   @SuppressLint({"InflateParams"})
   public final void showSendMailDialog() {
-    HostActivity activity = getActivity();
+    FragmentActivity activity = getActivity();
     AppDialog.AlertDialogBuilder builder = null;
     if (activity != null) builder = UiUtils.getBuilder(activity);
     View view = getLayoutInflater().inflate(R.layout.send_mail_dialog, null, false);
@@ -547,7 +548,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
   }
 
   public final void showSendError() {
-    HostActivity activity = getActivity();
+    FragmentActivity activity = getActivity();
     if (activity != null) UiUtils.showToastRes(activity, R.string.send_report_error, false);
   }
 
@@ -556,7 +557,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    * of the resource toast used for errors.
    */
   public final void showSendSuccess(String it) {
-    HostActivity activity = getActivity();
+    FragmentActivity activity = getActivity();
     if (activity != null) {
       String message = getString(R.string.send_report_ok, it);
       Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.send_report_ok, mail)");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * Dagger subcomponent that injects MarketPlaceDetailFragment; its factory creates it.

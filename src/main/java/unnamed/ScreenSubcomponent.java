@@ -1,6 +1,7 @@
 package unnamed;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * A Dagger subcomponent that injects ReportFareDetailFragment. Factory2 creates an injector for

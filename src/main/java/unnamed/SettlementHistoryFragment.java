@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivitra.applecabs.driver.R;
@@ -59,7 +60,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
     }
 
     public final void showConnectionErrorMessage() {
-        HostActivity activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             UiUtils.showToastRes(activity, R.string.error_connection, false);
         }
@@ -108,7 +109,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
         TextView tvTitleTotalAmount = (com.mivitra.lib.ui.TextView)this.findChildView(ViewIds.tvTitleTotalAmount);
         Intrinsics.checkNotNullExpressionValue(tvTitleTotalAmount, "tvTitleTotalAmount");
         tvTitleTotalAmount.setText(this.getString(R.string.total_settlement_x, symbol));
-        HostActivity ac = this.getActivity();
+        FragmentActivity ac = this.getActivity();
         Intrinsics.checkNotNull(ac);
         Intrinsics.checkNotNullExpressionValue(ac, "activity!!");
         AppViewModel basePresenter = this.getPresenter();

@@ -1,14 +1,15 @@
 package unnamed;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * Dagger subcomponent whose factory injects a ChatFragment.
  */
 @Subcomponent
-public interface SettlementSubcomponent extends ActivityInjector<ChatFragment> {
+public interface SettlementSubcomponent extends AndroidInjector<ChatFragment> {
     @Subcomponent.Factory
-    interface SettlementSubcomponentFactory extends Factory2<ChatFragment> {
+    interface SettlementSubcomponentFactory extends AndroidInjector.Factory<ChatFragment> {
 
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 public final class TargetInjector implements MembersInjector<Target> {
   @Override
@@ -12,7 +13,7 @@ public final class TargetInjector implements MembersInjector<Target> {
   /**
    * Assigns the injector field directly, since injectMembers always throws.
    */
-  public static void injectInjector(Target instance, DispatchingInjector<Object> injector) {
+  public static void injectInjector(Target instance, DispatchingAndroidInjector<Object> injector) {
     instance.injector = injector;
   }
 }

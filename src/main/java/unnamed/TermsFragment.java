@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
 import com.mivitra.applecabs.driver.R;
 
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
                             // A null or empty URL finishes the activity instead of leaving a blank
                             // page.
                             if (!(url == null || url.length() == 0)) {
-                                HostActivity activity2 = getActivity();
+                                FragmentActivity activity2 = getActivity();
                                 if (activity2 != null) {
                                     // This progress dialog is dismissed by
                                     // TermsWebViewClient.onPageFinished.
@@ -148,7 +149,7 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
                         Intrinsics.checkNotNull(presenter2);
                         String founderUrl = ((TermViewModel) presenter2).getFounderUrl();
                         if (!(founderUrl == null || founderUrl.length() == 0)) {
-                            HostActivity activity4 = getActivity();
+                            FragmentActivity activity4 = getActivity();
                             if (activity4 != null) {
                                 UiUtils.showProgress(activity4);
                             }
@@ -202,7 +203,7 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
                 }
                 return;
             }
-            HostActivity activity8 = getActivity();
+            FragmentActivity activity8 = getActivity();
             if (activity8 != null) {
                 UiUtils.showProgress(activity8);
             }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -165,7 +166,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                     viewModel2.showPickupEvent();
                 }
                 else {
-                    HostActivity activity = getActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         UiUtils.showMessage(activity, R.string.error_account_not_activated, true);
                     }

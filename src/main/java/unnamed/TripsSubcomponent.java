@@ -1,15 +1,16 @@
 package unnamed;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * Dagger subcomponent for MarketFilterFragment; the nested factory declares nothing itself.
  */
 @Subcomponent
-public interface TripsSubcomponent extends ActivityInjector<MarketFilterFragment> {
+public interface TripsSubcomponent extends AndroidInjector<MarketFilterFragment> {
 
     @Subcomponent.Factory
-    interface TripsSubcomponentFactory extends ActivityInjector.Factory2<MarketFilterFragment> {
+    interface TripsSubcomponentFactory extends AndroidInjector.Factory<MarketFilterFragment> {
 
     }
 }

@@ -49,7 +49,9 @@ import com.ralvalix.driver.ui.update.UpdateActivity
 import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.library.LifecycleTracker
 import com.mivitra.mapprovider.utils.LocationUtils
+import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
+import dagger.android.support.DaggerAppCompatActivity
 
 import io.reactivex.Observable
 import unnamed.Disposable
@@ -73,9 +75,7 @@ import unnamed.ConnectionEvent
 import unnamed.ConnectivityReceiver
 import unnamed.CountryHelper
 import unnamed.DialogUtils
-import unnamed.InjectableActivity
 import unnamed.Logger
-import unnamed.ProfileRepository
 import unnamed.ReportManager
 import unnamed.SocketClient
 import unnamed.SystemUtils
@@ -88,7 +88,7 @@ import unnamed.UpdateInfo
  * to QUpService. Every register or bind here is paired with a release in the mirrored lifecycle
  * callback.
  */
-abstract class AppActivity2<T : AppViewModel> : InjectableActivity(), ServiceConnection {
+abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), ServiceConnection {
 
   /**********
    *  VARS  *
@@ -98,7 +98,7 @@ abstract class AppActivity2<T : AppViewModel> : InjectableActivity(), ServiceCon
   protected lateinit var mAppLifecycleTracker: LifecycleTracker
 
   @Inject
-  lateinit var bus: ProfileRepository
+  lateinit var bus: Bus
 
   var viewModel: T? = null
     private set
@@ -108,7 +108,8 @@ abstract class AppActivity2<T : AppViewModel> : InjectableActivity(), ServiceCon
    * Holds 1 created, 2 started, 3 resumed, 6 paused, 4 stopped, 5 destroyed. Paused is 6, so the
    * values are not ordered and must be compared for equality.
    */
-  private var lifecycleState: Int = 0
+  var lifecycleState: Int = 0
+    private set
   private var busRegistered = false
   private var serviceBound = false
   private var qupService: QUpService? = null
@@ -117,7 +118,7 @@ abstract class AppActivity2<T : AppViewModel> : InjectableActivity(), ServiceCon
 
   private val hideStatusTask = Runnable { hideStatus() }
   private val pendingLocationCallbacks = HashSet<(Location) -> Unit>()
-  private val activityName = javaClass.simpleName
+  val activityName = javaClass.simpleName
 
   @Inject
   protected lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -342,7 +343,7 @@ abstract class AppActivity2<T : AppViewModel> : InjectableActivity(), ServiceCon
     (getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.cancel("direct_tag", bookId.hashCode())
   }
 
-  protected fun setHeader(header: Header) {
+  fun setHeader(header: Header) {
     this.header = header
     setSupportActionBar(header.getToolBar())
   }
@@ -351,7 +352,7 @@ abstract class AppActivity2<T : AppViewModel> : InjectableActivity(), ServiceCon
     header?.setSubTitle(TextFormatter.format(title.toString()))
   }
 
-  protected fun setHomeUpEnabled(value: Boolean) {
+  fun setHomeUpEnabled(value: Boolean) {
     supportActionBar?.v(value)
   }
 

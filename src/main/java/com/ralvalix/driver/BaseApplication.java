@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.mivitra.lib.library.LifecycleTracker;
 
+import dagger.android.AndroidInjector;
+import dagger.android.DaggerApplication;
+
 import javax.inject.Inject;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
@@ -12,12 +15,10 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.json.JSONObject;
 
-import unnamed.ActivityInjector;
 import unnamed.Analytics;
 import unnamed.AppComponent;
 import unnamed.ContextInstaller;
 import unnamed.DaggerAppComponent;
-import unnamed.InjectableApplication;
 import unnamed.Intrinsics;
 import unnamed.Lifecycle;
 import unnamed.LifecycleOwner;
@@ -30,7 +31,7 @@ import unnamed.Tls12SocketFactory;
  * Logs whole-process foreground and background transitions, using times and the current context
  * kept by the injected tracker.
  */
-public final class BaseApplication extends InjectableApplication implements LifecycleTracker.AppLifecycleListener
+public final class BaseApplication extends DaggerApplication implements LifecycleTracker.AppLifecycleListener
 {
 
 
@@ -38,7 +39,7 @@ public final class BaseApplication extends InjectableApplication implements Life
 
 
 
-    @Override public ActivityInjector<? extends InjectableApplication> applicationInjector()
+    @Override public AndroidInjector<? extends DaggerApplication> applicationInjector()
     {
         // lifecycleTracker is filled only by this inject call. Until then it stays null, and every
         // reader below checks for that.

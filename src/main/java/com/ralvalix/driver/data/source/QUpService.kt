@@ -20,6 +20,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.mivitra.applecabs.driver.R
 import com.mivitra.mapprovider.utils.LocationUtils
+import com.squareup.otto.Bus
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -40,7 +41,6 @@ import unnamed.LocationHelper
 import unnamed.LocationTracker
 import unnamed.Logger
 import unnamed.NotificationDispatcher
-import unnamed.ProfileRepository
 import unnamed.fe
 import unnamed.gq1
 import unnamed.gu1
@@ -58,7 +58,7 @@ class QUpService : Service() {
     companion object
 
     @Inject lateinit var repository: DataRepository
-    @Inject lateinit var bus: ProfileRepository
+    @Inject lateinit var bus: Bus
     @Inject lateinit var notification: AppNotifier
 
     private var initialized = false
