@@ -156,11 +156,11 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
 
     viewModel = createViewModel().also { viewModel ->
 
-      viewModel.loading.observe(this, Observer {
+      viewModel.loadingLiveData.observe(this, Observer {
         if (it == true) showConnected() else dismissLoader()
       })
 
-      viewModel.error.observe(this, Observer {
+      viewModel.errorLiveData.observe(this, Observer {
         showConnectionError()
       })
     }
