@@ -19,6 +19,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.collections.IndexedValue;
+import androidx.lifecycle.Observer;
 
 /**
  * Shows About content either as a WebView page or as a native contact block. Two LiveData streams
@@ -74,24 +79,24 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
         final FragmentActivity act = this.getActivity();
         if (act != null) {
             final WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
-            Intrinsics.f(webView, "wvAbout");
+            Intrinsics.checkNotNullExpressionValue(webView, "wvAbout");
             // The WebView mode shows the page and hides the native contact container and website
             // line. showDefaultContact and showCustomContact do the reverse.
             UiUtils.makeVisible(webView);
             ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
-            Intrinsics.f(container, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(container, "scContainerAbout");
             UiUtils.gone(container);
             android.widget.TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
-            Intrinsics.f(webSite, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(webSite, "tvWebSite");
             UiUtils.gone(webSite);
             WebView aboutView = (WebView) this.getCachedView(ViewIds.wvAbout);
-            Intrinsics.e(aboutView);
+            Intrinsics.checkNotNull(aboutView);
             WebViewClient client = new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
 
-                    Intrinsics.g(view, "view");
-                    Intrinsics.g(url, "url");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(url, "url");
                     // Dismisses the dialog after every finished load, including pages reached
                     // through links.
                     UiUtils.dismissDialog();
@@ -100,7 +105,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                    Intrinsics.g(url, "url");
+                    Intrinsics.checkNotNullParameter(url, "url");
                     String phonePrefix = "tel:";
                     Intent intent;
                     // Dial links open the dialer. Returning true stops the WebView from trying to
@@ -143,13 +148,13 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
 
             // Repeated lookups of the same id are served from the view cache.
             aboutView = (WebView) this.getCachedView(ViewIds.wvAbout);
-            Intrinsics.e(aboutView);
+            Intrinsics.checkNotNull(aboutView);
             WebSettings settings = aboutView.getSettings();
-            Intrinsics.f(settings, "wvAbout!!.settings");
+            Intrinsics.checkNotNullExpressionValue(settings, "wvAbout!!.settings");
             settings.setJavaScriptEnabled(true);
 
             aboutView = (WebView) this.getCachedView(ViewIds.wvAbout);
-            Intrinsics.e(aboutView);
+            Intrinsics.checkNotNull(aboutView);
             aboutView.loadUrl(version + url);
 
         }
@@ -159,36 +164,36 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
         final FragmentActivity act = this.getActivity();
         if (act != null) {
             WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
-            Intrinsics.f(webView, "wvAbout");
+            Intrinsics.checkNotNullExpressionValue(webView, "wvAbout");
             UiUtils.gone(webView);
             ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
-            Intrinsics.f(container, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(container, "scContainerAbout");
             UiUtils.makeVisible(container);
             android.widget.TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
-            Intrinsics.f(webSite, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(webSite, "tvWebSite");
             UiUtils.makeVisible(webSite);
             final String version = this.getString(R.string.app_version);
-            Intrinsics.f(version, "getString(R.string.app_version)");
+            Intrinsics.checkNotNullExpressionValue(version, "getString(R.string.app_version)");
             String text = version + " 4.6.4700 (R42209)";
             android.widget.TextView versionView = (TextView) this.getCachedView(ViewIds.tvVersion);
-            Intrinsics.f(versionView, "tvVersion");
+            Intrinsics.checkNotNullExpressionValue(versionView, "tvVersion");
             versionView.setText(text);
             int textColor = ContextColors.getColor(act, R.color.link_color);
             String emailSupport = this.getString(R.string.email_support);
-            Intrinsics.f(emailSupport, "getString(R.string.email_support)");
+            Intrinsics.checkNotNullExpressionValue(emailSupport, "getString(R.string.email_support)");
             String phoneSupport = this.getString(R.string.phone_support);
-            Intrinsics.f(phoneSupport, "getString(R.string.phone_support)");
+            Intrinsics.checkNotNullExpressionValue(phoneSupport, "getString(R.string.phone_support)");
             String appWebSite = this.getString(R.string.app_website);
-            Intrinsics.f(appWebSite, "getString(R.string.app_website)");
+            Intrinsics.checkNotNullExpressionValue(appWebSite, "getString(R.string.app_website)");
             String emailText = this.getString(R.string.app_email_support, String.valueOf(textColor), emailSupport, emailSupport);
-            Intrinsics.f(emailText, "getString(R.string.app_e\u2026ailSupport, emailSupport)");
+            Intrinsics.checkNotNullExpressionValue(emailText, "getString(R.string.app_e\u2026ailSupport, emailSupport)");
             // Spaces are stripped from the phone number used in the link target
             String phoneText = this.getString(R.string.phone_number_support,
                     String.valueOf(textColor),
                     StringUtils2.replace(phoneSupport, " ", "", false, 4, (Object) null), phoneSupport);
-            Intrinsics.f(phoneText, "getString(\n            R\u2026   phoneSupport\n        )");
+            Intrinsics.checkNotNullExpressionValue(phoneText, "getString(\n            R\u2026   phoneSupport\n        )");
             android.widget.TextView textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
-            Intrinsics.f(textView, "tvReadTerm");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvReadTerm");
             // These scheme prefixes are formatted into the terms sentence as the terms and privacy
             // link targets.
             String[] events = new String[]{"com.mivitra.applecabs.driver.terms:",
@@ -197,7 +202,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                     events[0], events[1]);
             textView.setText(HtmlCompat.fromHtml(appendText, 63));
             textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
-            Intrinsics.f(textView, "tvReadTerm");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvReadTerm");
             // Makes the links inside the HTML text tappable. This is needed after every setText of
             // linked content.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -205,25 +210,25 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             // An empty support phone selects the email-only sentence.
             if (phoneSupport.length() == 0) {
                 textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
-                Intrinsics.f(textView, "tvIfYou");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvIfYou");
                 String beginText = this.getString(R.string.text_if_you, emailText);
                 textView.setText(HtmlCompat.fromHtml(beginText, 63));
             } else {
                 textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
-                Intrinsics.f(textView, "tvIfYou");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvIfYou");
                 String beginText = this.getString(R.string.text_if_you_or, emailText, phoneText);
                 textView.setText(HtmlCompat.fromHtml(beginText, 63));
             }
 
             textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
-            Intrinsics.f(textView, "tvIfYou");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvIfYou");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
-            Intrinsics.f(textView, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvWebSite");
             appendText = this.getString(R.string.website, appWebSite, appWebSite);
             textView.setText(HtmlCompat.fromHtml(appendText, 63));
             textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
-            Intrinsics.f(textView, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvWebSite");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
@@ -237,24 +242,24 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
         final FragmentActivity act = this.getActivity();
         if (act != null) {
             WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
-            Intrinsics.f(webView, "wvAbout");
+            Intrinsics.checkNotNullExpressionValue(webView, "wvAbout");
             UiUtils.gone(webView);
             ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
-            Intrinsics.f(container, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(container, "scContainerAbout");
             UiUtils.makeVisible(container);
             android.widget.TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
-            Intrinsics.f(webSite, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(webSite, "tvWebSite");
             UiUtils.makeVisible(webSite);
             final String version = this.getString(R.string.app_version);
-            Intrinsics.f(version, "getString(R.string.app_version)");
+            Intrinsics.checkNotNullExpressionValue(version, "getString(R.string.app_version)");
             String text = version + " 4.6.4700 (R42209)";
             android.widget.TextView versionView = (TextView) this.getCachedView(ViewIds.tvVersion);
-            Intrinsics.f(versionView, "tvVersion");
+            Intrinsics.checkNotNullExpressionValue(versionView, "tvVersion");
             versionView.setText(text);
             int textColor = ContextColors.getColor(act, R.color.link_color);
             String emailText = this.getString(R.string.app_email_support,
                     String.valueOf(textColor), email, email);
-            Intrinsics.f(emailText, "getString(R.string.app_e\u2026ailSupport, emailSupport)");
+            Intrinsics.checkNotNullExpressionValue(emailText, "getString(R.string.app_e\u2026ailSupport, emailSupport)");
             StringBuilder phoneText = new StringBuilder();
             // A null or empty list leaves phoneText empty, which selects the email-only sentence
             // below.
@@ -273,35 +278,35 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             }
 
             android.widget.TextView textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
-            Intrinsics.f(textView, "tvReadTerm");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvReadTerm");
             String[] string = new String[]{"com.mivitra.applecabs.driver.terms:", "com.mivitra.applecabs.driver.privacy:"};
             String racc = this.getString(R.string.to_get_more_info, string[0], string[1]);
             textView.setText(HtmlCompat.fromHtml(racc, 63));
             textView = (TextView) this.getCachedView(ViewIds.tvReadTerm);
-            Intrinsics.f(textView, "tvReadTerm");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvReadTerm");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
             if (phoneText.length() == 0) {
                 textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
-                Intrinsics.f(textView, "tvIfYou");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvIfYou");
                 racc = this.getString(R.string.text_if_you, emailText);
                 textView.setText(HtmlCompat.fromHtml(racc, 63));
             } else {
                 textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
-                Intrinsics.f(textView, "tvIfYou");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvIfYou");
                 racc = this.getString(R.string.text_if_you_or, emailText, phoneText.toString());
                 textView.setText(HtmlCompat.fromHtml(racc, 63));
             }
 
             textView = (TextView) this.getCachedView(ViewIds.tvIfYou);
-            Intrinsics.f(textView, "tvIfYou");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvIfYou");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
-            Intrinsics.f(textView, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvWebSite");
             racc = this.getString(R.string.website, site, site);
             textView.setText(HtmlCompat.fromHtml(racc, 63));
             textView = (TextView) this.getCachedView(ViewIds.tvWebSite);
-            Intrinsics.f(textView, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvWebSite");
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
@@ -349,16 +354,16 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                 if (hash == 3213227 && contentFrom.equals("html")) {
                     AboutViewModel presenter = this.getPresenter();
                     // The html branch needs a presenter for the version text.
-                    Intrinsics.e(presenter);
+                    Intrinsics.checkNotNull(presenter);
                     this.loadWebPage(presenter.getVersionText(), driver.getHtmlUrl());
                     return;
                 }
             } else if (contentFrom.equals("customized")) {
                 TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
-                Intrinsics.f(webSite, "tvWebSite");
+                Intrinsics.checkNotNullExpressionValue(webSite, "tvWebSite");
                 UiUtils.makeVisible(webSite);
                 ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
-                Intrinsics.f(container, "scContainerAbout");
+                Intrinsics.checkNotNullExpressionValue(container, "scContainerAbout");
                 UiUtils.makeVisible(container);
                 String email = driver.getEmail();
                 String site = driver.getSite();
@@ -372,10 +377,10 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
 
         // Reached for a null or unrecognised contentFrom.
         TextView webSite = (TextView) this.getCachedView(ViewIds.tvWebSite);
-        Intrinsics.f(webSite, "tvWebSite");
+        Intrinsics.checkNotNullExpressionValue(webSite, "tvWebSite");
         UiUtils.makeVisible(webSite);
         ScrollView container = (ScrollView) this.getCachedView(ViewIds.scContainerAbout);
-        Intrinsics.f(container, "scContainerAbout");
+        Intrinsics.checkNotNullExpressionValue(container, "scContainerAbout");
         UiUtils.makeVisible(container);
         this.showDefaultContact();
     }
@@ -384,7 +389,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
     public boolean allowsBackNavigation() {
 
         WebView webView = (WebView) this.getCachedView(ViewIds.wvAbout);
-        Intrinsics.f(webView, "wvAbout");
+        Intrinsics.checkNotNullExpressionValue(webView, "wvAbout");
         // A visible WebView with history goes back one page and consumes the back press. Otherwise
         // the caller handles it.
         if (webView.getVisibility() == 0 && ((WebView) this.getCachedView(ViewIds.wvAbout)).canGoBack()) {
@@ -397,11 +402,11 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.setHasOptionsMenu(true);
         Header header = (Header) this.getCachedView(ViewIds.header);
-        Intrinsics.f(header, "header");
+        Intrinsics.checkNotNullExpressionValue(header, "header");
         this.setHeader(header);
 
         AboutViewModel presenter = this.getPresenter();

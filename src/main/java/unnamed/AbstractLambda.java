@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.coroutines.Continuation;
+
 /**
  * Arity is fixed at construction. Leaving out the completion stores null, which changes how
  * toString renders.

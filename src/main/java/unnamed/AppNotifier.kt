@@ -42,19 +42,22 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import org.json.JSONObject
 import org.linphone.core.Call
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 class AppNotifier @Inject constructor(private val context: Context, private val bus: ProfileRepository, private val lifecycleTracker: LifecycleTracker) {
-    class IgnoreErrorConsumer private constructor() : vh1<Throwable> {
-        override fun a(t: Throwable) { /* ignored */ }
+    class IgnoreErrorConsumer private constructor() : Consumer<Throwable> {
+        override fun accept(t: Throwable) { /* ignored */ }
 
         companion object {
             val instance = IgnoreErrorConsumer()
         }
     }
 
-    private class OfferTimeoutConsumer internal constructor(private val repo: AppRepository, private val book: Book, private val manager: NotificationManager) : vh1<Long> {
+    private class OfferTimeoutConsumer internal constructor(private val repo: AppRepository, private val book: Book, private val manager: NotificationManager) : Consumer<Long> {
 
-        override fun a(t: Long) {
+        override fun accept(t: Long) {
             val bookId = book.bookId!!
             val good = repo.getBook(bookId)
             if (good != null && good.status == 1) {
@@ -500,8 +503,8 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         }
         val offerDelay: Long = book.offerInterval!!.toLong()
         // dismiss the offer once its interval has elapsed
-        offerDisposable = yg1.p(offerDelay, TimeUnit.MILLISECONDS).o(qj1.b())
-            .l(OfferTimeoutConsumer(dbSource, book, manager), IgnoreErrorConsumer.instance)
+        offerDisposable = Observable.timer(offerDelay, TimeUnit.MILLISECONDS).subscribeOn(qj1.b())
+            .subscribe(OfferTimeoutConsumer(dbSource, book, manager), IgnoreErrorConsumer.instance)
         if (!isFromFcm || lifecycleTracker.isForeground) {
             ctx.startActivity(DispatchActivity.FACTORY.getIntent(ctx, book.bookId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }
@@ -868,7 +871,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     }
 
     companion object {
-        var offerDisposable: jh1? = null
+        var offerDisposable: Disposable? = null
             private set
 
         private var errorNotificationShown: Boolean = false

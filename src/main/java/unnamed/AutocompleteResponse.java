@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AutocompleteResponse extends StatusResponse {
     public ArrayList<LocationItem> autocompleteList;

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import com.mivitra.applecabs.driver.R
+import androidx.appcompat.app.AlertDialog
 
 class BookDetailFragment : BaseFragment<TripPresenter2>() {
     private var parentView: View? = null
@@ -13,7 +14,7 @@ class BookDetailFragment : BaseFragment<TripPresenter2>() {
     private var recipient: Merchant? = null
     private var position = 0
     private var bookIds: ArrayList<String>? = null
-    private var helper: t? = null
+    private var helper: AlertDialog? = null
     private var tripId2 = ""
     private var isOnline = false
     private var isFirstLoad = true
@@ -176,9 +177,9 @@ class BookDetailFragment : BaseFragment<TripPresenter2>() {
             ViewUtils2.addOnClick(btnCancel) {
                 helper?.cancel()
             }
-            builder.t(inflater)
+            builder.setView(inflater)
             builder.d(false)
-            helper = builder.a()
+            helper = builder.create()
             helper?.show()
         }
     }

@@ -9,6 +9,7 @@ import androidx.core.view.isGone
 import com.ralvalix.driver.ui.note.NoteActivity
 import com.mivitra.applecabs.driver.R
 import java.util.Calendar
+import androidx.appcompat.app.AlertDialog
 
 class BookDetailFragment : AppFragment<BooksViewModel>() {
     companion object {
@@ -28,7 +29,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
     private var destinationEditable = false
     private var markers: ArrayList<MapMarker<Any>>? = null
     private var countDownTimer: CountDownTimer? = null
-    private var helper: t? = null
+    private var helper: AlertDialog? = null
     private var isFirstLoad = true
     private var recipientStop: DeliveryTask.Stop? = null
     private var showTotalWithoutPromo = false

@@ -11,6 +11,7 @@ import com.ralvalix.driver.ui.messages.MessagesActivity
 import com.mivitra.applecabs.driver.R
 import com.mivitra.mapprovider.map.QUpMap
 import com.squareup.otto.Subscribe
+import androidx.appcompat.app.AlertDialog
 
 // This file shows part 8 of 10 of the BookDetailFragment class. This part holds the
 // handlers for book updates, location and map markers, and the dialogs that follow a book.
@@ -483,7 +484,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
         }
     }
 
-    private var dialog: t? = null
+    private var dialog: AlertDialog? = null
 
     private fun onErrorDismiss(phone: String) {
         dialog?.dismiss()

@@ -14,6 +14,7 @@ import com.ralvalix.driver.ui.main.more.profile.CropActivity
 import com.mivitra.applecabs.driver.R
 import com.mivitra.mapprovider.map.QUpMap
 import javax.inject.Inject
+import androidx.appcompat.app.AlertDialog
 
 class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
@@ -34,8 +35,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     private var elapsedMillis: Long = 0
     private var passengerPhone: String? = null
 
-    private var dialog: t? = null
-    private var helper: t? = null
+    private var dialog: AlertDialog? = null
+    private var helper: AlertDialog? = null
     private var tripId2: String? = ""
     private var destinationEditable = false
     private var contactsList: RecyclerView? = null
@@ -67,8 +68,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         val view = layoutInflater.inflate(R.layout.dialog_face_mask_warning, null)
         val btnOK = view.findViewById<Button>(R.id.btnNo)
         val builder = createDialogBuilder(mActivity)
-        builder.t(view)
-        val dialog = builder.u()
+        builder.setView(view)
+        val dialog = builder.show()
         btnOK.onClick { dialog.cancel() }
     }
 
@@ -90,8 +91,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         if (unreadCount <= 2) {
             val view = layoutInflater.inflate(R.layout.guide_helper_view, null)
             val builder = createDialogBuilder(activity!!)
-            builder.t(view)
-            val helperDialog = builder.a()
+            builder.setView(view)
+            val helperDialog = builder.create()
             val btnOK = view.findViewById<Button>(R.id.btnOk)
             val lblMsg = view.findViewById<TextView>(R.id.tvTitle)
             lblMsg.text = getString(R.string.super_help_guide_title, driverFullName)
@@ -232,11 +233,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 R.string.notify_command_center)
             btnCallPolice.text = contactPolice
         } else btnCallPolice.text = getString(R.string.notify_command_center)
-        builder.t(view)
+        builder.setView(view)
         builder.d(false)
         // Kept in a field because the click handlers read it when clicked, not when they are
         // registered.
-        dialog = builder.a()
+        dialog = builder.create()
         btnCallPolice.onClick {
             startLocationTracking()
             if (isPassenger) onErrorDismiss(tripId2) else dialog?.cancel()

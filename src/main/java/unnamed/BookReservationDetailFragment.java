@@ -45,6 +45,11 @@ import java.util.List;
 import java.util.Objects;
 
 import javax.inject.Inject;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 public final class BookReservationDetailFragment extends AppFragment<TripDetailViewModel> {
     @Inject
@@ -93,7 +98,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             ob activity = getActivity();
             if(activity != null) {
-                final class CancelBookingDialog extends mp1 implements eo1 {
+                final class CancelBookingDialog extends Lambda implements Function0 {
                     public final Book book;
 
                     public CancelBookingDialog(Book book) {
@@ -104,7 +109,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke() {
                         run();
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -185,7 +190,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 UiUtils.gone(tencent);
             }
 
-            final class NavigateGoogleClick extends mp1 implements po1 {
+            final class NavigateGoogleClick extends Lambda implements Function1 {
                 public final gl1 google;
                 public final BottomSheetDialog dialog;
 
@@ -198,7 +203,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -208,7 +213,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             UiUtils.addOnClick(google, new NavigateGoogleClick(googleLink, dialog));
 
-            final class NavigateWazeClick extends mp1 implements po1 {
+            final class NavigateWazeClick extends Lambda implements Function1 {
                 public final gl1 waze;
                 public final BottomSheetDialog dialog;
 
@@ -221,7 +226,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -231,7 +236,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             UiUtils.addOnClick(waze, new NavigateWazeClick(wazeLink, dialog));
 
-            final class NavigateHereMapClick extends mp1 implements po1 {
+            final class NavigateHereMapClick extends Lambda implements Function1 {
                 public final gl1 here;
                 public final BottomSheetDialog dialog;
 
@@ -244,7 +249,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -254,7 +259,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             UiUtils.addOnClick(hereMap, new NavigateHereMapClick(hereMapLink, dialog));
 
-            final class NavigateTencentClick extends mp1 implements po1 {
+            final class NavigateTencentClick extends Lambda implements Function1 {
                 public final gl1 tencent;
                 public final BottomSheetDialog dialog;
 
@@ -267,7 +272,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -378,7 +383,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         // request the flight status
         TextView flsButton = (TextView) findViewCached(ViewIds.tv_flight_info);
-        final class FlightInfoClick extends mp1 implements po1 {
+        final class FlightInfoClick extends Lambda implements Function1 {
             public final Book book;
 
             public FlightInfoClick(Book book) {
@@ -389,7 +394,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object view) {
                 invoke((View) view);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -475,7 +480,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         } else {
             android.widget.TextView tvNoteMakeVisible = (android.widget.TextView) findViewCached(ViewIds.tvNote);
             UiUtils.makeVisible(tvNoteMakeVisible);
-            final class NoteDialogClickAlt extends mp1 implements eo1 {
+            final class NoteDialogClickAlt extends Lambda implements Function0 {
                 public final Book book;
 
                 public NoteDialogClickAlt(Book book) {
@@ -486,7 +491,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke() {
                     run();
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -669,7 +674,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             tvPromo.setText(getString(R.string.founder_fund));
 
             AppCompatImageView imvDetailFounderFund2 = (AppCompatImageView) findViewCached(ViewIds.imvDetailFounderFund2);
-            final class FounderFundClickAlt extends mp1 implements po1 {
+            final class FounderFundClickAlt extends Lambda implements Function1 {
                 public FounderFundClickAlt() {
                     super(1);
                 }
@@ -677,7 +682,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -1010,7 +1015,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     public final void observeMyLocation() {
-        final class MyLocationResult extends mp1 implements po1 {
+        final class MyLocationResult extends Lambda implements Function1 {
             public MyLocationResult() {
                 super(1);
             }
@@ -1018,7 +1023,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object location) {
                 invoke((Location) location);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(Location location) {
@@ -1069,13 +1074,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
             }
             ob activity = getActivity();
-            t.a dialogBuilder = UiUtils.getBuilder(activity);
+            AlertDialog.Builder dialogBuilder = UiUtils.getBuilder(activity);
             View dialogView = getLayoutInflater().inflate(R.layout.add_services_dialog, null,false);
             RecyclerView rvAddService = dialogView.findViewById(R.id.rvAddService);
             Button btnOk = dialogView.findViewById(R.id.btnOk);
             Button btnCancel = dialogView.findViewById(R.id.btnCancel);
             UiUtils.gone(btnCancel);
-            dialogBuilder.t(dialogView);
+            dialogBuilder.setView(dialogView);
 
             // create service adapter
             if(rvAddService != null) {
@@ -1083,7 +1088,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 rvAddService.setLayoutManager(addServiceLayoutManager);
                 rvAddService.setAdapter(new ServiceAdapter(bookServices, paymentCurrencyISO, true));
             }
-            t dialog = dialogBuilder.a();
+            AlertDialog dialog = dialogBuilder.create();
             UiUtils.addOnClick(btnOk, new DialogDismissListener(dialog));
             dialog.show();
         }
@@ -1100,7 +1105,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         if (status == 2) {
             ob activity = getActivity();
             if (activity != null) {
-                final class FinishOnCustomerCancel extends mp1 implements eo1 {
+                final class FinishOnCustomerCancel extends Lambda implements Function0 {
                     public FinishOnCustomerCancel() {
                         super(0);
                     }
@@ -1108,7 +1113,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke() {
                         run();
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -1123,7 +1128,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         } else if (status == 3) {
             ob activity = getActivity();
             if (activity != null) {
-                final class CallSupportClick extends mp1 implements eo1 {
+                final class CallSupportClick extends Lambda implements Function0 {
                     public CallSupportClick() {
                         super(0);
                     }
@@ -1131,7 +1136,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke() {
                         run();
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -1163,7 +1168,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 case -1:
                     ob activity = getActivity();
                     if(activity != null) {
-                        final class FinishOnBookUpdate extends mp1 implements eo1 {
+                        final class FinishOnBookUpdate extends Lambda implements Function0 {
                             public FinishOnBookUpdate() {
                                 super(0);
                             }
@@ -1171,7 +1176,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                             @Override
                             public Object invoke() {
                                 run();
-                                return ol1.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void run() {
@@ -1312,7 +1317,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
 
         TextView tvAdditionalNew = (TextView) findViewCached(ViewIds.tvAdditionalNew);
-        final class ServicesTextClick extends mp1 implements po1 {
+        final class ServicesTextClick extends Lambda implements Function1 {
             public final ArrayList<ServicesModel> servicesModelList;
             public final Book book;
 
@@ -1325,7 +1330,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object view) {
                 invoke((View) view);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1336,7 +1341,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // The click passes the unfiltered list; showServicesDialog drops inactive entries itself.
         UiUtils.addOnClick(tvAdditionalNew, new ServicesTextClick(servicesModelList, book));
         TextView tvAdditional = (TextView) findViewCached(ViewIds.tvAdditional);
-        final class ServicesAdditionalClick extends mp1 implements po1 {
+        final class ServicesAdditionalClick extends Lambda implements Function1 {
             public final ArrayList<ServicesModel> servicesModelList;
             public final Book book;
 
@@ -1349,7 +1354,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object view) {
                 invoke((View) view);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1491,7 +1496,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 UiUtils.makeVisible(imvDetailFounderFund);
                 tvPromoOnTop.setText(getString(R.string.founder_fund));
                 AppCompatImageView imvFounderFund = (AppCompatImageView) findViewCached(ViewIds.imvDetailFounderFund);
-                final class FounderFundClick extends mp1 implements po1 {
+                final class FounderFundClick extends Lambda implements Function1 {
                     public FounderFundClick() {
                         super(1);
                     }
@@ -1499,7 +1504,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke(Object view) {
                         invoke((View) view);
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke(View it) {
@@ -1525,7 +1530,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.gone(tvNoteNew);
         } else {
             UiUtils.makeVisible(tvNoteNew);
-            final class NoteDialogClick extends mp1 implements eo1 {
+            final class NoteDialogClick extends Lambda implements Function0 {
                 public final Book book;
 
                 public NoteDialogClick(Book book) {
@@ -1536,7 +1541,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke() {
                     run();
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -1705,7 +1710,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(ctlAdditionInfo, new ExpandSheetClickListener(bottomSheetBehavior));
 
         AppCompatButton btnArrived = (AppCompatButton) findViewCached(ViewIds.btn_arrived);
-        final class ArrivedClick extends mp1 implements po1 {
+        final class ArrivedClick extends Lambda implements Function1 {
             public ArrivedClick() {
                 super(1);
             }
@@ -1713,7 +1718,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1723,7 +1728,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnArrived, new ArrivedClick());
 
         TextView btnCallOperator = (TextView) findViewCached(ViewIds.btn_call_operator);
-        final class CallOperatorClick extends mp1 implements po1 {
+        final class CallOperatorClick extends Lambda implements Function1 {
             public CallOperatorClick() {
                 super(1);
             }
@@ -1731,7 +1736,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1741,7 +1746,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnCallOperator, new CallOperatorClick());
 
         TextView btnCancel = (TextView) findViewCached(ViewIds.btn_cancel);
-        final class CancelClick extends mp1 implements po1 {
+        final class CancelClick extends Lambda implements Function1 {
             public CancelClick() {
                 super(1);
             }
@@ -1749,7 +1754,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1759,7 +1764,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnCancel, new CancelClick());
 
         FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(ViewIds.btn_location);
-        final class LocationClick extends mp1 implements po1 {
+        final class LocationClick extends Lambda implements Function1 {
             public LocationClick() {
                 super(1);
             }
@@ -1767,7 +1772,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1777,7 +1782,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnLocation, new LocationClick());
 
         ImageButton imvNavigation = (ImageButton) findViewCached(ViewIds.imv_navigation);
-        final class NavigationClick extends mp1 implements po1 {
+        final class NavigationClick extends Lambda implements Function1 {
             public NavigationClick() {
                 super(1);
             }
@@ -1785,7 +1790,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1794,7 +1799,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
         UiUtils.addOnClick(imvNavigation, new NavigationClick());
 
-        final class LocationRequestClick extends mp1 implements eo1 {
+        final class LocationRequestClick extends Lambda implements Function0 {
             public LocationRequestClick() {
                 super(0);
             }
@@ -1802,7 +1807,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke() {
                 run();
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void run() {
@@ -1893,7 +1898,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         FloatingActionButton btnDocuments = (FloatingActionButton) findViewCached(ViewIds.btn_document);
         if (showCompanyDocument) {
             UiUtils.makeVisible(btnDocuments);
-            final class DocumentsClick extends mp1 implements po1 {
+            final class DocumentsClick extends Lambda implements Function1 {
                 public DocumentsClick() {
                     super(1);
                 }
@@ -1901,7 +1906,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object clicked) {
                     invoke((View) clicked);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {

@@ -2,6 +2,10 @@ package unnamed
 
 import javax.net.ssl.SSLSocket
 import org.bouncycastle.jsse.BCSSLSocket
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
+import okhttp3.Protocol
+import okhttp3.internal.platform.BouncyCastlePlatform
 
 /**
  * Socket adapter for BouncyCastle JSSE sockets.

@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import retrofit2.Call;
 
 /**
  * Adapts a Call<R> into a T. getResponseType reports the type associated with R.

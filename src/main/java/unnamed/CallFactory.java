@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+
 /**
- * Subclasses build an Asn1Primitive from a flag and a string value.
+ * Subclasses build an ASN1Primitive from a flag and a string value.
  */
 public abstract class CallFactory {
-   public abstract Asn1Primitive createCall(Asn1Flag flag, String value);
+   public abstract ASN1Primitive createCall(Asn1Flag flag, String value);
 }

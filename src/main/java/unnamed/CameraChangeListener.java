@@ -2,14 +2,15 @@ package unnamed;
 
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Only finished camera moves reach the listener; intermediate changes are ignored.
  */
 public final class CameraChangeListener implements TencentMap.OnCameraChangeListener {
-    private final eo1 listener;
+    private final Function0 listener;
 
-    public CameraChangeListener(eo1 listener) {
+    public CameraChangeListener(Function0 listener) {
         this.listener = listener;
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.gms.maps.GoogleMap;
+import kotlin.Unit;
 
 /**
  * Adapts a no-argument function to the map's camera-idle listener.

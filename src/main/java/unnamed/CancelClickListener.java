@@ -3,6 +3,10 @@ package unnamed;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class CancelClickListener extends Lambda implements Function1 {
   @Override

@@ -1,8 +1,9 @@
 package unnamed
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 
-class CancelDialogClick2(private val dialog: t) : (View) -> Unit {
+class CancelDialogClick2(private val dialog: AlertDialog) : (View) -> Unit {
     /**
      * Cancels the held dialog on any click; the clicked view is ignored.
      */

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 
 // Cancels the dialog when invoked with a view
 class CancelDialogLambda(private val dialog: AlertDialog) : (View) -> Unit {

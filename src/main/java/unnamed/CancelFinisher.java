@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Finishes the host activity when invoked; used as the dismiss action of showMessage.
  */

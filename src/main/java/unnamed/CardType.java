@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.text.TextUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each constant holds a number regex, a logo drawable, an inclusive digit-count range and a

@@ -1,11 +1,15 @@
 package unnamed;
 
 import java.util.Enumeration;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
 
 public class
                 CertificateBody
         extends
-                Asn1Encodable
+                ASN1Encodable
         implements
                 PkcsOids {
     public AsnInteger header;
@@ -34,14 +38,14 @@ public class
      * Expects the header, the serial number and the algorithm id first, in that order. A wrong
      * type fails the cast, and a shorter sequence throws NoSuchElementException.
      */
-    public CertificateBody(Asn1Sequence seq) {
+    public CertificateBody(ASN1Sequence seq) {
         Enumeration e = seq.getObjects();
         this.header = (AsnInteger)e.nextElement();
         this.serialNumber = (Element)e.nextElement();
         this.signature = AlgorithmId.getInstance(e.nextElement());
         // Remaining elements are the tagged optional fields or the untagged trailer
         while(e.hasMoreElements()) {
-            Asn1Primitive o = (Asn1Primitive)e.nextElement();
+            ASN1Primitive o = (ASN1Primitive)e.nextElement();
             if (o instanceof Asn1Tagged) {
                 Asn1Tagged t = (Asn1Tagged)o;
                 switch(t.getTagNo()) {
@@ -72,13 +76,13 @@ public class
         if (obj instanceof CertificateBody) {
             return (CertificateBody)obj;
         } else {
-            return obj != null ? new CertificateBody(Asn1Sequence.getInstance(obj)) : null;
+            return obj != null ? new CertificateBody(ASN1Sequence.getInstance(obj)) : null;
         }
     }
 
     @Override
-    public Asn1Primitive toPrimitive() {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+    public ASN1Primitive toPrimitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(this.header);
         v.add(this.serialNumber);
         v.add(this.signature);

@@ -1,18 +1,25 @@
 package unnamed;
 
 import java.util.Enumeration;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.x509.TBSCertList;
+import org.bouncycastle.asn1.x509.Time;
 
 /**
  * CertificateList sequence of exactly three parts: tbsCertList, signature algorithm, signature
  * value, encoded back in that order.
  */
 public class CertificateListHolder
-        extends Asn1Encodable {
+        extends ASN1Encodable {
 
     public int hashCodeCache;
     public boolean hashed = false;
 
-    public TbsCertList tbsCertList;
+    public TBSCertList tbsCertList;
     public Asn1Info signatureAlgorithm;
 
     public Asn1Details signatureValue;
@@ -28,26 +35,26 @@ public class CertificateListHolder
         }
 
         if (o != null) {
-            return new CertificateListHolder(Asn1Sequence.getInstance(o));
+            return new CertificateListHolder(ASN1Sequence.getInstance(o));
         }
 
         return null;
     }
 
-    public CertificateListHolder(Asn1Sequence seq) {
+    public CertificateListHolder(ASN1Sequence seq) {
         // Any other size, including a missing signature, throws.
         if (seq.size() != 3) {
             throw new IllegalArgumentException("sequence wrong size for CertificateList");
         }
 
-        tbsCertList = TbsCertList.getInstance(seq.getObjectAt(0));
+        tbsCertList = TBSCertList.getInstance(seq.getObjectAt(0));
         signatureAlgorithm = Asn1Info.getInstance(seq.getObjectAt(1));
         signatureValue = Asn1Details.getInstance(seq.getObjectAt(2));
     }
 
     @Override
-    public Asn1Primitive toAsn1Object() {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+    public ASN1Primitive toAsn1Object() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(tbsCertList);
         v.add(signatureAlgorithm);
@@ -56,7 +63,7 @@ public class CertificateListHolder
         return new DERSequence(v);
     }
 
-    public TbsCertList getTbsCertList() {
+    public TBSCertList getTbsCertList() {
         return tbsCertList;
     }
 

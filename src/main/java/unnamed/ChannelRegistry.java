@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import kotlinx.coroutines.channels.Channel;
 
 public class ChannelRegistry implements ChannelProvider {
     public final LinkedBlockingQueue<ChannelEvent> events = new LinkedBlockingQueue();

@@ -2,24 +2,28 @@ package unnamed;
 
 import android.view.View;
 import android.widget.EditText;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Empties the fee field in the edit dialog. The receipt changes only when the confirm button is
  * pressed.
  */
-public final class ClearTextClick extends mp1 implements po1 {
+public final class ClearTextClick extends Lambda implements Function1 {
     public final EditText edtOtherFee;
 
     @Override
     public Object invoke(Object p1) {
         this.invoke(((View)p1));
-        return ol1.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(View it) {
-        lp1.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         var edtOtherFee = this.edtOtherFee;
-        lp1.f(edtOtherFee, "edtOtherFee");
+        Intrinsics.checkNotNullExpressionValue(edtOtherFee, "edtOtherFee");
         edtOtherFee.setText(null);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Cancel action of the connection-error dialog; finishes the host activity.
  */

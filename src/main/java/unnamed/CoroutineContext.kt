@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.ContinuationInterceptor
+
 interface CoroutineContext {
 
     operator fun <E : Element> get(key: Key2<E>): E?

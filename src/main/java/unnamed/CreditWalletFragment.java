@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import javax.inject.Inject;
+import kotlin.Unit;
 
 /**
  * Shows the driver's credit wallet balance and wires the top-up, customer top-up and history
@@ -58,7 +59,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
                ob activity = fragment.getActivity();
                // Request code 102 marks results from the driver's own top-up screen.
                fragment.startActivityForResult(companion.createIntent(activity, balance), 102);
-               return ol1.a;
+               return Unit.INSTANCE;
             });
          } else {
             view = (TextView) this.getCachedView(ViewIds.tvTopUp);
@@ -80,7 +81,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
                activity.startActivity(new Intent(
                             CreditWalletFragment.this.getContext(), TransactionHistoryActivity.class));
             }
-            return ol1.a;
+            return Unit.INSTANCE;
          });
 
          // Open the screen requested by the launching intent
@@ -187,7 +188,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
             ob activity = fragment.getActivity();
             fragment.startActivityForResult(companion.createIntent(activity, balance), 103);
          }
-         return ol1.a;
+         return Unit.INSTANCE;
       });
    }
 

@@ -10,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivitra.applecabs.driver.R;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /* *
  * This is currency adapter
@@ -26,8 +30,8 @@ public final class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.
     private final Function1<Currency, Unit> listener;
 
     public CurrencyAdapter(List<Currency> currencies, Function1<? super Currency, Unit> listener) {
-        Intrinsics.g(currencies, "currencies");
-        Intrinsics.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(currencies, "currencies");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.currencies = currencies;
         // The cast only narrows the wildcard; the listener is only ever handed Currency values
         // from this list.
@@ -36,7 +40,7 @@ public final class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.
 
     @Override
     public void onBindViewHolder(CurrencyViewHolder holder, int position) {
-        Intrinsics.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(currencies.get(position));
     }
 
@@ -47,13 +51,13 @@ public final class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.
 
     @Override
     public CurrencyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.report_currency_item, parent, false);
         CurrencyAdapter.CurrencyViewHolder currencyViewHolder
             = new CurrencyAdapter.CurrencyViewHolder(view);
         View itemView = currencyViewHolder.itemView;
-        Intrinsics.f(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         // One click listener per holder, made once here; it reads the holder's position at click
         // time, so a recycled holder reports its current item.
         UiUtils.addOnClick(itemView, new CurrencyAdapter.CurrencyClickListener(currencyViewHolder, this));
@@ -63,11 +67,11 @@ public final class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.
     public final class CurrencyViewHolder extends RecyclerView.ViewHolder {
         public CurrencyViewHolder(View view) {
             super(view);
-            Intrinsics.g(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
 
         public final void bind(Currency currency) {
-            Intrinsics.g(currency, "currency");
+            Intrinsics.checkNotNullParameter(currency, "currency");
             // The button is looked up on every bind, and its text is the ISO code.
             Button button = itemView.findViewById(ViewIds.rbCurrency);
             button.setText(currency.getIso());
@@ -85,7 +89,7 @@ public final class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.
         }
 
         public final void invoke(View it) {
-            Intrinsics.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             // -1 is RecyclerView.NO_POSITION, seen when a click lands after the item was removed
             // or before layout; indexing the list with it would throw.
             if (holder.getAdapterPosition() != -1) {

@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import okhttp3.Credentials;
 
 /**
  * Singleton facade over one local and one remote source. Every member makes exactly one call on

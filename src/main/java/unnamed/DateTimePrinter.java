@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Locale;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadablePartial;
 
 /**
  * Prints an instant or a partial either to a Writer or to a StringBuffer. Only the Writer forms

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.asn1.x9.DHDomainParameters;
 
 /**
  * The public value is checked once, in the constructor, so every instance holds a validated y.
@@ -17,13 +18,13 @@ public class DhPublicKey extends DhKeyBase {
         return this.y;
     }
 
-    public DhPublicKey(BigInteger y, DhDomainParameters params) {
+    public DhPublicKey(BigInteger y, DHDomainParameters params) {
         super(false, params);
         BigInteger y2 = this.validatePublicValue(y, params);
         this.y = y2;
     }
 
-    public final BigInteger validatePublicValue(BigInteger y, DhDomainParameters params) {
+    public final BigInteger validatePublicValue(BigInteger y, DHDomainParameters params) {
         if (y == null) {
             throw new NullPointerException("y value cannot be null");
         }

@@ -45,6 +45,7 @@ import java.util.Objects;
 import javax.inject.Inject;
 
 import kotlin.Unit;
+import io.reactivex.disposables.Disposable;
 
 public final class DispatchFragment extends AppFragment<DispatchViewModel> {
     @Inject

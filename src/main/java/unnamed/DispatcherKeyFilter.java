@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public final class DispatcherKeyFilter extends LambdaBase<CloseableDispatcher> implements Function1<CoroutineContext.Element, CloseableDispatcher> {
     public static final DispatcherKeyFilter INSTANCE = new DispatcherKeyFilter();
 

@@ -1,26 +1,33 @@
 package unnamed;
 
 import java.util.Enumeration;
+import org.bouncycastle.util.Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 
 /**
  * The hash is cached after its first computation, so rdns must not change once it has been read.
  */
-public class DistinguishedName extends Asn1Encodable implements Encodable {
+public class DistinguishedName extends ASN1Encodable implements Encodable {
    public SymbolResolver style;
    public boolean hashComputed;
    public int hashValue;
-   public Rdn[] rdns;
+   public RDN[] rdns;
    /**
     * Constructors that take no style read this field when they run. Later changes affect only
     * instances created afterwards.
     */
    public static SymbolResolver DEFAULT_STYLE;
 
-   public DistinguishedName(Asn1Sequence sequence) {
+   public DistinguishedName(ASN1Sequence sequence) {
       this(DEFAULT_STYLE, sequence);
    }
 
-   public DistinguishedName(Rdn[] rdns) {
+   public DistinguishedName(RDN[] rdns) {
       this(DEFAULT_STYLE, rdns);
    }
 
@@ -29,7 +36,7 @@ public class DistinguishedName extends Asn1Encodable implements Encodable {
    }
 
    public DistinguishedName(SymbolResolver style, String name) {
-      // This goes through the Rdn[] constructor with the default style, which copies the array,
+      // This goes through the RDN[] constructor with the default style, which copies the array,
       // and then replaces the style.
       this(style.lookupSymbols(name));
       this.style = style;
@@ -41,18 +48,18 @@ public class DistinguishedName extends Asn1Encodable implements Encodable {
       this.style = style;
    }
 
-   public DistinguishedName(SymbolResolver style, Asn1Sequence sequence) {
+   public DistinguishedName(SymbolResolver style, ASN1Sequence sequence) {
       this.style = style;
-      this.rdns = new Rdn[sequence.size()];
+      this.rdns = new RDN[sequence.size()];
       int index = 0;
 
-      // The array is sized from the sequence, and each element is converted with Rdn.getInstance.
-      for(Enumeration elements = sequence.getObjects(); elements.hasMoreElements(); this.rdns[index++] = Rdn.getInstance(elements.nextElement())) {
+      // The array is sized from the sequence, and each element is converted with RDN.getInstance.
+      for(Enumeration elements = sequence.getObjects(); elements.hasMoreElements(); this.rdns[index++] = RDN.getInstance(elements.nextElement())) {
       }
 
    }
 
-   public DistinguishedName(SymbolResolver style, Rdn[] rdns) {
+   public DistinguishedName(SymbolResolver style, RDN[] rdns) {
       this.rdns = this.copyRdns(rdns);
       this.style = style;
    }
@@ -62,7 +69,7 @@ public class DistinguishedName extends Asn1Encodable implements Encodable {
       if (source instanceof DistinguishedName) {
          return (DistinguishedName)source;
       } else {
-         return source != null ? new DistinguishedName(Asn1Sequence.getInstance(source)) : null;
+         return source != null ? new DistinguishedName(ASN1Sequence.getInstance(source)) : null;
       }
    }
 
@@ -70,40 +77,40 @@ public class DistinguishedName extends Asn1Encodable implements Encodable {
       if (source instanceof DistinguishedName) {
          return new DistinguishedName(style, (DistinguishedName)source);
       } else {
-         return source != null ? new DistinguishedName(style, Asn1Sequence.getInstance(source)) : null;
+         return source != null ? new DistinguishedName(style, ASN1Sequence.getInstance(source)) : null;
       }
    }
 
    // The explicit flag is ignored; the tagged object is always read explicitly.
    public static DistinguishedName getInstanceTagged(Asn1Tagged tagged, boolean explicit) {
-      return getInstance(Asn1Sequence.fromTagged(tagged, true));
+      return getInstance(ASN1Sequence.fromTagged(tagged, true));
    }
 
-   public final Rdn[] copyRdns(Rdn[] source) {
+   public final RDN[] copyRdns(RDN[] source) {
       int length = source.length;
-      Rdn[] copy = new Rdn[length];
+      RDN[] copy = new RDN[length];
       System.arraycopy(source, 0, copy, 0, length);
       return copy;
    }
 
-   public Rdn[] getRdns() {
+   public RDN[] getRdns() {
       // A copy is returned so callers cannot alter the internal array.
-      Rdn[] source = this.rdns;
+      RDN[] source = this.rdns;
       int length = source.length;
-      Rdn[] copy = new Rdn[length];
+      RDN[] copy = new RDN[length];
       System.arraycopy(source, 0, copy, 0, length);
       return copy;
    }
 
-   public Rdn[] getRdnsByOid(Asn1Flag oid) {
-      Rdn[] matches = new Rdn[this.rdns.length];
+   public RDN[] getRdnsByOid(Asn1Flag oid) {
+      RDN[] matches = new RDN[this.rdns.length];
       int count = 0;
 
       int index;
       boolean found;
       int valueIndex;
       for(index = 0; index != this.rdns.length; ++index) {
-         Rdn rdn = this.rdns[index];
+         RDN rdn = this.rdns[index];
          // A single-valued RDN is checked on its first type. A multi-valued RDN matches if any of
          // its types equals oid.
          if (!rdn.isMultiValued()) {
@@ -136,20 +143,20 @@ public class DistinguishedName extends Asn1Encodable implements Encodable {
 
       // The result is trimmed to the match count and keeps the original order. It is empty when
       // nothing matches.
-      Rdn[] result = new Rdn[count];
+      RDN[] result = new RDN[count];
       System.arraycopy(matches, 0, result, 0, count);
       return result;
    }
 
    @Override
-   public Asn1Primitive toAsn1Object() {
-      return new DerSequence(this.rdns);
+   public ASN1Primitive toAsn1Object() {
+      return new DERSequence(this.rdns);
    }
 
    @Override
    public boolean equals(Object other) {
       if (other != this) {
-         if (!(other instanceof DistinguishedName) && !(other instanceof Asn1Sequence)) {
+         if (!(other instanceof DistinguishedName) && !(other instanceof ASN1Sequence)) {
             return false;
          }
 
@@ -161,7 +168,7 @@ public class DistinguishedName extends Asn1Encodable implements Encodable {
          }
 
          try {
-            DistinguishedName converted = new DistinguishedName(Asn1Sequence.getInstance(convertible.toAsn1Object()));
+            DistinguishedName converted = new DistinguishedName(ASN1Sequence.getInstance(convertible.toAsn1Object()));
             return this.style.matchesType(this, converted);
          } catch (Exception e) {
             return false;

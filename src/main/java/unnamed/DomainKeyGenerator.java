@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.security.SecureRandom;
+import org.bouncycastle.asn1.x9.DomainParameters;
 
 public class DomainKeyGenerator extends KeyGeneratorBase {
    public DomainParameters domainParams;

@@ -16,6 +16,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows one earnings report from the injected response. Money amounts are formatted with the

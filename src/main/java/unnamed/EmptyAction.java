@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class EmptyAction extends Lambda implements Function0 {
   /**
    * Holds no state, so this one shared instance serves every caller.

@@ -23,6 +23,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.inject.Inject;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Screen for adjusting a booking's fees. All edits go to this fragment's receipt copy and services
@@ -50,7 +55,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     @Override
     public boolean allowsBackNavigation() {
         BooksViewModel presenter = this.getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         return presenter.consumePendingFlag();
     }
 
@@ -61,31 +66,31 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
      */
     public final boolean isWithinPaymentLimit(double newSubTotal) {
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
         var airportActive = this.receipt.getAirportActive();
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
         var tollFee = this.receipt.getTollFee();
         BooksViewModel presenter = this.getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
         var currencyISO = this.receipt.getCurrencyISO();
         var addressDetail = presenter.getAddressDetail(currencyISO);
         var cost = this.receipt.getTotal(newSubTotal, airportActive, tollFee, addressDetail);
         BooksViewModel pauseCheck = this.getPresenter();
-        lp1.e(pauseCheck);
+        Intrinsics.checkNotNull(pauseCheck);
         if (pauseCheck.isPaused()) {
             BooksViewModel presenter2 = this.getPresenter();
-            lp1.e(presenter2);
+            Intrinsics.checkNotNull(presenter2);
             if (this.receipt == null) {
-                lp1.v("receipt");
+                Intrinsics.throwUninitializedPropertyAccessException("receipt");
             }
             var currencyISO2 = this.receipt.getCurrencyISO();
             var limit = presenter2.getDistanceTo(currencyISO2);
@@ -97,7 +102,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
                 if (activity != null) {
                     var arg = new Object[] {CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), limit)};
                     var message1 = this.getString(R.string.payment_over_limit, arg);
-                    lp1.f(message1, "getString(\n             \u2026it)\n                    )");
+                    Intrinsics.checkNotNullExpressionValue(message1, "getString(\n             \u2026it)\n                    )");
                     UiUtils.showMessageText(activity, message1);
                     return false;
                 }
@@ -143,14 +148,14 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         // so the cap read below is ignored.
         if (type != 1) {
             if (this.receipt == null) {
-                lp1.v("receipt");
+                Intrinsics.throwUninitializedPropertyAccessException("receipt");
             }
 
             isLimit = this.receipt.getOtherFeeLimitDriverInputActive();
         }
 
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
 
         otherFeeDriverCanInput = this.receipt.getOtherFeeDriverCanInput();
@@ -158,9 +163,9 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         View btnEdit = dialogView.findViewById(R.id.btnEdit);
         View btnCancel = dialogView.findViewById(R.id.btnCancel);
         View imvClean = dialogView.findViewById(R.id.imvClean);
-        lp1.f(imvClean, "imvClean");
+        Intrinsics.checkNotNullExpressionValue(imvClean, "imvClean");
         UiUtils.addOnClick(imvClean, new ClearTextClick(edtOtherFee));
-        lp1.f(tvTitle, "tvTitle");
+        Intrinsics.checkNotNullExpressionValue(tvTitle, "tvTitle");
         String title;
         if (type != 1) {
             title = this.getString(R.string.other_fees);
@@ -169,7 +174,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         }
 
         tvTitle.setText(title);
-        lp1.f(edtOtherFee, "edtOtherFee");
+        Intrinsics.checkNotNullExpressionValue(edtOtherFee, "edtOtherFee");
         // Attached before the prefill so the initial text is also checked against the cap.
         UiUtils.addTextChangeListener(edtOtherFee, new FeeInputWatcher(btnEdit, isLimit, otherFeeDriverCanInput));
         edtOtherFee.setText(feeNumb);
@@ -181,13 +186,13 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         if (ac != null) {
             var builder = UiUtils.getBuilder(ac);
             if (builder != null) {
-                builder.t(dialogView);
-                t dialog2 = builder.u();
-                lp1.f(btnEdit, "btnEdit");
+                builder.setView(dialogView);
+                AlertDialog dialog2 = builder.show();
+                Intrinsics.checkNotNullExpressionValue(btnEdit, "btnEdit");
                 // The confirm handler needs the dialog instance, so it is attached only after the
                 // dialog is built.
                 UiUtils.addOnClick(btnEdit, new ConfirmFeeClick(edtOtherFee, type, viewEdit, dialog2));
-                lp1.f(btnCancel, "btnCancel");
+                Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
                 UiUtils.addOnClick(btnCancel, new CancelFeeClick(dialog2));
                 this.showKeyboardFor(edtOtherFee);
             }
@@ -201,7 +206,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
      */
     public final void updateSaveButton() {
         var btn = this.findViewCached(ViewIds.btn_save);
-        lp1.f(btn, "btn_save");
+        Intrinsics.checkNotNullExpressionValue(btn, "btn_save");
         btn.setEnabled(true);
     }
 
@@ -217,12 +222,12 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        lp1.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         BooksViewModel presenter = this.getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         if (this.bookId == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
         }
         // Edits are made on the deep copy. If the copy is null, the screen stays unbound and Save
         // gets no handler.
@@ -230,19 +235,19 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         if (copiedReceipt != null) {
             this.receipt = copiedReceipt;
             Header header = (Header) this.findViewCached(ViewIds.header);
-            lp1.f(header, "header");
+            Intrinsics.checkNotNullExpressionValue(header, "header");
             this.setHeader(header);
             var title = this.getString(R.string.adjust_fees);
-            lp1.f(title, "getString(R.string.adjust_fees)");
+            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.adjust_fees)");
             this.setActivityTitle(title);
             // Binding runs before the disable below, so nothing done during binding leaves Save
             // enabled.
             this.bindReceiptViews();
             AppCompatButton btn = (AppCompatButton) this.findViewCached(ViewIds.btn_save);
-            lp1.f(btn, "btn_save");
+            Intrinsics.checkNotNullExpressionValue(btn, "btn_save");
             UiUtils.addOnClick(btn, new SaveClick());
             var button = this.findViewCached(ViewIds.btn_save);
-            lp1.f(button, "btn_save");
+            Intrinsics.checkNotNullExpressionValue(button, "btn_save");
             // Save starts disabled. Only updateSaveButton, called by the edit handlers, turns it
             // on.
             button.setEnabled(false);
@@ -256,7 +261,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     public final Receipt getReceipt() {
         var current = this.receipt;
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
 
         return current;
@@ -297,63 +302,63 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     public final void bindReceiptViews() {
         var currency = this.receipt.getCurrencyISO();
         TextView tvBasicFee = (TextView) this.findViewCached(ViewIds.tvBasicFee);
-        lp1.f(tvBasicFee, "tvBasicFee");
+        Intrinsics.checkNotNullExpressionValue(tvBasicFee, "tvBasicFee");
         tvBasicFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, this.receipt.getFare()));
         // A basic fare that cannot be edited hides its whole row. The view is also disabled below.
         if (!this.receipt.getEditBasicFare()) {
             var tvBasicFee2 = this.findViewCached(ViewIds.tvBasicFee);
-            lp1.f(tvBasicFee2, "tvBasicFee");
+            Intrinsics.checkNotNullExpressionValue(tvBasicFee2, "tvBasicFee");
             UiUtils.gone(tvBasicFee2);
             var tvBasicFeeTitle2 = this.findViewCached(ViewIds.tvBasicFeeTitle);
-            lp1.f(tvBasicFeeTitle2, "tvBasicFeeTitle");
+            Intrinsics.checkNotNullExpressionValue(tvBasicFeeTitle2, "tvBasicFeeTitle");
             UiUtils.gone(tvBasicFeeTitle2);
             var view = this.findViewCached(ViewIds.viewBasicFee);
-            lp1.f(view, "viewBasicFee");
+            Intrinsics.checkNotNullExpressionValue(view, "viewBasicFee");
             UiUtils.gone(view);
         }
 
         var tvBasicFee3 = this.findViewCached(ViewIds.tvBasicFee);
-        lp1.f(tvBasicFee3, "tvBasicFee");
+        Intrinsics.checkNotNullExpressionValue(tvBasicFee3, "tvBasicFee");
         tvBasicFee3.setEnabled(this.receipt.getEditBasicFare());
         // The surcharge rows are always hidden, yet updateSubTotal still fills tvSurcharge and
         // adds the surcharge to the subtotal.
         var tvSurcharge = this.findViewCached(ViewIds.tvSurcharge);
-        lp1.f(tvSurcharge, "tvSurcharge");
+        Intrinsics.checkNotNullExpressionValue(tvSurcharge, "tvSurcharge");
         tvSurcharge.setVisibility(View.GONE);
         var tvSurchargeTitle2 = this.findViewCached(ViewIds.tvSurchargeTitle);
-        lp1.f(tvSurchargeTitle2, "tvSurchargeTitle");
+        Intrinsics.checkNotNullExpressionValue(tvSurchargeTitle2, "tvSurchargeTitle");
         tvSurchargeTitle2.setVisibility(View.GONE);
         var viewSurcharge = this.findViewCached(ViewIds.viewSurcharge);
-        lp1.f(viewSurcharge, "viewSurcharge");
+        Intrinsics.checkNotNullExpressionValue(viewSurcharge, "viewSurcharge");
         viewSurcharge.setVisibility(View.GONE);
         // The rows are hidden, but updateSubTotal still reads the switch, so the layout must
         // always contain it.
         if (!this.receipt.getHeavyTrafficActive()) {
             var tvHeavyTrafficTitle = this.findViewCached(ViewIds.tvHeavyTrafficTitle);
-            lp1.f(tvHeavyTrafficTitle, "tvHeavyTrafficTitle");
+            Intrinsics.checkNotNullExpressionValue(tvHeavyTrafficTitle, "tvHeavyTrafficTitle");
             UiUtils.gone(tvHeavyTrafficTitle);
             var scHeavyTraffic = this.findViewCached(ViewIds.scHeavyTraffic);
-            lp1.f(scHeavyTraffic, "scHeavyTraffic");
+            Intrinsics.checkNotNullExpressionValue(scHeavyTraffic, "scHeavyTraffic");
             UiUtils.gone(scHeavyTraffic);
             var viewHeavyTraffic = this.findViewCached(ViewIds.viewHeavyTraffic);
-            lp1.f(viewHeavyTraffic, "viewHeavyTraffic");
+            Intrinsics.checkNotNullExpressionValue(viewHeavyTraffic, "viewHeavyTraffic");
             UiUtils.gone(viewHeavyTraffic);
         } else {
             SwitchCompat scHeavyTraffic = (SwitchCompat) this.findViewCached(ViewIds.scHeavyTraffic);
-            lp1.f(scHeavyTraffic, "scHeavyTraffic");
+            Intrinsics.checkNotNullExpressionValue(scHeavyTraffic, "scHeavyTraffic");
             // Set before the change listener is attached further down, so the initial state
             // neither enables Save nor recomputes the subtotal.
             scHeavyTraffic.setChecked(this.receipt.isHeavyTraffic());
         }
 
         BooksViewModel presenter = this.getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
 
         String receiptBookId = this.receipt.getBookId();
-        lp1.e(receiptBookId);
+        Intrinsics.checkNotNull(receiptBookId);
         var book = presenter.getBook(receiptBookId);
         // Services chosen earlier on this screen take precedence over the book's list. A missing
         // book with no chosen list hides the row.
@@ -396,20 +401,20 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
 
         if (hideServices != 0) {
             var tvAddServicesTitle = this.findViewCached(ViewIds.tvAddServicesTitle);
-            lp1.f(tvAddServicesTitle, "tvAddServicesTitle");
+            Intrinsics.checkNotNullExpressionValue(tvAddServicesTitle, "tvAddServicesTitle");
             UiUtils.gone(tvAddServicesTitle);
             var tvAddServices = this.findViewCached(ViewIds.tvAddServices);
-            lp1.f(tvAddServices, "tvAddServices");
+            Intrinsics.checkNotNullExpressionValue(tvAddServices, "tvAddServices");
             UiUtils.gone(tvAddServices);
             var imgAddService = this.findViewCached(ViewIds.imgAddService);
-            lp1.f(imgAddService, "imgAddService");
+            Intrinsics.checkNotNullExpressionValue(imgAddService, "imgAddService");
             UiUtils.gone(imgAddService);
             var viewAddService = this.findViewCached(ViewIds.viewAddService);
-            lp1.f(viewAddService, "viewAddService");
+            Intrinsics.checkNotNullExpressionValue(viewAddService, "viewAddService");
             UiUtils.gone(viewAddService);
         } else {
             TextView tvAddServices = (TextView) this.findViewCached(ViewIds.tvAddServices);
-            lp1.f(tvAddServices, "tvAddServices");
+            Intrinsics.checkNotNullExpressionValue(tvAddServices, "tvAddServices");
             tvAddServices.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, this.receipt.getServiceFee()));
         }
 
@@ -423,17 +428,17 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
 
         if (hideOtherFee) {
             var tvOtherFeeTitle = this.findViewCached(ViewIds.tvOtherFeeTitle);
-            lp1.f(tvOtherFeeTitle, "tvOtherFeeTitle");
+            Intrinsics.checkNotNullExpressionValue(tvOtherFeeTitle, "tvOtherFeeTitle");
             UiUtils.gone(tvOtherFeeTitle);
             var tvOtherFee = this.findViewCached(ViewIds.tvOtherFee);
-            lp1.f(tvOtherFee, "tvOtherFee");
+            Intrinsics.checkNotNullExpressionValue(tvOtherFee, "tvOtherFee");
             UiUtils.gone(tvOtherFee);
             var edtOtherFee = this.findViewCached(ViewIds.edtOtherFee);
-            lp1.f(edtOtherFee, "edtOtherFee");
+            Intrinsics.checkNotNullExpressionValue(edtOtherFee, "edtOtherFee");
             UiUtils.gone(edtOtherFee);
         } else {
             TextView tvOtherFee = (TextView) this.findViewCached(ViewIds.tvOtherFee);
-            lp1.f(tvOtherFee, "tvOtherFee");
+            Intrinsics.checkNotNullExpressionValue(tvOtherFee, "tvOtherFee");
             tvOtherFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, this.receipt.getOtherFees()));
         }
 
@@ -445,28 +450,28 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             EditText edtOtherFee = (EditText) this.findViewCached(ViewIds.edtOtherFee);
             edtOtherFee.setText(this.receipt.getOtherFeeDetail());
             var edtOtherFee2 = this.findViewCached(ViewIds.edtOtherFee);
-            lp1.f(edtOtherFee2, "edtOtherFee");
+            Intrinsics.checkNotNullExpressionValue(edtOtherFee2, "edtOtherFee");
             UiUtils.visible(edtOtherFee2);
         } else {
             var edtOtherFee = this.findViewCached(ViewIds.edtOtherFee);
-            lp1.f(edtOtherFee, "edtOtherFee");
+            Intrinsics.checkNotNullExpressionValue(edtOtherFee, "edtOtherFee");
             UiUtils.gone(edtOtherFee);
         }
 
         var edtOtherFee3 = this.findViewCached(ViewIds.edtOtherFee);
-        lp1.f(edtOtherFee3, "edtOtherFee");
+        Intrinsics.checkNotNullExpressionValue(edtOtherFee3, "edtOtherFee");
         UiUtils.addTextChangeListener(edtOtherFee3, new OtherFeeDetailChange());
         var tvOtherFee2 = this.findViewCached(ViewIds.tvOtherFee);
-        lp1.f(tvOtherFee2, "tvOtherFee");
+        Intrinsics.checkNotNullExpressionValue(tvOtherFee2, "tvOtherFee");
         tvOtherFee2.setEnabled(this.receipt.getEditOtherFees());
         var tvBasicFee4 = this.findViewCached(ViewIds.tvBasicFee);
-        lp1.f(tvBasicFee4, "tvBasicFee");
+        Intrinsics.checkNotNullExpressionValue(tvBasicFee4, "tvBasicFee");
         UiUtils.addOnClick(tvBasicFee4, new BasicFeeClick());
         var tvOtherFee3 = this.findViewCached(ViewIds.tvOtherFee);
-        lp1.f(tvOtherFee3, "tvOtherFee");
+        Intrinsics.checkNotNullExpressionValue(tvOtherFee3, "tvOtherFee");
         UiUtils.addOnClick(tvOtherFee3, new OtherFeeClick());
         var imgAddService2 = this.findViewCached(ViewIds.imgAddService);
-        lp1.f(imgAddService2, "imgAddService");
+        Intrinsics.checkNotNullExpressionValue(imgAddService2, "imgAddService");
         UiUtils.addOnClick(imgAddService2, new AddServicesClick());
         SwitchCompat scHeavyTraffic2 = (SwitchCompat) this.findViewCached(ViewIds.scHeavyTraffic);
         // The switch writes to the receipt at once. The subtotal is recomputed from the switch
@@ -479,10 +484,10 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         // The subtotal rows stay hidden, but the value is still computed and stored on the
         // receipt.
         var tvSubTotal = this.findViewCached(ViewIds.tvSubTotal);
-        lp1.f(tvSubTotal, "tvSubTotal");
+        Intrinsics.checkNotNullExpressionValue(tvSubTotal, "tvSubTotal");
         UiUtils.gone(tvSubTotal);
         var tvSubTotalTitle = this.findViewCached(ViewIds.tvSubTotalTitle);
-        lp1.f(tvSubTotalTitle, "tvSubTotalTitle");
+        Intrinsics.checkNotNullExpressionValue(tvSubTotalTitle, "tvSubTotalTitle");
         UiUtils.gone(tvSubTotalTitle);
         this.updateSubTotal();
     }
@@ -497,7 +502,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         var currency = this.receipt.getCurrencyISO();
         var surchargeValue = this.receipt.getSurchargeValue();
         CompoundButton scHeavyTraffic = (SwitchCompat) this.findViewCached(ViewIds.scHeavyTraffic);
-        lp1.f(scHeavyTraffic, "scHeavyTraffic");
+        Intrinsics.checkNotNullExpressionValue(scHeavyTraffic, "scHeavyTraffic");
         if (scHeavyTraffic.isChecked()) {
             heavyTraffic = this.receipt.getHeavyTraffic();
         } else {
@@ -511,20 +516,20 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             subTotal = this.receipt.getMinimum();
             this.receipt.setMinimum(1);
             var tvSubTotalMinimum = this.findViewCached(ViewIds.tvSubTotalMinimum);
-            lp1.f(tvSubTotalMinimum, "tvSubTotalMinimum");
+            Intrinsics.checkNotNullExpressionValue(tvSubTotalMinimum, "tvSubTotalMinimum");
             UiUtils.visible(tvSubTotalMinimum);
         } else {
             this.receipt.setMinimum(0);
             var tvSubTotalMinimum2 = this.findViewCached(ViewIds.tvSubTotalMinimum);
-            lp1.f(tvSubTotalMinimum2, "tvSubTotalMinimum");
+            Intrinsics.checkNotNullExpressionValue(tvSubTotalMinimum2, "tvSubTotalMinimum");
             UiUtils.gone(tvSubTotalMinimum2);
         }
 
         TextView tvSurcharge = (TextView) this.findViewCached(ViewIds.tvSurcharge);
-        lp1.f(tvSurcharge, "tvSurcharge");
+        Intrinsics.checkNotNullExpressionValue(tvSurcharge, "tvSurcharge");
         tvSurcharge.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, surchargeValue));
         TextView tvSubTotal2 = (TextView) this.findViewCached(ViewIds.tvSubTotal);
-        lp1.f(tvSubTotal2, "tvSubTotal");
+        Intrinsics.checkNotNullExpressionValue(tvSubTotal2, "tvSubTotal");
         tvSubTotal2.setText(CurrencyHelper.INSTANCE.formatCurrency(currency, subTotal));
         // saveChanges checks this stored subtotal against the payment limit.
         this.receipt.setSubTotal(subTotal);
@@ -540,19 +545,19 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             ArrayList<BookService> services2 = this.services;
             if (services2 != null) {
                 BooksViewModel presenter = this.getPresenter();
-                lp1.e(presenter);
+                Intrinsics.checkNotNull(presenter);
                 presenter.setSelectedServices(this.receipt.getBookId(), services2);
             }
 
             BooksViewModel presenter2 = this.getPresenter();
-            lp1.e(presenter2);
+            Intrinsics.checkNotNull(presenter2);
             presenter2.markTicketReady(this.receipt);
         }
 
     }
 
     public final void setBookId(String bookId) {
-        lp1.g(bookId, "<set-?>");
+        Intrinsics.checkNotNullParameter(bookId, "<set-?>");
         this.bookId = bookId;
     }
 
@@ -571,13 +576,13 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     public final void showServicesDialog() {
         ArrayList<BookService> serviceList;
         BooksViewModel presenter = this.getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         if (this.receipt == null) {
-            lp1.v("receipt");
+            Intrinsics.throwUninitializedPropertyAccessException("receipt");
         }
 
         String receiptBookId = this.receipt.getBookId();
-        lp1.e(receiptBookId);
+        Intrinsics.checkNotNull(receiptBookId);
         var book = presenter.getBook(receiptBookId);
         if (book != null) {
             var services = this.services;
@@ -590,15 +595,15 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             if (serviceList != null && serviceList.isEmpty() == false) {
                 var services2 = serviceList;
                 var activity = this.getActivity();
-                lp1.e(activity);
-                lp1.f(activity, "activity!!");
+                Intrinsics.checkNotNull(activity);
+                Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                 var dialogBuilder = UiUtils.getBuilder(activity);
                 var layoutInflater = this.getLayoutInflater();
                 View view = layoutInflater.inflate(R.layout.add_services_dialog, null, false);
                 RecyclerView rvAddServices = view.findViewById(R.id.rvAddService);
                 Button btnOk = view.findViewById(R.id.btnOk);
                 Button btnCancel = view.findViewById(R.id.btnCancel);
-                dialogBuilder.t(view);
+                dialogBuilder.setView(view);
                 // If the list view is missing, the dialog still opens, just without the list.
                 if (rvAddServices != null) {
                     Context rvContext = rvAddServices.getContext();
@@ -607,11 +612,11 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
                     rvAddServices.setAdapter(new ServiceAdapter(services2, currency, false));
                 }
 
-                t dialog = dialogBuilder.a();
-                lp1.f(dialog, "dialogBuilder.create()");
-                lp1.f(btnOk, "btnOk");
+                AlertDialog dialog = dialogBuilder.create();
+                Intrinsics.checkNotNullExpressionValue(dialog, "dialogBuilder.create()");
+                Intrinsics.checkNotNullExpressionValue(btnOk, "btnOk");
                 UiUtils.addOnClick(btnOk, new ServicesConfirmClick(services2, dialog));
-                lp1.f(btnCancel, "btnCancel");
+                Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
                 UiUtils.addOnClick(btnCancel, new CancelDialogClick(dialog));
                 dialog.show();
             }
@@ -628,22 +633,22 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
      * Applies the typed amount to the basic fare when type is 1, otherwise to other fees. It then
      * refreshes the row, Save and the subtotal before closing.
      */
-    private final class ConfirmFeeClick extends mp1 implements po1 {
+    private final class ConfirmFeeClick extends Lambda implements Function1 {
         public final EditText edtOtherFee;
         public final int type;
         public final TextView tvValue;
-        public final t dialog;
+        public final AlertDialog dialog;
 
         @Override
         public Object invoke(Object p1) {
             this.invoke(((View) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             EditText edtOtherFee = this.edtOtherFee;
-            lp1.f(edtOtherFee, "edtOtherFee");
+            Intrinsics.checkNotNullExpressionValue(edtOtherFee, "edtOtherFee");
             // The button is enabled only after FeeInputWatcher accepts the text, which excludes
             // empty text and a lone ".".
             double value = Double.parseDouble(edtOtherFee.getText().toString());
@@ -660,7 +665,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             this.dialog.cancel();
         }
 
-        ConfirmFeeClick(EditText edtOtherFee, int type, TextView tvValue, t dialog) {
+        ConfirmFeeClick(EditText edtOtherFee, int type, TextView tvValue, AlertDialog dialog) {
             super(1);
             this.edtOtherFee = edtOtherFee;
             this.type = type;
@@ -672,36 +677,36 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     /**
      * Closes the edit dialog without touching the receipt.
      */
-    private final class CancelFeeClick extends mp1 implements po1 {
-        public final t dialog;
+    private final class CancelFeeClick extends Lambda implements Function1 {
+        public final AlertDialog dialog;
 
         @Override
         public Object invoke(Object p1) {
             this.invoke(((View) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             this.dialog.cancel();
             FeeAdjustFragment.this.hideKeyboard();
         }
 
-        CancelFeeClick(t dialog) {
+        CancelFeeClick(AlertDialog dialog) {
             super(1);
             this.dialog = dialog;
         }
     }
 
-    private final class SaveClick extends mp1 implements po1 {
+    private final class SaveClick extends Lambda implements Function1 {
         @Override
         public Object invoke(Object p1) {
             this.invoke(((View) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             FeeAdjustFragment.this.saveChanges();
         }
 
@@ -713,15 +718,15 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     /**
      * Every change in the note field stores the text on the receipt and enables Save.
      */
-    private final class OtherFeeDetailChange extends mp1 implements po1 {
+    private final class OtherFeeDetailChange extends Lambda implements Function1 {
         @Override
         public Object invoke(Object p1) {
             this.invoke(((String) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(String it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             FeeAdjustFragment.this.updateSaveButton();
             FeeAdjustFragment.this.getReceipt().setOtherFeeDetail(it);
         }
@@ -734,18 +739,18 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     /**
      * Opens the edit dialog in basic fare mode (type 1) with the current fare.
      */
-    private final class BasicFeeClick extends mp1 implements po1 {
+    private final class BasicFeeClick extends Lambda implements Function1 {
         @Override
         public Object invoke(Object p1) {
             this.invoke(((View) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             double fare = FeeAdjustFragment.this.getReceipt().getFare();
             TextView tvBasicFee = (TextView) FeeAdjustFragment.this.findViewCached(ViewIds.tvBasicFee);
-            lp1.f(tvBasicFee, "tvBasicFee");
+            Intrinsics.checkNotNullExpressionValue(tvBasicFee, "tvBasicFee");
             FeeAdjustFragment.this.showEditDialog(fare, 1, tvBasicFee);
         }
 
@@ -757,18 +762,18 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     /**
      * Any type other than 1 selects other fees mode; 2 is used here.
      */
-    private final class OtherFeeClick extends mp1 implements po1 {
+    private final class OtherFeeClick extends Lambda implements Function1 {
         @Override
         public Object invoke(Object p1) {
             this.invoke(((View) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             double otherFees = FeeAdjustFragment.this.getReceipt().getOtherFees();
             TextView tvOtherFee = (TextView) FeeAdjustFragment.this.findViewCached(ViewIds.tvOtherFee);
-            lp1.f(tvOtherFee, "tvOtherFee");
+            Intrinsics.checkNotNullExpressionValue(tvOtherFee, "tvOtherFee");
             FeeAdjustFragment.this.showEditDialog(otherFees, 2, tvOtherFee);
         }
 
@@ -777,15 +782,15 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         }
     }
 
-    private final class AddServicesClick extends mp1 implements po1 {
+    private final class AddServicesClick extends Lambda implements Function1 {
         @Override
         public Object invoke(Object p1) {
             this.invoke(((View) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             FeeAdjustFragment.this.showServicesDialog();
         }
 
@@ -798,18 +803,18 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
      * Sums the fees of active services and stores the whole list, inactive entries included.
      * showServicesDialog and saveChanges then use this list instead of the book's.
      */
-    private final class ServicesConfirmClick extends mp1 implements po1 {
+    private final class ServicesConfirmClick extends Lambda implements Function1 {
         public final ArrayList<BookService> services;
-        public final t alterDialog;
+        public final AlertDialog alterDialog;
 
         @Override
         public Object invoke(Object p1) {
             this.invoke(((View) p1));
-            return ol1.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             ArrayList<BookService> activeServices = new ArrayList<>();
             for (BookService service : this.services) {
                 if (service.getActive()) {
@@ -829,14 +834,14 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             FeeAdjustFragment.this.setServices(this.services);
             FeeAdjustFragment.this.getReceipt().setServiceFee(totalFee);
             TextView tvAddServices = (TextView) FeeAdjustFragment.this.findViewCached(ViewIds.tvAddServices);
-            lp1.f(tvAddServices, "tvAddServices");
+            Intrinsics.checkNotNullExpressionValue(tvAddServices, "tvAddServices");
             tvAddServices.setText(CurrencyHelper.INSTANCE.formatCurrency(FeeAdjustFragment.this.getReceipt().getCurrencyISO(), FeeAdjustFragment.this.getReceipt().getServiceFee()));
             FeeAdjustFragment.this.updateSaveButton();
             FeeAdjustFragment.this.updateSubTotal();
             this.alterDialog.cancel();
         }
 
-        ServicesConfirmClick(ArrayList<BookService> services, t alterDialog) {
+        ServicesConfirmClick(ArrayList<BookService> services, AlertDialog alterDialog) {
             super(1);
             this.services = services;
             this.alterDialog = alterDialog;

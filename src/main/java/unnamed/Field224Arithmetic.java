@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat224;
 
 /**
  * Arithmetic modulo modulus on 7 little-endian 32-bit words. Every result is left reduced below

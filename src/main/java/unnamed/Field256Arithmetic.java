@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Arithmetic modulo prime on 8 little-endian 32-bit words. Every result is left fully reduced

@@ -5,6 +5,9 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.InputStream;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 public class FileStreamLoader extends ModelLoaderBase implements ModelLoader {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Finishes the host activity when the inactive-fleet message is dismissed.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Function type with eleven parameters and result R; it declares no methods of its own.
  */

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Wraps a decoded Bitmap in a GlideBitmapDrawable and hands bitmapPool to the resulting resource.

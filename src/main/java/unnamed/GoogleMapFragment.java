@@ -32,6 +32,10 @@ import com.mivitra.mapprovider.map.QUpMap;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.disposables.Disposable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Google Maps implementation of MapView. It wraps the SupportMapFragment view in a

@@ -12,6 +12,10 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Booking history screen: a pager with three fixed pages, and a tab bar that shows only the

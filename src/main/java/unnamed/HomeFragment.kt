@@ -39,6 +39,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.abs
+import io.reactivex.disposables.Disposable
 
 class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
 

@@ -13,12 +13,16 @@ import com.mivitra.lib.ui.ImageView
 import com.mivitra.lib.ui.TextView
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewModel>() {
 
     private var isRefreshing = false
     private var isLoadingMore = false
-    private var refreshTimer: jh1? = null
+    private var refreshTimer: Disposable? = null
     private var page = 1
     private var isFirstLoad = true
     private lateinit var scheduleAdapter: ScheduleAdapter
@@ -170,11 +174,11 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
         // one running without a reference.
         stopAutoRefresh()
         // 300000 ms is five minutes. Each tick re-runs the intercity check.
-        refreshTimer = yg1.g(
+        refreshTimer = Observable.interval(
             300000L, TimeUnit.MILLISECONDS
         )
-            .h(gh1.a()).l(
-                vh1<Long> {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(
+                Consumer<Long> {
                     presenter!!.checkIntercityInList()
                 }, IgnoreErrorConsumer
             )
@@ -211,8 +215,8 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
         presenter!!.checkIntercityInList()
     }
 
-    private object IgnoreErrorConsumer : vh1<Throwable> {
-        override fun a(error: Throwable) {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
+        override fun accept(error: Throwable) {
             // errors of the refresh timer are ignored
         }
     }

@@ -12,6 +12,8 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Accepts only PKCS#8 private and X.509 public encodings. Results are wrapped as BcPrivateKey or
@@ -33,7 +35,7 @@ public class KeyInfoKeyFactory
             {
                 // Any parse failure, including malformed DER, becomes InvalidKeySpecException
                 // carrying only the cause's text, not the cause itself.
-                return generatePrivate(PrivateKeyInfo.getInstance(Asn1Primitive.fromByteArray(encoded)));
+                return generatePrivate(PrivateKeyInfo.getInstance(ASN1Primitive.fromByteArray(encoded)));
             }
             catch (Exception e)
             {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
+import androidx.lifecycle.LifecycleObserver;
 
 /** Defines an object that has an Android Lifecycle. */
 public abstract class Lifecycle {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * children is created empty and is never null. callback, tag and data stay null until set.
@@ -14,7 +16,7 @@ public abstract class ListItemModel implements PackageView {
    public Object data;
 
    public ListItemModel(MenuItem2 item) {
-      Intrinsics.g(item, "item");
+      Intrinsics.checkNotNullParameter(item, "item");
       this.item = item;
       this.children = new ArrayList();
    }
@@ -54,7 +56,7 @@ public abstract class ListItemModel implements PackageView {
     * instance's own state.
     */
    public final void resetSelectionExcept(ArrayList<ListItemModel> items, String selectedId) {
-      Intrinsics.g(items, "$this$resetView");
+      Intrinsics.checkNotNullParameter(items, "$this$resetView");
       Iterator iterator = ((Iterable)items).iterator();
 
       while(true) {
@@ -66,7 +68,7 @@ public abstract class ListItemModel implements PackageView {
                }
 
                model = (ListItemModel)iterator.next();
-            } while(Intrinsics.c(model.item.getId(), selectedId));
+            } while(Intrinsics.areEqual(model.item.getId(), selectedId));
 
             // Checkbox items are cleared through setChecked, and all other items through their
             // MenuItem2.
@@ -80,7 +82,7 @@ public abstract class ListItemModel implements PackageView {
    }
 
    public final void setIconRemoveVisible(ArrayList<ListItemModel> items, boolean visible) {
-      Intrinsics.g(items, "$this$showIconRemove");
+      Intrinsics.checkNotNullParameter(items, "$this$showIconRemove");
       Iterator iterator = ((Iterable)items).iterator();
 
       while(iterator.hasNext()) {

@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.location.Location;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs as the location callback for one book reservation.

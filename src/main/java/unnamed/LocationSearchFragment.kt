@@ -12,7 +12,7 @@ import android.widget.ListView
 import androidx.appcompat.widget.AppCompatEditText
 import com.mivitra.applecabs.driver.R
 import io.reactivex.Observable
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

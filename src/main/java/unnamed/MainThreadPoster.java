@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import androidx.arch.core.executor.TaskExecutor;
 
 public final class MainThreadPoster {
    /**

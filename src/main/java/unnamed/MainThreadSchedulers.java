@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Scheduler;
 
 public final class MainThreadSchedulers {
     public MainThreadSchedulers() {
@@ -17,20 +18,20 @@ public final class MainThreadSchedulers {
      * reference.
      */
     public static final class MainThreadHolder {
-        public static final ch1 scheduler =
+        public static final Scheduler scheduler =
                 new hh1(new Handler(Looper.getMainLooper()),
                         false);
     }
 
-    public static final ch1 mainThreadScheduler =
-            fh1.d(new Callable<ch1>() {
+    public static final Scheduler mainThreadScheduler =
+            fh1.d(new Callable<Scheduler>() {
                 @Override
-                public ch1 call() throws Exception {
+                public Scheduler call() throws Exception {
                     return MainThreadSchedulers.MainThreadHolder.scheduler;
                 }
             });
 
-    public static ch1 getMainThreadScheduler() {
+    public static Scheduler getMainThreadScheduler() {
         return fh1.e(mainThreadScheduler);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class MaintenanceFinisher extends LambdaBase implements ZeroArgFunction {
    public final HostActivity activity;
 

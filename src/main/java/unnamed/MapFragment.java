@@ -28,6 +28,13 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Exposes a TencentMap through an API that uses Google LatLng types, copying latitude and
@@ -38,7 +45,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
     public MapContainerView mapContainer;
     public QUpMap.MapListener listener;
     public TencentMap map;
-    public jh1 timerDisposable, debounceDisposable;
+    public Disposable timerDisposable, debounceDisposable;
 
     /**
      * Screen point whose map coordinate is sampled as the camera target; when null, the camera
@@ -83,7 +90,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
     }
 
     @Override
-    public void addCameraChangeListener(final eo1<ol1> listener) {
+    public void addCameraChangeListener(final Function0<Unit> listener) {
         map.setOnCameraChangeListener(new CameraChangeListener(listener));
     }
 
@@ -114,15 +121,15 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
         cancelTimer();
 
         //Start timer
-        timerDisposable = yg1.e(100L, 5000L, TimeUnit.MILLISECONDS)
+        timerDisposable = Observable.interval(100L, 5000L, TimeUnit.MILLISECONDS)
                 .
-                        o(qj1.c())
+                        subscribeOn(qj1.c())
                 .
-                        h(gh1.a())
+                        observeOn(AndroidSchedulers.mainThread())
                 .
-                        l(new vh1<Long>() {
+                        subscribe(new Consumer<Long>() {
                             @Override
-                            public final void a(final Long x) {
+                            public final void accept(final Long x) {
                                 // The previous debounce is disposed before a new one is scheduled,
                                 // because scheduleCameraChange overwrites debounceDisposable.
                                 if (debounceDisposable != null && !debounceDisposable.isDisposed())
@@ -149,12 +156,12 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
             // Idle is reported only if no later sample disposes this debounce within 600 ms. It
             // then calls onCameraIdle and stops polling.
             if (!gestureActive)
-                debounceDisposable = yg1.p(600L, TimeUnit.MILLISECONDS)
-                        .o(qj1.c())
-                        .h(gh1.a())
-                        .l(new vh1<Long>() {
+                debounceDisposable = Observable.timer(600L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(qj1.c())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
-                            public final void a(final Long x) {
+                            public final void accept(final Long x) {
                                 if (listener != null)
                                     listener.onCameraIdle();
                                 cancelTimer();
@@ -170,7 +177,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
     }
 
     @Override
-    public void addMarkerClickListener(final po1<Object, ol1> listener) {
+    public void addMarkerClickListener(final Function1<Object, Unit> listener) {
         map.setOnMarkerClickListener(new MarkerClickListener(listener));
     }
 

@@ -2,14 +2,15 @@ package unnamed;
 
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every marker tap is forwarded to the listener.
  */
 public final class MarkerClickListener implements TencentMap.OnMarkerClickListener {
-    private final po1 listener;
+    private final Function1 listener;
 
-    public MarkerClickListener(po1 listener) {
+    public MarkerClickListener(Function1 listener) {
         this.listener = listener;
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Collection;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchGroup;
 
 public final class MatchGroupCollection extends ReadOnlyCollection<MatchGroup> implements Collection, ReadOnlyMarker {
     public final RegexMatchSequence sequence;

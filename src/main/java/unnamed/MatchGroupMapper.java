@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.text.MatchGroup;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Maps a group index to its MatchGroup, or to null if that group took no part in the match.
  */

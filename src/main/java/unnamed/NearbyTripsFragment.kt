@@ -21,6 +21,9 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 class NearbyTripsFragment @Inject constructor() :
     AppFragment<MainViewModel>() {
@@ -38,7 +41,7 @@ class NearbyTripsFragment @Inject constructor() :
     private var firstNewTrip: Book? = null
     private var newTripCount: Int = 0
     private var refreshOnResume = false
-    private var refreshTimer: jh1? = null
+    private var refreshTimer: Disposable? = null
 
     private var hasTodayTrips: Boolean = false
     private var hasTomorrowTrips: Boolean = false
@@ -241,10 +244,10 @@ class NearbyTripsFragment @Inject constructor() :
     private fun startRefreshTimer(initialDelay: Long = 1) {
         // The first tick fires after initialDelay minutes and then every minute. With the default
         // of 1, the first reload comes one minute after start.
-        refreshTimer = yg1.e(initialDelay, 1, TimeUnit.MINUTES)
-            .o(qj1.c())
-            .h(gh1.a())
-            .l({
+        refreshTimer = Observable.interval(initialDelay, 1, TimeUnit.MINUTES)
+            .subscribeOn(qj1.c())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 loadTrips()
             }, {
 

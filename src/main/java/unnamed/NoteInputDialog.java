@@ -13,6 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * List item that builds a note entry view for its item, with a title, a character counter, and

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.joda.time.Chronology;
+
 /**
  * This converter maps any input object to the current instant and ignores its content.
  */

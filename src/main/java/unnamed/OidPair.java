@@ -1,17 +1,23 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * Two-element sequence.
  */
 public class OidPair
-    extends Asn1Encodable
+    extends ASN1Encodable
 {
 
     public Asn1Flag inclusive;
 
     public Element oidOrValueNumbers;
 
-    public OidPair(Asn1Sequence seq)
+    public OidPair(ASN1Sequence seq)
     {
         // Only a two-element sequence is accepted. Any other size throws here, before either field
         // is set.
@@ -35,19 +41,19 @@ public class OidPair
         }
         else if (obj != null)
         {
-            return new OidPair(Asn1Sequence.getInstance(obj));
+            return new OidPair(ASN1Sequence.getInstance(obj));
         }
         return null;
     }
 
     @Override
-    public Asn1Primitive toAsn1Primitive()
+    public ASN1Primitive toAsn1Primitive()
     {
         // The encoding order must match the order the constructor reads.
-        Asn1EncodableVector vec = new Asn1EncodableVector();
+        ASN1EncodableVector vec = new ASN1EncodableVector();
         vec.add(this.inclusive);
         vec.add(this.oidOrValueNumbers);
-        return new DerSequence(vec);
+        return new DERSequence(vec);
     }
 
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 public final class OnceSequence <T> implements Sequence<T> {
 
@@ -9,7 +11,7 @@ public final class OnceSequence <T> implements Sequence<T> {
     public final AtomicReference<Sequence<T>> sourceRef;
 
     public OnceSequence(Sequence<? extends T> sequence) {
-        Intrinsics.g(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
             this.sourceRef = new AtomicReference(sequence);
     }
 

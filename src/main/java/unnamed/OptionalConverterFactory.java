@@ -5,6 +5,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Optional;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 public final class OptionalConverterFactory extends Converter.Factory {
     public static final Converter.Factory FACTORY = new OptionalConverterFactory();

@@ -1,20 +1,27 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Integer;
+
 /**
  * An ASN.1 sequence of a version, an optional flag, info and details. Only three- or four-element
  * sequences are accepted.
  */
-public class OptionalSequence extends Asn1Encodable {
-    public Asn1Integer version;
+public class OptionalSequence extends ASN1Encodable {
+    public ASN1Integer version;
     public Asn1Info info;
     public Asn1Details details;
     public Asn1Flag optional;
 
-    public OptionalSequence(Asn1Sequence sequence) {
+    public OptionalSequence(ASN1Sequence sequence) {
         // Sizes outside 3 to 4 throw before any element is read.
         if (sequence.size() <= 4 && sequence.size() >= 3) {
             int index = 0;
-            this.version = Asn1Integer.getInstance(sequence.getObjectAt(index));
+            this.version = ASN1Integer.getInstance(sequence.getObjectAt(index));
             // The optional element is present only in four-element sequences.
             if (sequence.size() == 4) {
                 // Shifts info and details by one position. With 4 elements they are read from
@@ -32,19 +39,19 @@ public class OptionalSequence extends Asn1Encodable {
 
     public static OptionalSequence getInstance(Object obj) {
         return obj instanceof OptionalSequence ? (OptionalSequence) obj : (obj != null ? new OptionalSequence(
-                Asn1Sequence.getInstance(obj)) : null);
+                ASN1Sequence.getInstance(obj)) : null);
     }
 
     /**
      * explicit is passed through and decides how the tagged object is unwrapped.
      */
     public static OptionalSequence getTagged(Asn1Tagged tagged, boolean explicit) {
-        return getInstance(Asn1Sequence.getTagged(tagged, explicit));
+        return getInstance(ASN1Sequence.getTagged(tagged, explicit));
     }
 
     @Override
-    public Asn1Primitive toPrimitive() {
-        Asn1EncodableVector vector = new Asn1EncodableVector();
+    public ASN1Primitive toPrimitive() {
+        ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(this.version);
         // The flag is written only when set, so a parsed three-element sequence encodes back to
         // three elements.
@@ -54,14 +61,14 @@ public class OptionalSequence extends Asn1Encodable {
 
         vector.add(this.info);
         vector.add(this.details);
-        return new DerSequence(vector);
+        return new DERSequence(vector);
     }
 
     public Asn1Info getInfo() {
         return this.info;
     }
 
-    public Asn1Integer getVersion() {
+    public ASN1Integer getVersion() {
         return this.version;
     }
 

@@ -1,13 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * An ASN.1 sequence of exactly two values, encoded back as a DER sequence in the same order.
  */
-public class PairSequence extends Asn1Encodable {
+public class PairSequence extends ASN1Encodable {
     public Asn1Value first;
     public Asn1Value second;
 
-    public PairSequence(Asn1Sequence sequence) {
+    public PairSequence(ASN1Sequence sequence) {
         // Any size other than two is rejected before any element is read.
         if (sequence.size() != 2) {
             throw new IllegalArgumentException("Bad sequence size: " + sequence.size());
@@ -24,15 +30,15 @@ public class PairSequence extends Asn1Encodable {
     public static PairSequence fromObject(Object obj) {
 
         return obj instanceof PairSequence ? (PairSequence) obj : (obj != null ? new PairSequence(
-                Asn1Sequence.getInstance(obj)) : null);
+                ASN1Sequence.getInstance(obj)) : null);
     }
 
     @Override
-    public Asn1Primitive toPrimitive() {
-        Asn1EncodableVector vector = new Asn1EncodableVector();
+    public ASN1Primitive toPrimitive() {
+        ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(this.first);
         vector.add(this.second);
-        return new DerSequence(vector);
+        return new DERSequence(vector);
     }
 
 

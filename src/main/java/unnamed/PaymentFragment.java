@@ -44,6 +44,9 @@ import javax.inject.Inject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Payment screen for one booking. It shows the receipt or a delivery stop and lets the driver edit
@@ -59,9 +62,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
     public Receipt receipt;
     public boolean cashEnabled;
     public DeliveryTask.Stop recipient;
-    public t sosDialog;
+    public AlertDialog sosDialog;
     public String emergencyNumber = "";
-    public t excessDialog;
+    public AlertDialog excessDialog;
     public BottomSheetBehavior<?> sheetBehavior;
     /**
      * 0 unless it is set from the arguments or saved state.
@@ -74,7 +77,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
      */
     public double paidAmount;
     public CountDownTimer countDownTimer;
-    public t changeDialog;
+    public AlertDialog changeDialog;
     public boolean cashSelected;
     /**
      * Final because ContactsAdapter holds this instance, so it is only ever mutated in place.
@@ -113,7 +116,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     // example, 29500 ms left gives "(29)" because toSeconds truncates, and 9000 ms
                     // gives "(09)".
                     String format = String.format("%s (%02d)", Arrays.copyOf(new Object[]{PaymentFragment.this.getString(R.string.other_methods), Long.valueOf(millisUntilFinished)}, 2));
-                    lp1.f(format, "java.lang.String.format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     cash.setText(format);
                 }
             }
@@ -174,15 +177,15 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (context == null) {
             return;
         }
-        lp1.f(context, "activity ?: return");
+        Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
         BooksActivity.Companion companion2 = BooksActivity.companion;
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         String string = getString(R.string.book_completed);
-        lp1.f(string, "getString(R.string.book_completed)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.book_completed)");
         startActivity(BooksActivity.Companion.newIntentWithDefault(companion2, context, str, string, null, 8, null));
     }
 
@@ -194,7 +197,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (context == null) {
             return;
         }
-        lp1.f(context, "activity ?: return");
+        Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
         context.startActivity(MainActivity.companion.newIntent(getContext(), Boolean.FALSE));
         context.finish();
     }
@@ -205,11 +208,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return;
         }
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         // FeeAdjustFragment only receives the bookId, so the receipt is stored under that id
@@ -218,13 +221,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         FeeAdjustFragment feeAdjustFragment = new FeeAdjustFragment();
         String str2 = this.bookId;
         if (str2 == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         feeAdjustFragment.setBookId(str2);
         StripePayments stripePayments = StripePayments.instance;
         xb childFragmentManager = getChildFragmentManager();
-        lp1.f(childFragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         stripePayments.replaceFragment(childFragmentManager, feeAdjustFragment, R.id.contain_sub);
         BottomSheetBehavior<?> bottomSheetBehavior = this.sheetBehavior;
         if (bottomSheetBehavior != null) {
@@ -232,7 +235,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // callback.
             bottomSheetBehavior.setState(3);
         } else {
-            lp1.v("behavior");
+            Intrinsics.throwUninitializedPropertyAccessException("behavior");
             throw null;
         }
     }
@@ -241,7 +244,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Object obj;
         double d = 0.0d;
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         Iterable driverMessages = presenter.getDriverMessages();
         if (driverMessages == null) {
             return 0.0d;
@@ -257,8 +260,8 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             obj = it.next();
             String currencyISO = ((CreditWallet) obj).getCurrencyISO();
             Receipt localReceiptChanged = this.receipt;
-            lp1.e(localReceiptChanged);
-            if (lp1.c(currencyISO, localReceiptChanged.getCurrencyISO())) {
+            Intrinsics.checkNotNull(localReceiptChanged);
+            if (Intrinsics.areEqual(currencyISO, localReceiptChanged.getCurrencyISO())) {
                 break;
             }
         }
@@ -283,10 +286,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 bottomSheetBehavior2.setState(4);
                 return true;
             }
-            lp1.v("behavior");
+            Intrinsics.throwUninitializedPropertyAccessException("behavior");
             throw null;
         }
-        lp1.v("behavior");
+        Intrinsics.throwUninitializedPropertyAccessException("behavior");
         throw null;
     }
 
@@ -294,7 +297,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         ArrayList paymentReqList = yl1.c(new String[]{"CC", "Partner", "mDispatcher", "Kiosk", "API", "dmc", "corp", "Car-hailing", "Web booking"});
         ArrayList deliveryTypeList = yl1.c(new String[]{"asap", "reservation"});
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         boolean isAutoAssign = presenter.isAutoAssign();
         // Only auto-assign bookings can need the amount prompt. cashSelected alone is enough.
         // Otherwise paymentType must be 1, the bookFrom test against the source list must fail,
@@ -318,7 +321,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
     }
 
     public final void showMessageAndDismiss(String str) {
-        t alertDialog = this.sosDialog;
+        AlertDialog alertDialog = this.sosDialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -341,13 +344,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 if (model != null) {
                     String currentBookId = PaymentFragment.this.bookId;
                     if (currentBookId == null) {
-                        lp1.v("bookId");
+                        Intrinsics.throwUninitializedPropertyAccessException("bookId");
                         throw null;
                     }
                     model.callSosToCc(location.getLatitude(), location.getLongitude(), currentBookId);
                 }
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -359,18 +362,18 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Boolean hasPendingUpdates = presenter != null ? presenter.hasPendingUpdates() : null;
         if (hasPendingUpdates != null && hasPendingUpdates.booleanValue()) {
             ImageView imageView = (ImageView) getCachedView(R.id.imgSOS);
-            lp1.f(imageView, "imgSOS");
+            Intrinsics.checkNotNullExpressionValue(imageView, "imgSOS");
             UiUtils.makeVisible(imageView);
             ImageView imageView2 = (ImageView) getCachedView(R.id.imgSOS2);
-            lp1.f(imageView2, "imgSOS2");
+            Intrinsics.checkNotNullExpressionValue(imageView2, "imgSOS2");
             UiUtils.makeVisible(imageView2);
             return;
         }
         ImageView imageView3 = (ImageView) getCachedView(R.id.imgSOS);
-        lp1.f(imageView3, "imgSOS");
+        Intrinsics.checkNotNullExpressionValue(imageView3, "imgSOS");
         UiUtils.gone(imageView3);
         ImageView imageView4 = (ImageView) getCachedView(R.id.imgSOS2);
-        lp1.f(imageView4, "imgSOS2");
+        Intrinsics.checkNotNullExpressionValue(imageView4, "imgSOS2");
         UiUtils.gone(imageView4);
     }
 
@@ -379,30 +382,30 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return false;
         }
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         // The limit is checked on the full total built from the given subtotal. tvTotal is updated
         // before any early return.
         double totalExWallet = this.receipt.getTotal(d, this.receipt.getAirportActive(), this.receipt.getTollFee(), presenter.getAddressDetail(this.receipt.getCurrencyISO()));
         TextView tvTotal = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTotal);
-        lp1.f(tvTotal, "tvTotal");
+        Intrinsics.checkNotNullExpressionValue(tvTotal, "tvTotal");
         tvTotal.setText(CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), totalExWallet));
         ob context2 = getActivity();
         // Without an activity the check fails, even though tvTotal has already been updated.
         if (context2 == null) {
             return false;
         }
-        lp1.f(context2, "activity ?: return false");
+        Intrinsics.checkNotNullExpressionValue(context2, "activity ?: return false");
         BooksViewModel presenter2 = getPresenter();
-        lp1.e(presenter2);
+        Intrinsics.checkNotNull(presenter2);
         // Only offline mode enforces a limit. A total above getDistanceTo for the currency shows
         // payment_over_limit and returns false.
         if (presenter2.isOfflineMode()) {
             BooksViewModel presenter3 = getPresenter();
-            lp1.e(presenter3);
+            Intrinsics.checkNotNull(presenter3);
             double limit = presenter3.getDistanceTo(this.receipt.getCurrencyISO());
             if (totalExWallet > limit) {
                 String string = getString(R.string.payment_over_limit, CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), limit));
-                lp1.f(string, "getString(\n             \u2026re)\n                    )");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(\n             \u2026re)\n                    )");
                 UiUtils.showMessageText(context2, string);
                 return false;
             }
@@ -417,10 +420,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // accepts.
         if (isPartnerPaymentRequired()) {
             localReceiptChanged = this.receipt;
-            lp1.e(localReceiptChanged);
+            Intrinsics.checkNotNull(localReceiptChanged);
             double enteredAmountInApp = this.receipt.getSubTotal();
             BooksViewModel presenter = getPresenter();
-            lp1.e(presenter);
+            Intrinsics.checkNotNull(presenter);
             enteredAmount = localReceiptChanged.getTotal(enteredAmountInApp, this.receipt.getAirportActive(), this.receipt.getTollFee(), presenter.getAddressDetail(this.receipt.getCurrencyISO()));
             showInputExcessDialog(z, num);
             return;
@@ -444,11 +447,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
     public final void createPaymentRequest(boolean z, Integer num) {
         int paymentMethod = this.mapPaymentCode(num);
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         Book book = booksViewModel.getBook(str);
@@ -457,7 +460,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // Comes back as an empty object when the book has no ETA fare.
             JSONObject payment = this.buildEtaFareJson(book, paymentMethod, z);
             BooksViewModel presenter2 = getPresenter();
-            lp1.e(presenter2);
+            Intrinsics.checkNotNull(presenter2);
             BooksViewModel booksViewModel2 = presenter2;
             LiveData liveData = booksViewModel2.completeDelivery(book, payment, this.recipient);
             // Results are observed for the view's lifetime and act only when both bookId and stop
@@ -466,13 +469,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 gl1 pair = (gl1) value;
                 String currentBookId = this.bookId;
                 if (currentBookId == null) {
-                    lp1.v("bookId");
+                    Intrinsics.throwUninitializedPropertyAccessException("bookId");
                     throw null;
                 }
-                if (lp1.c(currentBookId, (String) pair.getFirst())) {
+                if (Intrinsics.areEqual(currentBookId, (String) pair.getFirst())) {
                     Integer second = (Integer) pair.getSecond();
                     DeliveryTask.Stop stop = this.recipient;
-                    if (lp1.c(second, stop != null ? stop.getOrder() : null)) {
+                    if (Intrinsics.areEqual(second, stop != null ? stop.getOrder() : null)) {
                         openCompletedBook();
                     }
                 }
@@ -517,19 +520,19 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 // The confirmation may be answered after the fragment is detached; in that case
                 // nothing is sent.
                 if (!isAdded()) {
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
                 JSONObject buildPaymentPayload = buildPaymentPayload(mapPaymentCode, z, d, d2);
                 BooksViewModel presenter3 = getPresenter();
-                lp1.e(presenter3);
+                Intrinsics.checkNotNull(presenter3);
                 BooksViewModel booksViewModel = presenter3;
                 booksViewModel.complete(buildPaymentPayload);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
         } else {
             JSONObject buildPaymentPayload = buildPaymentPayload(mapPaymentCode, z, d, d2);
             BooksViewModel presenter3 = getPresenter();
-            lp1.e(presenter3);
+            Intrinsics.checkNotNull(presenter3);
             BooksViewModel booksViewModel = presenter3;
             booksViewModel.complete(buildPaymentPayload);
         }
@@ -562,7 +565,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Dialog dialog = this.editDialog;
         if (dialog != null && dialog.isShowing()) {
             Dialog dialog2 = this.editDialog;
-            lp1.e(dialog2);
+            Intrinsics.checkNotNull(dialog2);
             dialog2.cancel();
         }
         View findViewById = getLayoutInflater().inflate(R.layout.payment_edit_dialog, null);
@@ -580,24 +583,24 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // Only the toll fee (code 1) can be capped, and only when the receipt enables the driver
         // input limit.
         if (i == 1) {
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             tollFeeLimitDriverInputActive = this.receipt.getTollFeeLimitDriverInputActive();
         } else {
             tollFeeLimitDriverInputActive = false;
         }
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         final double tollFeeDriverCanInput = this.receipt.getTollFeeDriverCanInput();
-        lp1.f(imvClean, "imvClean");
+        Intrinsics.checkNotNullExpressionValue(imvClean, "imvClean");
         UiUtils.addOnClick(imvClean, it -> {
             edtOtherFee.setText("");
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        lp1.f(tvTitle, "tvTitle");
+        Intrinsics.checkNotNullExpressionValue(tvTitle, "tvTitle");
         String str2;
         // Code 1 is the toll fee, or the shopping bill for superHelper services. Code 2 is the
         // tip, and anything else is tax.
         if (i == 1) {
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             if (ds1.q(this.receipt.getCarTypeService(), "superHelper", false, 2, null)) {
                 str2 = getString(R.string.shopping_bill);
             } else {
@@ -609,7 +612,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             str2 = getString(R.string.tip);
         }
         tvTitle.setText(str2);
-        lp1.f(edtOtherFee, "edtOtherFee");
+        Intrinsics.checkNotNullExpressionValue(edtOtherFee, "edtOtherFee");
         UiUtils.addTextChangeListener(edtOtherFee, s -> {
             // A toll fee above the driver's input limit cannot be saved
             String input = edtOtherFee.getText().toString();
@@ -620,7 +623,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 valid = Double.parseDouble(input) <= tollFeeDriverCanInput;
             }
             btnEdit.setEnabled(valid);
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         // Prefilled after the listener is attached, so the initial text is validated and Save
         // starts in the right state.
@@ -631,32 +634,32 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (contextNotNull == null) {
             return;
         }
-        t.a builder = UiUtils.getBuilder(contextNotNull);
+        AlertDialog.Builder builder = UiUtils.getBuilder(contextNotNull);
         if (builder == null) {
             return;
         }
-        builder.t(findViewById);
-        final t showDialog = builder.u();
-        lp1.f(btnEdit, "btnEdit");
+        builder.setView(findViewById);
+        final AlertDialog showDialog = builder.show();
+        Intrinsics.checkNotNullExpressionValue(btnEdit, "btnEdit");
         UiUtils.addOnClick(btnEdit, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             double parseAmount = Double.parseDouble(edtOtherFee.getText().toString());
             boolean shouldDismiss;
             if (i != 1) {
                 if (i != 2) {
                     Receipt taxReceipt = this.receipt;
-                    lp1.e(taxReceipt);
+                    Intrinsics.checkNotNull(taxReceipt);
                     taxReceipt.setTaxEdit(parseAmount);
                     shouldDismiss = refreshSubTotalWithMinimum();
                 } else {
                     Receipt tipReceipt = this.receipt;
-                    lp1.e(tipReceipt);
+                    Intrinsics.checkNotNull(tipReceipt);
                     tipReceipt.setTipEdit(parseAmount);
                     shouldDismiss = refreshSubTotalWithMinimum();
                 }
             } else {
                 Receipt tollReceipt = this.receipt;
-                lp1.e(tollReceipt);
+                Intrinsics.checkNotNull(tollReceipt);
                 // Each branch stores the fee and recomputes the subtotal. The value is kept and
                 // pushed through updateDriverLocation even when the limit check fails and the
                 // dialog stays open.
@@ -664,24 +667,24 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 shouldDismiss = refreshSubTotalWithMinimum();
             }
             BooksViewModel model = this.getPresenter();
-            lp1.e(model);
+            Intrinsics.checkNotNull(model);
             BooksViewModel booksViewModel = model;
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             booksViewModel.updateDriverLocation(this.receipt);
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             tv.setText(CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), parseAmount));
             if (shouldDismiss) {
                 showDialog.cancel();
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        lp1.f(btnCancel, "btnCancel");
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             showDialog.cancel();
             // Cancel also hides any loading indicator.
             hideLoading();
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         this.editDialog = showDialog;
         showKeyboardFor(edtOtherFee);
@@ -707,11 +710,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         try {
             JSONArray array = new JSONArray();
             BooksViewModel presenter = getPresenter();
-            lp1.e(presenter);
+            Intrinsics.checkNotNull(presenter);
             BooksViewModel booksVm = presenter;
             String str = this.bookId;
             if (str == null) {
-                lp1.v("bookId");
+                Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
             }
             Book book = booksVm.getBook(str);
@@ -746,7 +749,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             }
             String str = this.bookId;
             if (str == null) {
-                lp1.v("bookId");
+                Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
             }
             jsonObject.put("bookId", str);
@@ -829,7 +832,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             JSONObject jsonObject = new JSONObject();
             double subTotal = this.receipt.getSubTotal();
             BooksViewModel presenter = this.getPresenter();
-            lp1.e(presenter);
+            Intrinsics.checkNotNull(presenter);
             // The total uses the same formula as getTotalAmount and the limit check, so the sent
             // total matches the screen.
             double total = this.receipt.getTotal(subTotal, this.receipt.getAirportActive(), this.receipt.getTollFee(), presenter.getAddressDetail(this.receipt.getCurrencyISO()));
@@ -909,10 +912,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             i = R.string.tng_ewallet;
         } else {
             TextView tvPaymentMethod = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPaymentMethod);
-            lp1.f(tvPaymentMethod, "tvPaymentMethod");
+            Intrinsics.checkNotNullExpressionValue(tvPaymentMethod, "tvPaymentMethod");
             UiUtils.gone(tvPaymentMethod);
             TextView tvPaymentMethod2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPaymentMethod2);
-            lp1.f(tvPaymentMethod2, "tvPaymentMethod2");
+            Intrinsics.checkNotNullExpressionValue(tvPaymentMethod2, "tvPaymentMethod2");
             UiUtils.gone(tvPaymentMethod2);
         }
         return i;
@@ -920,11 +923,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     public final void loadReceipt() {
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel buildReceiptDisplay = presenter;
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
 
@@ -949,7 +952,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     }
                 }
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -958,11 +961,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // total is 0.
         if (this.receipt == null) {
             BooksViewModel presenter = getPresenter();
-            lp1.e(presenter);
+            Intrinsics.checkNotNull(presenter);
             BooksViewModel localReceiptChanged = presenter;
             String str = this.bookId;
             if (str == null) {
-                lp1.v("bookId");
+                Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
             }
 
@@ -977,7 +980,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         }
         double enteredAmountInApp = this.receipt.getSubTotal();
         BooksViewModel presenter2 = getPresenter();
-        lp1.e(presenter2);
+        Intrinsics.checkNotNull(presenter2);
         return this.receipt.getTotal(enteredAmountInApp, this.receipt.getAirportActive(), this.receipt.getTollFee(), presenter2.getAddressDetail(this.receipt.getCurrencyISO()));
     }
 
@@ -985,55 +988,55 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (this.receipt == null) {
             return;
         }
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         // Amount already paid, kept for the balance warning: a total of 50 with 20 remaining gives
         // 30.
         this.paidAmount = this.receipt.getTotal() - this.receipt.getRemainingAmount();
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         String str = this.receipt.getBookId();
-        lp1.e(str);
+        Intrinsics.checkNotNull(str);
 
         final Book book = booksViewModel.getBook(str);
         if (book != null) {
             this.receipt.setPromoCustomerType(book.getPromoCustomerType());
             BooksViewModel presenter2 = getPresenter();
-            lp1.e(presenter2);
+            Intrinsics.checkNotNull(presenter2);
             // Pickup-required bookings and pricing type 1 use the compact layout with passenger
             // and route. All others show the full price panel.
             if (presenter2.isPickupRequired() || this.receipt.getPricingType() == 1) {
                 ConstraintLayout ctlForHidePrice = (ConstraintLayout) getCachedView(R.id.ctlForHidePrice);
-                lp1.f(ctlForHidePrice, "ctlForHidePrice");
+                Intrinsics.checkNotNullExpressionValue(ctlForHidePrice, "ctlForHidePrice");
                 UiUtils.makeVisible(ctlForHidePrice);
                 TextView tvFullNamePsg = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvFullNamePsg);
-                lp1.f(tvFullNamePsg, "tvFullNamePsg");
+                Intrinsics.checkNotNullExpressionValue(tvFullNamePsg, "tvFullNamePsg");
                 tvFullNamePsg.setText(this.receipt.getPsgName());
                 TextView tvDestination = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvDestination);
-                lp1.f(tvDestination, "tvDestination");
+                Intrinsics.checkNotNullExpressionValue(tvDestination, "tvDestination");
                 tvDestination.setText(this.receipt.getDestination());
                 TextView tvPickup = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPickup);
-                lp1.f(tvPickup, "tvPickup");
+                Intrinsics.checkNotNullExpressionValue(tvPickup, "tvPickup");
                 tvPickup.setText(this.receipt.getPickup());
                 List<Destination> extraDestination = this.receipt.getExtraDestination();
                 // Only the first extra destination is shown, and the main destination's icon
                 // switches to ic_des_2.
                 if (!(extraDestination == null || extraDestination.isEmpty())) {
                     com.mivitra.lib.ui.TextView tvExDestination = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvExDestination);
-                    lp1.f(tvExDestination, "tvExDestination");
+                    Intrinsics.checkNotNullExpressionValue(tvExDestination, "tvExDestination");
                     UiUtils.makeVisible(tvExDestination);
                     TextView tvExDestination2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvExDestination);
-                    lp1.f(tvExDestination2, "tvExDestination");
+                    Intrinsics.checkNotNullExpressionValue(tvExDestination2, "tvExDestination");
                     tvExDestination2.setText(extraDestination.get(0).getAddress());
                     ((com.mivitra.lib.ui.TextView) getCachedView(R.id.tvDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_2, 0, 0, 0);
                 }
                 String passengerAvatar = this.receipt.getPassengerAvatar();
                 // The avatar is fetched only for a non-empty path other than the default avatar.
                 // The URL is getCountryCode() followed by the path.
-                if (passengerAvatar != null && passengerAvatar.length() != 0 && !lp1.c("images/avatar/avatarDefault.png", passengerAvatar)) {
+                if (passengerAvatar != null && passengerAvatar.length() != 0 && !Intrinsics.areEqual("images/avatar/avatarDefault.png", passengerAvatar)) {
                     BooksViewModel presenter3 = getPresenter();
-                    lp1.e(presenter3);
+                    Intrinsics.checkNotNull(presenter3);
                     eq request = mq.u(getContext()).t(presenter3.getCountryCode() + this.receipt.getPassengerAvatar()).O();
                     request.G(new AvatarLoadListener());
                     request.E(R.drawable.psg_avatar_default);
@@ -1041,32 +1044,32 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 }
             } else {
                 ConstraintLayout ctlTop = (ConstraintLayout) getCachedView(R.id.ctlTop);
-                lp1.f(ctlTop, "ctlTop");
+                Intrinsics.checkNotNullExpressionValue(ctlTop, "ctlTop");
                 UiUtils.makeVisible(ctlTop);
                 ScrollView scvPrice = (ScrollView) getCachedView(R.id.scvPrice);
-                lp1.f(scvPrice, "scvPrice");
+                Intrinsics.checkNotNullExpressionValue(scvPrice, "scvPrice");
                 UiUtils.makeVisible(scvPrice);
             }
             TextView tvBookId = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvBookId);
-            lp1.f(tvBookId, "tvBookId");
+            Intrinsics.checkNotNullExpressionValue(tvBookId, "tvBookId");
             String str2 = this.bookId;
             if (str2 == null) {
-                lp1.v("bookId");
+                Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
             }
             String format = String.format("#%s", Arrays.copyOf(new Object[]{str2}, 1));
-            lp1.f(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             tvBookId.setText(format);
             TextView tvBookId2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvBookId2);
-            lp1.f(tvBookId2, "tvBookId2");
+            Intrinsics.checkNotNullExpressionValue(tvBookId2, "tvBookId2");
             String str3 = this.bookId;
             if (str3 == null) {
-                lp1.v("bookId");
+                Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
             }
             String format2 = String.format("#%s", Arrays.copyOf(new Object[]{str3}, 1));
 
-            lp1.f(format2, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
             tvBookId2.setText(format2);
             ((com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPaymentMethod)).setText(getPaymentMethodStringRes());
             ((com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPaymentMethod2)).setText(getPaymentMethodStringRes());
@@ -1076,196 +1079,196 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             refreshSubTotalWithMinimum();
             if (this.receipt.getAirportActive()) {
                 TextView tvAirPortFee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvAirPortFee);
-                lp1.f(tvAirPortFee, "tvAirPortFee");
+                Intrinsics.checkNotNullExpressionValue(tvAirPortFee, "tvAirPortFee");
                 tvAirPortFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getAirportSurcharge()));
             } else {
                 com.mivitra.lib.ui.TextView tvAirPortFee2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvAirPortFee);
-                lp1.f(tvAirPortFee2, "tvAirPortFee");
+                Intrinsics.checkNotNullExpressionValue(tvAirPortFee2, "tvAirPortFee");
                 UiUtils.gone(tvAirPortFee2);
                 com.mivitra.lib.ui.TextView label_airport_fee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_airport_fee);
-                lp1.f(label_airport_fee, "label_airport_fee");
+                Intrinsics.checkNotNullExpressionValue(label_airport_fee, "label_airport_fee");
                 UiUtils.gone(label_airport_fee);
                 View v_airport_fee = getCachedView(R.id.v_airport_fee);
-                lp1.f(v_airport_fee, "v_airport_fee");
+                Intrinsics.checkNotNullExpressionValue(v_airport_fee, "v_airport_fee");
                 UiUtils.gone(v_airport_fee);
             }
             if (this.receipt.getMeetDriverActive()) {
                 TextView tvMeetDriver = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvMeetDriver);
-                lp1.f(tvMeetDriver, "tvMeetDriver");
+                Intrinsics.checkNotNullExpressionValue(tvMeetDriver, "tvMeetDriver");
                 tvMeetDriver.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getMeetDriverFee()));
             } else {
                 com.mivitra.lib.ui.TextView tvMeetDriver2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvMeetDriver);
-                lp1.f(tvMeetDriver2, "tvMeetDriver");
+                Intrinsics.checkNotNullExpressionValue(tvMeetDriver2, "tvMeetDriver");
                 UiUtils.gone(tvMeetDriver2);
                 com.mivitra.lib.ui.TextView label_meet_driver = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_meet_driver);
-                lp1.f(label_meet_driver, "label_meet_driver");
+                Intrinsics.checkNotNullExpressionValue(label_meet_driver, "label_meet_driver");
                 UiUtils.gone(label_meet_driver);
                 View v_meet_driver = getCachedView(R.id.v_meet_driver);
-                lp1.f(v_meet_driver, "v_meet_driver");
+                Intrinsics.checkNotNullExpressionValue(v_meet_driver, "v_meet_driver");
                 UiUtils.gone(v_meet_driver);
             }
             if (this.receipt.getTollFeeActive()) {
                 TextView tvTollFee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTollFee);
-                lp1.f(tvTollFee, "tvTollFee");
+                Intrinsics.checkNotNullExpressionValue(tvTollFee, "tvTollFee");
                 tvTollFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getTollFee()));
                 if (ds1.q(this.receipt.getCarTypeService(), "superHelper", false, 2, null)) {
                     TextView label_toll_fee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_toll_fee);
-                    lp1.f(label_toll_fee, "label_toll_fee");
+                    Intrinsics.checkNotNullExpressionValue(label_toll_fee, "label_toll_fee");
                     label_toll_fee.setText(getString(R.string.shopping_bill));
                 }
             } else {
                 com.mivitra.lib.ui.TextView tvTollFee2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTollFee);
-                lp1.f(tvTollFee2, "tvTollFee");
+                Intrinsics.checkNotNullExpressionValue(tvTollFee2, "tvTollFee");
                 UiUtils.gone(tvTollFee2);
                 com.mivitra.lib.ui.TextView label_toll_fee2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_toll_fee);
-                lp1.f(label_toll_fee2, "label_toll_fee");
+                Intrinsics.checkNotNullExpressionValue(label_toll_fee2, "label_toll_fee");
                 UiUtils.gone(label_toll_fee2);
                 View v_toll_fee = getCachedView(R.id.v_toll_fee);
-                lp1.f(v_toll_fee, "v_toll_fee");
+                Intrinsics.checkNotNullExpressionValue(v_toll_fee, "v_toll_fee");
                 UiUtils.gone(v_toll_fee);
             }
             if (this.receipt.getTechFeeActive()) {
                 TextView tvTechFee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTechFee);
-                lp1.f(tvTechFee, "tvTechFee");
+                Intrinsics.checkNotNullExpressionValue(tvTechFee, "tvTechFee");
                 tvTechFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getGetTechFeeValue()));
             } else {
                 com.mivitra.lib.ui.TextView tvTechFee2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTechFee);
-                lp1.f(tvTechFee2, "tvTechFee");
+                Intrinsics.checkNotNullExpressionValue(tvTechFee2, "tvTechFee");
                 UiUtils.gone(tvTechFee2);
                 com.mivitra.lib.ui.TextView label_tech_fee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_tech_fee);
-                lp1.f(label_tech_fee, "label_tech_fee");
+                Intrinsics.checkNotNullExpressionValue(label_tech_fee, "label_tech_fee");
                 UiUtils.gone(label_tech_fee);
                 View v_tech_fee = getCachedView(R.id.v_tech_fee);
-                lp1.f(v_tech_fee, "v_tech_fee");
+                Intrinsics.checkNotNullExpressionValue(v_tech_fee, "v_tech_fee");
                 UiUtils.gone(v_tech_fee);
             }
             // The booking fee row hides only when the fee is inactive and the source is neither
             // Partner nor mDispatcher. In every other case the row shows getGetCommissionValue.
             if (!this.receipt.isBookingFeeActive() && !ds1.p("Partner", this.receipt.getBookFrom(), true) && !ds1.p("mDispatcher", this.receipt.getBookFrom(), true)) {
                 com.mivitra.lib.ui.TextView tvBookingFee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvBookingFee);
-                lp1.f(tvBookingFee, "tvBookingFee");
+                Intrinsics.checkNotNullExpressionValue(tvBookingFee, "tvBookingFee");
                 UiUtils.gone(tvBookingFee);
                 com.mivitra.lib.ui.TextView label_book_fee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_book_fee);
-                lp1.f(label_book_fee, "label_book_fee");
+                Intrinsics.checkNotNullExpressionValue(label_book_fee, "label_book_fee");
                 UiUtils.gone(label_book_fee);
                 View v_book_fee = getCachedView(R.id.v_book_fee);
-                lp1.f(v_book_fee, "v_book_fee");
+                Intrinsics.checkNotNullExpressionValue(v_book_fee, "v_book_fee");
                 UiUtils.gone(v_book_fee);
             } else {
                 TextView tvBookingFee2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvBookingFee);
-                lp1.f(tvBookingFee2, "tvBookingFee");
+                Intrinsics.checkNotNullExpressionValue(tvBookingFee2, "tvBookingFee");
                 tvBookingFee2.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getGetCommissionValue()));
             }
             TextView tvTax = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTax);
-            lp1.f(tvTax, "tvTax");
+            Intrinsics.checkNotNullExpressionValue(tvTax, "tvTax");
             tvTax.setEnabled(this.receipt.getEditTax());
             if (this.receipt.getTaxActive()) {
                 TextView tvTax2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTax);
-                lp1.f(tvTax2, "tvTax");
+                Intrinsics.checkNotNullExpressionValue(tvTax2, "tvTax");
                 tvTax2.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getTaxValueBaseOnSubTotal()));
             } else {
                 com.mivitra.lib.ui.TextView tvTax3 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTax);
-                lp1.f(tvTax3, "tvTax");
+                Intrinsics.checkNotNullExpressionValue(tvTax3, "tvTax");
                 UiUtils.gone(tvTax3);
                 com.mivitra.lib.ui.TextView label_tax = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_tax);
-                lp1.f(label_tax, "label_tax");
+                Intrinsics.checkNotNullExpressionValue(label_tax, "label_tax");
                 UiUtils.gone(label_tax);
                 View v_tax = getCachedView(R.id.v_tax);
-                lp1.f(v_tax, "v_tax");
+                Intrinsics.checkNotNullExpressionValue(v_tax, "v_tax");
                 UiUtils.gone(v_tax);
             }
             TextView tvTip = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTip);
-            lp1.f(tvTip, "tvTip");
+            Intrinsics.checkNotNullExpressionValue(tvTip, "tvTip");
             tvTip.setEnabled(this.receipt.getEditTip());
             if (this.receipt.getTipActive()) {
                 TextView tvTip2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTip);
-                lp1.f(tvTip2, "tvTip");
+                Intrinsics.checkNotNullExpressionValue(tvTip2, "tvTip");
                 tvTip2.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getTipValue()));
             } else {
                 com.mivitra.lib.ui.TextView tvTip3 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTip);
-                lp1.f(tvTip3, "tvTip");
+                Intrinsics.checkNotNullExpressionValue(tvTip3, "tvTip");
                 UiUtils.gone(tvTip3);
                 com.mivitra.lib.ui.TextView label_tip = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_tip);
-                lp1.f(label_tip, "label_tip");
+                Intrinsics.checkNotNullExpressionValue(label_tip, "label_tip");
                 UiUtils.gone(label_tip);
                 View v_tip = getCachedView(R.id.v_tip);
-                lp1.f(v_tip, "v_tip");
+                Intrinsics.checkNotNullExpressionValue(v_tip, "v_tip");
                 UiUtils.gone(v_tip);
             }
             ImageView imgSubTotal = (ImageView) getCachedView(R.id.imgSubTotal);
-            lp1.f(imgSubTotal, "imgSubTotal");
+            Intrinsics.checkNotNullExpressionValue(imgSubTotal, "imgSubTotal");
             UiUtils.gone(imgSubTotal);
             // Founder-fund receipts hide the promo row, but its text is still set below.
             if (this.receipt.isFounderFund()) {
                 com.mivitra.lib.ui.TextView tvPromo = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPromo);
-                lp1.f(tvPromo, "tvPromo");
+                Intrinsics.checkNotNullExpressionValue(tvPromo, "tvPromo");
                 UiUtils.gone(tvPromo);
                 com.mivitra.lib.ui.TextView textView29 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.textView29);
-                lp1.f(textView29, "textView29");
+                Intrinsics.checkNotNullExpressionValue(textView29, "textView29");
                 UiUtils.gone(textView29);
             }
             TextView tvPromo2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPromo);
-            lp1.f(tvPromo2, "tvPromo");
+            Intrinsics.checkNotNullExpressionValue(tvPromo2, "tvPromo");
             tvPromo2.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getPromoValueBaseOnSubTotal()));
             // Edit taps prefill from shownReceipt, the receipt this refresh ran with; the save
             // path writes to this.receipt.
             final Receipt shownReceipt = this.receipt;
             ImageView imgSubTotal2 = (ImageView) getCachedView(R.id.imgSubTotal);
-            lp1.f(imgSubTotal2, "imgSubTotal");
+            Intrinsics.checkNotNullExpressionValue(imgSubTotal2, "imgSubTotal");
             UiUtils.addOnClick(imgSubTotal2, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 this.showBillSubFragment();
-                return ol1.a;
+                return Unit.INSTANCE;
             });
             com.mivitra.lib.ui.TextView tvSubTotal = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvSubTotal);
-            lp1.f(tvSubTotal, "tvSubTotal");
+            Intrinsics.checkNotNullExpressionValue(tvSubTotal, "tvSubTotal");
             UiUtils.addOnClick(tvSubTotal, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 this.showBillSubFragment();
-                return ol1.a;
+                return Unit.INSTANCE;
             });
             TextView tvSubTotal2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvSubTotal);
-            lp1.f(tvSubTotal2, "tvSubTotal");
+            Intrinsics.checkNotNullExpressionValue(tvSubTotal2, "tvSubTotal");
             tvSubTotal2.setEnabled(this.receipt.getSubTotalEditable());
             com.mivitra.lib.ui.TextView tvTax4 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTax);
-            lp1.f(tvTax4, "tvTax");
+            Intrinsics.checkNotNullExpressionValue(tvTax4, "tvTax");
             UiUtils.addOnClick(tvTax4, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 double taxValueBaseOnSubTotal = shownReceipt.getTaxValueBaseOnSubTotal();
                 com.mivitra.lib.ui.TextView taxView = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTax);
-                lp1.f(taxView, "tvTax");
+                Intrinsics.checkNotNullExpressionValue(taxView, "tvTax");
                 // Tax uses code 3. showEditFeeDialog treats any code other than 1 and 2 as tax.
                 showEditFeeDialog(taxValueBaseOnSubTotal, 3, taxView);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
             com.mivitra.lib.ui.TextView tvTip4 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTip);
-            lp1.f(tvTip4, "tvTip");
+            Intrinsics.checkNotNullExpressionValue(tvTip4, "tvTip");
             UiUtils.addOnClick(tvTip4, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 double tipValue = shownReceipt.getTipValue();
                 com.mivitra.lib.ui.TextView tipView = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTip);
-                lp1.f(tipView, "tvTip");
+                Intrinsics.checkNotNullExpressionValue(tipView, "tvTip");
                 showEditFeeDialog(tipValue, 2, tipView);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
             com.mivitra.lib.ui.TextView tvTollFee3 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTollFee);
-            lp1.f(tvTollFee3, "tvTollFee");
+            Intrinsics.checkNotNullExpressionValue(tvTollFee3, "tvTollFee");
             UiUtils.addOnClick(tvTollFee3, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 double tollFee = shownReceipt.getTollFee();
                 com.mivitra.lib.ui.TextView tollView = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTollFee);
-                lp1.f(tollView, "tvTollFee");
+                Intrinsics.checkNotNullExpressionValue(tollView, "tvTollFee");
                 showEditFeeDialog(tollFee, 1, tollView);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
             // Car-hailing replaces the single complete button with one button per active payment
             // service, for cash and fleetCard.
             if (ds1.p("Car-hailing", this.receipt.getBookFrom(), true)) {
                 Button tvPaymentCompleted = (Button) getCachedView(R.id.tvPaymentCompleted);
-                lp1.f(tvPaymentCompleted, "tvPaymentCompleted");
+                Intrinsics.checkNotNullExpressionValue(tvPaymentCompleted, "tvPaymentCompleted");
                 UiUtils.gone(tvPaymentCompleted);
                 BooksViewModel presenter3 = getPresenter();
-                lp1.e(presenter3);
+                Intrinsics.checkNotNull(presenter3);
                 Iterable<PaymentMethod2> serviceList = presenter3.getServiceList();
                 if (serviceList != null) {
                     for (PaymentMethod2 paymentMethod : serviceList) {
@@ -1278,12 +1281,12 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                                 if (hashCode != 3046195) {
                                     if (hashCode == 2012517758 && type.equals("fleetCard")) {
                                         Button btn_complete_ex = (Button) getCachedView(R.id.btn_complete_ex);
-                                        lp1.f(btn_complete_ex, "btn_complete_ex");
+                                        Intrinsics.checkNotNullExpressionValue(btn_complete_ex, "btn_complete_ex");
                                         UiUtils.makeVisible(btn_complete_ex);
                                     }
                                 } else if (type.equals("cash")) {
                                     Button btn_complete_cash = (Button) getCachedView(R.id.btn_complete_cash);
-                                    lp1.f(btn_complete_cash, "btn_complete_cash");
+                                    Intrinsics.checkNotNullExpressionValue(btn_complete_cash, "btn_complete_cash");
                                     UiUtils.makeVisible(btn_complete_cash);
                                 }
                             }
@@ -1293,40 +1296,40 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             }
             if (book.getSuperHelper()) {
                 ConstraintLayout llAction = (ConstraintLayout) getCachedView(R.id.llAction);
-                lp1.f(llAction, "llAction");
+                Intrinsics.checkNotNullExpressionValue(llAction, "llAction");
                 UiUtils.makeVisible(llAction);
                 com.mivitra.lib.ui.TextView btn_call = (com.mivitra.lib.ui.TextView) getCachedView(R.id.btn_call);
-                lp1.f(btn_call, "btn_call");
+                Intrinsics.checkNotNullExpressionValue(btn_call, "btn_call");
                 UiUtils.addOnClick(btn_call, it -> {
-                    lp1.g(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     dialPhone(book.getPsgPhone());
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 });
                 // The message button is hidden for bookings from CC and opens MessagesActivity for
                 // all others.
                 if (ds1.p("CC", book.getBookFrom(), false)) {
                     com.mivitra.lib.ui.TextView btn_message = (com.mivitra.lib.ui.TextView) getCachedView(R.id.btn_message);
-                    lp1.f(btn_message, "btn_message");
+                    Intrinsics.checkNotNullExpressionValue(btn_message, "btn_message");
                     UiUtils.gone(btn_message);
                 } else {
                     com.mivitra.lib.ui.TextView btn_message2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.btn_message);
-                    lp1.f(btn_message2, "btn_message");
+                    Intrinsics.checkNotNullExpressionValue(btn_message2, "btn_message");
                     UiUtils.makeVisible(btn_message2);
                     com.mivitra.lib.ui.TextView btn_message3 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.btn_message);
-                    lp1.f(btn_message3, "btn_message");
+                    Intrinsics.checkNotNullExpressionValue(btn_message3, "btn_message");
                     UiUtils.addOnClick(btn_message3, it -> {
-                        lp1.g(it, "it");
+                        Intrinsics.checkNotNullParameter(it, "it");
                         MessagesActivity.Companion companion3 = MessagesActivity.companion;
                         Context context = this.getContext();
-                        lp1.e(context);
-                        lp1.f(context, "context!!");
+                        Intrinsics.checkNotNull(context);
+                        Intrinsics.checkNotNullExpressionValue(context, "context!!");
                         startActivityForResult(companion3.newIntent(context, book.getBookId()), 1001);
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     });
                 }
             } else {
                 ConstraintLayout llAction2 = (ConstraintLayout) getCachedView(R.id.llAction);
-                lp1.f(llAction2, "llAction");
+                Intrinsics.checkNotNullExpressionValue(llAction2, "llAction");
                 UiUtils.gone(llAction2);
             }
         }
@@ -1337,12 +1340,12 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
      */
     public final void showRecipientFragment(DeliveryTask.Stop stop) {
         FrameLayout flContainer = (FrameLayout) getCachedView(R.id.flContainer);
-        lp1.f(flContainer, "flContainer");
+        Intrinsics.checkNotNullExpressionValue(flContainer, "flContainer");
         UiUtils.makeVisible(flContainer);
         RecipientFragment.RecipientFragmentFactory companion2 = RecipientFragment.companion;
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         Integer num = this.tabSize;
@@ -1350,7 +1353,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         RecipientFragment recipientFragment = companion2.newInstance(str, stop, num != null ? num.intValue() : 0);
         StripePayments stripePayments = StripePayments.instance;
         xb childFragmentManager = getChildFragmentManager();
-        lp1.f(childFragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         stripePayments.replaceFragment(childFragmentManager, recipientFragment, R.id.flContainer);
     }
 
@@ -1358,7 +1361,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Object obj;
         double d = 0.0d;
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         // Same lookup as getPaidCurrencyValue, but over getSelectedOptions.
         Iterable selectedOptions = presenter.getSelectedOptions();
         if (selectedOptions == null) {
@@ -1373,8 +1376,8 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             obj = it.next();
             String currencyISO = ((CreditWallet) obj).getCurrencyISO();
             Receipt localReceiptChanged = receipt;
-            lp1.e(localReceiptChanged);
-            if (lp1.c(currencyISO, localReceiptChanged.getCurrencyISO())) {
+            Intrinsics.checkNotNull(localReceiptChanged);
+            if (Intrinsics.areEqual(currencyISO, localReceiptChanged.getCurrencyISO())) {
                 break;
             }
         }
@@ -1387,13 +1390,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @Subscribe
     public final void onDialogDismissEvent(ChatMessage chatMessage) {
-        lp1.g(chatMessage, "msg");
+        Intrinsics.checkNotNullParameter(chatMessage, "msg");
         // Any chat message closes an open fee edit dialog.
         Dialog alertDialog = this.editDialog;
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
                 Dialog alertDialog2 = this.editDialog;
-                lp1.e(alertDialog2);
+                Intrinsics.checkNotNull(alertDialog2);
                 alertDialog2.cancel();
             }
         }
@@ -1401,13 +1404,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @Subscribe
     public final void onPaymentTypeChanged(PaymentTypeChangedEvent paymentTypeChangedEvent) {
-        lp1.g(paymentTypeChangedEvent, "event");
+        Intrinsics.checkNotNullParameter(paymentTypeChangedEvent, "event");
         String str = this.bookId;
 
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
-        } else if (lp1.c(str, paymentTypeChangedEvent.getBookId())) {
+        } else if (Intrinsics.areEqual(str, paymentTypeChangedEvent.getBookId())) {
             // The field is updated before the labels because getPaymentMethodStringRes reads it.
             paymentType = paymentTypeChangedEvent.getPaymentType();
             ((com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPaymentMethod)).setText(getPaymentMethodStringRes());
@@ -1436,7 +1439,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @Subscribe
     public final void onPaymentResponse(WalletResponse walletResponse) {
-        lp1.g(walletResponse, "response");
+        Intrinsics.checkNotNullParameter(walletResponse, "response");
         int returnCode = walletResponse.getReturnCode();
         String str = null;
         // 200 and 425 both count as completed. 531 and 532 only show a limit message and keep the
@@ -1459,7 +1462,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     return;
                 }
                 String string = getString(R.string.error_max_transfer, format);
-                lp1.f(string, "getString(R.string.error_max_transfer, value)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.error_max_transfer, value)");
                 UiUtils.showMessageText(context, string);
                 return;
             } else if (returnCode != 532) {
@@ -1482,7 +1485,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     return;
                 }
                 String string2 = getString(R.string.error_min_transfer, format2);
-                lp1.f(string2, "getString(R.string.error_min_transfer, value)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.error_min_transfer, value)");
                 UiUtils.showMessageText(context2, string2);
                 return;
             }
@@ -1497,21 +1500,21 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return;
         }
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
         // The ticket is saved even when it belongs to another booking; only a matching bookId
         // navigates away.
         booksViewModel.saveTicket(ticket);
         String str2 = this.bookId;
         if (str2 == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
-        } else if (lp1.c(str2, bookId2)) {
+        } else if (Intrinsics.areEqual(str2, bookId2)) {
             ob context3 = getActivity();
             if (context3 == null) {
                 return;
             }
-            lp1.f(context3, "activity ?: return");
+            Intrinsics.checkNotNullExpressionValue(context3, "activity ?: return");
             // The result text prefers the change amount, then the transferred amount. It falls
             // back to the plain completed message when both are zero or negative.
             if (ticket.getChangedAmount() > 0.0d) {
@@ -1529,7 +1532,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             } else {
                 str = getString(R.string.book_completed);
             }
-            lp1.f(str, "when {\n                 \u2026  }\n                    }");
+            Intrinsics.checkNotNullExpressionValue(str, "when {\n                 \u2026  }\n                    }");
             startActivity(BooksActivity.Companion.newIntentWithDefault(BooksActivity.companion, context3, bookId2, str, null, 8, null));
         }
         // Analytics failures are swallowed so they cannot interrupt navigation after a completed
@@ -1572,8 +1575,8 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        lp1.g(strArr, "permissions");
-        lp1.g(iArr, "grantResults");
+        Intrinsics.checkNotNullParameter(strArr, "permissions");
+        Intrinsics.checkNotNullParameter(iArr, "grantResults");
         boolean z2 = !(strArr.length == 0);
         // Only a non-empty result with the first permission granted (0) is handled. Code 1221
         // resumes the SOS location lookup, and other granted codes go to super. Denied or
@@ -1589,10 +1592,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        lp1.g(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         // tabSize is not saved, so after recreation getInt returns 0 for it.
@@ -1603,24 +1606,24 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        lp1.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Saved state wins over arguments, so a restored fragment keeps the bookId and recipient
         // it had.
         if (bundle != null) {
             String string = bundle.getString("bookId");
-            lp1.e(string);
+            Intrinsics.checkNotNull(string);
             bookId = string;
             tabSize = bundle.getInt("tabSize");
             recipient = (DeliveryTask.Stop) bundle.getSerializable("recipient");
         } else {
             Bundle arguments = getArguments();
-            lp1.e(arguments);
+            Intrinsics.checkNotNull(arguments);
             String string2 = arguments.getString("bookId");
-            lp1.e(string2);
+            Intrinsics.checkNotNull(string2);
             bookId = string2;
             Bundle arguments2 = getArguments();
-            lp1.e(arguments2);
+            Intrinsics.checkNotNull(arguments2);
             tabSize = arguments2.getInt("tabSize");
             Bundle arguments3 = getArguments();
             recipient = (DeliveryTask.Stop) (arguments3 != null ? arguments3.getSerializable("recipient") : null);
@@ -1628,10 +1631,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // sheetBehavior must be set here before anything reads it. allowsBackNavigation and
         // showBillSubFragment end with an exception while it is still null.
         BottomSheetBehavior<?> from = BottomSheetBehavior.from((FrameLayout) getCachedView(R.id.contain_sub));
-        lp1.f(from, "BottomSheetBehavior.from(contain_sub)");
+        Intrinsics.checkNotNullExpressionValue(from, "BottomSheetBehavior.from(contain_sub)");
         this.sheetBehavior = from;
         if (from == null) {
-            lp1.v("behavior");
+            Intrinsics.throwUninitializedPropertyAccessException("behavior");
             throw null;
         }
         // The complete buttons only work while the bottom sheet is collapsed
@@ -1649,26 +1652,26 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             if (button4 != null) {
                 button4.setEnabled(i == 4);
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         // All price sections start hidden. refreshBookDetails later shows either the full price
         // view or the compact one.
         ConstraintLayout ctlTop = (ConstraintLayout) getCachedView(R.id.ctlTop);
-        lp1.f(ctlTop, "ctlTop");
+        Intrinsics.checkNotNullExpressionValue(ctlTop, "ctlTop");
         UiUtils.gone(ctlTop);
         ScrollView scvPrice = (ScrollView) getCachedView(R.id.scvPrice);
-        lp1.f(scvPrice, "scvPrice");
+        Intrinsics.checkNotNullExpressionValue(scvPrice, "scvPrice");
         UiUtils.gone(scvPrice);
         ConstraintLayout ctlForHidePrice = (ConstraintLayout) getCachedView(R.id.ctlForHidePrice);
-        lp1.f(ctlForHidePrice, "ctlForHidePrice");
+        Intrinsics.checkNotNullExpressionValue(ctlForHidePrice, "ctlForHidePrice");
         UiUtils.gone(ctlForHidePrice);
         updateSosButtons();
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
         String str = bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         Book book = booksViewModel.getBook(str);
@@ -1681,7 +1684,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         DeliveryTask deliveryTask = book.getDeliveryInfo();
         if (deliveryTask != null) {
             Button tvPaymentCompleted = (Button) getCachedView(R.id.tvPaymentCompleted);
-            lp1.f(tvPaymentCompleted, "tvPaymentCompleted");
+            Intrinsics.checkNotNullExpressionValue(tvPaymentCompleted, "tvPaymentCompleted");
             tvPaymentCompleted.setText(getString(R.string.complete));
             DeliveryTask deliveryTask2 = book.getDeliveryInfo();
             ArrayList<DeliveryTask.Stop> recipients;
@@ -1695,7 +1698,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // recipient without an order clears the text.
             if (size > 1) {
                 TextView tvDropNumber = (TextView) getCachedView(R.id.tvDropNumber);
-                lp1.f(tvDropNumber, "tvDropNumber");
+                Intrinsics.checkNotNullExpressionValue(tvDropNumber, "tvDropNumber");
                 DeliveryTask.Stop stop = recipient;
                 Integer order;
                 String dropNumber;
@@ -1706,7 +1709,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 }
                 tvDropNumber.setText(dropNumber);
                 TextView tvDropNumber2 = (TextView) getCachedView(R.id.tvDropNumber);
-                lp1.f(tvDropNumber2, "tvDropNumber");
+                Intrinsics.checkNotNullExpressionValue(tvDropNumber2, "tvDropNumber");
                 UiUtils.makeVisible(tvDropNumber2);
             }
         }
@@ -1717,11 +1720,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             showRecipientFragment(recipient);
         } else {
             BooksViewModel presenter2 = getPresenter();
-            lp1.e(presenter2);
+            Intrinsics.checkNotNull(presenter2);
             BooksViewModel viewModel = presenter2;
             String str2 = bookId;
             if (str2 == null) {
-                lp1.v("bookId");
+                Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
             }
             // A receipt the view model already holds is used directly. Otherwise it is loaded and
@@ -1744,18 +1747,18 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             emergencyNumber = presenter4 != null ? presenter4.getPassengerName() : null;
         }
         hd viewLifecycleOwner = getViewLifecycleOwner();
-        lp1.f(viewLifecycleOwner, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         BooksViewModel presenter5 = this.getPresenter();
         if (presenter5 != null) {
             presenter5.getLoadingState().observe(viewLifecycleOwner, value -> {
                 // A true loading state reloads the receipt and renames the complete button. Every
                 // emission, true or not, collapses the sheet.
-                if (lp1.c(value, Boolean.TRUE)) {
+                if (Intrinsics.areEqual(value, Boolean.TRUE)) {
                     BooksViewModel presenter6 = PaymentFragment.this.getPresenter();
-                    lp1.e(presenter6);
+                    Intrinsics.checkNotNull(presenter6);
                     String currentBookId = PaymentFragment.this.bookId;
                     if (currentBookId == null) {
-                        lp1.v("bookId");
+                        Intrinsics.throwUninitializedPropertyAccessException("bookId");
                         throw null;
                     }
                     Receipt loadedReceipt = presenter6.getReceipt(currentBookId);
@@ -1767,7 +1770,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 }
                 BottomSheetBehavior<?> behavior = PaymentFragment.this.sheetBehavior;
                 if (behavior == null) {
-                    lp1.v("behavior");
+                    Intrinsics.throwUninitializedPropertyAccessException("behavior");
                     throw null;
                 }
                 behavior.setState(4);
@@ -1786,46 +1789,46 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             });
         }
         Button tvPaymentCompleted2 = (Button) getCachedView(R.id.tvPaymentCompleted);
-        lp1.f(tvPaymentCompleted2, "tvPaymentCompleted");
+        Intrinsics.checkNotNullExpressionValue(tvPaymentCompleted2, "tvPaymentCompleted");
         UiUtils.addOnClick(tvPaymentCompleted2, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             processPaymentWithDefault(this, false, paymentType, null, 4, null);
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         Button btn_complete_cash = (Button) getCachedView(R.id.btn_complete_cash);
-        lp1.f(btn_complete_cash, "btn_complete_cash");
+        Intrinsics.checkNotNullExpressionValue(btn_complete_cash, "btn_complete_cash");
         UiUtils.addOnClick(btn_complete_cash, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             // Setting cashSelected makes isPartnerPaymentRequired true under auto-assign, so this
             // path asks for the received amount. The flag is only ever set to true in this class,
             // so later attempts keep that route.
             this.cashSelected = true;
             processPaymentWithDefault(this, false, 1, null, 4, null);
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         Button btn_complete_ex = (Button) getCachedView(R.id.btn_complete_ex);
-        lp1.f(btn_complete_ex, "btn_complete_ex");
+        Intrinsics.checkNotNullExpressionValue(btn_complete_ex, "btn_complete_ex");
         UiUtils.addOnClick(btn_complete_ex, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             processPaymentWithDefault(this, false, 6, null, 4, null);
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         ImageView imgSOS = (ImageView) getCachedView(R.id.imgSOS);
-        lp1.f(imgSOS, "imgSOS");
+        Intrinsics.checkNotNullExpressionValue(imgSOS, "imgSOS");
         UiUtils.addOnClick(imgSOS, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             refreshDriverLocation();
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         ImageView imgSOS2 = (ImageView) getCachedView(R.id.imgSOS2);
-        lp1.f(imgSOS2, "imgSOS2");
+        Intrinsics.checkNotNullExpressionValue(imgSOS2, "imgSOS2");
         UiUtils.addOnClick(imgSOS2, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             refreshDriverLocation();
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         BooksViewModel presenter6 = getPresenter();
-        lp1.e(presenter6);
+        Intrinsics.checkNotNull(presenter6);
         // cashEnabled decides whether the failure sheet's decline path shows a cash button.
         boolean z = presenter6.getServiceByType("cash") != null;
         cashEnabled = z;
@@ -1833,13 +1836,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     @Subscribe
     public final void onBookUpdated(BookUpdateEvent bookUpdateEvent) {
-        lp1.g(bookUpdateEvent, "event");
+        Intrinsics.checkNotNullParameter(bookUpdateEvent, "event");
         Book book = bookUpdateEvent.getBook();
         String str = bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
-        } else if (lp1.c(str, book.getBookId())) {
+        } else if (Intrinsics.areEqual(str, book.getBookId())) {
             int updateStatus = book.getUpdateStatus();
             // Statuses -2 and -1 end the booking on this screen. The message is shown, and
             // dismissing it returns to the main screen.
@@ -1850,7 +1853,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 }
                 UiUtils.showMessageWithListener(context, book.getMsg(), () -> {
                     openMainScreen();
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 });
             }
         }
@@ -1875,7 +1878,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         } else {
             String str = bookId;
             if (str == null) {
-                lp1.v("bookId");
+                Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
             } else if (ds1.p(str, receipt2.getBookId(), true)) {
                 receipt = receipt2;
@@ -1888,48 +1891,48 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (this.receipt == null) {
             return false;
         }
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         double subTotalInApp = this.receipt.getSubTotal(this.receipt.isHeavyTraffic(), this.receipt.getOtherFees(), this.receipt.getServiceFee());
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         // The minimum also applies at equality. A computed 10.00 against a minimum of 10.00 sets
         // isMinimum to 1 and shows the label. Below the minimum, e.g. 7.50, the subtotal is raised
         // to it.
         if (subTotalInApp <= this.receipt.getMinimum()) {
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             subTotalInApp = this.receipt.getMinimum();
             com.mivitra.lib.ui.TextView label_minimum = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_minimum);
-            lp1.f(label_minimum, "label_minimum");
+            Intrinsics.checkNotNullExpressionValue(label_minimum, "label_minimum");
             UiUtils.makeVisible(label_minimum);
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             this.receipt.setMinimum(1);
         } else {
             com.mivitra.lib.ui.TextView label_minimum2 = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_minimum);
-            lp1.f(label_minimum2, "label_minimum");
+            Intrinsics.checkNotNullExpressionValue(label_minimum2, "label_minimum");
             UiUtils.gone(label_minimum2);
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             this.receipt.setMinimum(0);
         }
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         // The stored subtotal goes through roundHalfUp with 2 digits. The label and the limit
         // check use the unrounded value.
         this.receipt.setSubTotal(CurrencyHelper.INSTANCE.roundHalfUp(subTotalInApp, 2));
         TextView tvSubTotal = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvSubTotal);
-        lp1.f(tvSubTotal, "tvSubTotal");
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNullExpressionValue(tvSubTotal, "tvSubTotal");
+        Intrinsics.checkNotNull(this.receipt);
         String str;
         if (this.receipt.isFounderFund()) {
             CurrencyHelper currencyHelper = CurrencyHelper.INSTANCE;
 
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             String currencyISO = this.receipt.getCurrencyISO();
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
 
             // For founder-fund receipts the label shows the subtotal net of promo; the stored
             // subtotal keeps the gross amount.
             str = currencyHelper.formatCurrency(currencyISO, subTotalInApp - this.receipt.getPromoValueBaseOnSubTotal());
         } else {
             CurrencyHelper currencyHelper2 = CurrencyHelper.INSTANCE;
-            lp1.e(this.receipt);
+            Intrinsics.checkNotNull(this.receipt);
             str = currencyHelper2.formatCurrency(this.receipt.getCurrencyISO(), subTotalInApp);
         }
 
@@ -1947,11 +1950,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // buttons are re-enabled when the 30 s run out.
         startPaymentCountdown(btnYes, btnNo, btnPartial, btnCash, btnResend, btnTopUp, 30000L);
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         String psgUserId = book.getPsgUserId();
@@ -1965,30 +1968,30 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
     public final void updateWarningBalance() {
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
         Receipt localReceiptChanged = this.receipt;
         String str = localReceiptChanged != null ? localReceiptChanged.getBookId() : null;
-        lp1.e(str);
+        Intrinsics.checkNotNull(str);
         Book book = booksViewModel.getBook(str);
         if (book != null) {
             double totalAmount = getTotalAmount() - this.paidAmount;
             BooksViewModel presenter2 = getPresenter();
-            lp1.e(presenter2);
+            Intrinsics.checkNotNull(presenter2);
             // The warning shows only with a route, payment type 13 and a positive outstanding
             // amount. A total of 40 with 25 paid warns about 15.
             if (!presenter2.hasRoute() || book.getPaymentType() == null || book.getPaymentType().intValue() != 13 || totalAmount <= 0.0d) {
                 TextView tvWarningBalance = (TextView) getCachedView(R.id.tvWarningBalance);
-                lp1.f(tvWarningBalance, "tvWarningBalance");
+                Intrinsics.checkNotNullExpressionValue(tvWarningBalance, "tvWarningBalance");
                 UiUtils.gone(tvWarningBalance);
                 return;
             }
             String formatCurrency = CurrencyHelper.INSTANCE.formatCurrency(book.getCurrencyISO(), totalAmount);
             TextView tvWarningBalance2 = (TextView) getCachedView(R.id.tvWarningBalance);
-            lp1.f(tvWarningBalance2, "tvWarningBalance");
+            Intrinsics.checkNotNullExpressionValue(tvWarningBalance2, "tvWarningBalance");
             tvWarningBalance2.setText(getString(R.string.remind_collect_money_after_trip, formatCurrency));
             TextView tvWarningBalance3 = (TextView) getCachedView(R.id.tvWarningBalance);
-            lp1.f(tvWarningBalance3, "tvWarningBalance");
+            Intrinsics.checkNotNullExpressionValue(tvWarningBalance3, "tvWarningBalance");
             UiUtils.makeVisible(tvWarningBalance3);
         }
     }
@@ -1999,16 +2002,16 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (context == null) {
             return;
         }
-        lp1.f(context, "activity ?: return");
-        t.a builder = UiUtils.getBuilder(context);
+        Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
+        AlertDialog.Builder builder = UiUtils.getBuilder(context);
         View findViewById = getLayoutInflater().inflate(R.layout.dialog_return_change, null);
         Button btnReturnCash = (Button) findViewById.findViewById(R.id.btnReturnCash);
         Button btnTransferToPax = (Button) findViewById.findViewById(R.id.btnTransferToPax);
         Button btnCancel = (Button) findViewById.findViewById(R.id.btnCancel);
         TextView tvTitle = (TextView) findViewById.findViewById(R.id.tvTitle);
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         double total = this.receipt.getTotal(this.receipt.getSubTotal(), this.receipt.getAirportActive(), this.receipt.getTollFee(), presenter.getAddressDetail(this.receipt.getCurrencyISO()));
         Double entered = this.enteredAmount;
         // With no enteredAmount there is no change to show, so the dialog is skipped.
@@ -2020,38 +2023,38 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // Entered 50 with a total of 42.50 gives 7.50. Non-1 types need a non-null d.
         if (num == null || num.intValue() != 1) {
             Double d3 = this.enteredAmount;
-            lp1.e(d3);
-            lp1.e(d);
+            Intrinsics.checkNotNull(d3);
+            Intrinsics.checkNotNull(d);
             change = d3 - d;
         } else {
             Double d3 = this.enteredAmount;
-            lp1.e(d3);
+            Intrinsics.checkNotNull(d3);
             change = d3 - total;
         }
-        lp1.f(tvTitle, "tvTitle");
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNullExpressionValue(tvTitle, "tvTitle");
+        Intrinsics.checkNotNull(this.receipt);
         String string = getString(R.string.msg_return_change_options, CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), change));
         tvTitle.setText(j8.a(string, 0));
-        builder.t(findViewById);
+        builder.setView(findViewById);
         builder.d(false);
-        this.changeDialog = builder.a();
-        lp1.f(btnCancel, "btnCancel");
+        this.changeDialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
-            lp1.g(it, "it");
-            t alertDialog = this.changeDialog;
+            Intrinsics.checkNotNullParameter(it, "it");
+            AlertDialog alertDialog = this.changeDialog;
             if (alertDialog != null) {
                 alertDialog.cancel();
             }
             // Cancelling goes back to the amount dialog rather than leaving the flow.
-            t dialog = this.excessDialog;
+            AlertDialog dialog = this.excessDialog;
             if (dialog != null) {
                 dialog.show();
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        lp1.f(btnTransferToPax, "btnTransferToPax");
+        Intrinsics.checkNotNullExpressionValue(btnTransferToPax, "btnTransferToPax");
         UiUtils.addOnClick(btnTransferToPax, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             // Transfer: type 1 reports the typed amount as receivedAmount, with mask 16 clearing
             // transferredAmount. Other types report it as transferredAmount, with mask 8 clearing
             // receivedAmount.
@@ -2060,15 +2063,15 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             } else {
                 confirmPaymentFlowWithDefault(this, false, num, Boolean.FALSE, this.enteredAmount, null, 16, null);
             }
-            t alertDialog = this.changeDialog;
+            AlertDialog alertDialog = this.changeDialog;
             if (alertDialog != null) {
                 alertDialog.cancel();
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        lp1.f(btnReturnCash, "btnReturnCash");
+        Intrinsics.checkNotNullExpressionValue(btnReturnCash, "btnReturnCash");
         UiUtils.addOnClick(btnReturnCash, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             // Returning cash: type 1 sends neither amount (mask 24), and other types send d as
             // transferredAmount. Only this button passes z through; transfer always sends false.
             if (num == null || num.intValue() != 1) {
@@ -2076,13 +2079,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             } else {
                 confirmPaymentFlowWithDefault(this, z, num, Boolean.FALSE, null, null, 24, null);
             }
-            t alertDialog = this.changeDialog;
+            AlertDialog alertDialog = this.changeDialog;
             if (alertDialog != null) {
                 alertDialog.cancel();
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        t alertDialog = this.changeDialog;
+        AlertDialog alertDialog = this.changeDialog;
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -2105,13 +2108,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (context == null) {
             return;
         }
-        lp1.f(context, "activity ?: return");
+        Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
         String str = this.bookId;
         if (str == null) {
-            lp1.v("bookId");
+            Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
         final Book book = booksViewModel.getBook(str);
@@ -2131,13 +2134,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             final Button btnResend = (Button) findViewById.findViewById(R.id.btn_resend);
             final Button btnTopUp = (Button) findViewById.findViewById(R.id.btn_top_up);
             String string = getString(ErrorCodes.getErrorCodeWithDefault(ErrorCodes.INSTANCE, returnCode, 0, 2, null));
-            lp1.f(string, "getString(ErrorCode.getErrorCode(returnCode))");
-            lp1.f(tvMsg, "tvMsg");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(ErrorCode.getErrorCode(returnCode))");
+            Intrinsics.checkNotNullExpressionValue(tvMsg, "tvMsg");
             // A server message is appended in brackets after the localized error text, as "<error>
             // [<message>]". An empty message leaves the error text alone.
             if (message != null && message.length() != 0) {
                 string = String.format("%s [%s]", Arrays.copyOf(new Object[]{string, message}, 2));
-                lp1.f(string, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(string, "java.lang.String.format(format, *args)");
             }
             tvMsg.setText(string);
 
@@ -2146,9 +2149,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // the button stays as inflated.
             if (num != null && num.intValue() == 13) {
                 BooksViewModel presenter2 = getPresenter();
-                lp1.e(presenter2);
+                Intrinsics.checkNotNull(presenter2);
                 if (presenter2.isAutoAssign()) {
-                    lp1.f(btnTopUp, "btnTopUp");
+                    Intrinsics.checkNotNullExpressionValue(btnTopUp, "btnTopUp");
                     UiUtils.makeVisible(btnTopUp);
                 }
             }
@@ -2160,18 +2163,18 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             createDialog.show();
 
             btnYes.setText(R.string.retry);
-            lp1.f(btnYes, "btnYes");
+            Intrinsics.checkNotNullExpressionValue(btnYes, "btnYes");
             UiUtils.addOnClick(btnYes, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 createDialog.cancel();
                 // Retry reuses the current paymentType and, with bool null, goes through
                 // confirmation again.
                 processPaymentWithDefault(this, false, paymentType, null, 4, null);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
-            lp1.f(btnNo, "btnNo");
+            Intrinsics.checkNotNullExpressionValue(btnNo, "btnNo");
             UiUtils.addOnClick(btnNo, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // Declining switches the sheet to a waiting state. The choice buttons are locked,
                 // and cash is shown only when a cash service exists. A 30 s countdown (the mask 64
                 // default) re-enables them.
@@ -2190,11 +2193,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 startPaymentCountdownWithDefault(this, btnYes, btnNo, btnPartial, btnCash, btnResend, btnTopUp, 0L, 64, null);
                 double balance = getTotalAmount();
                 BooksViewModel presenter3 = getPresenter();
-                lp1.e(presenter3);
+                Intrinsics.checkNotNull(presenter3);
                 BooksViewModel booksViewModel2 = presenter3;
                 String str3 = this.bookId;
                 if (str3 == null) {
-                    lp1.v("bookId");
+                    Intrinsics.throwUninitializedPropertyAccessException("bookId");
                     throw null;
                 }
                 String psgUserId = book.getPsgUserId();
@@ -2205,31 +2208,31 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 // Mask 224 (32 + 64 + 128) leaves the last three arguments at their defaults. The
                 // balance and the auth amount are sent as formatted currency strings, not numbers.
                 BooksViewModel.recordPaymentResultWithDefault(booksViewModel2, str3, psgUserId, returnCode, formatCurrency, currencyHelper.formatCurrency(currencyISO, localReceiptChanged != null ? localReceiptChanged.getAuthAmount() : 0.0d), null, null, null, 224, null);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
-            lp1.f(btnResend, "btnReSend");
+            Intrinsics.checkNotNullExpressionValue(btnResend, "btnReSend");
             UiUtils.addOnClick(btnResend, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 WalletResponse.WalletData response2 = walletResponse.getResponse();
                 // Only an explicit false cache flag restarts the whole payment without
                 // confirmation. Null or true resends the pending request instead.
-                if (lp1.c(response2 != null ? response2.getCache() : null, Boolean.FALSE)) {
+                if (Intrinsics.areEqual(response2 != null ? response2.getCache() : null, Boolean.FALSE)) {
                     processPayment(false, paymentType, Boolean.FALSE);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
                 sendPaymentRequest(btnYes, btnResend, btnNo, btnPartial, btnCash, btnTopUp, book, returnCode, walletResponse);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
-            lp1.f(btnPartial, "btnPartial");
+            Intrinsics.checkNotNullExpressionValue(btnPartial, "btnPartial");
             UiUtils.addOnClick(btnPartial, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 createDialog.cancel();
                 processPaymentWithDefault(this, true, paymentType, null, 4, null);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
-            lp1.f(btnCash, "btnCash");
+            Intrinsics.checkNotNullExpressionValue(btnCash, "btnCash");
             UiUtils.addOnClick(btnCash, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 createDialog.cancel();
                 cashSelected = true;
                 DeliveryTask deliveryInfo = book.getDeliveryInfo();
@@ -2237,11 +2240,11 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 // shop-for-you. Otherwise it picks code 1, including when there is no delivery
                 // info.
                 processPaymentWithDefault(this, false, (deliveryInfo != null && !deliveryInfo.isShopForYou()) ? 17 : 1, null, 4, null);
-                return ol1.a;
+                return Unit.INSTANCE;
             });
-            lp1.f(btnTopUp, "btnTopUp");
+            Intrinsics.checkNotNullExpressionValue(btnTopUp, "btnTopUp");
             UiUtils.addOnClick(btnTopUp, it -> {
-                lp1.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 WalletResponse.WalletData response2 = walletResponse.getResponse();
                 double paxBalance = 0.0d;
                 Double driverBalance;
@@ -2283,7 +2286,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 } else {
                     showTopUpDialog(doubleValue, paxBalance, maxTopUp, totalAmount);
                 }
-                return ol1.a;
+                return Unit.INSTANCE;
             });
             // Layout depends on the return code:
             switch (returnCode) {
@@ -2294,7 +2297,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     btnYes.setText(R.string.complete);
                     UiUtils.gone(tvMsg);
                     UiUtils.gone(btnCash);
-                    lp1.f(tvWaiting, "tvWaiting");
+                    Intrinsics.checkNotNullExpressionValue(tvWaiting, "tvWaiting");
                     UiUtils.makeVisible(tvWaiting);
                     UiUtils.makeVisible(btnYes);
                     break;
@@ -2318,7 +2321,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     break;
                 case 515:
                     UiUtils.gone(btnYes);
-                    lp1.f(tvWaiting, "tvWaiting");
+                    Intrinsics.checkNotNullExpressionValue(tvWaiting, "tvWaiting");
                     UiUtils.gone(tvWaiting);
                     UiUtils.makeVisible(tvMsg);
                     UiUtils.makeVisible(btnPartial);
@@ -2326,14 +2329,14 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     break;
                 case 519:
                     UiUtils.gone(btnYes);
-                    lp1.f(tvWaiting, "tvWaiting");
+                    Intrinsics.checkNotNullExpressionValue(tvWaiting, "tvWaiting");
                     UiUtils.gone(tvWaiting);
                     UiUtils.gone(btnPartial);
                     UiUtils.makeVisible(tvMsg);
                     UiUtils.makeVisible(btnNo);
                     break;
                 default:
-                    lp1.f(tvWaiting, "tvWaiting");
+                    Intrinsics.checkNotNullExpressionValue(tvWaiting, "tvWaiting");
                     UiUtils.gone(tvWaiting);
                     UiUtils.gone(btnPartial);
                     UiUtils.makeVisible(tvMsg);
@@ -2353,99 +2356,99 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (context == null) {
             return;
         }
-        lp1.f(context, "activity ?: return");
-        t.a builder = UiUtils.getBuilder(context);
+        Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
+        AlertDialog.Builder builder = UiUtils.getBuilder(context);
         View findViewById = getLayoutInflater().inflate(R.layout.input_excess_dialog, null);
         Button btnConfirm = (Button) findViewById.findViewById(R.id.btnConfirm);
         Button btnCancel = (Button) findViewById.findViewById(R.id.btnCancel);
         final EditText edtAmount = (EditText) findViewById.findViewById(R.id.edtAmount);
         final ImageView imvClean = (ImageView) findViewById.findViewById(R.id.imvClean);
         TextView tvDescription = (TextView) findViewById.findViewById(R.id.tvDescription);
-        lp1.f(tvDescription, "tvDescription");
+        Intrinsics.checkNotNullExpressionValue(tvDescription, "tvDescription");
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         tvDescription.setText(presenter.isSyncing() ? getString(R.string.msg_return_change) : getString(R.string.msg_return_change_in_cash_or_transferred));
         TextInputLayout inputLayout = (TextInputLayout) findViewById.findViewById(R.id.input_layout_amount);
         View findViewById2 = findViewById.findViewById(R.id.imvClean);
-        lp1.f(findViewById2, "view.findViewById<ImageView>(R.id.imvClean)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById<ImageView>(R.id.imvClean)");
 
         UiUtils.addOnClick(findViewById2, it -> {
             edtAmount.setText("");
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         Double entered = this.enteredAmount;
         // A zero or null enteredAmount leaves the field empty. processPayment sets it to the total
         // before opening this dialog.
-        if (entered != null && !lp1.b(entered, 0.0)) {
+        if (entered != null && !Intrinsics.areEqual(entered, 0.0)) {
             edtAmount.setText(String.valueOf(this.enteredAmount));
             edtAmount.setSelection(String.valueOf(this.enteredAmount).length());
         }
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         BooksViewModel presenter2 = getPresenter();
-        lp1.e(presenter2);
+        Intrinsics.checkNotNull(presenter2);
         final double total = this.receipt.getTotal(this.receipt.getSubTotal(), this.receipt.getAirportActive(), this.receipt.getTollFee(), presenter2.getAddressDetail(this.receipt.getCurrencyISO()));
         final double maxTopup = getBalanceCurrencyValue();
         // The accepted range runs from the total up to the total plus the balance-currency value.
         // A total of 42 with 100 of balance allows 42 to 142.
         final double balanceCurrencyValue = maxTopup + total;
         String formatCurrency = CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), balanceCurrencyValue);
-        lp1.f(inputLayout, "inputLayout");
+        Intrinsics.checkNotNullExpressionValue(inputLayout, "inputLayout");
         Receipt hintReceipt = this.receipt;
         String string = getString(R.string.amount_min_max_x, CurrencyHelper.INSTANCE.formatCurrency(hintReceipt != null ? hintReceipt.getCurrencyISO() : null, total), formatCurrency);
         inputLayout.setHint(string);
-        lp1.f(edtAmount, "edtAmount");
+        Intrinsics.checkNotNullExpressionValue(edtAmount, "edtAmount");
         UiUtils.addTextChangeListener(edtAmount, s -> {
             if (edtAmount.getText().length() > 0) {
                 UiUtils.makeVisible(imvClean);
             } else {
                 UiUtils.gone(imvClean);
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        builder.t(findViewById);
+        builder.setView(findViewById);
         builder.d(false);
-        this.excessDialog = builder.a();
-        lp1.f(btnCancel, "btnCancel");
+        this.excessDialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
-            lp1.g(it, "it");
-            t alertDialog = this.excessDialog;
+            Intrinsics.checkNotNullParameter(it, "it");
+            AlertDialog alertDialog = this.excessDialog;
             if (alertDialog != null) {
                 alertDialog.cancel();
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        lp1.f(btnConfirm, "btnConfirm");
+        Intrinsics.checkNotNullExpressionValue(btnConfirm, "btnConfirm");
         UiUtils.addOnClick(btnConfirm, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             String input = edtAmount.getText().toString();
             // Empty input or a lone "." is ignored without a message, since Double.parseDouble
             // cannot read either.
             if (input.length() == 0 || input.equals(".")) {
-                return ol1.a;
+                return Unit.INSTANCE;
             }
             double parseDouble = Double.parseDouble(input);
             if (parseDouble < total) {
                 Receipt minReceipt = this.receipt;
                 String string2 = getString(R.string.min_amount, CurrencyHelper.INSTANCE.formatCurrency(minReceipt != null ? minReceipt.getCurrencyISO() : null, total));
-                lp1.f(string2, "getString(\n             \u2026al)\n                    )");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(\n             \u2026al)\n                    )");
                 UiUtils.showToastText(context, string2, true);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
             if (parseDouble > balanceCurrencyValue) {
                 if (num == null || num.intValue() != 1) {
                     String queryParameterTooHigh = getString(R.string.error_change_amount_lt_max);
-                    lp1.f(queryParameterTooHigh, "getString(\n             \u2026                        )");
+                    Intrinsics.checkNotNullExpressionValue(queryParameterTooHigh, "getString(\n             \u2026                        )");
                     UiUtils.showToastText(context, queryParameterTooHigh, true);
                 } else {
                     Receipt maxReceipt = this.receipt;
                     String string3 = getString(R.string.max_must_be, CurrencyHelper.INSTANCE.formatCurrency(maxReceipt != null ? maxReceipt.getCurrencyISO() : null, maxTopup + total));
-                    lp1.f(string3, "getString(\n             \u2026                        )");
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(\n             \u2026                        )");
                     UiUtils.showToastText(context, string3, true);
                 }
-                return ol1.a;
+                return Unit.INSTANCE;
             }
             BooksViewModel presenter3 = getPresenter();
-            lp1.e(presenter3);
+            Intrinsics.checkNotNull(presenter3);
             // When syncing, the typed amount goes straight out as receivedAmount, and mask 16
             // clears transferredAmount. No change dialog is offered.
             if (presenter3.isSyncing()) {
@@ -2464,13 +2467,13 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
             // The dialog is closed on every accepted path, including when the change dialog opens.
             // That dialog's Cancel shows it again through excessDialog.
-            t alertDialog2 = this.excessDialog;
+            AlertDialog alertDialog2 = this.excessDialog;
             if (alertDialog2 != null) {
                 alertDialog2.cancel();
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        t alertDialog = this.excessDialog;
+        AlertDialog alertDialog = this.excessDialog;
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -2482,37 +2485,37 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (context == null) {
             return;
         }
-        lp1.f(context, "activity ?: return");
-        t.a builder = UiUtils.getBuilder(context);
+        Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
+        AlertDialog.Builder builder = UiUtils.getBuilder(context);
         View findViewById = getLayoutInflater().inflate(R.layout.sos_dialog, null);
         Button btnCall = (Button) findViewById.findViewById(R.id.btnCallPolice);
         Button btnCancel = (Button) findViewById.findViewById(R.id.btnCancel);
         Button btnCommandCenter = (Button) findViewById.findViewById(R.id.btnCommandCenter);
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         // The command-centre call is hidden only when neither tracking nor multi-stop is active.
         if (!presenter.isTracking()) {
             BooksViewModel presenter2 = getPresenter();
-            lp1.e(presenter2);
+            Intrinsics.checkNotNull(presenter2);
             if (!presenter2.isMultiStop()) {
-                lp1.f(btnCommandCenter, "btnCommandCenter");
+                Intrinsics.checkNotNullExpressionValue(btnCommandCenter, "btnCommandCenter");
                 UiUtils.gone(btnCommandCenter);
             }
         }
-        lp1.f(btnCommandCenter, "btnCommandCenter");
+        Intrinsics.checkNotNullExpressionValue(btnCommandCenter, "btnCommandCenter");
         UiUtils.addOnClick(btnCommandCenter, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             BooksViewModel presenter3 = PaymentFragment.this.getPresenter();
-            lp1.e(presenter3);
+            Intrinsics.checkNotNull(presenter3);
             String deviceId = presenter3.getDeviceId();
             BooksViewModel presenter4 = PaymentFragment.this.getPresenter();
-            lp1.e(presenter4);
+            Intrinsics.checkNotNull(presenter4);
             String paymentMethod = presenter4.getPaymentMethod();
             BooksViewModel presenter5 = PaymentFragment.this.getPresenter();
-            lp1.e(presenter5);
+            Intrinsics.checkNotNull(presenter5);
             boolean multiStop = presenter5.isMultiStop();
             AppFragment.showCallOptionWithDefault(this, deviceId, paymentMethod, getString(R.string.help_centre), multiStop, null, 16, null);
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         // Evaluated once when the dialog opens, so a later change of trip id does not relabel the
         // button.
@@ -2525,51 +2528,51 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // in place.
             recyclerView.setAdapter(new ContactsAdapter(this.emergencyContacts, value -> {
                 EmergencyContact contact = (EmergencyContact) value;
-                lp1.g(contact, "it");
+                Intrinsics.checkNotNullParameter(contact, "it");
                 // The location is sent before dialling, both for contacts and for the main button.
                 requestLocationUpdate();
                 PhoneNumber phone = contact.getPhone();
-                lp1.e(phone);
+                Intrinsics.checkNotNull(phone);
                 PaymentFragment.this.showMessageAndDismiss(phone.getFull());
-                return ol1.a;
+                return Unit.INSTANCE;
             }));
         }
         if (emergencyNumberAvailable) {
-            lp1.f(btnCall, "btnCall");
+            Intrinsics.checkNotNullExpressionValue(btnCall, "btnCall");
             String number = this.emergencyNumber;
             btnCall.setText(getString((number != null && number.length() > 0) ? R.string.police : R.string.notify_command_center));
         } else {
-            lp1.f(btnCall, "btnCall");
+            Intrinsics.checkNotNullExpressionValue(btnCall, "btnCall");
             btnCall.setText(getString(R.string.notify_command_center));
         }
-        builder.t(findViewById);
+        builder.setView(findViewById);
         builder.d(false);
-        this.sosDialog = builder.a();
+        this.sosDialog = builder.create();
         // The location is sent on every tap. Without a number the dialog only closes, matching the
         // notify_command_center label.
         UiUtils.addOnClick(btnCall, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             requestLocationUpdate();
             if (emergencyNumberAvailable) {
                 showMessageAndDismiss(this.emergencyNumber);
             } else {
-                t alertDialog = this.sosDialog;
+                AlertDialog alertDialog = this.sosDialog;
                 if (alertDialog != null) {
                     alertDialog.cancel();
                 }
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        lp1.f(btnCancel, "btnCancel");
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
-            lp1.g(it, "it");
-            t alertDialog = this.sosDialog;
+            Intrinsics.checkNotNullParameter(it, "it");
+            AlertDialog alertDialog = this.sosDialog;
             if (alertDialog != null) {
                 alertDialog.cancel();
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        t alertDialog = this.sosDialog;
+        AlertDialog alertDialog = this.sosDialog;
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -2581,8 +2584,8 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         if (activity == null) {
             return;
         }
-        lp1.f(activity, "activity ?: return");
-        t.a builder = UiUtils.getBuilder(activity);
+        Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
+        AlertDialog.Builder builder = UiUtils.getBuilder(activity);
         View findViewById = getLayoutInflater().inflate(R.layout.input_excess_dialog, null);
         Button btnConfirm = (Button) findViewById.findViewById(R.id.btnConfirm);
         Button btnCancel = (Button) findViewById.findViewById(R.id.btnCancel);
@@ -2591,17 +2594,17 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         TextView tvDescription = (TextView) findViewById.findViewById(R.id.tvDescription);
         TextInputLayout inputLayout = (TextInputLayout) findViewById.findViewById(R.id.input_layout_amount);
         View findViewById2 = findViewById.findViewById(R.id.imvClean);
-        lp1.f(findViewById2, "view.findViewById<ImageView>(R.id.imvClean)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById<ImageView>(R.id.imvClean)");
         UiUtils.addOnClick(findViewById2, it -> {
             edtAmount.setText("");
-            return ol1.a;
+            return Unit.INSTANCE;
         });
         BooksViewModel presenter = getPresenter();
-        lp1.e(presenter);
+        Intrinsics.checkNotNull(presenter);
         BooksViewModel booksViewModel = presenter;
-        lp1.e(this.receipt);
+        Intrinsics.checkNotNull(this.receipt);
         String currencyISO = this.receipt.getCurrencyISO();
-        lp1.e(currencyISO);
+        Intrinsics.checkNotNull(currencyISO);
         FleetSettings.CurrencyRounding rounding = booksViewModel.getAddressDetail(currencyISO);
         // The minimum is the total less the passenger balance, rounded with the currency's
         // rounding, or 2 digits when there is none: 60 - 10 gives 50.
@@ -2611,61 +2614,61 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             edtAmount.setSelection(String.valueOf(minAmount).length());
         }
         BooksViewModel presenter2 = getPresenter();
-        lp1.e(presenter2);
+        Intrinsics.checkNotNull(presenter2);
         // When syncing, the text describes a top-up for the passenger; otherwise it offers cash or
         // transfer.
         if (presenter2.isSyncing()) {
-            lp1.f(tvDescription, "tvDescription");
+            Intrinsics.checkNotNullExpressionValue(tvDescription, "tvDescription");
             tvDescription.setText(j8.a(getString(R.string.payment_description_top_up_for_pax), 63));
         } else {
-            lp1.f(tvDescription, "tvDescription");
+            Intrinsics.checkNotNullExpressionValue(tvDescription, "tvDescription");
             tvDescription.setText(j8.a(getString(R.string.msg_return_change_in_cash_or_transferred), 63));
         }
-        lp1.f(inputLayout, "inputLayout");
+        Intrinsics.checkNotNullExpressionValue(inputLayout, "inputLayout");
         String string = getString(R.string.amount_min_max_x, CurrencyHelper.INSTANCE.formatCurrency(this.receipt != null ? this.receipt.getCurrencyISO() : null, minAmount), CurrencyHelper.INSTANCE.formatCurrency(this.receipt != null ? this.receipt.getCurrencyISO() : null, d3));
         inputLayout.setHint(string);
-        lp1.f(edtAmount, "edtAmount");
+        Intrinsics.checkNotNullExpressionValue(edtAmount, "edtAmount");
         UiUtils.addTextChangeListener(edtAmount, s -> {
             if (edtAmount.getText().length() > 0) {
                 UiUtils.makeVisible(imvClean);
             } else {
                 UiUtils.gone(imvClean);
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        builder.t(findViewById);
+        builder.setView(findViewById);
         builder.d(false);
-        final t show = builder.u();
-        lp1.f(btnCancel, "btnCancel");
+        final AlertDialog show = builder.show();
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
             show.cancel();
-            return ol1.a;
+            return Unit.INSTANCE;
         });
-        lp1.f(btnConfirm, "btnConfirm");
+        Intrinsics.checkNotNullExpressionValue(btnConfirm, "btnConfirm");
         UiUtils.addOnClick(btnConfirm, it -> {
-            lp1.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             CharSequence text1 = edtAmount.getText();
             // Empty or "." input does nothing.
-            if (text1 != null && text1.length() != 0 && !lp1.c(edtAmount.getText().toString(), ".")) {
+            if (text1 != null && text1.length() != 0 && !Intrinsics.areEqual(edtAmount.getText().toString(), ".")) {
                 double parseDouble = Double.parseDouble(edtAmount.getText().toString());
                 // The accepted range is minAmount to d3, inclusive at both ends.
                 if (parseDouble < minAmount) {
                     Receipt localReceiptChanged = receipt;
                     String string2 = getString(R.string.min_must_be, CurrencyHelper.INSTANCE.formatCurrency(localReceiptChanged != null ? localReceiptChanged.getCurrencyISO() : null, minAmount));
-                    lp1.f(string2, "getString(\n             \u2026in)\n                    )");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(\n             \u2026in)\n                    )");
                     UiUtils.showToastText(activity, string2, true);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
                 if (parseDouble > d3) {
                     Receipt localReceiptChanged2 = receipt;
                     String string3 = getString(R.string.max_must_be, CurrencyHelper.INSTANCE.formatCurrency(localReceiptChanged2 != null ? localReceiptChanged2.getCurrencyISO() : null, d3));
-                    lp1.f(string3, "getString(\n             \u2026Up)\n                    )");
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(\n             \u2026Up)\n                    )");
                     UiUtils.showToastText(activity, string3, true);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
                 show.cancel();
                 BooksViewModel presenter3 = getPresenter();
-                lp1.e(presenter3);
+                Intrinsics.checkNotNull(presenter3);
                 // When syncing, type 1 transfers exactly d4 - d2 whatever was typed. Other types
                 // transfer the typed amount.
                 if (presenter3.isSyncing()) {
@@ -2681,14 +2684,14 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     // against minAmount.
                     enteredAmount = parseDouble;
                     Double entered = enteredAmount;
-                    if (entered != null && lp1.a(minAmount, entered)) {
+                    if (entered != null && Intrinsics.areEqual(minAmount, entered)) {
                         confirmPaymentFlowWithDefault(this, false, paymentType, Boolean.FALSE, null, parseDouble, 8, null);
                     } else {
                         showReturnChangeDialog(false, paymentType, minAmount);
                     }
                 }
             }
-            return ol1.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -2759,7 +2762,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
          * creation. A null tabSize is stored as 0.
          */
         public final PaymentFragment newInstance(String bookId, DeliveryTask.Stop recipient, Integer tabSize) {
-            lp1.g(bookId, "bookId");
+            Intrinsics.checkNotNullParameter(bookId, "bookId");
             PaymentFragment paymentFragment = new PaymentFragment();
             Bundle bundle = new Bundle();
             bundle.putString("bookId", bookId);

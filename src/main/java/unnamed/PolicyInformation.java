@@ -1,16 +1,22 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * Policy identifier with optional policy qualifiers.
  */
 public class PolicyInformation
-    extends Asn1Encodable
+    extends ASN1Encodable
 {
     public Asn1Flag               policyIdentifier;
-    public Asn1Sequence policyQualifiers;
+    public ASN1Sequence policyQualifiers;
 
     public PolicyInformation(
-        Asn1Sequence seq)
+        ASN1Sequence seq)
     {
         // One or two elements are accepted: the identifier, then optional qualifiers.
         if (seq.size() < 1 || seq.size() > 2)
@@ -22,7 +28,7 @@ public class PolicyInformation
         // Qualifiers stay null when absent.
         if (seq.size() > 1)
         {
-            policyQualifiers = Asn1Sequence.getInstance(seq.getObjectAt(1));
+            policyQualifiers = ASN1Sequence.getInstance(seq.getObjectAt(1));
         }
     }
 
@@ -35,13 +41,13 @@ public class PolicyInformation
             return (PolicyInformation)obj;
         }
 
-        return new PolicyInformation(Asn1Sequence.getInstance(obj));
+        return new PolicyInformation(ASN1Sequence.getInstance(obj));
     }
 
     @Override
-    public Asn1Primitive toAsn1Primitive()
+    public ASN1Primitive toAsn1Primitive()
     {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+        ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(policyIdentifier);
         // Absent qualifiers are left out entirely, so a decoded one-element sequence encodes back
         // to one element.
@@ -49,7 +55,7 @@ public class PolicyInformation
         {
             v.add(policyQualifiers);
         }
-        return new DerSequence(v);
+        return new DERSequence(v);
     }
 
     public Asn1Flag getPolicyIdentifier()
@@ -57,7 +63,7 @@ public class PolicyInformation
         return policyIdentifier;
     }
 
-    public Asn1Sequence getPolicyQualifiers()
+    public ASN1Sequence getPolicyQualifiers()
     {
         return policyQualifiers;
     }

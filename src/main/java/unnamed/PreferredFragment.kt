@@ -10,6 +10,8 @@ import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.ui.CustomLayoutManager
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.disposables.Disposable
+import androidx.lifecycle.Observer
 
 class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>() {
 

@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import kotlin.Unit;
 
 /**
  * Profile menu screen. All view lookups go through findCachedView, so they need the fragment's
@@ -190,7 +191,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       ConstraintLayout profileLayout = (ConstraintLayout)this.findCachedView(ViewIds.ctlProfile);
       UiUtils.addOnClick((View)profileLayout, it -> {
          this.getPresenter().openProfile();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       BankingSetting bankingSetting = this.getPresenter().getCurrentSetting();
       // A null or disabled banking setting hides both the entry and its divider line.
@@ -198,7 +199,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
          TextView bankingView = (TextView)this.findCachedView(ViewIds.tvBanking);
          UiUtils.addOnClick((View)bankingView, it -> {
             this.getPresenter().openBanking();
-            return ol1.a;
+            return Unit.INSTANCE;
          });
          TextView shownBankingView = (TextView)this.findCachedView(ViewIds.tvBanking);
          UiUtils.makeVisible((View)shownBankingView);
@@ -214,7 +215,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       TextView settingView = (TextView)this.findCachedView(ViewIds.imgSetting);
       UiUtils.addOnClick((View)settingView, it -> {
          this.getPresenter().openSettings();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView walletView = (TextView)this.findCachedView(ViewIds.imgWallet);
       UiUtils.addOnClick((View)walletView, it -> {
@@ -229,7 +230,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
             this.getPresenter().openWallet();
          }
 
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView referralView = (TextView)this.findCachedView(ViewIds.tvReferral);
       UiUtils.addOnClick((View)referralView, it -> {
@@ -242,34 +243,34 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
             this.getPresenter().openReferral();
          }
 
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView notificationView = (TextView)this.findCachedView(ViewIds.tvNotification);
       UiUtils.addOnClick((View)notificationView, it -> {
          this.getPresenter().openNotifications();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView aboutView = (TextView)this.findCachedView(ViewIds.tvAbout);
       UiUtils.addOnClick((View)aboutView, it -> {
          this.getPresenter().openAbout();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView emergencyClickView = (TextView)this.findCachedView(ViewIds.tvEmergency);
       UiUtils.addOnClick((View)emergencyClickView, it -> {
          this.getPresenter().openEmergency();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView locationAdviceView = (TextView)this.findCachedView(ViewIds.imvLocationAdvice);
       UiUtils.addOnClick((View)locationAdviceView, it -> {
          this.getPresenter().openLocationAdvice();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       // The support click is always registered. Whether the entry shows depends on the shuttle and
       // pickup check below.
       TextView supportView = (TextView)this.findCachedView(ViewIds.tvSupport);
       UiUtils.addOnClick((View)supportView, it -> {
          AppFragment.openWebPage(this, this.getPresenter().getPaymentMethod(), this.getPresenter().getQueueId(), this.getString(R.string.help_centre), this.getPresenter().isPickupEnabled(), (String)null, 16, (Object)null);
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       // With no documents required, no click is registered and the entry keeps its layout
       // visibility.
@@ -281,7 +282,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
          TextView documentClickView = (TextView)this.findCachedView(ViewIds.tvDocument);
          UiUtils.addOnClick((View)documentClickView, it -> {
             this.getPresenter().openDocuments();
-            return ol1.a;
+            return Unit.INSTANCE;
          });
       }
 

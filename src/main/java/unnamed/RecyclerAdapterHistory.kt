@@ -13,6 +13,8 @@ import com.mivitra.lib.ui.TextView
 import java.util.Calendar
 import java.util.Locale
 import android.widget.TextView as PlainTextView
+import org.joda.time.DateTimeZone
+import org.joda.time.DateTime
 
 class RecyclerAdapterHistory(
     mContext: Context,

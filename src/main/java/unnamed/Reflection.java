@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.ReflectionFactory;
+
 public class Reflection {
     static {
         // Loads the full implementation by name, so it is used only when present at runtime.

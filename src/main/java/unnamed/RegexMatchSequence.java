@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single pattern match over input. next() searches again from where this match ended.

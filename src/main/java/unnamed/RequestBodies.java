@@ -15,6 +15,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless request builders. The JSONObject builders catch JSONException and return whatever keys
@@ -24,7 +25,7 @@ public final class RequestBodies {
     public static final RequestBodies INSTANCE = new RequestBodies();
 
     public final JSONObject buildDeviceTokenBody(String token) {
-        lp1.g(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
 
         JSONObject tokenBody = new JSONObject();
 
@@ -50,7 +51,7 @@ public final class RequestBodies {
     }
 
     public final String withDataSuffix(String clientID) {
-        return lp1.n(clientID, "_d");
+        return Intrinsics.stringPlus(clientID, "_d");
     }
 
     public final HashMap<String, Object> buildFleetQuery(
@@ -62,11 +63,11 @@ public final class RequestBodies {
             int size,
             String currencyIso
     ) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(code, "code");
-        lp1.g(startDate, "startDate");
-        lp1.g(endDate, "endDate");
-        lp1.g(currencyIso, "currencyIso");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(startDate, "startDate");
+        Intrinsics.checkNotNullParameter(endDate, "endDate");
+        Intrinsics.checkNotNullParameter(currencyIso, "currencyIso");
 
         // In map-based builders, criteria is a nested map, while paging (from, size) and fleetId
         // stay at the top level.
@@ -99,8 +100,8 @@ public final class RequestBodies {
     }
 
     public final JSONObject buildChangePasswordBody(String oldPw, String newPw) {
-        lp1.g(oldPw, "oldPw");
-        lp1.g(newPw, "newPw");
+        Intrinsics.checkNotNullParameter(oldPw, "oldPw");
+        Intrinsics.checkNotNullParameter(newPw, "newPw");
         JSONObject body = new JSONObject();
 
         try {
@@ -120,9 +121,9 @@ public final class RequestBodies {
             String driverId,
             ArrayList<String> transactionType
     ) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(driverId, "driverId");
-        lp1.g(transactionType, "transactionType");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(driverId, "driverId");
+        Intrinsics.checkNotNullParameter(transactionType, "transactionType");
 
         HashMap<String, Object> bodyJson = new HashMap();
         HashMap<String, Object> criteria = new HashMap();
@@ -139,7 +140,7 @@ public final class RequestBodies {
             timezone = TimeZone.getDefault().getID();
             timeZoneEncode = urlEncode(timezone);
             timeZoneEncode = urlEncode(timeZoneEncode);
-            lp1.e(timeZoneEncode);
+            Intrinsics.checkNotNull(timeZoneEncode);
 
             criteria.put("timezone", timeZoneEncode);
             // The list is stored by reference, so changes made to it before serialization show up
@@ -162,10 +163,10 @@ public final class RequestBodies {
             String driverId,
             String currencyIso
     ) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(time, "time");
-        lp1.g(driverId, "driverId");
-        lp1.g(currencyIso, "currencyIso");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(time, "time");
+        Intrinsics.checkNotNullParameter(driverId, "driverId");
+        Intrinsics.checkNotNullParameter(currencyIso, "currencyIso");
         HashMap<String, Object> bodyJson = new HashMap();
 
         HashMap<String, Object> criteria = new HashMap();
@@ -183,7 +184,7 @@ public final class RequestBodies {
             timezone = TimeZone.getDefault().getID();
             timeZoneEncode = urlEncode(timezone);
             timeZoneEncode = urlEncode(timeZoneEncode);
-            lp1.e(timeZoneEncode);
+            Intrinsics.checkNotNull(timeZoneEncode);
 
             criteria.put("timezone", timeZoneEncode);
             criteria.put("currencyISO", currencyIso);
@@ -197,8 +198,8 @@ public final class RequestBodies {
     }
 
     public final JSONObject buildVehicleTypeBody(String fleetId, String vehicleType, String corporateId) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(vehicleType, "vehicleType");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(vehicleType, "vehicleType");
 
         JSONObject requestBody = new JSONObject();
 
@@ -219,7 +220,7 @@ public final class RequestBodies {
     }
 
     public final JSONObject buildQueueLocationBody(String queueId, double lat, double lon) {
-        lp1.g(queueId, "queueId");
+        Intrinsics.checkNotNullParameter(queueId, "queueId");
 
         JSONObject requestBody = new JSONObject();
 
@@ -238,7 +239,7 @@ public final class RequestBodies {
 
 
     public final JSONObject buildQueueGeoBody(String queueId, Location loc) {
-        lp1.g(queueId, "queueId");
+        Intrinsics.checkNotNullParameter(queueId, "queueId");
 
         JSONObject requestBody = new JSONObject();
 
@@ -263,7 +264,7 @@ public final class RequestBodies {
     }
 
     public final JSONObject buildFleetLocationBody(String fleetId, double lat, double lon) {
-        lp1.g(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
 
         JSONObject requestBody = new JSONObject();
 
@@ -288,11 +289,11 @@ public final class RequestBodies {
             int size,
             String currencyIso
     ) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(userId, "userId");
-        lp1.g(startDate, "startDate");
-        lp1.g(endDate, "endDate");
-        lp1.g(currencyIso, "currencyIso");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(startDate, "startDate");
+        Intrinsics.checkNotNullParameter(endDate, "endDate");
+        Intrinsics.checkNotNullParameter(currencyIso, "currencyIso");
         HashMap<String, Object> bodyJson = new HashMap();
 
         try {
@@ -337,9 +338,9 @@ public final class RequestBodies {
             int size,
             String currencyIso
     ) {
-        lp1.g(userId, "userId");
-        lp1.g(fleetId, "fleetId");
-        lp1.g(currencyIso, "currencyIso");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(currencyIso, "currencyIso");
 
         HashMap<String, Object> bodyJson = new HashMap();
         HashMap<String, Object> criteria = new HashMap();
@@ -355,7 +356,7 @@ public final class RequestBodies {
         timezone = TimeZone.getDefault().getID();
         timeZoneEncode = urlEncode(timezone);
         timeZoneEncode = urlEncode(timeZoneEncode);
-        lp1.e(timeZoneEncode);
+        Intrinsics.checkNotNull(timeZoneEncode);
 
         criteria.put("timezone", timeZoneEncode);
         criteria.put("currencyISO", currencyIso);
@@ -386,11 +387,11 @@ public final class RequestBodies {
             String currencyIso,
             boolean statistics
     ) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(startDate, "startDate");
-        lp1.g(endDate, "endDate");
-        lp1.g(driverId, "driverId");
-        lp1.g(currencyIso, "currencyIso");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(startDate, "startDate");
+        Intrinsics.checkNotNullParameter(endDate, "endDate");
+        Intrinsics.checkNotNullParameter(driverId, "driverId");
+        Intrinsics.checkNotNullParameter(currencyIso, "currencyIso");
 
         HashMap<String, Object> bodyJson = new HashMap();
 
@@ -412,7 +413,7 @@ public final class RequestBodies {
             timezone = TimeZone.getDefault().getID();
             timeZoneEncode = urlEncode(timezone);
             timeZoneEncode = urlEncode(timeZoneEncode);
-            lp1.e(timeZoneEncode);
+            Intrinsics.checkNotNull(timeZoneEncode);
 
             criteria.put("timezone", timeZoneEncode);
             criteria.put("currencyISO", currencyIso);
@@ -431,8 +432,8 @@ public final class RequestBodies {
             String fleetId,
             String driverId
     ) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(driverId, "driverId");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(driverId, "driverId");
 
         HashMap<String, Object> bodyJson = new HashMap();
 
@@ -450,7 +451,7 @@ public final class RequestBodies {
             timezone = TimeZone.getDefault().getID();
             timeZoneEncode = urlEncode(timezone);
             timeZoneEncode = urlEncode(timeZoneEncode);
-            lp1.e(timeZoneEncode);
+            Intrinsics.checkNotNull(timeZoneEncode);
 
             criteria.put("timezone", timeZoneEncode);
             bodyJson.put("from", from);
@@ -473,12 +474,12 @@ public final class RequestBodies {
             String id,
             String appType
     ) {
-        lp1.g(userId, "userId");
-        lp1.g(fleetId, "fleetId");
-        lp1.g(bookId, "bookId");
-        lp1.g(phone, "phone");
-        lp1.g(id, "id");
-        lp1.g(appType, "appType");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(phone, "phone");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(appType, "appType");
 
         JSONObject jsonBody = new JSONObject();
 
@@ -492,7 +493,7 @@ public final class RequestBodies {
             jsonBody.put("body", body);
             // Only two values are ever sent: "mDispatcher" when the check matches, otherwise
             // "passenger".
-            jsonBody.put("appType", lp1.c(appType, "mDispatcher") ? "mDispatcher" : "passenger");
+            jsonBody.put("appType", Intrinsics.areEqual(appType, "mDispatcher") ? "mDispatcher" : "passenger");
             jsonBody.put("id", id);
 
         } catch (JSONException e) {
@@ -503,8 +504,8 @@ public final class RequestBodies {
     }
 
     public final JSONObject buildEmailBookBody(String email, String bookId, int type) {
-        lp1.g(email, "email");
-        lp1.g(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
 
         JSONObject jsonBody = new JSONObject();
 
@@ -523,11 +524,11 @@ public final class RequestBodies {
     }
 
     public final JSONObject buildReferralEmailBody(String code, String mail, String startDate, String endDate, String currencyIso) {
-        lp1.g(code, "code");
-        lp1.g(mail, "mail");
-        lp1.g(startDate, "startDate");
-        lp1.g(endDate, "endDate");
-        lp1.g(currencyIso, "currencyIso");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(mail, "mail");
+        Intrinsics.checkNotNullParameter(startDate, "startDate");
+        Intrinsics.checkNotNullParameter(endDate, "endDate");
+        Intrinsics.checkNotNullParameter(currencyIso, "currencyIso");
 
         JSONObject body = new JSONObject();
 
@@ -556,10 +557,10 @@ public final class RequestBodies {
 
     // type 3
     public final JSONObject buildPaymentEmailBody(String email, String startDate, String endDate, int paymentType, String iso) {
-        lp1.g(email, "email");
-        lp1.g(startDate, "startDate");
-        lp1.g(endDate, "endDate");
-        lp1.g(iso, "iso");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(startDate, "startDate");
+        Intrinsics.checkNotNullParameter(endDate, "endDate");
+        Intrinsics.checkNotNullParameter(iso, "iso");
 
         JSONObject body = new JSONObject();
 
@@ -581,7 +582,7 @@ public final class RequestBodies {
     }
 
     public final JSONObject buildDataEncodeBody(String dataEncode) {
-        lp1.g(dataEncode, "dataEncode");
+        Intrinsics.checkNotNullParameter(dataEncode, "dataEncode");
 
         JSONObject body = new JSONObject();
 
@@ -602,9 +603,9 @@ public final class RequestBodies {
             List<String> serviceTypes,
             List<String> additionalRequirements
     ) {
-        lp1.g(vehicleType, "vehicleType");
-        lp1.g(zoneid, "zoneid");
-        lp1.g(pickupTime, "pickupTime");
+        Intrinsics.checkNotNullParameter(vehicleType, "vehicleType");
+        Intrinsics.checkNotNullParameter(zoneid, "zoneid");
+        Intrinsics.checkNotNullParameter(pickupTime, "pickupTime");
 
         HashMap<String, Object> requestPickup = new HashMap();
 
@@ -637,7 +638,7 @@ public final class RequestBodies {
 
         // Double-encoded like the timezone in the query builders.
         timezone = urlEncode(urlEncode(timezone));
-        lp1.e(timezone);
+        Intrinsics.checkNotNull(timezone);
 
         requestPickup.put("timezone", timezone);
 
@@ -674,8 +675,8 @@ public final class RequestBodies {
     }
 
     public final HashMap<String, Object> buildBookingsQuery(int from, String userId, String fleetId, int size, String typeBooking) {
-        lp1.g(userId, "userId");
-        lp1.g(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
 
         HashMap<String, Object> bodyJson = new HashMap();
         HashMap<String, Object> criteria = new HashMap();
@@ -689,7 +690,7 @@ public final class RequestBodies {
         String timezone = TimeZone.getDefault().getID();
         String timeZoneEncode = urlEncode(timezone);
         timeZoneEncode = urlEncode(timeZoneEncode);
-        lp1.e(timeZoneEncode);
+        Intrinsics.checkNotNull(timeZoneEncode);
 
         criteria.put("timezone", timeZoneEncode);
 
@@ -705,7 +706,7 @@ public final class RequestBodies {
     }
 
     public final HashMap<String, Object> buildVehicleLocationQuery(String vehicleType, Location loc) {
-        lp1.g(vehicleType, "vehicleType");
+        Intrinsics.checkNotNullParameter(vehicleType, "vehicleType");
 
         HashMap<String, Object> requestJson = new HashMap();
 
@@ -743,23 +744,23 @@ public final class RequestBodies {
             String stripeFileId,
             String stripeAdditionalFileId
     ) {
-        lp1.g(fleetId, "fleetId");
-        lp1.g(bankName, "bankName");
-        lp1.g(accName, "accName");
-        lp1.g(branchNumber, "branchNumber");
-        lp1.g(accNumber, "accNumber");
-        lp1.g(ssn, "ssn");
-        lp1.g(document, "document");
-        lp1.g(birthDay, "birthDay");
-        lp1.g(address, "address");
-        lp1.g(zip, "zip");
-        lp1.g(city, "city");
-        lp1.g(state, "state");
-        lp1.g(checkNumber, "checkNumber");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(bankName, "bankName");
+        Intrinsics.checkNotNullParameter(accName, "accName");
+        Intrinsics.checkNotNullParameter(branchNumber, "branchNumber");
+        Intrinsics.checkNotNullParameter(accNumber, "accNumber");
+        Intrinsics.checkNotNullParameter(ssn, "ssn");
+        Intrinsics.checkNotNullParameter(document, "document");
+        Intrinsics.checkNotNullParameter(birthDay, "birthDay");
+        Intrinsics.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(zip, "zip");
+        Intrinsics.checkNotNullParameter(city, "city");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(checkNumber, "checkNumber");
         // Checked under the label "NIRC", not the parameter name.
-        lp1.g(driverIc, "NIRC");
-        lp1.g(phone, "phone");
-        lp1.g(email, "email");
+        Intrinsics.checkNotNullParameter(driverIc, "NIRC");
+        Intrinsics.checkNotNullParameter(phone, "phone");
+        Intrinsics.checkNotNullParameter(email, "email");
 
         HashMap<String, Object> requestJson = new HashMap();
         try {
@@ -811,7 +812,7 @@ public final class RequestBodies {
     }
 
     public final String resolveClientId(String clientID) {
-        lp1.g(clientID, "clientID");
+        Intrinsics.checkNotNullParameter(clientID, "clientID");
 
         // Every id except the exact, case-sensitive string "1111_d" gets this default. The match
         // needs the "_d" suffix.

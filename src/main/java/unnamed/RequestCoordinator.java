@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.Request;
+
 /**
  * Pairs two requests. Running and cancelled state are read from first only, while c() and g()
  * consider both.

@@ -10,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivitra.applecabs.driver.R;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /* *
  * This is route adapter
@@ -28,8 +32,8 @@ public final class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteV
     private final Function1<RouteModel, Unit> listener;
 
     public RouteAdapter(ArrayList<RouteModel> items, Function1<? super RouteModel, Unit> listener) {
-        Intrinsics.g(items, "items");
-        Intrinsics.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.items = items;
         this.listener = (Function1<RouteModel, Unit>) listener;
     }
@@ -43,9 +47,9 @@ public final class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteV
 
     @Override
     public void onBindViewHolder(RouteViewHolder holder, int position) {
-        Intrinsics.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         RouteModel routeModel = items.get(position);
-        Intrinsics.f(routeModel, "items[position]");
+        Intrinsics.checkNotNullExpressionValue(routeModel, "items[position]");
         holder.bind(routeModel);
     }
 
@@ -56,12 +60,12 @@ public final class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteV
 
     @Override
     public RouteAdapter.RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.route_item, parent, false);
         RouteViewHolder routeViewHolder = new RouteViewHolder(view);
         View itemView = routeViewHolder.itemView;
-        Intrinsics.f(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         // One listener per holder, made once here; the position is read at click time, so a
         // recycled holder reports its current route.
         UiUtils.addOnClick(itemView, new RouteAdapter.RouteClickListener(routeViewHolder, this));
@@ -75,30 +79,30 @@ public final class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteV
 
         public RouteViewHolder(View view) {
             super(view);
-            Intrinsics.g(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
 
         public final void bind(RouteModel model) {
             // Builds "first - second", e.g. "Airport" and "Hotel" give "Airport - Hotel"; with
             // only the second, the text starts with " - ", and with neither it is empty.
             String name = "";
-            Intrinsics.g(model, "model");
+            Intrinsics.checkNotNullParameter(model, "model");
             if (model.getFirstLocation() != null) {
                 RouteModel.Location firstLocation = model.getFirstLocation();
-                Intrinsics.e(firstLocation);
+                Intrinsics.checkNotNull(firstLocation);
                 name = name + firstLocation.getName();
             }
             if (model.getSecondLocation() != null) {
                 RouteModel.Location secondLocation = model.getSecondLocation();
-                Intrinsics.e(secondLocation);
+                Intrinsics.checkNotNull(secondLocation);
                 name = name + " - " + secondLocation.getName();
             }
             View itemView = this.itemView;
-            Intrinsics.f(itemView, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             // The cast requires tvName to be the library TextView subclass; any other view type
             // throws ClassCastException.
             TextView view = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvName);
-            Intrinsics.f(view, "itemView.tvName");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.tvName");
             view.setText(name);
         }
     }
@@ -114,7 +118,7 @@ public final class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteV
         }
 
         public final void invoke(View it) {
-            Intrinsics.g(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             // -1 is RecyclerView.NO_POSITION, seen when a click arrives after removal or before
             // layout; items.get would throw on it.
             if (holder.getAdapterPosition() != -1) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class SaveLocationTask extends Lambda implements Function0 {
   @Override
   public Object invoke() {

@@ -12,6 +12,11 @@ import com.mivitra.applecabs.driver.R;
 
 import java.util.Arrays;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.ScheduleViewHolder> {
 
@@ -25,9 +30,9 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
 
     public ScheduleAdapter(MainViewModel presenter, List<RouteModel> list, Function1<? super RouteModel, Unit> listener) {
         super();
-        Intrinsics.g(presenter, "presenter");
-        Intrinsics.g(list, "list");
-        Intrinsics.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(presenter, "presenter");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.presenter = presenter;
         this.items = list;
         this.onItemClick = (Function1<RouteModel, Unit>)listener;
@@ -39,7 +44,7 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
 
     @Override
     public void onBindViewHolder(ScheduleViewHolder holder, int position) {
-        Intrinsics.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(this.items.get(position));
     }
 
@@ -50,12 +55,12 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
 
     @Override
     public ScheduleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_item,
                 parent,
                 false);
-        Intrinsics.f(view, "LayoutInflater.from(pare\u2026      false\n            )");
+        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(pare\u2026      false\n            )");
         return new ScheduleViewHolder(view);
     }
 
@@ -65,33 +70,33 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
 
         public ScheduleViewHolder(View view) {
             super(view);
-            Intrinsics.g(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
         }
 
         public final void bind(RouteModel item) {
-            Intrinsics.g(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             View item_view = this.itemView;
 
             // Both branches set visibility explicitly because holders are reused, and a reused row
             // would otherwise keep the previous item's dot state.
-            if (Intrinsics.c(item.getCheck(), true)) {
+            if (Intrinsics.areEqual(item.getCheck(), true)) {
                 ImageView imvDot = (ImageView)item_view.findViewById(ViewIds.imvDot);
-                Intrinsics.f(imvDot, "imvDot");
+                Intrinsics.checkNotNullExpressionValue(imvDot, "imvDot");
                 UiUtils.makeVisible(imvDot);
             } else {
                 ImageView imvDot = (ImageView)item_view.findViewById(ViewIds.imvDot);
-                Intrinsics.f(imvDot, "imvDot");
+                Intrinsics.checkNotNullExpressionValue(imvDot, "imvDot");
                 UiUtils.gone(imvDot);
             }
 
             TextView zoneNameView = (TextView)item_view.findViewById(ViewIds.tvZoneName1);
-            Intrinsics.f(zoneNameView, "tvZoneName1");
+            Intrinsics.checkNotNullExpressionValue(zoneNameView, "tvZoneName1");
             RouteModel.Location location = item.getFirstLocation();
             // A missing location sets null text, which clears whatever a reused row showed before.
             zoneNameView.setText(location != null ? location.getName() : null);
             zoneNameView = (TextView)item_view.findViewById(ViewIds.tvZoneName2);
-            Intrinsics.f(zoneNameView, "tvZoneName2");
+            Intrinsics.checkNotNullExpressionValue(zoneNameView, "tvZoneName2");
             location = item.getSecondLocation();
             String name;
             if (location != null) {
@@ -105,62 +110,62 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
             // ignored.
             if (item.getPricePerSeat() != null) {
                 List<CreditWallet> pricePerSeat = item.getPricePerSeat();
-                Intrinsics.e(pricePerSeat);
+                Intrinsics.checkNotNull(pricePerSeat);
                 if (!pricePerSeat.isEmpty()) {
                     TextView priceView = (TextView)item_view.findViewById(ViewIds.tvPrice);
-                    Intrinsics.f(priceView, "tvPrice");
+                    Intrinsics.checkNotNullExpressionValue(priceView, "tvPrice");
                     CurrencyHelper currencyHelper = CurrencyHelper.INSTANCE;
                     List<CreditWallet> prices = item.getPricePerSeat();
-                    Intrinsics.e(prices);
+                    Intrinsics.checkNotNull(prices);
                     iSo = prices.get(0).getCurrencyISO();
                     prices = item.getPricePerSeat();
-                    Intrinsics.e(prices);
+                    Intrinsics.checkNotNull(prices);
                     priceView.setText(currencyHelper.formatCurrency(iSo, prices.get(0).getValue()));
                 }
             }
 
             TextView distanceView;
             // The two branches differ only in the unit string appended after the number.
-            if (StringsKt.p("mi", ScheduleAdapter.this.presenter.getCurrencyCode(),
+            if (StringsKt.equals("mi", ScheduleAdapter.this.presenter.getCurrencyCode(),
                     false)) {
                 distanceView = (TextView)item_view.findViewById(ViewIds.tvDistance);
-                Intrinsics.f(distanceView, "tvDistance");
-                StringCompanionObject stringCompanion = StringCompanionObject.a;
+                Intrinsics.checkNotNullExpressionValue(distanceView, "tvDistance");
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 Object[] args = new Object[2];
                 CurrencyHelper distanceInString = CurrencyHelper.INSTANCE;
                 Double distance = item.getDistance();
-                Intrinsics.e(distance);
+                Intrinsics.checkNotNull(distance);
                 args[0] = distanceInString.formatDecimal(distance);
                 args[1] = this.itemView.getContext().getString(R.string.mi);
                 // Produces "<number> <unit>". For example, if formatDecimal yields "12.5", the
                 // text reads "12.5 mi" or "12.5 km".
                 String text = String.format("%s %s", Arrays.copyOf(args, 2));
-                Intrinsics.f(text, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(format, *args)");
                 distanceView.setText(text);
             } else {
                 distanceView = (TextView)item_view.findViewById(ViewIds.tvDistance);
-                Intrinsics.f(distanceView, "tvDistance");
-                StringCompanionObject stringCompanion = StringCompanionObject.a;
+                Intrinsics.checkNotNullExpressionValue(distanceView, "tvDistance");
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 Object[] args = new Object[2];
                 CurrencyHelper distanceInString = CurrencyHelper.INSTANCE;
                 Double distance = item.getDistance();
-                Intrinsics.e(distance);
+                Intrinsics.checkNotNull(distance);
                 args[0] = distanceInString.formatDecimal(distance);
                 args[1] = this.itemView.getContext().getString(R.string.km);
                 String text = String.format("%s %s", Arrays.copyOf(args, 2));
-                Intrinsics.f(text, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(format, *args)");
                 distanceView.setText(text);
             }
 
             View itemView = this.itemView;
-            Intrinsics.f(itemView, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 
             // The listener captures this bind's item, so a reused row reports the item it
             // currently shows.
             UiUtils.addOnClick(itemView, (Function1<View, Unit>) it -> {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 ScheduleAdapter.this.getOnItemClick().invoke(item);
-                return Unit.a;
+                return Unit.INSTANCE;
             });
         }
     }

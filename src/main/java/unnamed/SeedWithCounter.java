@@ -1,19 +1,24 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Encoded as a DER sequence with the seed first and the counter second. Both constructors keep
  * that order.
  */
 public class SeedWithCounter
-    extends Asn1Encodable
+    extends ASN1Encodable
 {
     public Asn1Details seed;
     public AsnInteger counter;
 
     public SeedWithCounter(
-        Asn1Sequence sequence)
+        ASN1Sequence sequence)
     {
         // Exactly two elements are accepted, read in the same order toPrimitive writes them.
         if (sequence.size() != 2)
@@ -50,19 +55,19 @@ public class SeedWithCounter
         }
         else if (obj != null)
         {
-            return new SeedWithCounter(Asn1Sequence.getInstance(obj));
+            return new SeedWithCounter(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     @Override
-    public Asn1Primitive toPrimitive()
+    public ASN1Primitive toPrimitive()
     {
-        Asn1EncodableVector vector = new Asn1EncodableVector();
+        ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(seed);
         vector.add(counter);
-        return new DerSequence(vector);
+        return new DERSequence(vector);
     }
 
     public BigInteger getCounter()

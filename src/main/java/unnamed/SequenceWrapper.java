@@ -1,10 +1,13 @@
 package unnamed;
 
 import java.util.Enumeration;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class SequenceWrapper
-    extends Asn1Encodable {
-    public Asn1Sequence elements;
+    extends ASN1Encodable {
+    public ASN1Sequence elements;
 
     /**
      * Returns an existing instance as is, null for null, otherwise wraps the parsed sequence.
@@ -14,17 +17,17 @@ public class SequenceWrapper
             return (SequenceWrapper) obj;
         }
         if (obj != null) {
-            return new SequenceWrapper(Asn1Sequence.getInstance(obj));
+            return new SequenceWrapper(ASN1Sequence.getInstance(obj));
         }
         return null;
     }
 
-    public SequenceWrapper(Asn1Sequence seq) {
+    public SequenceWrapper(ASN1Sequence seq) {
         this.elements = seq;
     }
 
     @Override
-    public Asn1Primitive toAsn1Object() {
+    public ASN1Primitive toAsn1Object() {
         return this.elements;
     }
 

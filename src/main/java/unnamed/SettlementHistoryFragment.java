@@ -16,6 +16,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 /**
  * Paged settlement list. It loads pageSize rows at a time as the user reaches the end, and allows

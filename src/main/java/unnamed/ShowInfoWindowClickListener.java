@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the info window only for markers with a title. Returning true stops the camera from moving

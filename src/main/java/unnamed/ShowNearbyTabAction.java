@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.viewpager.widget.ViewPager;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Moves the owning fragment's pager to page 1, the nearby tab.
@@ -11,12 +13,12 @@ public final class ShowNearbyTabAction extends LambdaBase implements ZeroArgFunc
     @Override
     public Object invoke() {
         selectNearbyPage();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void selectNearbyPage() {
         ViewPager viewPager = (com.mivitra.lib.ui.ViewPager)this.observer.fragment.findCachedView(ViewIds.pager);
-        Intrinsics.f(viewPager,"pager");
+        Intrinsics.checkNotNullExpressionValue(viewPager,"pager");
         viewPager.setCurrentItem(1);
     }
 

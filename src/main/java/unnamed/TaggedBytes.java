@@ -1,11 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1OctetString;
+
 /**
  * Sequence of one Asn1Tagged or Asn1Flag element plus an optional octet string that defaults to
  * defaultValue.
  */
 public class TaggedBytes
-    extends Asn1Encodable {
+    extends ASN1Encodable {
     public static final byte[] defaultValue = {-87, -42, -21, 69, -15, 60, 112, -126, -128, -60, -106, 123, 35, 31, 94, -83, -10, 88, -21, -92, -64, 55, 41, 29, 56, -39, 107, -16, 37, -54, 78, 23, -8, -23, 114, 13, -58, 21, -76, 58, 40, -105, 95, 11, -63, -34, -93, 100, 56, -75, 100, -22, 44, 23, -97, -48, 18, 62, 109, -72, -6, -59, 121, 4};
 
     public Asn1Flag tagged;
@@ -36,7 +44,7 @@ public class TaggedBytes
         if (obj instanceof TaggedBytes) {
             return (TaggedBytes) obj;
         } else if (obj != null) {
-            Asn1Sequence seq = Asn1Sequence.getInstance(obj);
+            ASN1Sequence seq = ASN1Sequence.getInstance(obj);
             TaggedBytes tb;
             if (seq.getObjectAt(0) instanceof Asn1Tagged) {
                 tb = new TaggedBytes(Asn1Tagged.getInstance(seq.getObjectAt(0)));
@@ -46,7 +54,7 @@ public class TaggedBytes
 
             byte[] impl = null;
             if (seq.size() == 2) {
-                Asn1OctetString os = Asn1OctetString.getInstance(seq.getObjectAt(1));
+                ASN1OctetString os = ASN1OctetString.getInstance(seq.getObjectAt(1));
                 impl = os.getOctets();
                 if (impl.length != defaultValue.length) {
                     throw new IllegalArgumentException("object parse error");
@@ -60,8 +68,8 @@ public class TaggedBytes
     }
 
     @Override
-    public Asn1Primitive toAsn1Object() {
-        Asn1EncodableVector vec = new Asn1EncodableVector();
+    public ASN1Primitive toAsn1Object() {
+        ASN1EncodableVector vec = new ASN1EncodableVector();
         // tagged wins if both are set; each constructor sets only one.
         vec.add(this.tagged == null ? this.primary : this.tagged);
         // Leaving out a value equal to the default lets parse restore it from a one-element

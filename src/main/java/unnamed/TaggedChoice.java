@@ -1,11 +1,15 @@
 package unnamed;
 
+import org.bouncycastle.util.Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+
 /**
  * Choice between two explicitly tagged items; a parsed instance holds exactly one, under tag 0 or
  * tag 1.
  */
 public class TaggedChoice
-    extends Asn1Encodable
+    extends ASN1Encodable
     implements Encodable
 {
     public TaggedItem firstTagged;
@@ -45,7 +49,7 @@ public class TaggedChoice
     }
 
     @Override
-    public Asn1Primitive toAsn1Object()
+    public ASN1Primitive toAsn1Object()
     {
         // firstTagged takes precedence; when it is null the value is encoded under tag 1.
         return firstTagged != null ? new TaggedValue(true, 0, firstTagged)

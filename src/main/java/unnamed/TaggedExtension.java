@@ -1,12 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.util.Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Holder;
+
 /**
  * The encoding is built once in the constructor. Reassigning value later does not change what
  * toPrimitive returns.
  */
-public class TaggedExtension extends Asn1Encodable implements Encodable {
+public class TaggedExtension extends ASN1Encodable implements Encodable {
     public Value value;
-    public Asn1Primitive element;
+    public ASN1Primitive element;
 
     public TaggedExtension(Extension extension) {
         this.value = extension;
@@ -33,14 +40,14 @@ public class TaggedExtension extends Asn1Encodable implements Encodable {
             return new TaggedExtension((Holder) value);
         } else if (value instanceof Asn1Tagged) {
             return new TaggedExtension(Extension.getInstance((Asn1Tagged) value, false));
-        } else if (value instanceof Asn1Sequence) {
+        } else if (value instanceof ASN1Sequence) {
             return new TaggedExtension(Holder.getInstance(value));
         }
         throw new IllegalArgumentException("unknown object in factory: " + value.getClass().getName());
     }
 
     @Override
-    public Asn1Primitive toPrimitive() {
+    public ASN1Primitive toPrimitive() {
         return element;
     }
 

@@ -1,20 +1,24 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+
 /**
  * Wraps a three-element ASN.1 sequence of body, signature algorithm and signature, all parsed in
  * the constructor.
  */
 public class TbsCertificateWrapper
-    extends Asn1Encodable
+    extends ASN1Encodable
 {
-    public Asn1Sequence   seq;
+    public ASN1Sequence   seq;
     public CertificateBody body;
     public Asn1Info       signatureAlgorithm;
     public Asn1Details    signature;
 
     /**
      * Returns null for null and the same instance for a wrapper. Any other input is handed to
-     * Asn1Sequence.fromObject.
+     * ASN1Sequence.fromObject.
      */
     public static TbsCertificateWrapper fromObject(Object obj)
     {
@@ -24,7 +28,7 @@ public class TbsCertificateWrapper
         }
         else if (obj != null)
         {
-            return new TbsCertificateWrapper(Asn1Sequence.fromObject(obj));
+            return new TbsCertificateWrapper(ASN1Sequence.fromObject(obj));
         }
 
         return null;
@@ -32,10 +36,10 @@ public class TbsCertificateWrapper
 
     public static TbsCertificateWrapper fromTagged(Asn1Tagged obj, boolean explicit)
     {
-        return fromObject(Asn1Sequence.fromTagged(obj, explicit));
+        return fromObject(ASN1Sequence.fromTagged(obj, explicit));
     }
 
-    public TbsCertificateWrapper(Asn1Sequence seq)
+    public TbsCertificateWrapper(ASN1Sequence seq)
     {
         this.seq = seq;
 
@@ -52,7 +56,7 @@ public class TbsCertificateWrapper
     }
 
     @Override
-    public Asn1Primitive toAsn1Object()
+    public ASN1Primitive toAsn1Object()
     {
         // Returns the sequence it was built from, so encoding reproduces the parsed input instead
         // of rebuilding it from the fields.

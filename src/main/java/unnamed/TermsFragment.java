@@ -14,6 +14,7 @@ import com.mivitra.applecabs.driver.R;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the terms, privacy or founder page in one WebView, or opens sign-up in a tab, picked by

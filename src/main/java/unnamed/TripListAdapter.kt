@@ -14,6 +14,10 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 class TripListAdapter(
     private val presenter: MainViewModel,
@@ -21,7 +25,7 @@ class TripListAdapter(
     private val onDeleteClick: (Pair<Any, Boolean>) -> Unit
 ) : ItemListAdapter<TripItemViewHolder>(), ViewHolderAdapter<RecyclerView.ViewHolder> {
     private var selectedIndex = -1
-    private var refreshDisposable: jh1? = null
+    private var refreshDisposable: Disposable? = null
 
     // Items sharing the same formatted pickup/start date share one header
     override fun getHeaderId(position: Int): Long {
@@ -137,10 +141,10 @@ class TripListAdapter(
         stopAutoRefresh()
         // An empty list returns only after stopping, so nothing stays subscribed.
         if (items.isEmpty()) return
-        refreshDisposable = yg1.e(1L, 1L, TimeUnit.MINUTES)
-            .o(qj1.b())
-            .h(gh1.a())
-            .l({ notifyDataSetChanged() }, ErrorIgnorer)
+        refreshDisposable = Observable.interval(1L, 1L, TimeUnit.MINUTES)
+            .subscribeOn(qj1.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ notifyDataSetChanged() }, ErrorIgnorer)
     }
 
     fun stopAutoRefresh() {
@@ -525,7 +529,7 @@ class TripListAdapter(
     /**
      * This receives errors from the refresh subscription, and its body discards them.
      */
-    internal object ErrorIgnorer : vh1<Throwable> {
-        override fun a(throwable: Throwable) {}
+    internal object ErrorIgnorer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {}
     }
 }

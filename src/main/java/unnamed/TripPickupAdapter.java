@@ -17,6 +17,10 @@ import com.mivitra.applecabs.driver.R;
 import com.mivitra.lib.ui.ImageView;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter for the trip's stop list. Page 0 shows pickup rows with note and call controls; any

@@ -22,6 +22,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import androidx.lifecycle.Observer;
 
 /**
  * Trips screen with a pager of up to three tabs: confirmed trips at position 0, then nearby or
@@ -37,52 +44,52 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         MainViewModel viewModel = getPresenter();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         Boolean isOnline = viewModel.getDriverOnline();
         // A null online flag counts as offline, so the marketplace stays off until the view model
         // reports true.
         showMarketplace = isOnline != null ? isOnline : false;
         MainViewModel viewModelIntercity = getPresenter();
-        Intrinsics.e(viewModelIntercity);
+        Intrinsics.checkNotNull(viewModelIntercity);
         if (viewModelIntercity.getFleetSettings() != null) {
             MainViewModel viewModel2 = getPresenter();
-            Intrinsics.e(viewModel2);
+            Intrinsics.checkNotNull(viewModel2);
             Vehicle vehicle = viewModel2.getFleetSettings();
             if (vehicle != null) {
                 vehicle.hashCode();
             }
         }
         MainViewModel viewModel4 = getPresenter();
-        Intrinsics.e(viewModel4);
+        Intrinsics.checkNotNull(viewModel4);
         // These flags must be set before updateReviewBanner runs at the end, because setupTabs
         // builds an adapter whose page count and fragments read them.
         intercityEnabled = viewModel4.isVehicleSupported();
         MainViewModel viewModel5 = getPresenter();
-        Intrinsics.e(viewModel5);
+        Intrinsics.checkNotNull(viewModel5);
         nearbyEnabled = viewModel5.isPendingApproval();
         MainViewModel viewModel6 = getPresenter();
-        Intrinsics.e(viewModel6);
+        Intrinsics.checkNotNull(viewModel6);
         LiveData2<TripBookingData> bookingResultLive = viewModel6.getBookingResultLive();
         LifecycleOwner owner = getViewLifecycleOwner();
-        Intrinsics.f(owner,"viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(owner,"viewLifecycleOwner");
         // Every observer here is bound to the view lifecycle, so it detaches when the view is
         // destroyed and never writes to dots from an old view.
         bookingResultLive.observe(owner, new TripsObserver<>(this));
 
         MainViewModel viewModel7 = getPresenter();
-        Intrinsics.e(viewModel7);
+        Intrinsics.checkNotNull(viewModel7);
         LiveData2<BookingStatus> intercityCheckMain = viewModel7.getIntercityCheckMain();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        Intrinsics.f(viewLifecycleOwner,"viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner,"viewLifecycleOwner");
         intercityCheckMain.observe(viewLifecycleOwner, new Observer<BookingStatus>() {
             @Override
             public final void onChanged(BookingStatus bookingStatus) {
                 // The intercity dot shows when either check flag is true. A null status, or null
                 // flags, hides it.
-                if(bookingStatus != null && (Intrinsics.c(bookingStatus.getCheckScheduled(), true) || Intrinsics.c(bookingStatus.getCheckRequested(), true))) {
+                if(bookingStatus != null && (Intrinsics.areEqual(bookingStatus.getCheckScheduled(), true) || Intrinsics.areEqual(bookingStatus.getCheckRequested(), true))) {
                     ImageView imageView = intercityDot;
                     if (imageView != null) {
                         UiUtils.show(imageView);
@@ -96,16 +103,16 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             }
         });
         MainViewModel viewModel12 = getPresenter();
-        Intrinsics.e(viewModel12);
+        Intrinsics.checkNotNull(viewModel12);
         LiveData2<Boolean> loadingStateLive = viewModel12.getLoadingStateLive();
         LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
-        Intrinsics.f(viewLifecycleOwner2,"viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner2,"viewLifecycleOwner");
         loadingStateLive.observe(viewLifecycleOwner2, new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean loading) {
                 // The same intercity dot is also driven by the loading state; a null value hides
                 // it.
-                if (loading != null && Intrinsics.c(loading, true)) {
+                if (loading != null && Intrinsics.areEqual(loading, true)) {
                     ImageView imageView = intercityDot;
                     if (imageView != null) {
                         UiUtils.show(imageView);
@@ -119,25 +126,25 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             }
         });
         MainViewModel viewModel8 = getPresenter();
-        Intrinsics.e(viewModel8);
+        Intrinsics.checkNotNull(viewModel8);
         LiveData2<Boolean> pendingPickupLive = viewModel8.getPendingPickupLive();
         LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
-        Intrinsics.f(viewLifecycleOwner3,"viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner3,"viewLifecycleOwner");
         pendingPickupLive.observe(viewLifecycleOwner3, new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean show) {
                 // Only an explicit true opens the tooltip; false and null do nothing.
-                if (Intrinsics.c(show,true)) {
+                if (Intrinsics.areEqual(show,true)) {
                     showFilterTooltipFor(TripsFragment.this);
                 }
             }
         });
 
         MainViewModel viewModel9 = getPresenter();
-        Intrinsics.e(viewModel9);
+        Intrinsics.checkNotNull(viewModel9);
         LiveData2<Boolean> errorShownLive = viewModel9.getErrorShownLive();
         LifecycleOwner viewLifecycleOwner4 = getViewLifecycleOwner();
-        Intrinsics.f(viewLifecycleOwner4,"viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner4,"viewLifecycleOwner");
         errorShownLive.observe(viewLifecycleOwner4, new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean error) {
@@ -150,18 +157,18 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         });
 
         ImageView btn_filter = (ImageView) findCachedView(ViewIds.btn_filter);
-        Intrinsics.f(btn_filter,"btn_filter");
+        Intrinsics.checkNotNullExpressionValue(btn_filter,"btn_filter");
         UiUtils.setOnClick(btn_filter, new Function1<View, Unit>() {
             @Override
             public Unit invoke(View it) {
-                Intrinsics.g(it,"it");
+                Intrinsics.checkNotNullParameter(it,"it");
                 MainViewModel viewModel = getPresenter();
-                Intrinsics.e(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 // Only a driver whose online flag is true gets the pickup event. Others get a
                 // message, which is skipped when the fragment has no activity.
-                if(Intrinsics.c(viewModel.getDriverOnline(),true)){
+                if(Intrinsics.areEqual(viewModel.getDriverOnline(),true)){
                     MainViewModel viewModel2 = getPresenter();
-                    Intrinsics.e(viewModel2);
+                    Intrinsics.checkNotNull(viewModel2);
                     viewModel2.showPickupEvent();
                 }
                 else {
@@ -170,7 +177,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                         UiUtils.showMessage(activity, R.string.error_account_not_activated, true);
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         });
         // Builds the tabs last, after the flags above are read.
@@ -181,15 +188,15 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         // Returns early for lifecycle state 6 or 4, or activity code 4.
         if (getLifecycleState() == 6 || getLifecycleState() == 4 || getActivityCode() == 4) return;
         TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
-        Intrinsics.f(tabLayout,"tabLayout");
+        Intrinsics.checkNotNullExpressionValue(tabLayout,"tabLayout");
         // Shown only while the second tab is selected, the marketplace is on and the view model
         // reports auto-assign.
         if(tabLayout.getSelectedTabPosition() == 1 && showMarketplace) {
             MainViewModel viewModel = getPresenter();
-            Intrinsics.e(viewModel);
+            Intrinsics.checkNotNull(viewModel);
             if(viewModel.isAutoAssign()) {
                 Context context = getContext();
-                Intrinsics.e(context);
+                Intrinsics.checkNotNull(context);
                 TooltipBuilder builder = new TooltipBuilder(context);
                 builder.B((((ImageView)findCachedView(ViewIds.btn_filter))));
                 builder.I(getString(R.string.tooltip_marketplace_filter));
@@ -212,42 +219,42 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
     public void updateReviewBanner() {
         setupTabs();
         MainViewModel viewModel = getPresenter();
-        Intrinsics.e(viewModel);
-        if(!Intrinsics.c(viewModel.getDriverOnline(),true)) {
+        Intrinsics.checkNotNull(viewModel);
+        if(!Intrinsics.areEqual(viewModel.getDriverOnline(),true)) {
             MainViewModel viewModel2 = getPresenter();
-            Intrinsics.e(viewModel2);
-            if(Intrinsics.c(viewModel2.getCarHailingEnabled(),true)) {
+            Intrinsics.checkNotNull(viewModel2);
+            if(Intrinsics.areEqual(viewModel2.getCarHailingEnabled(),true)) {
                 TextView tvUnderReview = (TextView) findCachedView(ViewIds.tvUnderReview);
-                Intrinsics.f(tvUnderReview, "tvUnderReview");
-                tvUnderReview.setText(HtmlCompat.a(getString(R.string.account_in_review), 0));
+                Intrinsics.checkNotNullExpressionValue(tvUnderReview, "tvUnderReview");
+                tvUnderReview.setText(HtmlCompat.fromHtml(getString(R.string.account_in_review), 0));
                 TextView tv = (TextView) findCachedView(ViewIds.tvUnderReview);
-                Intrinsics.f(tv, "tvUnderReview");
+                Intrinsics.checkNotNullExpressionValue(tv, "tvUnderReview");
                 UiUtils.disableClick(tv, null, 1, null);
             }
             else {
                 TextView textView = (TextView) findCachedView(ViewIds.tvUnderReview);
-                Intrinsics.f(textView,"tvUnderReview");
+                Intrinsics.checkNotNullExpressionValue(textView,"tvUnderReview");
                 textView.setText(getString(R.string.tap_to_completed_profile));
                 TextView tvUnderReview2 = (TextView) findCachedView(ViewIds.tvUnderReview);
-                Intrinsics.f(tvUnderReview2, "tvUnderReview");
+                Intrinsics.checkNotNullExpressionValue(tvUnderReview2, "tvUnderReview");
                 UiUtils.setOnClick(tvUnderReview2, new Function1<View, Unit>() {
                     @Override
                     public Unit invoke(View it) {
-                        Intrinsics.g(it,"it");
+                        Intrinsics.checkNotNullParameter(it,"it");
                         MainViewModel viewModel = getPresenter();
-                        Intrinsics.e(viewModel);
+                        Intrinsics.checkNotNull(viewModel);
                         viewModel.setDriverVisible();
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 });
             }
             TextView tvUnderReview3 = (TextView) findCachedView(ViewIds.tvUnderReview);
-            Intrinsics.f(tvUnderReview3, "tvUnderReview");
+            Intrinsics.checkNotNullExpressionValue(tvUnderReview3, "tvUnderReview");
             UiUtils.show(tvUnderReview3);
         }
         else {
             TextView textView = (TextView) findCachedView(ViewIds.tvUnderReview);
-            Intrinsics.f(textView, "tvUnderReview");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvUnderReview");
             UiUtils.hide(textView);
         }
     }
@@ -266,39 +273,39 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         // Each call creates a new adapter and replaces the old one, so page count and fragments
         // follow the current flags.
         FragmentTransactionManager childFragmentManager = getChildFragmentManager();
-        Intrinsics.f(childFragmentManager,"childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager,"childFragmentManager");
         TripsPagerAdapter adapter = new TripsPagerAdapter(childFragmentManager);
         ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-        Intrinsics.e(viewPager);
+        Intrinsics.checkNotNull(viewPager);
         // A limit of 3 keeps all three pages alive when switching tabs.
         viewPager.setOffscreenPageLimit(3);
         ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-        Intrinsics.e(viewPager2);
+        Intrinsics.checkNotNull(viewPager2);
         viewPager2.setAdapter(adapter);
         com.mivitra.lib.ui.ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-        Intrinsics.e(viewPager3);
+        Intrinsics.checkNotNull(viewPager3);
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
         viewPager3.setAllowSwipe(false);
         TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
-        Intrinsics.e(tabLayout);
+        Intrinsics.checkNotNull(tabLayout);
         tabLayout.setupWithViewPager((com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager));
         TabLayout tabLayout2 = (TabLayout) findCachedView(ViewIds.tabLayout);
-        Intrinsics.e(tabLayout2);
+        Intrinsics.checkNotNull(tabLayout2);
         tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                Intrinsics.g(tab,"tab");
+                Intrinsics.checkNotNullParameter(tab,"tab");
                 // The filter button is shown or hidden only when nearby is enabled. Otherwise its
                 // visibility is left as it was.
                 if(nearbyEnabled) {
                     if (tab.getPosition() != 1) {
                         ImageView imageView = (ImageView) findCachedView(ViewIds.btn_filter);
-                        Intrinsics.f(imageView, "btn_filter");
+                        Intrinsics.checkNotNullExpressionValue(imageView, "btn_filter");
                         UiUtils.hide(imageView);
                     }
                     else {
                         ImageView imageView = (ImageView) findCachedView(ViewIds.btn_filter);
-                        Intrinsics.f(imageView, "btn_filter");
+                        Intrinsics.checkNotNullExpressionValue(imageView, "btn_filter");
                         UiUtils.show(imageView);
                     }
                 }
@@ -313,21 +320,21 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                Intrinsics.g(tab,"tab");
+                Intrinsics.checkNotNullParameter(tab,"tab");
 
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                Intrinsics.g(tab,"tab");
+                Intrinsics.checkNotNullParameter(tab,"tab");
             }
         });
         ViewPager viewPager4 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-        Intrinsics.e(viewPager4);
+        Intrinsics.checkNotNull(viewPager4);
         // Keeps the tab indicator in step when the page is changed from code.
         viewPager4.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedView(ViewIds.tabLayout)));
         ViewPager viewPager5 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-        Intrinsics.e(viewPager5);
+        Intrinsics.checkNotNull(viewPager5);
         viewPager5.setCurrentItem(0);
         // One custom tab view per tab, inflated without a parent. The dot fields are reassigned on
         // every call, so dots from earlier views are no longer updated.
@@ -345,10 +352,10 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         // tab bar below.
         if(adapter.getCount() > 1) {
             TabLayout.Tab tab = ((TabLayout)findCachedView(ViewIds.tabLayout)).getTabAt(0);
-            Intrinsics.f(confirmedTitle,"tvTitleConfirm");
+            Intrinsics.checkNotNullExpressionValue(confirmedTitle,"tvTitleConfirm");
             confirmedTitle.setText(getString(R.string.trips_confirmed));
             MainViewModel viewModel = getPresenter();
-            Intrinsics.e(viewModel);
+            Intrinsics.checkNotNull(viewModel);
             int total = viewModel.getSearchRadius();
             if (tab != null) {
                 tab.setCustomView(customView);
@@ -363,7 +370,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             // Position 1 gets the nearby view when nearby is on, otherwise the intercity view.
             if(nearbyEnabled) {
                 TabLayout.Tab tab2 = ((TabLayout) findCachedView(ViewIds.tabLayout)).getTabAt(1);
-                Intrinsics.f(nearbyTitle,"tvTitleNearby");
+                Intrinsics.checkNotNullExpressionValue(nearbyTitle,"tvTitleNearby");
                 nearbyTitle.setText(getString(R.string.trips_nearby));
                 if (tab2 != null) {
                     tab2.setCustomView(customView2);
@@ -371,7 +378,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             }
             else  if(intercityEnabled) {
                 TabLayout.Tab tab2 = ((TabLayout) findCachedView(ViewIds.tabLayout)).getTabAt(1);
-                Intrinsics.f(intercityTitle,"tvTitleIntercity");
+                Intrinsics.checkNotNullExpressionValue(intercityTitle,"tvTitleIntercity");
                 intercityTitle.setText(getString(R.string.book_intercity));
                 if (tab2 != null) {
                     tab2.setCustomView(customView3);
@@ -380,7 +387,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
             // With only two pages getTabAt(2) returns null, so the null check skips it.
             TabLayout.Tab tab2 = ((TabLayout)findCachedView(ViewIds.tabLayout)).getTabAt(2);
-            Intrinsics.f(intercityTitle,"tvTitleIntercity");
+            Intrinsics.checkNotNullExpressionValue(intercityTitle,"tvTitleIntercity");
             intercityTitle.setText(getString(R.string.book_intercity));
             if (tab2 != null) {
                 tab2.setCustomView(customView3);
@@ -388,49 +395,49 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         }
         if (adapter.getCount() == 1) {
             TabLayout tabLayout3 = (TabLayout) findCachedView(ViewIds.tabLayout);
-            Intrinsics.f(tabLayout3,"tabLayout");
+            Intrinsics.checkNotNullExpressionValue(tabLayout3,"tabLayout");
             UiUtils.hide(tabLayout3);
         } else {
             TabLayout tabLayout4 = (TabLayout) findCachedView(ViewIds.tabLayout);
-            Intrinsics.f(tabLayout4,"tabLayout");
+            Intrinsics.checkNotNullExpressionValue(tabLayout4,"tabLayout");
             UiUtils.show(tabLayout4);
         }
     }
 
     @Subscribe
     public final void onTripHighlightEvent(NewTripEvent event) {
-        Intrinsics.g(event,"event");
+        Intrinsics.checkNotNullParameter(event,"event");
         // The booking is marked new and highlighted before any check, so it is flagged even when
         // the dot stays hidden.
         event.getBook().setNewTips(true);
         event.getBook().setHighLight(true);
 
         MainViewModel viewModel4 = getPresenter();
-        Intrinsics.e(viewModel4);
+        Intrinsics.checkNotNull(viewModel4);
         List<String> zones = viewModel4.getServiceNames();
 
         MainViewModel viewModel5 = getPresenter();
-        Intrinsics.e(viewModel5);
+        Intrinsics.checkNotNull(viewModel5);
         List<ServiceOption> services = viewModel5.getIntercityTrips();
         List<ServiceOption> intercityTrips = null;
         // Only enabled options are kept. A null source list stays null.
         if (services != null) {
             intercityTrips = new ArrayList<ServiceOption>();
             for (ServiceOption it : services) {
-                if (Intrinsics.c(it.getEnable(), true)) {
+                if (Intrinsics.areEqual(it.getEnable(), true)) {
                     intercityTrips.add(it);
                 }
             }
         }
 
         MainViewModel viewModel6 = getPresenter();
-        Intrinsics.e(viewModel6);
+        Intrinsics.checkNotNull(viewModel6);
         List<ServiceOption> allBookings = viewModel6.getIntercityBookings();
         List<ServiceOption> bookings = null;
         if (allBookings != null) {
             bookings = new ArrayList<ServiceOption>();
             for (ServiceOption it : allBookings) {
-                if (Intrinsics.c(it.getEnable(), true)) {
+                if (Intrinsics.areEqual(it.getEnable(), true)) {
                     bookings.add(it);
                 }
             }
@@ -445,7 +452,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         for (String s : zones) {
             BookingLocation pickup = event.getBook().getPickup();
             // A booking without a pickup compares null against each zone name.
-            if (Intrinsics.c(s, pickup != null ? pickup.getZoneId() : null)) {
+            if (Intrinsics.areEqual(s, pickup != null ? pickup.getZoneId() : null)) {
                 zoneValid = true;
                 break;
             }
@@ -472,7 +479,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             paymentValid = true;
         }
         else {
-            List<String> tripNames = new ArrayList<String>(CollectionsKt.r(intercityTrips, 10));
+            List<String> tripNames = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(intercityTrips, 10));
             List collection = intercityTrips;
             for (ServiceOption item : (List<ServiceOption>) collection) {
                 tripNames.add(item.getText());
@@ -484,7 +491,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         // A null bookings list rejects the booking. Otherwise its job type must match an enabled
         // option's text.
         if(bookings != null) {
-            List<String> serviceNames = new ArrayList<String>(CollectionsKt.r(bookings, 10));
+            List<String> serviceNames = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(bookings, 10));
             List collection = bookings;
             for (ServiceOption item : (List<ServiceOption>) collection) {
                 serviceNames.add(item.getText());
@@ -494,7 +501,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
         // The nearby dot is shown only when zone, payment and job type all pass. This handler
         // never hides it.
-        if (zoneValid && paymentValid && Intrinsics.c(allowBooking, true)) {
+        if (zoneValid && paymentValid && Intrinsics.areEqual(allowBooking, true)) {
             ImageView imageView = nearbyDot;
             if (imageView != null) {
                 UiUtils.show(imageView);
@@ -518,18 +525,18 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
     public void resetToFirstTab() {
         ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-        Intrinsics.f(viewPager,"pager");
+        Intrinsics.checkNotNullExpressionValue(viewPager,"pager");
         viewPager.setCurrentItem(0);
     }
 
     @Subscribe
     public final void onRefreshEvent(RefreshEvent event) {
-        Intrinsics.g(event,"event");
+        Intrinsics.checkNotNullParameter(event,"event");
         MainViewModel viewModel = getPresenter();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         if(viewModel.getFleetSettings() != null){
             MainViewModel viewModel2 = getPresenter();
-            Intrinsics.e(viewModel2);
+            Intrinsics.checkNotNull(viewModel2);
             Vehicle beanFleetSetting = viewModel2.getFleetSettings();
             if (beanFleetSetting != null) {
                 beanFleetSetting.hashCode();
@@ -541,7 +548,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
     @Subscribe
     public final void onBadgeCountEvent(BadgeCountEvent event) {
-        Intrinsics.g(event,"event");
+        Intrinsics.checkNotNullParameter(event,"event");
         // A count of zero or less hides the confirmed dot. A positive count leaves it unchanged.
         if(event.getCount() <= 0){
             hideConfirmedDot();
@@ -556,17 +563,17 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                     switch(tabName) {
                         case "confirmed":
                             ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-                            Intrinsics.e(viewPager);
+                            Intrinsics.checkNotNull(viewPager);
                             viewPager.setCurrentItem(0);
                             break;
                         case "nearby":
                             ViewPager viewPager2 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-                            Intrinsics.e(viewPager2);
+                            Intrinsics.checkNotNull(viewPager2);
                             viewPager2.setCurrentItem(1);
                             break;
                         case "intercity":
                             ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findCachedView(ViewIds.pager);
-                            Intrinsics.e(viewPager3);
+                            Intrinsics.checkNotNull(viewPager3);
                             viewPager3.setCurrentItem(2);
                             break;
                     }
@@ -657,7 +664,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
     public final class TripsPagerAdapter extends BasePagerAdapter<Fragment> {
         public TripsPagerAdapter(FragmentTransactionManager mFragmentManager) {
             super(mFragmentManager);
-            Intrinsics.g(mFragmentManager, "mFragmentManager");
+            Intrinsics.checkNotNullParameter(mFragmentManager, "mFragmentManager");
         }
 
         @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Collection;
+import androidx.lifecycle.Observer;
 
 /**
  * Switches to the nearby tab once, only when intercity trips and reservations are both null or

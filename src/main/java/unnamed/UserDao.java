@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Queries read the User table with no WHERE clause and use only the first row, and updates touch

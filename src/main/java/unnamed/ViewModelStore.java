@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import androidx.lifecycle.ViewModel;
 
 public class ViewModelStore {
 

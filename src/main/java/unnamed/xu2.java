@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECPoint;
 
 public abstract class xu2 implements dv2 {
    public ECPoint b(ECPoint point) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 public final class xv1 {
    /**
     * Throws job.n() when the context's job is no longer active. A context without a job is never

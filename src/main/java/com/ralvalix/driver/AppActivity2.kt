@@ -52,7 +52,7 @@ import com.mivitra.mapprovider.utils.LocationUtils
 import com.squareup.otto.Subscribe
 
 import io.reactivex.Observable
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 
 import java.util.HashSet
 import java.util.Locale

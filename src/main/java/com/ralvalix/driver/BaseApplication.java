@@ -18,11 +18,11 @@ import unnamed.AppComponent;
 import unnamed.ContextInstaller;
 import unnamed.DaggerAppComponent;
 import unnamed.InjectableApplication;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Lifecycle;
-import unnamed.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.Logger;
-import unnamed.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import unnamed.StartupInitializer;
 import unnamed.Tls12SocketFactory;
 
@@ -51,7 +51,7 @@ public final class BaseApplication extends InjectableApplication implements Life
 
     @Override public void attachBaseContext(Context base)
     {
-        Intrinsics.g(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         super.attachBaseContext(base);
 
         try
@@ -87,10 +87,10 @@ public final class BaseApplication extends InjectableApplication implements Life
             tracker.setListener(this);
         }
         LifecycleOwner owner = ProcessLifecycleOwner.get();
-        Intrinsics.f(owner, "ProcessLifecycleOwner.get()");
+        Intrinsics.checkNotNullExpressionValue(owner, "ProcessLifecycleOwner.get()");
         Lifecycle lifecycle = owner.getLifecycle();
         LifecycleTracker observer = lifecycleTracker;
-        Intrinsics.e(observer);
+        Intrinsics.checkNotNull(observer);
         // Registering on the process lifecycle makes the tracker react to whole-app transitions
         // rather than to single activities.
         lifecycle.a(observer);

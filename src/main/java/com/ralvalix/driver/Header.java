@@ -15,13 +15,13 @@ import com.mivitra.applecabs.driver.R;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ContextColors;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LayoutHooks;
-import unnamed.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import unnamed.Styleables;
-import unnamed.TintTypedArray;
+import androidx.appcompat.widget.TintTypedArray;
 import unnamed.ViewIds;
 
 /**
@@ -120,8 +120,8 @@ public final class Header extends LinearLayout
     public Header(final Context context, final AttributeSet attrs)
     {
         super(context, attrs);
-        Intrinsics.g(context, "context");
-        Intrinsics.g(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
 
         TintTypedArray attributes;
         // Defaults of "" keep the setTitle and setSubTitle fallbacks non-null when the attributes
@@ -177,7 +177,7 @@ public final class Header extends LinearLayout
         // header itself, so the background below is set on the header.
         final View view = View.inflate(this.getContext(), layoutFor, (ViewGroup)this);
         final Toolbar cachedView = (Toolbar) this.findCachedView(ViewIds.toolbar);
-        Intrinsics.f(cachedView, "toolbar");
+        Intrinsics.checkNotNullExpressionValue(cachedView, "toolbar");
         this.toolBar = cachedView;
         LayoutHooks.afterInflate();
         final String title = this.title;
@@ -195,16 +195,16 @@ public final class Header extends LinearLayout
                     ((Toolbar)currentToolbar).setSubtitle((CharSequence)subtitle);
                     if (this.background != null)
                     {
-                        Intrinsics.f(view, "view");
+                        Intrinsics.checkNotNullExpressionValue(view, "view");
                         view.setBackground(this.background);
                     }
                     return;
                 }
-                Intrinsics.v("toolBar");
+                Intrinsics.throwUninitializedPropertyAccessException("toolBar");
                 throw null;
             }
         } else {
-            Intrinsics.v("toolBar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolBar");
             throw null;
         }
     }
@@ -218,7 +218,7 @@ public final class Header extends LinearLayout
             ((View)toolbar).setVisibility(View.VISIBLE);
             return;
         }
-        Intrinsics.v("toolBar");
+        Intrinsics.throwUninitializedPropertyAccessException("toolBar");
         throw null;
     }
 
@@ -227,7 +227,7 @@ public final class Header extends LinearLayout
         final java.lang.Object toolbar = this.toolBar;
         if (toolbar == null)
         {
-            Intrinsics.v("toolBar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolBar");
             throw null;
         }
         return (Toolbar) toolbar;
@@ -241,7 +241,7 @@ public final class Header extends LinearLayout
         final java.lang.Object toolbar = this.toolBar;
         if (toolbar == null)
         {
-            Intrinsics.v("toolBar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolBar");
             throw null;
         }
         ((Toolbar)toolbar).setSubtitle(charSequence != null ? charSequence : this.subtitle);
@@ -255,7 +255,7 @@ public final class Header extends LinearLayout
         final java.lang.Object toolbar = this.toolBar;
         if (toolbar == null)
         {
-            Intrinsics.v("toolBar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolBar");
             throw null;
         }
         ((Toolbar)toolbar).setTitle(charSequence != null ? charSequence : this.title);
@@ -267,7 +267,7 @@ public final class Header extends LinearLayout
      */
     public final void setToolBar(final Toolbar toolBar)
     {
-        Intrinsics.g((Object)toolBar, "<set-?>");
+        Intrinsics.checkNotNullParameter((Object)toolBar, "<set-?>");
         this.toolBar = toolBar;
     }
 

@@ -10,8 +10,9 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.Lifecycle;
-import unnamed.LifecycleObserver;
-import unnamed.OnLifecycleEvent;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One instance tracks app foreground state. After any transition, at most one of foregroundSince

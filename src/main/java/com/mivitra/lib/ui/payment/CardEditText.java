@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import unnamed.StringUtils2;
 import unnamed.OnCardInputListener;
 import unnamed.CardType;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SpaceSpan;
 
 /**

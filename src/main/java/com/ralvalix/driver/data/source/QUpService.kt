@@ -45,13 +45,13 @@ import unnamed.fe
 import unnamed.gq1
 import unnamed.gu1
 import unnamed.ih1
-import unnamed.jh1
 import unnamed.l6
 import unnamed.launchRequest
 import unnamed.qj1
 import unnamed.qt1
-import unnamed.vh1
-import unnamed.yg1
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 class QUpService : Service() {
 
@@ -66,9 +66,9 @@ class QUpService : Service() {
     private var inZone: Boolean? = null
     private lateinit var mLocationProvider: LocationTracker
     private var lastLocation: Location? = null
-    private var trackTimer: jh1? = null
-    private var locationTimer: jh1? = null
-    private var gpsPollTimer: jh1? = null
+    private var trackTimer: Disposable? = null
+    private var locationTimer: Disposable? = null
+    private var gpsPollTimer: Disposable? = null
     private var wifiLock: WifiManager.WifiLock? = null
     private var wakeLock: PowerManager.WakeLock? = null
     private var foregroundActive = false
@@ -324,8 +324,8 @@ class QUpService : Service() {
             }
             // The first poll runs after 10 ms and then every 10 s. Any earlier poll timer is
             // disposed just above, so only one runs.
-            gpsPollTimer = yg1.e(10L, 10000L, TimeUnit.MILLISECONDS).o(qj1.b())
-                    .l(vh1<Long> { pollLocation() }, TimerErrorIgnorer.instance)
+            gpsPollTimer = Observable.interval(10L, 10000L, TimeUnit.MILLISECONDS).subscribeOn(qj1.b())
+                    .subscribe(Consumer<Long> { pollLocation() }, TimerErrorIgnorer.instance)
             restartTrackTimer()
             restartLocationTimer()
             QUpVoipImpl.startVoIPService(this, repository)
@@ -354,9 +354,9 @@ class QUpService : Service() {
         return false
     }
 
-    private inner class LocationTimerTick : vh1<Long> {
+    private inner class LocationTimerTick : Consumer<Long> {
 
-        override fun a(aLong: Long?) {
+        override fun accept(aLong: Long?) {
             // Only with GPS-only location mode
             if (LocationUtils.SettingDialog(this@QUpService) != 3)
                 return
@@ -473,8 +473,8 @@ class QUpService : Service() {
         // Cancel previous timer
         if (trackTimer?.isDisposed == false) trackTimer?.dispose()
         // Start new timer
-        trackTimer = yg1.p(gq1.b.g(20L, 30L), TimeUnit.MINUTES).o(qj1.b())
-                .l(vh1<Long> { restartTrackTimer() }, TrackErrorIgnorer.instance)
+        trackTimer = Observable.timer(gq1.b.g(20L, 30L), TimeUnit.MINUTES).subscribeOn(qj1.b())
+                .subscribe(Consumer<Long> { restartTrackTimer() }, TrackErrorIgnorer.instance)
         // Try uploading track now
         sendTrack()
     }
@@ -499,8 +499,8 @@ class QUpService : Service() {
             if (!locationTimer!!.isDisposed) locationTimer!!.dispose()
         }
         // Create new observable
-        val timer = yg1.e(1L, 1L, TimeUnit.MINUTES).o(qj1.b())
-                .l(LocationTimerTick(), LocationErrorLogger.instance)
+        val timer = Observable.interval(1L, 1L, TimeUnit.MINUTES).subscribeOn(qj1.b())
+                .subscribe(LocationTimerTick(), LocationErrorLogger.instance)
         // Adding the timer to disposables lets onDestroy dispose it together with the others.
         disposables.b(timer)
         locationTimer = timer
@@ -568,9 +568,9 @@ class QUpService : Service() {
     /**
      * Ignores errors of the location poll timer.
      */
-    private class TimerErrorIgnorer private constructor() : vh1<Throwable> {
+    private class TimerErrorIgnorer private constructor() : Consumer<Throwable> {
 
-        override fun a(thw: Throwable?) {}
+        override fun accept(thw: Throwable?) {}
 
         companion object {
             val instance = TimerErrorIgnorer()
@@ -580,9 +580,9 @@ class QUpService : Service() {
     /**
      * Ignores errors of the track timer.
      */
-    private class TrackErrorIgnorer private constructor() : vh1<Throwable> {
+    private class TrackErrorIgnorer private constructor() : Consumer<Throwable> {
 
-        override fun a(thw: Throwable?) {}
+        override fun accept(thw: Throwable?) {}
 
         companion object {
 
@@ -593,9 +593,9 @@ class QUpService : Service() {
     /**
      * PRINT EXCEPTION ONLY. This will NOT display a toast
      */
-    private class LocationErrorLogger : vh1<Throwable> {
+    private class LocationErrorLogger : Consumer<Throwable> {
 
-        override fun a(thw: Throwable?) = thw!!.printStackTrace()
+        override fun accept(thw: Throwable?) = thw!!.printStackTrace()
 
         companion object {
             val instance = LocationErrorLogger()

@@ -30,10 +30,10 @@ import unnamed.DeviceUtils
 import unnamed.UiUtils
 import unnamed.VoipManager
 import unnamed.e6
-import unnamed.jh1
 import unnamed.qj1
-import unnamed.vh1
-import unnamed.yg1
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 class CallActivity : AppActivity2<CallViewModel>() {
 
@@ -46,7 +46,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
     private var callId: String? = null
     private var callerName: String? = null
     private var answerRequested: Boolean = false
-    private var timeoutDisposable: jh1? = null
+    private var timeoutDisposable: Disposable? = null
     private var connected: Boolean = false
 
     @Inject
@@ -68,8 +68,8 @@ class CallActivity : AppActivity2<CallViewModel>() {
         }
     }
 
-    object IgnoreErrors : vh1<Throwable> {
-        override fun a(t: Throwable) {
+    object IgnoreErrors : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
 
         }
     }
@@ -161,9 +161,9 @@ class CallActivity : AppActivity2<CallViewModel>() {
 
     fun startTimeout() {
         cancelTimeout()
-        timeoutDisposable = yg1.p(30, TimeUnit.SECONDS)
-            .o(qj1.b())
-            .l(vh1<Long> { _ ->
+        timeoutDisposable = Observable.timer(30, TimeUnit.SECONDS)
+            .subscribeOn(qj1.b())
+            .subscribe(Consumer<Long> { _ ->
                 UiUtils.showToastRes(this@CallActivity, R.string.voip_error_register, false)
                 this@CallActivity.finish()
                 try { QUpVoipImpl.notification?.cancel() } catch (e: Throwable) {}
