@@ -5,6 +5,7 @@ import java.util.HashMap
 import javax.inject.Inject
 
 import org.json.JSONObject
+import androidx.lifecycle.viewModelScope
 
 class AddCardViewModel @Inject constructor() : AppViewModel() {
 
@@ -20,7 +21,7 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
             showLoading()
         }
         networkBoundResource2(
-            scope = yd.a(this),
+            scope = viewModelScope,
             fetch = {
                 repository.fetchSummary(paymentObject)
             },
@@ -42,7 +43,7 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         val queries = HashMap<String, String>()
         queries["type"] = "";
         networkBoundResource2(
-            scope = yd.a(this),
+            scope = viewModelScope,
             fetch = {
                 repository.fetchClientSecret(queries)
             },

@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.text.HtmlCompat
 
 class AmountCheckboxRow(
     val context: Context,
@@ -37,7 +39,7 @@ class AmountCheckboxRow(
         // Required items show the formatted required label, where the title falls back to
         // item.name when titleLabel is null.
         view.findViewById<TextView>(ViewIds2.tv_label).text =
-            if (item.isRequired == true) j8.a(
+            if (item.isRequired == true) HtmlCompat.fromHtml(
                 context.getString(StringIds.format_required, title),
                 0
             ) else rules.titleLabel
@@ -286,7 +288,7 @@ class AmountCheckboxRow(
                             modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
                                 View.GONE
                             modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
-                                f0.d(context, DrawableIds.bg_edt_green)
+                                AppCompatResources.getDrawable(context, DrawableIds.bg_edt_green)
                         } else {
                             if (amountString.isNotEmpty() && amountString != ".") {
                                 val amountDouble = amountString.toDouble()
@@ -296,21 +298,21 @@ class AmountCheckboxRow(
                                     modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
                                         View.VISIBLE
                                     modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
-                                        f0.d(context, DrawableIds.bg_edt_red)
+                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_red)
                                 } else if (amountDouble > max) {
                                     modalView.findViewById<TextView>(ViewIds2.tv_error).text =
                                         fillAmountPlaceholders(rules.maxErrorMessage ?: "")
                                     modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
                                         View.VISIBLE
                                     modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
-                                        f0.d(context, DrawableIds.bg_edt_red)
+                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_red)
                                 } else {
                                     modalView.findViewById<TextView>(ViewIds2.imv_save).isEnabled =
                                         true
                                     modalView.findViewById<TextView>(ViewIds2.tv_error).visibility =
                                         View.GONE
                                     modalView.findViewById<AppCompatEditText>(ViewIds2.edt_amount).background =
-                                        f0.d(context, DrawableIds.bg_edt_green)
+                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_green)
                                 }
                             }
                         }

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import androidx.lifecycle.LiveDataScope
 
 /**
  * [od] whose value is produced by a coroutine [block].
@@ -13,7 +14,7 @@ internal class BlockLiveData<T>(
     /**
      * The block run by the emitter.
      */
-    block: suspend md<T>.() -> Unit
+    block: suspend LiveDataScope<T>.() -> Unit
 ) : od<T>() {
     private var emitter: qc<T>? = null
     private var pendingClear: wc? = null

@@ -50,6 +50,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import kotlin.Pair;
 
 public final class BookReservationDetailFragment extends AppFragment<TripDetailViewModel> {
     @Inject
@@ -167,13 +170,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             TripDetailViewModel viewModel = getPresenter();
             String customerName = viewModel.getNavigationExtra();
             context = getContext();
-            gl1 googleLink = UiUtils.openGoogleMap(context, latlngString, customerName);
+            Pair googleLink = UiUtils.openGoogleMap(context, latlngString, customerName);
             context = getContext();
-            gl1 wazeLink = UiUtils.openWazeMap(context, latlngString);
+            Pair wazeLink = UiUtils.openWazeMap(context, latlngString);
             context = getContext();
-            gl1 hereMapLink = UiUtils.openHereMap(context, latlngString);
+            Pair hereMapLink = UiUtils.openHereMap(context, latlngString);
             context = getContext();
-            gl1 tencentLink = UiUtils.openTencentMap(context, latlngString, customerName);
+            Pair tencentLink = UiUtils.openTencentMap(context, latlngString, customerName);
 
             // Each navigation app button is kept only when getFirst() is true. getSecond() is the
             // intent started on tap, after which the sheet is cancelled.
@@ -191,10 +194,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
 
             final class NavigateGoogleClick extends Lambda implements Function1 {
-                public final gl1 google;
+                public final Pair google;
                 public final BottomSheetDialog dialog;
 
-                public NavigateGoogleClick(gl1 google, BottomSheetDialog dialog) {
+                public NavigateGoogleClick(Pair google, BottomSheetDialog dialog) {
                     super(1);
                     this.google = google;
                     this.dialog = dialog;
@@ -214,10 +217,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.addOnClick(google, new NavigateGoogleClick(googleLink, dialog));
 
             final class NavigateWazeClick extends Lambda implements Function1 {
-                public final gl1 waze;
+                public final Pair waze;
                 public final BottomSheetDialog dialog;
 
-                public NavigateWazeClick(gl1 waze, BottomSheetDialog dialog) {
+                public NavigateWazeClick(Pair waze, BottomSheetDialog dialog) {
                     super(1);
                     this.waze = waze;
                     this.dialog = dialog;
@@ -237,10 +240,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.addOnClick(waze, new NavigateWazeClick(wazeLink, dialog));
 
             final class NavigateHereMapClick extends Lambda implements Function1 {
-                public final gl1 here;
+                public final Pair here;
                 public final BottomSheetDialog dialog;
 
-                public NavigateHereMapClick(gl1 here, BottomSheetDialog dialog) {
+                public NavigateHereMapClick(Pair here, BottomSheetDialog dialog) {
                     super(1);
                     this.here = here;
                     this.dialog = dialog;
@@ -260,10 +263,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.addOnClick(hereMap, new NavigateHereMapClick(hereMapLink, dialog));
 
             final class NavigateTencentClick extends Lambda implements Function1 {
-                public final gl1 tencent;
+                public final Pair tencent;
                 public final BottomSheetDialog dialog;
 
-                public NavigateTencentClick(gl1 tencent, BottomSheetDialog dialog) {
+                public NavigateTencentClick(Pair tencent, BottomSheetDialog dialog) {
                     super(1);
                     this.tencent = tencent;
                     this.dialog = dialog;
@@ -1038,7 +1041,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     return;
                 }
                 QUpMap map = (QUpMap) findViewCached(ViewIds.map);
-                xb fragmentManager = getChildFragmentManager();
+                FragmentManager fragmentManager = getChildFragmentManager();
                 TripDetailViewModel viewModel = getPresenter();
                 map.showMyLocation(fragmentManager, viewModel.getMapProvider(), tmp, new QUpMap.MapListener() {
                     @Override
@@ -1821,7 +1824,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // Return code 1 goes to the books list, 2 to the other-job error, 3 to book-off, 5 to the
         // generic start error and 6 to the early-start error with a minimum. Any other code, 4
         // included, shows the cancel-job error and finishes.
-        viewModel.getJobStartResult().g(this, new rd<JobStartResponse>() {
+        viewModel.getJobStartResult().observe(this, new Observer<JobStartResponse>() {
             @Override
             public final void onChanged(JobStartResponse model) {
                 switch (model.getReturnCode()) {
@@ -1854,7 +1857,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         });
 
         // The book is fetched again when the status arrives. If it is gone, no dialog opens.
-        viewModel.getFlightStatus().g(this, new rd<FlightStatus>() {
+        viewModel.getFlightStatus().observe(this, new Observer<FlightStatus>() {
             @Override
             public final void onChanged(FlightStatus it) {
                 TripDetailViewModel presenter = BookReservationDetailFragment.this.getPresenter();
@@ -1869,7 +1872,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
         });
 
-        viewModel.getPhones().g(this, new rd<ArrayList<String>>() {
+        viewModel.getPhones().observe(this, new Observer<ArrayList<String>>() {
             @Override
             public final void onChanged(ArrayList<String> it) {
                 // A null phone list is ignored, and psgPhone keeps its value.

@@ -1,13 +1,15 @@
 package unnamed
 
-suspend fun BooksViewModel.contactsCoroutine(collector: md<List<EmergencyContact>?>) {
+import androidx.lifecycle.LiveDataScope
+
+suspend fun BooksViewModel.contactsCoroutine(collector: LiveDataScope<List<EmergencyContact>?>) {
     val c = UiUtils.networkBoundResource {
         repository.fetchMarket()
     }
     // Any non-200 return code is handled the same as a null result.
     if (c != null && c.returnCode == 200) {
-        collector.a(c.response)
+        collector.emit(c.response)
     } else {
-        collector.a(null)
+        collector.emit(null)
     }
 }

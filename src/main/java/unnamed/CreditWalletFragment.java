@@ -22,6 +22,8 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 import kotlin.Unit;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 /**
  * Shows the driver's credit wallet balance and wires the top-up, customer top-up and history
@@ -317,8 +319,8 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
         AppViewModel presenter = this.getPresenter();
         LiveEvent balanceEvent = ((CreditWalletViewModel) presenter).getBalanceLiveData();
         // Observing with the view lifecycle owner stops updates once the view is destroyed.
-        hd owner = this.getViewLifecycleOwner();
-        balanceEvent.observe(owner, new rd<PayoutInfoResponse>() {
+        LifecycleOwner owner = this.getViewLifecycleOwner();
+        balanceEvent.observe(owner, new Observer<PayoutInfoResponse>() {
            @Override
            public final void onChanged(PayoutInfoResponse payout) {
               if (payout != null) {

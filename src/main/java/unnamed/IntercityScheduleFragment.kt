@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
+import androidx.lifecycle.Observer
 
 class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewModel>() {
 
@@ -41,7 +42,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadInitialData()
-        presenter!!.getIntercityNotificationsLive().g(this, rd {
+        presenter!!.getIntercityNotificationsLive().observe(this, Observer {
             if (it != null && it.notifications != null) {
                 // Only routes flagged as checked count. They switch on the scheduled state and
                 // mark matching entries in the shown list.

@@ -1,8 +1,9 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import androidx.lifecycle.LiveDataScope
 
-internal class LiveDataScopeImpl<T>(var target: tc<T>, context: CoroutineContext) : md<T> {
+internal class LiveDataScopeImpl<T>(var target: tc<T>, context: CoroutineContext) : LiveDataScope<T> {
     /**
      * Combined once at construction, so every emit uses this context.
      */

@@ -1,9 +1,11 @@
 package unnamed
 
+import androidx.lifecycle.LiveDataScope
+
 suspend fun BooksViewModel.menuDetailCoroutine(
     currencyISO: String,
     menuData: MenuData,
-    collector: md<ItemListResponse?>
+    collector: LiveDataScope<ItemListResponse?>
 ) {
     // The Any? values let the currency string and the selected items share one map.
     val params = HashMap<String, Any?>()
@@ -15,5 +17,5 @@ suspend fun BooksViewModel.menuDetailCoroutine(
     if (bd == null) {
         hideLoading()
     }
-    collector.a(bd)
+    collector.emit(bd)
 }

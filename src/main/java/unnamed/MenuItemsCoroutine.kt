@@ -1,9 +1,11 @@
 package unnamed
 
+import androidx.lifecycle.LiveDataScope
+
 suspend fun BooksViewModel.menuItemsCoroutine(
     menuId: String?,
     currencyISO: String,
-    collector: md<String>
+    collector: LiveDataScope<String>
 ) {
     // A null menuId skips the fetch, and collector.a is never called.
     if (menuId == null) {
@@ -15,6 +17,6 @@ suspend fun BooksViewModel.menuItemsCoroutine(
 
     cd?.let {
         val s = parseMenuItems(it.data)
-        collector.a(s)
+        collector.emit(s)
     }
 }

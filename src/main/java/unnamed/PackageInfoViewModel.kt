@@ -1,6 +1,7 @@
 package unnamed
 
 import javax.inject.Inject
+import androidx.lifecycle.viewModelScope
 
 class PackageInfoViewModel @Inject constructor() : AppViewModel() {
     val menuDetailLiveData = LiveData2<ItemListResponse>()
@@ -17,7 +18,7 @@ class PackageInfoViewModel @Inject constructor() : AppViewModel() {
             val queries = hashMapOf<String, Any?>()
             queries["currency"] = currencyISO
             queries["items"] = menuData.selectedItems
-            UiUtils.launchWithCallbacks(yd.a(this), {
+            UiUtils.launchWithCallbacks(viewModelScope, {
                 repository.fetchCharges(queries)
             }, onSuccess = {
                 menuDetailCache[position] = it

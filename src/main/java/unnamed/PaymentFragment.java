@@ -47,6 +47,12 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Payment screen for one booking. It shows the receipt or a delivery stop and lets the driver edit
@@ -226,7 +232,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         }
         feeAdjustFragment.setBookId(str2);
         StripePayments stripePayments = StripePayments.instance;
-        xb childFragmentManager = getChildFragmentManager();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         stripePayments.replaceFragment(childFragmentManager, feeAdjustFragment, R.id.contain_sub);
         BottomSheetBehavior<?> bottomSheetBehavior = this.sheetBehavior;
@@ -294,8 +300,8 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
     }
 
     public final boolean isPartnerPaymentRequired() {
-        ArrayList paymentReqList = yl1.c(new String[]{"CC", "Partner", "mDispatcher", "Kiosk", "API", "dmc", "corp", "Car-hailing", "Web booking"});
-        ArrayList deliveryTypeList = yl1.c(new String[]{"asap", "reservation"});
+        ArrayList paymentReqList = CollectionsKt.arrayListOf(new String[]{"CC", "Partner", "mDispatcher", "Kiosk", "API", "dmc", "corp", "Car-hailing", "Web booking"});
+        ArrayList deliveryTypeList = CollectionsKt.arrayListOf(new String[]{"asap", "reservation"});
         BooksViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         boolean isAutoAssign = presenter.isAutoAssign();
@@ -309,9 +315,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             Integer num = this.paymentType;
             if (num != null && num.intValue() == 1) {
                 Receipt receipt2 = this.receipt;
-                if (!gm1.C(paymentReqList, receipt2 != null ? receipt2.getBookFrom() : null)) {
+                if (!CollectionsKt.contains(paymentReqList, receipt2 != null ? receipt2.getBookFrom() : null)) {
                     Receipt receipt3 = this.receipt;
-                    if (gm1.C(deliveryTypeList, receipt3 != null ? receipt3.getTypeBooking() : null)) {
+                    if (CollectionsKt.contains(deliveryTypeList, receipt3 != null ? receipt3.getTypeBooking() : null)) {
                         return true;
                     }
                 }
@@ -466,7 +472,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // Results are observed for the view's lifetime and act only when both bookId and stop
             // order match this screen. With no recipient, the order compared is null.
             liveData.observe(getViewLifecycleOwner(), value -> {
-                gl1 pair = (gl1) value;
+                Pair pair = (Pair) value;
                 String currentBookId = this.bookId;
                 if (currentBookId == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("bookId");
@@ -1352,7 +1358,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // tabSize is passed through, or 0 when unset.
         RecipientFragment recipientFragment = companion2.newInstance(str, stop, num != null ? num.intValue() : 0);
         StripePayments stripePayments = StripePayments.instance;
-        xb childFragmentManager = getChildFragmentManager();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         stripePayments.replaceFragment(childFragmentManager, recipientFragment, R.id.flContainer);
     }
@@ -1746,7 +1752,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             BooksViewModel presenter4 = getPresenter();
             emergencyNumber = presenter4 != null ? presenter4.getPassengerName() : null;
         }
-        hd viewLifecycleOwner = getViewLifecycleOwner();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         BooksViewModel presenter5 = this.getPresenter();
         if (presenter5 != null) {
@@ -2034,7 +2040,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Intrinsics.checkNotNullExpressionValue(tvTitle, "tvTitle");
         Intrinsics.checkNotNull(this.receipt);
         String string = getString(R.string.msg_return_change_options, CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), change));
-        tvTitle.setText(j8.a(string, 0));
+        tvTitle.setText(HtmlCompat.fromHtml(string, 0));
         builder.setView(findViewById);
         builder.d(false);
         this.changeDialog = builder.create();
@@ -2452,16 +2458,16 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             // When syncing, the typed amount goes straight out as receivedAmount, and mask 16
             // clears transferredAmount. No change dialog is offered.
             if (presenter3.isSyncing()) {
-                confirmPaymentFlowWithDefault(this, z, num, Boolean.FALSE, bs1.i(edtAmount.getText().toString()), null, 16, null);
+                confirmPaymentFlowWithDefault(this, z, num, Boolean.FALSE, StringsKt.toDoubleOrNull(edtAmount.getText().toString()), null, 16, null);
             } else {
                 // Otherwise, anything above the total opens the change dialog with the typed
                 // value. An exact total, or a null result from bs1.i, is confirmed as received.
-                this.enteredAmount = bs1.i(edtAmount.getText().toString());
+                this.enteredAmount = StringsKt.toDoubleOrNull(edtAmount.getText().toString());
                 Double enteredNow = this.enteredAmount;
                 if (enteredNow != null && enteredNow > total) {
                     showReturnChangeDialog(z, num, this.enteredAmount);
                 } else {
-                    confirmPaymentFlowWithDefault(this, z, num, Boolean.FALSE, bs1.i(edtAmount.getText().toString()), null, 16, null);
+                    confirmPaymentFlowWithDefault(this, z, num, Boolean.FALSE, StringsKt.toDoubleOrNull(edtAmount.getText().toString()), null, 16, null);
                 }
             }
 
@@ -2619,10 +2625,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // transfer.
         if (presenter2.isSyncing()) {
             Intrinsics.checkNotNullExpressionValue(tvDescription, "tvDescription");
-            tvDescription.setText(j8.a(getString(R.string.payment_description_top_up_for_pax), 63));
+            tvDescription.setText(HtmlCompat.fromHtml(getString(R.string.payment_description_top_up_for_pax), 63));
         } else {
             Intrinsics.checkNotNullExpressionValue(tvDescription, "tvDescription");
-            tvDescription.setText(j8.a(getString(R.string.msg_return_change_in_cash_or_transferred), 63));
+            tvDescription.setText(HtmlCompat.fromHtml(getString(R.string.msg_return_change_in_cash_or_transferred), 63));
         }
         Intrinsics.checkNotNullExpressionValue(inputLayout, "inputLayout");
         String string = getString(R.string.amount_min_max_x, CurrencyHelper.INSTANCE.formatCurrency(this.receipt != null ? this.receipt.getCurrencyISO() : null, minAmount), CurrencyHelper.INSTANCE.formatCurrency(this.receipt != null ? this.receipt.getCurrencyISO() : null, d3));

@@ -1,12 +1,13 @@
 package unnamed
 
 import org.json.JSONObject
+import androidx.lifecycle.LiveDataScope
 
-suspend fun BooksViewModel.receiptCoroutine(bookId: String, collector: md<Receipt?>) {
+suspend fun BooksViewModel.receiptCoroutine(bookId: String, collector: LiveDataScope<Receipt?>) {
     var book = getBookReceipt(bookId)
     // A receipt returned by getBookReceipt skips loading and the network request.
     if (book != null) {
-        collector.a(book)
+        collector.emit(book)
     } else {
         val params = JSONObject()
         params.put("bookId", bookId)
@@ -21,15 +22,15 @@ suspend fun BooksViewModel.receiptCoroutine(bookId: String, collector: md<Receip
             // hiding loading.
             if (dc.returnCode != 200) {
                 repository.deleteBook(bookId)
-                collector.a(null)
+                collector.emit(null)
             } else {
                 book = dc.response
                 repository.saveReceipt(book!!)
-                collector.a(book)
+                collector.emit(book)
             }
         } else {
             hideLoading()
-            collector.a(null)
+            collector.emit(null)
         }
     }
 }

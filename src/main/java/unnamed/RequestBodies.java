@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Stateless request builders. The JSONObject builders catch JSONException and return whatever keys
@@ -599,7 +601,7 @@ public final class RequestBodies {
             String vehicleType,
             Location pickupLoc,
             List<String> zoneid,
-            gl1<String, String> pickupTime,
+            Pair<String, String> pickupTime,
             List<String> serviceTypes,
             List<String> additionalRequirements
     ) {
@@ -621,7 +623,7 @@ public final class RequestBodies {
         if (pickupLoc != null) {
             // Same [longitude, latitude] order as the other geo fields. Left out when pickupLoc is
             // null.
-            List latLon = yl1.c(new Double[] {
+            List latLon = CollectionsKt.arrayListOf(new Double[] {
                     pickupLoc.getLongitude(),
                     pickupLoc.getLatitude()});
 

@@ -1,8 +1,9 @@
 package unnamed
 
 import com.mivitra.lib.ui.ImageView
+import androidx.lifecycle.Observer
 
-class UrlObserver(val outer: BookDetailFragment) : rd<String> {
+class UrlObserver(val outer: BookDetailFragment) : Observer<String> {
     override fun onChanged(url: String?) {
         // Null or empty URL leaves the image click unset.
         if (!url.isNullOrEmpty()) {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import unnamed.R2;
-import unnamed.f0;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class TextView extends AppCompatTextView {
   
@@ -40,11 +40,11 @@ public class TextView extends AppCompatTextView {
         int bottomId = ta.getResourceId(R2.TextView_drawableBottomCompat, -1);
         int topId = ta.getResourceId(R2.TextView_drawableTopCompat, -1);
         int backgroundId = ta.getResourceId(R2.TextView_backgroundCompat, -1);
-        start = startId != -1 ? f0.d(context, startId) : null;
-        end = endId != -1 ? f0.d(context, endId) : null;
-        bottom = bottomId != -1 ? f0.d(context, bottomId) : null;
-        top = topId != -1 ? f0.d(context, topId) : null;
-        background = backgroundId != -1 ? f0.d(context, backgroundId) : null;
+        start = startId != -1 ? AppCompatResources.getDrawable(context, startId) : null;
+        end = endId != -1 ? AppCompatResources.getDrawable(context, endId) : null;
+        bottom = bottomId != -1 ? AppCompatResources.getDrawable(context, bottomId) : null;
+        top = topId != -1 ? AppCompatResources.getDrawable(context, topId) : null;
+        background = backgroundId != -1 ? AppCompatResources.getDrawable(context, backgroundId) : null;
       }
       
       // Start and end follow layout direction, and a null argument leaves that side empty.
