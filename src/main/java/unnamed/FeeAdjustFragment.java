@@ -28,6 +28,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Screen for adjusting a booking's fees. All edits go to this fragment's receipt copy and services
@@ -139,8 +140,8 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             feeNumb = String.valueOf(input);
         }
 
-        if (ds1.o(feeNumb, ".0", false, 2, null)) {
-            feeNumb = ds1.z(feeNumb, ".0", "", false, 4, null);
+        if (StringsKt.endsWith(feeNumb, ".0", false)) {
+            feeNumb = StringsKt.replace(feeNumb, ".0", "", false);
         }
         double otherFeeDriverCanInput = 0.0;
         var isLimit = false;
@@ -384,7 +385,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
                         break;
                     } else {
                         // A service of any other type ends the scan at once.
-                        if (ds1.p("Compulsory", ((BookService) iterator.next()).getType(), true)) {
+                        if (StringsKt.equals("Compulsory", ((BookService) iterator.next()).getType(), true)) {
                             continue;
                         }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivitra.applecabs.driver.R;
 
 import java.util.List;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the list passed in, not a copy, so later changes to it must be followed by a notify call
@@ -64,7 +65,7 @@ public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<In
             bookIdView.setText("#" + item.getBookId());
             // Both branches set the same fare text; a null total charged is shown as formatted
             // 0.0.
-            boolean referral = ds1.q(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null);
+            boolean referral = StringsKt.equals(item.getPromoCustomerTypeInterFinish(), "referral", false);
             double defaultFare = 0.0;
             if (referral) {
                 TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
@@ -138,7 +139,7 @@ public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<In
                     UiUtils.makeVisible(promoView);
                     // Only referral promos change the label to the founder fund text; other promos
                     // keep the existing tvPromo text.
-                    if (ds1.q(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null)) {
+                    if (StringsKt.equals(item.getPromoCustomerTypeInterFinish(), "referral", false)) {
                         TextView promoLabelView = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPromo);
                         promoLabelView.setText(itemView.getContext().getString(R.string.founder_fund));
                     }

@@ -343,7 +343,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
                 UiUtils.gone(requireView().findViewById(R.id.tvTollFee))
                 UiUtils.gone(requireView().findViewById(R.id.label_toll_fee))
             }
-            if (ds1.q(receipt!!.carTypeService, "superHelper", false, 2, null)) {
+            if (receipt!!.carTypeService.equals("superHelper", false)) {
                 val label = requireView().findViewById<TextView>(R.id.label_toll_fee)
                 label.text = getString(R.string.shopping_bill)
             }

@@ -503,7 +503,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         }
         // Only Car-hailing bookings get a method-specific confirmation text, with one each for
         // type 1 and type 6. Every other case uses confirm_complete.
-        boolean equals2 = ds1.p("Car-hailing", receipt.getBookFrom(), true);
+        boolean equals2 = StringsKt.equals("Car-hailing", receipt.getBookFrom(), true);
         int i = R.string.confirm_complete;
         if (equals2) {
             if (num != null) {
@@ -578,8 +578,8 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         TextView tvTitle = (TextView) findViewById.findViewById(R.id.tvTitle);
         // Non-positive values leave the field empty instead of showing 0.
         String str = d > 0.0d ? String.valueOf(d) : "";
-        if (ds1.o(str, ".0", false, 2, null)) {
-            str = ds1.z(str, ".0", "", false, 4, null);
+        if (StringsKt.endsWith(str, ".0", false)) {
+            str = StringsKt.replace(str, ".0", "", false);
         }
         final EditText edtOtherFee = (EditText) findViewById.findViewById(R.id.edtOtherFee);
         final View btnEdit = findViewById.findViewById(R.id.btnEdit);
@@ -607,7 +607,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // tip, and anything else is tax.
         if (i == 1) {
             Intrinsics.checkNotNull(this.receipt);
-            if (ds1.q(this.receipt.getCarTypeService(), "superHelper", false, 2, null)) {
+            if (StringsKt.equals(this.receipt.getCarTypeService(), "superHelper", false)) {
                 str2 = getString(R.string.shopping_bill);
             } else {
                 str2 = getString(R.string.toll_fee);
@@ -1117,7 +1117,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 TextView tvTollFee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvTollFee);
                 Intrinsics.checkNotNullExpressionValue(tvTollFee, "tvTollFee");
                 tvTollFee.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, this.receipt.getTollFee()));
-                if (ds1.q(this.receipt.getCarTypeService(), "superHelper", false, 2, null)) {
+                if (StringsKt.equals(this.receipt.getCarTypeService(), "superHelper", false)) {
                     TextView label_toll_fee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.label_toll_fee);
                     Intrinsics.checkNotNullExpressionValue(label_toll_fee, "label_toll_fee");
                     label_toll_fee.setText(getString(R.string.shopping_bill));
@@ -1150,7 +1150,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             }
             // The booking fee row hides only when the fee is inactive and the source is neither
             // Partner nor mDispatcher. In every other case the row shows getGetCommissionValue.
-            if (!this.receipt.isBookingFeeActive() && !ds1.p("Partner", this.receipt.getBookFrom(), true) && !ds1.p("mDispatcher", this.receipt.getBookFrom(), true)) {
+            if (!this.receipt.isBookingFeeActive() && !StringsKt.equals("Partner", this.receipt.getBookFrom(), true) && !StringsKt.equals("mDispatcher", this.receipt.getBookFrom(), true)) {
                 com.mivitra.lib.ui.TextView tvBookingFee = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvBookingFee);
                 Intrinsics.checkNotNullExpressionValue(tvBookingFee, "tvBookingFee");
                 UiUtils.gone(tvBookingFee);
@@ -1269,7 +1269,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             });
             // Car-hailing replaces the single complete button with one button per active payment
             // service, for cash and fleetCard.
-            if (ds1.p("Car-hailing", this.receipt.getBookFrom(), true)) {
+            if (StringsKt.equals("Car-hailing", this.receipt.getBookFrom(), true)) {
                 Button tvPaymentCompleted = (Button) getCachedView(R.id.tvPaymentCompleted);
                 Intrinsics.checkNotNullExpressionValue(tvPaymentCompleted, "tvPaymentCompleted");
                 UiUtils.gone(tvPaymentCompleted);
@@ -1313,7 +1313,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 });
                 // The message button is hidden for bookings from CC and opens MessagesActivity for
                 // all others.
-                if (ds1.p("CC", book.getBookFrom(), false)) {
+                if (StringsKt.equals("CC", book.getBookFrom(), false)) {
                     com.mivitra.lib.ui.TextView btn_message = (com.mivitra.lib.ui.TextView) getCachedView(R.id.btn_message);
                     Intrinsics.checkNotNullExpressionValue(btn_message, "btn_message");
                     UiUtils.gone(btn_message);
@@ -1886,7 +1886,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             if (str == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bookId");
                 throw null;
-            } else if (ds1.p(str, receipt2.getBookId(), true)) {
+            } else if (StringsKt.equals(str, receipt2.getBookId(), true)) {
                 receipt = receipt2;
                 refreshBookDetails();
             }
