@@ -45,6 +45,7 @@ import org.linphone.core.Call
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class AppNotifier @Inject constructor(private val context: Context, private val bus: ProfileRepository, private val lifecycleTracker: LifecycleTracker) {
     class IgnoreErrorConsumer private constructor() : Consumer<Throwable> {
@@ -503,7 +504,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         }
         val offerDelay: Long = book.offerInterval!!.toLong()
         // dismiss the offer once its interval has elapsed
-        offerDisposable = Observable.timer(offerDelay, TimeUnit.MILLISECONDS).subscribeOn(qj1.b())
+        offerDisposable = Observable.timer(offerDelay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
             .subscribe(OfferTimeoutConsumer(dbSource, book, manager), IgnoreErrorConsumer.instance)
         if (!isFromFcm || lifecycleTracker.isForeground) {
             ctx.startActivity(DispatchActivity.FACTORY.getIntent(ctx, book.bookId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))

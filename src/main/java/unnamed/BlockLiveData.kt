@@ -2,6 +2,8 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import androidx.lifecycle.LiveDataScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * [od] whose value is produced by a coroutine [block].
@@ -22,7 +24,7 @@ internal class BlockLiveData<T>(
     init {
         val handler = ov1.a(context[wu1.d0])
         val scope =
-            qt1.a(gu1.c().R() + context +
+            CoroutineScope(Dispatchers.Main.immediate + context +
                     handler)
         // The last argument nulls the field once the emitter is done, so later i() and j() calls
         // skip it.

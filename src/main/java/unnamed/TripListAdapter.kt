@@ -18,6 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class TripListAdapter(
     private val presenter: MainViewModel,
@@ -142,7 +143,7 @@ class TripListAdapter(
         // An empty list returns only after stopping, so nothing stays subscribed.
         if (items.isEmpty()) return
         refreshDisposable = Observable.interval(1L, 1L, TimeUnit.MINUTES)
-            .subscribeOn(qj1.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ notifyDataSetChanged() }, ErrorIgnorer)
     }

@@ -43,15 +43,15 @@ import unnamed.NotificationDispatcher
 import unnamed.ProfileRepository
 import unnamed.fe
 import unnamed.gq1
-import unnamed.gu1
 import unnamed.ih1
 import unnamed.l6
 import unnamed.launchRequest
-import unnamed.qj1
-import unnamed.qt1
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 
 class QUpService : Service() {
 
@@ -324,7 +324,7 @@ class QUpService : Service() {
             }
             // The first poll runs after 10 ms and then every 10 s. Any earlier poll timer is
             // disposed just above, so only one runs.
-            gpsPollTimer = Observable.interval(10L, 10000L, TimeUnit.MILLISECONDS).subscribeOn(qj1.b())
+            gpsPollTimer = Observable.interval(10L, 10000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                     .subscribe(Consumer<Long> { pollLocation() }, TimerErrorIgnorer.instance)
             restartTrackTimer()
             restartLocationTimer()
@@ -404,7 +404,7 @@ class QUpService : Service() {
             for (bookId in bookIds) {
                 queries.put(bookId)
             }
-            launchRequest(qt1.a(gu1.b()), { repository.sendLocationArray(queries) })
+            launchRequest(CoroutineScope(Dispatchers.IO), { repository.sendLocationArray(queries) })
         }
         if (!useArray) {
             val queries2 = HashMap<String, Any>()
@@ -413,7 +413,7 @@ class QUpService : Service() {
             geo.add(location.longitude)
             queries2["bookId"] = bookIds
             queries2["geo"] = geo
-            launchRequest(qt1.a(gu1.b()), { repository.sendLocationMap(queries2) })
+            launchRequest(CoroutineScope(Dispatchers.IO), { repository.sendLocationMap(queries2) })
         }
     }
 
@@ -453,7 +453,7 @@ class QUpService : Service() {
         // mark this method as working in progress
         trackSent = true
         // Report track entries to remote
-        launchRequest(qt1.a(gu1.b()), { repository.uploadPayload(payload) }, {
+        launchRequest(CoroutineScope(Dispatchers.IO), { repository.uploadPayload(payload) }, {
             // reset current state
             trackSent = false
             // Log GPS track to remote
@@ -473,7 +473,7 @@ class QUpService : Service() {
         // Cancel previous timer
         if (trackTimer?.isDisposed == false) trackTimer?.dispose()
         // Start new timer
-        trackTimer = Observable.timer(gq1.b.g(20L, 30L), TimeUnit.MINUTES).subscribeOn(qj1.b())
+        trackTimer = Observable.timer(gq1.b.g(20L, 30L), TimeUnit.MINUTES).subscribeOn(Schedulers.io())
                 .subscribe(Consumer<Long> { restartTrackTimer() }, TrackErrorIgnorer.instance)
         // Try uploading track now
         sendTrack()
@@ -499,7 +499,7 @@ class QUpService : Service() {
             if (!locationTimer!!.isDisposed) locationTimer!!.dispose()
         }
         // Create new observable
-        val timer = Observable.interval(1L, 1L, TimeUnit.MINUTES).subscribeOn(qj1.b())
+        val timer = Observable.interval(1L, 1L, TimeUnit.MINUTES).subscribeOn(Schedulers.io())
                 .subscribe(LocationTimerTick(), LocationErrorLogger.instance)
         // Adding the timer to disposables lets onDestroy dispose it together with the others.
         disposables.b(timer)

@@ -7,7 +7,7 @@ import unnamed.Banner
 import unnamed.BannerDialog
 import unnamed.MainThreadSchedulers
 import unnamed.TimerObservable
-import unnamed.qj1
+import io.reactivex.schedulers.Schedulers
 
 class ShowBannerAction internal constructor(
     private val activity: MainActivity,
@@ -26,7 +26,7 @@ class ShowBannerAction internal constructor(
         // banner.duration seconds, so index 2 plays 3.
         if (banners.size > 1) {
             val bannerTask = TimerObservable.timer(banner.duration.toLong(), TimeUnit.SECONDS)
-                .subscribeOn(qj1.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThreadScheduler)
                 .subscribe({ activity.playBannerAt(++activity.bannerIndex, banners, imageUrl) }, BannerErrorConsumer)
             // This is kept so the 0 callback can dispose it.

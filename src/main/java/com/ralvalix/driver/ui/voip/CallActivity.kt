@@ -30,10 +30,10 @@ import unnamed.DeviceUtils
 import unnamed.UiUtils
 import unnamed.VoipManager
 import unnamed.e6
-import unnamed.qj1
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class CallActivity : AppActivity2<CallViewModel>() {
 
@@ -162,7 +162,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
     fun startTimeout() {
         cancelTimeout()
         timeoutDisposable = Observable.timer(30, TimeUnit.SECONDS)
-            .subscribeOn(qj1.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer<Long> { _ ->
                 UiUtils.showToastRes(this@CallActivity, R.string.voip_error_register, false)
                 this@CallActivity.finish()
