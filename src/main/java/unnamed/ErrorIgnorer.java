@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Stateless, so one shared instance serves every retry timer.
  */
-public final class ErrorIgnorer<T> implements ErrorConsumer<Throwable> {
+public final class ErrorIgnorer<T> implements Consumer<Throwable> {
    public static final ErrorIgnorer instance = new ErrorIgnorer();
 
    @Override

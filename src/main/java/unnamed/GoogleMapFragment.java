@@ -36,6 +36,7 @@ import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import io.reactivex.functions.Consumer;
 
 /**
  * Google Maps implementation of MapView. It wraps the SupportMapFragment view in a
@@ -607,7 +608,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
         // Cancelling first keeps repeated pauses from leaving two pollers running.
         this.cancelLocationTimer();
         // Ticks are delivered on the main thread, where the map can be queried.
-        this.locationTimer = TimerObservable.interval(100L, 5000L, TimeUnit.MILLISECONDS).subscribeOn(BackgroundSchedulers.getBackgroundScheduler()).observeOn(MainThreadSchedulers.getMainThreadScheduler()).subscribe(new ErrorConsumer<Long>() {
+        this.locationTimer = TimerObservable.interval(100L, 5000L, TimeUnit.MILLISECONDS).subscribeOn(BackgroundSchedulers.getBackgroundScheduler()).observeOn(MainThreadSchedulers.getMainThreadScheduler()).subscribe(new Consumer<Long>() {
             @Override
             public final void accept(Long it) {
                 // Drops any pending notification before a new one may be scheduled, so at most one
@@ -675,7 +676,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
             if (!this.gesturesLocked) {
                 // The 600 ms delay lets a touch or the next tick cancel the notification. When it
                 // fires it also stops polling, so each pause yields at most one notification.
-                this.focusTimer = TimerObservable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(BackgroundSchedulers.getBackgroundScheduler()).observeOn(MainThreadSchedulers.getMainThreadScheduler()).subscribe(new ErrorConsumer<Long>() {
+                this.focusTimer = TimerObservable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(BackgroundSchedulers.getBackgroundScheduler()).observeOn(MainThreadSchedulers.getMainThreadScheduler()).subscribe(new Consumer<Long>() {
                     @Override
                     public final void accept(Long it) {
                         if (GoogleMapFragment.getMapListener(GoogleMapFragment.this) != null) {

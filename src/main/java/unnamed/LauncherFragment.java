@@ -24,6 +24,7 @@ import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.Observer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Launcher screen that checks version and fleet state, then routes to sign-in, fleet selection,
@@ -149,7 +150,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
 
       // Reloads after 500 ms on the main thread. Timer errors are dropped by ErrorIgnorer.
       TimerObservable timer = TimerObservable.timer(500L, TimeUnit.MILLISECONDS).observeOn(MainThreadSchedulers.getMainThreadScheduler());
-      ErrorConsumer onTick = new ErrorConsumer<Long>() {
+      Consumer onTick = new Consumer<Long>() {
          @Override
          public final void accept(Long value) {
             LauncherFragment.loadFleetData$default(LauncherFragment.this, false, null, 3, null);

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import io.reactivex.disposables.Disposable
 import androidx.lifecycle.Observer
+import io.reactivex.functions.Consumer
 
 class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>() {
 
@@ -189,7 +190,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
         return requireView().findViewById<AppCompatEditText>(R.id.edtDeparture)?.text?.isEmpty() == true && requireView().findViewById<AppCompatEditText>(R.id.edtArrival)?.text?.isEmpty() == true
     }
 
-    object ErrorLogger : ErrorConsumer<Throwable> {
+    object ErrorLogger : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             // Timer errors are only printed, and no search result is produced for that attempt.
             error.printStackTrace()

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Consumer
+
 /**
  * Discards every throwable with no logging or rethrow.
  */
-internal object SilentErrorConsumer : ErrorConsumer<Throwable> {
+internal object SilentErrorConsumer : Consumer<Throwable> {
   override fun accept(throwable: Throwable) {}
 }

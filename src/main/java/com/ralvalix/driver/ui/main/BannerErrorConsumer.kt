@@ -1,8 +1,9 @@
 package com.ralvalix.driver.ui.main
 
-import unnamed.ErrorConsumer
+import io.reactivex.functions.Consumer
 
-object BannerErrorConsumer : ErrorConsumer<Throwable> {
+
+object BannerErrorConsumer : Consumer<Throwable> {
 
     /**
      * Timer errors end here silently, and no next banner is played.

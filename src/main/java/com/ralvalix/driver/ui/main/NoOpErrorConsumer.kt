@@ -1,8 +1,9 @@
 package com.ralvalix.driver.ui.main
 
-import unnamed.ErrorConsumer
+import io.reactivex.functions.Consumer
 
-object NoOpErrorConsumer : ErrorConsumer<Throwable> {
+
+object NoOpErrorConsumer : Consumer<Throwable> {
 
     /**
      * Every throwable passed here is dropped without being logged or rethrown.

@@ -1,8 +1,9 @@
 package com.ralvalix.driver.ui.main
 
-import unnamed.ErrorConsumer
+import io.reactivex.functions.Consumer
 
-object NoOpErrorHandler : ErrorConsumer<Throwable> {
+
+object NoOpErrorHandler : Consumer<Throwable> {
 
     /**
      * Every throwable passed here is dropped without being logged or rethrown.
