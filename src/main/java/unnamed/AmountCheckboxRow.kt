@@ -19,6 +19,8 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.text.HtmlCompat
 
 class AmountCheckboxRow(
     val context: Context,
@@ -39,7 +41,7 @@ class AmountCheckboxRow(
         // Required items show the formatted required label, where the title falls back to
         // item.name when titleLabel is null.
         view.findViewById<TextView>(R.id.tv_label).text =
-            if (item.isRequired == true) j8.a(
+            if (item.isRequired == true) HtmlCompat.fromHtml(
                 context.getString(StringIds.format_required, title),
                 0
             ) else rules.titleLabel
@@ -288,7 +290,7 @@ class AmountCheckboxRow(
                             modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                 View.GONE
                             modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                f0.d(context, DrawableIds.bg_edt_green)
+                                AppCompatResources.getDrawable(context, DrawableIds.bg_edt_green)
                         } else {
                             if (amountString.isNotEmpty() && amountString != ".") {
                                 val amountDouble = amountString.toDouble()
@@ -298,21 +300,21 @@ class AmountCheckboxRow(
                                     modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.VISIBLE
                                     modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                        f0.d(context, DrawableIds.bg_edt_red)
+                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_red)
                                 } else if (amountDouble > max) {
                                     modalView.findViewById<TextView>(R.id.tv_error).text =
                                         fillAmountPlaceholders(rules.maxErrorMessage ?: "")
                                     modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.VISIBLE
                                     modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                        f0.d(context, DrawableIds.bg_edt_red)
+                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_red)
                                 } else {
                                     modalView.findViewById<TextView>(R.id.imv_save).isEnabled =
                                         true
                                     modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.GONE
                                     modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                        f0.d(context, DrawableIds.bg_edt_green)
+                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_green)
                                 }
                             }
                         }

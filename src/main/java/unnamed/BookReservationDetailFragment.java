@@ -46,6 +46,14 @@ import java.util.List;
 import java.util.Objects;
 
 import javax.inject.Inject;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import kotlin.Pair;
 
 public final class BookReservationDetailFragment extends AppFragment<TripDetailViewModel> {
     @Inject
@@ -94,7 +102,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             FragmentActivity activity = getActivity();
             if(activity != null) {
-                final class CancelBookingDialog extends mp1 implements eo1 {
+                final class CancelBookingDialog extends Lambda implements Function0 {
                     public final Book book;
 
                     public CancelBookingDialog(Book book) {
@@ -105,7 +113,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke() {
                         run();
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -163,13 +171,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             TripDetailViewModel viewModel = getPresenter();
             String customerName = viewModel.getNavigationExtra();
             context = getContext();
-            gl1 googleLink = UiUtils.openGoogleMap(context, latlngString, customerName);
+            Pair googleLink = UiUtils.openGoogleMap(context, latlngString, customerName);
             context = getContext();
-            gl1 wazeLink = UiUtils.openWazeMap(context, latlngString);
+            Pair wazeLink = UiUtils.openWazeMap(context, latlngString);
             context = getContext();
-            gl1 hereMapLink = UiUtils.openHereMap(context, latlngString);
+            Pair hereMapLink = UiUtils.openHereMap(context, latlngString);
             context = getContext();
-            gl1 tencentLink = UiUtils.openTencentMap(context, latlngString, customerName);
+            Pair tencentLink = UiUtils.openTencentMap(context, latlngString, customerName);
 
             // Each navigation app button is kept only when getFirst() is true. getSecond() is the
             // intent started on tap, after which the sheet is cancelled.
@@ -186,11 +194,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 UiUtils.gone(tencent);
             }
 
-            final class NavigateGoogleClick extends mp1 implements po1 {
-                public final gl1 google;
+            final class NavigateGoogleClick extends Lambda implements Function1 {
+                public final Pair google;
                 public final BottomSheetDialog dialog;
 
-                public NavigateGoogleClick(gl1 google, BottomSheetDialog dialog) {
+                public NavigateGoogleClick(Pair google, BottomSheetDialog dialog) {
                     super(1);
                     this.google = google;
                     this.dialog = dialog;
@@ -199,7 +207,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -209,11 +217,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             UiUtils.addOnClick(google, new NavigateGoogleClick(googleLink, dialog));
 
-            final class NavigateWazeClick extends mp1 implements po1 {
-                public final gl1 waze;
+            final class NavigateWazeClick extends Lambda implements Function1 {
+                public final Pair waze;
                 public final BottomSheetDialog dialog;
 
-                public NavigateWazeClick(gl1 waze, BottomSheetDialog dialog) {
+                public NavigateWazeClick(Pair waze, BottomSheetDialog dialog) {
                     super(1);
                     this.waze = waze;
                     this.dialog = dialog;
@@ -222,7 +230,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -232,11 +240,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             UiUtils.addOnClick(waze, new NavigateWazeClick(wazeLink, dialog));
 
-            final class NavigateHereMapClick extends mp1 implements po1 {
-                public final gl1 here;
+            final class NavigateHereMapClick extends Lambda implements Function1 {
+                public final Pair here;
                 public final BottomSheetDialog dialog;
 
-                public NavigateHereMapClick(gl1 here, BottomSheetDialog dialog) {
+                public NavigateHereMapClick(Pair here, BottomSheetDialog dialog) {
                     super(1);
                     this.here = here;
                     this.dialog = dialog;
@@ -245,7 +253,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -255,11 +263,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
             UiUtils.addOnClick(hereMap, new NavigateHereMapClick(hereMapLink, dialog));
 
-            final class NavigateTencentClick extends mp1 implements po1 {
-                public final gl1 tencent;
+            final class NavigateTencentClick extends Lambda implements Function1 {
+                public final Pair tencent;
                 public final BottomSheetDialog dialog;
 
-                public NavigateTencentClick(gl1 tencent, BottomSheetDialog dialog) {
+                public NavigateTencentClick(Pair tencent, BottomSheetDialog dialog) {
                     super(1);
                     this.tencent = tencent;
                     this.dialog = dialog;
@@ -268,7 +276,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -379,7 +387,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         // request the flight status
         TextView flsButton = (TextView) findViewCached(R.id.tv_flight_info);
-        final class FlightInfoClick extends mp1 implements po1 {
+        final class FlightInfoClick extends Lambda implements Function1 {
             public final Book book;
 
             public FlightInfoClick(Book book) {
@@ -390,7 +398,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object view) {
                 invoke((View) view);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -476,7 +484,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         } else {
             android.widget.TextView tvNoteMakeVisible = (android.widget.TextView) findViewCached(R.id.tvNote);
             UiUtils.makeVisible(tvNoteMakeVisible);
-            final class NoteDialogClickAlt extends mp1 implements eo1 {
+            final class NoteDialogClickAlt extends Lambda implements Function0 {
                 public final Book book;
 
                 public NoteDialogClickAlt(Book book) {
@@ -487,7 +495,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke() {
                     run();
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -670,7 +678,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             tvPromo.setText(getString(R.string.founder_fund));
 
             AppCompatImageView imvDetailFounderFund2 = (AppCompatImageView) findViewCached(R.id.imvDetailFounderFund2);
-            final class FounderFundClickAlt extends mp1 implements po1 {
+            final class FounderFundClickAlt extends Lambda implements Function1 {
                 public FounderFundClickAlt() {
                     super(1);
                 }
@@ -678,7 +686,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -1011,7 +1019,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     public final void observeMyLocation() {
-        final class MyLocationResult extends mp1 implements po1 {
+        final class MyLocationResult extends Lambda implements Function1 {
             public MyLocationResult() {
                 super(1);
             }
@@ -1019,7 +1027,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object location) {
                 invoke((Location) location);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(Location location) {
@@ -1034,7 +1042,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     return;
                 }
                 QUpMap map = (QUpMap) findViewCached(R.id.map);
-                xb fragmentManager = getChildFragmentManager();
+                FragmentManager fragmentManager = getChildFragmentManager();
                 TripDetailViewModel viewModel = getPresenter();
                 map.showMyLocation(fragmentManager, viewModel.getMapProvider(), tmp, new QUpMap.MapListener() {
                     @Override
@@ -1070,13 +1078,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
             }
             FragmentActivity activity = getActivity();
-            t.a dialogBuilder = UiUtils.getBuilder(activity);
+            AlertDialog.Builder dialogBuilder = UiUtils.getBuilder(activity);
             View dialogView = getLayoutInflater().inflate(R.layout.add_services_dialog, null,false);
             RecyclerView rvAddService = dialogView.findViewById(R.id.rvAddService);
             Button btnOk = dialogView.findViewById(R.id.btnOk);
             Button btnCancel = dialogView.findViewById(R.id.btnCancel);
             UiUtils.gone(btnCancel);
-            dialogBuilder.t(dialogView);
+            dialogBuilder.setView(dialogView);
 
             // create service adapter
             if(rvAddService != null) {
@@ -1084,7 +1092,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 rvAddService.setLayoutManager(addServiceLayoutManager);
                 rvAddService.setAdapter(new ServiceAdapter(bookServices, paymentCurrencyISO, true));
             }
-            t dialog = dialogBuilder.a();
+            AlertDialog dialog = dialogBuilder.create();
             UiUtils.addOnClick(btnOk, new DialogDismissListener(dialog));
             dialog.show();
         }
@@ -1101,7 +1109,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         if (status == 2) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                final class FinishOnCustomerCancel extends mp1 implements eo1 {
+                final class FinishOnCustomerCancel extends Lambda implements Function0 {
                     public FinishOnCustomerCancel() {
                         super(0);
                     }
@@ -1109,7 +1117,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke() {
                         run();
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -1124,7 +1132,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         } else if (status == 3) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                final class CallSupportClick extends mp1 implements eo1 {
+                final class CallSupportClick extends Lambda implements Function0 {
                     public CallSupportClick() {
                         super(0);
                     }
@@ -1132,7 +1140,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke() {
                         run();
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -1164,7 +1172,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 case -1:
                     FragmentActivity activity = getActivity();
                     if(activity != null) {
-                        final class FinishOnBookUpdate extends mp1 implements eo1 {
+                        final class FinishOnBookUpdate extends Lambda implements Function0 {
                             public FinishOnBookUpdate() {
                                 super(0);
                             }
@@ -1172,7 +1180,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                             @Override
                             public Object invoke() {
                                 run();
-                                return ol1.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void run() {
@@ -1313,7 +1321,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
 
         TextView tvAdditionalNew = (TextView) findViewCached(R.id.tvAdditionalNew);
-        final class ServicesTextClick extends mp1 implements po1 {
+        final class ServicesTextClick extends Lambda implements Function1 {
             public final ArrayList<ServicesModel> servicesModelList;
             public final Book book;
 
@@ -1326,7 +1334,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object view) {
                 invoke((View) view);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1337,7 +1345,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // The click passes the unfiltered list; showServicesDialog drops inactive entries itself.
         UiUtils.addOnClick(tvAdditionalNew, new ServicesTextClick(servicesModelList, book));
         TextView tvAdditional = (TextView) findViewCached(R.id.tvAdditional);
-        final class ServicesAdditionalClick extends mp1 implements po1 {
+        final class ServicesAdditionalClick extends Lambda implements Function1 {
             public final ArrayList<ServicesModel> servicesModelList;
             public final Book book;
 
@@ -1350,7 +1358,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object view) {
                 invoke((View) view);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1467,13 +1475,8 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             TextView tvPaymentMethodOnTop = (TextView) findViewCached(R.id.tvPaymentMethodOnTop);
             UiUtils.gone(tvPaymentMethodOnTop);
         } else {
-<<<<<<< HEAD
             TextView tvPaymentMethodOnTop = (TextView) findViewCached(R.id.tvPaymentMethodOnTop);
-            ob activity = getActivity();
-=======
-            TextView tvPaymentMethodOnTop = (TextView) findViewCached(ViewIds.tvPaymentMethodOnTop);
             FragmentActivity activity = getActivity();
->>>>>>> wip-uiutils
             if (book.isOfflinePayment()) {
                 tvPaymentMethodOnTop.setBackground(activity != null ? UiUtils.getDrawables(activity, R.drawable.bg_tag_offline) : null);
             } else {
@@ -1497,7 +1500,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 UiUtils.makeVisible(imvDetailFounderFund);
                 tvPromoOnTop.setText(getString(R.string.founder_fund));
                 AppCompatImageView imvFounderFund = (AppCompatImageView) findViewCached(R.id.imvDetailFounderFund);
-                final class FounderFundClick extends mp1 implements po1 {
+                final class FounderFundClick extends Lambda implements Function1 {
                     public FounderFundClick() {
                         super(1);
                     }
@@ -1505,7 +1508,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     @Override
                     public Object invoke(Object view) {
                         invoke((View) view);
-                        return ol1.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke(View it) {
@@ -1531,7 +1534,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             UiUtils.gone(tvNoteNew);
         } else {
             UiUtils.makeVisible(tvNoteNew);
-            final class NoteDialogClick extends mp1 implements eo1 {
+            final class NoteDialogClick extends Lambda implements Function0 {
                 public final Book book;
 
                 public NoteDialogClick(Book book) {
@@ -1542,7 +1545,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke() {
                     run();
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -1711,7 +1714,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(ctlAdditionInfo, new ExpandSheetClickListener(bottomSheetBehavior));
 
         AppCompatButton btnArrived = (AppCompatButton) findViewCached(R.id.btn_arrived);
-        final class ArrivedClick extends mp1 implements po1 {
+        final class ArrivedClick extends Lambda implements Function1 {
             public ArrivedClick() {
                 super(1);
             }
@@ -1719,7 +1722,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1729,7 +1732,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnArrived, new ArrivedClick());
 
         TextView btnCallOperator = (TextView) findViewCached(R.id.btn_call_operator);
-        final class CallOperatorClick extends mp1 implements po1 {
+        final class CallOperatorClick extends Lambda implements Function1 {
             public CallOperatorClick() {
                 super(1);
             }
@@ -1737,7 +1740,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1747,7 +1750,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnCallOperator, new CallOperatorClick());
 
         TextView btnCancel = (TextView) findViewCached(R.id.btn_cancel);
-        final class CancelClick extends mp1 implements po1 {
+        final class CancelClick extends Lambda implements Function1 {
             public CancelClick() {
                 super(1);
             }
@@ -1755,7 +1758,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1765,7 +1768,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnCancel, new CancelClick());
 
         FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(R.id.btn_location);
-        final class LocationClick extends mp1 implements po1 {
+        final class LocationClick extends Lambda implements Function1 {
             public LocationClick() {
                 super(1);
             }
@@ -1773,7 +1776,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1783,7 +1786,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(btnLocation, new LocationClick());
 
         ImageButton imvNavigation = (ImageButton) findViewCached(R.id.imv_navigation);
-        final class NavigationClick extends mp1 implements po1 {
+        final class NavigationClick extends Lambda implements Function1 {
             public NavigationClick() {
                 super(1);
             }
@@ -1791,7 +1794,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke(Object clicked) {
                 invoke((View) clicked);
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -1800,7 +1803,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
         UiUtils.addOnClick(imvNavigation, new NavigationClick());
 
-        final class LocationRequestClick extends mp1 implements eo1 {
+        final class LocationRequestClick extends Lambda implements Function0 {
             public LocationRequestClick() {
                 super(0);
             }
@@ -1808,7 +1811,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             @Override
             public Object invoke() {
                 run();
-                return ol1.a;
+                return Unit.INSTANCE;
             }
 
             public final void run() {
@@ -1822,7 +1825,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // Return code 1 goes to the books list, 2 to the other-job error, 3 to book-off, 5 to the
         // generic start error and 6 to the early-start error with a minimum. Any other code, 4
         // included, shows the cancel-job error and finishes.
-        viewModel.getJobStartResult().g(this, new rd<JobStartResponse>() {
+        viewModel.getJobStartResult().observe(this, new Observer<JobStartResponse>() {
             @Override
             public final void onChanged(JobStartResponse model) {
                 switch (model.getReturnCode()) {
@@ -1855,7 +1858,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         });
 
         // The book is fetched again when the status arrives. If it is gone, no dialog opens.
-        viewModel.getFlightStatus().g(this, new rd<FlightStatus>() {
+        viewModel.getFlightStatus().observe(this, new Observer<FlightStatus>() {
             @Override
             public final void onChanged(FlightStatus it) {
                 TripDetailViewModel presenter = BookReservationDetailFragment.this.getPresenter();
@@ -1870,7 +1873,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
         });
 
-        viewModel.getPhones().g(this, new rd<ArrayList<String>>() {
+        viewModel.getPhones().observe(this, new Observer<ArrayList<String>>() {
             @Override
             public final void onChanged(ArrayList<String> it) {
                 // A null phone list is ignored, and psgPhone keeps its value.
@@ -1899,7 +1902,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         FloatingActionButton btnDocuments = (FloatingActionButton) findViewCached(R.id.btn_document);
         if (showCompanyDocument) {
             UiUtils.makeVisible(btnDocuments);
-            final class DocumentsClick extends mp1 implements po1 {
+            final class DocumentsClick extends Lambda implements Function1 {
                 public DocumentsClick() {
                     super(1);
                 }
@@ -1907,7 +1910,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 @Override
                 public Object invoke(Object clicked) {
                     invoke((View) clicked);
-                    return ol1.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {

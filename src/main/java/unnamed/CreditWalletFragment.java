@@ -22,6 +22,9 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import javax.inject.Inject;
+import kotlin.Unit;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 /**
  * Shows the driver's credit wallet balance and wires the top-up, customer top-up and history
@@ -59,7 +62,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
                FragmentActivity activity = fragment.getActivity();
                // Request code 102 marks results from the driver's own top-up screen.
                fragment.startActivityForResult(companion.createIntent(activity, balance), 102);
-               return ol1.a;
+               return Unit.INSTANCE;
             });
          } else {
             view = (TextView) this.getCachedView(R.id.tvTopUp);
@@ -81,7 +84,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
                activity.startActivity(new Intent(
                             CreditWalletFragment.this.getContext(), TransactionHistoryActivity.class));
             }
-            return ol1.a;
+            return Unit.INSTANCE;
          });
 
          // Open the screen requested by the launching intent
@@ -188,7 +191,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
             FragmentActivity activity = fragment.getActivity();
             fragment.startActivityForResult(companion.createIntent(activity, balance), 103);
          }
-         return ol1.a;
+         return Unit.INSTANCE;
       });
    }
 
@@ -317,8 +320,8 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
         AppViewModel presenter = this.getPresenter();
         LiveEvent balanceEvent = ((CreditWalletViewModel) presenter).getBalanceLiveData();
         // Observing with the view lifecycle owner stops updates once the view is destroyed.
-        hd owner = this.getViewLifecycleOwner();
-        balanceEvent.observe(owner, new rd<PayoutInfoResponse>() {
+        LifecycleOwner owner = this.getViewLifecycleOwner();
+        balanceEvent.observe(owner, new Observer<PayoutInfoResponse>() {
            @Override
            public final void onChanged(PayoutInfoResponse payout) {
               if (payout != null) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
 
 /**
  * Finishes the host activity when the inactive-fleet message is dismissed.

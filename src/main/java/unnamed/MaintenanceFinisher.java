@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
 
 public final class MaintenanceFinisher extends LambdaBase implements ZeroArgFunction {
    public final FragmentActivity activity;

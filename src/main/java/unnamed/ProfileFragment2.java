@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import kotlin.Unit;
 
 /**
  * Profile menu screen. All view lookups go through findCachedView, so they need the fragment's
@@ -191,7 +192,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       ConstraintLayout profileLayout = (ConstraintLayout)this.findCachedView(R.id.ctlProfile);
       UiUtils.addOnClick((View)profileLayout, it -> {
          this.getPresenter().openProfile();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       BankingSetting bankingSetting = this.getPresenter().getCurrentSetting();
       // A null or disabled banking setting hides both the entry and its divider line.
@@ -199,7 +200,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
          TextView bankingView = (TextView)this.findCachedView(R.id.tvBanking);
          UiUtils.addOnClick((View)bankingView, it -> {
             this.getPresenter().openBanking();
-            return ol1.a;
+            return Unit.INSTANCE;
          });
          TextView shownBankingView = (TextView)this.findCachedView(R.id.tvBanking);
          UiUtils.makeVisible((View)shownBankingView);
@@ -215,7 +216,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
       TextView settingView = (TextView)this.findCachedView(R.id.imgSetting);
       UiUtils.addOnClick((View)settingView, it -> {
          this.getPresenter().openSettings();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView walletView = (TextView)this.findCachedView(R.id.imgWallet);
       UiUtils.addOnClick((View)walletView, it -> {
@@ -230,7 +231,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
             this.getPresenter().openWallet();
          }
 
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView referralView = (TextView)this.findCachedView(R.id.tvReferral);
       UiUtils.addOnClick((View)referralView, it -> {
@@ -243,34 +244,34 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
             this.getPresenter().openReferral();
          }
 
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView notificationView = (TextView)this.findCachedView(R.id.tvNotification);
       UiUtils.addOnClick((View)notificationView, it -> {
          this.getPresenter().openNotifications();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView aboutView = (TextView)this.findCachedView(R.id.tvAbout);
       UiUtils.addOnClick((View)aboutView, it -> {
          this.getPresenter().openAbout();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView emergencyClickView = (TextView)this.findCachedView(R.id.tvEmergency);
       UiUtils.addOnClick((View)emergencyClickView, it -> {
          this.getPresenter().openEmergency();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       TextView locationAdviceView = (TextView)this.findCachedView(R.id.imvLocationAdvice);
       UiUtils.addOnClick((View)locationAdviceView, it -> {
          this.getPresenter().openLocationAdvice();
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       // The support click is always registered. Whether the entry shows depends on the shuttle and
       // pickup check below.
       TextView supportView = (TextView)this.findCachedView(R.id.tvSupport);
       UiUtils.addOnClick((View)supportView, it -> {
          AppFragment.openWebPage(this, this.getPresenter().getPaymentMethod(), this.getPresenter().getQueueId(), this.getString(R.string.help_centre), this.getPresenter().isPickupEnabled(), (String)null, 16, (Object)null);
-         return ol1.a;
+         return Unit.INSTANCE;
       });
       // With no documents required, no click is registered and the entry keeps its layout
       // visibility.
@@ -282,7 +283,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
          TextView documentClickView = (TextView)this.findCachedView(R.id.tvDocument);
          UiUtils.addOnClick((View)documentClickView, it -> {
             this.getPresenter().openDocuments();
-            return ol1.a;
+            return Unit.INSTANCE;
          });
       }
 

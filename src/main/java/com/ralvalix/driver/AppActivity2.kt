@@ -54,7 +54,7 @@ import com.squareup.otto.Subscribe
 import dagger.android.support.DaggerAppCompatActivity
 
 import io.reactivex.Observable
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 
 import java.util.HashSet
 import java.util.Locale
