@@ -36,18 +36,18 @@ class AmountCheckboxRow(
 
     @SuppressLint("InflateParams")
     override fun getView(): View {
-        val view = LayoutInflater.from(context).inflate(LayoutIds.checkbox_amount_row, null, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.checkbox_amount_row, null, false)
         val title = rules.titleLabel ?: item.name
         // Required items show the formatted required label, where the title falls back to
         // item.name when titleLabel is null.
         view.findViewById<TextView>(R.id.tv_label).text =
             if (item.isRequired == true) HtmlCompat.fromHtml(
-                context.getString(StringIds.format_required, title),
+                context.getString(R.string.format_required, title),
                 0
             ) else rules.titleLabel
 
         view.findViewById<TextView>(R.id.tv_label).setCompoundDrawablesRelativeWithIntrinsicBounds(
-            0, 0, if (!rules.urlHint.isNullOrEmpty()) DrawableIds.ic_detail else 0, 0
+            0, 0, if (!rules.urlHint.isNullOrEmpty()) R.drawable.ic_detail else 0, 0
         )
         view.findViewById<TextView>(R.id.tv_label).setOnClickListener {
             if (!rules.urlHint.isNullOrEmpty()) {
@@ -130,7 +130,7 @@ class AmountCheckboxRow(
             }
         }
         view.findViewById<TextView>(R.id.checkbox).setCompoundDrawablesRelativeWithIntrinsicBounds(
-            0, 0, if (rules.style == "circle") DrawableIds.radio_selector else DrawableIds.checkbox_selector, 0
+            0, 0, if (rules.style == "circle") R.drawable.radio_selector else R.drawable.checkbox_selector, 0
         )
         // The checkbox accepts taps only when the item is fieldable or sellable.
         view.findViewById<TextView>(R.id.checkbox).isEnabled =
@@ -231,7 +231,7 @@ class AmountCheckboxRow(
             if (dialog != null) {
                 val modalView =
                     LayoutInflater.from(context)
-                        .inflate(LayoutIds.dialog_container, null, false)
+                        .inflate(R.layout.dialog_container, null, false)
                 ActivityViewHelper(context, modalView)
                 modalView.findViewById<LinearLayout>(R.id.ll_modifier)
                     .removeAllViews()
@@ -290,7 +290,7 @@ class AmountCheckboxRow(
                             modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                 View.GONE
                             modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                AppCompatResources.getDrawable(context, DrawableIds.bg_edt_green)
+                                AppCompatResources.getDrawable(context, R.drawable.bg_edt_green)
                         } else {
                             if (amountString.isNotEmpty() && amountString != ".") {
                                 val amountDouble = amountString.toDouble()
@@ -300,21 +300,21 @@ class AmountCheckboxRow(
                                     modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.VISIBLE
                                     modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_red)
+                                        AppCompatResources.getDrawable(context, R.drawable.bg_edt_red)
                                 } else if (amountDouble > max) {
                                     modalView.findViewById<TextView>(R.id.tv_error).text =
                                         fillAmountPlaceholders(rules.maxErrorMessage ?: "")
                                     modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.VISIBLE
                                     modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_red)
+                                        AppCompatResources.getDrawable(context, R.drawable.bg_edt_red)
                                 } else {
                                     modalView.findViewById<TextView>(R.id.imv_save).isEnabled =
                                         true
                                     modalView.findViewById<TextView>(R.id.tv_error).visibility =
                                         View.GONE
                                     modalView.findViewById<AppCompatEditText>(R.id.edt_amount).background =
-                                        AppCompatResources.getDrawable(context, DrawableIds.bg_edt_green)
+                                        AppCompatResources.getDrawable(context, R.drawable.bg_edt_green)
                                 }
                             }
                         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivitra.applecabs.driver.R;
 import android.text.TextUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -13,14 +14,14 @@ public enum CardType {
      * Regexes also match numbers shorter than the minimum (VISA from 3 digits), so findByNumber
      * can match a partial number; validate enforces the full length.
      */
-    VISA("^4[0-9]{2,12}(?:[0-9]{3})?$", DrawableIds.ic_visa_in_app, 16, 16, 3),
-    MASTERCARD("^(?:5[1-5][0-9]{2}|222[1-9]|22[3-9][0-9]|2[3-6][0-9]{2}|27[01][0-9]|2720)[0-9]{1,14}$", DrawableIds.ic_master_in_app, 16, 16, 3),
-    DISCOVER("^6(?:011|5[0-9]{2})[0-9]{3,12}$", DrawableIds.ic_discover_in_app, 16, 16, 3),
-    AMEX("^3[47][0-9]{1,13}$", DrawableIds.ic_amex_in_app, 15, 15, 4),
-    DINERS_CLUB("^3(?:0[0-5]|[68][0-9])[0-9]{3,11}$", DrawableIds.ic_diner_club_in_app, 14, 14, 3),
-    JCB("^(?:2131|1800|35[0-9]{3})[0-9]{4,11}$", DrawableIds.ic_jcb_in_app, 16, 16, 3),
-    UNION_PAY("^((62)|(88))[0-9]{14,17}$", DrawableIds.ic_union_in_app, 16, 19, 3),
-    VERVE("^((506(0|1))|(507(8|9))|(6500))[0-9]{12,15}$", DrawableIds.ic_verve, 16, 19, 3),
+    VISA("^4[0-9]{2,12}(?:[0-9]{3})?$", R.drawable.ic_visa_in_app, 16, 16, 3),
+    MASTERCARD("^(?:5[1-5][0-9]{2}|222[1-9]|22[3-9][0-9]|2[3-6][0-9]{2}|27[01][0-9]|2720)[0-9]{1,14}$", R.drawable.ic_master_in_app, 16, 16, 3),
+    DISCOVER("^6(?:011|5[0-9]{2})[0-9]{3,12}$", R.drawable.ic_discover_in_app, 16, 16, 3),
+    AMEX("^3[47][0-9]{1,13}$", R.drawable.ic_amex_in_app, 15, 15, 4),
+    DINERS_CLUB("^3(?:0[0-5]|[68][0-9])[0-9]{3,11}$", R.drawable.ic_diner_club_in_app, 14, 14, 3),
+    JCB("^(?:2131|1800|35[0-9]{3})[0-9]{4,11}$", R.drawable.ic_jcb_in_app, 16, 16, 3),
+    UNION_PAY("^((62)|(88))[0-9]{14,17}$", R.drawable.ic_union_in_app, 16, 19, 3),
+    VERVE("^((506(0|1))|(507(8|9))|(6500))[0-9]{12,15}$", R.drawable.ic_verve, 16, 19, 3),
     /**
      * UNKNOWN has no drawable and a fixed length of 19.
      */

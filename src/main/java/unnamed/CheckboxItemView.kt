@@ -22,7 +22,7 @@ class CheckboxItemView(
 
     @SuppressLint("InflateParams")
     override fun getView(): View {
-        val b = LayoutInflater.from(context).inflate(LayoutIds.checkbox_row, null, false)
+        val b = LayoutInflater.from(context).inflate(R.layout.checkbox_row, null, false)
         b.findViewById<TextView>(R.id.tv_label).text = rules.titleLabel ?: item.name
         b.findViewById<TextView>(R.id.tv_label)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -63,8 +63,8 @@ class CheckboxItemView(
 
         b.findViewById<TextView>(R.id.checkbox)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, when (rules.style) {
-                "circle" -> DrawableIds.radio_selector
-                else -> DrawableIds.checkbox_selector
+                "circle" -> R.drawable.radio_selector
+                else -> R.drawable.checkbox_selector
             }, 0)
 
         // Plain items that are neither fieldable nor sellable show a disabled checkbox.
@@ -104,7 +104,7 @@ class CheckboxItemView(
         val activity = context as? FragmentActivity
         val sheet = activity?.let { JsonUtils.createBottomSheet(it) }
         sheet?.let {
-            with(LayoutInflater.from(context).inflate(LayoutIds.dialog_container, null, false)) {
+            with(LayoutInflater.from(context).inflate(R.layout.dialog_container, null, false)) {
                 findViewById<LinearLayout>(R.id.ll_modifier).removeAllViews()
                 // Only the first modifier group is listed and used as the selection limit.
                 val groups = item.modifierGroups?.get(0)

@@ -38,13 +38,13 @@ public final class NoteRowItem extends ListItemModel {
     public View getView() {
         // Inflated without a parent, so the root's layout params are dropped; the suppression
         // covers that.
-        final View view = LayoutInflater.from(context).inflate(LayoutIds.notes_row, null, false);
+        final View view = LayoutInflater.from(context).inflate(R.layout.notes_row, null, false);
 
         TextView tvLeft = view.findViewById(R.id.tv_label);
         // Required rows wrap the title in an HTML format string; a null required flag counts as
         // not required.
         tvLeft.setText(Intrinsics.areEqual(getItem().isRequired(), true)
-                ? HtmlCompat.fromHtml(context.getString(StringIds.format_required, rules.getTitleLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY) : rules.getTitleLabel());
+                ? HtmlCompat.fromHtml(context.getString(R.string.format_required, rules.getTitleLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY) : rules.getTitleLabel());
         tvLeft.setMaxLines(1);
         tvLeft.setEllipsize(TextUtils.TruncateAt.END);
 

@@ -42,13 +42,13 @@ public final class UploadRow extends ListItemModel
     public View getView() {
         // With a null root and attachToRoot false, the layout's root params are not applied; the
         // lint warning is suppressed for that.
-        @SuppressLint({"InflateParams"}) View qupView = LayoutInflater.from(this.context).inflate(LayoutIds.upload_image_row, (ViewGroup)null, false);
+        @SuppressLint({"InflateParams"}) View qupView = LayoutInflater.from(this.context).inflate(R.layout.upload_image_row, (ViewGroup)null, false);
         Intrinsics.checkNotNullExpressionValue(qupView, "view");
         TextView tv_label = (TextView)qupView.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(tv_label, "view.tv_label");
         // A null isRequired counts as not required. Required labels go through the format_required
         // string and are parsed as HTML.
-        tv_label.setText(Intrinsics.areEqual(this.getItem().isRequired(), true) ? HtmlCompat.fromHtml(this.context.getString(StringIds.format_required, this.rules.getTitleLabel()), 0) : this.rules.getTitleLabel());
+        tv_label.setText(Intrinsics.areEqual(this.getItem().isRequired(), true) ? HtmlCompat.fromHtml(this.context.getString(R.string.format_required, this.rules.getTitleLabel()), 0) : this.rules.getTitleLabel());
         tv_label = (TextView)qupView.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(tv_label, "view.tv_label");
         tv_label.setMaxLines(1);
