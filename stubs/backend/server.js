@@ -1,0 +1,269 @@
+// STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
+// service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
+// OAuth token, socket login, sign-in by SMS code or password, reset password, device token, book in/off),
+// keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by writing them to
+// the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
+// Start: `npm start` (port $BACKEND_PORT, default 3000; host $BACKEND_HOST, default 127.0.0.1).
+'use strict';
+const http = require('http');
+const fs = require('fs');
+const path = require('path');
+const crypto = require('crypto');
+const { Server } = require('socket.io');
+
+const PORT = Number(process.env.BACKEND_PORT || 3000);
+const HOST = process.env.BACKEND_HOST || '127.0.0.1';
+const TEST_API = process.env.BACKEND_TEST_API !== '0';
+const seed = JSON.parse(fs.readFileSync(process.env.BACKEND_SEED || path.join(__dirname, 'seed.json'), 'utf8'));
+
+const fleets = new Map(seed.fleets.map((f) => [f.fleetId, { ...f }]));
+const drivers = seed.drivers.map((d) => ({ ...d, sessions: new Set(), status: 'offline' }));
+const vehicles = new Map(seed.vehicles.map((v) => [v.vehicleId, { ...v }]));
+const smsCodes = new Map(); // fleetId|digits -> { code, expires }
+const outbox = []; // { to, text, at }
+const tokens = new Map(); // access_token -> { userId, fleetId, expires }
+const SMS_TTL_MS = 5 * 60 * 1000;
+const TOKEN_TTL_S = 3600;
+
+const log = (...a) => console.log(new Date().toISOString(), ...a);
+const digits = (s) => String(s == null ? '' : s).replace(/[^0-9]/g, '');
+
+// Version strings such as "4.6.4700": true when a is older than b.
+function older(a, b) {
+  const pa = String(a).split('.').map(Number), pb = String(b).split('.').map(Number);
+  for (let i = 0; i < Math.max(pa.length, pb.length); i++) {
+    const x = pa[i] || 0, y = pb[i] || 0;
+    if (x !== y) return x < y;
+  }
+  return false;
+}
+
+// A phone arrives as {number, country}, as "{number=.., country=..}" (a map sent as a form field) or as digits.
+function readPhone(p) {
+  if (p == null) return { number: '', country: '' };
+  if (typeof p === 'string') {
+    const m = /^\{(.*)\}$/.exec(p.trim());
+    if (!m) return { number: digits(p), country: '' };
+    p = Object.fromEntries(m[1].split(',').map((kv) => kv.split('=').map((s) => s.trim())));
+  }
+  return { number: digits(p.number), country: String(p.country || '').toLowerCase() };
+}
+
+function findDriverByPhone(fleetId, phone) {
+  return drivers.find((d) => d.fleetId === fleetId &&
+    (!phone.country || phone.country === d.phone.country.toLowerCase()) &&
+    (phone.number === d.phone.number || phone.number === d.phone.code + d.phone.number ||
+     phone.number.replace(/^0+/, '') === d.phone.number));
+}
+
+function profileOf(d) {
+  return {
+    userId: d.userId, fleetId: d.fleetId, userName: d.userName, firstName: d.firstName, lastName: d.lastName,
+    gender: d.gender, email: d.email, avatar: d.avatar, isActive: d.active, isComplete: d.complete,
+    deviceToken: d.deviceToken || '', imei: d.imei || '',
+    phone: { country: d.phone.country, number: d.phone.number, full: '+' + d.phone.code + d.phone.number },
+    driverInfo: d.driverInfo, status: d.status,
+    vehicles: d.vehicleIds.map((id) => vehicles.get(id)).filter(Boolean),
+  };
+}
+
+function sendSms(d, text) {
+  const to = '+' + d.phone.code + d.phone.number;
+  outbox.push({ to, number: d.phone.number, text, at: new Date().toISOString() });
+  log(`SMS to ${to}: ${text}`);
+}
+
+function fleetInfo(q) {
+  const f = fleets.get(String(q.fleetId || ''));
+  if (!f) return { returnCode: 304, msg: 'fleet not found' };
+  return {
+    returnCode: 200, fleetId: f.fleetId, name: f.name, isActive: f.active, isPassword: f.isPassword,
+    isSmsVerifyDriver: f.isSmsVerifyDriver, regBy: f.regBy, country: f.country, countryCode: f.countryCode,
+    isShowSignUpLink: f.isShowSignUpLink, termAndPolicy: f.termAndPolicy, fleetToken: f.fleetToken,
+    signUpModule: f.signUpModule, currentRev: f.currentRev,
+  };
+}
+
+// POST /oauth/app/token: client_id "<fleetId>_d" with the fleet's secret, then grant "password"
+// (username, password) or "device_token" (phone, device_token of a device that signed in).
+function oauthToken(q) {
+  const fail = (error, message) => ({ status: 400, body: { error, message } });
+  const fleetId = String(q.client_id || '').replace(/_d$/, '');
+  const f = fleets.get(fleetId);
+  if (!f || q.client_id !== fleetId + '_d' || q.client_secret !== f.fleetToken) return fail('invalid_client', 'unknown client');
+  let d;
+  if (q.grant_type === 'password') {
+    d = drivers.find((x) => x.fleetId === fleetId && x.userName === q.username);
+    if (!d || d.password !== q.password) return fail('invalid_grant', 'wrong username or password');
+  } else if (q.grant_type === 'device_token') {
+    d = findDriverByPhone(fleetId, readPhone(q.phone));
+    if (!d || !q.device_token || !d.sessions.has(String(q.device_token))) return fail('invalid_grant', 'unknown device');
+  } else return fail('unsupported_grant_type', 'grant_type must be password or device_token');
+  if (!d.active) return fail('invalid_grant', 'account inactive');
+  const access = crypto.randomBytes(24).toString('hex');
+  tokens.set(access, { userId: d.userId, fleetId, expires: Date.now() + TOKEN_TTL_S * 1000 });
+  return { status: 200, body: { access_token: access, token_type: 'Bearer', expires_in: TOKEN_TTL_S, userId: d.userId } };
+}
+
+// POST /api/v2/resetPassword {phone:{country, number}, fleetId, appType}: 1 = new password sent by SMS,
+// 0 = phone number not valid, -1 = no driver with that phone in the fleet.
+function resetPassword(q) {
+  const f = fleets.get(String(q.fleetId || ''));
+  if (!f) return { returnCode: 304, msg: 'fleet not found' };
+  const phone = readPhone(q.phone);
+  if (phone.number.length < 6 || phone.number.length > 15) return { returnCode: 0 };
+  const d = findDriverByPhone(f.fleetId, phone);
+  if (!d) return { returnCode: -1 };
+  d.password = crypto.randomBytes(6).toString('base64').replace(/[^a-zA-Z0-9]/g, 'x').slice(0, 8);
+  d.sessions.clear();
+  for (const [t, v] of tokens) if (v.userId === d.userId) tokens.delete(t);
+  sendSms(d, `Your new password is ${d.password}`);
+  return { returnCode: 1 };
+}
+
+// Socket "login". Return codes as the app reads them (LauncherFragment, SignInFragment):
+// 1 signed in, 2 SMS code sent (enter it), 3 wrong or expired SMS code, 4 phone/username not registered,
+// 5 phone number not valid, 7 app too old (update), 8 account inactive, 9 password required,
+// 11 wrong password or session no longer valid, 12 fleet inactive, 6 maintenance, 16 unknown fleet (re-check it).
+function login(q, socket) {
+  const f = fleets.get(String(q.fleetId || ''));
+  if (!f) return { returnCode: 16, msg: 'fleet not found' };
+  if (f.maintenance) return { returnCode: 6 };
+  if (!f.active) return { returnCode: 12 };
+  const rev = q.appVersion || q.version;
+  if (rev && f.minRev && older(rev, f.minRev)) {
+    return { returnCode: 7, currentRev: f.currentRev, packageId: f.packageId, whatIsNew: f.whatIsNew };
+  }
+  const userName = String(q.username || q.userName || '').trim();
+  let d;
+  if (userName) {
+    d = drivers.find((x) => x.fleetId === f.fleetId && x.userName === userName);
+  } else {
+    const phone = readPhone(q.phone);
+    if (phone.number.length < 6 || phone.number.length > 15) return { returnCode: 5 };
+    d = findDriverByPhone(f.fleetId, phone);
+  }
+  if (!d) return { returnCode: 4 };
+  if (!d.active) return { returnCode: 8 };
+  const device = String(q.imei || q.ime || q.SSAID || q.deviceId || q.deviceToken || q.regId || '');
+  const password = q.password == null ? '' : String(q.password);
+  const code = q.verifyCode == null ? '' : String(q.verifyCode);
+  if (code === '1' && !(f.isPassword && password)) {
+    // Auto-login with the cached profile: the device must have signed in before.
+    if (!device || !d.sessions.has(device)) return { returnCode: 11 };
+  } else if (f.isPassword || userName) {
+    if (!password) return { returnCode: 9 };
+    if (password !== d.password) return { returnCode: 11 };
+  } else if (f.isSmsVerifyDriver) {
+    const key = f.fleetId + '|' + d.phone.number;
+    const sent = smsCodes.get(key);
+    if (!code) {
+      const fresh = String(crypto.randomInt(0, 10000)).padStart(4, '0');
+      smsCodes.set(key, { code: fresh, expires: Date.now() + SMS_TTL_MS });
+      sendSms(d, `Your verification code is ${fresh}`);
+      return { returnCode: 2 };
+    }
+    if (!sent || sent.expires < Date.now() || sent.code !== code.padStart(4, '0')) return { returnCode: 3 };
+    smsCodes.delete(key);
+  }
+  if (device) d.sessions.add(device);
+  if (q.deviceToken || q.regId) d.deviceToken = String(q.deviceToken || q.regId);
+  if (q.imei || q.ime || q.SSAID) d.imei = String(q.imei || q.ime || q.SSAID);
+  socket.data.userId = d.userId;
+  socket.data.device = device;
+  return { returnCode: 1, currentRev: f.currentRev, packageId: f.packageId, whatIsNew: f.whatIsNew, response: profileOf(d) };
+}
+
+function readBody(req) {
+  return new Promise((resolve) => {
+    let raw = '';
+    req.on('data', (c) => { raw += c; });
+    req.on('end', () => {
+      const type = String(req.headers['content-type'] || '');
+      try {
+        if (!raw) resolve({});
+        else if (type.includes('json')) resolve(JSON.parse(raw));
+        else resolve(Object.fromEntries(new URLSearchParams(raw)));
+      } catch (e) { resolve(null); }
+    });
+  });
+}
+
+const routes = {
+  '/api/fleet/info': (q) => ({ status: 200, body: fleetInfo(q) }),
+  '/oauth/app/token': oauthToken,
+  '/api/v2/resetPassword': (q) => ({ status: 200, body: resetPassword(q) }),
+  '/api/log_level': (q) => {
+    const f = fleets.get(String(q.fleetId || q.params || ''));
+    return { status: 200, body: { returnCode: f ? 200 : 304, level: f ? f.logLevel : 0 } };
+  },
+};
+if (TEST_API) {
+  // Test only: the SMS outbox, optionally for one phone number (digits).
+  routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
+}
+
+const server = http.createServer(async (req, res) => {
+  const url = new URL(req.url, 'http://localhost');
+  const route = routes[url.pathname];
+  const body = await readBody(req);
+  let out;
+  if (!route) out = { status: 404, body: { error: 'not_found', message: url.pathname } };
+  else if (body === null) out = { status: 400, body: { error: 'invalid_body', message: 'body is not valid JSON' } };
+  else out = route({ ...Object.fromEntries(url.searchParams), ...body });
+  log(req.method, url.pathname, '->', out.status, JSON.stringify(out.body).slice(0, 200));
+  res.writeHead(out.status, { 'Content-Type': 'application/json' });
+  res.end(JSON.stringify(out.body));
+});
+
+const io = new Server(server, { cors: { origin: false } });
+
+// Each event answers through the acknowledgement when the client sends one, else by emitting the
+// same event name back to that client.
+function handle(socket, event, fn) {
+  socket.on(event, (...args) => {
+    const ack = typeof args[args.length - 1] === 'function' ? args.pop() : null;
+    let q = args[0];
+    if (typeof q === 'string') { try { q = JSON.parse(q); } catch (e) { q = { value: q }; } }
+    const answer = fn(q || {});
+    log('socket', socket.id, event, '->', JSON.stringify(answer).slice(0, 200));
+    if (ack) ack(answer); else socket.emit(event, answer);
+  });
+}
+
+io.on('connection', (socket) => {
+  log('socket connected', socket.id);
+  const me = () => drivers.find((d) => d.userId === socket.data.userId);
+  handle(socket, 'login', (q) => login(q, socket));
+  handle(socket, 'updateDeviceToken', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    if (!q.deviceToken) return { returnCode: 400, msg: 'deviceToken missing' };
+    d.deviceToken = String(q.deviceToken);
+    return { returnCode: 1 };
+  });
+  // bookIn / bookOff: 1 = status changed; 4 = not logged in or no vehicle.
+  handle(socket, 'bookIn', () => {
+    const d = me();
+    if (!d || d.vehicleIds.length === 0) return { returnCode: 4 };
+    d.status = 'online';
+    return { returnCode: 1, response: { status: d.status } };
+  });
+  handle(socket, 'bookOff', () => {
+    const d = me();
+    if (!d) return { returnCode: 4 };
+    d.status = 'offline';
+    return { returnCode: 1, response: { status: d.status } };
+  });
+  handle(socket, 'logout', () => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    d.sessions.delete(socket.data.device);
+    d.status = 'offline';
+    socket.data.userId = null;
+    return { returnCode: 1 };
+  });
+  socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
+});
+
+server.listen(PORT, HOST, () => log(`fleet backend stand-in listening on http://${HOST}:${PORT}`));
