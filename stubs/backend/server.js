@@ -3,7 +3,7 @@
 // OAuth token, socket login, sign-in by SMS code or password, reset password, device token, book in/off),
 // keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by writing them to
 // the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
-// Start: `npm start` (port $BACKEND_PORT, default 3000; host $BACKEND_HOST, default 127.0.0.1).
+// Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
 const http = require('http');
 const fs = require('fs');
@@ -11,7 +11,7 @@ const path = require('path');
 const crypto = require('crypto');
 const { Server } = require('socket.io');
 
-const PORT = Number(process.env.BACKEND_PORT || 3000);
+const PORT = Number(process.env.BACKEND_PORT || 8080);
 const HOST = process.env.BACKEND_HOST || '127.0.0.1';
 const TEST_API = process.env.BACKEND_TEST_API !== '0';
 const seed = JSON.parse(fs.readFileSync(process.env.BACKEND_SEED || path.join(__dirname, 'seed.json'), 'utf8'));
