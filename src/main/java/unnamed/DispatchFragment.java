@@ -586,7 +586,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
     @Subscribe
     public final void onReconnect(ConnectionEvent event) {
         // After reconnecting, an accept requested through the launch intent is retried.
-        if ("reconnect".equals(event.getAction())) {
+        if ("reconnect".equals(event.getType())) {
             Activity activity = getActivity();
             if (activity.getIntent().getBooleanExtra("accept", false)) {
                 acceptBook();

@@ -6,8 +6,8 @@ import com.ralvalix.driver.data.source.QUpService
 
 class HandleAuthorCoroutine(
     private val socket: QUpSocketImpl,
-    private val listener: AuthorResponse.Listener?,
-    private val response: AuthorResponse
+    private val listener: SocketClient.Listener?,
+    private val response: VersionResponse
 ) {
     fun run() {
         try {
@@ -16,7 +16,7 @@ class HandleAuthorCoroutine(
         } catch (ignored: Throwable) {
         }
         socket.getClient().disconnect()
-        socket.getBus().post(SocketEvent("reconnect"))
+        socket.getBus().post(ConnectionEvent("reconnect"))
         // The listener is never called; it only decides whether the response is posted.
         if (listener != null) {
             socket.getBus().post(response)

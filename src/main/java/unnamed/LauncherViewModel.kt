@@ -40,7 +40,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
             val query: JSONObject =
                 na.getUserLogin(repository.versionCode == 1, context)
             query.put("verifyCode", "1")
-            repository.syncQueries(query, object : ApiClient.Callback {
+            repository.syncQueries(query, object : SocketClient.Listener {
             })
         } else {
             emit(3)

@@ -552,5 +552,5 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
      *          Auxiliary Data Structures       *
      *                                          *
      ********************************************/
-    private class UpdateCallback: ApiRequest.Callback
+    private class UpdateCallback: SocketClient.Listener
 }

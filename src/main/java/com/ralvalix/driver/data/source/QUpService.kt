@@ -36,7 +36,7 @@ import unnamed.AppNotifier
 import unnamed.ChinaPolygonUtils
 import unnamed.DataRepository
 import unnamed.DeviceInfo
-import unnamed.LocationError
+import unnamed.ConnectionEvent
 import unnamed.LocationHelper
 import unnamed.LocationTracker
 import unnamed.Logger
@@ -131,7 +131,7 @@ class QUpService : Service() {
                 it.isFromMockProvider && repository.retryDelay == 0 -> {
                     // the location comes from a mock provider
                     listener(null)
-                    bus.post(LocationError("location", -1))
+                    bus.post(ConnectionEvent("location", -1))
                 }
                 // A fix that is not better falls back to the stored lastLocation, which may still
                 // be null.
@@ -195,7 +195,7 @@ class QUpService : Service() {
         // same fixes.
         if (location.isFromMockProvider && repository.retryDelay == 0) {
             // the location comes from a mock provider
-            bus.post(LocationError("location", -1))
+            bus.post(ConnectionEvent("location", -1))
             return
         }
         // The comparison must run before lastLocation is overwritten below, or every fix would be
