@@ -26,6 +26,11 @@ import unnamed.CurrencySettings.CurrencyPrecision
 import unnamed.CurrencySettings.FaceMaskAuth
 import unnamed.CurrencySettings.GeneralSetting
 import unnamed.CurrencySettings.PlaybackSetting
+import unnamed.BookDao.INSTANCE as BookDao
+import unnamed.FleetInfoDao.instance as FleetInfoDao
+import unnamed.OperationDao.INSTANCE as OperationDao
+import unnamed.TripDao.INSTANCE as TripDao
+import unnamed.UserDao.INSTANCE as UserDao
 
 /**
  * Repository over the SQLCipher database and the "QUp" SharedPreferences file. Most members are
