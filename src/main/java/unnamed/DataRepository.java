@@ -340,7 +340,7 @@ public final class DataRepository implements BookDatabase {
     public Trip getActiveTrip() {
         return localDataSource.getCurrentTrip();
     }
-    public BookDetails getBookTitle(String bookId){
+    public TrackSummary getBookTitle(String bookId){
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         return localDataSource.getBookStats(bookId); }
     /**
@@ -607,11 +607,11 @@ public final class DataRepository implements BookDatabase {
      * The bookId is null-checked, then the lookup is left to getBookDetails. A missing book is
      * handled there.
      */
-    public BookDetails getBookDetails(String bookId){
+    public TrackSummary getBookDetails(String bookId){
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         return localDataSource.getBookDetails(bookId);
     }
-    public BookDetails getVehicleDetails(){ return localDataSource.getBookSummary(); }
+    public TrackSummary getVehicleDetails(){ return localDataSource.getBookSummary(); }
     public Shift getPreferences(){ return localDataSource.getChargeInfo(); }
     public ArrayList<String> getNames(){
         return localDataSource.getZones();

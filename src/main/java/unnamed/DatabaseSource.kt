@@ -64,7 +64,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
             CoroutineScope(Dispatchers.IO).launch {
                 val helper = LegacyDatabaseHelper(context)
                 // migrate data
-                val user: DriverProfile? = UserDao.getUser(helper.writableDatabase)
+                val user: DriverProfile? = UserDao.getCurrentUser(helper.writableDatabase)
                 if (user != null) {
                     UserDao.saveUser(database, user)
                 }
@@ -609,6 +609,10 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     fun appendNote(addition: String) {
         DeviceStore.saveTokenResponse(database, addition)
     }
+
+    /** The stored OAuth token answer (JSON), read by AuthInterceptor. */
+    val oauthToken: String?
+        get() = DeviceStore.getTokenResponse(database)
 
     fun saveAdditionalRequirements(services: ArrayList<ServiceOption>) {
         preferences.edit()
