@@ -1,5 +1,6 @@
 package unnamed
 
+import java.util.Locale
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -8,7 +9,7 @@ class CommonInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
             .header("Accept", "application/json")
-            .header("Accept-Language", CountryHelper.INSTANCE.getLanguageTag())
+            .header("Accept-Language", Locale.getDefault().toLanguageTag())
             .header("platform", "android")
         return chain.proceed(builder.build())
     }

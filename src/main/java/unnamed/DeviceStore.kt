@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.ContentValues
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import net.sqlcipher.database.SQLiteDatabase
@@ -21,10 +22,12 @@ object DeviceStore {
     }
 
     private fun put(db: SQLiteDatabase, key: String, value: Any?) {
-        if (value == null) {
-            db.execSQL("DELETE FROM Device WHERE key=?", arrayOf<Any>(key))
-        } else {
-            db.execSQL("INSERT OR REPLACE INTO Device (key, value) VALUES (?, ?)", arrayOf<Any>(key, value.toString()))
+        db.delete("Device", "key=?", arrayOf(key))
+        if (value != null) {
+            val values = ContentValues()
+            values.put("key", key)
+            values.put("value", value.toString())
+            db.insert("Device", null, values)
         }
     }
 
