@@ -26,6 +26,11 @@ import unnamed.CurrencySettings.CurrencyPrecision
 import unnamed.CurrencySettings.FaceMaskAuth
 import unnamed.CurrencySettings.GeneralSetting
 import unnamed.CurrencySettings.PlaybackSetting
+import unnamed.BookDao.INSTANCE as BookDao
+import unnamed.FleetInfoDao.instance as FleetInfoDao
+import unnamed.OperationDao.INSTANCE as OperationDao
+import unnamed.TripDao.INSTANCE as TripDao
+import unnamed.UserDao.INSTANCE as UserDao
 
 /**
  * Repository over the SQLCipher database and the "QUp" SharedPreferences file. Most members are
@@ -59,7 +64,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
             CoroutineScope(Dispatchers.IO).launch {
                 val helper = LegacyDatabaseHelper(context)
                 // migrate data
-                val user: DriverProfile? = UserDao.getUser(helper.writableDatabase)
+                val user: DriverProfile? = UserDao.getCurrentUser(helper.writableDatabase)
                 if (user != null) {
                     UserDao.saveUser(database, user)
                 }
@@ -604,6 +609,10 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     fun appendNote(addition: String) {
         DeviceStore.saveTokenResponse(database, addition)
     }
+
+    /** The stored OAuth token answer (JSON), read by AuthInterceptor. */
+    val oauthToken: String?
+        get() = DeviceStore.getTokenResponse(database)
 
     fun saveAdditionalRequirements(services: ArrayList<ServiceOption>) {
         preferences.edit()
