@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -178,7 +179,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             android.widget.TextView versionView = (TextView) this.getCachedView(R.id.tvVersion);
             Intrinsics.checkNotNullExpressionValue(versionView, "tvVersion");
             versionView.setText(text);
-            int textColor = ContextColors.getColor(act, R.color.link_color);
+            int textColor = ContextCompat.getColor(act, R.color.link_color);
             String emailSupport = this.getString(R.string.email_support);
             Intrinsics.checkNotNullExpressionValue(emailSupport, "getString(R.string.email_support)");
             String phoneSupport = this.getString(R.string.phone_support);
@@ -256,7 +257,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             android.widget.TextView versionView = (TextView) this.getCachedView(R.id.tvVersion);
             Intrinsics.checkNotNullExpressionValue(versionView, "tvVersion");
             versionView.setText(text);
-            int textColor = ContextColors.getColor(act, R.color.link_color);
+            int textColor = ContextCompat.getColor(act, R.color.link_color);
             String emailText = this.getString(R.string.app_email_support,
                     String.valueOf(textColor), email, email);
             Intrinsics.checkNotNullExpressionValue(emailText, "getString(R.string.app_e\u2026ailSupport, emailSupport)");
@@ -410,14 +411,14 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
         this.setHeader(header);
 
         AboutViewModel presenter = this.getPresenter();
-        LiveData2<CurrencySettings.AboutSetting.DriverTerms> driverLiveData;
+        SingleLiveEvent<CurrencySettings.AboutSetting.DriverTerms> driverLiveData;
         // Each observer is registered only when the presenter and its LiveData exist.
         if (presenter != null && (driverLiveData = presenter.getDriverLiveData()) != null) {
             Observer<CurrencySettings.AboutSetting.DriverTerms> observer = new DriverTermsObserver(this);
             driverLiveData.observe(this, observer);
         }
         AboutViewModel presenter1 = this.getPresenter();
-        LiveData2<CurrencySettings.AboutSetting> settingLiveData;
+        SingleLiveEvent<CurrencySettings.AboutSetting> settingLiveData;
         if (presenter1 != null && (settingLiveData = presenter1.getSettingLiveData()) != null) {
             Observer<CurrencySettings.AboutSetting> observer1 = new AboutSettingObserver(this);
             settingLiveData.observe(this, observer1);

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import android.content.Context
 import javax.inject.Inject
 
@@ -7,8 +8,8 @@ class AboutViewModel @Inject constructor() : AppViewModel() {
     val versionText: String
         get() = repository.serverName
 
-    val settingLiveData = LiveData2<CurrencySettings.AboutSetting>()
-    val driverLiveData = LiveData2<CurrencySettings.AboutSetting.DriverTerms>()
+    val settingLiveData = SingleLiveEvent<CurrencySettings.AboutSetting>()
+    val driverLiveData = SingleLiveEvent<CurrencySettings.AboutSetting.DriverTerms>()
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // isActive is cleared before loading, so only the first attach triggers a load.
@@ -23,7 +24,7 @@ class AboutViewModel @Inject constructor() : AppViewModel() {
         val filter = repository.languageCode
         val request = HashMap<String,String>()
         request["fleetId"] = filter
-        UiUtils.execute(ViewModelScopes.scopeOf(this), { repository.fetchOffers(request)
+        UiUtils.execute(viewModelScope, { repository.fetchOffers(request)
         }, { response: ApiResponse ->
             hideLoading()
             // A 200 caches the response and publishes only the driver terms. Any other code or an

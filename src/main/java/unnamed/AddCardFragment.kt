@@ -96,7 +96,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
         }
     }
 
-    override fun getLayoutResId(): Int = layoutId
+    override val layoutResId: Int get() = layoutId
 
     /**
      * Đặt kết quả hủy trước khi quay lại.

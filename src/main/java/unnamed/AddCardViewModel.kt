@@ -9,8 +9,8 @@ import androidx.lifecycle.viewModelScope
 
 class AddCardViewModel @Inject constructor() : AppViewModel() {
 
-    val paymentResult = LiveData2<ApiResponse5>()
-    val clientSecretResult = LiveData2<String>()
+    val paymentResult = SingleLiveEvent<ApiResponse5>()
+    val clientSecretResult = SingleLiveEvent<String>()
     
     /**
      * isLoading only decides whether the loading indicator is shown; the success handler hides it

@@ -82,10 +82,10 @@ class AmountCheckboxRow(
             val price = amountRow?.price
             if (price != null) {
                 view.findViewById<TextView>(R.id.checkbox).text =
-                    CurrencyFormatter.format(price.iso, price.value)
+                    CurrencyHelper.formatCurrency(price.iso, price.value)
             }
             view.findViewById<TextView>(R.id.tv_value).text =
-                CurrencyFormatter.format(tagPrice.iso, tagPrice.value)
+                CurrencyHelper.formatCurrency(tagPrice.iso, tagPrice.value)
         }
 
         view.findViewById<TextView>(R.id.checkbox).isSelected = item.isSelected
@@ -204,18 +204,18 @@ class AmountCheckboxRow(
     /**
      * Replaces the literal tokens "${minAmount}" and "${maxAmount}" with formatted prices. The
      * backslash stops Kotlin from treating them as string templates. With a minAmount of 5, "Min
-     * ${minAmount}" becomes "Min " followed by 5 as formatted by CurrencyFormatter for its iso.
+     * ${minAmount}" becomes "Min " followed by 5 as formatted by CurrencyHelper for its iso.
      */
     private fun fillAmountPlaceholders(s: String): String {
         val minPrice = rules.minAmount?.get(0)
         var text = if (minPrice != null && s.contains("\${minAmount}")) {
-            s.replace("\${minAmount}", CurrencyFormatter.format(minPrice.iso, minPrice.value))
+            s.replace("\${minAmount}", CurrencyHelper.formatCurrency(minPrice.iso, minPrice.value))
         } else {
             s
         }
         val maxPrice = rules.maxAmount?.get(0)
         text = if (maxPrice != null && text.contains("\${maxAmount}")) {
-            text.replace("\${maxAmount}", CurrencyFormatter.format(maxPrice.iso, maxPrice.value))
+            text.replace("\${maxAmount}", CurrencyHelper.formatCurrency(maxPrice.iso, maxPrice.value))
         } else {
             text
         }
@@ -402,10 +402,10 @@ class AmountCheckboxRow(
                             val price = amountRow?.price
                             if (price != null) {
                                 container.findViewById<TextView>(R.id.checkbox).text =
-                                    CurrencyFormatter.format(price.iso, price.value)
+                                    CurrencyHelper.formatCurrency(price.iso, price.value)
                             }
                             container.findViewById<TextView>(R.id.tv_value).text =
-                                CurrencyFormatter.format(amountValue.iso, amountValue.value)
+                                CurrencyHelper.formatCurrency(amountValue.iso, amountValue.value)
                         }
 
                         callback?.invoke(Pair(ClickAction.MODIFIER, ""))

@@ -168,7 +168,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         }
     }
 
-    protected open fun allowsBackNavigation(): Boolean {
+    open fun allowsBackNavigation(): Boolean {
         return false
     }
 
@@ -262,7 +262,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         if (!showCallBtn) {
             UiUtils.gone(btnRegularCall)
         }
-        val jsonDialog = getBuilder(activity!!)
+        val jsonDialog = UiUtils.getBuilder(activity!!)
         jsonDialog.setView(layout)
         // Not cancelable, so only the buttons can dismiss the dialog.
         jsonDialog.setCancelable(false)

@@ -324,7 +324,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
 
         val hide = customPrice == 0.0 && book.destination == null && (book.typeRate ?: 0) == 0
         val shortMsg = if (eB && !hide) {
-            ctx.getString(R.string.new_request_job_fare, book.pickup?.address, CurrencyFormatter.formatCurrency(book.currencyISO, customPrice))
+            ctx.getString(R.string.new_request_job_fare, book.pickup?.address, CurrencyHelper.formatCurrency(book.currencyISO, customPrice))
         } else
             ctx.getString(R.string.new_job, book.pickup?.address)
 

@@ -34,7 +34,7 @@ abstract class AppViewModel : ViewModel() {
         // Throws if the header map has no userId or no fleetId.
         val userId = user["userId"]!!
         val fleetId = user["fleetId"]!!
-        val json = HashMap<String, String>()
+        val json = HashMap<String, Any>()
         try {
             json["campaignId"] = id
             json["userId"] = userId
@@ -80,7 +80,7 @@ abstract class AppViewModel : ViewModel() {
     }
 
     fun getMapToken() {
-        val json = RequestBodies.buildDeviceTokenBody(repository.timezone)
+        val json = RequestBodies.INSTANCE.buildDeviceTokenBody(repository.timezone)
         // This runs on a new IO scope rather than viewModelScope, so clearing the ViewModel does
         // not cancel it.
         UiUtils.launch<MapTokenInfoResponse>(CoroutineScope(Dispatchers.IO),
@@ -88,7 +88,7 @@ abstract class AppViewModel : ViewModel() {
     }
 
     fun pushLanguage(language: String) {
-        val json = HashMap<String, String>()
+        val json = HashMap<String, Any>()
         try {
             json["language"] = language
         } catch (e: JSONException) {

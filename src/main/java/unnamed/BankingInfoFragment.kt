@@ -77,7 +77,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
   private var documentFileId: String? = ""
   private var addlDocumentFileId: String? = ""
 
-  override fun getLayoutResId() = R.layout.banking_info_frag
+  override val layoutResId get() = R.layout.banking_info_frag
 
   override fun onActivityResult(
     requestCode: Int,

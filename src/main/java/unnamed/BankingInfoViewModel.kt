@@ -17,11 +17,11 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     var nric: String? = null
     var response: BankingInfoResponse.ResponseData? = null
 
-    val bankingInfoData = LiveData2<BankingInfoResponse?>()
-    val walletData = LiveData2<PayoutProfileResponse?>()
-    val updateResult = LiveData2<BankingUpdateResult?>()
-    val removeResult = LiveData2<Any?>()
-    val uploadResult = LiveData2<UploadResult?>()
+    val bankingInfoData = SingleLiveEvent<BankingInfoResponse?>()
+    val walletData = SingleLiveEvent<PayoutProfileResponse?>()
+    val updateResult = SingleLiveEvent<BankingUpdateResult?>()
+    val removeResult = SingleLiveEvent<Any?>()
+    val uploadResult = SingleLiveEvent<UploadResult?>()
 
     fun processUpload(document: String?, addlDocument: String?) {
         showLoading()

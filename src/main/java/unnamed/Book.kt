@@ -629,7 +629,7 @@ class Book : Serializable {
                     // "-10%". With no type, promoValue keeps the request value read above.
                     if ("amount" == promoType) {
                         book.promoValue = String.format(
-                            "-%s", CurrencyFormatter.formatCurrency(currencyISO, value.toDouble())
+                            "-%s", CurrencyHelper.formatCurrency(currencyISO, value.toDouble())
                         )
                     } else if (promoType != null) {
                         book.promoValue = String.format("-%s%%", value)

@@ -258,7 +258,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
         }
     }
 
-    protected override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.book_detail_frag
     }
 
@@ -276,7 +276,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
     @SuppressLint("InflateParams")
     fun showPhotoDialog(title: String, showSignature: Boolean = false) {
         val childActivity = this.activity!!
-        val dialogBuilder = JsonUtils.createDialogBuilder(childActivity)
+        val dialogBuilder = JsonUtils.createBuilder(childActivity)
         val inflater = layoutInflater
         val view = inflater.inflate(R.layout.take_photo_signature_dialog, null, false)
         val imvTakePhoto = view.findViewById<View>(R.id.imvTakePhoto) as ImageView
@@ -345,7 +345,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
         // Only active services are listed. If none are active, the dialog still opens with an
         // empty list.
         val activeServices = services.filter { it.active }.toMutableList()
-        val dialogBuilder = JsonUtils.createDialogBuilder(activity!!)
+        val dialogBuilder = JsonUtils.createBuilder(activity!!)
         val viewInflate = layoutInflater.inflate(R.layout.add_services_dialog, null, false)
         val rvAddService = viewInflate.findViewById<View>(R.id.rvAddService) as RecyclerView?
         val btnOk = viewInflate.findViewById<View>(R.id.btnOk) as Button

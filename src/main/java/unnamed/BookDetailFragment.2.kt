@@ -7,7 +7,7 @@ import android.widget.Button
 import com.mivitra.applecabs.driver.R
 import androidx.appcompat.app.AlertDialog
 
-class BookDetailFragment : BaseFragment<TripPresenter2>() {
+class BookDetailFragment : AppFragment<TripPresenter2>() {
     private var parentView: View? = null
     private var bookId: String? = null
     private var tripId: String? = null
@@ -132,26 +132,26 @@ class BookDetailFragment : BaseFragment<TripPresenter2>() {
             // Tencent launchers.
             val apiKey = presenter!!.getApiKey()
 
-            val google = ViewUtils2.openGoogleMap(context!!, address, apiKey)
-            val waze = ViewUtils2.openWazeMap(context!!, address)
-            val here = ViewUtils2.openHereMap(context!!, address)
-            val tencent = ViewUtils2.openTencentMap(context!!, address, apiKey)
+            val google = UiUtils.openGoogleMap(context!!, address, apiKey)
+            val waze = UiUtils.openWazeMap(context!!, address)
+            val here = UiUtils.openHereMap(context!!, address)
+            val tencent = UiUtils.openTencentMap(context!!, address, apiKey)
 
             // A button is hidden when the first flag of its pair is false. Its second value is
             // what gets started on click.
             if (!google.first) {
-                ViewUtils2.gone(btnGoogle)
+                UiUtils.gone(btnGoogle)
             }
             if (!waze.first) {
-                ViewUtils2.gone(btnWaze)
+                UiUtils.gone(btnWaze)
             }
             if (!here.first) {
-                ViewUtils2.gone(btnHereMap)
+                UiUtils.gone(btnHereMap)
             }
             if (!tencent.first) {
-                ViewUtils2.gone(btnTencent)
+                UiUtils.gone(btnTencent)
             }
-            ViewUtils2.addOnClick(btnGoogle) {
+            UiUtils.addOnClick(btnGoogle) {
                 // startActivity throws on a fragment that is no longer attached, so a late click
                 // is ignored.
                 if (!isAdded) return@addOnClick
@@ -159,22 +159,22 @@ class BookDetailFragment : BaseFragment<TripPresenter2>() {
                 // This reads the field at click time, so it reaches the dialog assigned below.
                 helper?.cancel()
             }
-            ViewUtils2.addOnClick(btnWaze) {
+            UiUtils.addOnClick(btnWaze) {
                 if (!isAdded) return@addOnClick
                 startActivity(waze.second)
                 helper?.cancel()
             }
-            ViewUtils2.addOnClick(btnHereMap) {
+            UiUtils.addOnClick(btnHereMap) {
                 if (!isAdded) return@addOnClick
                 startActivity(here.second)
                 helper?.cancel()
             }
-            ViewUtils2.addOnClick(btnTencent) {
+            UiUtils.addOnClick(btnTencent) {
                 if (!isAdded) return@addOnClick
                 startActivity(tencent.second)
                 helper?.cancel()
             }
-            ViewUtils2.addOnClick(btnCancel) {
+            UiUtils.addOnClick(btnCancel) {
                 helper?.cancel()
             }
             builder.setView(inflater)

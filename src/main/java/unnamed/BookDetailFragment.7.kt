@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.ImageButton
@@ -312,7 +313,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                 updateSosVisibility()
                 (findCachedViewById(R.id.btn_arrived) as AppCompatButton).setText(R.string.drop_off)
                 // Throws if the fragment is no longer attached to a context.
-                val list = ContextColors.getColorStateList(context!!, R.color.red_drop)
+                val list = ContextCompat.getColorStateList(context!!, R.color.red_drop)
                 TintUtils.setButtonTint(findCachedViewById(R.id.btn_arrived) as AppCompatButton, list)
                 (findCachedViewById(R.id.tvPickUp) as TextView).gone()
                 if (book.superHelper) {
@@ -386,7 +387,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                         (findCachedViewById(R.id.btn_arrived) as AppCompatButton).setText(R.string.arrived_waiting)
                     }
                     17 -> {
-                        val list = ContextColors.getColorStateList(context!!, R.color.red_drop)
+                        val list = ContextCompat.getColorStateList(context!!, R.color.red_drop)
                         TintUtils.setButtonTint(findCachedViewById(R.id.btn_arrived) as AppCompatButton, list)
                         bindArrivingButtons(true, true)
                         (findCachedViewById(R.id.btn_arrived) as AppCompatButton).setText(R.string.deliver)

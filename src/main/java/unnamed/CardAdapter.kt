@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -51,7 +52,7 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
                     "molpay" -> R.drawable.ic_razer_pay
                     else -> R.drawable.ic_visa_round
                 }
-                val drawable = ContextColors.getDrawable(itemView.context, iconRes)
+                val drawable = ContextCompat.getDrawable(itemView.context, iconRes)
                 itemView.findViewById<ImageView>(R.id.imvCardType).setImageDrawable(drawable)
                 val cardMask = card.cardMask
                 // Cards of type 6 never show a mask.

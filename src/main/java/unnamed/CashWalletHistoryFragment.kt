@@ -212,7 +212,7 @@ class CashWalletHistoryFragment @Inject constructor() :
         else -> super.onOptionsItemSelected(item)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.cash_wallet_history_frag
     }
 

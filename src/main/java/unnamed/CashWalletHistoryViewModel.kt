@@ -3,7 +3,7 @@ package unnamed
 import javax.inject.Inject
 
 class CashWalletHistoryViewModel @Inject constructor() : AppViewModel() {
-    val history = LiveData2<TransactionHistoryResponse>()
+    val history = SingleLiveEvent<TransactionHistoryResponse>()
 
 
     fun getHistory(page: Int, pageSize: Int, filters: ArrayList<String>?) {

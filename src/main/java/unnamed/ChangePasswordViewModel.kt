@@ -8,7 +8,7 @@ class ChangePasswordViewModel @Inject constructor(
 
     val accountId: String get() = getRepository().getLabel()
 
-    val state = LiveData2<UiResult>()
+    val state = SingleLiveEvent<UiResult>()
 
     /**
      * The loading indicator shows until the result callback hides it.

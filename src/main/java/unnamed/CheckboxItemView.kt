@@ -90,7 +90,7 @@ class CheckboxItemView(
             // Nothing is shown unless the context is a HostActivity; BACK is sent only when action
             // equals "back", ignoring case.
             activity?.let {
-                JsonUtils.showMessage(activity, message, positive = {
+                UiUtils.showMessageWithListener(activity, message, listener = {
                     if (rules.action.equals("back", ignoreCase = true))
                         callback?.invoke(Pair(ClickAction.BACK, ""))
                 })
@@ -102,7 +102,7 @@ class CheckboxItemView(
     @SuppressLint("InflateParams")
     fun showModifierDialog(c: View) {
         val activity = context as? FragmentActivity
-        val sheet = activity?.let { JsonUtils.createBottomSheet(it) }
+        val sheet = activity?.let { JsonUtils.createBottomSheetDialog(it) }
         sheet?.let {
             with(LayoutInflater.from(context).inflate(R.layout.dialog_container, null, false)) {
                 findViewById<LinearLayout>(R.id.ll_modifier).removeAllViews()

@@ -124,16 +124,16 @@ class CounterRowView(
     private fun formatAmount(quantity: Int, freeLimit: Int?, price: Price): String {
         // A flat fee shows the full price whatever the quantity, zero included.
         return if (item.isFlatFee == true) {
-            CurrencyFormatter.formatCurrency(price.iso, price.value)
+            CurrencyHelper.formatCurrency(price.iso, price.value)
         } else {
             // The first freeLimit units are free: quantity 5, limit 2, price 1.50 gives 3 × 1.50 =
             // 4.50; at or below the limit the amount is 0.
             val paidQty = quantity - (freeLimit ?: 0)
             if (paidQty <= 0) {
-                CurrencyFormatter.formatCurrency(price.iso, 0.0)
+                CurrencyHelper.formatCurrency(price.iso, 0.0)
             } else {
                 val paidAmount = paidQty * price.value
-                CurrencyFormatter.formatCurrency(price.iso, paidAmount)
+                CurrencyHelper.formatCurrency(price.iso, paidAmount)
             }
         }
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -279,14 +280,14 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         // Creation needs at least one seat, a date and a confirmed time slot.
         if (readSeatNumber() > 0 && selectedDate != null && selectedTime != null) {
             btnCreate.isEnabled = true
-            val checkedColorList = ContextColors.getColorStateList(requireContext(), R.color.colorPrimary)
+            val checkedColorList = ContextCompat.getColorStateList(requireContext(), R.color.colorPrimary)
             ViewCompat.setBackgroundTintList(
                     requireView().findViewById<Button>(R.id.btnCreate),
                     checkedColorList
             )
         } else {
             btnCreate.isEnabled = false
-            val uncheckedColorList = ContextColors.getColorStateList(requireContext(), R.color.bgButtonMore)
+            val uncheckedColorList = ContextCompat.getColorStateList(requireContext(), R.color.bgButtonMore)
             ViewCompat.setBackgroundTintList(
                     requireView().findViewById<Button>(R.id.btnCreate),
                     uncheckedColorList

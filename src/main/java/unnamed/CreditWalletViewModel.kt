@@ -10,7 +10,7 @@ import javax.inject.Inject
 class CreditWalletViewModel @Inject constructor() : AppViewModel() {
 
     /** Emits the wallet balance response. */
-    val walletBalanceResponse = LiveData2<PayoutInfoResponse>()
+    val walletBalanceResponse = SingleLiveEvent<PayoutInfoResponse>()
 
     // ── Delegated repository getters ────────────────────────────────────────
 

@@ -54,7 +54,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
     private var distance = 0.0
     private var polylines = ArrayList<Any>()
 
-    override fun getLayoutResId() = R.layout.delivery_frag
+    override val layoutResId get() = R.layout.delivery_frag
 
     override fun onBackPressed(): Boolean {
         // collapse the expanded package sheet first, then leave the map panel

@@ -23,7 +23,7 @@ class DeliveryReceiptFragment @Inject constructor() :
     private var loading = false
     private lateinit var receiptAdapter: RecyclerAdapterHistory
 
-    override fun getLayoutResId(): Int = layoutId
+    override val layoutResId: Int get() = layoutId
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -11,13 +11,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class DeliveryViewModel @Inject constructor() : AppViewModel() {
-    val acceptResult = LiveData2<JobResponse>()
-    val startJobResult = LiveData2<JobStartResponse>()
-    val routeResult = LiveData2<DirectionsResponse>()
-    val distanceResult = LiveData2<DirectionsResponse>()
-    val menuDetail = LiveData2<ItemListResponse>()
-    val menuUrl = LiveData2<String>()
-    val bookInfo = LiveData2<Book?>()
+    val acceptResult = SingleLiveEvent<JobResponse>()
+    val startJobResult = SingleLiveEvent<JobStartResponse>()
+    val routeResult = SingleLiveEvent<DirectionsResponse>()
+    val distanceResult = SingleLiveEvent<DirectionsResponse>()
+    val menuDetail = SingleLiveEvent<ItemListResponse>()
+    val menuUrl = SingleLiveEvent<String>()
+    val bookInfo = SingleLiveEvent<Book?>()
 
     val queueSize: Int
         get() = repository.count

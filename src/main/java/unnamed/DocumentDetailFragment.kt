@@ -49,7 +49,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     private var urlPrefix = ""
 
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.document_detail_frag
     }
 

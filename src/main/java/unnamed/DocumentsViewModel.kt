@@ -7,7 +7,7 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 class DocumentsViewModel @Inject constructor() : AppViewModel() {
-    val documentsList = LiveData2<ArrayList<Document>>()
+    val documentsList = SingleLiveEvent<ArrayList<Document>>()
 
     private fun getDriverType(): String {
         // A null driver type is sent as an empty string, so the driverType key is always present.

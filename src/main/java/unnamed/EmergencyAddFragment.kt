@@ -37,7 +37,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
     private var phoneWatcher: PhoneNumberWatcher? = null
     private var selectedCountry: Country? = null
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.emergency_add_frag
     }
 

@@ -32,7 +32,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
     private var pictureCallback: Camera.PictureCallback? = null
     private var previewStarted: Boolean = false
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.face_mask_frag
     }
 

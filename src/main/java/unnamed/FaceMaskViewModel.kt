@@ -15,8 +15,8 @@ import okhttp3.RequestBody.Companion.asRequestBody
  */
 class FaceMaskViewModel @Inject constructor(): AppViewModel() {
 
-    val maskState = LiveData2<Int>()
-    val verifyResult = LiveData2<Int>()
+    val maskState = SingleLiveEvent<Int>()
+    val verifyResult = SingleLiveEvent<Int>()
 
     private var retryCount = 0
 

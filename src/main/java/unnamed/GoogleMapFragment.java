@@ -559,11 +559,11 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * Requires an attached activity.
      */
     public final void moveToCurrentLocation() {
-        LocationHelper.Companion helper = LocationHelper.INSTANCE;
+        LocationHelper.Companion helper = LocationHelper.Companion;
         FragmentActivity activity = this.getActivity();
         Intrinsics.checkNotNull(activity);
         Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
-        LocationHelper locationHelper = helper.get(activity);
+        LocationHelper locationHelper = helper.getInstance(activity);
         Location location = locationHelper.getLastLocation();
         if (location != null) {
             this.moveCamera(new LatLng(location.getLatitude(), location.getLongitude()), false);

@@ -19,7 +19,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
     private var isLoadingMore = false
     private var requests = ArrayList<RouteModel>()
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return com.mivitra.applecabs.driver.R.layout.intercity_request_frag
     }
 

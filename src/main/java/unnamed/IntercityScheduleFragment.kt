@@ -29,7 +29,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
     private lateinit var scheduleAdapter: ScheduleAdapter
     private var routes = ArrayList<RouteModel>()
 
-    override fun getLayoutResId(): Int = R.layout.intercity_schedule_frag
+    override val layoutResId: Int get() = R.layout.intercity_schedule_frag
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -5,7 +5,7 @@ import javax.inject.Inject
 
 class ListRequestsTripViewModel @Inject constructor() : AppViewModel(){
 
-    val trips = LiveData2<List<Trip>>()
+    val trips = SingleLiveEvent<List<Trip>>()
 
     fun getListTrips(page: Int, limit: Int, model: RouteModel) {
         launchSafely(viewModelScope, {

@@ -25,7 +25,7 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
     var destinationText: String = ""
     private var isUpdatingText: Boolean = false
 
-    override fun getLayoutResId() = R.layout.location_frag
+    override val layoutResId get() = R.layout.location_frag
 
     private fun scheduleSearch(query: CharSequence) {
         if (context != null) {

@@ -12,20 +12,20 @@ import kotlinx.coroutines.withContext
 
 class LocationViewModel @Inject constructor() : AppViewModel() {
     private val autocompleteList =
-        LiveData2<ArrayList<LocationItem>>()
-    private val messageEvent = LiveData2<Any?>()
+        SingleLiveEvent<ArrayList<LocationItem>>()
+    private val messageEvent = SingleLiveEvent<Any?>()
     private var sessionToken: PlaceAutocompleteRequest.SessionToken? = null
-    private val detailReady = LiveData2<Boolean>()
+    private val detailReady = SingleLiveEvent<Boolean>()
     private var searchDetail: BookingLocation? = null
-    fun getAutocompleteList(): LiveData2<ArrayList<LocationItem>> {
+    fun getAutocompleteList(): SingleLiveEvent<ArrayList<LocationItem>> {
         return autocompleteList
     }
 
-    fun getMessageEvent(): LiveData2<Any?> {
+    fun getMessageEvent(): SingleLiveEvent<Any?> {
         return messageEvent
     }
 
-    fun getDetailReady(): LiveData2<Boolean> {
+    fun getDetailReady(): SingleLiveEvent<Boolean> {
         return detailReady
     }
 

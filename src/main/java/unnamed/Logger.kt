@@ -27,14 +27,14 @@ object Logger {
 
     fun logEvent(tag: String, event: String) {
         // In debug mode with logging off, this reaches analytics as "tag-event".
-        if (enabled || ReportManager.isDebugMode) log(tag, event, null)
+        if (enabled || ReportManager.debugMode) log(tag, event, null)
     }
 
     fun sendToAnalytics(tag: String?, event: String?, info: Any?) {
         CoroutineScope(Dispatchers.IO).launch {
             // With info, the report is keyed by event alone; otherwise tag and event are joined.
             if (info != null) {
-                ReportManager.report(event, info)
+                ReportManager.report(event ?: "", info)
             } else {
                 ReportManager.report("$tag-$event", null)
             }

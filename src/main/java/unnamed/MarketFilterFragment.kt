@@ -43,7 +43,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
     private var serviceLabels = ArrayList<String>()
     private var addlLabels = ArrayList<String>()
 
-    override fun getLayoutResId() = R.layout.market_filter_frag
+    override val layoutResId get() = R.layout.market_filter_frag
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -196,11 +196,11 @@ class MarketPlaceBookAdapter(
                     // total above.
                     book.isFounderFund -> {
                         makeVisible()
-                        text = CurrencyFormatter.formatCurrency(book.currencyISO, book.fare ?: 0.0)
+                        text = CurrencyHelper.formatCurrency(book.currencyISO, book.fare ?: 0.0)
                     }
                     (book.deliveryInfo != null) -> {
                         makeVisible()
-                        text = CurrencyFormatter.formatCurrency(book.currencyISO, total)
+                        text = CurrencyHelper.formatCurrency(book.currencyISO, total)
                     }
                     else -> {
                         val zoneEnabled = presenter.isZoneEnabled(book.vehicleType)
@@ -221,7 +221,7 @@ class MarketPlaceBookAdapter(
                         // The total is shown only when the zone is enabled for the vehicle type
                         // and the trip has a destination or a non-zero rate type.
                         if (zoneEnabled && !isVisible) {
-                            text = CurrencyFormatter.formatCurrency(book.currencyISO, total)
+                            text = CurrencyHelper.formatCurrency(book.currencyISO, total)
                             makeVisible()
                         } else {
                             gone()

@@ -91,7 +91,7 @@ class MarketPlaceDetailViewModel @Inject constructor(): AppViewModel() {
         })
     }
 
-    val flightInfoResult = LiveData2<FlightStatus?>()
-    val directionResult = LiveData2<DirectionsResponse>()
-    val acceptBookResult = LiveData2<JobResponse?>()
+    val flightInfoResult = SingleLiveEvent<FlightStatus?>()
+    val directionResult = SingleLiveEvent<DirectionsResponse>()
+    val acceptBookResult = SingleLiveEvent<JobResponse?>()
 }

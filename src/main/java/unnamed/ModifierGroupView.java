@@ -180,7 +180,7 @@ public final class ModifierGroupView extends ListItemModel {
         final FragmentActivity activityContext = context instanceof FragmentActivity ? ((FragmentActivity) context) : null;
 
         if (activityContext != null) {
-            final BottomSheetDialog dialog = JsonUtils.createDialog(activityContext);
+            final BottomSheetDialog dialog = JsonUtils.createBottomSheetDialog(activityContext);
 
             if (dialog != null) {
                 final View container = LayoutInflater.from(context).inflate(R.layout.dialog_container, null, false);

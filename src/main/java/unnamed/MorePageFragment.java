@@ -106,7 +106,7 @@ public final class MorePageFragment extends AppFragment<MainViewModel> {
         stripePayments.replaceFragment(childFragmentManager, profileFragment2, com.mivitra.applecabs.driver.R.id.flContainer);
         MainViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
-        LiveData2<Integer> liveData2 = presenter.getActionEvents();
+        SingleLiveEvent<Integer> liveData2 = presenter.getActionEvents();
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "viewLifecycleOwner");
         // Maps each menu action id to the screen it opens.

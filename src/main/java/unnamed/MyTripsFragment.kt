@@ -414,5 +414,5 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
         loadTrips(true)
     }
 
-    override fun getLayoutResId() = R.layout.my_trips_frag
+    override val layoutResId get() = R.layout.my_trips_frag
 }

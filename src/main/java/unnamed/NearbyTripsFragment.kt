@@ -59,7 +59,7 @@ class NearbyTripsFragment @Inject constructor() :
         ServiceOption("cashOnPickUp", false)
     )
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.nearby_frag
     }
 

@@ -310,6 +310,6 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
                 .createIntent(context!!, notification))
     }
 
-    override fun getLayoutId(): Int = R.layout.notification_frag
+    override val layoutResId: Int get() = R.layout.notification_frag
 
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class NotificationViewModel @Inject constructor() : AppViewModel() {
 
     // LiveData for notifications list
-    val notifications = LiveData2<List<InboxEvent>>()
+    val notifications = SingleLiveEvent<List<InboxEvent>>()
 
     val unreadCount: Int
         get() = repository.version

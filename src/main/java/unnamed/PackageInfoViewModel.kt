@@ -4,7 +4,7 @@ import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 
 class PackageInfoViewModel @Inject constructor() : AppViewModel() {
-    val menuDetailLiveData = LiveData2<ItemListResponse>()
+    val menuDetailLiveData = SingleLiveEvent<ItemListResponse>()
     /**
      * Keyed only by position; currency and items are ignored once an entry exists.
      */

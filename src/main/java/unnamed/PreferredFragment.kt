@@ -19,7 +19,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
     private val routes = ArrayList<RouteModel>()
     private var debounceDisposable: Disposable? = null
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.preferred_frag
     }
 
@@ -31,7 +31,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
         // Listeners are attached before the saved criteria or zone name are written into the
         // fields below.
         setupViews()
-        val searchCriteria = getPresenter()!!.getSearchCriteria()
+        val searchCriteria = presenter!!.getSearchCriteria()
         if (searchCriteria != null) {
             // Clear icons are set from the saved values, and the search is then scheduled
             // explicitly.
@@ -51,7 +51,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                     val lat = location.latitude.toString()
                     val lon = location.longitude.toString()
                     // The pickup zone is looked up by "longitude,latitude"
-                    getPresenter()?.loadPickupZone("$lon,$lat")
+                    presenter?.loadPickupZone("$lon,$lat")
                 } else {
                     // Without a location no pickup zone is requested, so progress is hidden here
                     // and the search runs on whatever text the fields hold.
@@ -60,7 +60,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                 }
             }
         }
-        getPresenter()!!.getRoutes().observe(this, Observer {
+        presenter!!.getRoutes().observe(this, Observer {
             requireView().findViewById<View>(R.id.progress).gone()
             // A null list and an empty list both show the no-route state.
             if (it.isNullOrEmpty()) {
@@ -81,7 +81,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                 view?.findViewById<RecyclerView>(R.id.rcvRoutes)?.adapter?.notifyDataSetChanged()
             }
         })
-        getPresenter()!!.getPickupZone().observe(this, Observer {
+        presenter!!.getPickupZone().observe(this, Observer {
             it?.let {
                 if (it.zoneName.isNullOrEmpty()) {
                     requireView().findViewById<View>(R.id.progress).gone()
@@ -112,7 +112,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
 
     private fun setupViews() {
         requireView().findViewById<RecyclerView>(R.id.rcvRoutes).adapter = RouteAdapter(routes) {
-            getPresenter()!!.setSelectedRoute(it)
+            presenter!!.setSelectedRoute(it)
         }
         requireView().findViewById<RecyclerView>(R.id.rcvRoutes).layoutManager =
             CustomLayoutManager(requireView().findViewById<RecyclerView>(R.id.rcvRoutes).context)
@@ -178,7 +178,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                 .subscribe({
                     // Both fields are read when the timer fires, not when it was scheduled, so the
                     // search uses the latest text.
-                    getPresenter()!!.searchRoute(
+                    presenter!!.searchRoute(
                         requireView().findViewById<AppCompatEditText>(R.id.edtDeparture)?.text.toString(),
                         requireView().findViewById<AppCompatEditText>(R.id.edtArrival)?.text.toString()
                     )

@@ -1,20 +1,21 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import java.util.HashMap
 import javax.inject.Inject
 
 /**
  * Holds the preferred-trip flow: route search, route detail, pickup zone and trip creation, each
- * published through its own LiveData2.
+ * published through its own SingleLiveEvent.
  */
 class PreferredViewModel @Inject constructor() : AppViewModel() {
 
-    val routes = LiveData2<List<RouteModel>>()
-    val routeDetail = LiveData2<RouteDetail>()
-    val pickupZone = LiveData2<PickupZone>()
-    val createTripResult = LiveData2<CreateTripResult>()
-    val progress = LiveData2<Int>()
-    val errorResult = LiveData2<String>()
+    val routes = SingleLiveEvent<List<RouteModel>>()
+    val routeDetail = SingleLiveEvent<RouteDetail>()
+    val pickupZone = SingleLiveEvent<PickupZone>()
+    val createTripResult = SingleLiveEvent<CreateTripResult>()
+    val progress = SingleLiveEvent<Int>()
+    val errorResult = SingleLiveEvent<String>()
 
     private var selectedRouteField: RouteModel? = null
     var searchPair: Pair<String, String>? = null
@@ -54,7 +55,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
         // searchPair is recorded inside the request block, so it is set only once the request
         // runs, not when this is called.
         launchRequest(
-            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            this@PreferredViewModel.viewModelScope,
             block = {
                 searchPair = Pair(departure, arrival)
                 repository.fetchLocations(departure, arrival)
@@ -83,7 +84,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
         // The trip is handed to the repository before createTripResult is emitted, so observers
         // see the repository already updated.
         launchRequest(
-            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            this@PreferredViewModel.viewModelScope,
             block = {
                 repository.fetchAds(map)
             },
@@ -110,7 +111,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
 
     fun getPickupZone(geo: String) {
         launchRequest(
-            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            this@PreferredViewModel.viewModelScope,
             block = {
                 repository.fetchCountries(geo)
             },
@@ -131,7 +132,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
      */
     fun getRouteDetail(model: RouteModel) {
         launchRequest(
-            ViewModelScopes.scopeOf(this@PreferredViewModel),
+            this@PreferredViewModel.viewModelScope,
             block = {
                 repository.verifyCode(model._id!!, model.routeNumber!!, "preferred")
             },

@@ -7,9 +7,9 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 class ProfileViewModel @Inject constructor() : AppViewModel() {
-    val logoutResult = LiveData2<Any>()
-    val avatarUpdateStatus = LiveData2<Int>()
-    val refreshSignal = LiveData2<Int>()
+    val logoutResult = SingleLiveEvent<Any>()
+    val avatarUpdateStatus = SingleLiveEvent<Int>()
+    val refreshSignal = SingleLiveEvent<Int>()
 
 
     val bannerUrls: Array<String?>?

@@ -406,7 +406,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
 
         ReceiptDetailViewModel presenter = getPresenter();
         if (presenter != null) {
-            LiveData2 emailLiveData = presenter.getEmailLiveData();
+            SingleLiveEvent emailLiveData = presenter.getEmailLiveData();
             if (emailLiveData != null) {
                 emailLiveData.observe(this, new Observer<String>() {
                     @Override
@@ -420,7 +420,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
 
         ReceiptDetailViewModel presenter1 = getPresenter();
         if (presenter1 != null) {
-            LiveData2 errorLiveData = presenter1.getErrorLiveData2();
+            SingleLiveEvent errorLiveData = presenter1.getErrorLiveData2();
             if (errorLiveData != null) {
                 errorLiveData.observe(this, new Observer<Object>() {
                     @Override

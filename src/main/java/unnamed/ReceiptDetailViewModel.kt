@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 
 class ReceiptDetailViewModel @Inject
@@ -8,9 +9,9 @@ constructor() : AppViewModel() {
         get() = repository.bookCount
     val receiptCurrency: String
         get() = repository.serverName
-    private val errorLiveData2 = LiveData2<Any>()
-    val emailLiveData = LiveData2<String>()
-    val menuDetailLiveData = LiveData2<MenuDetailResponse>()
+    private val errorLiveData2 = SingleLiveEvent<Any>()
+    val emailLiveData = SingleLiveEvent<String>()
+    val menuDetailLiveData = SingleLiveEvent<MenuDetailResponse>()
 
     // On failure, observers of menuDetailLiveData are signalled through call() rather than post,
     // and the error is cleared.
@@ -19,7 +20,7 @@ constructor() : AppViewModel() {
         params["currency"] = currencyISO
         params["items"] = menuData.selectedItems
         UiUtils.launchRequest(
-            cancellationJob = ViewModelScopes.of(this),
+            cancellationJob = viewModelScope,
             action = { repository.fetchCharges(params) },
             onSuccess = { itemListResponse -> menuDetailLiveData.post(itemListResponse) },
             onError = {
@@ -30,7 +31,7 @@ constructor() : AppViewModel() {
     }
 
     // Read-only view of the private error stream, which only sendMailReceipt posts to.
-    val errorLiveData: LiveData2<Any>
+    val errorLiveData: SingleLiveEvent<Any>
         get() = errorLiveData2
 
     val hasReceipt: Boolean
@@ -42,7 +43,7 @@ constructor() : AppViewModel() {
         this@ReceiptDetailViewModel.showLoading()
         val query = RequestBodies.buildEmailBookBody(email, bookId, zoneId)
         UiUtils.launchRequest(
-            cancellationJob = ViewModelScopes.of(this),
+            cancellationJob = viewModelScope,
             action = { repository.fetchStatus(query) },
             onSuccess = {
                 hideLoading()

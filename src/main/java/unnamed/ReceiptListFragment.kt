@@ -166,5 +166,5 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.receipt_intercity_frag
+    override val layoutResId: Int get() = R.layout.receipt_intercity_frag
 }

@@ -5,7 +5,7 @@ import javax.inject.Inject
 
 class ReferralHistoryViewModel @Inject constructor() : AppViewModel() {
 
-    val referralHistory = LiveData2<ReferralHistoryResponse>()
+    val referralHistory = SingleLiveEvent<ReferralHistoryResponse>()
     fun getReferHistory(page: Int, pageSize: Int, endless: Boolean){
         // Only a non-endless load shows the loading indicator; endless-scroll page loads run
         // without it.

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -20,10 +21,10 @@ class ReferralReportAdapter(
         // The type is matched without regard to case. Any other value, including null, shows the
         // fixed-amount label.
         return if ("percent".equals(od.referralType, ignoreCase = true)) {
-            val rate = CurrencyFormatter.formatCurrencyWithoutSymbol(od.currencyISO!!, od.referralPercent)
+            val rate = CurrencyHelper.formatCurrencyWithoutSymbol(od.currencyISO!!, od.referralPercent)
             // Percent rows need non-null currencyISO and isReferralMaxAmount, or the `!!` throws.
             if (od.isReferralMaxAmount!!) {
-                val maxAmount = CurrencyFormatter.formatCurrencyWithoutSymbol(od.currencyISO!!, od.referralMaxAmount)
+                val maxAmount = CurrencyHelper.formatCurrencyWithoutSymbol(od.currencyISO!!, od.referralMaxAmount)
                 context.getString(R.string.referral_earning_percent_limit, rate, maxAmount)
             } else {
                 context.getString(R.string.referral_earning_percent, rate)
@@ -61,15 +62,15 @@ class ReferralReportAdapter(
         holder.dateView.text = tempDate
         holder.bookIdView.text = od.bookingId
         holder.passengerView.text = od.customerName
-        holder.subtotalView.text = CurrencyFormatter.formatCurrencyWithoutSymbol(od.currencyISO!!, od.subTotalAfterPromotion)
-        holder.referralEarningView.text = CurrencyFormatter.formatCurrencyWithoutSymbol(od.currencyISO!!, od.referralEarning)
+        holder.subtotalView.text = CurrencyHelper.formatCurrencyWithoutSymbol(od.currencyISO!!, od.subTotalAfterPromotion)
+        holder.referralEarningView.text = CurrencyHelper.formatCurrencyWithoutSymbol(od.currencyISO!!, od.referralEarning)
         holder.noteView.text = formatReferralEarning(od)
         // Both branches set a color, so a recycled row never keeps the stripe from its earlier
         // position.
         if (position % 2 == 0)
-            view.setBackgroundColor(ContextColors.getColor(context, R.color.windowBackground))
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.windowBackground))
         else
-            view.setBackgroundColor(ContextColors.getColor(context, R.color.bgButtonMore))
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.bgButtonMore))
 
         return view
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import android.content.Context
 import javax.inject.Inject
 
@@ -10,11 +11,11 @@ class ReferralReportDetailViewModel @Inject constructor() : AppViewModel() {
      */
     private var clickIntent: ReferralReportModel? = null
 
-    val reportResult = LiveData2<ReferralReportResponse>()
-    val unauthorizedResult = LiveData2<Any?>()
-    val errorResult = LiveData2<Any?>()
-    val sendMailResult = LiveData2<String>()
-    val errorSendMailResult = LiveData2<Any?>()
+    val reportResult = SingleLiveEvent<ReferralReportResponse>()
+    val unauthorizedResult = SingleLiveEvent<Any?>()
+    val errorResult = SingleLiveEvent<Any?>()
+    val sendMailResult = SingleLiveEvent<String>()
+    val errorSendMailResult = SingleLiveEvent<Any?>()
 
     fun isLoggedIn(): Boolean = repository.isFlagSet()
 
@@ -42,7 +43,7 @@ class ReferralReportDetailViewModel @Inject constructor() : AppViewModel() {
             // Every field used here must be non-null, or this throws after loading is shown.
             val query = RequestBodies.buildFleetQuery(fleetId!!, code!!, startDate!!, endDate!!, start!!, number!!, currency!!)
             launchRequest(
-                ViewModelScopes.scopeOf(this@ReferralReportDetailViewModel),
+                this@ReferralReportDetailViewModel.viewModelScope,
                 block = {
                     repository.fetchPending(query)
                 },
@@ -78,7 +79,7 @@ class ReferralReportDetailViewModel @Inject constructor() : AppViewModel() {
         intentReferralReport.run {
             val query = RequestBodies.buildReferralEmailBody(userCode, mail, startDate!!, endDate!!, currency!!)
             launchRequest(
-                ViewModelScopes.scopeOf(this@ReferralReportDetailViewModel),
+                this@ReferralReportDetailViewModel.viewModelScope,
                 block = {
                     repository.fetchStatus(query)
                 },

@@ -41,7 +41,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
         val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
         val currentMinute = calendar.get(Calendar.MINUTE)
 
-        val presenter = getPresenter()
+        val presenter = this.presenter
         // The label format must match the parse format in showDateTimePicker, which reads this
         // text back to seed the picker.
         val sd: SimpleDateFormat = if (presenter!!.is24HourFormat()) {
@@ -126,8 +126,8 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
             val fDate = sdf.format(fromDate)
             val tDate = sdf.format(toDate)
-            val id = getPresenter()!!.getDriverId()
-            val companyId = getPresenter()!!.getCompanyId()
+            val id = presenter!!.getDriverId()
+            val companyId = presenter!!.getCompanyId()
             // referralKey is the injected value, passed through unchanged to the detail screen.
             val model = ReferralReportModel(id, companyId, fDate, tDate, 0, 20, referralKey)
             this@ReferralReportFragment2.activity?.startActivity(
@@ -135,7 +135,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
             )
         }
 
-        val innerPresenter = getPresenter()
+        val innerPresenter = presenter
         val commissionSummary = innerPresenter!!.getCommissionSummary()
         // The distribution window starts at the server's end date and ends 7 days later.
         // Calendar.add rolls over months, so the 28th of a 30-day month ends on the 5th of the
@@ -166,7 +166,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
 
         val datePicker = dialogView.findViewById<View>(R.id.dialog_datepicker) as DatePicker
         val timePicker = dialogView.findViewById<View>(R.id.dialog_timepicker) as TimePicker
-        val presenter = getPresenter()
+        val presenter = this.presenter
         timePicker.setIs24HourView(presenter!!.is24HourFormat())
 
         // The picker defaults to now. If the label text fails to parse, the error is only logged
@@ -179,7 +179,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
         var currentMinute = c.get(Calendar.MINUTE)
 
         try {
-            val sdf: SimpleDateFormat = if (getPresenter()!!.is24HourFormat()) {
+            val sdf: SimpleDateFormat = if (presenter!!.is24HourFormat()) {
                 SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
             } else {
                 SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
@@ -213,7 +213,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
             // seconds after a parsed label, or the current time after a failed parse.
             c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), hour, minute)
 
-            val presenter2 = getPresenter()
+            val presenter2 = this.presenter
             val sdf: SimpleDateFormat = if (presenter2!!.is24HourFormat()) {
                 SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
             } else {
@@ -274,7 +274,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.referral_report_frag
     }
 

@@ -4,10 +4,10 @@ import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 
 class ReferralViewModel @Inject constructor() : AppViewModel() {
-    val updateKeyResult = LiveData2<ReferralCodeData>()
-    val shareContentResult = LiveData2<ReferralShareData>()
-    val editCodeResult = LiveData2<ReferralError>()
-    val editCodeErrorResult = LiveData2<ReferralError>()
+    val updateKeyResult = SingleLiveEvent<ReferralCodeData>()
+    val shareContentResult = SingleLiveEvent<ReferralShareData>()
+    val editCodeResult = SingleLiveEvent<ReferralError>()
+    val editCodeErrorResult = SingleLiveEvent<ReferralError>()
 
 
     fun getReferralCode(): String? {

@@ -92,48 +92,48 @@ class ReportDetailAdapter(
         )
         holder!!.noReceipt.text = report.bookId
         holder!!.fare.text =
-            CurrencyFormatter.formatCurrency(cISO!!, report.fare)
+            CurrencyHelper.formatCurrency(cISO!!, report.fare)
         holder!!.bFee.text =
-            CurrencyFormatter.formatCurrency(cISO, report.partnerCommission)
+            CurrencyHelper.formatCurrency(cISO, report.partnerCommission)
         // An exact "referral" customer type shows N/A here instead of a promo amount.
         if ("referral" == report.promoCustomerType) {
             holder!!.promo.text = "N/A"
         } else {
             holder!!.promo.text =
-                CurrencyFormatter.formatCurrency(cISO, report.promoAmount)
+                CurrencyHelper.formatCurrency(cISO, report.promoAmount)
         }
         holder!!.total.text =
-            CurrencyFormatter.formatCurrency(cISO, report.total)
+            CurrencyHelper.formatCurrency(cISO, report.total)
         holder!!.traffic.text =
-            CurrencyFormatter.formatCurrency(cISO, report.heavyTraffic)
+            CurrencyHelper.formatCurrency(cISO, report.heavyTraffic)
         holder!!.aFee.text =
-            CurrencyFormatter.formatCurrency(cISO, report.airportSurcharge)
+            CurrencyHelper.formatCurrency(cISO, report.airportSurcharge)
         holder!!.paidBy.text =
             getContext().getString(ReceiptModel.paidByStringRes(report.transactionStatus, report.canceller))
         holder!!.netEarning.text =
-            CurrencyFormatter.formatCurrency(cISO, report.netEarning)
+            CurrencyHelper.formatCurrency(cISO, report.netEarning)
         holder!!.ridePay.text =
-            CurrencyFormatter.formatCurrency(cISO, report.ridePayment)
+            CurrencyHelper.formatCurrency(cISO, report.ridePayment)
         holder!!.grossEarning.text =
-            CurrencyFormatter.formatCurrency(cISO, report.grossEarning)
-        holder!!.tax.text = CurrencyFormatter.formatCurrency(cISO, report.tax)
+            CurrencyHelper.formatCurrency(cISO, report.grossEarning)
+        holder!!.tax.text = CurrencyHelper.formatCurrency(cISO, report.tax)
         // Any type containing "referral" has the promo taken off the shown subtotal. For example,
         // subTotal 20 and promoAmount 5 display as 15. Other types show subTotal as is.
         val subTotalTmp =
             if (report.promoCustomerType.contains("referral")) report.subTotal - report.promoAmount else report.subTotal
-        holder!!.subtotal.text = CurrencyFormatter.formatCurrency(cISO, subTotalTmp)
+        holder!!.subtotal.text = CurrencyHelper.formatCurrency(cISO, subTotalTmp)
         holder!!.tipAfterRide.text =
-            CurrencyFormatter.formatCurrency(cISO, report.tipAfterCompleted)
+            CurrencyHelper.formatCurrency(cISO, report.tipAfterCompleted)
         // The transaction fee column follows isTipEnabled and the deduction column follows
         // isCardEnabled, not flags of their own.
         if (presenter.isTipEnabled) {
             holder!!.transactionFee.text =
-                CurrencyFormatter.formatCurrency(cISO, report.transactionFee)
+                CurrencyHelper.formatCurrency(cISO, report.transactionFee)
         } else {
             gone(holder!!.transactionFee)
         }
         if (presenter.isCardEnabled) {
-            holder!!.deduction.text = CurrencyFormatter.formatCurrency(
+            holder!!.deduction.text = CurrencyHelper.formatCurrency(
                 cISO, report.driverDeduction
             )
         } else {
@@ -142,38 +142,38 @@ class ReportDetailAdapter(
         // The ReportTotals flags are nullable and asserted with !!, so a null flag throws instead
         // of hiding the column.
         if (reportTotal.techFeeActive!!) {
-            holder!!.techFee.text = CurrencyFormatter.formatCurrency(cISO, report.techFee)
+            holder!!.techFee.text = CurrencyHelper.formatCurrency(cISO, report.techFee)
         } else {
             gone(holder!!.techFee)
         }
         // aFee was already filled above. With the airport flag off it is hidden, so that earlier
         // text is never seen.
         if (reportTotal.airportActive!!) {
-            holder!!.aFee.text = CurrencyFormatter.formatCurrency(
+            holder!!.aFee.text = CurrencyHelper.formatCurrency(
                 cISO, report.airportSurcharge
             )
         } else {
             gone(holder!!.aFee)
         }
         if (reportTotal.taxActive!!) {
-            holder!!.tax.text = CurrencyFormatter.formatCurrency(cISO, report.tax)
+            holder!!.tax.text = CurrencyHelper.formatCurrency(cISO, report.tax)
         } else {
             gone(holder!!.tax)
         }
         if (reportTotal.meetDriverActive!!) {
-            holder!!.meetDriver.text = CurrencyFormatter.formatCurrency(
+            holder!!.meetDriver.text = CurrencyHelper.formatCurrency(
                 cISO, report.meetDriverFee
             )
         } else {
             gone(holder!!.meetDriver)
         }
         if (reportTotal.tipActive!!) {
-            holder!!.tip.text = CurrencyFormatter.formatCurrency(cISO, report.tip)
+            holder!!.tip.text = CurrencyHelper.formatCurrency(cISO, report.tip)
         } else {
             gone(holder!!.tip)
         }
         if (reportTotal.tollFeeActive!!) {
-            holder!!.tollFee.text = CurrencyFormatter.formatCurrency(cISO, report.tollFee)
+            holder!!.tollFee.text = CurrencyHelper.formatCurrency(cISO, report.tollFee)
         } else {
             gone(holder!!.tollFee)
         }

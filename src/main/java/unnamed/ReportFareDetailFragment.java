@@ -167,7 +167,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     });
     ReportFareDetailViewModel presenter0 = getPresenter();
     if (presenter0 != null) {
-      LiveData2 lv = presenter0.getReportDetailLiveData();
+      SingleLiveEvent lv = presenter0.getReportDetailLiveData();
       if (lv != null) {
         lv.observe(this, new Observer<ReportResponse>() {
           @Override
@@ -179,7 +179,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     }
     ReportFareDetailViewModel presenter1 = getPresenter();
     if (presenter1 != null) {
-      LiveData2 lv1 = presenter1.getReportNotFoundLiveData();
+      SingleLiveEvent lv1 = presenter1.getReportNotFoundLiveData();
       if (lv1 != null) {
         lv1.observe(this, new Observer<Object>() {
           @Override
@@ -191,7 +191,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     }
     ReportFareDetailViewModel presenter2 = getPresenter();
     if (presenter2 != null) {
-      LiveData2 lv2 = presenter2.getReportErrorLiveData();
+      SingleLiveEvent lv2 = presenter2.getReportErrorLiveData();
       if (lv2 != null) {
         lv2.observe(this, new Observer<Object>() {
           @Override
@@ -203,7 +203,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     }
     ReportFareDetailViewModel presenter3 = getPresenter();
     if (presenter3 != null) {
-      LiveData2 lv3 = presenter3.getEmailSentLiveData();
+      SingleLiveEvent lv3 = presenter3.getEmailSentLiveData();
       if (lv3 != null) {
         lv3.observe(this, new Observer<String>() {
           @Override
@@ -215,7 +215,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     }
     ReportFareDetailViewModel presenter4 = getPresenter();
     if (presenter4 != null) {
-      LiveData2 lv4 = presenter4.getExceptionLiveData();
+      SingleLiveEvent lv4 = presenter4.getExceptionLiveData();
       if (lv4 != null) {
         lv4.observe(this, new Observer<Object>() {
           @Override

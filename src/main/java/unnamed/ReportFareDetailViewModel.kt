@@ -30,11 +30,11 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
         })
     }
 
-    private val reportDetailResult = LiveData2<ReportResponse>()
-    private val reportNotFoundResult = LiveData2<Any>()
-    private val reportErrorResult = LiveData2<Any>()
-    private val emailSentResult = LiveData2<String>()
-    private val exceptionResult = LiveData2<Any>()
+    private val reportDetailResult = SingleLiveEvent<ReportResponse>()
+    private val reportNotFoundResult = SingleLiveEvent<Any>()
+    private val reportErrorResult = SingleLiveEvent<Any>()
+    private val emailSentResult = SingleLiveEvent<String>()
+    private val exceptionResult = SingleLiveEvent<Any>()
 
     fun getReportErrorLiveData() = reportErrorResult
     fun getReportDetailLiveData() = reportDetailResult

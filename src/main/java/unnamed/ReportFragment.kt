@@ -70,7 +70,7 @@ class ReportFragment @Inject constructor() :
     private var reloadTimer: CountDownTimer? = null
     private var reportType: String = ""
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.report_frag
     }
 

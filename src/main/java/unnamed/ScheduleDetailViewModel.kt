@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import android.content.Context
 import javax.inject.Inject
 import org.json.JSONObject
@@ -52,7 +53,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         // tripDetail emits. A null tripId throws. On failure, call() still emits, so observers
         // always get a signal.
         UiUtils.launchRequest(
-            scope = ViewModelScopes.scopeOf(this),
+            scope = viewModelScope,
             request = {
                 repository.fetchLoyalty(id)
             },
@@ -108,7 +109,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
             put("tripId", tripId)
         }
         UiUtils.launchRequest(
-            scope = ViewModelScopes.scopeOf(this),
+            scope = viewModelScope,
             request = { repository.fetchInvitations(body) },
             onSuccess = { response ->
                 if (response.code == 1) {
@@ -135,7 +136,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     fun acceptTrip(tripId: String) {
         val params = hashMapOf("tripId" to tripId)
         UiUtils.launchRequest(
-            scope = ViewModelScopes.scopeOf(this),
+            scope = viewModelScope,
             request = { repository.fetchTrips(params) },
             onSuccess = { response ->
                 acceptTripResult.setValue(response)
@@ -157,7 +158,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
 
     fun displayRoute(context: Context, start: String, end: Array<String>) {
         UiUtils.launchRequest(
-            scope = ViewModelScopes.scopeOf(this),
+            scope = viewModelScope,
             request = {
                 getRouteService(context).fetchRoute(
                     start, *end, optimizeWaypoints = true, timezone = repository.timezone

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -93,9 +94,9 @@ class SettlementAdapter : ArrayAdapter<SettlementItem> {
         // The background is set on every bind so a recycled view drops the previous row's color.
         // Even rows use windowBackground, odd rows bgButtonMore.
         if (position % 2 == 0) {
-            v?.setBackgroundColor(ContextColors.getColor(getContext(), R.color.windowBackground))
+            v?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.windowBackground))
         } else {
-            v?.setBackgroundColor(ContextColors.getColor(getContext(), R.color.bgButtonMore))
+            v?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bgButtonMore))
         }
         return v!!
     }

@@ -93,7 +93,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
         }
     }
 
-    override fun getLayoutResId() = R.layout.signin_frag
+    override val layoutResId get() = R.layout.signin_frag
 
     /**
      * Back handling belongs to the presenter. With no presenter the event is not consumed.

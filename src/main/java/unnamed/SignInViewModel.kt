@@ -295,7 +295,7 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
         }
 
         //Start API request
-        ViewUtils2.launchRequest(scope = CoroutineScope(Dispatchers.IO),
+        UiUtils.launchRequest(scope = CoroutineScope(Dispatchers.IO),
                 block = { repository.fetchNearby(getFleetName(), cached?.fleetId!!, null, null, null) })
     }
 
@@ -387,7 +387,7 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
 
         //Start apply new information
         //Prepare optional params
-        ViewUtils2.launchRequest(scope = viewModelScope, block = { repository.fetchUserInfo(info) },
+        UiUtils.launchRequest(scope = viewModelScope, block = { repository.fetchUserInfo(info) },
                 onSucceeded = succeeded@{
                     // A returnCode other than 1, or a reply without info or number, clears the
                     // referrer so it is not used again. onCompleted hides loading on every path.
@@ -448,7 +448,7 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
         request["appType"] = "driver"
 
         //Start submit request
-        ViewUtils2.launchRequest(scope = viewModelScope, block = { repository.fetchWallet(request) },
+        UiUtils.launchRequest(scope = viewModelScope, block = { repository.fetchWallet(request) },
                 onSucceeded = {
                     //Hide loading state
                     hideLoading()
@@ -472,7 +472,7 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
             repository.clearCache()
 
             //Fetch fleet info
-            val data = ViewUtils2.networkBoundResource {
+            val data = UiUtils.networkBoundResource {
                 repository.fetchNearby(getFleetName(), repository.languageCode,
                         DeviceUtils.getPhoneCountryCode(context), location,
                         "applecabssouth_d")

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -55,7 +56,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
         if (!isInputValid) {
             ViewTint.setTint(
                 view?.findViewById<Button>(R.id.btnConfirm),
-                ContextColors.getColor(
+                ContextCompat.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.search
                 )
@@ -63,7 +64,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
         } else {
             ViewTint.setTint(
                 view?.findViewById<Button>(R.id.btnConfirm),
-                ContextColors.getColor(
+                ContextCompat.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.colorPrimary
                 )

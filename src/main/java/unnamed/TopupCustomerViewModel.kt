@@ -13,14 +13,14 @@ import kotlinx.coroutines.withContext
 
 class TopupCustomerViewModel @Inject constructor() : AppViewModel() {
 
-    val countries = LiveData2<List<Country>>()
+    val countries = SingleLiveEvent<List<Country>>()
     private val countryList = ArrayList<Country>()
-    val selectedCountry = LiveData2<Country?>()
-    val loadingState = LiveData2<Int>()
-    val selectedCountryEdit = LiveData2<Country>()
-    val errorMessage = LiveData2<Int>()
-    val customer = LiveData2<Customer>()
-    val topUpResult = LiveData2<ApiResponse2>()
+    val selectedCountry = SingleLiveEvent<Country?>()
+    val loadingState = SingleLiveEvent<Int>()
+    val selectedCountryEdit = SingleLiveEvent<Country>()
+    val errorMessage = SingleLiveEvent<Int>()
+    val customer = SingleLiveEvent<Customer>()
+    val topUpResult = SingleLiveEvent<ApiResponse2>()
     private val phoneNumberUtil = PhoneNumberUtil.getInstance()
 
     val paymentCards: List<CreditWallet>
@@ -37,7 +37,7 @@ class TopupCustomerViewModel @Inject constructor() : AppViewModel() {
     fun loadCountries(context: Context, countryCodeEdit: String? = null) {
         CoroutineScope(Dispatchers.IO).launch {
             val (countries, sparseArray) = DeviceUtils.loadCountries(context)
-            // countryList and the LiveData2 values are changed only on Main, the same thread
+            // countryList and the SingleLiveEvent values are changed only on Main, the same thread
             // filterCountries reads countryList from.
             withContext(Dispatchers.Main) {
                 // Replace rather than append, so a reload does not duplicate entries and filtering

@@ -14,7 +14,7 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
     // page may exist.
     private val pageSize = 20
 
-    override fun getLayoutResId() = R.layout.transaction_history_frag
+    override val layoutResId get() = R.layout.transaction_history_frag
 
     private var isEnabled = false
     private var offset = 0

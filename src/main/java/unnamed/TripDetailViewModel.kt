@@ -12,13 +12,13 @@ import org.json.JSONObject
 class TripDetailViewModel @Inject constructor() : AppViewModel() {
 
     /** Emits the response of a started job. */
-    val statusResult = LiveData2<JobStartResponse>()
+    val statusResult = SingleLiveEvent<JobStartResponse>()
 
     /** Emits flight info results. */
-    val flightInfo = LiveData2<FlightStatus>()
+    val flightInfo = SingleLiveEvent<FlightStatus>()
 
     /** Emits the list built by [loadSuggestions]. */
-    val suggestions = LiveData2<ArrayList<String>>()
+    val suggestions = SingleLiveEvent<ArrayList<String>>()
 
     // ── Delegated repository getters ────────────────────────────────────────
 

@@ -173,10 +173,10 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
             if (fragPosition == 0) {
                 com.mivitra.lib.ui.TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareView, "tvFare");
-                ViewUtils2.invisible(fareView);
+                UiUtils.invisible(fareView);
                 LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.llMethods);
                 Intrinsics.checkNotNullExpressionValue(layout, "llMethods");
-                ViewUtils2.gone(layout);
+                UiUtils.gone(layout);
                 CharSequence note = item.getNote();
                 boolean noteEmpty;
                 if (note != null && note.length() != 0) {
@@ -205,10 +205,10 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     // With no note, the divider above it is hidden too, so no empty line is left.
                     TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
-                    ViewUtils2.gone(noteView);
+                    UiUtils.gone(noteView);
                     View lineView = itemView.findViewById(R.id.line2);
                     Intrinsics.checkNotNullExpressionValue(lineView, "line2");
-                    ViewUtils2.gone(lineView);
+                    UiUtils.gone(lineView);
                 }
 
                 boolean cancelled = presenter.isCancelled();
@@ -220,14 +220,14 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     if (!presenter.hasPendingTrip() && !cancelled && !item.isShowVoip(presenter.hasActiveTrip())) {
                         ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
-                        ViewUtils2.gone(callView);
+                        UiUtils.gone(callView);
                     } else {
                         ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
-                        ViewUtils2.makeVisible(callView);
+                        UiUtils.makeVisible(callView);
                         ImageView callClickView = (ImageView) itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callClickView, "imvCall");
-                        ViewUtils2.addOnClick(callClickView, new Function1() {
+                        UiUtils.addOnClick(callClickView, new Function1() {
                             @Override
                             public Object invoke(Object o) {
                                 invoke((View) o);
@@ -252,7 +252,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 } else {
                     ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                     Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
-                    ViewUtils2.gone(callView);
+                    UiUtils.gone(callView);
                 }
 
                 // A null pickup clears the text, so a recycled row never shows another stop's
@@ -271,19 +271,19 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
             } else {
                 com.mivitra.lib.ui.TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                 Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
-                ViewUtils2.gone(noteView);
+                UiUtils.gone(noteView);
                 View lineView = itemView.findViewById(R.id.line2);
                 Intrinsics.checkNotNullExpressionValue(lineView, "line2");
-                ViewUtils2.gone(lineView);
+                UiUtils.gone(lineView);
                 ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                 Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
-                ViewUtils2.gone(callView);
+                UiUtils.gone(callView);
                 com.mivitra.lib.ui.TextView fareView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareView, "tvFare");
-                ViewUtils2.makeVisible(fareView);
+                UiUtils.makeVisible(fareView);
                 LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.llMethods);
                 Intrinsics.checkNotNullExpressionValue(layout, "llMethods");
-                ViewUtils2.makeVisible(layout);
+                UiUtils.makeVisible(layout);
 
                 if (item.getDestination() != null) {
                     TextView addressView = (TextView) itemView.findViewById(R.id.tvAddress);
@@ -302,7 +302,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 Intrinsics.checkNotNullExpressionValue(numberBackgroundView, "tvNumber");
                 Context context = itemView.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
-                numberBackgroundView.setBackground(ViewUtils2.getDrawables(context, R.drawable.circle_destination));
+                numberBackgroundView.setBackground(UiUtils.getDrawables(context, R.drawable.circle_destination));
 
                 Double fare;
                 // Founder-fund bookings always show the plain fare. Other bookings show the total
@@ -318,7 +318,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 TextView fareTextView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareTextView, "tvFare");
                 // A missing fare is formatted as 0.0 in the booking's currency.
-                fareTextView.setText(CurrencyFormatter.INSTANCE.formatCurrency(item.getCurrencyISO(), fare != null ? fare.doubleValue() : 0.0));
+                fareTextView.setText(CurrencyHelper.INSTANCE.formatCurrency(item.getCurrencyISO(), fare != null ? fare.doubleValue() : 0.0));
 
                 int paymentText = item.getPaymentText();
                 // The tag background tells offline payment from online payment.
@@ -327,13 +327,13 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     Intrinsics.checkNotNullExpressionValue(methodView, "tvMethod");
                     Context tagContext = itemView.getContext();
                     Intrinsics.checkNotNullExpressionValue(tagContext, "context");
-                    methodView.setBackground(ViewUtils2.getDrawables(tagContext, R.drawable.bg_tag_offline));
+                    methodView.setBackground(UiUtils.getDrawables(tagContext, R.drawable.bg_tag_offline));
                 } else {
                     TextView methodView = (TextView) itemView.findViewById(R.id.tvMethod);
                     Intrinsics.checkNotNullExpressionValue(methodView, "tvMethod");
                     Context tagContext = itemView.getContext();
                     Intrinsics.checkNotNullExpressionValue(tagContext, "context");
-                    methodView.setBackground(ViewUtils2.getDrawables(tagContext, R.drawable.bg_tag_online));
+                    methodView.setBackground(UiUtils.getDrawables(tagContext, R.drawable.bg_tag_online));
                 }
                 // A payment text of 0 means no string resource, so the method view keeps its
                 // existing text.
@@ -352,19 +352,19 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 if (!promoEmpty) {
                     TextView promoView = (TextView) itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
-                    ViewUtils2.makeVisible(promoView);
+                    UiUtils.makeVisible(promoView);
                     // For founder-fund bookings the promo slot shows the founder_fund label and a
                     // detail icon in place of the promo.
                     if (item.isFounderFund()) {
                         AppCompatImageView founderFundView = (AppCompatImageView) itemView.findViewById(R.id.imvDetailFounderFund);
                         Intrinsics.checkNotNullExpressionValue(founderFundView, "imvDetailFounderFund");
-                        ViewUtils2.makeVisible(founderFundView);
+                        UiUtils.makeVisible(founderFundView);
                         TextView promoText = (TextView) itemView.findViewById(R.id.tvPromo);
                         Intrinsics.checkNotNullExpressionValue(promoText, "tvPromo");
                         promoText.setText(itemView.getContext().getString(R.string.founder_fund));
                         AppCompatImageView founderFundClickView = (AppCompatImageView) itemView.findViewById(R.id.imvDetailFounderFund);
                         Intrinsics.checkNotNullExpressionValue(founderFundClickView, "imvDetailFounderFund");
-                        ViewUtils2.addOnClick(founderFundClickView, new Function1() {
+                        UiUtils.addOnClick(founderFundClickView, new Function1() {
                             @Override
                             public Object invoke(Object o) {
                                 invoke((View) o);
@@ -395,7 +395,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 } else {
                     TextView promoView = (TextView) itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
-                    ViewUtils2.gone(promoView);
+                    UiUtils.gone(promoView);
                 }
             }
         }

@@ -73,7 +73,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         nearbyEnabled = viewModel5.isPendingApproval();
         MainViewModel viewModel6 = getPresenter();
         Intrinsics.checkNotNull(viewModel6);
-        LiveData2<TripBookingData> bookingResultLive = viewModel6.getBookingResultLive();
+        SingleLiveEvent<TripBookingData> bookingResultLive = viewModel6.getBookingResultLive();
         LifecycleOwner owner = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(owner,"viewLifecycleOwner");
         // Every observer here is bound to the view lifecycle, so it detaches when the view is
@@ -82,7 +82,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
         MainViewModel viewModel7 = getPresenter();
         Intrinsics.checkNotNull(viewModel7);
-        LiveData2<BookingStatus> intercityCheckMain = viewModel7.getIntercityCheckMain();
+        SingleLiveEvent<BookingStatus> intercityCheckMain = viewModel7.getIntercityCheckMain();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner,"viewLifecycleOwner");
         intercityCheckMain.observe(viewLifecycleOwner, new Observer<BookingStatus>() {
@@ -105,7 +105,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         });
         MainViewModel viewModel12 = getPresenter();
         Intrinsics.checkNotNull(viewModel12);
-        LiveData2<Boolean> loadingStateLive = viewModel12.getLoadingStateLive();
+        SingleLiveEvent<Boolean> loadingStateLive = viewModel12.getLoadingStateLive();
         LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner2,"viewLifecycleOwner");
         loadingStateLive.observe(viewLifecycleOwner2, new Observer<Boolean>() {
@@ -128,7 +128,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         });
         MainViewModel viewModel8 = getPresenter();
         Intrinsics.checkNotNull(viewModel8);
-        LiveData2<Boolean> pendingPickupLive = viewModel8.getPendingPickupLive();
+        SingleLiveEvent<Boolean> pendingPickupLive = viewModel8.getPendingPickupLive();
         LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner3,"viewLifecycleOwner");
         pendingPickupLive.observe(viewLifecycleOwner3, new Observer<Boolean>() {
@@ -143,7 +143,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
         MainViewModel viewModel9 = getPresenter();
         Intrinsics.checkNotNull(viewModel9);
-        LiveData2<Boolean> errorShownLive = viewModel9.getErrorShownLive();
+        SingleLiveEvent<Boolean> errorShownLive = viewModel9.getErrorShownLive();
         LifecycleOwner viewLifecycleOwner4 = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner4,"viewLifecycleOwner");
         errorShownLive.observe(viewLifecycleOwner4, new Observer<Boolean>() {

@@ -30,7 +30,7 @@ class UpdateFragment @Inject constructor() : AppFragment<StartupPresenter>() {
     var whatsNew: ArrayList<String>? = null
 
 
-    override fun getLayoutResId() = R.layout.update_frag
+    override val layoutResId get() = R.layout.update_frag
 
     fun navigateToMain(){
         val activity = activity ?: return
@@ -45,7 +45,7 @@ class UpdateFragment @Inject constructor() : AppFragment<StartupPresenter>() {
     }
 
     fun onNoThanksTapped(){
-        val presenter = getPresenter()!!
+        val presenter = this.presenter!!
         presenter.refreshScreen()
         navigateToMain()
     }

@@ -34,5 +34,5 @@ class WithDrawViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    val withdrawResult = LiveData2<WithdrawResult>()
+    val withdrawResult = SingleLiveEvent<WithdrawResult>()
 }

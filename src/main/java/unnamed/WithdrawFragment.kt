@@ -107,13 +107,13 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() 
         // Starts disabled until a destination and a valid amount exist.
         btnConfirm.isEnabled = false
         edtAmount.addTextChangeListener { updateConfirmButton() }
-        btnConfirm.addOnClick { getPresenter()!!.withdraw(edtAmount.text.toString().toDouble(), currencyCode, transferType) }
+        btnConfirm.addOnClick { presenter!!.withdraw(edtAmount.text.toString().toDouble(), currencyCode, transferType) }
         ctlBanking.addOnClick { selectBankWallet() }
         ctlCreditWallet.addOnClick { selectCreditWallet() }
 
         tvCreditAmount.text = CurrencyHelper.formatCurrency(creditWallet!!.creditWallet!!.currencyISO,
                 creditWallet!!.creditWallet!!.value)
-        getPresenter()!!.getWithdrawResult().observe(this, Observer { handleWithdrawResult(it) })
+        presenter!!.getWithdrawResult().observe(this, Observer { handleWithdrawResult(it) })
     }
 
     private fun handleWithdrawResult(result: WithdrawResult?) {
@@ -193,7 +193,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() 
             // Re-validates the typed amount against the new minimum.
             updateConfirmButton()
         } else {
-            val walletInfo = getPresenter()!!.getWalletInfo()
+            val walletInfo = presenter!!.getWalletInfo()
             val bankAccount = withdrawInfo!!.response!!.bankAccount
             // no bank account yet: offer to set one up if the driver may do so
             if (walletInfo != null && walletInfo.allowDrvUpdateBanking &&

@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -67,19 +68,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.AnyThingResponse
+import unnamed.ActionMessage
 import unnamed.AppViewModel
-import unnamed.BaseFragment
+import unnamed.AppFragment
 import unnamed.ConnectResult
 import unnamed.ConnectionEvent
 import unnamed.ConnectivityReceiver
 import unnamed.CountryHelper
-import unnamed.DialogUtils
+import unnamed.DeviceUtils
+import unnamed.JsonUtils
 import unnamed.Logger
 import unnamed.ReportManager
 import unnamed.SocketClient
-import unnamed.SystemUtils
-import unnamed.TextFormatter
 import unnamed.UiUtils
 import unnamed.UpdateInfo
 
@@ -124,11 +124,11 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   protected lateinit var viewModelFactory: ViewModelProvider.Factory
 
   @Suppress("UNCHECKED_CAST")
-  fun createViewModel(): T = ViewModelProvider(this, viewModelFactory).get(getViewModelClass()) as T
+  fun createViewModel(): T = ViewModelProvider(this, viewModelFactory).get(viewModelClass) as T
 
-  protected abstract fun getViewModelClass(): Class<T>
+  protected abstract val viewModelClass: Class<T>
 
-  protected abstract fun getLayoutId(): Int
+  protected abstract val layoutId: Int
 
   /**********************
    *  ACTIVITY EVENTS   *
@@ -149,7 +149,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
 
     setTranslucentStatus()
 
-    setContentView(getLayoutId())
+    setContentView(layoutId)
 
     // 1: created
     lifecycleState = 1
@@ -238,7 +238,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     when (requestCode) {
       1108 -> {
-        if (!SystemUtils.isMissingPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!DeviceUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
           qupService?.startLocationUpdates()
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
           startActivity(Intent(this, MockLocationActivity::class.java).putExtra("warning", true))
@@ -266,16 +266,16 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
     // 3: resumed
     lifecycleState = 3
 
-    mAppLifecycleTracker.onActivityResumed(this)
+    mAppLifecycleTracker.attach(this)
 
     applyLocale()
 
     // The permission is re-checked on every resume. DispatchActivity and BooksActivity skip the
     // settings check, so onLocationReady is never called for them.
-    if (SystemUtils.isMissingPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+    if (DeviceUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
       LocationUtils.requestPermission(this, 1108, Manifest.permission.ACCESS_FINE_LOCATION, true)
     } else if (this !is DispatchActivity && this !is BooksActivity) {
-      LocationUtils.checkLocationSettings(this, 1170, viewModel!!.pendingCount) {
+      LocationUtils.checkPlayServices(this, 1170, viewModel!!.pendingCount) {
         onLocationReady()
       }
     }
@@ -315,7 +315,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   }
 
   override fun onBackPressed() {
-    // Back is ignored while any BaseFragment returns true from allowsBackNavigation.
+    // Back is ignored while any AppFragment returns true from allowsBackNavigation.
     if (!hasBlockingFragment()) {
       val focus = currentFocus
       if (focus != null && focus is EditText) {
@@ -332,7 +332,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   }
 
   override fun setTitle(title: CharSequence) {
-    header?.setTitle(TextFormatter.format(title.toString())) ?: super.setTitle(TextFormatter.format(title.toString()))
+    header?.setTitle(HtmlCompat.fromHtml(title.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT)) ?: super.setTitle(HtmlCompat.fromHtml(title.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT))
   }
 
   fun cancelAllNotifications() {
@@ -349,11 +349,11 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   }
 
   fun setHeaderSubTitle(title: CharSequence) {
-    header?.setSubTitle(TextFormatter.format(title.toString()))
+    header?.setSubTitle(HtmlCompat.fromHtml(title.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT))
   }
 
   fun setHomeUpEnabled(value: Boolean) {
-    supportActionBar?.v(value)
+    supportActionBar?.setDisplayHomeAsUpEnabled(value)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -396,7 +396,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   private fun applyLocale() {
     resources.also {
       val cfg = it.configuration
-      cfg.setLocale(CountryHelper.getLocale(this))
+      cfg.setLocale(CountryHelper.INSTANCE.resolveLocale(this))
       it.updateConfiguration(cfg, it.displayMetrics)
     }
   }
@@ -454,7 +454,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   /** connection events **/
 
   fun resetHeader() {
-    header?.reset()
+    header?.showToolBar()
   }
 
   private fun onConnectionEvent(event: ConnectionEvent) {
@@ -486,11 +486,11 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
                 whatIsNew = null
               }
             }
-            startActivity(UpdateActivity.newIntent(this, 0, packageId, whatIsNew).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            startActivity(UpdateActivity.createIntent(this, 0, packageId, whatIsNew).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
             finishAffinity()
           }
           10 -> {
-            val anything = AnyThingResponse()
+            val anything = ActionMessage()
             anything.setMsg((event.data as ConnectResult?)?.getMsg())
             doAnything(anything)
           }
@@ -516,7 +516,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         doDuplicatedDevice()
       }
       "doAnything"   -> {
-        doAnything(event.data as AnyThingResponse?)
+        doAnything(event.data as ActionMessage?)
       }
       "location" -> {
         if (!isFinishing && this !is LauncherActivity && this !is FleetActivity && this !is SignInActivity) {
@@ -538,30 +538,30 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   }
 
   private fun doDuplicatedDevice() {
-    val dupData = AnyThingResponse()
+    val dupData = ActionMessage()
     dupData.setMsg(getString(R.string.duplicated_account))
     doAnything(dupData)
   }
 
-  fun doAnything(anything: AnyThingResponse?) {
+  fun doAnything(anything: ActionMessage?) {
     anything?.let {
       val dialogScanBinding = layoutInflater.inflate(R.layout.dialog_inform, null)
-      val builder = DialogUtils.createBuilder(this)
-      builder.t(dialogScanBinding)
-      builder.d(false)
+      val builder = JsonUtils.createBuilder(this)
+      builder.setView(dialogScanBinding)
+      builder.setCancelable(false)
       val content = dialogScanBinding.findViewById<TextView>(R.id.tv_content_mess)
       val btnOK = dialogScanBinding.findViewById<Button>(R.id.btnOK)
       // An empty or null message falls back to the duplicated-account text.
       val mess = if (anything.getMsg().isNullOrEmpty()) getString(R.string.duplicated_account) else anything.getMsg()
       content.text = mess
-      val alert = builder.u()
+      val alert = builder.show()
       // Pressing OK ends the session: it clears notifications, stops the service, opens sign-in
       // and closes the task.
       UiUtils.addOnClick(btnOK) {
         alert.cancel()
         this.cancelAllNotifications()
         stopService(Intent(this, QUpService::class.java))
-        startActivity(SignInActivity.newIntent(this, anything))
+        startActivity(SignInActivity.createIntent(this, anything))
         finishAffinity()
       }
     }
@@ -582,7 +582,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         }
         locationDisposable = Observable.timer(1_000L, TimeUnit.MILLISECONDS)
                 .subscribe({
-                  LocationUtils.checkLocationSettings(
+                  LocationUtils.checkPlayServices(
                           this@AppActivity2,
                           1170,
                           viewModel!!.pendingCount
@@ -602,14 +602,14 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         if (viewModel == null) {
           viewModel = createViewModel()
         }
-        viewModel?.setLanguage(langCode)
+        viewModel?.pushLanguage(langCode)
       }
     }
   }
 
   private fun hasBlockingFragment(): Boolean {
     return supportFragmentManager.fragments.any {
-      it is BaseFragment && it.allowsBackNavigation()
+      it is AppFragment<*> && it.allowsBackNavigation()
     }
   }
 
@@ -628,13 +628,13 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
 
   override fun onServiceConnected(name: ComponentName, service: IBinder) {
     serviceBound = true
-    qupService = (service as QUpService.LocalBinder).getService()
+    qupService = (service as QUpService.LocalBinder).service
     // Iterate over a copy, because removing from the set while iterating it would throw
     // ConcurrentModificationException.
     if (pendingLocationCallbacks.isNotEmpty()) {
       HashSet(pendingLocationCallbacks).forEach {
         pendingLocationCallbacks.remove(it)
-        qupService!!.requestLocation(it)
+        requestLocation(it)
       }
     }
   }
@@ -647,7 +647,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
     Logger.logEvent(activityName, "startServiceNotRunning")
     // Starts when the service is not running, or when it runs with its socket not connected. The
     // start is delayed 500 ms on the main thread, and any exception is dropped.
-    if (!SystemUtils.isServiceRunning(this, QUpService::class.java) || viewModel?.repository?.socketState == SocketClient.State.NOT_CONNECTED) {
+    if (!DeviceUtils.isServiceRunning(this, QUpService::class.java) || viewModel?.repository?.socketState == SocketClient.State.NOT_CONNECTED) {
       Logger.logEvent(activityName, "service not running")
       val service = Intent(this, QUpService::class.java)
       service.putExtra("startByUser", true)
@@ -737,13 +737,13 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
     private fun showMockWarning(intent: Intent) {
       if (intent.getBooleanExtra("warning", false)) {
         val dialogScanBinding = layoutInflater.inflate(R.layout.dialog_inform, null)
-        val builder = DialogUtils.createBuilder(this)
-        builder.t(dialogScanBinding)
-        builder.d(false)
+        val builder = JsonUtils.createBuilder(this)
+        builder.setView(dialogScanBinding)
+        builder.setCancelable(false)
         val content = dialogScanBinding.findViewById<TextView>(R.id.tv_content_mess)
         val btnOK = dialogScanBinding.findViewById<Button>(R.id.btnOK)
         content.setText(R.string.requesting_location_access_rationale)
-        val alert = builder.u()
+        val alert = builder.show()
         UiUtils.addOnClick(btnOK) {
           alert.cancel()
           try {

@@ -16,11 +16,9 @@ import com.mivitra.applecabs.driver.R;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.LayoutHooks;
 import kotlin.NoWhenBranchMatchedException;
-import unnamed.Styleables;
 import androidx.appcompat.widget.TintTypedArray;
 
 /**
@@ -127,33 +125,33 @@ public final class Header extends LinearLayout
         // are absent.
         this.title = "";
         this.subtitle = "";
-        attributes = TintTypedArray.obtainStyledAttributes(this.getContext(), attrs, Styleables.Header, 0, 0);
+        attributes = TintTypedArray.obtainStyledAttributes(this.getContext(), attrs, R.styleable.Header, 0, 0);
         Drawable drawable = null;
         String str;
         // Reads happen inside try so the typed array is recycled even if one of them throws.
         try
         {
-            str = attributes.o(3);
+            str = attributes.getString(R.styleable.Header_subtitle);
             if (str == null)
             {
                 str = "";
             }
             this.subtitle = str;
-            str = attributes.o(4);
+            str = attributes.getString(R.styleable.Header_title);
             if (str == null)
             {
                 str = "";
             }
             this.title = str;
             // Mode must be read before setupToolbar, which picks the layout from it.
-            this.mode = attributes.l(0, 0);
-            drawable = attributes.g(2);
-            Drawable backgroundDrawable = attributes.g(1);
+            this.mode = attributes.getInt(R.styleable.Header_mode, 0);
+            drawable = attributes.getDrawable(R.styleable.Header_navigationIcon);
+            Drawable backgroundDrawable = attributes.getDrawable(R.styleable.Header_headerBackground);
             if (backgroundDrawable == null)
             {
                 final int white = R.color.white;
                 // Without a background attribute the header gets the white color resource.
-                backgroundDrawable = ContextColors.getDrawable(context, white);
+                backgroundDrawable = ContextCompat.getDrawable(context, white);
             }
             this.background = backgroundDrawable;
         }
@@ -178,7 +176,6 @@ public final class Header extends LinearLayout
         final Toolbar cachedView = (Toolbar) this.findCachedView(R.id.toolbar);
         Intrinsics.checkNotNullExpressionValue(cachedView, "toolbar");
         this.toolBar = cachedView;
-        LayoutHooks.afterInflate();
         final String title = this.title;
         final java.lang.Object toolbar = this.toolBar;
         if (toolbar != null)

@@ -173,7 +173,7 @@ public final class NotificationService extends FirebaseMessagingService {
                             rejection.put("showingBookId", intent != null ? intent.getStringExtra("bookId") : null);
                             rejection.put("message", "book reject because other book showing");
                             rejection.put("data", JsonUtils.parse(data));
-                            Logger.logEvent("NotificationService", action, rejection);
+                            Logger.log("NotificationService", action, rejection);
                             // This break leaves only the switch, so the general payload log after
                             // it still runs for a rejected request.
                             break;
@@ -189,7 +189,7 @@ public final class NotificationService extends FirebaseMessagingService {
                         rejection.put("message", "book reject because book already accept");
                         rejection.put("bookStatus", storedBook.getStatus());
                         rejection.put("data", JsonUtils.parse(data));
-                        Logger.logEvent("NotificationService", action, rejection);
+                        Logger.log("NotificationService", action, rejection);
                         break;
                     }
                     NotificationHandler handler = NotificationHandler.instance;
@@ -299,7 +299,7 @@ public final class NotificationService extends FirebaseMessagingService {
                 ((JSONArray) payload).put("\"fcm\" : true");
             }
 
-            Logger.logEvent("NotificationService", action, payload);
+            Logger.log("NotificationService", action, payload);
         } catch (Throwable thrown) {
             // This includes org.json's checked JSONException from put. It propagates unchanged
             // without a throws clause, so a failing handler aborts the message instead of being

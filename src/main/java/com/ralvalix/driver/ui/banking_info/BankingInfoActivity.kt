@@ -14,9 +14,9 @@ class BankingInfoActivity : AppActivity2<BankingInfoViewModel>(){
 
 	@Inject @JvmField var fragmentProvider: Lazy<BankingInfoFragment>? = null
 
-	override fun getLayoutId() = R.layout.banking_info_act
+	override val layoutId get() = R.layout.banking_info_act
 
-	override fun getViewModelClass() = BankingInfoViewModel::class.java
+	override val viewModelClass get() = BankingInfoViewModel::class.java
 
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)

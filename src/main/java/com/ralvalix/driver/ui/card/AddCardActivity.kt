@@ -18,11 +18,10 @@ class AddCardActivity : AppActivity2<AddCardViewModel>() {
 
 	@Inject @JvmField var fragmentProvider: Lazy<AddCardFragment>? = null
 
-	private val layoutId = R.layout.add_card_act
+	override val layoutId = R.layout.add_card_act
 
-	override fun getLayoutId() = layoutId
 
-	override fun getViewModelClass() = AddCardViewModel::class.java
+	override val viewModelClass get() = AddCardViewModel::class.java
 
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)

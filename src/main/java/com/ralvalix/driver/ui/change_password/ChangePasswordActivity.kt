@@ -17,11 +17,10 @@ class ChangePasswordActivity : AppActivity2<ChangePasswordViewModel>() {
 
 	@Inject @JvmField var fragmentProvider: Lazy<ChangePasswordFragment>? = null
 
-	private val layoutId = R.layout.change_password_act
+	override val layoutId = R.layout.change_password_act
 
-	override fun getLayoutId() = layoutId
 
-	override fun getViewModelClass() = ChangePasswordViewModel::class.java
+	override val viewModelClass get() = ChangePasswordViewModel::class.java
 
 	/**
 	 * Mirrors the "isShow" extra. It stays false until onCreate reads it, and when the extra is

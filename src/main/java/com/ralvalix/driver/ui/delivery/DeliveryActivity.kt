@@ -17,11 +17,10 @@ class DeliveryActivity : AppActivity2<DeliveryViewModel>() {
 
 	@Inject @JvmField var fragmentProvider: Lazy<DeliveryDetailFragment2>? = null
 
-	private val layoutId = R.layout.delivery_act
+	override val layoutId = R.layout.delivery_act
 
-	override fun getLayoutId() = layoutId
 
-	override fun getViewModelClass() = DeliveryViewModel::class.java
+	override val viewModelClass get() = DeliveryViewModel::class.java
 
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)

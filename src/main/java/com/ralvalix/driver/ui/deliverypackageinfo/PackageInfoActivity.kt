@@ -12,9 +12,9 @@ import unnamed.replace
 
 class PackageInfoActivity : AppActivity2<PackageInfoViewModel>() {
 
-	override fun getLayoutId() = R.layout.delivery_act
+	override val layoutId get() = R.layout.delivery_act
 
-	override fun getViewModelClass() = PackageInfoViewModel::class.java
+	override val viewModelClass get() = PackageInfoViewModel::class.java
 
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)

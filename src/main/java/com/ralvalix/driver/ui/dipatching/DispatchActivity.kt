@@ -29,8 +29,8 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
     @Inject
     var contentFragment: Lazy<DispatchFragment>? = null
 
-    override fun getViewModelClass() = DispatchViewModel::class.java
-    override fun getLayoutId() = R.layout.dispatch_act
+    override val viewModelClass get() = DispatchViewModel::class.java
+    override val layoutId get() = R.layout.dispatch_act
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -14,11 +14,10 @@ class DocumentsActivity : AppActivity2<DocumentsViewModel>() {
 
 	@Inject @JvmField var fragmentProvider: Lazy<DocumentsFragment>? = null
 
-	private val layoutId = R.layout.documents_act
+	override val layoutId = R.layout.documents_act
 
-	override fun getLayoutId() = layoutId
 
-	override fun getViewModelClass() = DocumentsViewModel::class.java
+	override val viewModelClass get() = DocumentsViewModel::class.java
 
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)

@@ -37,7 +37,7 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layoutId
     }
 }

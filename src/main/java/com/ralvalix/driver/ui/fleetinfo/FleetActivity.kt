@@ -19,7 +19,7 @@ class FleetActivity : AppActivity2<FleetViewModel>() {
     /**
      * This layout has to contain contentFrame, because the fragment is placed there.
      */
-    private val layoutId: Int = R.layout.fleetcode_act
+    override val layoutId: Int = R.layout.fleetcode_act
 
     override val viewModelClass: Class<FleetViewModel> = FleetViewModel::class.java
 
@@ -32,6 +32,5 @@ class FleetActivity : AppActivity2<FleetViewModel>() {
                 fragmentProvider?.get() as Fragment, R.id.contentFrame)
     }
 
-    override fun getLayoutId(): Int = layoutId
 
 }

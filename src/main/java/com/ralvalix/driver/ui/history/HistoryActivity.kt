@@ -18,7 +18,7 @@ class HistoryActivity : AppActivity2<BookingPresenter>() {
     @JvmField
     var fragmentProvider: Lazy<HistoryFragment>? = null
 
-    private val layoutId: Int = R.layout.history_act
+    override val layoutId: Int = R.layout.history_act
 
     override val viewModelClass: Class<BookingPresenter> = BookingPresenter::class.java
 
@@ -41,7 +41,6 @@ class HistoryActivity : AppActivity2<BookingPresenter>() {
                 fragment, R.id.contentFrame)
     }
 
-    override fun getLayoutId(): Int = layoutId
 
     companion object {
         fun newIntent(context: Context): Intent {

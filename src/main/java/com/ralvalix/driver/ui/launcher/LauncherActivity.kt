@@ -18,7 +18,7 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<LauncherFragment>? = null
 
-    private val layoutId: Int = R.layout.launch_act
+    override val layoutId: Int = R.layout.launch_act
 
     override val viewModelClass: Class<LauncherViewModel> = LauncherViewModel::class.java
 
@@ -53,5 +53,4 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
                 fragmentProvider?.get() as Fragment, R.id.contentFrame)
     }
 
-    override fun getLayoutId(): Int = layoutId
 }

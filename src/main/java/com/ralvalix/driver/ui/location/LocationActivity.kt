@@ -31,7 +31,7 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
                 fragmentProvider?.get() as Fragment, R.id.contentFrame)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.location_act
     }
 

@@ -40,7 +40,7 @@ class MarketPlaceDetailActivity: AppActivity2<MarketPlaceDetailViewModel>() {
     @Inject
     var contentFragmentLazy: dagger.Lazy<MarketPlaceDetailFragment>? = null
 
-    override fun getViewModelClass() = MarketPlaceDetailViewModel::class.java
+    override val viewModelClass get() = MarketPlaceDetailViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -32,7 +32,7 @@ class MessagesActivity: AppActivity2<MessagesViewModel>() {
     @Inject
     var contentFragmentLazy: dagger.Lazy<ChatFragment>? = null
 
-    override fun getViewModelClass() = MessagesViewModel::class.java
+    override val viewModelClass get() = MessagesViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

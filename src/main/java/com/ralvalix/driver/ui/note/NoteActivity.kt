@@ -34,7 +34,7 @@ class NoteActivity: AppActivity2<NotePresenter>() {
     @Inject
     var contentFragmentLazy: Lazy<NoteFragment>? = null
 
-    override fun getViewModelClass() = NotePresenter::class.java
+    override val viewModelClass get() = NotePresenter::class.java
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {

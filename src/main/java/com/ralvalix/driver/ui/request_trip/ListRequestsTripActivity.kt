@@ -33,11 +33,11 @@ class ListRequestsTripActivity : AppActivity2<TripRequestsViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ListRequestsTripFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.list_requests_trip_act
     }
 
-    override fun getViewModelClass(): Class<TripRequestsViewModel> =
+    override val viewModelClass: Class<TripRequestsViewModel> get() =
         TripRequestsViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -37,9 +37,9 @@ class ScheduleActivity : AppActivity2<ScheduleViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ScheduleFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.schedule_act
+    override val layoutId: Int get() = R.layout.schedule_act
 
-    override fun getViewModelClass(): Class<ScheduleViewModel> = ScheduleViewModel::class.java
+    override val viewModelClass: Class<ScheduleViewModel> get() = ScheduleViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -32,9 +32,9 @@ class ScheduleDetailActivity : AppActivity2<ScheduleDetailViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<TripDetailFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.schedule_detail_act
+    override val layoutId: Int get() = R.layout.schedule_detail_act
 
-    override fun getViewModelClass(): Class<ScheduleDetailViewModel> =
+    override val viewModelClass: Class<ScheduleDetailViewModel> get() =
         ScheduleDetailViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -24,9 +24,9 @@ class ServerActivity : AppActivity2<ServerViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ServerFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.fragment_container
+    override val layoutId: Int get() = R.layout.fragment_container
 
-    override fun getViewModelClass(): Class<ServerViewModel> = ServerViewModel::class.java
+    override val viewModelClass: Class<ServerViewModel> get() = ServerViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

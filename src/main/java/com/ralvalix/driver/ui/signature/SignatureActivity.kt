@@ -23,7 +23,7 @@ class SignatureActivity : AppActivity2<SignatureViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<SignatureFragment>? = null
 
-    override val layoutID = R.layout.signature_act
+    override val layoutId = R.layout.signature_act
 
     override val viewModelClass: Class<SignatureViewModel> = SignatureViewModel::class.java
 

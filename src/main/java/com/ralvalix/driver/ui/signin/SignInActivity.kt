@@ -23,7 +23,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<SignInFragment>? = null
 
-    override val layoutID = R.layout.signin_act
+    override val layoutId = R.layout.signin_act
 
     override val viewModelClass: Class<SignInViewModel> = SignInViewModel::class.java
 

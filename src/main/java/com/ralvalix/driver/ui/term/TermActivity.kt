@@ -21,7 +21,7 @@ class TermActivity : AppActivity2<TermViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<TermsFragment>? = null
 
-    override val layoutID = R.layout.term_act
+    override val layoutId = R.layout.term_act
 
     override val viewModelClass: Class<TermViewModel> = TermViewModel::class.java
 

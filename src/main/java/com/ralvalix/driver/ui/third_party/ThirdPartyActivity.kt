@@ -24,7 +24,7 @@ class ThirdPartyActivity : AppActivity2<ThirdPartyViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ThirdPartyFragment>? = null
 
-    override val layoutID = R.layout.third_party_act
+    override val layoutId = R.layout.third_party_act
 
     override val viewModelClass: Class<ThirdPartyViewModel> = ThirdPartyViewModel::class.java
 

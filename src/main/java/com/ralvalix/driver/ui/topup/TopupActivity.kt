@@ -23,7 +23,7 @@ class TopupActivity : AppActivity2<TopupViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<TopUpFragment>? = null
 
-    override val layoutID = R.layout.top_up_act
+    override val layoutId = R.layout.top_up_act
 
     override val viewModelClass: Class<TopupViewModel> = TopupViewModel::class.java
 

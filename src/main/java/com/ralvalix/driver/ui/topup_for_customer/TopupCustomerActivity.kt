@@ -24,7 +24,7 @@ class TopupCustomerActivity : AppActivity2<TopupCustomerViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<TopUpCustomerFragment>? = null
 
-    override val layoutID = R.layout.top_up_customer_act
+    override val layoutId = R.layout.top_up_customer_act
 
     override val viewModelClass: Class<TopupCustomerViewModel> = TopupCustomerViewModel::class.java
 

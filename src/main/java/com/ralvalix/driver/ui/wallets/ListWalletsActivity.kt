@@ -15,11 +15,11 @@ import unnamed.replace
 
 class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.list_wallets_act
     }
 
-    override fun getViewModelClass(): Class<WalletBalanceViewModel> {
+    override val viewModelClass: Class<WalletBalanceViewModel> get() {
         return WalletBalanceViewModel::class.java
     }
 

@@ -15,11 +15,11 @@ import unnamed.replace
 
 class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.withdraw_act
     }
 
-    override fun getViewModelClass(): Class<WithdrawViewModel> {
+    override val viewModelClass: Class<WithdrawViewModel> get() {
             return WithdrawViewModel::class.java
     }
 

@@ -53,7 +53,7 @@ class DocumentDetailActivity : AppActivity2<DocumentViewModel>() {
         return super.onTouchEvent(ev)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layoutId
     }
 }

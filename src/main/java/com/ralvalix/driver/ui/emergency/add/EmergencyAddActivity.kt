@@ -48,7 +48,7 @@ class EmergencyAddActivity : AppActivity2<ContactPresenter>() {
                 fragmentProvider?.get() as Fragment, R.id.contentFrame)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.emergency_add_act
     }
 }

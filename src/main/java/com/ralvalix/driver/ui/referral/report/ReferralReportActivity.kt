@@ -34,9 +34,9 @@ class ReferralReportActivity : AppActivity2<ReferralReportPresenter>() {
     @JvmField
     var fragmentProvider: Lazy<ReferralReportFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.referral_report_act
+    override val layoutId: Int get() = R.layout.referral_report_act
 
-    override fun getViewModelClass(): Class<ReferralReportPresenter> =
+    override val viewModelClass: Class<ReferralReportPresenter> get() =
         ReferralReportPresenter::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {

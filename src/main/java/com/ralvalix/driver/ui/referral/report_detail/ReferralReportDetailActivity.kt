@@ -37,9 +37,9 @@ class ReferralReportDetailActivity : AppActivity2<ReferralReportDetailViewModel>
     @JvmField
     var fragmentProvider: Lazy<ReferralReportDetailFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.referral_report_detail_act
+    override val layoutId: Int get() = R.layout.referral_report_detail_act
 
-    override fun getViewModelClass(): Class<ReferralReportDetailViewModel> =
+    override val viewModelClass: Class<ReferralReportDetailViewModel> get() =
         ReferralReportDetailViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -40,9 +40,9 @@ class CalendarActivity : AppActivity2<ScheduleViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<CalendarFragment>? = null
 
-    override fun getLayoutId(): Int = R.layout.calendar_act
+    override val layoutId: Int get() = R.layout.calendar_act
 
-    override fun getViewModelClass(): Class<ScheduleViewModel> = ScheduleViewModel::class.java
+    override val viewModelClass: Class<ScheduleViewModel> get() = ScheduleViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,11 +15,11 @@ import unnamed.replace
 
 class CashWalletActivity : AppActivity2<CashWalletPresenter>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.cash_wallet_act
     }
 
-    override fun getViewModelClass(): Class<CashWalletPresenter> {
+    override val viewModelClass: Class<CashWalletPresenter> get() {
         return CashWalletPresenter::class.java
     }
 

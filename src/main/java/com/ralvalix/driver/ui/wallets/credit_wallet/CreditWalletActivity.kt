@@ -15,11 +15,11 @@ import unnamed.replace
 
 class CreditWalletActivity : AppActivity2<CreditWalletViewModel>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.more_wallet_act
     }
 
-    override fun getViewModelClass(): Class<CreditWalletViewModel> {
+    override val viewModelClass: Class<CreditWalletViewModel> get() {
         return CreditWalletViewModel::class.java
     }
 

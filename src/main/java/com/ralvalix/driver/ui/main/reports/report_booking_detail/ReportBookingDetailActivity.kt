@@ -35,7 +35,7 @@ class ReportBookingDetailActivity: AppActivity2<AccountPresenter>() {
     @Inject
     var contentFragmentLazy: dagger.Lazy<ReportBookingDetailFragment>? = null
 
-    override fun getViewModelClass() = AccountPresenter::class.java
+    override val viewModelClass get() = AccountPresenter::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -37,7 +37,7 @@ class ReportSettlementActivity: AppActivity2<SettlementReportViewModel>() {
     @Inject
     var contentFragmentLazy: dagger.Lazy<SettlementHistoryFragment>? = null
 
-    override fun getViewModelClass() = SettlementReportViewModel::class.java
+    override val viewModelClass get() = SettlementReportViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,11 +12,11 @@ import unnamed.replace
 
 class CashWalletHistoryActivity : AppActivity2<CashWalletHistoryViewModel>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.cash_wallet_history_act
     }
 
-    override fun getViewModelClass(): Class<CashWalletHistoryViewModel> {
+    override val viewModelClass: Class<CashWalletHistoryViewModel> get() {
         return CashWalletHistoryViewModel::class.java
     }
 

@@ -12,11 +12,11 @@ import unnamed.replace
 
 class TransactionHistoryActivity : AppActivity2<TransactionHistoryViewModel>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_container
     }
 
-    override fun getViewModelClass(): Class<TransactionHistoryViewModel> {
+    override val viewModelClass: Class<TransactionHistoryViewModel> get() {
         return TransactionHistoryViewModel::class.java
     }
 

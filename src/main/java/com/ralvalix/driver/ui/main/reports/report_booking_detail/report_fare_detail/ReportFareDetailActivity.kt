@@ -35,7 +35,7 @@ class ReportFareDetailActivity: AppActivity2<ReportFareDetailViewModel>() {
     @Inject
     var contentFragmentLazy: dagger.Lazy<ReportFareDetailFragment>? = null
 
-    override fun getViewModelClass() = ReportFareDetailViewModel::class.java
+    override val viewModelClass get() = ReportFareDetailViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
