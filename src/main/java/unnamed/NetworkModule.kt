@@ -20,7 +20,7 @@ class NetworkModule {
     fun provideAppApi(dbSource: DatabaseSource, client: OkHttpClient, builder: GsonBuilder): AppApi {
         // The base URL is read from dbSource once, when this singleton is created.
         return Retrofit.Builder()
-                .baseUrl(dbSource.getProvider())
+                .baseUrl(dbSource.provider!!)
                 .addConverterFactory(GsonConverterFactory.create(builder.create()))
                 .client(client)
                 .build()
@@ -31,7 +31,7 @@ class NetworkModule {
     @Singleton
     fun provideMenuApi(dbSource: DatabaseSource, client: OkHttpClient, builder: GsonBuilder): MenuApi {
         return Retrofit.Builder()
-                .baseUrl(dbSource.getProvider())
+                .baseUrl(dbSource.provider!!)
                 .addConverterFactory(GsonConverterFactory.create(builder.create()))
                 .client(client)
                 .build()

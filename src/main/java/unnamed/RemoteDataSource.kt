@@ -15,7 +15,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.HttpException
+import retrofit2.HttpException
 import java.util.HashMap
 
 @Singleton
@@ -54,15 +54,15 @@ class RemoteDataSource @Inject constructor(
      * rebuilding this class.
      */
     private fun getApiUrl(): String {
-        return dbSource.getProvider()
+        return dbSource.provider ?: ""
     }
 
     private fun getMenuUrl(): String {
-        return dbSource.getProviderKey()
+        return dbSource.providerKey ?: ""
     }
 
     private fun getReportUrl(): String {
-        return dbSource.getToken()
+        return dbSource.token ?: ""
     }
 
     companion object {
@@ -103,7 +103,7 @@ class RemoteDataSource @Inject constructor(
             if (error !is HttpException) {
                 throw error
             }
-            val apiError = APIErrorResponse.fromException(error)
+            val apiError = APIErrorResponse.mapError(error)
             // Only the server error "invalid_request" triggers the refresh and retry. Any other
             // HTTP error goes straight to the throw below.
             if (apiError is APIErrorResponse && apiError.error == "invalid_request") {
@@ -129,11 +129,11 @@ class RemoteDataSource @Inject constructor(
         params: HashMap<String, Any?>,
     ): TokenResponse {
         // Without a stored driver, the params go out exactly as the caller passed them.
-        val currentDriver = dbSource.getDriverInfo()
+        val currentDriver = dbSource.driverInfo
         if (currentDriver != null) {
             // A retry count of exactly 1 selects the username/password grant. Every other count
             // uses the device_token grant.
-            if (dbSource.getRetryCount() == 1) {
+            if (dbSource.retryCount == 1) {
                 params["username"] = currentDriver.userName ?: ""
                 params["password"] = currentDriver.password ?: ""
                 params["grant_type"] = "password"
@@ -151,12 +151,12 @@ class RemoteDataSource @Inject constructor(
             }
             // device_token is sent for both grant types, and is an empty string when imei is null.
             params["device_token"] = currentDriver.imei ?: ""
-            val clientId = RequestBodies.withDataSuffix(currentDriver.fleetId)
+            val clientId = RequestBodies.INSTANCE.withDataSuffix(currentDriver.fleetId)
             // Entry 1 of getCountryCodes() is used as the secret when it is non-null and
             // non-empty. Otherwise the secret comes from resolveClientId applied to the suffixed
             // client id.
-            val clientSecret = dbSource.getCountryCodes()[1]?.takeUnless { it.isEmpty() }
-                ?: RequestBodies.resolveClientId(clientId)
+            val clientSecret = dbSource.countryCodes()?.get(1)?.takeUnless { it.isEmpty() }
+                ?: RequestBodies.INSTANCE.resolveClientId(clientId)
             // These writes change the caller's map in place, so reusing a map carries these keys
             // into the next call.
             params["client_id"] = clientId
@@ -178,7 +178,7 @@ class RemoteDataSource @Inject constructor(
 
     fun setTrackingBook(bookId: String) = socket.trackBook(bookId)
 
-    fun socketConnectionState(): BaseSocket.ConnectionState = socket.connectionState()
+    fun socketConnectionState(): SocketClient.State = socket.connectionState()
 
     suspend fun updateBDestination(params: JSONObject) = socket.request(
         "updateBDestination", params, UpdateDestinationResponse::class.java
@@ -208,8 +208,8 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun received(params: JSONObject) = socket.requestGet("received", params, Any::class.java)
     suspend fun updateDeviceToken(params: JSONObject) = socket.request("updateDeviceToken", params, Any::class.java)
-    suspend fun getMyTrips(params: JSONObject) =
-        socket.request("getMyTrips", params, object : TypeToken<ConfirmedResponse>() {}.type)
+    suspend fun getMyTrips(params: JSONObject): TripBookingData =
+        socket.request("getMyTrips", params, object : TypeToken<TripBookingData>() {}.type)
 
     suspend fun arriveBooking(params: JSONObject) =
         socket.request("arrive_booking", params, ArriveBookingResponse::class.java)
@@ -296,7 +296,7 @@ class RemoteDataSource @Inject constructor(
     /**
      * A TypeToken keeps the Document element type, which ArrayList::class.java would lose.
      */
-    suspend fun getDocuments(params: JSONObject) = socket.request(
+    suspend fun getDocuments(params: JSONObject): ArrayList<Document> = socket.request(
         "get_documents", params, object : TypeToken<ArrayList<Document>>() {}.type
     )
 
@@ -327,7 +327,7 @@ class RemoteDataSource @Inject constructor(
         appApi.getClientSecret("${getApiUrl()}/api/v3/payment/get_client_secret", params)
     }
 
-    suspend fun getCars(params: JSONObject) = socket.request(
+    suspend fun getCars(params: JSONObject): List<LicensePlate> = socket.request(
         "getCars", params, object : TypeToken<List<LicensePlate>>() {}.type
     )
 
@@ -369,7 +369,7 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun sos(params: JSONObject) = socket.request("sos", params, Any::class.java)
 
-    suspend fun pickup(params: JSONObject) = socket.request("pickup", params, PickupResponse::class.java)
+    suspend fun pickup(params: JSONObject) = socket.request("pickup", params, PlaceholderData::class.java)
 
 
     suspend fun getTokenMapProvider(params: JSONObject) = socket.requestPut(
@@ -470,8 +470,8 @@ class RemoteDataSource @Inject constructor(
         menuApi.getMenu(
             "${getMenuUrl()}/menu/$id",
             currencyISO,
-            String.format("Token %s", dbSource.getCountryCode()),
-            CountryHelper.getLanguageTag()
+            String.format("Token %s", dbSource.countryCode),
+            CountryHelper.INSTANCE.getLanguageTag()
         )
     }
 
@@ -479,13 +479,13 @@ class RemoteDataSource @Inject constructor(
         menuApi.getItemsOutputData(
             "${getMenuUrl()}/item/get_items_output_data",
             params,
-            String.format("Token %s", dbSource.getCountryCode()),
-            CountryHelper.getLanguageTag()
+            String.format("Token %s", dbSource.countryCode),
+            CountryHelper.INSTANCE.getLanguageTag()
         )
     }
 
-    suspend fun getListQueue(params: JSONObject) = socket.request(
-        "getListQueue", params, object : TypeToken<ArrayList<QueueItem>>() {}.type
+    suspend fun getListQueue(params: JSONObject): ArrayList<Queue2> = socket.request(
+        "getListQueue", params, object : TypeToken<ArrayList<Queue2>>() {}.type
     )
 
     suspend fun joinQueue(params: JSONObject) = socket.request("joinQueue", params, SystemMessage::class.java)
@@ -529,7 +529,7 @@ class RemoteDataSource @Inject constructor(
     )
 
     suspend fun getFlightInfo(params: JSONObject) = socket.request(
-        "getFlightInfo", params, FlightInfo::class.java
+        "getFlightInfo", params, FlightStatus::class.java
     )
 
     suspend fun topupDriverBalance(params: JSONObject) = socket.request(
