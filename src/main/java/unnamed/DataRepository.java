@@ -17,7 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import okhttp3.Credentials;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Singleton facade over one local and one remote source. Every member makes exactly one call on
@@ -61,16 +62,16 @@ public final class DataRepository implements BookDatabase {
         this.localDataSource.clearSession();
     }
     public void clearCache() {
-        this.localDataSource.clearTokens();
+        this.localDataSource.clearRemided();
     }
     public void clearRoute() {
-        this.localDataSource.clearBooks();
+        this.localDataSource.deleteAllBooks();
     }
     public void clearBooks() {
-        this.localDataSource.clearDeviceSession();
+        this.localDataSource.deleteBookData();
     }
     public void clearPrefs() {
-        this.localDataSource.saveLastVerifiedTime();
+        this.localDataSource.saveVerifiedTime();
     }
     public void clearRemoteCache() {
         this.remoteDataSource.refreshToken();
@@ -98,7 +99,7 @@ public final class DataRepository implements BookDatabase {
     public boolean isCompleted() { return localDataSource.consumeToolTip(); }
     public boolean isLocalOnly() { return localDataSource.consumeToolTipMore2(); }
     public boolean isConfigured() {
-        return localDataSource.hasPendingUpload();
+        return localDataSource.hasBooks();
     }
     public boolean isExpired() {
         return localDataSource.isWorkingHours();
@@ -116,7 +117,7 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.isRefreshNeeded();
     }
     public boolean isLoggedIn() {
-        return localDataSource.hasPendingSync();
+        return localDataSource.isSignedIn();
     }
     public boolean isSyncing() {
         return localDataSource.isStoreBlocked();
@@ -132,7 +133,7 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.isTermsAccepted();
     }
     public boolean isRecording() { return localDataSource.consumeToolTipMessages(); }
-    public boolean isSessionValid() {return localDataSource.hasUnsyncedMessages();}
+    public boolean isSessionValid() {return localDataSource.consumeToolTipFilter();}
     public boolean isSecure() { return localDataSource.isTrackingEnabled(); }
     public boolean isActive() {
         return localDataSource.isOnboarded();
@@ -153,7 +154,7 @@ public final class DataRepository implements BookDatabase {
     }
     @Override
     public boolean isVisible(){
-        return localDataSource.isVisible();
+        return localDataSource.isCachingAllowed();
     }
     public boolean isDebugMode() {
         return localDataSource.isMapLoaded();
@@ -201,7 +202,7 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.hasVehicle(bookId);
     }
     public boolean isPremium() {
-        return localDataSource.hasDefaultVehicle();
+        return localDataSource.isCameraAvailable();
     }
     /**
      * No null check here. A null username is forwarded to isVehicleActive as is.
@@ -238,7 +239,7 @@ public final class DataRepository implements BookDatabase {
      * local source, not here.
      */
     public boolean isValid(boolean shouldRefresh){
-        return localDataSource.checkVerificationDue(shouldRefresh);
+        return localDataSource.isFaceMaskVerified(shouldRefresh);
     }
     public boolean isLoggedOut() {
         return localDataSource.isDriverOnline();
@@ -251,7 +252,7 @@ public final class DataRepository implements BookDatabase {
     }
     @Override
     public boolean isEmpty(){
-        return localDataSource.isEmpty();
+        return localDataSource.isFirstLaunch();
     }
     public boolean isAutoRenew() {
         return localDataSource.isNetworkAvailable();
@@ -266,13 +267,13 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.isSubscribed();
     }
     @Override
-    public boolean isPremiumFeatureEnabled() { return localDataSource.isPremiumFeatureEnabled(); }
+    public boolean isPremiumFeatureEnabled() { return localDataSource.isLikeDislikeEnabled(); }
     public boolean isHidden(){
         return localDataSource.isDataCleared();
     }
     @Override
     public boolean containsKey(String key) {
-        return localDataSource.containsKey(key);
+        return localDataSource.isWorkerActive(key);
     }
 
     /**
@@ -319,14 +320,14 @@ public final class DataRepository implements BookDatabase {
     // Data Methods
     @Override
     public List<Book> getBooks() {
-        return localDataSource.getBooks();
+        return localDataSource.getAllBooks();
     }
     /**
      * This parameterless getCount reads the local source. getCount(Continuation) further down is a
      * separate remote call.
      */
     public int getCount() {
-        return localDataSource.getPendingOperations();
+        return localDataSource.getQueueSize();
     }
 
     public long getLastUpdated(){
@@ -356,8 +357,8 @@ public final class DataRepository implements BookDatabase {
         Intrinsics.checkNotNullParameter(card, "card");
         return localDataSource.getCardByNumber(card);
     }
-    public List<Card> getCards() {
-        return localDataSource.getCardsList();
+    public List<PaymentMethod2> getCards() {
+        return localDataSource.getPaymentCards();
     }
     public int getRetryCount(){
         return localDataSource.getCounter();
@@ -366,10 +367,10 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getRetryCount();
     }
     public int getBookCount() {
-        return localDataSource.getBookCount();
+        return localDataSource.getBookingsCount();
     }
     public int getMaxRetries() {
-        return localDataSource.getCachedCount();
+        return localDataSource.cachedCount();
     }
     public int getSyncCount() {
         return localDataSource.getIdleTime();
@@ -382,16 +383,16 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getBooksForTrip(tripId);
     }
     public int getItemCount() {
-        return localDataSource.getMessageCount();
+        return localDataSource.getTimeout();
     }
     public int getUnreadCount() {
-        return localDataSource.getUnreadCount();
+        return localDataSource.getVersion();
     }
     /**
      * The key is not null-checked and is forwarded as is.
      */
     public int getCountFor(String key) {
-        return localDataSource.getCountFor(key);
+        return localDataSource.getStatusCode(key);
     }
     /**
      * Both values are ints in limit-then-offset order, so swapping them still compiles. Zero or
@@ -424,20 +425,20 @@ public final class DataRepository implements BookDatabase {
     }
     @Override
     public int getLimit() {
-        return localDataSource.getLimit();
+        return localDataSource.getArticlesCount();
     }
     /**
      * Returns a boxed Double. A caller that unboxes into a primitive double gets a
      * NullPointerException if the source returns null.
      */
     public Double getBalance() {
-        return localDataSource.getTotalCost();
+        return localDataSource.getPaymentLimit();
     }
     /**
      * Boxed like getBalance, so a null result throws on unboxing.
      */
     public Double getRating() {
-        return localDataSource.getLastKnownDistance();
+        return localDataSource.getMaxDispatchDistance();
     }
     public String getLocale(){
         return localDataSource.getVehicleId();
@@ -449,7 +450,7 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getFirmwareVersion();
     }
     public String getServerUrl() {
-        return localDataSource.getCityName();
+        return localDataSource.getAccount4Url();
     }
     public String getRegion(){
         return localDataSource.getTermsUrl();
@@ -461,19 +462,19 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getAppVersion();
     }
     public String getDescription() {
-        return localDataSource.getLicenseNumber();
+        return localDataSource.getFleet();
     }
     public String getServerName(){
         return localDataSource.getRegion();
     }
     public String getLabel(){
-        return localDataSource.getUserName();
+        return localDataSource.getQueueName();
     }
     public String getCountryName() {
         return localDataSource.getDeviceId();
     }
     public String getUserCode(){
-        return localDataSource.getCurrencySymbol();
+        return localDataSource.getLocale();
     }
     /**
      * The map from the local source is returned as is, with no copy made here.
@@ -482,7 +483,7 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getTranslations();
     }
     public String getSessionToken(){
-        return localDataSource.getDeviceName();
+        return localDataSource.getOauthToken();
     }
     /**
      * The boolean goes straight into getPrivacyUrl. This method adds no selection of its own.
@@ -509,9 +510,9 @@ public final class DataRepository implements BookDatabase {
     public String getCategory(){
         return localDataSource.getServerUrl();
     }
-    public String getSecret(){ return localDataSource.getSecret(); }
+    public String getSecret(){ return localDataSource.getMosaicKey(); }
     public String getAuthUrl(){
-        return localDataSource.getServerAddress();
+        return localDataSource.getSignUpUrl();
     }
     public String getAddress(){
         return localDataSource.getAccessToken();
@@ -520,7 +521,7 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getUsername();
     }
     public String getVersionName(){
-        return localDataSource.getDisplayName();
+        return localDataSource.displayName();
     }
     public String getName(){
         return localDataSource.getStatusText();
@@ -532,13 +533,13 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getFleetId();
     }
     public String getCurrencyCode() {
-        return localDataSource.getCurrencyCode();
+        return localDataSource.getAuthority();
     }
     /**
      * Arrays from the local source are returned by reference. This method makes no copy.
      */
     public String[] getPermissions() {
-        return localDataSource.getCountries();
+        return localDataSource.countries();
     }
     public String[] getFeatureList() {
         return localDataSource.getRegions();
@@ -548,24 +549,24 @@ public final class DataRepository implements BookDatabase {
     }
     public String[] getZoneNames() {return localDataSource.getAllowedZones();}
     public String [] getAllowedRoles() {return localDataSource.getVehicleTypes();}
-    public ValuePair<String, String> getValuePair() {
-        return localDataSource.getValuePair();
+    public kotlin.Pair<String, String> getValuePair() {
+        return localDataSource.getVoipSipAccount();
     }
     public QueueInfo getAccountInfo() {
         return localDataSource.getDeviceInfo();
     }
-    public DriverInfo getRouteInfo() {
-        return localDataSource.getLocationInfo();
+    public DriverSetting getRouteInfo() {
+        return localDataSource.getDriverSetting();
     }
     public List<PaymentMethod2> getPayments() {
         return localDataSource.getCardList();
     }
     public CommissionSummary getSubscription() {
-        return localDataSource.getPaymentInfo();
+        return localDataSource.getCommissionSummary();
     }
     public List<PaymentMethod2> getPaymentList(){ return localDataSource.getPaymentMethods(); }
     public CashWalletSetting getDeviceInfo() {
-        return localDataSource.getOperationState();
+        return localDataSource.getCashWalletSetting();
     }
     public CurrencySettings.PlaybackSetting getSupport() {
         return localDataSource.getSubscription();
@@ -582,17 +583,17 @@ public final class DataRepository implements BookDatabase {
     /**
      * The key is not null-checked before getItemSetting.
      */
-    public CurrencySettings.ItemSetting getItemSetting(String key) {
-        return localDataSource.getItemSetting(key);
+    public CurrencySettings.CurrencyPrecision getItemSetting(String key) {
+        return localDataSource.getTemplateByName(key);
     }
     /**
      * The only getter here that reads the remote source instead of the local one.
      */
-    public RemoteConfig.Settings getRemoteSettings() { return remoteDataSource.getSocketStatus(); }
+    public SocketClient.State getSocketState() { return remoteDataSource.socketConnectionState(); }
     public NoShowSetting getSchedule(){ return localDataSource.getDriverProfile(); }
     public CurrencySettings.FaceMaskAuth getCurrentTrip(){ return localDataSource.getFaceMaskAuth(); }
     public Operation getAppConfig(){
-        return localDataSource.getOperationStatus();
+        return localDataSource.getOperation();
     }
     public DriverProfile getCache() {
         return localDataSource.getDriverInfo();
@@ -600,8 +601,8 @@ public final class DataRepository implements BookDatabase {
     public Vehicle getVehicle() {
         return localDataSource.getVehicleInfo();
     }
-    public SetupModel getProfile() {
-        return localDataSource.getSetupModel();
+    public ReferralCodeData getProfile() {
+        return localDataSource.getReferralInfo();
     }
     /**
      * The bookId is null-checked, then the lookup is left to getBookDetails. A missing book is
@@ -612,9 +613,9 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getBookDetails(bookId);
     }
     public TrackSummary getVehicleDetails(){ return localDataSource.getBookSummary(); }
-    public Shift getPreferences(){ return localDataSource.getChargeInfo(); }
+    public QueueInfo getPreferences(){ return localDataSource.getDeviceInfo(); }
     public ArrayList<String> getNames(){
-        return localDataSource.getZones();
+        return localDataSource.zones();
     }
     /**
      * Returns the local source's list directly. Whether it is a fresh list is up to
@@ -630,8 +631,8 @@ public final class DataRepository implements BookDatabase {
     public ArrayList<ServiceOption> getServiceList() {
         return localDataSource.getServicesTypes();
     }
-    public ArrayList<ServiceCategory> getServiceCategories() {
-        return localDataSource.getServiceCategories();
+    public ArrayList<ServiceOption> getServiceCategories() {
+        return localDataSource.getAdditionalRequirements();
     }
     public List<Currency2> getCurrencies() {
         return localDataSource.getCurrencies();
@@ -642,7 +643,7 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getTermAndPolicy();
     }
     public Currency2 getDefaultCurrency() {
-        return localDataSource.getDefaultCurrency();
+        return localDataSource.getCurrency();
     }
 
 
@@ -666,7 +667,7 @@ public final class DataRepository implements BookDatabase {
     }
     public long getBookLength(String bookId){
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        return localDataSource.getBookLength(bookId);
+        return localDataSource.getBookCount(bookId);
     }
 
     // Network Calls
@@ -674,7 +675,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.bookOff(continuation);
     }
     public Object getPendingCount(Continuation<? super Integer> continuation) {
-        return this.remoteDataSource.getPendingCount(continuation);
+        return this.remoteDataSource.bookIn(continuation);
     }
     public Object fetchRegistrations(HashMap<String, Object> params, Continuation<? super JobResponse> continuation) {
         return this.remoteDataSource.acceptBooking(params,continuation);
@@ -687,7 +688,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getSettingMarketPlace(params,continuation);
     }
 
-    public Object fetchPayouts(JSONObject params, Continuation<? super PayoutResponse> continuation) {
+    public Object fetchPayouts(JSONObject params, Continuation<? super DropExtraResponse> continuation) {
         return this.remoteDataSource.dropExtraDestination(params,continuation);
     }
     /**
@@ -698,7 +699,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.removeContact(params,continuation);
     }
 
-    public Object fetchQuizzes(JSONObject params, Continuation<? super QuizResponse> continuation) {
+    public Object fetchQuizzes(JSONObject params, Continuation<? super ReferUserResponse> continuation) {
         return this.remoteDataSource.referUser(params,continuation);
     }
 
@@ -798,7 +799,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getBookingMarketPlace(params,continuation);
     }
 
-    public Object fetchNotifications(JSONObject params, Continuation<? super ResultResponse> continuation) {
+    public Object fetchNotifications(JSONObject params, Continuation<? super DeliveryResponse> continuation) {
         return this.remoteDataSource.deliveryDeliver(params,continuation);
     }
 
@@ -863,7 +864,7 @@ public final class DataRepository implements BookDatabase {
      */
     public void deleteTrip(String tripId) {
         Intrinsics.checkNotNullParameter(tripId, "tripId");
-        this.localDataSource.endTrip(tripId);
+        this.localDataSource.deleteTrip(tripId);
     }
     public void setBookTimestamp(String bookId, long timeStamp){
         Intrinsics.checkNotNullParameter(bookId, "bookId");
@@ -917,7 +918,7 @@ public final class DataRepository implements BookDatabase {
     }
     public void clearBook(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.clearBook(bookId);
+        this.localDataSource.removeBook(bookId);
     }
     public void updateTripCount(String tripId, int count){
         Intrinsics.checkNotNullParameter(tripId, "tripId");
@@ -943,7 +944,7 @@ public final class DataRepository implements BookDatabase {
     @Override
     public boolean hasBook(Book book){
         Intrinsics.checkNotNullParameter(book, "book");
-        return this.localDataSource.hasBook(book);
+        return this.localDataSource.isBookValid(book);
     }
     /**
      * Calls setBookCount. The local updateBookCount is reached through setBookRating instead.
@@ -958,7 +959,7 @@ public final class DataRepository implements BookDatabase {
     @Override
     public void setBookRating(String bookId, int rating) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.updateBookCount(bookId,rating);
+        this.localDataSource.setBookCount(bookId,rating);
     }
     /**
      * pos and duration are forwarded unchecked, so a position past the duration is not rejected
@@ -974,7 +975,7 @@ public final class DataRepository implements BookDatabase {
      */
     public void updateBookInfo(String bookId, boolean flag, Integer value, boolean notify) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.updateBookInfo(bookId, flag, value, notify);
+        this.localDataSource.updateBookSettings(bookId, flag, value, notify);
     }
     /**
      * Neither the list nor its elements are checked. A null list reaches saveCards.
@@ -1028,7 +1029,7 @@ public final class DataRepository implements BookDatabase {
      */
     @Override
     public void updateUser(boolean createUser, String number, String id) {
-        this.localDataSource.saveVehicleLogin(createUser,number,id);
+        this.localDataSource.updateQueueState(createUser,number,id);
     }
     /**
      * The map is handed over without a copy made here. Later changes by the caller are visible to
@@ -1077,14 +1078,14 @@ public final class DataRepository implements BookDatabase {
         this.localDataSource.saveAccountSettings(listener); }
     public void saveFaceMaskAuth(CurrencySettings.FaceMaskAuth faceMaskAuth) {
         Intrinsics.checkNotNullParameter(faceMaskAuth, "faceMaskAuth");
-        this.localDataSource.saveFaceMaskAuth(faceMaskAuth);
+        this.localDataSource.setFaceMaskAuth(faceMaskAuth);
     }
     /**
      * The Shift object is not checked and goes to saveChargeInfo unchanged.
      */
     @Override
-    public void setPreferences(Shift preferences) {
-        this.localDataSource.saveChargeInfo(preferences);
+    public void setPreferences(QueueInfo preferences) {
+        this.localDataSource.saveDeviceInfo(preferences);
     }
     public void setCurrency(Currency2 currency) {
         Intrinsics.checkNotNullParameter(currency, "currency");
@@ -1106,7 +1107,7 @@ public final class DataRepository implements BookDatabase {
     }
     public void saveUsername(String username) {
         Intrinsics.checkNotNullParameter(username, "username");
-        this.localDataSource.saveUsername(username);
+        this.localDataSource.setUsername(username);
     }
     @Override
     public void setEnabled(boolean value){
@@ -1118,13 +1119,13 @@ public final class DataRepository implements BookDatabase {
      */
     public void initUi(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.localDataSource.clearDeviceData(context); }
+        this.localDataSource.resetDatabase(context); }
     /**
      * The only effect is clearAllData(context) on the local source.
      */
     public void initSdk(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.localDataSource.clearAllData(context);
+        this.localDataSource.logout(context);
     }
 
     @Override
@@ -1149,7 +1150,7 @@ public final class DataRepository implements BookDatabase {
      * check in disconnectServer throws and login is never sent. The callback is not checked, so a
      * null listener reaches the remote source as is.
      */
-    public void syncQueries(JSONObject queries,SyncCallback.Listener callback) {
+    public void syncQueries(JSONObject queries,SocketClient.Listener callback) {
         Intrinsics.checkNotNullParameter(queries, "queries");
         // Passes the stored provider string as the server argument. Its only remote effect is the
         // connectSocket call inside disconnectServer.
@@ -1160,7 +1161,7 @@ public final class DataRepository implements BookDatabase {
     /**
      * Both the mode and the credentials are forwarded to uploadDeliveryImage unchanged.
      */
-    public Object loginWith(LoginType.Mode mode, Credentials credentials, Continuation<? super List<String>> continuation){
+    public Object loginWith(MultipartBody.Part mode, RequestBody credentials, Continuation<? super List<String>> continuation){
         return this.remoteDataSource.uploadDeliveryImage(mode,credentials,continuation);
     }
 
@@ -1168,23 +1169,23 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.received(params,continuation);
     }
 
-    public Object getFields(String key, Continuation<? super ApiResult3> continuation) {
-        return this.remoteDataSource.getFields(key,continuation);
+    public Object getFields(String key, Continuation<Object> continuation) {
+        return this.remoteDataSource.getLogLevel(key,continuation);
     }
 
     public Object fetchBookingStatus(HashMap<String, Object> params, Continuation<? super WalletResponse> continuation) {
         return this.remoteDataSource.checkRequiredFields(params,continuation);
     }
 
-    public Object fetchCarInfo(JSONObject params, Continuation<? super GenericResponse> continuation) {
+    public Object fetchCarInfo(JSONObject params, Continuation<? super ArriveBookingResponse> continuation) {
         return this.remoteDataSource.noShowCountDown(params,continuation);
     }
 
     public Object fetchVehicles(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchByCustomer(params,continuation);
+        return this.remoteDataSource.getCars(params,continuation);
     }
 
-    public Object login(String setting, String e, String password, String anchorHintEmail, Continuation<? super LocalNotification> continuation) {
+    public Object login(String setting, String e, String password, String anchorHintEmail, Continuation<? super ReferralShareData> continuation) {
         return this.remoteDataSource.getContentShareReferral(setting,e,password,anchorHintEmail,continuation);
     }
 
@@ -1211,17 +1212,12 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.pickup(params,continuation);
     }
 
-    public Object fetchServices(JSONObject params, Continuation<? super ResultResponse> continuation) {
+    public Object fetchServices(JSONObject params, Continuation<? super DeliveryResponse> continuation) {
         return this.remoteDataSource.deliveryCollect(params,continuation);
     }
 
-    public Object fetchFlights(JSONObject params, Continuation<? super GenericResponse> continuation) {
+    public Object fetchFlights(JSONObject params, Continuation<? super ArriveBookingResponse> continuation) {
         return this.remoteDataSource.arriveBooking(params,continuation);
-    }
-
-    public Object fetchFlightStatus(String tripNumber, Continuation<? super FlightInfo> continuation) {
-        return this.remoteDataSource.getFlightStatusByTripNumber(tripNumber,continuation);
-
     }
 
     public Object fetchCoupons(JSONObject params, Continuation<? super FlightStatus> continuation) { return this.remoteDataSource.getFlightInfo(params,continuation); }
@@ -1245,15 +1241,11 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.sendChatMessage(params,continuation);
     }
 
-    public Object fetchReviews(String status, Continuation<? super ReviewResponse> continuation) {
+    public Object fetchReviews(String status, Continuation<? super SetVehicleResponse> continuation) {
         return this.remoteDataSource.setVehicle(status,continuation);
     }
 
-    public Object fetchRefail(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.orderRefail(params,continuation);
-    }
-
-    public Object fetchPromotions(JSONObject params, Continuation<? super PromotionResponse> continuation) {
+    public Object fetchPromotions(JSONObject params, Continuation<? super NoShowResponse> continuation) {
         return this.remoteDataSource.noShow(params,continuation);
     }
 
@@ -1276,19 +1268,15 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.pushLanguage(params,continuation);
     }
 
-    public Object fetchReferral(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.getReferral(params,continuation);
-    }
-
     /**
      * Same argument shape as loginWith, but this calls uploadImageChat.
      */
-    public Object loginWithToken(LoginType.Mode mode, Credentials credentials, Continuation<? super List<String>> continuation) {
+    public Object loginWithToken(MultipartBody.Part mode, RequestBody credentials, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.uploadImageChat(mode,credentials,continuation);
     }
 
-    public Object uploadAvatar(LoginType.Mode mode, Continuation<? super UploadResponse> continuation) {
-        return this.remoteDataSource.uploadAvatar(mode,continuation);
+    public Object uploadAvatar(MultipartBody.Part mode, Continuation<Object> continuation) {
+        return this.remoteDataSource.verifyFaceMask(mode,continuation);
     }
 
     /**
@@ -1302,7 +1290,7 @@ public final class DataRepository implements BookDatabase {
     /**
      * The response type is HttpResponse<Void>, so only status and headers carry information.
      */
-    public Object uploadPayload(JsonElement data, Continuation<? super HttpResponse<Void>> continuation) {
+    public Object uploadPayload(JsonElement data, Continuation<? super retrofit2.Response<Void>> continuation) {
         return this.remoteDataSource.sendTrackOnline(data,continuation);
     }
 
@@ -1346,205 +1334,37 @@ public final class DataRepository implements BookDatabase {
     public void sendVerificationCode(String phoneNumber, String country){
         Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
         Intrinsics.checkNotNullParameter(country, "country");
-        this.localDataSource.sendVerificationCode(phoneNumber,country);
+        this.localDataSource.savePhone(phoneNumber,country);
     }
     /**
      * The code is an int, so leading zeros are lost. A code typed as "0123" arrives as 123.
      */
-    public Object verifyCode(String phoneNum,int code,String verificationId,Continuation<? super VerifyCodeResponse> continuation){
+    public Object verifyCode(String phoneNum,int code,String verificationId,Continuation<? super RouteDetail> continuation){
         return this.remoteDataSource.getRouteDetail(phoneNum,code,verificationId,continuation);
     }
 
-    public Object fetchBook(JSONObject params, Continuation<? super Book> continuation) {
-        return this.remoteDataSource.getBookDetail(params,continuation);
+    public Object updateExtraDestination(JSONObject params, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateBDestination(params,continuation);
     }
 
-    public Object addExtraDestination(JSONObject params, Continuation<? super DestinationResponse> continuation) {
-        return this.remoteDataSource.addExtraDestination(params,continuation);
+    public Object fetchAccountStatus(HashMap<String, Object> params, Continuation<? super AccountStatus> continuation) {
+        return this.remoteDataSource.uploadDocumentStripe(params,continuation);
     }
 
-    public Object updateExtraDestination(JSONObject params, Continuation<? super DestinationResponse> continuation) {
-        return this.remoteDataSource.updateExtraDestination(params,continuation);
+    public Object submitRating(HashMap<String, Object> subscription, String authToken, Continuation<Object> continuation) {
+        return this.remoteDataSource.updateKeyReferralEdited(subscription,authToken,continuation);
     }
 
-    public Object fetchAccountStatus(JSONObject params, Continuation<? super AccountStatus> continuation) {
-        return this.remoteDataSource.getAccountStatus(params,continuation);
-    }
-
-    public Object fetchTicketList(JSONObject params, Continuation<? super TicketListResponse> continuation) {
-        return this.remoteDataSource.getTickets(params,continuation);
-    }
-
-    public Object fetchTripEstimate(JSONObject params, Continuation<? super TripEstimate> continuation) {
-        return this.remoteDataSource.getTripEstimate(params,continuation);
-    }
-
-    public Object fetchNotificationList(JSONObject params, Continuation<? super List<NotificationItem>> continuation) {
-        return this.remoteDataSource.getNotifications(params,continuation);
-    }
-
-    public Object submitRating(JSONObject params, Continuation<? super RatingResponse> continuation) {
-        return this.remoteDataSource.rateTrip(params,continuation);
-    }
-
-    public Object submitReport(JSONObject params, Continuation<? super ReportResponse> continuation) {
-        return this.remoteDataSource.reportIssue(params,continuation);
-    }
-
-    public Object fetchEarnings(JSONObject params, Continuation<? super EarningsResponse> continuation) {
-        return this.remoteDataSource.getEarnings(params,continuation);
-    }
-
-    public Object fetchStatistics(JSONObject params, Continuation<? super StatisticsResponse> continuation) {
-        return this.remoteDataSource.getStatistics(params,continuation);
-    }
-
-    public Object fetchInbox(JSONObject params, Continuation<? super InboxResponse> continuation) {
-        return this.remoteDataSource.getInbox(params,continuation);
-    }
-
-    public Object cancelTrip(JSONObject params, Continuation<? super CancelResponse> continuation) {
-        return this.remoteDataSource.cancelTrip(params,continuation);
-    }
-
-    public Object fetchPriceDetail(JSONObject params, Continuation<? super PriceDetail> continuation) {
-        return this.remoteDataSource.getPriceDetail(params,continuation);
-    }
-
-    public Object fetchPaymentDetail(JSONObject params, Continuation<? super PaymentDetail> continuation) {
-        return this.remoteDataSource.getPaymentDetail(params,continuation);
-    }
-
-    public Object sendFeedback(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.sendFeedback(params,continuation);
+    public Object fetchEarnings(HashMap<String, Object> params, Continuation<? super EarningResponse> continuation) {
+        return this.remoteDataSource.getEarning(params,continuation);
     }
 
     public Object updateDeviceToken(JSONObject params, Continuation<Object> continuation) {
         return this.remoteDataSource.updateDeviceToken(params,continuation);
     }
 
-    public Object confirmPayment(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.confirmPayment(params,continuation);
-    }
-
-    public Object arriveDestination(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.arriveDestination(params,continuation);
-    }
-
-    /**
-     * The JSONArray is forwarded as is. Batching and size limits are left to uploadLocations.
-     */
-    public Object uploadLocations(JSONArray array, Continuation<Object> continuation) {
-        return this.remoteDataSource.uploadLocations(array,continuation);
-    }
-
-    public Object fetchBankList(HashMap<String, Object> params, Continuation<? super BankListResponse> continuation) {
-        return this.remoteDataSource.getBankList(params,continuation);
-    }
-
-    public Object fetchTripFare(HashMap<String, Object> params, Continuation<? super TripFare> continuation) {
-        return this.remoteDataSource.getTripFare(params,continuation);
-    }
-
-    public Object fetchReferralInfo(HashMap<String, Object> params, Continuation<? super ReferralInfo> continuation) {
-        return this.remoteDataSource.getReferralInfo(params,continuation);
-    }
-
-    public Object fetchCashWallet(HashMap<String, Object> params, Continuation<? super CashWalletResponse> continuation) {
-        return this.remoteDataSource.getCashWallet(params,continuation);
-    }
-
-    public Object fetchTransactionDetail(HashMap<String, Object> params, Continuation<? super TransactionDetail> continuation) {
-        return this.remoteDataSource.getTransactionDetail(params,continuation);
-    }
-
-    public Object fetchDriverRanking(HashMap<String, Object> params, Continuation<? super RankingResponse> continuation) {
-        return this.remoteDataSource.getDriverRanking(params,continuation);
-    }
-
-    public Object fetchMarketplaceTrips(HashMap<String, Object> params, Continuation<? super MarketplaceTrips> continuation) {
-        return this.remoteDataSource.getMarketplaceTrips(params,continuation);
-    }
-
-    public Object fetchIncentives(HashMap<String, Object> params, Continuation<? super IncentiveResponse> continuation) {
-        return this.remoteDataSource.getIncentives(params,continuation);
-    }
-
-    public Object fetchBankProfile(HashMap<String, Object> params, Continuation<? super BankProfile> continuation) {
-        return this.remoteDataSource.getBankProfile(params,continuation);
-    }
-
-    public Object fetchSchedule(HashMap<String, Object> params, Continuation<? super ScheduleResponse> continuation) {
-        return this.remoteDataSource.getSchedule(params,continuation);
-    }
-
-    public Object fetchTopUpHistory(HashMap<String, Object> params, Continuation<? super TopUpHistory> continuation) {
-        return this.remoteDataSource.getTopUpHistory(params,continuation);
-    }
-
-    public Object fetchContacts(HashMap<String, Object> params, Continuation<? super ContactsResponse> continuation) {
-        return this.remoteDataSource.getContacts(params,continuation);
-    }
-
-    public Object fetchBookingHistory(HashMap<String, Object> params, Continuation<? super BookingHistory> continuation) {
-        return this.remoteDataSource.getBookingHistory(params,continuation);
-    }
-
-    public Object fetchPromoCodes(HashMap<String, Object> params, Continuation<? super PromoCodeResponse> continuation) {
-        return this.remoteDataSource.getPromoCodes(params,continuation);
-    }
-
-    /**
-     * params and key are forwarded unchanged to getSetup.
-     */
-    public Object fetchSetup(HashMap<String, Object> params, String key, Continuation<? super SetupModel> continuation) {
-        return this.remoteDataSource.getSetup(params,key,continuation);
-    }
-
-    public Object fetchTripByCode(String code, Continuation<? super Trip> continuation) {
-        return this.remoteDataSource.getTripByCode(code,continuation);
-    }
-
-    public Object fetchChatHistory(String bookId, Continuation<? super List<ChatMessage>> continuation) {
-        return this.remoteDataSource.getChatHistory(bookId,continuation);
-    }
-
-    public Object fetchDriverDetail(String driverId, Continuation<? super DriverDetail> continuation) {
-        return this.remoteDataSource.getDriverDetail(driverId,continuation);
-    }
-
-    public Object fetchVehicleInfo(String vehicleId, Continuation<? super VehicleInfo> continuation) {
-        return this.remoteDataSource.getVehicleInfo(vehicleId,continuation);
-    }
-
-    /**
-     * Both Strings are forwarded in query-then-location order. A swap still compiles.
-     */
-    public Object searchPlace(String query, String location, Continuation<? super PlaceResult> continuation) {
-        return this.remoteDataSource.searchPlace(query,location,continuation);
-    }
-
-    /**
-     * from and to are forwarded positionally, so reversing them still compiles.
-     */
-    public Object fetchRoutes(String from, String to, Continuation<? super List<RouteModel>> continuation) {
-        return this.remoteDataSource.getRoutes(from,to,continuation);
-    }
-
-    public Object fetchReasons(Continuation<? super List<Reason>> continuation) {
-        return this.remoteDataSource.getReasons(continuation);
-    }
-
-    public Object fetchDriverState(Continuation<? super DriverStateResponse> continuation) {
-        return this.remoteDataSource.getDriverState(continuation);
-    }
-
-    /**
-     * Same return type as fetchDriverState but calls refreshDriverState. The two are separate
-     * remote requests.
-     */
-    public Object refreshDriverState(Continuation<? super DriverStateResponse> continuation) {
-        return this.remoteDataSource.refreshDriverState(continuation);
+    public Object fetchContacts(JSONObject params, Continuation<? super ProfileResponse> continuation) {
+        return this.remoteDataSource.editProfile(params,continuation);
     }
 
 
