@@ -5,6 +5,7 @@ import dagger.Module
 import dagger.Provides
 import java.security.KeyStore
 import java.util.concurrent.TimeUnit
+import javax.inject.Named
 import javax.inject.Singleton
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
@@ -83,6 +84,7 @@ class NetworkModule {
 
     @Provides
     @Singleton
+    @Named("basic")
     fun provideBasicHttpClient(): OkHttpClient {
         // Same as provideHttpClient, but without AuthInterceptor.
         val builder = OkHttpClient.Builder()

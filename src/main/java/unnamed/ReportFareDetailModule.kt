@@ -11,9 +11,9 @@ abstract class ReportFareDetailModule {
     companion object {
         @Provides
         @JvmStatic
-        fun provideReportIntent(activity: ReportFareDetailActivity): ReportIntent {
+        fun provideReportIntent(activity: ReportFareDetailActivity): ReportFilter {
             // Throws if the extra is missing or holds another type.
-            return activity.intent.getSerializableExtra("ReportIntent") as ReportIntent
+            return activity.intent.getSerializableExtra("ReportIntent") as ReportFilter
         }
     }
 }

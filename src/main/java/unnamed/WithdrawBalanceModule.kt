@@ -16,8 +16,8 @@ abstract class WithdrawBalanceModule {
          */
         @Provides
         @JvmStatic
-        fun provideWalletBalance(activity: WithDrawActivity): WalletBalanceResponse =
-            activity.intent.getSerializableExtra("WalletBalanceResponse") as WalletBalanceResponse
+        fun provideWalletBalance(activity: WithDrawActivity): PayoutInfoResponse =
+            activity.intent.getSerializableExtra("WalletBalanceResponse") as PayoutInfoResponse
 
     }
 
