@@ -99,7 +99,7 @@ class QUpSocketImpl @Inject constructor(
 
         client.on("duplicatedAccount", Emitter.Listener { post(ConnectionEvent("duplicatedAccount")) })
         onServer(client, "doAnything") {
-            post(ConnectionEvent("doAnything", 0, gson.fromJson(it, AnyThingResponse::class.java)))
+            post(ConnectionEvent("doAnything", 0, gson.fromJson(it, ActionMessage::class.java)))
         }
         onServer(client, "rqJob") {
             val book = gson.fromJson(it, Book::class.java)

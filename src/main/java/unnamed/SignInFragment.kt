@@ -291,7 +291,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
 
     private fun openUpdateScreen(
         recommend: Int,
-        response: ReturnCodeResponse?
+        response: VersionResponse?
     ) {
         startActivity(
             UpdateActivity.createIntent(
@@ -636,7 +636,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
      * Login results can also arrive as bus events and are handled like observed codes.
      */
     @Subscribe
-    fun onResponseEvent(response: ReturnCodeResponse) {
+    fun onResponseEvent(response: VersionResponse) {
         handleReturnCode(response.returnCode, response)
     }
 
@@ -706,7 +706,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
      */
     private fun handleReturnCode(
         returnCode: Int?,
-        response: ReturnCodeResponse? = null
+        response: VersionResponse? = null
     ) {
         presenter!!.hideLoading()
         when (returnCode) {
@@ -894,7 +894,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     }
 
     private fun loadTermsContent() {
-        val configuration: TermAndPolicy = presenter!!.getConfig()
+        val configuration: UsagePolicy = presenter!!.getConfig()
         // "customized" is matched case-insensitively. Any other value uses the built-in terms
         // links.
         if (configuration.contentFrom.equals("customized", ignoreCase = true)) {
@@ -917,7 +917,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
         tvTerm.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    private fun showCustomizedTerms(configuration: TermAndPolicy) {
+    private fun showCustomizedTerms(configuration: UsagePolicy) {
         // Custom links are used only when both are non-empty. Otherwise the built-in links are
         // shown.
         if (configuration.termOfUse.length > 0 && configuration.policy.length > 0) {

@@ -275,7 +275,7 @@ public final class UserDao {
    public final DriverProfile cursorToUser(Cursor cursor) {
       DriverProfile profile = new DriverProfile();
       profile.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
-      profile.setPhoneFormat(new PhoneNumber(cursor.getString(cursor.getColumnIndex("countryPCode")), cursor.getString(cursor.getColumnIndex("phone")), cursor.getString(cursor.getColumnIndex("fullPhone")), (String)null, 8, null));
+      profile.setPhoneFormat(new PhoneNumber(cursor.getString(cursor.getColumnIndex("countryPCode")), cursor.getString(cursor.getColumnIndex("phone")), cursor.getString(cursor.getColumnIndex("fullPhone")), (String)null));
       String encryptedPassword = cursor.getString(cursor.getColumnIndex("mk"));
       boolean isEmpty;
       if (encryptedPassword != null && encryptedPassword.length() != 0) {

@@ -67,10 +67,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.AnyThingResponse
+import unnamed.ActionMessage
 import unnamed.AppViewModel
 import unnamed.BaseFragment
-import unnamed.ConnectResult
+import unnamed.VersionResponse
 import unnamed.ConnectionEvent
 import unnamed.ConnectivityReceiver
 import unnamed.CountryHelper
@@ -81,7 +81,6 @@ import unnamed.SocketClient
 import unnamed.SystemUtils
 import unnamed.TextFormatter
 import unnamed.UiUtils
-import unnamed.UpdateInfo
 
 /**
  * Base for screens that share a view model, the event bus, three broadcast receivers and a binding
@@ -473,11 +472,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
             val packageId: String?
             val whatIsNew: ArrayList<String>?
             when (val data = event.data) {
-              is UpdateInfo -> {
-                packageId = data.getPackageId()
-                whatIsNew = data.getWhatIsNew()
-              }
-              is ConnectResult -> {
+              is VersionResponse -> {
                 packageId = data.getPackageId()
                 whatIsNew = data.getWhatIsNew()
               }
@@ -490,8 +485,8 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
             finishAffinity()
           }
           10 -> {
-            val anything = AnyThingResponse()
-            anything.setMsg((event.data as ConnectResult?)?.getMsg())
+            val anything = ActionMessage()
+            anything.setMsg((event.data as VersionResponse?)?.getMsg())
             doAnything(anything)
           }
           else -> view?.also { showStatus(R.string.connected, R.color.connected) }
@@ -516,7 +511,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         doDuplicatedDevice()
       }
       "doAnything"   -> {
-        doAnything(event.data as AnyThingResponse?)
+        doAnything(event.data as ActionMessage?)
       }
       "location" -> {
         if (!isFinishing && this !is LauncherActivity && this !is FleetActivity && this !is SignInActivity) {
@@ -538,12 +533,12 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   }
 
   private fun doDuplicatedDevice() {
-    val dupData = AnyThingResponse()
+    val dupData = ActionMessage()
     dupData.setMsg(getString(R.string.duplicated_account))
     doAnything(dupData)
   }
 
-  fun doAnything(anything: AnyThingResponse?) {
+  fun doAnything(anything: ActionMessage?) {
     anything?.let {
       val dialogScanBinding = layoutInflater.inflate(R.layout.dialog_inform, null)
       val builder = DialogUtils.createBuilder(this)

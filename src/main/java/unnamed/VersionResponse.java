@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Answer of the socket login: the return code, and the app revision the fleet offers (with its
+ * package id and what's-new lines) for the update gate.
+ */
+public final class VersionResponse {
+
+    public Integer returnCode;
+
+    public String currentRev;
+
+    public String packageId;
+
+    public ArrayList<String> whatIsNew;
+
+    public String msg;
+
+    public final Integer getReturnCode() {
+        return this.returnCode;
+    }
+
+    public final String getCurrentRev() {
+        return this.currentRev;
+    }
+
+    public final String getPackageId() {
+        return this.packageId;
+    }
+
+    public final ArrayList<String> getWhatIsNew() {
+        return this.whatIsNew;
+    }
+
+    public final String getMsg() {
+        return this.msg;
+    }
+}
