@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.lib.library.Country
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.lib.library.Country
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.ActivityManager

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.lib.library.Country
 import android.Manifest
 import android.app.Activity
 import android.content.ContentResolver

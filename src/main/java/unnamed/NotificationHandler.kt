@@ -299,19 +299,19 @@ object NotificationHandler {
     fun updateTripStatus(dbSource: AppRepository, tripId: String?) {
         if (!tripId.isNullOrEmpty()) {
             dbSource.getTrip(tripId)?.let { trip ->
-                when (trip.state) {
-                    Trip.State.STARTED -> {
+                when (trip.tripStatus) {
+                    Trip.TripStatus.STARTED -> {
                         // Status 3 is written first. Status 4 follows only when that write reports
                         // success and no IN_TRANSIT entries remain for the trip. States other than
                         // STARTED and IN_TRANSIT are left unchanged.
                         if (dbSource.setTripStatus(tripId, 3)) {
-                            val inProcessBooks = dbSource.getTripsByStatus(tripId, Trip.State.IN_TRANSIT)
+                            val inProcessBooks = dbSource.getTripsByStatus(tripId, Trip.TripStatus.IN_TRANSIT)
                             if (inProcessBooks.isEmpty()) {
                                 dbSource.setTripStatus(tripId, 4)
                             }
                         }
                     }
-                    Trip.State.IN_TRANSIT -> {
+                    Trip.TripStatus.IN_TRANSIT -> {
                         dbSource.setTripStatus(tripId, 4)
                     }
                     else -> {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.lib.library.Country
 import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivitra.lib.library.Country
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import com.google.i18n.phonenumbers.PhoneNumberUtil

@@ -80,7 +80,7 @@ public final class TripDao {
         }
         // Bookings are attached only when the list is non-empty, so an empty result keeps the
         // trip's default.
-        List<Booking> bookingList = BookDao.instance.getTripBookingsByPickUp(paramSQLiteDatabase, Objects.requireNonNull(trip1.getTripId()));
+        List<Book> bookingList = BookDao.instance.getTripBookingsByPickUp(paramSQLiteDatabase, Objects.requireNonNull(trip1.getTripId()));
         if (bookingList != null) {
             boolean bool;
             if (bookingList.isEmpty()) {

@@ -56,7 +56,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         if (currentTrip != null && !vl1.l(new Trip.TripStatus[]{
                 Trip.TripStatus.STARTED,
                 Trip.TripStatus.IN_TRANSIT
-        }, currentTrip.getStatus())) {
+        }, currentTrip.getTripStatus())) {
             // Throws if the current trip has no id, because selecting a trip needs one.
             viewModel.selectTrip(Objects.requireNonNull(currentTrip.getTripId()));
             TripDetailFragment fragment = new TripDetailFragment();

@@ -1,0 +1,32 @@
+package com.mivitra.lib.library;
+
+import java.io.Serializable;
+
+/**
+ * One line of assets/countries.dat, "name,iso,code[,priority]", with its line number. Countries that
+ * share a calling code are told apart by priority: 0 (the default) is the preferred one.
+ */
+public class Country implements Serializable {
+
+    public String mName;
+
+    public String mCountryISO;
+
+    public int mCountryCode;
+
+    public String mCountryCodeStr;
+
+    public int mPriority;
+
+    public int mNum;
+
+    public Country(String line, int num) {
+        String[] parts = line.split(",");
+        this.mNum = num;
+        this.mName = parts[0].trim();
+        this.mCountryISO = parts.length > 1 ? parts[1].trim() : "";
+        this.mCountryCode = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 0;
+        this.mCountryCodeStr = "+" + this.mCountryCode;
+        this.mPriority = parts.length > 3 ? Integer.parseInt(parts[3].trim()) : 0;
+    }
+}
