@@ -28,8 +28,8 @@ class Book : Serializable {
     var rank: Int = 0
     var arrivalTime: Long? = 0
     var departureTime: Long? = 0
-    var pickup: Place? = null
-    var destination: Place? = null
+    var pickup: BookingLocation? = null
+    var destination: BookingLocation? = null
     var psgFirstName: String? = null
     var psgLastName: String? = null
     var psgPhone: String? = null
@@ -71,7 +71,7 @@ class Book : Serializable {
     var flightNumber: String? = null
     var isArriving: Boolean = false
     var isShowNavigate: Boolean = false
-    var extraDestination: ArrayList<Place>? = null
+    var extraDestination: ArrayList<BookingLocation>? = null
     var isDispatchImmediate: Boolean = false
     var services: ArrayList<Service2>? = null
     var paxNumber: Int? = null
@@ -441,13 +441,13 @@ class Book : Serializable {
                     book.pickUpTime = requestObject["pickUpTime"].asString
                 }
                 if (requestObject.has("pickup")) {
-                    book.pickup = Place.parse(requestObject["pickup"])
+                    book.pickup = BookingLocation.get(requestObject["pickup"])
                 }
                 if (requestObject.has("destination")) {
-                    book.destination = Place.parse(requestObject["destination"])
+                    book.destination = BookingLocation.get(requestObject["destination"])
                 }
                 if (requestObject.has("extraDestination")) {
-                    book.extraDestination = Place.parseList(requestObject["extraDestination"])
+                    book.extraDestination = BookingLocation.getList(requestObject["extraDestination"])
                 }
                 if (requestObject.has("vehicleType")) {
                     // Only the first element of the vehicleType array is kept.

@@ -213,8 +213,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         bookId: String,
         distanceGG: Double,
         location: Location,
-        pickup: Place,
-        destination: Place,
+        pickup: BookingLocation,
+        destination: BookingLocation,
         tripId: String?
     ) {
         val tracking = repository.getTrackingLocation(bookId)
@@ -245,7 +245,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         }, onError = { e: Throwable -> if (e is TimeoutException) checkStatus(bookId) else onError() })
     }
 
-    private fun callProcessDropOffExtra(bookId: String, place: Place) {
+    private fun callProcessDropOffExtra(bookId: String, place: BookingLocation) {
         val data = JSONObject(Gson().toJson(place))
         data.put("bookId", bookId)
 
@@ -357,7 +357,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         }, onError = { onError() })
     }
 
-    fun confirmChangeDes(destination: Place?, bookId: String?): LiveData<Place?> {
+    fun confirmChangeDes(destination: BookingLocation?, bookId: String?): LiveData<BookingLocation?> {
         return liveData {
             // With a null destination, nothing is emitted and loading is never shown.
             if (destination != null) {
@@ -367,7 +367,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    suspend fun changeDestination(scope: LiveDataScope<Place?>, destination: Place?, bookId: String?) {
+    suspend fun changeDestination(scope: LiveDataScope<BookingLocation?>, destination: BookingLocation?, bookId: String?) {
         if (bookId == null) return
         val book = getBook(bookId) ?: return
         val request = JSONObject(Gson().toJson(destination))
@@ -701,7 +701,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             // When reverse geocoding yields nothing, a bare Place at the GPS position is used so
             // the drop still goes out.
             if (searchDetail == null) {
-                searchDetail = Place()
+                searchDetail = BookingLocation()
                 searchDetail.geo = doubleArrayOf(location.longitude, location.latitude)
                 searchDetail.geoGps = doubleArrayOf(location.longitude, location.latitude)
             }
@@ -721,7 +721,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             var sd2 = ce?.searchDetail
 
             // This fallback sets only geo. geoGps is filled in later by callProcessDropOff.
-            sd2 = sd2 ?: Place().apply {
+            sd2 = sd2 ?: BookingLocation().apply {
                 geo = doubleArrayOf(location.longitude, location.latitude)
             }
 

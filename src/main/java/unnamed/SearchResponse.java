@@ -17,13 +17,13 @@ import java.lang.reflect.Type;
  */
 public final class SearchResponse extends BaseResponse2 {
     public static final SearchDetailParser Companion = new SearchDetailParser();
-    public Place searchDetail;
+    public BookingLocation searchDetail;
 
-    public final Place getSearchDetail() {
+    public final BookingLocation getSearchDetail() {
         return this.searchDetail;
     }
 
-    public final void setSearchDetail(Place searchDetail) {
+    public final void setSearchDetail(BookingLocation searchDetail) {
         this.searchDetail = searchDetail;
     }
 
@@ -62,7 +62,7 @@ public final class SearchResponse extends BaseResponse2 {
                     }
                 }
 
-                Place searchDetail = Companion.parse(searchDetailObject);
+                BookingLocation searchDetail = Companion.parse(searchDetailObject);
                 searchResponse.setSearchDetail(searchDetail);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,9 +81,9 @@ public final class SearchResponse extends BaseResponse2 {
          * "types", and formatted_address. Each matched component also needs long_name. If any of
          * these is missing, this throws.
          */
-        public final Place parse(JsonObject searchDetailObject) {
-            Place searchDetail = new Place();
-            Place.AddressDetails addressDetails = new Place.AddressDetails();
+        public final BookingLocation parse(JsonObject searchDetailObject) {
+            BookingLocation searchDetail = new BookingLocation();
+            BookingLocation.AddressDetail addressDetails = new BookingLocation.AddressDetail();
             JsonObject geo = searchDetailObject.getAsJsonObject("geometry")
                     .getAsJsonObject("location");
             double longitude = geo.get("lng").getAsDouble();

@@ -260,7 +260,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 if (item.getPickup() != null) {
                     TextView addressView = (TextView) itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
-                    Place pickup = item.getPickup();
+                    BookingLocation pickup = item.getPickup();
                     Intrinsics.checkNotNull(pickup);
                     addressView.setText(pickup.shortAddress(statusCode));
                 } else {
@@ -288,7 +288,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 if (item.getDestination() != null) {
                     TextView addressView = (TextView) itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
-                    Place destination = item.getDestination();
+                    BookingLocation destination = item.getDestination();
                     Intrinsics.checkNotNull(destination);
                     addressView.setText(destination.shortAddress(statusCode));
                 } else {
