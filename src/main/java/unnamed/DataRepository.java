@@ -582,7 +582,7 @@ public final class DataRepository implements BookDatabase {
     /**
      * The key is not null-checked before getItemSetting.
      */
-    public CurrencySettings.ItemSetting getItemSetting(String key) {
+    public CurrencySettings.CurrencyPrecision getItemSetting(String key) {
         return localDataSource.getItemSetting(key);
     }
     /**
@@ -633,15 +633,15 @@ public final class DataRepository implements BookDatabase {
     public ArrayList<ServiceCategory> getServiceCategories() {
         return localDataSource.getServiceCategories();
     }
-    public List<Currency2> getCurrencies() {
+    public List<Currency> getCurrencies() {
         return localDataSource.getCurrencies();
     }
-    public List<Currency2> getCachedCurrencies(){ return localDataSource.getCurrencyList();}
+    public List<Currency> getCachedCurrencies(){ return localDataSource.getCurrencyList();}
     @Override
     public UsagePolicy getRoute(){
         return localDataSource.getTermAndPolicy();
     }
-    public Currency2 getDefaultCurrency() {
+    public Currency getDefaultCurrency() {
         return localDataSource.getDefaultCurrency();
     }
 
@@ -1086,7 +1086,7 @@ public final class DataRepository implements BookDatabase {
     public void setPreferences(Shift preferences) {
         this.localDataSource.saveChargeInfo(preferences);
     }
-    public void setCurrency(Currency2 currency) {
+    public void setCurrency(Currency currency) {
         Intrinsics.checkNotNullParameter(currency, "currency");
         this.localDataSource.setCurrency(currency); }
     public void setServices(ArrayList<ServiceOption> services ){

@@ -453,7 +453,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
         UserDao.updateLocationMode(database, locationMode)
     }
 
-    fun setCurrency(currency: Currency2) {
+    fun setCurrency(currency: Currency) {
         UserDao.updateSelectedCurrency(database, currency)
     }
 
@@ -744,7 +744,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
      * UserDao.getCompletedCurrencies, and currencyList reads FleetInfoDao.getCurrenciesFleet
      * instead.
      */
-    fun savePrims(count: List<Currency2>?) {
+    fun savePrims(count: List<Currency>?) {
         UserDao.saveCurrencies(database, count)
     }
 
@@ -1370,7 +1370,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
         get() {
             return DeviceStore.getPRegBy(database)
         }
-    val cardList: List<CurrencyLimit>?
+    val cardList: List<CreditWallet>?
         get() {
             return FleetInfoDao.getWarningByCurrencies(database)
         }
@@ -1409,7 +1409,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
             return DeviceStore.getQueueSize(database)
         }
 
-    val currencyList: List<Currency2>?
+    val currencyList: List<Currency>?
         get() {
             return FleetInfoDao.getCurrenciesFleet(database)
         }
@@ -1546,7 +1546,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
         DeviceStore.clearFleet(database)
     }
 
-    val paymentMethods: List<CurrencyLimit>?
+    val paymentMethods: List<CreditWallet>?
         get() {
             return FleetInfoDao.getMaxTransferByCurrencies(database)
         }
@@ -1579,7 +1579,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
             return FleetInfoDao.getPlaybackSetting(database)
         }
 
-    val currency: Currency2?
+    val currency: Currency?
         get() {
             return UserDao.getSelectedCurrency(database)
         }
@@ -1589,7 +1589,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
             return DeviceStore.getFleetToken(database)
         }
 
-    val currencies: List<Currency2>
+    val currencies: List<Currency>
         get() {
             return UserDao.getCompletedCurrencies(database)
         }

@@ -242,18 +242,18 @@ public final class FleetInfoDao {
         // The where-clause "1" removes every row. The table is cleared even when the new list is
         // null or empty, so a response without payment methods leaves none stored.
         db.delete("PaymentMethod", "1", null);
-        List<PaymentMethodModel> paymentClearanceHouses = currencySettings.getPaymentClearanceHouses();
+        List<PaymentMethod2> paymentClearanceHouses = currencySettings.getPaymentClearanceHouses();
         if (paymentClearanceHouses != null && !paymentClearanceHouses.isEmpty()) {
-            for (PaymentMethodModel paymentMethod : paymentClearanceHouses) {
+            for (PaymentMethod2 paymentMethod : paymentClearanceHouses) {
                 db.insert("PaymentMethod", null, toContentValues(paymentMethod));
             }
         }
         // Currencies and CurrenciesFleet are wiped and refilled the same way. A null list leaves
         // the table empty.
         db.delete("Currencies", "1", null);
-        List<CurrencyModel> currencies = currencySettings.getCurrencies();
+        List<Currency> currencies = currencySettings.getCurrencies();
         if (currencies != null) {
-            for (CurrencyModel currency : currencies) {
+            for (Currency currency : currencies) {
                 ContentValues contentValues2 = new ContentValues();
                 contentValues2.put("C_symbol", currency.getSymbol());
                 contentValues2.put("C_iso", currency.getIso());
@@ -261,9 +261,9 @@ public final class FleetInfoDao {
             }
         }
         db.delete("CurrenciesFleet", "1", null);
-        List<CurrencyModel> fleetCurrencies = currencySettings.getFleetCurrencies();
+        List<Currency> fleetCurrencies = currencySettings.getFleetCurrencies();
         if (fleetCurrencies != null) {
-            for (CurrencyModel fleetCurrency : fleetCurrencies) {
+            for (Currency fleetCurrency : fleetCurrencies) {
                 ContentValues contentValues3 = new ContentValues();
                 contentValues3.put("C_symbol_fleet", fleetCurrency.getSymbol());
                 contentValues3.put("C_iso_fleet", fleetCurrency.getIso());
@@ -1046,7 +1046,7 @@ public final class FleetInfoDao {
     public final boolean isCashPaymentActive(SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT * FROM PaymentMethod WHERE P_isActive = 1", null);
         if (cursor.moveToFirst()) {
-            PaymentMethodModel paymentMethod = readPaymentMethod(cursor);
+            PaymentMethod2 paymentMethod = readPaymentMethod(cursor);
             if (Intrinsics.areEqual(paymentMethod.getType(), "cash")) {
                 cursor.close();
                 return paymentMethod.isActive();
@@ -1060,8 +1060,8 @@ public final class FleetInfoDao {
      * Returns null rather than an empty list when there is no active row. Rows are read in query
      * order.
      */
-    public final List<PaymentMethodModel> getActivePaymentMethods(SQLiteDatabase db) {
-        List<PaymentMethodModel> list = null;
+    public final List<PaymentMethod2> getActivePaymentMethods(SQLiteDatabase db) {
+        List<PaymentMethod2> list = null;
         Cursor cursor = db.rawQuery("SELECT * FROM PaymentMethod WHERE P_isActive = 1", null);
         if (cursor.moveToFirst()) {
             list = new ArrayList<>();
@@ -1080,12 +1080,12 @@ public final class FleetInfoDao {
     /**
      * Clears the table before the null check, so passing null leaves no payment methods.
      */
-    public final void savePaymentMethods(SQLiteDatabase db, List<PaymentMethodModel> list) {
+    public final void savePaymentMethods(SQLiteDatabase db, List<PaymentMethod2> list) {
         db.delete("PaymentMethod", "1", null);
         if (list == null) {
             return;
         }
-        for (PaymentMethodModel paymentMethod : list) {
+        for (PaymentMethod2 paymentMethod : list) {
             db.insert("PaymentMethod", null, toContentValues(paymentMethod));
         }
     }
@@ -1299,8 +1299,8 @@ public final class FleetInfoDao {
      * The cursor must sit on a row and carry every PaymentMethod column (the callers use SELECT
      * *). Booleans are stored as 1 or 0, and any positive value reads as true.
      */
-    public final PaymentMethodModel readPaymentMethod(Cursor cursor) {
-        PaymentMethodModel paymentMethod = new PaymentMethodModel();
+    public final PaymentMethod2 readPaymentMethod(Cursor cursor) {
+        PaymentMethod2 paymentMethod = new PaymentMethod2();
         paymentMethod.setType(cursor.getString(cursor.getColumnIndex("P_type")));
         paymentMethod.setGateway(cursor.getString(cursor.getColumnIndex("P_gateway")));
         boolean isActive = false;
@@ -1309,7 +1309,7 @@ public final class FleetInfoDao {
         }
         paymentMethod.setActive(isActive);
         paymentMethod.setRequireEmail(cursor.getInt(cursor.getColumnIndex("p_require_email")) > 0);
-        paymentMethod.setZipCode(cursor.getInt(cursor.getColumnIndex("p_zipCode")) > 0);
+        paymentMethod.setZipCodeShow(cursor.getInt(cursor.getColumnIndex("p_zipCode")) > 0);
         paymentMethod.setRequireName(cursor.getInt(cursor.getColumnIndex("p_require_name")) > 0);
         paymentMethod.setChargeExtraType(cursor.getString(cursor.getColumnIndex("chargeExtraType")));
         paymentMethod.setChargeExtraAmount(cursor.getDouble(cursor.getColumnIndex("chargeExtraAmount")));
@@ -1326,7 +1326,7 @@ public final class FleetInfoDao {
      * Inverse of readPaymentMethod. Column names and the 1/0 boolean form must stay in step with
      * it, including p_zipCode, which is written from isZipCodeShow and read back into setZipCode.
      */
-    public final ContentValues toContentValues(PaymentMethodModel paymentMethod) {
+    public final ContentValues toContentValues(PaymentMethod2 paymentMethod) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("P_type", paymentMethod.getType());
         contentValues.put("P_isActive", Integer.valueOf(paymentMethod.isActive() ? 1 : 0));
@@ -1343,10 +1343,10 @@ public final class FleetInfoDao {
     /**
      * Returns the first row of the given type, or null when none exists.
      */
-    public final PaymentMethodModel getPaymentMethodByType(SQLiteDatabase db, String p_TYPE) {
+    public final PaymentMethod2 getPaymentMethodByType(SQLiteDatabase db, String p_TYPE) {
         Cursor cursor = db.rawQuery("SELECT * FROM PaymentMethod WHERE P_type = ?", new String[]{p_TYPE});
         if (cursor.moveToFirst()) {
-            PaymentMethodModel paymentMethod = readPaymentMethod(cursor);
+            PaymentMethod2 paymentMethod = readPaymentMethod(cursor);
             cursor.close();
             return paymentMethod;
         }
@@ -1372,8 +1372,8 @@ public final class FleetInfoDao {
     /**
      * Returns null rather than an empty list when the table is empty.
      */
-    public final List<CurrencyModel> getCurrenciesFleet(SQLiteDatabase db) {
-        List<CurrencyModel> list = null;
+    public final List<Currency> getCurrenciesFleet(SQLiteDatabase db) {
+        List<Currency> list = null;
         Cursor cursor = db.rawQuery("SELECT C_iso_fleet,C_symbol_fleet FROM CurrenciesFleet", null);
         if (cursor.moveToFirst()) {
             list = new ArrayList<>();
@@ -1381,7 +1381,7 @@ public final class FleetInfoDao {
                 if (cursor.isAfterLast()) {
                     break;
                 }
-                CurrencyModel currency = new CurrencyModel(null, null, null, 7, null);
+                Currency currency = new Currency();
                 currency.setIso(cursor.getString(cursor.getColumnIndex("C_iso_fleet")));
                 currency.setSymbol(cursor.getString(cursor.getColumnIndex("C_symbol_fleet")));
                 list.add(currency);

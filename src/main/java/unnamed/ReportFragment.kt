@@ -60,8 +60,8 @@ class ReportFragment @Inject constructor() :
 
     // Currency
     private var currencyCode: String = ""
-    private var currencies: List<Currency2>? = null
-    private var selectedCurrency: Currency2? = null
+    private var currencies: List<Currency>? = null
+    private var selectedCurrency: Currency? = null
 
     // Flags and Timer
     private var skipReload: Boolean = true

@@ -34,7 +34,7 @@ public final class UserDao {
     * Always inserts a new User row holding only currencySelected; unlike updateSelectedCurrency,
     * it never updates an existing row.
     */
-   public final void insertSelectedCurrency(SQLiteDatabase db, Currency2 currency) {
+   public final void insertSelectedCurrency(SQLiteDatabase db, Currency currency) {
       ContentValues values = new ContentValues();
       String json = (new Gson()).toJson(currency);
       values.put("currencySelected", json);
@@ -43,12 +43,12 @@ public final class UserDao {
 
    /**
     * Returns null, not an empty list, when CurrenciesCompleted has no rows; otherwise it returns
-    * one Currency2 per row, in cursor order.
+    * one Currency per row, in cursor order.
     */
-   public final List<Currency2> getCompletedCurrencies(SQLiteDatabase db) {
+   public final List<Currency> getCompletedCurrencies(SQLiteDatabase db) {
       Intrinsics.checkNotNullParameter(db, "db");
       Cursor cursor = db.rawQuery("SELECT C_iso,C_symbol FROM CurrenciesCompleted", (String[])null);
-      ArrayList<Currency2> currencies = null;
+      ArrayList<Currency> currencies = null;
       if (cursor.moveToFirst()) {
          currencies = new ArrayList<>();
 
@@ -58,7 +58,7 @@ public final class UserDao {
                break;
             }
 
-            Currency2 currency = new Currency2((String)null, (String)null, (String)null, 7, null);
+            Currency currency = new Currency();
             currency.setIso(cursor.getString(cursor.getColumnIndex("C_iso")));
             currency.setSymbol(cursor.getString(cursor.getColumnIndex("C_symbol")));
             currencies.add(currency);
@@ -70,12 +70,12 @@ public final class UserDao {
       return currencies;
    }
 
-   public final Currency2 getSelectedCurrency(SQLiteDatabase db) {
+   public final Currency getSelectedCurrency(SQLiteDatabase db) {
       Intrinsics.checkNotNullParameter(db, "db");
       Cursor cursor = db.rawQuery("SELECT currencySelected FROM User", (String[])null);
       // Only the first User row is read. No row gives null, and so does a null column, since Gson
       // returns null for null input.
-      Currency2 currency = cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), Currency2.class) : null;
+      Currency currency = cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), Currency.class) : null;
       cursor.close();
       return currency;
    }
@@ -407,18 +407,18 @@ public final class UserDao {
 
    }
 
-   public final void saveCurrencies(SQLiteDatabase db, List<Currency2> currencies) {
+   public final void saveCurrencies(SQLiteDatabase db, List<Currency> currencies) {
       Intrinsics.checkNotNullParameter(db, "db");
       // The where clause "1" matches every row, so the list is cleared even when currencies is
       // null or empty.
       db.delete("CurrenciesCompleted", "1", null);
-      Currency2 selected = getSelectedCurrency(db);
+      Currency selected = getSelectedCurrency(db);
       if (currencies != null && !currencies.isEmpty()) {
          // the first currency becomes the selected one when none is stored yet
          if (selected == null) {
             insertSelectedCurrency(db, currencies.get(0));
          }
-         for (Currency2 currency : currencies) {
+         for (Currency currency : currencies) {
             ContentValues values = new ContentValues();
             values.put("C_symbol", currency.getSymbol());
             values.put("C_iso", currency.getIso());
@@ -609,7 +609,7 @@ public final class UserDao {
       db.update("User", values, (String)null, (String[])null);
    }
 
-   public final void updateSelectedCurrency(SQLiteDatabase db, Currency2 currency) {
+   public final void updateSelectedCurrency(SQLiteDatabase db, Currency currency) {
       Intrinsics.checkNotNullParameter(db, "db");
       Intrinsics.checkNotNullParameter(currency, "currency");
       ContentValues contentValues = new ContentValues();
