@@ -73,7 +73,7 @@ class Book : Serializable {
     var isShowNavigate: Boolean = false
     var extraDestination: ArrayList<BookingLocation>? = null
     var isDispatchImmediate: Boolean = false
-    var services: ArrayList<Service2>? = null
+    var services: ArrayList<BookService>? = null
     var paxNumber: Int? = null
     var luggageNumber: Int? = null
     var shortTrip: Boolean = false
@@ -83,7 +83,7 @@ class Book : Serializable {
     var countdownDuration: Int? = null
     var isHighLight: Boolean = false
     var isServiceActive: Boolean = false
-    var etaFare: EtaFare? = null
+    var etaFare: ETAFare? = null
     var preMode: String? = null
     var totalWithoutPromo: Double? = null
     var corporateId: String? = null
@@ -95,16 +95,16 @@ class Book : Serializable {
     var promoCustomerTypeInterFinish: String? = null
     var deliveryPhotos: ArrayList<String>? = null
     var goodPhotos: ArrayList<String>? = null
-    var deliveryInfo: DeliveryInfo? = null
+    var deliveryInfo: DeliveryTask? = null
     var faFlightID: String? = null
     var airline: String? = null
     var ident: String? = null
-    var instructions: Instructions? = null
+    var instructions: BookingInstructions? = null
     var estimateMarket: Double = 0.0
     var distanceMarket: Double = 0.0
     var intercityInfo: IntercityInfo? = null
     var jobType: String = "transport"
-    var creditInfo: CreditInfo? = null
+    var creditInfo: CreditCard? = null
     var offerInterval: String? = null
     var pricingType: Int = 0
     var pickUpOrder: Int? = null
@@ -455,7 +455,7 @@ class Book : Serializable {
                 }
                 if (requestObject.has("instructions")) {
                     if (!requestObject["instructions"].isJsonNull) {
-                        book.instructions = Gson().fromJson(requestObject["instructions"], Instructions::class.java)
+                        book.instructions = Gson().fromJson(requestObject["instructions"], BookingInstructions::class.java)
                     }
                 }
                 // Read after vehicleType, so vehicleTypeRequest replaces the first array entry
@@ -464,7 +464,7 @@ class Book : Serializable {
                     book.vehicleType = requestObject["vehicleTypeRequest"].asString
                 }
                 if (requestObject.has("services")) {
-                    book.services = Service2.parseList(requestObject["services"])
+                    book.services = BookService.parseList(requestObject["services"])
                 }
                 if (requestObject.has("serviceActive")) {
                     book.isServiceActive = requestObject["serviceActive"].asBoolean
@@ -561,7 +561,7 @@ class Book : Serializable {
                             val fare = estimate.getAsJsonObject("fare")
 
                             val gson = Gson()
-                            val etaFare = gson.fromJson(fare, EtaFare::class.java)
+                            val etaFare = gson.fromJson(fare, ETAFare::class.java)
                             book.etaFare = etaFare
 
                             if (fare.has("etaFare")) {
@@ -629,7 +629,7 @@ class Book : Serializable {
                     // "-10%". With no type, promoValue keeps the request value read above.
                     if ("amount" == promoType) {
                         book.promoValue = String.format(
-                            "-%s", CurrencyFormatter.formatCurrency(currencyISO, value.toDouble())
+                            "-%s", CurrencyHelper.formatCurrency(currencyISO, value.toDouble())
                         )
                     } else if (promoType != null) {
                         book.promoValue = String.format("-%s%%", value)
@@ -709,7 +709,7 @@ class Book : Serializable {
                     book.psgLastName = lastName
                     if (psgInfo.has("creditInfo")) {
                         val creditInfo = psgInfo["creditInfo"]
-                        book.creditInfo = Gson().fromJson(creditInfo, CreditInfo::class.java)
+                        book.creditInfo = Gson().fromJson(creditInfo, CreditCard::class.java)
                     }
 
                     if (psgInfo.has("phone")) {
@@ -861,7 +861,7 @@ class Book : Serializable {
                 val deliveryInfo = bookObject["deliveryInfo"]
                 if (!deliveryInfo.isJsonNull) {
                     val gson = Gson()
-                    val delivery = gson.fromJson(bookObject["deliveryInfo"], DeliveryInfo::class.java)
+                    val delivery = gson.fromJson(bookObject["deliveryInfo"], DeliveryTask::class.java)
                     book.deliveryInfo = delivery
                 }
             }

@@ -704,7 +704,7 @@ public final class BookDao {
         }
         String etaFareJson = cursor.getString(cursor.getColumnIndex("etaFare"));
         if (!TextUtils.isEmpty(etaFareJson)) {
-            book.setEtaFare(new Gson().fromJson(etaFareJson, OrderTotals.class));
+            book.setEtaFare(new Gson().fromJson(etaFareJson, ETAFare.class));
         }
         String goodsPhotosJson = cursor.getString(cursor.getColumnIndex("goods_photo"));
         if (!TextUtils.isEmpty(goodsPhotosJson)) {

@@ -338,7 +338,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
     }
 
     @SuppressLint("InflateParams")
-    fun showAddServicesDialog(services: List<Service2>?, bookId: String) {
+    fun showAddServicesDialog(services: List<BookService>?, bookId: String) {
         // A null or empty list shows no dialog.
         if (services == null || services.isEmpty()) return
 

@@ -21,7 +21,7 @@ import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.ui.TextView
 import com.mivitra.mapprovider.map.QUpMap
 import com.squareup.otto.Subscribe
-import unnamed.DeliveryInfo.Stop
+import unnamed.DeliveryTask.Stop
 import java.io.File
 
 class BookDetailFragment: AppFragmentWithViewModel<BooksViewModel>() {

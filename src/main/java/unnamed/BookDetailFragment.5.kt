@@ -19,7 +19,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
     private var isFirstLoad = true
 
     companion object Factory {
-        fun newInstance(bookId: String, tripId: String?, position: Int, recipient: DeliveryInfo.Stop?) =
+        fun newInstance(bookId: String, tripId: String?, position: Int, recipient: DeliveryTask.Stop?) =
             BookDetailFragment().apply {
                 arguments = Bundle().apply {
                     putString("bookId", bookId)

@@ -22,7 +22,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
      * assigned it reads "-1".
      */
     private var position = -1
-    private var recipient: DeliveryInfo.Stop? = null
+    private var recipient: DeliveryTask.Stop? = null
     /**
      * Must be set before bindBookDetail runs. Reading it earlier throws
      * UninitializedPropertyAccessException.
@@ -69,7 +69,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
         val deliveryInfo = book.deliveryInfo
         if (deliveryInfo != null) {
             (findCachedViewById(R.id.tvDestination) as TextView).gone()
-            val dropOff: DeliveryInfo.Stop?
+            val dropOff: DeliveryTask.Stop?
             when (book.status) {
                 3, 17 -> {
                     // When cashOnPickUp is false, the first merchant is used. A null or empty
@@ -84,7 +84,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                         deliveryInfo.pickup
                     }
                     passengerPhone = dropOff?.phone
-                    val shortAddress: ShortAddress? = dropOff?.address
+                    val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
                     (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)
@@ -92,7 +92,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                 15 -> {
                     dropOff = deliveryInfo.merchants?.firstOrNull()
                     passengerPhone = dropOff?.phone
-                    val shortAddress: ShortAddress? = dropOff?.address
+                    val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
                     (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)
@@ -102,7 +102,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                     // this picks the first stop whose order is null.
                     dropOff = book.deliveryInfo?.recipients?.firstOrNull { it.order == recipient?.order }
                     passengerPhone = dropOff?.phone
-                    val shortAddress: ShortAddress? = dropOff?.address
+                    val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
                     (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)

@@ -42,7 +42,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
     private var showTotalWithoutPromo : Boolean = false
     private var customerNote:String? = null
 
-    private var recipient:DeliveryInfo.Stop? = null
+    private var recipient:DeliveryTask.Stop? = null
     private var bookIds:ArrayList<String>? = null
     private var photoUri: Uri? = null
     private var controller: Controller? = null
@@ -68,14 +68,14 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
             tripId = savedInstanceState.getString("tripId")
             passengerPhone = savedInstanceState.getString("psgPhone")
             position = savedInstanceState.getInt("position")
-            recipient = savedInstanceState.getSerializable("recipient") as DeliveryInfo.Stop?
+            recipient = savedInstanceState.getSerializable("recipient") as DeliveryTask.Stop?
         } else {
             // The arguments come from newInstance. A fragment created without them throws here.
             val args = arguments!!
             bookId = args.getString("bookId")!!
             tripId = args.getString("tripId")
             position = args.getInt("position")
-            recipient = args.getSerializable("recipient") as DeliveryInfo.Stop?
+            recipient = args.getSerializable("recipient") as DeliveryTask.Stop?
         }
         presenter!!.let {
             showTotalWithoutPromo = it.hasActiveBook
@@ -374,7 +374,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
         /**
          * The argument keys must match the ones read in onViewCreated.
          */
-        fun newInstance(bookId: String, tripId: String?, position: Int, recipient: DeliveryInfo.Stop?): BookDetailFragment {
+        fun newInstance(bookId: String, tripId: String?, position: Int, recipient: DeliveryTask.Stop?): BookDetailFragment {
             val fragment = BookDetailFragment()
             val args = Bundle()
             args.putString("bookId", bookId)

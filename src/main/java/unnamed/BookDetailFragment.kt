@@ -20,7 +20,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private lateinit var bookId: String
     private var tripId: String? = null
-    private var recipient: DeliveryInfo.Stop? = null
+    private var recipient: DeliveryTask.Stop? = null
     private var bookIds: ArrayList<String>? = null
     private var photoUri: Uri? = null
     private var customerNote: String? = null
@@ -256,7 +256,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             bookId: String,
             tripId: String?,
             position: Int,
-            stops: DeliveryInfo.Stop?
+            stops: DeliveryTask.Stop?
         ): BookDetailFragment {
             val fragment = BookDetailFragment()
             val args = Bundle()

@@ -87,7 +87,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             emit(list)
         }
 
-    fun callArrived(book: Book, location: Location, recipient: DeliveryInfo.Merchant?, client: String) {
+    fun callArrived(book: Book, location: Location, recipient: DeliveryTask.Stop?, client: String) {
         val bookId = book.bookId!!
         val tripId = book.tripId
         // The location update is launched on its own, so it is not ordered against the arrived
@@ -255,11 +255,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         }, onError = { e: Throwable -> if (e is TimeoutException) checkStatus(bookId) else onError() })
     }
 
-    fun collectGoodsByBuyer(book: Book, location: Location, recipient: DeliveryInfo.Merchant?) {
+    fun collectGoodsByBuyer(book: Book, location: Location, recipient: DeliveryTask.Stop?) {
         collectGoods(book, location, recipient, "buyer")
     }
 
-    fun collectGoods(book: Book, location: Location, recipient: DeliveryInfo.Merchant?, client: String) {
+    fun collectGoods(book: Book, location: Location, recipient: DeliveryTask.Stop?, client: String) {
         val bookId = book.bookId!!
 
 
@@ -306,7 +306,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         })
     }
 
-    fun deliver(book: Book, location: Location, recipient: DeliveryInfo.Merchant?) {
+    fun deliver(book: Book, location: Location, recipient: DeliveryTask.Stop?) {
         val bookId = book.bookId!!
 
         val request = JSONObject()
@@ -412,7 +412,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     fun completeDelivery(
         book: Book,
         queries: JSONObject,
-        recipient: DeliveryInfo.Merchant?
+        recipient: DeliveryTask.Stop?
     ): LiveData<Pair<String, Int?>> {
         return liveData {
             busy()
@@ -794,7 +794,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         file: File,
         bookId: String,
         lastStage: Int,
-        recipient: DeliveryInfo.Merchant?
+        recipient: DeliveryTask.Stop?
     ): LiveData<Pair<Int, List<String>>> {
         return liveData {
             emit(
@@ -985,7 +985,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getPriceBreakdown(
-        menuData: DeliveryInfo.MenuData,
+        menuData: DeliveryTask.MenuData,
         currencyISO: String
     ): LiveData<RouteUpdate> {
         return liveData {

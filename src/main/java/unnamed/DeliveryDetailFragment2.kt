@@ -497,7 +497,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
         this.locating = locating
     }
 
-    private fun updateTitle(info: DeliveryInfo?) {
+    private fun updateTitle(info: DeliveryTask?) {
         if (info != null && info.isShopForYou) {
             val title = getString(R.string.shop_for_you)
             setActivityTitle(title)

@@ -45,7 +45,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         return repository.rating
     }
 
-    fun loadMenuDetail(menuData: DeliveryInfo.MenuData, currencyISO: String, quantity: Int) {
+    fun loadMenuDetail(menuData: DeliveryTask.MenuData, currencyISO: String, quantity: Int) {
         val charges: HashMap<String, Any?> = HashMap()
         charges["currency"] = currencyISO
         charges["items"] = menuData.getSelectedItems()

@@ -750,7 +750,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
     public final JSONObject buildEtaFareJson(Book book, int i, boolean z) {
         try {
             JSONObject jsonObject = new JSONObject();
-            OrderTotals etaFare = book.getEtaFare();
+            ETAFare etaFare = book.getEtaFare();
             if (etaFare == null) {
                 return new JSONObject();
             }
@@ -978,7 +978,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
 
             Book book = localReceiptChanged.getBook(str);
             if (book != null) {
-                OrderTotals total = book.getEtaFare();
+                ETAFare total = book.getEtaFare();
                 if (total != null) {
                     return total.getEtaFare();
                 }
