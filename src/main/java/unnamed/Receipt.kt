@@ -5,4 +5,5 @@ class Receipt {
     var bookId: String? = null
     var transactionStatus: String? = null
     var canceller: String? = null
+    var isPending: Boolean = false
 }

@@ -1,0 +1,7 @@
+package unnamed
+
+/** The booking cannot be canceled: it continues with this status. */
+class ContinueEvent {
+    var bookId: String? = null
+    var status: Int? = null
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import java.io.Serializable
+
+/** A message of the notifications inbox. */
+class InboxEvent : Serializable {
+    var contentId: String? = null
+    var subject: String? = null
+    var detail: String? = null
+    var createdDate: String? = null
+    var isRead: Boolean = false
+}
