@@ -687,7 +687,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getSettingMarketPlace(params,continuation);
     }
 
-    public Object fetchPayouts(JSONObject params, Continuation<? super PayoutResponse> continuation) {
+    public Object fetchPayouts(JSONObject params, Continuation<? super DropExtraResponse> continuation) {
         return this.remoteDataSource.dropExtraDestination(params,continuation);
     }
     /**
@@ -698,7 +698,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.removeContact(params,continuation);
     }
 
-    public Object fetchQuizzes(JSONObject params, Continuation<? super QuizResponse> continuation) {
+    public Object fetchQuizzes(JSONObject params, Continuation<? super ReferUserResponse> continuation) {
         return this.remoteDataSource.referUser(params,continuation);
     }
 
@@ -798,7 +798,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getBookingMarketPlace(params,continuation);
     }
 
-    public Object fetchNotifications(JSONObject params, Continuation<? super ResultResponse> continuation) {
+    public Object fetchNotifications(JSONObject params, Continuation<? super DeliveryResponse> continuation) {
         return this.remoteDataSource.deliveryDeliver(params,continuation);
     }
 
@@ -1176,7 +1176,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.checkRequiredFields(params,continuation);
     }
 
-    public Object fetchCarInfo(JSONObject params, Continuation<? super GenericResponse> continuation) {
+    public Object fetchCarInfo(JSONObject params, Continuation<? super ArriveBookingResponse> continuation) {
         return this.remoteDataSource.noShowCountDown(params,continuation);
     }
 
@@ -1211,11 +1211,11 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.pickup(params,continuation);
     }
 
-    public Object fetchServices(JSONObject params, Continuation<? super ResultResponse> continuation) {
+    public Object fetchServices(JSONObject params, Continuation<? super DeliveryResponse> continuation) {
         return this.remoteDataSource.deliveryCollect(params,continuation);
     }
 
-    public Object fetchFlights(JSONObject params, Continuation<? super GenericResponse> continuation) {
+    public Object fetchFlights(JSONObject params, Continuation<? super ArriveBookingResponse> continuation) {
         return this.remoteDataSource.arriveBooking(params,continuation);
     }
 
@@ -1253,7 +1253,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.orderRefail(params,continuation);
     }
 
-    public Object fetchPromotions(JSONObject params, Continuation<? super PromotionResponse> continuation) {
+    public Object fetchPromotions(JSONObject params, Continuation<? super NoShowResponse> continuation) {
         return this.remoteDataSource.noShow(params,continuation);
     }
 

@@ -209,7 +209,7 @@ class RemoteDataSource @Inject constructor(
     suspend fun received(params: JSONObject) = socket.requestGet("received", params, Any::class.java)
     suspend fun updateDeviceToken(params: JSONObject) = socket.request("updateDeviceToken", params, Any::class.java)
     suspend fun getMyTrips(params: JSONObject) =
-        socket.request("getMyTrips", params, object : TypeToken<ConfirmedResponse>() {}.type)
+        socket.request("getMyTrips", params, object : TypeToken<TripBookingData>() {}.type)
 
     suspend fun arriveBooking(params: JSONObject) =
         socket.request("arrive_booking", params, ArriveBookingResponse::class.java)
@@ -369,7 +369,7 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun sos(params: JSONObject) = socket.request("sos", params, Any::class.java)
 
-    suspend fun pickup(params: JSONObject) = socket.request("pickup", params, PickupResponse::class.java)
+    suspend fun pickup(params: JSONObject) = socket.request("pickup", params, PlaceholderData::class.java)
 
 
     suspend fun getTokenMapProvider(params: JSONObject) = socket.requestPut(
@@ -485,7 +485,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getListQueue(params: JSONObject) = socket.request(
-        "getListQueue", params, object : TypeToken<ArrayList<QueueItem>>() {}.type
+        "getListQueue", params, object : TypeToken<ArrayList<Queue2>>() {}.type
     )
 
     suspend fun joinQueue(params: JSONObject) = socket.request("joinQueue", params, SystemMessage::class.java)
@@ -529,7 +529,7 @@ class RemoteDataSource @Inject constructor(
     )
 
     suspend fun getFlightInfo(params: JSONObject) = socket.request(
-        "getFlightInfo", params, FlightInfo::class.java
+        "getFlightInfo", params, FlightStatus::class.java
     )
 
     suspend fun topupDriverBalance(params: JSONObject) = socket.request(

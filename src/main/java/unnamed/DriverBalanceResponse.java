@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Answer of the socket "checkDriverBalance" request. */
+public class DriverBalanceResponse extends BaseResponse {
+}

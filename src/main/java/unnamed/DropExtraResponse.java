@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Answer of the socket "dropExtraDestination" request. */
+public class DropExtraResponse extends BaseResponse {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Answer of the socket "leaveQueue" request. */
+public class LeaveQueueResponse extends BaseResponse {
+}

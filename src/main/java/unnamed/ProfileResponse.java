@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Answer of the socket "editProfile" request. */
+public class ProfileResponse extends BaseResponse {
+}

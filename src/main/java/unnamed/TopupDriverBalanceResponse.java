@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Answer of the socket "topupDriverBalance" request. */
+public class TopupDriverBalanceResponse extends BaseResponse {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Answer of the socket "updateBDestination" request. */
+public class UpdateDestinationResponse extends BaseResponse {
+}
