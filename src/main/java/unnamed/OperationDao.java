@@ -335,7 +335,7 @@ public final class OperationDao {
         Cursor cursor = db.rawQuery("SELECT * FROM Operation", null);
         if (cursor.moveToFirst()) {
             // Every field set below is read from the row, overwriting the constructor values.
-            shift = new Shift(false, null, null, null, null, null, null, null, null, null, 1023, null);
+            shift = new Shift();
             shift.setShiftId(cursor.getString(cursor.getColumnIndex("s_shiftId")));
             shift.setName(cursor.getString(cursor.getColumnIndex("s_name")));
             shift.setFull(cursor.getInt(cursor.getColumnIndex("s_full")) != 0);
