@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ApiResponse extends BaseModel {
+public final class ApiResponse extends BaseResponse {
 
     /**
      * May be null; getResponse returns it unchecked.

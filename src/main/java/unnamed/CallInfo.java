@@ -4,7 +4,7 @@ package unnamed;
  * Data holder for one call entry. All fields are public strings, so they can be set directly as
  * well as through the setters. Timestamp is kept as text.
  */
-public final class CallInfo extends BaseModel {
+public final class CallInfo extends BaseResponse {
     public String callId;
 
     public String name;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.List;
 
-public final class ItemList extends BaseModel implements Serializable {
+public final class ItemList extends BaseResponse implements Serializable {
    public List<InboxEvent> list;
 
    public final List<InboxEvent> getList() {

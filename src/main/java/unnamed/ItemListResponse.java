@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public final class ItemListResponse extends BaseModel {
+public final class ItemListResponse extends BaseResponse {
     public ArrayList<MenuItem2> data;
 
     public final ArrayList<MenuItem2> getData() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LevelConfig extends BaseModel {
+public final class LevelConfig extends BaseResponse {
     /**
      * Fixed at 4. There is no setter.
      */

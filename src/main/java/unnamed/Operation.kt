@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  * Driver operation state read from a server JSON payload. Any field whose key is missing keeps its
  * default: status 0, time 0, and the rest null.
  */
-class Operation : BaseModel() {
+class Operation : BaseResponse() {
     var queueId: String? = null
     var position: String? = null
     var status: Int = 0

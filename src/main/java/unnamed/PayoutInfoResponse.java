@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * response stays null until set; the nested holders' fields all start null, except isVerified.
  */
-public final class PayoutInfoResponse extends BaseModel {
+public final class PayoutInfoResponse extends BaseResponse {
    public PaymentMethods response;
 
    public final PaymentMethods getResponse() {

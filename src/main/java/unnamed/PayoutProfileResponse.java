@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Wraps a single PayoutSettings payload. The response field stays null until it is set.
  */
-public final class PayoutProfileResponse extends BaseModel {
+public final class PayoutProfileResponse extends BaseResponse {
    public PayoutSettings response;
 
    public PayoutSettings getResponse() {

@@ -4,7 +4,7 @@ package unnamed;
  * All fields are nullable wrappers, so null means the value was not provided. Check flags with
  * Boolean.TRUE.equals rather than unboxing, which throws NullPointerException on null.
  */
-public final class RideOptions extends BaseModel {
+public final class RideOptions extends BaseResponse {
 
     public Arrive arrive;
     public Boolean carHailing;

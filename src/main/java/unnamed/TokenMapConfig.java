@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TokenMapConfig extends BaseModel {
+public final class TokenMapConfig extends BaseResponse {
     /**
      * Stays null until set. The field is public, so it can change without the setter.
      */

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class TravelRoute extends BaseModel {
+public final class TravelRoute extends BaseResponse {
     /**
      * Distance and duration start at 0.0 but are boxed, so the setters accept null and the getters
      * may then return it.

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Wallet reply body; response stays null when the payload has no such object.
  */
-public final class WalletResponse extends BaseModel {
+public final class WalletResponse extends BaseResponse {
     public WalletData response;
 
     /**

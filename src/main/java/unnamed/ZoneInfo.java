@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Fields are read through getters only; both may be null.
  */
-public final class ZoneInfo extends BaseModel {
+public final class ZoneInfo extends BaseResponse {
 
     public String zoneName;
     public String _id;
