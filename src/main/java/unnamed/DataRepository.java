@@ -1399,7 +1399,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getStatistics(params,continuation);
     }
 
-    public Object fetchInbox(JSONObject params, Continuation<? super InboxResponse> continuation) {
+    public Object fetchInbox(JSONObject params, Continuation<? super InboxEvent> continuation) {
         return this.remoteDataSource.getInbox(params,continuation);
     }
 

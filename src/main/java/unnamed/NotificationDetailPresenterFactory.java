@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Dagger factory that builds the InboxResponse through NotificationDetailModule from the activity.
  */
-public final class NotificationDetailPresenterFactory implements Factory<InboxResponse>
+public final class NotificationDetailPresenterFactory implements Factory<InboxEvent>
 {
   public final Provider<NotificationDetailActivity> activityProvider;
 
@@ -23,13 +23,13 @@ public final class NotificationDetailPresenterFactory implements Factory<InboxRe
     return new NotificationDetailPresenterFactory(activityProvider);
   }
 
-  public static InboxResponse provideNotificationPresenter(NotificationDetailActivity activity)
+  public static InboxEvent provideNotificationPresenter(NotificationDetailActivity activity)
   {
     return NotificationDetailModule.providePresenter(activity);
   }
 
   @Override
-  public InboxResponse get()
+  public InboxEvent get()
   {
     // The activity is taken from its provider on every call.
     return provideNotificationPresenter(activityProvider.get());

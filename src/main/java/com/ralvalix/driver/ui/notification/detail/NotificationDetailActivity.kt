@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import com.mivitra.applecabs.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.InboxResponse
+import unnamed.InboxEvent
 import unnamed.NotificationDetailFragment
 import unnamed.NotificationDetailViewModel
 import unnamed.replaceFragment
@@ -19,7 +19,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
          * Passes the whole InboxResponse as an extra under "notification"; createInboxIntent
          * passes only an inbox id.
          */
-        fun createIntent(context: Context, notification: InboxResponse): Intent {
+        fun createIntent(context: Context, notification: InboxEvent): Intent {
             return Intent(context, NotificationDetailActivity::class.java).apply {
                 putExtra("notification", notification)
             }
@@ -35,7 +35,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
     @JvmField
     var fragmentLazy: Lazy<NotificationDetailFragment>? = null
 
-    var notification: InboxResponse? = null
+    var notification: InboxEvent? = null
         private set
 
     override val viewModelClass = NotificationDetailViewModel::class.java
@@ -46,7 +46,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
 
         // This stays null unless the intent carries an InboxResponse under "new_notification"; the
         // safe cast also yields null for any other type.
-        notification = intent.getSerializableExtra("new_notification") as? InboxResponse
+        notification = intent.getSerializableExtra("new_notification") as? InboxEvent
 
         if (supportFragmentManager.findFragmentById(R.id.flContainer) == null)
             replaceFragment(fragmentLazy?.get() as Fragment, R.id.flContainer)
