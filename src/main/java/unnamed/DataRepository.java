@@ -1184,7 +1184,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.fetchByCustomer(params,continuation);
     }
 
-    public Object login(String setting, String e, String password, String anchorHintEmail, Continuation<? super LocalNotification> continuation) {
+    public Object login(String setting, String e, String password, String anchorHintEmail, Continuation<? super ReferralShareData> continuation) {
         return this.remoteDataSource.getContentShareReferral(setting,e,password,anchorHintEmail,continuation);
     }
 

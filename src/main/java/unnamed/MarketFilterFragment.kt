@@ -38,7 +38,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
     private lateinit var adapterZones: ListZoneAdapter
 
     private var selectedDates = ArrayList<Date>(2)
-    private var zones = ArrayList<Zone>()
+    private var zones = ArrayList<ZoneInfo>()
 
     private var serviceLabels = ArrayList<String>()
     private var addlLabels = ArrayList<String>()
