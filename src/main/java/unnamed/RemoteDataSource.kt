@@ -181,7 +181,7 @@ class RemoteDataSource @Inject constructor(
     fun socketConnectionState(): BaseSocket.ConnectionState = socket.connectionState()
 
     suspend fun updateBDestination(params: JSONObject) = socket.request(
-        "updateBDestination", params, UpdateDestinationResponse::class.java
+        "updateBDestination", params, DestinationResponse::class.java
     )
 
     /**

@@ -21,7 +21,7 @@ import unnamed.AppLifecycleUtils;
 import unnamed.AppNotifier;
 import unnamed.ArrayUtils2;
 import unnamed.AssignedJobEvent;
-import unnamed.AssignedTripEvent;
+import unnamed.TripWrapper;
 import unnamed.Book;
 import unnamed.BookInfoWrapper;
 import unnamed.CallInfo;
@@ -204,13 +204,13 @@ public final class NotificationService extends FirebaseMessagingService {
                     break;
                 }
                 case "assignedTripToAnother": {
-                    AssignedTripEvent response = gson.fromJson(data, AssignedTripEvent.class);
+                    TripWrapper response = gson.fromJson(data, TripWrapper.class);
                     NotificationHandler handler = NotificationHandler.instance;
                     handler.handleAssignedTripToAnother(response, dbSource, notifier, this);
                     break;
                 }
                 case "newAssignedTrip": {
-                    AssignedTripEvent response = gson.fromJson(data, AssignedTripEvent.class);
+                    TripWrapper response = gson.fromJson(data, TripWrapper.class);
                     NotificationHandler handler = NotificationHandler.instance;
                     handler.handleNewAssignedTrip(response, dbSource, notifier, this);
                     break;

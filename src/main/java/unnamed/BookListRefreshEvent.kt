@@ -1,0 +1,4 @@
+package unnamed
+
+/** Asks the booking lists to reload. */
+class BookListRefreshEvent

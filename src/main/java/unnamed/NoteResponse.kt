@@ -1,0 +1,7 @@
+package unnamed
+
+/** The passenger changed the note of a booking. */
+class NoteResponse {
+    var bookId: String? = null
+    var note: String? = null
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's profile was completed by the fleet. */
+class ProfileEvent
