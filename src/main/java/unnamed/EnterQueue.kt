@@ -6,4 +6,4 @@ package unnamed
 data class EnterQueue(
     val queueId: String,
     val name: String
-) : BaseResponse()
+) : BaseResponse(), java.io.Serializable
