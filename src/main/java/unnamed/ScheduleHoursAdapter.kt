@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.applecabs.driver.R
-import unnamed.ScheduleHours.TimeSlot
+import unnamed.Schedule.TimeSlot
 import java.util.Calendar
 import java.util.Date
 

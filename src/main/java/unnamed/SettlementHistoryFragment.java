@@ -260,7 +260,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
      * Requests pageSize rows from offset start, in the fragment's currency.
      */
     public final void requestPage() {
-        IntentModel intentModel = new IntentModel((Integer)null, (Integer)null, (String)null, 7, null);
+        IntentModel intentModel = new IntentModel();
         intentModel.setStart(this.start);
         intentModel.setCurrency(this.currency);
         intentModel.setNumber(this.pageSize);
