@@ -16,8 +16,8 @@ object CurrencyHelper {
         return try {
             Currency.getInstance(iso)
         } catch (e: Exception) {
-            // An unknown code falls back to the currency of CountryHelper.supportLocale.
-            NumberFormat.getCurrencyInstance(CountryHelper.supportLocale).currency
+            // An unknown code falls back to the currency of CountryHelper.INSTANCE.currentLocale.
+            NumberFormat.getCurrencyInstance(CountryHelper.INSTANCE.currentLocale).currency
         }
 
     }
@@ -80,7 +80,7 @@ object CurrencyHelper {
 
     fun formatCurrency(currencyCode: String?, amount: Double): String {
         val currency = parseCurrency(currencyCode)
-        val formatter = NumberFormat.getCurrencyInstance(CountryHelper.supportLocale)
+        val formatter = NumberFormat.getCurrencyInstance(CountryHelper.INSTANCE.currentLocale)
         formatter.currency = currency
         // Digits are fixed to the currency's default, e.g. two for USD and none for JPY.
         formatter.minimumFractionDigits = currency.defaultFractionDigits
@@ -90,7 +90,7 @@ object CurrencyHelper {
 
     fun formatCurrencyWithoutSymbol(iso: String, number: Double): String {
         val currency = parseCurrency(iso)
-        val formatter = NumberFormat.getCurrencyInstance(CountryHelper.supportLocale)
+        val formatter = NumberFormat.getCurrencyInstance(CountryHelper.INSTANCE.currentLocale)
         formatter.currency = currency
         formatter.minimumFractionDigits = currency.defaultFractionDigits
         formatter.maximumFractionDigits = currency.defaultFractionDigits
