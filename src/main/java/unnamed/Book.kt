@@ -3,6 +3,7 @@ package unnamed
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -350,6 +351,15 @@ class Book : Serializable {
                 else -> 0
             }
         }
+
+        /** Reads one booking in the server layout (BookAdapter). */
+        @JvmStatic
+        fun parse(json: JsonElement): Book =
+            GsonBuilder().registerTypeAdapter(Book::class.java, BookAdapter()).create().fromJson(json, Book::class.java)
+
+        /** Reads a list of bookings in the server layout. */
+        @JvmStatic
+        fun parseList(json: JsonArray): ArrayList<Book> = json.mapTo(ArrayList()) { parse(it) }
 
     }
 
