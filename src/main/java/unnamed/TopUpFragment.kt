@@ -740,7 +740,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
         }
     }
 
-    private fun handleTopUpResult(it: PaymentResponse?) {
+    private fun handleTopUpResult(it: TopUpResult?) {
         it?.let {
             when (it.returnCode) {
                 200 -> {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Answer of a credit top-up. */
+public class TopUpResult extends BaseResponse {
+}
