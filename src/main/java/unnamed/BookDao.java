@@ -138,7 +138,7 @@ public final class BookDao {
     public final void updateExtraDestinations(SQLiteDatabase db, String bookId, List<BookingLocation> extraDestinations) {
         ContentValues values = new ContentValues();
         if (extraDestinations != null) {
-            values.put("extraDestination", BookingLocation.Companion.toJsonList(extraDestinations));
+            values.put("extraDestination", BookingLocation.Companion.to(extraDestinations));
         }
         db.update("Book", values, "bookId=?", new String[]{bookId});
     }
@@ -577,7 +577,7 @@ public final class BookDao {
             values.put("creditInfo", new Gson().toJson(book.getCreditInfo()));
         }
         if (book.getExtraDestination() != null) {
-            values.put("extraDestination", BookingLocation.Companion.toJsonList(book.getExtraDestination()));
+            values.put("extraDestination", BookingLocation.Companion.to(book.getExtraDestination()));
         }
         // A failure in this block, such as a geo array shorter than two, stops only the remaining
         // pickup fields. Pickup fields already put stay in the values, and the rest of the row is
@@ -659,7 +659,7 @@ public final class BookDao {
         book.setIdent(cursor.getString(cursor.getColumnIndex("ident")));
         book.setFaFlightID(cursor.getString(cursor.getColumnIndex("faFlightId")));
         book.setPreMode(cursor.getString(cursor.getColumnIndex("preMode")));
-        book.setExtraDestination(BookingLocation.Companion.parseList(
+        book.setExtraDestination(BookingLocation.Companion.getList(
             cursor.getString(cursor.getColumnIndex("extraDestination"))
         ));
         book.setHourly(cursor.getInt(cursor.getColumnIndex("hourly")));

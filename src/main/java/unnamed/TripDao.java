@@ -80,7 +80,7 @@ public final class TripDao {
         }
         // Bookings are attached only when the list is non-empty, so an empty result keeps the
         // trip's default.
-        List<Book> bookingList = BookDao.instance.getTripBookingsByPickUp(paramSQLiteDatabase, Objects.requireNonNull(trip1.getTripId()));
+        List<Book> bookingList = BookDao.INSTANCE.getTripBookingsByPickUp(paramSQLiteDatabase, Objects.requireNonNull(trip1.getTripId()));
         if (bookingList != null) {
             boolean bool;
             if (bookingList.isEmpty()) {
@@ -174,7 +174,7 @@ public final class TripDao {
             bool = false;
         }
         if (!bool)
-            BookDao.instance.assignTripToBookings(paramSQLiteDatabase, paramTrip.getBookings(), paramTrip.getTripId());
+            BookDao.INSTANCE.assignTripToBookings(paramSQLiteDatabase, paramTrip.getBookings(), paramTrip.getTripId());
         ContentValues contentValues = toContentValues(paramTrip);
         // Update first, and insert a new row only when no row matched. The result is true when a
         // row was updated or the insert gave a positive row id; insert returns -1 on failure.
