@@ -372,7 +372,7 @@ public final class OperationDao {
         Vehicle vehicle = null;
         Cursor cursor = db.rawQuery("SELECT * FROM Operation", null);
         if (cursor.moveToFirst()) {
-            vehicle = new Vehicle(null, null, null, null, false, 31, null);
+            vehicle = new Vehicle();
             vehicle.setVehicleId(cursor.getString(cursor.getColumnIndex("V_VEHICLE_ID")));
             vehicle.setVehicleType(cursor.getString(cursor.getColumnIndex("V_TYPE")));
             vehicle.setPlateNumber(cursor.getString(cursor.getColumnIndex("V_PLATE_NUMBER")));
