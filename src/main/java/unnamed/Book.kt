@@ -3,6 +3,7 @@ package unnamed
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -28,8 +29,8 @@ class Book : Serializable {
     var rank: Int = 0
     var arrivalTime: Long? = 0
     var departureTime: Long? = 0
-    var pickup: Place? = null
-    var destination: Place? = null
+    var pickup: BookingLocation? = null
+    var destination: BookingLocation? = null
     var psgFirstName: String? = null
     var psgLastName: String? = null
     var psgPhone: String? = null
@@ -71,9 +72,9 @@ class Book : Serializable {
     var flightNumber: String? = null
     var isArriving: Boolean = false
     var isShowNavigate: Boolean = false
-    var extraDestination: ArrayList<Place>? = null
+    var extraDestination: ArrayList<BookingLocation>? = null
     var isDispatchImmediate: Boolean = false
-    var services: ArrayList<Service2>? = null
+    var services: ArrayList<BookService>? = null
     var paxNumber: Int? = null
     var luggageNumber: Int? = null
     var shortTrip: Boolean = false
@@ -83,7 +84,7 @@ class Book : Serializable {
     var countdownDuration: Int? = null
     var isHighLight: Boolean = false
     var isServiceActive: Boolean = false
-    var etaFare: EtaFare? = null
+    var etaFare: ETAFare? = null
     var preMode: String? = null
     var totalWithoutPromo: Double? = null
     var corporateId: String? = null
@@ -95,16 +96,16 @@ class Book : Serializable {
     var promoCustomerTypeInterFinish: String? = null
     var deliveryPhotos: ArrayList<String>? = null
     var goodPhotos: ArrayList<String>? = null
-    var deliveryInfo: DeliveryInfo? = null
+    var deliveryInfo: DeliveryTask? = null
     var faFlightID: String? = null
     var airline: String? = null
     var ident: String? = null
-    var instructions: Instructions? = null
+    var instructions: BookingInstructions? = null
     var estimateMarket: Double = 0.0
     var distanceMarket: Double = 0.0
     var intercityInfo: IntercityInfo? = null
     var jobType: String = "transport"
-    var creditInfo: CreditInfo? = null
+    var creditInfo: CreditCard? = null
     var offerInterval: String? = null
     var pricingType: Int = 0
     var pickUpOrder: Int? = null
@@ -351,6 +352,15 @@ class Book : Serializable {
             }
         }
 
+        /** Reads one booking in the server layout (BookAdapter). */
+        @JvmStatic
+        fun parse(json: JsonElement): Book =
+            GsonBuilder().registerTypeAdapter(Book::class.java, BookAdapter()).create().fromJson(json, Book::class.java)
+
+        /** Reads a list of bookings in the server layout. */
+        @JvmStatic
+        fun parseList(json: JsonArray): ArrayList<Book> = json.mapTo(ArrayList()) { parse(it) }
+
     }
 
     /**
@@ -441,13 +451,13 @@ class Book : Serializable {
                     book.pickUpTime = requestObject["pickUpTime"].asString
                 }
                 if (requestObject.has("pickup")) {
-                    book.pickup = Place.parse(requestObject["pickup"])
+                    book.pickup = BookingLocation.get(requestObject["pickup"])
                 }
                 if (requestObject.has("destination")) {
-                    book.destination = Place.parse(requestObject["destination"])
+                    book.destination = BookingLocation.get(requestObject["destination"])
                 }
                 if (requestObject.has("extraDestination")) {
-                    book.extraDestination = Place.parseList(requestObject["extraDestination"])
+                    book.extraDestination = BookingLocation.getList(requestObject["extraDestination"])
                 }
                 if (requestObject.has("vehicleType")) {
                     // Only the first element of the vehicleType array is kept.
@@ -455,7 +465,7 @@ class Book : Serializable {
                 }
                 if (requestObject.has("instructions")) {
                     if (!requestObject["instructions"].isJsonNull) {
-                        book.instructions = Gson().fromJson(requestObject["instructions"], Instructions::class.java)
+                        book.instructions = Gson().fromJson(requestObject["instructions"], BookingInstructions::class.java)
                     }
                 }
                 // Read after vehicleType, so vehicleTypeRequest replaces the first array entry
@@ -464,7 +474,7 @@ class Book : Serializable {
                     book.vehicleType = requestObject["vehicleTypeRequest"].asString
                 }
                 if (requestObject.has("services")) {
-                    book.services = Service2.parseList(requestObject["services"])
+                    book.services = BookService.parseList(requestObject["services"])
                 }
                 if (requestObject.has("serviceActive")) {
                     book.isServiceActive = requestObject["serviceActive"].asBoolean
@@ -561,7 +571,7 @@ class Book : Serializable {
                             val fare = estimate.getAsJsonObject("fare")
 
                             val gson = Gson()
-                            val etaFare = gson.fromJson(fare, EtaFare::class.java)
+                            val etaFare = gson.fromJson(fare, ETAFare::class.java)
                             book.etaFare = etaFare
 
                             if (fare.has("etaFare")) {
@@ -709,7 +719,7 @@ class Book : Serializable {
                     book.psgLastName = lastName
                     if (psgInfo.has("creditInfo")) {
                         val creditInfo = psgInfo["creditInfo"]
-                        book.creditInfo = Gson().fromJson(creditInfo, CreditInfo::class.java)
+                        book.creditInfo = Gson().fromJson(creditInfo, CreditCard::class.java)
                     }
 
                     if (psgInfo.has("phone")) {
@@ -861,7 +871,7 @@ class Book : Serializable {
                 val deliveryInfo = bookObject["deliveryInfo"]
                 if (!deliveryInfo.isJsonNull) {
                     val gson = Gson()
-                    val delivery = gson.fromJson(bookObject["deliveryInfo"], DeliveryInfo::class.java)
+                    val delivery = gson.fromJson(bookObject["deliveryInfo"], DeliveryTask::class.java)
                     book.deliveryInfo = delivery
                 }
             }

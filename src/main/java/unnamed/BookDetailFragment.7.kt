@@ -23,7 +23,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
      * assigned it reads "-1".
      */
     private var position = -1
-    private var recipient: DeliveryInfo.Stop? = null
+    private var recipient: DeliveryTask.Stop? = null
     /**
      * Must be set before bindBookDetail runs. Reading it earlier throws
      * UninitializedPropertyAccessException.
@@ -70,7 +70,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
         val deliveryInfo = book.deliveryInfo
         if (deliveryInfo != null) {
             (findCachedViewById(R.id.tvDestination) as TextView).gone()
-            val dropOff: DeliveryInfo.Stop?
+            val dropOff: DeliveryTask.Stop?
             when (book.status) {
                 3, 17 -> {
                     // When cashOnPickUp is false, the first merchant is used. A null or empty
@@ -85,7 +85,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                         deliveryInfo.pickup
                     }
                     passengerPhone = dropOff?.phone
-                    val shortAddress: ShortAddress? = dropOff?.address
+                    val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
                     (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)
@@ -93,7 +93,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                 15 -> {
                     dropOff = deliveryInfo.merchants?.firstOrNull()
                     passengerPhone = dropOff?.phone
-                    val shortAddress: ShortAddress? = dropOff?.address
+                    val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
                     (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)
@@ -103,7 +103,7 @@ class BookDetailFragment : AppFragment<BooksViewModel>() {
                     // this picks the first stop whose order is null.
                     dropOff = book.deliveryInfo?.recipients?.firstOrNull { it.order == recipient?.order }
                     passengerPhone = dropOff?.phone
-                    val shortAddress: ShortAddress? = dropOff?.address
+                    val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
                     (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)

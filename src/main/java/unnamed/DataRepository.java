@@ -634,15 +634,15 @@ public final class DataRepository implements BookDatabase {
     public ArrayList<ServiceOption> getServiceCategories() {
         return localDataSource.getAdditionalRequirements();
     }
-    public List<Currency2> getCurrencies() {
+    public List<Currency> getCurrencies() {
         return localDataSource.getCurrencies();
     }
-    public List<Currency2> getCachedCurrencies(){ return localDataSource.getCurrencyList();}
+    public List<Currency> getCachedCurrencies(){ return localDataSource.getCurrencyList();}
     @Override
     public UsagePolicy getRoute(){
         return localDataSource.getTermAndPolicy();
     }
-    public Currency2 getDefaultCurrency() {
+    public Currency getDefaultCurrency() {
         return localDataSource.getCurrency();
     }
 
@@ -1087,7 +1087,7 @@ public final class DataRepository implements BookDatabase {
     public void setPreferences(QueueInfo preferences) {
         this.localDataSource.saveDeviceInfo(preferences);
     }
-    public void setCurrency(Currency2 currency) {
+    public void setCurrency(Currency currency) {
         Intrinsics.checkNotNullParameter(currency, "currency");
         this.localDataSource.setCurrency(currency); }
     public void setServices(ArrayList<ServiceOption> services ){

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.core.content.ContextCompat
+import com.mivitra.lib.library.Country
 import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
 import android.os.Bundle

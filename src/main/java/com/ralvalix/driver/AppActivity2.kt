@@ -71,7 +71,7 @@ import kotlinx.coroutines.launch
 import unnamed.ActionMessage
 import unnamed.AppViewModel
 import unnamed.AppFragment
-import unnamed.ConnectResult
+import unnamed.VersionResponse
 import unnamed.ConnectionEvent
 import unnamed.ConnectivityReceiver
 import unnamed.CountryHelper
@@ -81,7 +81,6 @@ import unnamed.Logger
 import unnamed.ReportManager
 import unnamed.SocketClient
 import unnamed.UiUtils
-import unnamed.UpdateInfo
 
 /**
  * Base for screens that share a view model, the event bus, three broadcast receivers and a binding
@@ -473,11 +472,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
             val packageId: String?
             val whatIsNew: ArrayList<String>?
             when (val data = event.data) {
-              is UpdateInfo -> {
-                packageId = data.getPackageId()
-                whatIsNew = data.getWhatIsNew()
-              }
-              is ConnectResult -> {
+              is VersionResponse -> {
                 packageId = data.getPackageId()
                 whatIsNew = data.getWhatIsNew()
               }
@@ -491,7 +486,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
           }
           10 -> {
             val anything = ActionMessage()
-            anything.setMsg((event.data as ConnectResult?)?.getMsg())
+            anything.setMsg((event.data as VersionResponse?)?.getMsg())
             doAnything(anything)
           }
           else -> view?.also { showStatus(R.string.connected, R.color.connected) }
