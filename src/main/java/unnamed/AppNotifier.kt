@@ -516,7 +516,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val event = BookUpdateEvent(book)
         bus.post(event)
         val ctx = getContext()
-        val intent = MainActivity.getIntent(ctx, false)
+        val intent = MainActivity.newIntent(ctx, false)
         intent.putExtra("event", event)
         postNotification(book.hashCode(), book.msg, intent)
         context.startActivity(intent)

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.PowerManager
+import androidx.core.app.NotificationManagerCompat
 
 internal object DeviceInfo {
 
@@ -78,9 +79,9 @@ internal object DeviceInfo {
         return 0
     }
 
-     fun collectDeviceInfo(context: Context): Unit = with(Build.VERSION) {
+     fun collectDeviceInfo(context: Context) {
         // Device Info
-        osRelease = RELEASE
+        osRelease = Build.VERSION.RELEASE
         buildDisplay = Build.DISPLAY
         Build.MODEL
         manufacturer = Build.MANUFACTURER
@@ -89,11 +90,11 @@ internal object DeviceInfo {
 
 
         // Below API 23 both calls are skipped and these fields remain null.
-        if (SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             batteryOptimizationIgnored = powerManager.isIgnoringBatteryOptimizations(context.packageName)
             overlayPermission = android.provider.Settings.canDrawOverlays(context)
         }
-        serviceFlag = ServiceChecker.getInstance(context).check()
+        serviceFlag = NotificationManagerCompat.from(context).areNotificationsEnabled()
 
         loadPackageInfo(context)
     }

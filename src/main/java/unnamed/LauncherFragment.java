@@ -489,7 +489,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
          Checks.checkExpressionNotNull(activity, "activity ?: return");
          // The push token is requested before the main screen starts and the launcher finishes.
          this.fetchPushToken();
-         Intent intent = MainActivity.Companion.newIntent$default(MainActivity.companion, activity, null, 2, null);
+         Intent intent = MainActivity.newIntent(activity, null);
          activity.startActivity(intent);
          activity.finish();
       }

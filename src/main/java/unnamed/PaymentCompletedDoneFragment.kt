@@ -45,7 +45,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
             // Locale.US keeps lowercasing independent of the device locale. For example, "CASH"
             // matches and any other status gives false.
             val cash = receipt?.transactionStatus?.lowercase(Locale.US) == "cash"
-            commonActivity.startActivity(MainActivity.createIntent(commonActivity, cash))
+            commonActivity.startActivity(MainActivity.newIntent(commonActivity, cash))
             commonActivity.finish()
         }
     }

@@ -205,7 +205,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return;
         }
         Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
-        context.startActivity(MainActivity.companion.newIntent(getContext(), Boolean.FALSE));
+        context.startActivity(MainActivity.newIntent(getContext(), Boolean.FALSE));
         context.finish();
     }
 
@@ -1869,7 +1869,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
     public final void openMainScreenAndFinish() {
         Activity context = getActivity();
         if (context != null) {
-            context.startActivity(MainActivity.companion.newIntent(getContext(), Boolean.FALSE));
+            context.startActivity(MainActivity.newIntent(getContext(), Boolean.FALSE));
         }
         Activity context2 = getActivity();
         if (context2 != null) {

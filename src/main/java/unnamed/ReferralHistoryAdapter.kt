@@ -45,7 +45,7 @@ internal class ReferralHistoryAdapter(
         holderView.nameView!!.text = referral!!.refereeName
 
         if (referral.firstBookingDate != null) {
-            holderView.dateView!!.text = DateUtils.DateFormatter
+            holderView.dateView!!.text = DateFormatter
                     .format(referral.firstBookingDate!!, presenter.locale)
         } else {
             holderView.dateView!!.text = ""
@@ -57,7 +57,7 @@ internal class ReferralHistoryAdapter(
             holderView.statusView?.let { UiUtils.makeVisible(it) }
             holderView.statusView?.text = getContext().getString(R.string.active)
             holderView.dateView?.let { UiUtils.makeVisible(it) }
-            holderView.dateView!!.text = DateUtils.DateFormatter
+            holderView.dateView!!.text = DateFormatter
                     .format(referral.firstBookingDate!!, presenter.locale)
         } else {
             holderView.statusView?.let { UiUtils.gone(it) }

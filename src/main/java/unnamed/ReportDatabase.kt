@@ -115,7 +115,7 @@ class ReportDatabase private constructor(context: Context) : SQLiteOpenHelper(co
             {
                 // The ids were copied out above, so dropping body and response at level 4 keeps
                 // them in info.
-                if (Properties.Companion.getLogLevel() == 4)
+                if (Logger.logLevel == 4)
                 {
                     for (item in itemsToBeRemoved)
                     {

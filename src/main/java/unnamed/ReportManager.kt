@@ -125,7 +125,7 @@ object ReportManager {
             put("locationMode", DeviceInfo.locationMode)
             put("networkState", DeviceInfo.connectionType)
             put("initTime", sdf.format(Date(initTime)))
-            put("ignoreBattery", DeviceInfo.isIgnoringBatteryOptimizations)
+            put("ignoreBattery", DeviceInfo.batteryOptimizationIgnored)
             put("drawOverLays", DeviceInfo.overlayPermission)
             put("enableNotification", DeviceInfo.serviceFlag)
         }
@@ -149,7 +149,7 @@ object ReportManager {
     @SuppressLint("CheckResult")
     suspend fun submitStackTraces() {
         val elements = kotlin.runCatching {
-            logStore?.getPendingReports()
+            logStore?.pendingReports
         }.getOrNull()
         // A failed read counts as empty and also ends the loop.
         if (elements.isNullOrEmpty()){
@@ -162,16 +162,16 @@ object ReportManager {
                 jsonArray.add(it)
             }
             val response = api?.sendStackTraces(jsonArray)
-            Log.e("ReportManager", "response: ${response?.code}, ${elements.size}")
+            Log.e("ReportManager", "response: ${response?.code()}, ${elements.size}")
             // Only a 200 deletes the sent records and resets the limit to 21; other codes keep
             // them for the next pass.
-            if (response?.code == 200) {
+            if (response?.code() == 200) {
                 ReportDatabase.recordLimit = 21
                 logStore?.deleteReports(elements)
             }
         }.onFailure {
             it.printStackTrace()
-            if (it is unnamed.HttpException && it.code() == 413){
+            if (it is retrofit2.HttpException && it.code() == 413){
                 // Each 413 lowers the limit by 5: 21, 16, 11, 6, 1. At 1 or below, the batch is
                 // deleted unsent.
                 if (ReportDatabase.recordLimit > 1) {

@@ -380,11 +380,11 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     private fun navigateToMain() {
         try {
             // Analytics failures must not block moving to the main screen.
-            EventTracker.getInstance(activity).logEvent("Android - Login")
+            Analytics.getInstance(activity).logEvent("Android - Login")
         } catch (ignored: Throwable) {
         }
         val activity = activity ?: return
-        activity.startActivity(MainActivity.createIntent(activity))
+        activity.startActivity(MainActivity.newIntent(activity))
         // Finishing keeps back navigation from returning to sign-in.
         activity.finish()
     }

@@ -11,16 +11,17 @@ import javax.inject.Inject;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
+import com.google.android.gms.security.ProviderInstaller;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.json.JSONObject;
 
 import unnamed.Analytics;
 import unnamed.AppComponent;
-import unnamed.ContextInstaller;
 import unnamed.DaggerAppComponent;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import unnamed.Logger;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -68,7 +69,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         try
         {
             // Any failure here is swallowed so the application still starts.
-            ContextInstaller.install(this);
+            ProviderInstaller.installIfNeeded(this);
         }
         catch (Throwable ignored)
         {
@@ -94,7 +95,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         Intrinsics.checkNotNull(observer);
         // Registering on the process lifecycle makes the tracker react to whole-app transitions
         // rather than to single activities.
-        lifecycle.a(observer);
+        lifecycle.addObserver(observer);
         StartupInitializer.init(this);
         Analytics.init(this);
     }

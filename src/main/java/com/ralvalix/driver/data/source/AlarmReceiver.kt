@@ -18,7 +18,7 @@ import unnamed.AppLifecycleUtils
 import unnamed.Book
 import unnamed.BookUpdateEvent
 import unnamed.DatabaseSource
-import unnamed.DateUtils
+import unnamed.DateFormatter
 import unnamed.address
 
 class AlarmReceiver : BroadcastReceiver() {
@@ -98,7 +98,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val pickup = book.pickup!!
         val timeZone = pickup.timezone
         val isMilitaryTime = dbSource.isPreferenceReady()
-        val bookTime = DateUtils.format(timestamp, timeZone, isMilitaryTime)
+        val bookTime = DateFormatter.format(timestamp, timeZone, isMilitaryTime)
         val address = book.pickup!!.address()
         // The full message goes in the subtext, content text and big text, with the app name as
         // the title.
