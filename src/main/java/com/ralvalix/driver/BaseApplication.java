@@ -86,7 +86,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         if (tracker != null)
         {
             // The listener is set only when injection has filled the tracker.
-            tracker.setListener(this);
+            tracker.addListener(this);
         }
         LifecycleOwner owner = ProcessLifecycleOwner.get();
         Intrinsics.checkNotNullExpressionValue(owner, "ProcessLifecycleOwner.get()");
@@ -106,9 +106,9 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         try
         {
             Long emptyTotal = null;
-            Long startTime = lifecycleTracker != null ? lifecycleTracker.getBackgroundStartTime() : null;
+            Long startTime = lifecycleTracker != null ? lifecycleTracker.getBackgroundSince() : null;
             LifecycleTracker tracker = lifecycleTracker;
-            Context context = tracker != null ? tracker.getCurrentContext() : null;
+            Context context = tracker != null ? tracker.getContext() : null;
             JSONObject jSONObject = new JSONObject();
             Context activityContext = context;
             if (!(context instanceof AppActivity2)) {
@@ -134,9 +134,9 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         try
         {
             Long emptyTotal = null;
-            Long startTime = lifecycleTracker != null ? lifecycleTracker.getForegroundStartTime() : null;
+            Long startTime = lifecycleTracker != null ? lifecycleTracker.getForegroundSince() : null;
             LifecycleTracker tracker = lifecycleTracker;
-            Context context = tracker != null ? tracker.getCurrentContext() : null;
+            Context context = tracker != null ? tracker.getContext() : null;
             JSONObject jSONObject = new JSONObject();
             Context activityContext = context;
             if (!(context instanceof AppActivity2)) {
@@ -160,7 +160,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         LifecycleTracker tracker;
         tracker = lifecycleTracker;
         // Null when the tracker was not injected.
-        return tracker != null ? tracker.getCurrentContext() : null;
+        return tracker != null ? tracker.getContext() : null;
     }
 
 }
