@@ -11,16 +11,17 @@ import javax.inject.Inject;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
+import com.google.android.gms.security.ProviderInstaller;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.json.JSONObject;
 
 import unnamed.Analytics;
 import unnamed.AppComponent;
-import unnamed.ContextInstaller;
 import unnamed.DaggerAppComponent;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import unnamed.Logger;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -68,7 +69,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         try
         {
             // Any failure here is swallowed so the application still starts.
-            ContextInstaller.install(this);
+            ProviderInstaller.installIfNeeded(this);
         }
         catch (Throwable ignored)
         {
@@ -85,7 +86,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         if (tracker != null)
         {
             // The listener is set only when injection has filled the tracker.
-            tracker.setListener(this);
+            tracker.addListener(this);
         }
         LifecycleOwner owner = ProcessLifecycleOwner.get();
         Intrinsics.checkNotNullExpressionValue(owner, "ProcessLifecycleOwner.get()");
@@ -94,7 +95,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         Intrinsics.checkNotNull(observer);
         // Registering on the process lifecycle makes the tracker react to whole-app transitions
         // rather than to single activities.
-        lifecycle.a(observer);
+        lifecycle.addObserver(observer);
         StartupInitializer.init(this);
         Analytics.init(this);
     }
@@ -105,9 +106,9 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         try
         {
             Long emptyTotal = null;
-            Long startTime = lifecycleTracker != null ? lifecycleTracker.getBackgroundStartTime() : null;
+            Long startTime = lifecycleTracker != null ? lifecycleTracker.getBackgroundSince() : null;
             LifecycleTracker tracker = lifecycleTracker;
-            Context context = tracker != null ? tracker.getCurrentContext() : null;
+            Context context = tracker != null ? tracker.getContext() : null;
             JSONObject jSONObject = new JSONObject();
             Context activityContext = context;
             if (!(context instanceof AppActivity2)) {
@@ -133,9 +134,9 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         try
         {
             Long emptyTotal = null;
-            Long startTime = lifecycleTracker != null ? lifecycleTracker.getForegroundStartTime() : null;
+            Long startTime = lifecycleTracker != null ? lifecycleTracker.getForegroundSince() : null;
             LifecycleTracker tracker = lifecycleTracker;
-            Context context = tracker != null ? tracker.getCurrentContext() : null;
+            Context context = tracker != null ? tracker.getContext() : null;
             JSONObject jSONObject = new JSONObject();
             Context activityContext = context;
             if (!(context instanceof AppActivity2)) {
@@ -159,7 +160,7 @@ public final class BaseApplication extends DaggerApplication implements Lifecycl
         LifecycleTracker tracker;
         tracker = lifecycleTracker;
         // Null when the tracker was not injected.
-        return tracker != null ? tracker.getCurrentContext() : null;
+        return tracker != null ? tracker.getContext() : null;
     }
 
 }
