@@ -40,6 +40,8 @@ public class BuildTool {
             }
         }
         deleteTree(out);
+        // Classes compiled from sources now on the leave-out list must not linger in target/classes.
+        for (String pkg : List.of("unnamed", "com/ralvalix", "com/mivitra", "net/sqlcipher")) deleteTree(target.resolve("classes").resolve(pkg));
         try (Stream<Path> files = Files.walk(src)) {
             for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 String rel = src.relativize(f).toString().replace(File.separatorChar, '/');
