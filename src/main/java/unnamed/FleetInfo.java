@@ -13,7 +13,7 @@ import java.util.Map;
  * Answer of {API}/api/fleet/info: the return code (200 found, 304 unknown fleet) and the fleet's
  * sign-in settings.
  */
-public final class FleetInfo {
+public final class FleetInfo implements java.io.Serializable {
 
     public int returnCode;
 

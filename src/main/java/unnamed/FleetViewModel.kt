@@ -3,8 +3,9 @@ package unnamed
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import javax.inject.Inject
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-internal class FleetViewModel @Inject constructor(): AppViewModel() {
+class FleetViewModel @Inject constructor(): AppViewModel() {
 
     /**
      * Re-reads the user id on each access instead of caching it.
@@ -14,7 +15,7 @@ internal class FleetViewModel @Inject constructor(): AppViewModel() {
     fun checkFleetInfo(fleetId: String): LiveData<FleetInfo?> = liveData {
         showLoading()
         val fleetInfo = networkBoundResource {
-            repository.fetchNearby(this@FleetViewModel.driverId, fleetId, null, null, null)
+            suspendCoroutineUninterceptedOrReturn<FleetInfo> { repository.fetchNearby(this@FleetViewModel.driverId, fleetId, null, null, null, it) }
         }
         // A null result emits nothing, so observers get a value only on success.
         if (fleetInfo == null) clearError()

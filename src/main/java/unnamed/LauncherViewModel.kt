@@ -6,16 +6,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import org.json.JSONObject
 import java.io.Serializable
 import javax.inject.Inject
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class LauncherViewModel @Inject constructor() : AppViewModel() {
 
     fun loadConfig() {
         val code = repository.languageCode
         UiUtils.launchRequest(CoroutineScope(Dispatchers.IO),
-            block = { repository.fetchNotices(code) }, onError = {
+            block = { Gson().fromJson(suspendCoroutineUninterceptedOrReturn<Any?> { repository.getFields(code, it) } as JsonElement, LevelConfig::class.java) }, onSuccess = {
                 Logger.setLogging(it.level, false)
 
             })
@@ -26,7 +29,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
         // Skips the fetch when the cached profile's fleetId already equals languageCode.
         if (na?.fleetId == repository.languageCode) return
         UiUtils.launchRequest(CoroutineScope(Dispatchers.IO),block = {
-            repository.fetchNearby(fleetId, na?.fleetId!!,null,null,null)
+            suspendCoroutineUninterceptedOrReturn<FleetInfo> { repository.fetchNearby(fleetId, na?.fleetId!!,null,null,null, it) }
         })
     }
 
@@ -57,7 +60,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
         else {
             val countryCode = DeviceUtils.getPhoneCountryCode(context)
             val response = UiUtils.networkBoundResource {
-                    repository.fetchNearby(fleetId, code, countryCode, location, "applecabssouth_d")
+                    suspendCoroutineUninterceptedOrReturn<FleetInfo> { repository.fetchNearby(fleetId, code, countryCode, location, "applecabssouth_d", it) }
                 }
             when {
                 response == null -> emit(-1)

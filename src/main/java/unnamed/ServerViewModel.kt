@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import javax.inject.Inject
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ServerViewModel @Inject constructor(
 
@@ -30,7 +31,7 @@ class ServerViewModel @Inject constructor(
     showLoading()
 
     val fleetInfo = networkBoundResource {
-      repository.fetchNearby(server, fleetId, null, null, null)
+      suspendCoroutineUninterceptedOrReturn<FleetInfo> { repository.fetchNearby(server, fleetId, null, null, null, it) }
     } ?: let {
       clearError()
       return@liveData

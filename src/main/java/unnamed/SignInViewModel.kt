@@ -21,13 +21,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONObject
 
 /**
  * Drives the sign-in screens through the step LiveData: 1 is the phone step, 2 the code step, 3
  * the fleet check step.
  */
-internal class SignInViewModel @Inject constructor() : AppViewModel() {
+class SignInViewModel @Inject constructor() : AppViewModel() {
 
     //PhoneNumberUtil instance
     private val phoneNumberUtil = PhoneNumberUtil.getInstance()
@@ -110,7 +111,7 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun setNotificationsEnabled(enabled: Boolean) {
-        repository.offline = enabled
+        repository.setOffline(enabled)
     }
 
     fun setLocationEnabled(enabled: Boolean) {
@@ -297,7 +298,7 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
 
         //Start API request
         UiUtils.launchRequest(scope = CoroutineScope(Dispatchers.IO),
-                block = { repository.fetchNearby(getFleetName(), cached?.fleetId!!, null, null, null) })
+                block = { suspendCoroutineUninterceptedOrReturn<FleetInfo> { repository.fetchNearby(getFleetName(), cached?.fleetId!!, null, null, null, it) } })
     }
 
     /**
@@ -474,9 +475,9 @@ internal class SignInViewModel @Inject constructor() : AppViewModel() {
 
             //Fetch fleet info
             val data = UiUtils.networkBoundResource {
-                repository.fetchNearby(getFleetName(), repository.languageCode,
+                suspendCoroutineUninterceptedOrReturn<FleetInfo> { repository.fetchNearby(getFleetName(), repository.languageCode,
                         DeviceUtils.getPhoneCountryCode(context), location,
-                        "applecabssouth_d")
+                        "applecabssouth_d", it) }
             }
 
             //Check nullability

@@ -14,7 +14,7 @@ import dagger.Lazy
 import javax.inject.Inject
 
 import unnamed.ActionMessage
-import unnamed.replaceFragment
+import unnamed.FragmentReplacer
 import unnamed.SignInFragment
 import unnamed.SignInViewModel
 
@@ -34,7 +34,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
         AppActivity2.flagBookingReq = -1
         AppActivity2.flagRejectBooking = -1
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
-            replaceFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
+            FragmentReplacer.replace(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
         }
 // deeplinks
         val uri = intent?.dataString
@@ -45,7 +45,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
                 val code = arr[0].substring(arr[0].indexOf("=") + 1, arr[0].length)
                 val phoneNo = arr[1].substring(arr[1].indexOf("=") + 1, arr[1].length)
                 this.viewModel!!.sendVerificationCode(code, phoneNo, this)
-                this.viewModel!!.isNotificationEnabled = true
+                this.viewModel!!.setNotificationsEnabled(true)
             }
         }
     }
