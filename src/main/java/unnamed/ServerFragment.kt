@@ -62,7 +62,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
         // load.
         val serverUrl = "$server:$port"
         val locationUrl = "$serverLocation:$portLocation"
-        val clientId = RequestBodies.withDataSuffix(fleetId)
+        val clientId = RequestBodies.INSTANCE.withDataSuffix(fleetId)
         val debugMode = if (requireView().findViewById<Switch>(R.id.swDebug).isChecked) 1 else 0
 
         presenter!!.saveServer(
@@ -86,7 +86,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
     }
 
     private fun findServiceIndex(name: String): Int {
-        val services = Constants.services
+        val services = CountryHelper.services
         val selected = name.lowercase(Locale.US)
 
         // The tab order comes from iterating the same keys in populateTabs, so this index doubles
@@ -95,7 +95,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
     }
 
     private fun populateTabs() {
-        val services = Constants.services
+        val services = CountryHelper.services
         for (key in services.keys) {
             requireView().findViewById<TabLayout>(R.id.tlServer).addTab(
                 requireView().findViewById<TabLayout>(R.id.tlServer).newTab().setText(ServiceNames.displayName(key))
@@ -106,12 +106,12 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Must run before populateTabs and findServiceIndex, which both read Constants.services.
-        Constants.services = Constants.loadServices(requireContext())
+        // Must run before populateTabs and findServiceIndex, which both read CountryHelper.services.
+        CountryHelper.services = CountryHelper.INSTANCE.loadServices(requireContext())
         val header = requireView().findViewById<Header>(R.id.header)
         setHeader(header)
         populateTabs()
-        val existing = presenter!!.serverNames
+        val existing = presenter!!.getServerNames()
 
         fillServerFields(
             requireView().findViewById(R.id.edtServer),
@@ -120,7 +120,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
             value =  existing[0]!!,
             fleetId1 = existing[1],
             clientSecret = requireView().findViewById(R.id.edtClientSecret),
-            clientSecretValue = RequestBodies.resolveClientId(RequestBodies.withDataSuffix(existing[1]))
+            clientSecretValue = RequestBodies.INSTANCE.resolveClientId(RequestBodies.INSTANCE.withDataSuffix(existing[1]))
         )
         fillLocationFields(
             requireView().findViewById(R.id.edtServerLocation),
@@ -172,7 +172,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
             startActivity(Intent.createChooser(builder.intent, "Share File"))
         }
         requireView().findViewById<TextView>(R.id.tvAppName).text = String.format("App Name: %s", "demoapp_d")
-        Log.e("ServerFragment", "referrer: " + QUpReferrer.referrer(requireContext()))
+        Log.e("ServerFragment", "referrer: " + QUpReferrer.Companion.getReferrer(requireContext()))
     }
 
     private fun onServiceSelected(tab: TabLayout.Tab?) {
@@ -184,7 +184,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
 
         // The tab label is lowercased for the lookup. If no key matches, serviceConfig stays null
         // and the fields are left as they are.
-        serviceConfig = Constants.services[selectedService.lowercase(Locale.US)]
+        serviceConfig = CountryHelper.services[selectedService.lowercase(Locale.US)]
         if (serviceConfig != null) {
             val server = serviceConfig!![0]
             val location = serviceConfig!![1]

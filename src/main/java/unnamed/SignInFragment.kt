@@ -434,7 +434,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
                             client.endConnection()
                             return
                         }
-                        QUpReferrer.saveReferrer(context, referrer)
+                        QUpReferrer.Companion.saveReferrer(context, referrer)
                         Log.e("SignInFragment", "referrer: $referrer")
                         presenter!!.tryReadReferrer(context)
                         client.endConnection()
@@ -720,7 +720,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
                     openUpdateScreen(1, response)
                     return
                 }
-                QUpReferrer.clearUsed(requireContext())
+                QUpReferrer.Companion.clearUsed(requireContext())
                 navigateToMain()
             }
 

@@ -169,7 +169,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun tryReadReferrer(context: Context): Boolean {
-        val referrer = QUpReferrer.getSavedInfo(context)
+        val referrer = QUpReferrer.Companion.getSavedInfo(context)
 
         //Check saved information
         if (!referrer[0].isNullOrEmpty()) {
@@ -395,13 +395,13 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                     // referrer so it is not used again. onCompleted hides loading on every path.
                     if (it.returnCode == 1) {
                         if (it.info == null || it.number == null) {
-                            QUpReferrer.clearUsed(context)
+                            QUpReferrer.Companion.clearUsed(context)
 
                             return@succeeded
                         }
 
                         //Save referrer values
-                        QUpReferrer.savePhoneCountry(context, it.number, it.country)
+                        QUpReferrer.Companion.savePhoneCountry(context, it.number, it.country)
 
                         //Fill the required params
                         val phone = JSONObject()
@@ -419,7 +419,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                         hideLoading()
 
                         //Clear referral
-                        QUpReferrer.clearUsed(context)
+                        QUpReferrer.Companion.clearUsed(context)
                     }
                 }, onCompleted = { hideLoading() })
     }
