@@ -555,7 +555,7 @@ public final class DataRepository implements BookDatabase {
     public QueueInfo getAccountInfo() {
         return localDataSource.getDeviceInfo();
     }
-    public DriverSetting getRouteInfo() {
+    public DriverInfo getRouteInfo() {
         return localDataSource.getDriverSetting();
     }
     public List<PaymentMethod2> getPayments() {

@@ -139,7 +139,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     }
 
     override fun updateBookProgress(bookId: String, progress: Int, total: Int) {
-        BookDao.updateBookProgress(database, bookId, progress, total)
+        BookDao.updateStatusCanceled(database, bookId, progress, total)
     }
 
     override fun getBooksByTripStatus(
@@ -252,7 +252,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     }
 
     fun setRvsProcessing(bookId: String, processing: Boolean) {
-        BookDao.updateRvsProcessing(database, bookId, processing)
+        BookDao.updateShareTimeout(database, bookId, processing)
     }
 
     override val statusText: String
@@ -276,21 +276,21 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
 
     override val articlesCount: Int
         get() {
-            return FleetInfoDao.getArticlesCount(database)
+            return FleetInfoDao.getDriverAppAlert(database)
         }
 
     override val allBooks: List<Book>
         get() {
-            return BookDao.getAllBookings(database)
+            return BookDao.getActiveTripBookings(database)
         }
 
     override fun updateQueueState(enabled: Boolean, queueId: String?, queueName: String?) {
-        OperationDao.updateQueueState(database, enabled, queueId, queueName)
+        OperationDao.saveQueue(database, enabled, queueId, queueName)
     }
 
     override val isCachingAllowed: Boolean
         get() {
-            return FleetInfoDao.isAllowPassengerConsentOne(database)
+            return FleetInfoDao.isDocumentMenu(database)
         }
 
     fun updateTripStatus(tripId: String, status: Trip.TripStatus) {
@@ -833,7 +833,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     }
 
     fun hasFeature(str: String?): Boolean {
-        return OperationDao.isHideDesOd(database, str)
+        return OperationDao.isHideDesOD(database, str)
     }
 
     fun isUserVerified(): Boolean {
@@ -849,7 +849,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     }
 
     fun isWorkerActive(workerId: String?): Boolean {
-        return OperationDao.isHideDesRv(database, workerId)
+        return OperationDao.isHideDesRV(database, workerId)
     }
 
     fun isTermsAccepted(): Boolean {
@@ -1005,11 +1005,11 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     }
 
     fun isFirstLaunch(): Boolean {
-        return UserDao.getOnboard(database)
+        return UserDao.isActive(database)
     }
 
     fun isLikeDislikeEnabled(): Boolean {
-        return OperationDao.isLikeDislike(database)
+        return OperationDao.isCarHailingEnabled(database)
     }
 
     fun countryCodes(): Array<String?>? {
@@ -1335,14 +1335,14 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
             return UserDao.getEmail(database)
         }
 
-    val driverSetting: DriverSetting?
+    val driverSetting: DriverInfo?
         get() {
-            return UserDao.getDriverSetting(database)
+            return UserDao.getDriverInfo(database)
         }
 
     val account4Url: String?
         get() {
-            return FleetInfoDao.getTdriverVersion(database)
+            return FleetInfoDao.getVoipSipCC(database)
         }
     val allowedZones: Array<String?>?
         get() {
@@ -1359,7 +1359,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
 
     val fleet: String?
         get() {
-            return FleetInfoDao.getRatingReview(database)
+            return FleetInfoDao.getUrlFounderFund(database)
         }
 
     val isRvsEnabled: Boolean
@@ -1390,7 +1390,7 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
         }
     val authority: String?
         get() {
-            return FleetInfoDao.getMenuByUrl(database)
+            return FleetInfoDao.getReferralDomain(database)
         }
     val cardCount: Int
         get() {
@@ -1445,12 +1445,12 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
 
     val referralInfo: ReferralCodeData?
         get() {
-            return FleetInfoDao.getReferralInfo(database)
+            return FleetInfoDao.getReferralInfoModel(database)
         }
 
     val paymentCards: List<PaymentMethod2>?
         get() {
-            return FleetInfoDao.getPaymentMethods(database)
+            return FleetInfoDao.getActivePaymentMethods(database)
         }
 
     val maxDispatchDistance: Double?
@@ -1460,12 +1460,12 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
 
     val paymentLimit: Double?
         get() {
-            return FleetInfoDao.getPaymentLimit(database)
+            return FleetInfoDao.getIntercityTripTimeRange(database)
         }
 
-    val voipSipAccount: Pair<String, String>?
+    val voipSipAccount: kotlin.Pair<String, String>?
         get() {
-            return FleetInfoDao.getVoipSipCC(database)
+            return FleetInfoDao.getWorkingTimeRange(database)
         }
 
     val currentTrip: Trip?
@@ -1483,28 +1483,28 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     }
 
     fun deleteAllTrips() {
-        TripDao.deleteAll(database)
+        TripDao.deleteNonConfirmed(database)
     }
 
     val bookingsCount: Int
         get() {
-            return BookDao.countBookings(database)
+            return BookDao.countPendingBookings(database)
         }
 
     fun hasBooks(): Boolean {
-        return BookDao.hasBookings(database)
+        return BookDao.hasActiveUnsharedBooking(database)
     }
 
     fun deleteAllBooks() {
-        BookDao.deleteAllBookings(database)
+        BookDao.deleteAllBooks(database)
     }
 
     fun deleteBookData() {
-        BookDao.deleteBookingData(database)
+        BookDao.deleteFinishedBooks(database)
     }
 
     fun deleteBooksForTrip(tripId: String) {
-        BookDao.deleteTripBookings(database, tripId)
+        BookDao.deleteBooksByTrip(database, tripId)
     }
 
     /**
@@ -1569,9 +1569,9 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
         OperationDao.saveOperation(database, operation)
     }
 
-    val operationConfig: OperationConfig?
+    val operationConfig: Shift?
         get() {
-            return OperationDao.getOperationConfig(database)
+            return OperationDao.getShift(database)
         }
 
     val subscription: PlaybackSetting?

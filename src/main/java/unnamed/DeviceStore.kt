@@ -112,7 +112,7 @@ object DeviceStore {
 
     /** [client id, client secret]; the OAuth request uses entry 1 when set. */
     fun getClientSecret(db: SQLiteDatabase): Array<String?> =
-        arrayOf(get(db, "fleetId")?.let { RequestBodies.withDataSuffix(it) }, get(db, "clientSecret"))
+        arrayOf(get(db, "fleetId")?.let { RequestBodies.INSTANCE.withDataSuffix(it) }, get(db, "clientSecret"))
 
     fun getServerName(db: SQLiteDatabase): String? = get(db, "serverName")
     fun getDispatchUrl(db: SQLiteDatabase): String? = get(db, "dispatchUrl")

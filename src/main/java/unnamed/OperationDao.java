@@ -320,6 +320,16 @@ public final class OperationDao {
         return "";
     }
 
+    /**
+     * The queue name saveQueue stores in the position column.
+     */
+    public final String getQueueName(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT position FROM Operation", null);
+        String queueName = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return queueName;
+    }
+
     public final QueueInfo getQueueInfo(SQLiteDatabase db) {
         QueueInfo queueInfo = null;
         Cursor cursor = db.rawQuery("SELECT queueInfo FROM Operation", null);

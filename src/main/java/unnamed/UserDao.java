@@ -119,6 +119,20 @@ public final class UserDao {
       return driverInfo;
    }
 
+   public final String getAvatar(SQLiteDatabase db) {
+      Cursor cursor = db.rawQuery("SELECT avatar FROM User", (String[])null);
+      String avatar = cursor.moveToFirst() ? cursor.getString(0) : null;
+      cursor.close();
+      return avatar;
+   }
+
+   public final String getEmail(SQLiteDatabase db) {
+      Cursor cursor = db.rawQuery("SELECT email FROM User", (String[])null);
+      String email = cursor.moveToFirst() ? cursor.getString(0) : null;
+      cursor.close();
+      return email;
+   }
+
    public final String getDriverType(SQLiteDatabase db) {
       Intrinsics.checkNotNullParameter(db, "db");
       Cursor cursor = db.rawQuery("SELECT driverType from User", (String[])null);
