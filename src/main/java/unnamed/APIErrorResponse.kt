@@ -3,7 +3,7 @@ package unnamed
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import okhttp3.ResponseBody
-import unnamed.HttpException
+import retrofit2.HttpException
 import java.io.Serializable
 
 data class APIErrorResponse(

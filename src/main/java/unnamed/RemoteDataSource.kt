@@ -286,11 +286,11 @@ class RemoteDataSource @Inject constructor(
     )
 
     suspend fun deleteListCreditToken(params: JSONObject) = socket.request(
-        "deleteListCreditToken", params, CreditTokenDeleteResponse::class.java
+        "deleteListCreditToken", params, DeleteCardResponse::class.java
     )
 
     suspend fun getCards(params: JSONObject) = socket.request(
-        "getListCard", params, CardListResponse::class.java
+        "getListCard", params, ListCardResponse::class.java
     )
 
     /**
