@@ -270,7 +270,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         UiUtils.addOnClick(btnFreeCall) {
             dialog.cancel()
             // An ongoing call is reopened in the call screen instead of starting a second one.
-            val call = LinphoneHelper.core?.currentCall
+            val call = VoipManager.currentCore()?.currentCall
             if (call != null) {
                 startActivity(CallActivity.createIntent(activity!!, call.state, name = name))
             } else {

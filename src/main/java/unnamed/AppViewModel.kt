@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.google.gson.JsonElement
 import java.util.HashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +45,7 @@ abstract class AppViewModel : ViewModel() {
         }
 
         /*Call API to track the notification campaign*/
-        UiUtils.launch<Json>(
+        UiUtils.launch<JsonElement>(
             scope = viewModelScope, work = { repository.fetchTransactionsPage(json) }, error = { })
     }
 
@@ -83,7 +84,7 @@ abstract class AppViewModel : ViewModel() {
         val json = RequestBodies.INSTANCE.buildDeviceTokenBody(repository.timezone)
         // This runs on a new IO scope rather than viewModelScope, so clearing the ViewModel does
         // not cancel it.
-        UiUtils.launch<MapTokenInfoResponse>(CoroutineScope(Dispatchers.IO),
+        UiUtils.launch<Any>(CoroutineScope(Dispatchers.IO),
             { repository.fetchBooksRemote(json) })
     }
 
@@ -94,7 +95,7 @@ abstract class AppViewModel : ViewModel() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        UiUtils.launch<Json>(CoroutineScope(Dispatchers.IO), { repository.fetchTickets(json) }, {})
+        UiUtils.launch<JsonElement>(CoroutineScope(Dispatchers.IO), { repository.fetchTickets(json) }, {})
     }
 
     fun showLoading() {
@@ -119,7 +120,7 @@ abstract class AppViewModel : ViewModel() {
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
-        UiUtils.launch<Any>(CoroutineScope(Dispatchers.IO), { repository.fetchThreads(json) })
+        UiUtils.launch<Any>(CoroutineScope(Dispatchers.IO), { repository.updateDeviceToken(json) })
     }
 
 }

@@ -31,7 +31,7 @@ import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.AppLifecycleUtils
+import dagger.android.AndroidInjection
 import unnamed.AppNotifier
 import unnamed.ChinaPolygonUtils
 import unnamed.DataRepository
@@ -258,7 +258,7 @@ class QUpService : Service() {
         super.onCreate()
         // This guard keeps injection from running twice on this instance.
         if (!initialized) {
-            AppLifecycleUtils.inject(this)
+            AndroidInjection.inject(this)
             initialized = true
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -484,7 +484,7 @@ class QUpService : Service() {
         foregroundActive = true
     }
 
-    private fun resetLocation() {
+    fun startLocationUpdates() {
         mLocationProvider.reset()
         // Restart entire location timer
         restartLocationTimer()

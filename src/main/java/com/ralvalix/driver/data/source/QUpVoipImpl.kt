@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.linphone.core.Call
-import unnamed.AppLifecycleUtils
+import dagger.android.AndroidInjection
 import unnamed.AppNotifier
 import unnamed.AppRepository
 import unnamed.DataRepository
@@ -41,7 +41,7 @@ class QUpVoipImpl : Service() {
     override fun onCreate() {
         super.onCreate()
         if (!started) {
-            AppLifecycleUtils.init(this)
+            AndroidInjection.inject(this)
             started = true
         }
         val userAgent = getString(R.string.app_name) + " - Android: " + DeviceInfo.getVersionName()
@@ -103,7 +103,7 @@ class QUpVoipImpl : Service() {
         super.onTaskRemoved(rootIntent)
         // Uses the static core, which may be null when the manager was never created; the safe
         // call then skips termination.
-        VoipManager.core?.terminateAllCalls()
+        VoipManager.currentCore()?.terminateAllCalls()
         this.notification.cancelCallNotification()
         // Stopping the service leads to onDestroy, which destroys the manager.
         this.stopSelf()
@@ -134,15 +134,15 @@ class QUpVoipImpl : Service() {
 
             job = CoroutineScope(Dispatchers.Main).launch {
                 //wait until call service ready
-                while (!VoipManager.isCoreReady()) {
+                while (VoipManager.currentCore() == null) {
                     delay(100)
                 }
 
-                VoipManager.getInstance()?.placeCall(numberToCall, dbSource.getVoipExtra(), bookId)
+                VoipManager.currentManager()?.placeCall(numberToCall, dbSource.getVoipExtra(), bookId)
             }
 
             //Create CallActivity to display Call screen
-            val poppingCallActivity = CallActivity.createIntent(context, Call.State.OutgoingInit, callerName = callerName)
+            val poppingCallActivity = CallActivity.createIntent(context, Call.State.OutgoingInit, name = callerName)
             // The call screen opens straight away in OutgoingInit, before the coroutine has placed
             // the call.
             context.startActivity(poppingCallActivity)
@@ -172,7 +172,7 @@ class QUpVoipImpl : Service() {
                 startServiceNotRunning(context)
 
                 //Wait until VoIP singleton ready
-                while (VoipManager.getInstance() == null) {
+                while (VoipManager.currentManager() == null) {
                     delay(100)
                 }
                 val driver = dbSource.getDriver()
@@ -180,7 +180,7 @@ class QUpVoipImpl : Service() {
                 // Registers only when VoIP is enabled and both username and password are
                 // non-empty. Otherwise the manager state is cleared.
                 if (dbSource.isVoipEnabled() && driver != null && voipAcct != null && !voipAcct.username.isNullOrEmpty() && !voipAcct.password.isNullOrEmpty()) {
-                    VoipManager.getInstance()?.registerAccount(
+                    VoipManager.currentManager()?.registerAccount(
                         voipAcct.username,
                         voipAcct.password,
                         voipAcct.domain,
@@ -188,7 +188,7 @@ class QUpVoipImpl : Service() {
                         dbSource.getVoipExtra()
                     )
                 } else {
-                    VoipManager.clear()
+                    VoipManager.clearAccounts()
                 }
             }
         }

@@ -138,7 +138,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
     }
 
     fun refreshCurrentCall() {
-        VoipManager.helper.core()?.let {
+        VoipManager.currentCore()?.let {
             currentCall = it.currentCall
             currentCall?.let { call ->
                 callState = call.state
@@ -147,7 +147,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
     }
 
     fun findActiveCall() {
-        VoipManager.helper.core()?.let { core ->
+        VoipManager.currentCore()?.let { core ->
             for (call in core.calls) {
                 val isInbound = listOf(Call.State.IncomingReceived, Call.State.IncomingEarlyMedia).contains(call.state)
                 if (isInbound) {
@@ -171,7 +171,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
     }
 
     fun startCallTimer() {
-        VoipManager.helper.core()?.currentCall?.let { currentCall ->
+        VoipManager.currentCore()?.currentCall?.let { currentCall ->
             val chronometer = findViewById<Chronometer>(R.id.current_call_timer)
             chronometer.base = SystemClock.elapsedRealtime() - currentCall.duration * 1000
             findViewById<Chronometer>(R.id.current_call_timer).start()
@@ -191,7 +191,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
                         UiUtils.makeVisible(findViewById(R.id.terminate_call))
                         UiUtils.makeVisible(findViewById(R.id.answer))
                         if (answerRequested && !this@CallActivity.callId.isNullOrEmpty() && callLog?.callId == this@CallActivity.callId) {
-                            VoipManager.helper.manager()?.acceptCall(this)
+                            VoipManager.currentManager()?.acceptCall(this)
                         }
                         findViewById<android.widget.TextView>(R.id.call_state).text =
                             getString(R.string.voip_is_calling, remoteAddress.displayName)
@@ -214,7 +214,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
                     findViewById<TextView>(R.id.terminate_call).text = null
                     UiUtils.gone(findViewById(R.id.answer))
                     if (callState == Call.State.OutgoingInit) {
-                        if (!VoipManager.helper.isReady()) {
+                        if (!VoipManager.isRegistered()) {
                             findViewById<android.widget.TextView>(R.id.call_state).text = getString(R.string.connecting)
                         }
                         startTimeout()
@@ -322,16 +322,16 @@ class CallActivity : AppActivity2<CallViewModel>() {
                     currentCall?.decline(Reason.Declined)
                 }
             }
-            VoipManager.helper.manager()?.terminateAll()
+            VoipManager.currentManager()?.terminateCalls()
             currentCall = null
             finish()
         }
         UiUtils.addOnClick(findViewById(R.id.answer)) {
             answerRequested = true
-            VoipManager.helper.manager()?.acceptCall(currentCall)
+            VoipManager.currentManager()?.acceptCall(currentCall)
         }
         UiUtils.addOnClick(findViewById(R.id.mute)) {
-            VoipManager.helper.core()?.let {core ->
+            VoipManager.currentCore()?.let {core ->
                 core.enableMic(!core.micEnabled())
                 findViewById<TextView>(R.id.mute).isSelected = !core.micEnabled()
             }
@@ -347,11 +347,11 @@ class CallActivity : AppActivity2<CallViewModel>() {
 
             // Wait until the VoIP core is available
             while (true) {
-                if (VoipManager.helper.core() != null) break
+                if (VoipManager.currentCore() != null) break
                 delay(100)
             }
 
-            VoipManager.helper.core()?.let { core ->
+            VoipManager.currentCore()?.let { core ->
                 findViewById<TextView>(R.id.mute)
                     .isSelected = !core.micEnabled()
                 core.addListener(coreListener)
@@ -362,7 +362,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
     }
 
     override fun onDestroy() {
-        VoipManager.helper.core()?.removeListener(coreListener)
+        VoipManager.currentCore()?.removeListener(coreListener)
         super.onDestroy()
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the linphone SDK class of the same name, which is not served: only the members the app
+// code calls, no implementation. Replace with the real SDK (org.linphone:linphone-sdk-android) to build a
+// working VoIP client.
+package org.linphone.core;
+
+public interface NatPolicy {
+    String getStunServer();
+    void setStunServer(String stunServer);
+    String getStunServerUsername();
+    void setStunServerUsername(String username);
+    void enableStun(boolean enable);
+    void enableTurn(boolean enable);
+    void enableIce(boolean enable);
+    boolean stunEnabled();
+    boolean turnEnabled();
+    boolean iceEnabled();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the linphone SDK class of the same name, which is not served: only the members the app
+// code calls, no implementation. Replace with the real SDK (org.linphone:linphone-sdk-android) to build a
+// working VoIP client.
+package org.linphone.core;
+
+public interface PresenceModel {
+    int setBasicStatus(PresenceBasicStatus basicStatus);
+}
