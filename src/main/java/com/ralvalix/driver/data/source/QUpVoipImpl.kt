@@ -44,7 +44,7 @@ class QUpVoipImpl : Service() {
             AndroidInjection.inject(this)
             started = true
         }
-        val userAgent = getString(R.string.app_name) + " - Android: " + DeviceInfo.getVersionName()
+        val userAgent = getString(R.string.app_name) + " - Android: " + DeviceInfo.versionName
         // With no session VoIP settings, conf is null and VoipManager receives null.
         val setting = repository.getSessionData()?.voip
         val conf = if (setting != null) {
@@ -69,8 +69,8 @@ class QUpVoipImpl : Service() {
                     // Only on Released is the call log checked for a missed status; End and Error
                     // only cancel the call notification.
                     if (state == Call.State.Released) {
-                        val callLog = call.callLog
-                        if (callLog.status == Call.Status.Missed) {
+                        val callLog = call?.callLog
+                        if (callLog?.status == Call.Status.Missed) {
                             this.notification.showMissedCallNotification()
                         }
                     }

@@ -29,7 +29,7 @@ import unnamed.CallViewModel
 import unnamed.DeviceUtils
 import unnamed.UiUtils
 import unnamed.VoipManager
-import unnamed.e6
+import androidx.core.app.ActivityCompat
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
@@ -92,7 +92,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
         }
         if (permissions.isNotEmpty()) {
             val permissionArr: Array<String> = permissions.toTypedArray()
-            e6.r(this@CallActivity, permissionArr, 100)
+            ActivityCompat.requestPermissions(this@CallActivity, permissionArr, 100)
         }
     }
 
