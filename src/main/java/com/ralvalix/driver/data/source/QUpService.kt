@@ -42,10 +42,10 @@ import unnamed.LocationTracker
 import unnamed.Logger
 import unnamed.NotificationDispatcher
 import unnamed.fe
-import unnamed.gq1
-import unnamed.ih1
-import unnamed.l6
-import unnamed.launchRequest
+import kotlin.random.Random
+import io.reactivex.disposables.CompositeDisposable
+import androidx.core.app.NotificationCompat
+import unnamed.UiUtils.launchRequest
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
@@ -75,7 +75,7 @@ class QUpService : Service() {
     private var trackSent = false
 
     private val binder = LocalBinder()
-    private val disposables = ih1()
+    private val disposables = CompositeDisposable()
     private val locationReceiver = LocationReceiver()
 
     /**
@@ -143,15 +143,15 @@ class QUpService : Service() {
 
     private fun createNotification(): Notification {
         val message = getString(R.string.app_using_location, getString(R.string.app_name))
-        val builder = l6.e(this, "8959869")
-        builder.j(message)
-        builder.t(true)
-        builder.u(-1)
-        builder.w(R.drawable.ic_notify)
-        builder.z(message)
-        builder.i(PendingIntent.getActivity(this, 0, Intent(), 0))
-        builder.C(System.currentTimeMillis())
-        return builder.b()
+        val builder = NotificationCompat.Builder(this, "8959869")
+        builder.setContentText(message)
+        builder.setOngoing(true)
+        builder.setPriority(-1)
+        builder.setSmallIcon(R.drawable.ic_notify)
+        builder.setTicker(message)
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, Intent(), 0))
+        builder.setWhen(System.currentTimeMillis())
+        return builder.build()
     }
 
     private fun syncRepository() {
@@ -291,7 +291,7 @@ class QUpService : Service() {
         mLocationProvider.stopUpdates()
         bus.unregister(this)
         // Remove all observables
-        disposables.d()
+        disposables.dispose()
         unregisterLocationReceiver(locationReceiver)
         // exitOnDestroy is set only by onTaskRemoved. When it is set, the process exits after
         // cleanup and super.onDestroy() is never reached.
@@ -473,7 +473,7 @@ class QUpService : Service() {
         // Cancel previous timer
         if (trackTimer?.isDisposed == false) trackTimer?.dispose()
         // Start new timer
-        trackTimer = Observable.timer(gq1.b.g(20L, 30L), TimeUnit.MINUTES).subscribeOn(Schedulers.io())
+        trackTimer = Observable.timer(Random.nextLong(20L, 30L), TimeUnit.MINUTES).subscribeOn(Schedulers.io())
                 .subscribe(Consumer<Long> { restartTrackTimer() }, TrackErrorIgnorer.instance)
         // Try uploading track now
         sendTrack()
@@ -502,7 +502,7 @@ class QUpService : Service() {
         val timer = Observable.interval(1L, 1L, TimeUnit.MINUTES).subscribeOn(Schedulers.io())
                 .subscribe(LocationTimerTick(), LocationErrorLogger.instance)
         // Adding the timer to disposables lets onDestroy dispose it together with the others.
-        disposables.b(timer)
+        disposables.add(timer)
         locationTimer = timer
     }
 
