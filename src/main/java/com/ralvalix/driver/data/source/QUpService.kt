@@ -40,7 +40,6 @@ import unnamed.ConnectionEvent
 import unnamed.LocationHelper
 import unnamed.LocationTracker
 import unnamed.Logger
-import unnamed.NotificationDispatcher
 import unnamed.fe
 import kotlin.random.Random
 import io.reactivex.disposables.CompositeDisposable
@@ -99,7 +98,7 @@ class QUpService : Service() {
             else -> DeviceInfo.LocationMode.NO
         }
         bus.post(location)
-        NotificationDispatcher.notifyLocationState(1, notification)
+        notification.showLocationSettingNotification(1)
     }
 
     private fun acquireLocks() {
@@ -369,7 +368,7 @@ class QUpService : Service() {
                 } else {
                     // No location available right now
                     DeviceInfo.signalStrength = DeviceInfo.SignalStrength.NO
-                    NotificationDispatcher.notifyLocationState(0, notification)
+                    notification.showLocationSettingNotification(0)
                 }
             }
         }
