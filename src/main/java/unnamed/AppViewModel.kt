@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.google.gson.JsonElement
 import java.util.HashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +44,7 @@ abstract class AppViewModel : ViewModel() {
         }
 
         /*Call API to track the notification campaign*/
-        UiUtils.launch<JsonElement>(
+        UiUtils.launch<Any>(
             scope = viewModelScope, work = { repository.fetchTransactionsPage(json) }, error = { })
     }
 
@@ -95,7 +94,7 @@ abstract class AppViewModel : ViewModel() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        UiUtils.launch<JsonElement>(CoroutineScope(Dispatchers.IO), { repository.fetchTickets(json) }, {})
+        UiUtils.launch<Any>(CoroutineScope(Dispatchers.IO), { repository.fetchTickets(json) }, {})
     }
 
     fun showLoading() {
