@@ -276,7 +276,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
             } else {
                 QUpVoipImpl.checkAndCall(
                     context!!,
-                    presenter!!.repository,
+                    presenter!!.repository.localDataSource,
                     voipId,
                     name,
                     bookId
