@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 suspend fun DataRepository.getPendingCount(): Int = suspendCoroutineUninterceptedOrReturn { getPendingCount(it) }
 suspend fun DataRepository.fetchRegistrations(params: HashMap<String, Any>?): JobResponse = suspendCoroutineUninterceptedOrReturn { fetchRegistrations(params, it) }
-suspend fun DataRepository.fetchCurrencies(params: HashMap<String, Any>?): ReferralError = suspendCoroutineUninterceptedOrReturn { fetchCurrencies(params, it) }
+suspend fun DataRepository.fetchCurrencies(codes: HashMap<String, Any>?): ReferralError = suspendCoroutineUninterceptedOrReturn { fetchCurrencies(codes, it) }
 suspend fun DataRepository.fetchVersions(params: HashMap<String, Any>?): ZoneResponse = suspendCoroutineUninterceptedOrReturn { fetchVersions(params, it) }
 suspend fun DataRepository.fetchPayouts(params: JSONObject?): DropExtraResponse = suspendCoroutineUninterceptedOrReturn { fetchPayouts(params, it) }
 suspend fun DataRepository.fetchPreferences(params: HashMap<String, Any>?): Any? = suspendCoroutineUninterceptedOrReturn { fetchPreferences(params, it) }
@@ -52,7 +52,7 @@ suspend fun DataRepository.getFields(key: String?): Any? = suspendCoroutineUnint
 suspend fun DataRepository.fetchBookingStatus(params: HashMap<String, Any>?): WalletResponse = suspendCoroutineUninterceptedOrReturn { fetchBookingStatus(params, it) }
 suspend fun DataRepository.fetchCarInfo(params: JSONObject?): ArriveBookingResponse = suspendCoroutineUninterceptedOrReturn { fetchCarInfo(params, it) }
 suspend fun DataRepository.fetchVehicles(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchVehicles(params, it) }
-suspend fun DataRepository.login(setting: String?, e: String?, password: String?, anchorHintEmail: String?): ReferralShareData = suspendCoroutineUninterceptedOrReturn { login(setting, e, password, anchorHintEmail, it) }
+suspend fun DataRepository.login(code: String?, provider: String?, key: String?, username: String?): ReferralShareData = suspendCoroutineUninterceptedOrReturn { login(code, provider, key, username, it) }
 suspend fun DataRepository.fetchBookDetails(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchBookDetails(params, it) }
 suspend fun DataRepository.fetchDrivers(params: HashMap<String, Any>?): DriversResponse = suspendCoroutineUninterceptedOrReturn { fetchDrivers(params, it) }
 suspend fun DataRepository.fetchLegalTerms(params: JSONObject?): TripBookingData = suspendCoroutineUninterceptedOrReturn { fetchLegalTerms(params, it) }
