@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.mivitra.applecabs.driver.BuildConfig;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

@@ -74,7 +74,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
     }
 
     // ── Route detail: seats, zones and route data, then calendar ──
-    private fun applyRouteInfo(routeInfo: RouteInfo) {
+    private fun applyRouteInfo(routeInfo: RouteDetail) {
         setupSeatControls()
 
         // Route number 1 runs from the first location to the second; any other number runs the

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Answer of creating a preferred (intercity) trip: the trip created. */
+class AdResponse : BaseResponse() {
+    var trip: Trip? = null
+}

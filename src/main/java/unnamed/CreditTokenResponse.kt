@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer of the socket "createCreditToken" request. */
+class CreditTokenResponse : BaseResponse()

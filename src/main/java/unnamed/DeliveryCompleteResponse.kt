@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer of the socket "delivery_complete" request. */
+class DeliveryCompleteResponse : BaseResponse()

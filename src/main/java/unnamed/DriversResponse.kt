@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer of the advanced heat map request. */
+class DriversResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer of the marketplace bookings request. */
+class MarketplaceResponse : BaseResponse()

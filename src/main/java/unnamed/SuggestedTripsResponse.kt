@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer of updating the bank profile. */
+class SuggestedTripsResponse : BaseResponse()

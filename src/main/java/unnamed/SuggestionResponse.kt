@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer of the referral history request ("from", "size" paging). */
+class SuggestionResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer of the route notifications request. */
+class TaskListResponse : BaseResponse()
