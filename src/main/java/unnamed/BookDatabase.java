@@ -37,7 +37,7 @@ public interface BookDatabase {
     void saveReceipt(Receipt receipt);
     void updateUser(boolean createUser, String number, String id);
     void addNote(String bookId, String note);
-    void setPreferences(Shift preferences);
+    void setPreferences(QueueInfo preferences);
     void setEnabled(boolean value);
     void onTripChanged(Trip trip);
 }
