@@ -21,8 +21,8 @@ public abstract class NotificationDetailModule {
 
     @Provides
     @Nullable
-    static InboxResponse providePresenter(NotificationDetailActivity activity) {
-        return (InboxResponse) activity.getIntent().getSerializableExtra("notification");
+    static InboxEvent providePresenter(NotificationDetailActivity activity) {
+        return (InboxEvent) activity.getIntent().getSerializableExtra("notification");
     }
 
     @Provides
