@@ -26,11 +26,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.transition.Slide
 import androidx.transition.TransitionInflater
@@ -883,6 +885,35 @@ internal suspend inline fun <Response> networkBoundResource(
 } catch (throwable: Throwable) {
    null
 }
+
+// The helpers above under the names and forms Kotlin callers use.
+internal fun View.makeVisible() = visibility()
+internal fun View.visible() = visibility()
+internal fun View.show() = visibility()
+internal fun View.onClick(b: (View) -> Unit) = addOnClick(b)
+internal fun View.setOnClick(b: (View) -> Unit) = addOnClick(b)
+internal fun TextView.addTextChangeListener(listener: (String) -> Unit) = addTextChange(listener)
+internal fun FragmentActivity.showToastRes(@StringRes messageId: Int, isError: Boolean) = showToast(messageId, isError)
+internal fun FragmentActivity.showToastText(message: String, isLongDuration: Boolean) = showToast(message, isLongDuration)
+@JvmName("showToastResIn") internal fun showToastRes(activity: FragmentActivity, @StringRes messageId: Int, isLongDuration: Boolean) =
+   activity.showToast(messageId, isLongDuration)
+@JvmName("showToastTextIn") internal fun showToastText(activity: FragmentActivity, message: String, isLongDuration: Boolean) =
+   activity.showToast(message, isLongDuration)
+internal fun FragmentActivity.replace(fragment: Fragment, @IdRes containerId: Int) =
+   FragmentReplacer.replace(this, fragment, containerId)
+internal fun FragmentActivity.replaceFragment(fragment: Fragment, @IdRes containerId: Int) =
+   FragmentReplacer.replace(this, fragment, containerId)
+@JvmName("replaceFragmentIn") internal fun replaceFragment(activity: FragmentActivity, fragment: Fragment, @IdRes containerId: Int) =
+   FragmentReplacer.replace(activity, fragment, containerId)
+/** The view of a fragment's layout with this id, or null before the view is created. */
+internal fun Fragment.findCachedViewById(@IdRes id: Int): View? = view?.findViewById(id)
+@JvmName("launchRequestIn") internal fun <Response> launchRequest(
+   scope: CoroutineScope, request: suspend () -> Response, onSuccess: (Response) -> Unit = {},
+   onError: (Throwable) -> Unit = {}
+) = networkBoundResource2(scope, request, onSuccess, error = onError)
+internal fun <Response> CoroutineScope.launchRequest(
+   request: suspend () -> Response, onSuccess: (Response) -> Unit = {}, onError: (Throwable) -> Unit = {}
+) = networkBoundResource2(this, request, onSuccess, error = onError)
 
 internal object UiUtils {
    @JvmStatic fun gone(view: View) = view.gone()
