@@ -44,7 +44,7 @@ abstract class AppViewModel : ViewModel() {
         }
 
         /*Call API to track the notification campaign*/
-        UiUtils.launch<Any>(
+        UiUtils.launch<Any?>(
             scope = viewModelScope, work = { repository.fetchTransactionsPage(json) }, error = { })
     }
 
@@ -83,7 +83,7 @@ abstract class AppViewModel : ViewModel() {
         val json = RequestBodies.INSTANCE.buildDeviceTokenBody(repository.timezone)
         // This runs on a new IO scope rather than viewModelScope, so clearing the ViewModel does
         // not cancel it.
-        UiUtils.launch<Any>(CoroutineScope(Dispatchers.IO),
+        UiUtils.launch<Any?>(CoroutineScope(Dispatchers.IO),
             { repository.fetchBooksRemote(json) })
     }
 
@@ -94,7 +94,7 @@ abstract class AppViewModel : ViewModel() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        UiUtils.launch<Any>(CoroutineScope(Dispatchers.IO), { repository.fetchTickets(json) }, {})
+        UiUtils.launch<Any?>(CoroutineScope(Dispatchers.IO), { repository.fetchTickets(json) }, {})
     }
 
     fun showLoading() {
@@ -119,7 +119,7 @@ abstract class AppViewModel : ViewModel() {
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
-        UiUtils.launch<Any>(CoroutineScope(Dispatchers.IO), { repository.updateDeviceToken(json) })
+        UiUtils.launch<Any?>(CoroutineScope(Dispatchers.IO), { repository.updateDeviceToken(json) })
     }
 
 }

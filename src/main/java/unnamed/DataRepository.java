@@ -1343,7 +1343,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getRouteDetail(phoneNum,code,verificationId,continuation);
     }
 
-    public Object updateExtraDestination(JSONObject params, Continuation<? super UpdateDestinationResponse> continuation) {
+    public Object updateExtraDestination(JSONObject params, Continuation<? super DestinationResponse> continuation) {
         return this.remoteDataSource.updateBDestination(params,continuation);
     }
 
@@ -1367,5 +1367,11 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.editProfile(params,continuation);
     }
 
+    public Object fetchUserInfo(JSONObject params, Continuation<? super UserInfoResponse> continuation) {
+        return this.remoteDataSource.getUserInfo(params, continuation);
+    }
 
+    public Object fetchWallet(HashMap<String, Object> params, Continuation<? super BaseResponse> continuation) {
+        return this.remoteDataSource.resetPassword(params, continuation);
+    }
 }

@@ -78,9 +78,11 @@ suspend fun DataRepository.loginWithToken(mode: MultipartBody.Part?, credentials
 suspend fun DataRepository.uploadAvatar(mode: MultipartBody.Part?): Any? = suspendCoroutineUninterceptedOrReturn { uploadAvatar(mode, it) }
 suspend fun DataRepository.uploadPayload(data: JsonElement?): retrofit2.Response<Void> = suspendCoroutineUninterceptedOrReturn { uploadPayload(data, it) }
 suspend fun DataRepository.verifyCode(phoneNum: String?, code: Int, verificationId: String?): RouteDetail = suspendCoroutineUninterceptedOrReturn { verifyCode(phoneNum, code, verificationId, it) }
-suspend fun DataRepository.updateExtraDestination(params: JSONObject?): UpdateDestinationResponse = suspendCoroutineUninterceptedOrReturn { updateExtraDestination(params, it) }
+suspend fun DataRepository.updateExtraDestination(params: JSONObject?): DestinationResponse = suspendCoroutineUninterceptedOrReturn { updateExtraDestination(params, it) }
 suspend fun DataRepository.fetchAccountStatus(params: HashMap<String, Any>?): AccountStatus = suspendCoroutineUninterceptedOrReturn { fetchAccountStatus(params, it) }
 suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, authToken: String?): Any? = suspendCoroutineUninterceptedOrReturn { submitRating(subscription, authToken, it) }
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
+suspend fun DataRepository.fetchUserInfo(params: JSONObject?): UserInfoResponse = suspendCoroutineUninterceptedOrReturn { fetchUserInfo(params, it) }
+suspend fun DataRepository.fetchWallet(params: HashMap<String, Any>?): BaseResponse = suspendCoroutineUninterceptedOrReturn { fetchWallet(params, it) }

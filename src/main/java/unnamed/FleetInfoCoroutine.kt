@@ -10,7 +10,7 @@ suspend fun BooksViewModel.fleetInfoCoroutine(
     collector: LiveDataScope<BookingState?>
 ) {
     // A null corporateId becomes an empty string before the request body is built.
-    val jsonObject = RequestBodies.buildVehicleTypeBody(fleetId, vehicleType, corporateId ?: "")
+    val jsonObject = RequestBodies.INSTANCE.buildVehicleTypeBody(fleetId, vehicleType, corporateId ?: "")
     val info = UiUtils.networkBoundResource {
         repository.fetchDebts(jsonObject)
     }

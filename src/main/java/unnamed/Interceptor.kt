@@ -1,8 +1,11 @@
 package unnamed
 
+import kotlin.coroutines.AbstractCoroutineContextKey
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.getPolymorphicElement
+import kotlin.coroutines.minusPolymorphicKey
 
 interface Interceptor : CoroutineContext.Element {
 
@@ -23,14 +26,14 @@ interface Interceptor : CoroutineContext.Element {
 
     // A sub-key matches only when it covers this element's key and accepts this element.
     @Suppress("UNCHECKED_CAST")
+    @OptIn(ExperimentalStdlibApi::class)
     override operator fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         /**
          * An AbstractKey matches only when it is a sub-key of this element's key and tryCast
          * accepts this element. Otherwise the result is null.
          */
-        return if (key is AbstractKey<*, *>) {
-            @Suppress("UNCHECKED_CAST")
-            (if (key.isSubKey(getKey())) key.tryCast(this) else null) as? E
+        return if (key is AbstractCoroutineContextKey<*, *>) {
+            getPolymorphicElement<E>(key)
         } else {
             // A plain key matches only by identity with the companion Key.
             if (Key === key) {
@@ -46,9 +49,10 @@ interface Interceptor : CoroutineContext.Element {
      * This mirrors get(). Removing a matching key leaves an empty context, because this element is
      * the whole context.
      */
+    @OptIn(ExperimentalStdlibApi::class)
     override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
-        return if (key is AbstractKey<*, *>) {
-            if (key.isSubKey(getKey()) && key.tryCast(this) != null) EmptyCoroutineContext else this
+        return if (key is AbstractCoroutineContextKey<*, *>) {
+            minusPolymorphicKey(key)
         } else {
             if (Key === key) EmptyCoroutineContext else this
         }

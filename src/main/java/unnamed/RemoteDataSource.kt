@@ -687,4 +687,6 @@ class RemoteDataSource @Inject constructor(
 
         return response
     }
+
+    suspend fun getUserInfo(params: JSONObject) = socket.request("getUserInfo", params, UserInfoResponse::class.java)
 }

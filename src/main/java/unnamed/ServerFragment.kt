@@ -162,7 +162,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
                 return@addOnClick
             }
 
-            val photoURI = CropActivity.getFileUri(requireContext(), file)
+            val photoURI = CropActivity.Companion().getUriForFile(requireContext(), file)
             val builder = ShareCompat.IntentBuilder.from(requireActivity())
             builder.addStream(photoURI)
             builder.setType(URLConnection.guessContentTypeFromName(file.name))

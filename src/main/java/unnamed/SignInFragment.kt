@@ -98,7 +98,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     /**
      * Back handling belongs to the presenter. With no presenter the event is not consumed.
      */
-    override fun onBackPressed(): Boolean = presenter?.onBackPressed() ?: false
+    override fun allowsBackNavigation(): Boolean = presenter?.dismissPendingStep() ?: false
 
     override fun onDestroy() {
         // The timer is cancelled before unregistering. unregisterReceiver throws if verify mode
@@ -166,7 +166,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
         refreshViewState()
         // Release builds ask for a passcode before the server screen opens. Other build types open
         // it directly. Returning false leaves the long press unconsumed.
-        getContentLayout()!!.setOnLongClickListener {
+        view!!.setOnLongClickListener {
             if (BuildConfig.BUILD_TYPE.equals("release", ignoreCase = true)) {
                 showPasscodeDialog()
             } else {
@@ -393,7 +393,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
         tvCountry?.text = country.mCountryCodeStr
         tvFlag?.setBackgroundResource(country.getResId(requireContext()))
         // Requires setupInputWatchers() to have run, or the !! throws.
-        countryCodeWatcher!!.update(country.mCountryCodeStr)
+        countryCodeWatcher!!.setCountryCode(country.mCountryCodeStr)
         val filters =
             arrayOf<InputFilter>(CountryCodeInputFilter(country))
         editPhone?.filters = filters
@@ -597,7 +597,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     }
 
     private fun openCountryPicker() {
-        presenter!!.showCountryPicker()
+        presenter!!.showFleetCheckStep()
     }
 
     private fun submitVerificationCode() {
@@ -608,7 +608,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
         val activity = activity ?: return
         // The Firebase token is requested only when Play services are present. Any exception
         // counts as no token.
-        val token: String? = if (DeviceUtils.isPlayServicesAvailable(activity)) {
+        val token: String? = if (DeviceUtils.isGooglePlayAvailable(activity)) {
             try {
                 FirebaseInstanceId.getInstance().token
             } catch (e: Throwable) {
@@ -619,11 +619,11 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
             null
         }
         // Fall back to the device id when no push token is available
-        val pushToken = if (TextUtils.isEmpty(token)) DeviceUtils.getDeviceId(activity) else token
+        val pushToken = if (TextUtils.isEmpty(token)) DeviceUtils.getDeviceIdOrAndroidId(activity) else token
         // pushToken is never null here because an empty token falls back to the device id.
-        presenter!!.login(
+        presenter!!.verifyAndSignIn(
             editPhone.text.toString(),
-            DeviceUtils.getDeviceId(activity),
+            DeviceUtils.getDeviceIdOrAndroidId(activity),
             pushToken!!,
             verificationCode,
             editPassword.text.toString(),
@@ -716,7 +716,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
                 // skipped the update. The early return leaves the referrer uncleared and skips the
                 // main screen.
                 if (CurrencyHelper.isVersionOutdated(response!!.currentRev!!, "4.6.4700")
-                    && !presenter!!.hasSkippedUpdate()) {
+                    && !presenter!!.isSupported()) {
                     openUpdateScreen(1, response)
                     return
                 }

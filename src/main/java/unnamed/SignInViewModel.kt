@@ -102,7 +102,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         // Only the first grant result is read. Countries are reloaded only when no fleet is saved
         // (features[0] is null).
         if (permissions.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (repository.features[0] == null) {
+            if (repository.featureList[0] == null) {
                 // Cleared first because initialize returns early while a country is selected.
                 selectedCountry.value = null
                 initialize(context)
@@ -162,7 +162,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
             repository.sendVerificationCode(phone, phoneNumber)
         } else {
-            repository.userName = userName.trim()
+            repository.saveUsername(userName.trim())
         }
         showLoading()
         submitSignIn(request)
@@ -214,7 +214,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
      * Restore the saved country
      */
     private fun restoreSavedCountry() {
-        val features = repository.features
+        val features = repository.featureList
         // A non-null features[0] marks saved fleet data, and features[1] then holds the saved
         // country as JSON.
         if (features[0] != null) {
@@ -390,7 +390,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         //Start apply new information
         //Prepare optional params
         UiUtils.launchRequest(scope = viewModelScope, block = { repository.fetchUserInfo(info) },
-                onSucceeded = succeeded@{
+                onSuccess = succeeded@{
                     // A returnCode other than 1, or a reply without info or number, clears the
                     // referrer so it is not used again. onCompleted hides loading on every path.
                     if (it.returnCode == 1) {
@@ -421,7 +421,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                         //Clear referral
                         QUpReferrer.Companion.clearUsed(context)
                     }
-                }, onCompleted = { hideLoading() })
+                }, onError = { hideLoading() })
     }
 
     /**
@@ -451,13 +451,13 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
         //Start submit request
         UiUtils.launchRequest(scope = viewModelScope, block = { repository.fetchWallet(request) },
-                onSucceeded = {
+                onSuccess = {
                     //Hide loading state
                     hideLoading()
 
                     //Post the result to partial state
                     resetPasswordResult.value = it
-                }, onCompleted = { clearError() })
+                }, onError = { clearError() })
     }
 
     /**
@@ -506,7 +506,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
      * @return The array list fleetInfo
      */
     fun getFleetInfoValues(): Array<String?> {
-        return repository.features
+        return repository.featureList
     }
 
     /**

@@ -11,6 +11,6 @@ public final class StartupPresenter extends AppViewModel {
      * Delegates to the repository; this presenter holds no state of its own.
      */
     public final void refreshScreen() {
-        getRepository().refresh();
+        getRepository().refreshSession();
     }
 }

@@ -761,9 +761,9 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
    ****************/
 
   companion object {
-    var startTime: Long = 0L
-    var endTime: Long = 0L
-    var requestCode: Int = -1
-    var resultCode: Int = -1
+    var idBookingReq: Long = 0L
+    var idRejectBooking: Long = 0L
+    var flagBookingReq: Int = -1
+    var flagRejectBooking: Int = -1
   }
 }

@@ -1,6 +1,9 @@
 package com.mivitra.lib.library;
 
+import android.content.Context;
+
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * One line of assets/countries.dat, "name,iso,code[,priority]", with its line number. Countries that
@@ -28,5 +31,10 @@ public class Country implements Serializable {
         this.mCountryCode = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 0;
         this.mCountryCodeStr = "+" + this.mCountryCode;
         this.mPriority = parts.length > 3 ? Integer.parseInt(parts[3].trim()) : 0;
+    }
+
+    /** The drawable of this country's flag, "flag_" + ISO code, or 0 when the app has none. */
+    public int getResId(Context context) {
+        return context.getResources().getIdentifier("flag_" + mCountryISO.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
     }
 }
