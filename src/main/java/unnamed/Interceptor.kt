@@ -33,7 +33,7 @@ interface Interceptor : CoroutineContext.Element {
          * accepts this element. Otherwise the result is null.
          */
         return if (key is AbstractCoroutineContextKey<*, *>) {
-            getPolymorphicElement<E>(key)
+            getPolymorphicElement(key as CoroutineContext.Key<E>)
         } else {
             // A plain key matches only by identity with the companion Key.
             if (Key === key) {
