@@ -84,5 +84,3 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
-suspend fun DataRepository.fetchUserInfo(params: JSONObject?): UserInfoResponse = suspendCoroutineUninterceptedOrReturn { fetchUserInfo(params, it) }
-suspend fun DataRepository.fetchWallet(params: HashMap<String, Any>?): BaseResponse = suspendCoroutineUninterceptedOrReturn { fetchWallet(params, it) }
