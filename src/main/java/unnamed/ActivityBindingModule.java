@@ -326,7 +326,7 @@ public abstract class ActivityBindingModule {
 
         @Provides
         static Book provideBook(DeliveryActivity activity) {
-            return DeliveryActivity.Companion.getBook(activity.getIntent());
+            return DeliveryActivity.Launcher.getBook(activity.getIntent());
         }
     }
 

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.list_requests_trip_frag.*
 class ListRequestsTripFragment @Inject constructor() : AppFragment<TripRequestsViewModel>() {
 
     // When filter is null, onViewCreated sets up no title, observer or list.
-    @Inject
+    @Inject @JvmField
     var filter: RouteModel? = null
 
     private var page = 1

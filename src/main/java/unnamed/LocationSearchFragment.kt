@@ -21,7 +21,7 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
     private var adapter: LocationAdapter? = null
 
     private var searchDisposable: Disposable? = null
-    @Inject
+    @Inject @JvmField
     var destinationText: String = ""
     private var isUpdatingText: Boolean = false
 

@@ -16,7 +16,7 @@ import kotlin.math.max
 
 class NoteFragment @Inject constructor() : AppFragment<NotePresenter>() {
 
-    @Inject var noteDetail: BookingInstructions? = null
+    @Inject @JvmField var noteDetail: BookingInstructions? = null
 
     private var scaleDetector : ScaleGestureDetector? = null
     // Gesture detector instance to handle drag (pan) events

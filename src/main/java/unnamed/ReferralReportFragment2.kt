@@ -22,7 +22,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
     private var toDate: Date? = null
 
     @JvmField
-    @Inject
+    @Inject @JvmField
     var referralKey: String = ""
 
     fun updateViewButtonState() {

@@ -30,7 +30,7 @@ import javax.inject.Inject
 class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPresenter>() {
 
     @JvmField
-    @Inject
+    @Inject @JvmField
     var currency: String? = null
 
     private var fromDate: Date? = null

@@ -62,7 +62,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     }
 
     @JvmField
-    @Inject
+    @Inject @JvmField
     var pendingMessage: ActionMessage? = null
 
     private var isUserNameMode = false

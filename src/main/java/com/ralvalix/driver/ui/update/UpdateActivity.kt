@@ -29,7 +29,7 @@ class UpdateActivity : AppActivity2<StartupPresenter>() {
     }
 
     @JvmField
-    @Inject
+    @Inject @JvmField
     var fragmentProvider: Lazy<UpdateFragment>? = null
 
     override val viewModelClass = StartupPresenter::class.java

@@ -15,7 +15,7 @@ import unnamed.replaceFragment
 class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>() {
 
     @JvmField
-    @Inject
+    @Inject @JvmField
     var fragmentProvider: Lazy<LocationAdviceFragment>? = null
 
     override val layoutId: Int

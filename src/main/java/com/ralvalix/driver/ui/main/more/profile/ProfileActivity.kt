@@ -12,7 +12,7 @@ import unnamed.replaceFragment
 
 class ProfileActivity : AppActivity2<ProfileViewModel>() {
     @JvmField
-    @Inject
+    @Inject @JvmField
     var fragmentProvider: Lazy<ProfileFragment>? = null
 
     override val layoutId: Int

@@ -21,7 +21,7 @@ class TransactionHistoryActivity : AppActivity2<TransactionHistoryViewModel>() {
     }
 
     @JvmField
-    @Inject
+    @Inject @JvmField
     var transactionFragmentProvider: Lazy<TransactionHistoryFragment>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
