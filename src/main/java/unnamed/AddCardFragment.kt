@@ -28,7 +28,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
 
     // --- Cấu hình Gateway và Thanh toán ---
     @JvmField
-    @Inject @JvmField
+    @Inject
     var paymentConfig: GatewayProvider? = null
     private var gatewayInfo: GatewayInfo? = null
     private var gatewayConfig: PaymentMethod2? = null

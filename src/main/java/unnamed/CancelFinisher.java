@@ -2,11 +2,13 @@ package unnamed;
 
 import androidx.fragment.app.FragmentActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Finishes the host activity when invoked; used as the dismiss action of showMessage.
  */
-public final class CancelFinisher extends LambdaBase implements ZeroArgFunction {
+public final class CancelFinisher extends Lambda implements Function0 {
    public final FragmentActivity activity;
 
    public final void invoke_2() {

@@ -2,11 +2,13 @@ package unnamed;
 
 import androidx.fragment.app.FragmentActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Cancel action of the connection-error dialog; finishes the host activity.
  */
-public final class ConnectionErrorFinisher extends LambdaBase implements ZeroArgFunction {
+public final class ConnectionErrorFinisher extends Lambda implements Function0 {
    public final FragmentActivity activity;
 
    public final void invoke_2() {

@@ -28,7 +28,7 @@ class DeliveryDetailFragment @Inject constructor() :
         get() = R.layout.history_delivery_detail_frag
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var booking: Receipt? = null
     var mailMenuItem: MenuItem? = null
     var bottomSheet: QUpBottomSheetBehavior<*>? = null

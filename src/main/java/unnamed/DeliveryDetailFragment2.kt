@@ -41,7 +41,7 @@ import javax.inject.Inject
 class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewModel>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var book: Book? = null
 
     private var bottomSheet: QUpBottomSheetBehavior<*>? = null

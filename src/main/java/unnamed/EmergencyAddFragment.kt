@@ -27,7 +27,7 @@ import javax.inject.Inject
 class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contact: EmergencyContact? = null
 
     private var countryAdapter: CountryAdapter? = null

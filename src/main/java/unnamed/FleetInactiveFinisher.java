@@ -2,11 +2,13 @@ package unnamed;
 
 import androidx.fragment.app.FragmentActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Finishes the host activity when the inactive-fleet message is dismissed.
  */
-public final class FleetInactiveFinisher extends LambdaBase implements ZeroArgFunction {
+public final class FleetInactiveFinisher extends Lambda implements Function0 {
    public final FragmentActivity activity;
 
    public final void invoke_2() {

@@ -2,8 +2,10 @@ package unnamed;
 
 import androidx.fragment.app.FragmentActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class MaintenanceFinisher extends LambdaBase implements ZeroArgFunction {
+public final class MaintenanceFinisher extends Lambda implements Function0 {
    public final FragmentActivity activity;
 
    public final void invoke_2() {

@@ -27,7 +27,7 @@ import javax.inject.Inject
 
 class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() {
     @JvmField
-    @Inject @JvmField
+    @Inject
     var settings: MarketFilterArgs? = null
 
     private var saveItem: MenuItem? = null

@@ -22,7 +22,7 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
     private var toDate: Date? = null
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var referralKey: String = ""
 
     fun updateViewButtonState() {

@@ -30,7 +30,7 @@ import javax.inject.Inject
 class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPresenter>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var currency: String? = null
 
     private var fromDate: Date? = null

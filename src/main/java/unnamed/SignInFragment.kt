@@ -62,7 +62,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var pendingMessage: ActionMessage? = null
 
     private var isUserNameMode = false

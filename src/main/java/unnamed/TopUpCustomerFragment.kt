@@ -26,7 +26,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
         get() = com.mivitra.applecabs.driver.R.layout.top_up_customer_frag
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var userProfile: CreditWalletBalance? = null
 
     lateinit var countryAdapter: CountryAdapter

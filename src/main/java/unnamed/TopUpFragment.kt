@@ -41,7 +41,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
     RecyclerTouchListener.Callback {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var topUpWallet: CreditWalletBalance? = null
 
     override val layoutResId: Int = R.layout.top_up_frag

@@ -15,7 +15,7 @@ import javax.inject.Inject
 class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var withdrawInfo: PayoutInfoResponse? = null
 
     override val layoutResId: Int = R.layout.withdraw_frag

@@ -26,7 +26,7 @@ import unnamed.l6
 class DispatchActivity : AppActivity2<DispatchViewModel>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contentFragment: Lazy<DispatchFragment>? = null
 
     override val viewModelClass get() = DispatchViewModel::class.java

@@ -37,7 +37,7 @@ class MarketPlaceDetailActivity: AppActivity2<MarketPlaceDetailViewModel>() {
         get() = R.layout.market_place_detail_act
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contentFragmentLazy: dagger.Lazy<MarketPlaceDetailFragment>? = null
 
     override val viewModelClass get() = MarketPlaceDetailViewModel::class.java

@@ -29,7 +29,7 @@ class MessagesActivity: AppActivity2<MessagesViewModel>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contentFragmentLazy: dagger.Lazy<ChatFragment>? = null
 
     override val viewModelClass get() = MessagesViewModel::class.java

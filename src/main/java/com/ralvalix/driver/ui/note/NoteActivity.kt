@@ -31,7 +31,7 @@ class NoteActivity: AppActivity2<NotePresenter>() {
 
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contentFragmentLazy: Lazy<NoteFragment>? = null
 
     override val viewModelClass get() = NotePresenter::class.java

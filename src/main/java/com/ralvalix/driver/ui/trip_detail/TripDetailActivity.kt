@@ -13,7 +13,7 @@ import unnamed.TripDetailViewModel
 class TripDetailActivity : AppActivity2<TripDetailViewModel>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<BookReservationDetailFragment>? = null
 
     override val viewModelClass = TripDetailViewModel::class.java

@@ -29,7 +29,7 @@ class UpdateActivity : AppActivity2<StartupPresenter>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<UpdateFragment>? = null
 
     override val viewModelClass = StartupPresenter::class.java

@@ -24,7 +24,7 @@ class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var listFragmentProvider: Lazy<ListWalletsFragment>? = null
 
     companion object {

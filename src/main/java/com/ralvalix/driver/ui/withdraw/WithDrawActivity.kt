@@ -24,7 +24,7 @@ class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var withDrawFragmentProvider: Lazy<WithdrawFragment>? = null
 
     companion object {

@@ -24,7 +24,7 @@ class CashWalletActivity : AppActivity2<CashWalletPresenter>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var cashWalletFragmentProvider: Lazy<CashWalletFragment>? = null
 
     companion object {

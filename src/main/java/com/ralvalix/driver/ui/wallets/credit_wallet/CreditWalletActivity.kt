@@ -24,7 +24,7 @@ class CreditWalletActivity : AppActivity2<CreditWalletViewModel>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var creditWalletFragmentProvider: Lazy<CreditWalletFragment>? = null
 
     companion object {

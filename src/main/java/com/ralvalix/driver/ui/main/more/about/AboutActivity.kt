@@ -13,7 +13,7 @@ import unnamed.replaceFragment
 class AboutActivity : AppActivity2<AboutViewModel>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<AboutFragment>? = null
 
     override val layoutId: Int

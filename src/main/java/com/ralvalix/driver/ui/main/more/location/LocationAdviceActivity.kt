@@ -15,7 +15,7 @@ import unnamed.replaceFragment
 class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<LocationAdviceFragment>? = null
 
     override val layoutId: Int

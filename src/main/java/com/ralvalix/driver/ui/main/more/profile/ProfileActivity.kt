@@ -12,7 +12,7 @@ import unnamed.replaceFragment
 
 class ProfileActivity : AppActivity2<ProfileViewModel>() {
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<ProfileFragment>? = null
 
     override val layoutId: Int

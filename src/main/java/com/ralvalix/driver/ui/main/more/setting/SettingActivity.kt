@@ -12,7 +12,7 @@ import unnamed.replaceFragment
 
 class SettingActivity : AppActivity2<SettingViewModel>() {
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<SettingFragment>? = null
 
     override val layoutId: Int

@@ -32,7 +32,7 @@ class ReportBookingDetailActivity: AppActivity2<AccountPresenter>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contentFragmentLazy: dagger.Lazy<ReportBookingDetailFragment>? = null
 
     override val viewModelClass get() = AccountPresenter::class.java

@@ -34,7 +34,7 @@ class ReportSettlementActivity: AppActivity2<SettlementReportViewModel>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contentFragmentLazy: dagger.Lazy<SettlementHistoryFragment>? = null
 
     override val viewModelClass get() = SettlementReportViewModel::class.java

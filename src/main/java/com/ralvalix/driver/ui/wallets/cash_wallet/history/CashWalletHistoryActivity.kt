@@ -21,7 +21,7 @@ class CashWalletHistoryActivity : AppActivity2<CashWalletHistoryViewModel>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var historyFragmentProvider: Lazy<CashWalletHistoryFragment>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

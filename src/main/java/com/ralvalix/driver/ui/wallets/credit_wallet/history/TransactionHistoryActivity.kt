@@ -21,7 +21,7 @@ class TransactionHistoryActivity : AppActivity2<TransactionHistoryViewModel>() {
     }
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var transactionFragmentProvider: Lazy<TransactionHistoryFragment>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

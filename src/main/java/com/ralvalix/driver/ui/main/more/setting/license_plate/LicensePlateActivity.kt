@@ -13,7 +13,7 @@ import unnamed.replaceFragment
 class LicensePlateActivity : AppActivity2<LicensePlateViewModel>() {
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<LicensePlateFragment>? = null
 
     override val layoutId: Int

@@ -12,7 +12,7 @@ import unnamed.replaceFragment
 
 class ShiftActivity : AppActivity2<ShiftViewModel>() {
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<ShiftFragment>? = null
 
     override val layoutId: Int

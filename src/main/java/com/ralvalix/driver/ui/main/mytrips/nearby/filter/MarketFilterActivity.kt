@@ -31,7 +31,7 @@ class MarketFilterActivity : AppActivity2<MarketFilterPresenter>() {
     override val layoutId = R.layout.market_filter_act
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<MarketFilterFragment>? = null
 
     override val viewModelClass: Class<MarketFilterPresenter>

@@ -45,7 +45,7 @@ class EarningActivity : AppActivity2<EarningViewModel>() {
     get() = EarningViewModel::class.java
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var fragmentProvider: Lazy<EarningsInfoFragment>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -32,7 +32,7 @@ class ReportFareDetailActivity: AppActivity2<ReportFareDetailViewModel>() {
         get() = R.layout.report_fare_detail_act
 
     @JvmField
-    @Inject @JvmField
+    @Inject
     var contentFragmentLazy: dagger.Lazy<ReportFareDetailFragment>? = null
 
     override val viewModelClass get() = ReportFareDetailViewModel::class.java
