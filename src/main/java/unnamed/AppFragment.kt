@@ -91,6 +91,9 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         super.onDestroyView()
     }
 
+    /** Clears the subclass's cache of found views; subclasses that keep one override this. */
+    open fun clearViewCache() {}
+
     override fun onPause() {
         super.onPause()
         lifecycleState = 6

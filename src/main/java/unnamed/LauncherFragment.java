@@ -26,6 +26,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.Observer;
 import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Launcher screen that checks version and fleet state, then routes to sign-in, fleet selection,
@@ -78,7 +83,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
 
    @Subscribe
    public final void onResponse(VersionResponse response) {
-      Checks.checkParameterNotNull(response, "response");
+      Intrinsics.checkNotNullParameter(response, "response");
       // Stored before handling so the later fleet-data result can see which code started the
       // reload.
       this.returnCode = response.getReturnCode();
@@ -92,8 +97,8 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void openUpdate(int updateType, VersionResponse response) {
       Activity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
-         Intent intent = UpdateActivity.launcher.createIntent(activity, updateType,
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
+         Intent intent = UpdateActivity.Launcher.createIntent(activity, updateType,
                  response != null ? response.getPackageId() : null,
                  response != null ? response.getWhatIsNew() : null);
          this.startActivity(intent);
@@ -108,9 +113,9 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void showConnectionError() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
          // "try again" reloads the fleet data with the default arguments
-         final class RetryLoad extends LambdaBase implements ZeroArgFunction {
+         final class RetryLoad extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                this.invoke_2();
@@ -140,7 +145,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void scheduleRetry() {
       if (this.disposable != null) {
          Disposable current = this.disposable;
-         Checks.checkNotNull(current);
+         Intrinsics.checkNotNull(current);
          if (!current.isDisposed()) {
             current = this.disposable;
             if (current != null) {
@@ -150,7 +155,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
       }
 
       // Reloads after 500 ms on the main thread. Timer errors are dropped by ErrorIgnorer.
-      TimerObservable timer = TimerObservable.timer(500L, TimeUnit.MILLISECONDS).observeOn(MainThreadSchedulers.getMainThreadScheduler());
+      Observable<Long> timer = Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(MainThreadSchedulers.getMainThreadScheduler());
       Consumer onTick = new Consumer<Long>() {
          @Override
          public final void accept(Long value) {
@@ -163,7 +168,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void showMaintenance() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
          UiUtils.showMessageResWithListener(activity, com.mivitra.applecabs.driver.R.string.error_server_maintenance, new MaintenanceFinisher(activity));
       }
 
@@ -182,7 +187,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
       super.onPause();
       if (this.disposable != null) {
          Disposable current = this.disposable;
-         Checks.checkNotNull(current);
+         Intrinsics.checkNotNull(current);
          if (!current.isDisposed()) {
             current = this.disposable;
             if (current != null) {
@@ -195,10 +200,10 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Checks.checkParameterNotNull(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
-      MViewModel presenter = this.getPresenter();
-      Checks.checkNotNull(presenter);
+      LauncherViewModel presenter = this.getPresenter();
+      Intrinsics.checkNotNull(presenter);
       ((LauncherViewModel)presenter).loadConfig();
    }
 
@@ -206,7 +211,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
     * Fleet data is loaded only after a location callback arrives.
     */
    public final void requestLocation() {
-      final class LocationReceived extends LambdaBase implements Function1 {
+      final class LocationReceived extends Lambda implements Function1 {
          @Override
          public Object invoke(Object location) {
             this.invoke((Location)location);
@@ -226,13 +231,13 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
             super(1);
          }
       }
-      this.fetchLocation(new LocationReceived());
+      this.requestLocation(new LocationReceived());
    }
 
    public final void showMessage(String message) {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
          UiUtils.showMessageWithListener(activity, message, new CancelFinisher(activity));
       }
 
@@ -241,7 +246,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void showFleetInactive() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
          UiUtils.showMessageResWithListener(activity, com.mivitra.applecabs.driver.R.string.error_fleet_inactive, new FleetInactiveFinisher(activity));
       }
 
@@ -258,7 +263,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void openFleetActivity() {
       Activity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
          Intent intent = new Intent(activity, FleetActivity.class);
          this.startActivity(intent);
          activity.finish();
@@ -269,7 +274,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void openSignIn() {
       Activity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
          Intent intent = new Intent(activity, SignInActivity.class);
          this.startActivity(intent);
          activity.finish();
@@ -294,21 +299,21 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
          // Code 1 requires a non-null response; a missing or empty revision skips the version
          // check and opens the main screen.
          case 1: {
-            MViewModel presenter = this.getPresenter();
-            Checks.checkNotNull(presenter);
+            LauncherViewModel presenter = this.getPresenter();
+            Intrinsics.checkNotNull(presenter);
             ((LauncherViewModel)presenter).loadNewFleetInfo();
-            Checks.checkNotNull(response);
+            Intrinsics.checkNotNull(response);
             CharSequence currentRev = response.getCurrentRev();
             boolean revisionMissing = currentRev == null || currentRev.length() == 0;
             if (!revisionMissing) {
                CurrencyHelper versionHelper = CurrencyHelper.INSTANCE;
                String revision = response.getCurrentRev();
-               Checks.checkNotNull(revision);
+               Intrinsics.checkNotNull(revision);
                // When isVersionOutdated reports true against 4.6.4700 and the user is not logged
                // in, a type 2 update opens instead of the main screen.
                if (versionHelper.isVersionOutdated(revision, "4.6.4700")) {
-                  MViewModel loginPresenter = this.getPresenter();
-                  Checks.checkNotNull(loginPresenter);
+                  LauncherViewModel loginPresenter = this.getPresenter();
+                  Intrinsics.checkNotNull(loginPresenter);
                   if (!((LauncherViewModel)loginPresenter).isLoggedIn()) {
                      this.openUpdate(2, response);
                      return;
@@ -378,8 +383,8 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
          LauncherViewModel viewModel = this.getPresenter();
          if (viewModel != null) {
             Context context = this.getContext();
-            Checks.checkNotNull(context);
-            Checks.checkExpressionNotNull(context, "context!!");
+            Intrinsics.checkNotNull(context);
+            Intrinsics.checkNotNullExpressionValue(context, "context!!");
             LiveData fleetData = viewModel.checkFleetCode(context, location);
             if (fleetData != null) {
                // Bound to the view lifecycle, so results stop arriving once the view is destroyed.
@@ -388,11 +393,11 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
                   public final void onChanged(Serializable result) {
                      // -3, -2 and -1 are sentinels for an invalid fleet, fleet selection and a
                      // connection error.
-                     if (Checks.areEqual(result, -3)) {
+                     if (Intrinsics.areEqual(result, -3)) {
                         LauncherFragment.access$showInvalidFleet(LauncherFragment.this);
-                     } else if (Checks.areEqual(result, -2)) {
+                     } else if (Intrinsics.areEqual(result, -2)) {
                         LauncherFragment.access$openFleetActivity(LauncherFragment.this);
-                     } else if (Checks.areEqual(result, -1)) {
+                     } else if (Intrinsics.areEqual(result, -1)) {
                         LauncherFragment.access$showConnectionError(LauncherFragment.this);
                      } else {
                         Object candidate = result;
@@ -401,9 +406,9 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
                         }
 
                         FleetInfo fleetInfo = (FleetInfo)candidate;
-                        if (Checks.areEqual(result, fleetInfo != null && !fleetInfo.isActive())) {
+                        if (Intrinsics.areEqual(result, fleetInfo != null && !fleetInfo.isActive())) {
                            LauncherFragment.access$showFleetInactive(LauncherFragment.this);
-                        } else if (Checks.areEqual(result, ArrayUtils2.contains(new Integer[]{5, 16}, LauncherFragment.this.getReturnCode()))) {
+                        } else if (Intrinsics.areEqual(result, ArraysKt.contains(new Integer[]{5, 16}, LauncherFragment.this.getReturnCode()))) {
                            LauncherFragment.access$openSignIn(LauncherFragment.this);
                         } else {
                            // Any other result continues to the login status check.
@@ -468,10 +473,10 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
 
    public final void observeStatus() {
       LauncherViewModel viewModel = (LauncherViewModel)this.getPresenter();
-      Checks.checkNotNull(viewModel);
+      Intrinsics.checkNotNull(viewModel);
       Context context = this.getContext();
-      Checks.checkNotNull(context);
-      Checks.checkExpressionNotNull(context, "context!!");
+      Intrinsics.checkNotNull(context);
+      Intrinsics.checkNotNullExpressionValue(context, "context!!");
       // Each login code emitted is routed through handleResponse without a response.
       LiveData statusData = viewModel.login(context);
       Observer statusObserver = new Observer<Integer>() {
@@ -486,7 +491,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
    public final void openMain() {
       Activity activity = this.getActivity();
       if (activity != null) {
-         Checks.checkExpressionNotNull(activity, "activity ?: return");
+         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
          // The push token is requested before the main screen starts and the launcher finishes.
          this.fetchPushToken();
          Intent intent = MainActivity.newIntent(activity, null);
