@@ -353,7 +353,7 @@ public final class DataRepository implements BookDatabase {
     public int getTripCount() {
         return localDataSource.getCardCount();
     }
-    public Card getCard(String card) {
+    public PaymentMethod2 getCard(String card) {
         Intrinsics.checkNotNullParameter(card, "card");
         return localDataSource.getCardByNumber(card);
     }
@@ -980,7 +980,7 @@ public final class DataRepository implements BookDatabase {
     /**
      * Neither the list nor its elements are checked. A null list reaches saveCards.
      */
-    public void saveCards(List<Card> cards) {
+    public void saveCards(List<PaymentMethod2> cards) {
         this.localDataSource.saveCards(cards);
     }
 
@@ -1067,7 +1067,7 @@ public final class DataRepository implements BookDatabase {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(note, "note");
         this.localDataSource.updateBookNote(bookId, note); }
-    public void saveProfile(SetupModel model){
+    public void saveProfile(ReferralCodeData model){
         Intrinsics.checkNotNullParameter(model, "model");
         localDataSource.saveSetupModel(model);
     }

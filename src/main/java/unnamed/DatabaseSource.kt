@@ -1366,9 +1366,12 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
         get() {
             return RvsDao.isRvsEnabled(database)
         }
-    val retryCount: Int
+    var retryCount: Int
         get() {
             return DeviceStore.getPRegBy(database)
+        }
+        set(value) {
+            DeviceStore.setPRegBy(database, value)
         }
     val cardList: List<CreditWallet>?
         get() {

@@ -71,6 +71,7 @@ object DeviceStore {
     fun setPSetting(db: SQLiteDatabase, value: Boolean) = put(db, "pSetting", value)
     fun isPVerify(db: SQLiteDatabase) = getBoolean(db, "pVerify")
     fun getPRegBy(db: SQLiteDatabase) = getInt(db, "pRegBy")
+    fun setPRegBy(db: SQLiteDatabase, value: Int) = put(db, "pRegBy", value)
     fun isShowSignUpLink(db: SQLiteDatabase) = getBoolean(db, "showSignUpLink")
     fun getTermAndPolicy(db: SQLiteDatabase): UsagePolicy? =
         get(db, "termAndPolicy")?.let { Gson().fromJson(it, UsagePolicy::class.java) }
