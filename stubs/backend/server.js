@@ -1,8 +1,8 @@
 // STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
 // service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
-// OAuth token, socket login, sign-in by SMS code or password, reset password, device token, book in/off),
-// keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by writing them to
-// the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
+// OAuth token, socket login, sign-in by SMS code, password or referral token, reset password, device token,
+// book in/off), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
+// writing them to the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
 // Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
 const http = require('http');
@@ -235,6 +235,14 @@ io.on('connection', (socket) => {
   log('socket connected', socket.id);
   const me = () => drivers.find((d) => d.userId === socket.data.userId);
   handle(socket, 'login', (q) => login(q, socket));
+  // getUserInfo {referralToken, fleetId, ...}: the driver an invite link's referral token belongs to, so the
+  // app can sign in without typing the phone. 1 = found (info, number, country); 4 = no such token in the fleet.
+  handle(socket, 'getUserInfo', (q) => {
+    const token = String(q.referralToken || '');
+    const d = token && drivers.find((x) => x.fleetId === String(q.fleetId || '') && x.referralToken === token);
+    if (!d) return { returnCode: 4 };
+    return { returnCode: 1, info: profileOf(d), number: d.phone.number, country: d.phone.country };
+  });
   handle(socket, 'updateDeviceToken', (q) => {
     const d = me();
     if (!d) return { returnCode: 401, msg: 'not logged in' };
