@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
 /**
@@ -25,7 +27,7 @@ public final class AccountPresenterFactory implements Factory<AccountPresenter> 
     public AccountPresenter get() {
         // Each get() builds a new presenter and reads the provider again.
         AccountPresenter newInstance = newInstance();
-        FieldInjector2.injectDataRepository(newInstance, this.provider.get());
+        newInstance.setRepository(this.provider.get());
         return newInstance;
     }
 }

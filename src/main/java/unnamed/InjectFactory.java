@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
 /**
@@ -27,7 +29,7 @@ public final class InjectFactory implements Factory<FaceMaskViewModel> {
    public FaceMaskViewModel get() {
       FaceMaskViewModel viewModel = newInstance();
       // The provider is queried once per created instance.
-      FieldInjector2.inject(viewModel, this.repositoryProvider.get());
+      viewModel.setRepository(this.repositoryProvider.get());
       return viewModel;
    }
 }

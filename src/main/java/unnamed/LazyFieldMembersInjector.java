@@ -3,17 +3,19 @@ package unnamed;
 import dagger.Lazy;
 import dagger.MembersInjector;
 
-public final class LazyFieldMembersInjector implements MembersInjector<LazyInjectedTarget> {
+import com.ralvalix.driver.ui.main.MainActivity;
+
+public final class LazyFieldMembersInjector implements MembersInjector<MainActivity> {
     /**
      * Sets the target's lazy field. The ReportFragment is only created when the Lazy is first
      * read.
      */
-    public static void injectLazy(LazyInjectedTarget target, Lazy<ReportFragment> lazy) {
-        target.lazy = lazy;
+    public static void injectLazy(MainActivity target, Lazy<ReportFragment> lazy) {
+        target.reportFragmentProvider = lazy;
     }
 
     // Injection goes through injectLazy.
     @Override
-    public void injectMembers(LazyInjectedTarget instance) {
+    public void injectMembers(MainActivity instance) {
     }
 }

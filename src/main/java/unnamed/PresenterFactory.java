@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
 /**
@@ -25,7 +27,7 @@ public final class PresenterFactory implements Factory<AboutViewModel>{
         AboutViewModel viewModel = newInstance();
         // The repository is set on the field after construction, because newInstance takes no
         // arguments.
-        FieldInjector2.injectDataRepository(viewModel, this.dependencyProvider.get());
+        viewModel.setRepository(this.dependencyProvider.get());
         return viewModel;
     }
 }

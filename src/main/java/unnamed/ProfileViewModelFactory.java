@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
 /**
@@ -25,7 +27,7 @@ public final class ProfileViewModelFactory implements Factory<ProfileViewModel> 
     public ProfileViewModel get() {
         // Each get() builds a new instance and reads the provider again.
         ProfileViewModel newInstance = newInstance();
-        FieldInjector2.injectDataRepository(newInstance, this.provider.get());
+        newInstance.setRepository(this.provider.get());
         return newInstance;
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import dagger.MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
 
-public final class TargetInjector implements MembersInjector<Target> {
+public final class TargetInjector implements MembersInjector<BaseInjectedFragment> {
   @Override
-  public void injectMembers(Target instance) {
+  public void injectMembers(BaseInjectedFragment instance) {
     // Members are only set through the static helper below
     throw new UnsupportedOperationException();
   }
@@ -13,7 +13,7 @@ public final class TargetInjector implements MembersInjector<Target> {
   /**
    * Assigns the injector field directly, since injectMembers always throws.
    */
-  public static void injectInjector(Target instance, DispatchingAndroidInjector<Object> injector) {
-    instance.injector = injector;
+  public static void injectInjector(BaseInjectedFragment instance, DispatchingAndroidInjector<Object> injector) {
+    instance.androidInjector = injector;
   }
 }
