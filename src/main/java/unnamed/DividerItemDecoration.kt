@@ -90,7 +90,7 @@ class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
         } catch (e: ClassCastException) {
             throw IllegalStateException("DividerDecoration can only be used with a LinearLayoutManager.", e)
         }
-        return layoutManager.s2()
+        return layoutManager.orientation
     }
 
     companion object {

@@ -24,10 +24,10 @@ class NestedScrollView(context: Context, attrs: AttributeSet) : androidx.core.wi
 
     fun isFirstItemAtTop(recyclerView: RecyclerView): Boolean {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val first = layoutManager.b2()
+        val first = layoutManager.findFirstVisibleItemPosition()
         if (first == 0) {
-            val bounds = layoutManager.D(0)
-            // A null result from D(0) counts as not at the top.
+            val bounds = layoutManager.findViewByPosition(0)
+            // A null result from findViewByPosition(0) counts as not at the top.
             if (bounds != null && bounds.top == 0) {
                 return true
             }
@@ -39,7 +39,7 @@ class NestedScrollView(context: Context, attrs: AttributeSet) : androidx.core.wi
         val recyclerView = target as RecyclerView
         // && binds tighter than ||. Returning true stops the child from also flinging.
         if (velocityY < 0 && isFirstItemAtTop(recyclerView) || velocityY > 0 && !isAtBottom(this)) {
-            n(velocityY.toInt())
+            fling(velocityY.toInt())
             return true
         }
         return super.onNestedPreFling(target, velocityX, velocityY)
