@@ -558,13 +558,13 @@ public final class DataRepository implements BookDatabase {
     public DriverInfo getRouteInfo() {
         return localDataSource.getDriverSetting();
     }
-    public List<PaymentMethod2> getPayments() {
+    public List<CreditWallet> getPayments() {
         return localDataSource.getCardList();
     }
     public CommissionSummary getSubscription() {
         return localDataSource.getCommissionSummary();
     }
-    public List<PaymentMethod2> getPaymentList(){ return localDataSource.getPaymentMethods(); }
+    public List<CreditWallet> getPaymentList(){ return localDataSource.getPaymentMethods(); }
     public CashWalletSetting getDeviceInfo() {
         return localDataSource.getCashWalletSetting();
     }
