@@ -732,6 +732,14 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract ReferralReportFragment referralReportFragment();
+
+        /** The report request of the currency the screen was opened with ("Currency"). */
+        @Provides
+        static ReferralReportModel provideReferralRequest(ReferralReportActivity activity) {
+            ReferralReportModel request = new ReferralReportModel();
+            request.setCurrency(activity.getIntent().getStringExtra("Currency"));
+            return request;
+        }
     }
 
     /** What ReferralReportDetailActivity's fragments are injected with. */
@@ -772,6 +780,11 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract BookReservationDetailFragment bookReservationDetailFragment();
+
+        @Provides
+        static String provideBookId(TripDetailActivity activity) {
+            return activity.getIntent().getStringExtra("eventAssignReservation");
+        }
     }
 
     /** What TermActivity's fragments are injected with. */

@@ -45,9 +45,9 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
 
     override val layoutResId = R.layout.home_frag
 
-    @Inject lateinit var queueAction: EnterQueueIntentModel
-    @Inject lateinit var pendingJoinResult: ForceQueueEvent
-    @Inject lateinit var kickOutEvent: KickOutEvent
+    lateinit var queueAction: EnterQueueIntentModel
+    lateinit var pendingJoinResult: ForceQueueEvent
+    lateinit var kickOutEvent: KickOutEvent
 
     private var driverMarker: MapMarker<Any>? = null
     private var mapReady = false
