@@ -91,9 +91,6 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         super.onDestroyView()
     }
 
-    /** Clears the subclass's cache of found views; subclasses that keep one override this. */
-    open fun clearViewCache() {}
-
     override fun onPause() {
         super.onPause()
         lifecycleState = 6
@@ -321,4 +318,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
     }
 
     companion object
+
+    /** Drops the views a fragment cached by id; fragments that cache views override it. */
+    open fun clearViewCache() {}
 }
