@@ -353,7 +353,7 @@ public final class DataRepository implements BookDatabase {
     public int getTripCount() {
         return localDataSource.getCardCount();
     }
-    public Card getCard(String card) {
+    public PaymentMethod2 getCard(String card) {
         Intrinsics.checkNotNullParameter(card, "card");
         return localDataSource.getCardByNumber(card);
     }
@@ -558,13 +558,13 @@ public final class DataRepository implements BookDatabase {
     public DriverInfo getRouteInfo() {
         return localDataSource.getDriverSetting();
     }
-    public List<PaymentMethod2> getPayments() {
+    public List<CreditWallet> getPayments() {
         return localDataSource.getCardList();
     }
     public CommissionSummary getSubscription() {
         return localDataSource.getCommissionSummary();
     }
-    public List<PaymentMethod2> getPaymentList(){ return localDataSource.getPaymentMethods(); }
+    public List<CreditWallet> getPaymentList(){ return localDataSource.getPaymentMethods(); }
     public CashWalletSetting getDeviceInfo() {
         return localDataSource.getCashWalletSetting();
     }
@@ -980,7 +980,7 @@ public final class DataRepository implements BookDatabase {
     /**
      * Neither the list nor its elements are checked. A null list reaches saveCards.
      */
-    public void saveCards(List<Card> cards) {
+    public void saveCards(List<PaymentMethod2> cards) {
         this.localDataSource.saveCards(cards);
     }
 
@@ -1067,7 +1067,7 @@ public final class DataRepository implements BookDatabase {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(note, "note");
         this.localDataSource.updateBookNote(bookId, note); }
-    public void saveProfile(SetupModel model){
+    public void saveProfile(ReferralCodeData model){
         Intrinsics.checkNotNullParameter(model, "model");
         localDataSource.saveSetupModel(model);
     }
@@ -1343,7 +1343,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getRouteDetail(phoneNum,code,verificationId,continuation);
     }
 
-    public Object updateExtraDestination(JSONObject params, Continuation<? super UpdateDestinationResponse> continuation) {
+    public Object updateExtraDestination(JSONObject params, Continuation<? super DestinationResponse> continuation) {
         return this.remoteDataSource.updateBDestination(params,continuation);
     }
 
@@ -1367,5 +1367,11 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.editProfile(params,continuation);
     }
 
+    public Object fetchUserInfo(JSONObject params, Continuation<? super UserInfoResponse> continuation) {
+        return this.remoteDataSource.getUserInfo(params, continuation);
+    }
 
+    public Object fetchWallet(HashMap<String, Object> params, Continuation<? super BaseResponse> continuation) {
+        return this.remoteDataSource.resetPassword(params, continuation);
+    }
 }
