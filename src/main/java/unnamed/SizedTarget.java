@@ -1,18 +1,22 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.util.Util;
+
 /* *
  * A base-class that tracks dimensions and ensures Target callbacks are only ever called
  * if the given dimensions are valid.
  *
  * @param <Z> The type of resource that will be received.
  */
-public abstract class  SizedTarget<Z> extends kx<Z> {
+public abstract class  SizedTarget<Z> extends BaseTarget<Z> {
 
   private final int width;
   private final int height;
 
   public SizedTarget() {
-    // Both sizes default to Integer.MIN_VALUE; i() forwards them only if fy.k accepts that pair.
+    // Both sizes default to Integer.MIN_VALUE; getSize() forwards them only if Util.isValidDimensions accepts that pair.
     this(Integer.MIN_VALUE, Integer.MIN_VALUE);
   }
 
@@ -22,10 +26,10 @@ public abstract class  SizedTarget<Z> extends kx<Z> {
   }
 
   @Override
-  public final void i(rx cb) {
+  public final void getSize(SizeReadyCallback cb) {
     // The sizes are fixed at construction, so an invalid pair throws on every call instead of
     // waiting for a later size.
-    if (!fy.k(width, height)) {
+    if (!Util.isValidDimensions(width, height)) {
       throw new IllegalArgumentException(
           "Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
               + " width: "
@@ -35,6 +39,6 @@ public abstract class  SizedTarget<Z> extends kx<Z> {
               + ", either provide dimensions in the constructor"
               + " or call override()");
     }
-    cb.e(width, height);
+    cb.onSizeReady(width, height);
   }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.mq;
+import com.bumptech.glide.Glide;
 
 public final class ImageView
   extends AppCompatImageView
@@ -23,6 +23,6 @@ public final class ImageView
   {
     // super.setImageResource is not called, so the image shown comes only from this request chain
     // targeted at this view.
-    mq.u(this.getContext()).r(resId).m(this);
+    Glide.with(this.getContext()).load(resId).into(this);
   }
 }
