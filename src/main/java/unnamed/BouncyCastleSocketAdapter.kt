@@ -6,6 +6,7 @@ import okhttp3.internal.platform.android.DeferredSocketAdapter
 import okhttp3.internal.platform.android.SocketAdapter
 import okhttp3.Protocol
 import okhttp3.internal.platform.BouncyCastlePlatform
+import okhttp3.internal.platform.Platform
 
 /**
  * Socket adapter for BouncyCastle JSSE sockets.
@@ -38,7 +39,7 @@ class BouncyCastleSocketAdapter : SocketAdapter {
 
             val sslParameters = bcSSLSocket.parameters
             sslParameters.applicationProtocols =
-                ProtocolConverter.toStrings(protocols).toTypedArray()
+                Platform.alpnProtocolNames(protocols).toTypedArray()
             bcSSLSocket.parameters = sslParameters
         }
     }

@@ -14,5 +14,5 @@ fun <T : Comparable<*>> compareNullsFirst(first: T?, second: T?): Int {
 
 @Suppress("UNCHECKED_CAST")
 fun <T : Comparable<T>> naturalOrder2() : Comparator<T> {
-    return vm1.a as Comparator<T>
+    return naturalOrder<T>()
 }

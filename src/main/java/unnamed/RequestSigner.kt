@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.Base64
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
@@ -14,7 +15,7 @@ class RequestSigner(keyString: String) {
      */
     init {
         // the key arrives in URL-safe Base64
-        key = Base64Codec.decode(keyString.replace('-', '+').replace('_', '/').toByteArray())
+        key = Base64.decode(keyString.replace('-', '+').replace('_', '/').toByteArray(), Base64.DEFAULT)
     }
 
     fun sign(path: String, query: String): String {
@@ -35,7 +36,7 @@ class RequestSigner(keyString: String) {
             rawHmac = mac.doFinal(data.toByteArray())
         }
         // Converts back to the URL-safe alphabet, mirroring how the key is decoded.
-        return (Base64Codec.encode(rawHmac)).toString(Charsets.UTF_8).replace('+', '-').replace('/', '_')
+        return (Base64.encode(rawHmac, Base64.NO_WRAP)).toString(Charsets.UTF_8).replace('+', '-').replace('/', '_')
     }
 
     companion object {
