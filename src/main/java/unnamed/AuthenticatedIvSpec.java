@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.Arrays;
+
 import javax.crypto.spec.IvParameterSpec;
 
 /**
@@ -21,11 +23,11 @@ public class AuthenticatedIvSpec extends IvParameterSpec {
         super(iv);
         // The tag length is stored as given, with no range check.
         this.tagLength = tagLength;
-        this.extraBytes = ArrayUtils.g(extraBytes);
+        this.extraBytes = Arrays.clone(extraBytes);
     }
 
     public byte[] getExtraBytes() {
-        return ArrayUtils.g(this.extraBytes);
+        return Arrays.clone(this.extraBytes);
     }
 
     public int getTagLength() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.Arrays;
+
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.spec.AlgorithmParameterSpec;
@@ -26,6 +28,6 @@ public class KeyAgreementParams implements AlgorithmParameterSpec {
     }
 
     public byte[] getUkm() {
-        return ArrayUtils.clone(this.ukm);
+        return Arrays.clone(this.ukm);
     }
 }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.bouncycastle.util.Arrays;
+
 import java.security.spec.AlgorithmParameterSpec;
 
 /**
- * Parameter spec that wraps a byte array. The bytes are read back through k53.g in getData.
+ * Parameter spec that wraps a byte array. The bytes are read back through Arrays.clone in getData.
  */
 public class KeyData implements AlgorithmParameterSpec {
    public byte[] data;
 
    public byte[] getData() {
-      return k53.g(this.data);
+      return Arrays.clone(this.data);
    }
 }

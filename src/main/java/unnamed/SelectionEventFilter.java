@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -23,8 +25,8 @@ public abstract class SelectionEventFilter {
 
         public ItemEventFilter(RecyclerView recyclerView, TouchTracker<?> tracker) {
             // Both are required up front, so intercept uses them without null checks.
-            Checks.checkArgument(recyclerView != null);
-            Checks.checkArgument(tracker != null);
+            Preconditions.checkArgument(recyclerView != null);
+            Preconditions.checkArgument(tracker != null);
             this.recyclerView = recyclerView;
             this.tracker = tracker;
         }

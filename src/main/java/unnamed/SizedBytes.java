@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.Arrays;
+
 import java.io.Serializable;
 
 public final class SizedBytes implements Serializable {
@@ -14,7 +16,7 @@ public final class SizedBytes implements Serializable {
   }
 
   public final byte[] getValue() {
-    return t33.c(this.value);
+    return Arrays.clone(this.value);
   }
 
   public SizedBytes(int height, byte[] value) {

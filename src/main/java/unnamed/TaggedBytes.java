@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.Arrays;
+
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -24,7 +26,7 @@ public class TaggedBytes
     public byte[] value = defaultValue;
 
     public static byte[] getDefaultBytes() {
-        return ArrayUtils.copy(defaultValue);
+        return Arrays.clone(defaultValue);
     }
 
     public TaggedBytes(Asn1Flag tagged) {
@@ -74,7 +76,7 @@ public class TaggedBytes
         vec.add(this.tagged == null ? this.primary : this.tagged);
         // Leaving out a value equal to the default lets parse restore it from a one-element
         // sequence.
-        if (!ArrayUtils.areEqual(this.value, defaultValue)) {
+        if (!Arrays.areEqual(this.value, defaultValue)) {
             vec.add(new DEROctetString(this.value));
         }
 
@@ -82,7 +84,7 @@ public class TaggedBytes
     }
 
     public byte[] getValue() {
-        return ArrayUtils.copy(value);
+        return Arrays.clone(value);
     }
 
     public Asn1Tagged getFirst() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+
 import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
@@ -13,7 +15,7 @@ public final class TextClassifierHelper {
      * A null view is rejected here, so getTextClassifier can always reach a context.
      */
     public TextClassifierHelper(TextView textView) {
-        NullChecks.checkNotNull(textView);
+        Preconditions.checkNotNull(textView);
         this.textView = textView;
     }
 

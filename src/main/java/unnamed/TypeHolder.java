@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+
 public abstract class TypeHolder<K> {
     public TypeHolder(Class<K> keyType) {
         // The key type is only checked for null and is not kept.
-        Checks.checkArgument(keyType != null);
+        Preconditions.checkArgument(keyType != null);
     }
 
     /**

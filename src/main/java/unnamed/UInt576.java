@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.Pack;
+
 import java.math.BigInteger;
 
 // Helpers for 576-bit unsigned numbers held as nine 64-bit words, least significant word first
@@ -87,7 +89,7 @@ public abstract class UInt576 {
             long word = words[i];
             if (word != 0) {
                 // Highest word goes first in the big-endian byte array
-                BigEndianCodec.encodeLong(word, bytes, (8 - i) << 3);
+                Pack.longToBigEndian(word, bytes, (8 - i) << 3);
             }
         }
         // Signum 1 reads the bytes as unsigned, so a set top bit never makes the result negative.

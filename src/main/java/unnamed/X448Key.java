@@ -1,9 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.util.Arrays;
+
 /**
  * The key is always exactly 57 bytes.
  */
-public final class X448Key extends KeyBase {
+public final class X448Key extends AsymmetricKeyParameter {
     public final byte[] bytes = new byte[57];
 
     public X448Key(byte[] data, int dataOff) {
@@ -18,6 +21,6 @@ public final class X448Key extends KeyBase {
     }
 
     public byte[] getBytes() {
-        return ArrayUtils.copy(this.bytes);
+        return Arrays.clone(this.bytes);
     }
 }
