@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Integer;
+
 import java.util.Enumeration;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -12,7 +16,7 @@ public class
                 ASN1Encodable
         implements
                 PkcsOids {
-    public AsnInteger header;
+    public ASN1Integer header;
     public Element serialNumber;
     public AlgorithmId signature;
     public Element optionalFieldZero;
@@ -20,7 +24,7 @@ public class
     public Element trailer;
 
     public CertificateBody(
-                    AsnInteger header,
+                    ASN1Integer header,
                     Element serialNumber,
                     AlgorithmId signature,
                     Element optionalFieldZero,
@@ -40,14 +44,14 @@ public class
      */
     public CertificateBody(ASN1Sequence seq) {
         Enumeration e = seq.getObjects();
-        this.header = (AsnInteger)e.nextElement();
+        this.header = (ASN1Integer)e.nextElement();
         this.serialNumber = (Element)e.nextElement();
         this.signature = AlgorithmId.getInstance(e.nextElement());
         // Remaining elements are the tagged optional fields or the untagged trailer
         while(e.hasMoreElements()) {
             ASN1Primitive o = (ASN1Primitive)e.nextElement();
-            if (o instanceof Asn1Tagged) {
-                Asn1Tagged t = (Asn1Tagged)o;
+            if (o instanceof ASN1TaggedObject) {
+                ASN1TaggedObject t = (ASN1TaggedObject)o;
                 switch(t.getTagNo()) {
                     case 0 :
                         this.optionalFieldZero = Element.getInstance(t, false);
@@ -89,11 +93,11 @@ public class
         // Optional fields are written only when set, with the same false flag the parser passes to
         // Element.getInstance, so a round trip reads them back under tags 0 and 1.
         if (this.optionalFieldZero != null) {
-            v.add(new TaggedValue(false, 0, this.optionalFieldZero));
+            v.add(new DERTaggedObject(false, 0, this.optionalFieldZero));
         }
 
         if (this.optionalFieldOne != null) {
-            v.add(new TaggedValue(false, 1, this.optionalFieldOne));
+            v.add(new DERTaggedObject(false, 1, this.optionalFieldOne));
         }
 
         // The trailer is always added last, after any tagged fields, matching where the parser

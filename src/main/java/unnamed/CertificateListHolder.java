@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1BitString;
+
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1Object;
+
 import java.util.Enumeration;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -14,15 +19,15 @@ import org.bouncycastle.asn1.x509.Time;
  * value, encoded back in that order.
  */
 public class CertificateListHolder
-        extends ASN1Encodable {
+        extends ASN1Object {
 
     public int hashCodeCache;
     public boolean hashed = false;
 
     public TBSCertList tbsCertList;
-    public Asn1Info signatureAlgorithm;
+    public AlgorithmIdentifier signatureAlgorithm;
 
-    public Asn1Details signatureValue;
+    public ASN1BitString signatureValue;
 
     /**
      * Returns an existing instance as is, null for null, otherwise parses the object as a
@@ -48,12 +53,12 @@ public class CertificateListHolder
         }
 
         tbsCertList = TBSCertList.getInstance(seq.getObjectAt(0));
-        signatureAlgorithm = Asn1Info.getInstance(seq.getObjectAt(1));
-        signatureValue = Asn1Details.getInstance(seq.getObjectAt(2));
+        signatureAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
+        signatureValue = ASN1BitString.getInstance(seq.getObjectAt(2));
     }
 
     @Override
-    public ASN1Primitive toAsn1Object() {
+    public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(tbsCertList);
@@ -71,11 +76,11 @@ public class CertificateListHolder
         return tbsCertList.getRevokedCertificates();
     }
 
-    public Asn1Info getSignatureAlgorithmValue() {
+    public AlgorithmIdentifier getSignatureAlgorithmValue() {
         return signatureAlgorithm;
     }
 
-    public Asn1Details getSignatureValue() {
+    public ASN1BitString getSignatureValue() {
         return signatureValue;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -56,7 +58,7 @@ public class CurveLookup {
     /**
      * Same precedence as findCurveByName, except that PrimeCurves is not searched.
      */
-    public static Curve findCurveByOid(Asn1Flag oid) {
+    public static Curve findCurveByOid(ASN1ObjectIdentifier oid) {
         Curve curve = StandardCurves.getByOid(oid);
 
         if (curve == null) {
@@ -78,7 +80,7 @@ public class CurveLookup {
         return curve;
     }
 
-    public static String findNameByOid(Asn1Flag oid) {
+    public static String findNameByOid(ASN1ObjectIdentifier oid) {
         String name = StandardCurves.getName(oid);
 
         if (name == null) {
@@ -128,8 +130,8 @@ public class CurveLookup {
     /**
      * Uses the same precedence as findCurveByName. Returns null when no table matches.
      */
-    public static Asn1Flag findOidByName(String name) {
-        Asn1Flag oid = StandardCurves.getOid(name);
+    public static ASN1ObjectIdentifier findOidByName(String name) {
+        ASN1ObjectIdentifier oid = StandardCurves.getOid(name);
 
         if (oid == null) {
             oid = EdwardsCurves.getOid(name);

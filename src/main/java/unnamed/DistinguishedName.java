@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1Object;
+
 import java.util.Enumeration;
 import org.bouncycastle.util.Encodable;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -12,7 +16,7 @@ import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 /**
  * The hash is cached after its first computation, so rdns must not change once it has been read.
  */
-public class DistinguishedName extends ASN1Encodable implements Encodable {
+public class DistinguishedName extends ASN1Object implements Encodable {
    public SymbolResolver style;
    public boolean hashComputed;
    public int hashValue;
@@ -82,7 +86,7 @@ public class DistinguishedName extends ASN1Encodable implements Encodable {
    }
 
    // The explicit flag is ignored; the tagged object is always read explicitly.
-   public static DistinguishedName getInstanceTagged(Asn1Tagged tagged, boolean explicit) {
+   public static DistinguishedName getInstanceTagged(ASN1TaggedObject tagged, boolean explicit) {
       return getInstance(ASN1Sequence.fromTagged(tagged, true));
    }
 
@@ -102,7 +106,7 @@ public class DistinguishedName extends ASN1Encodable implements Encodable {
       return copy;
    }
 
-   public RDN[] getRdnsByOid(Asn1Flag oid) {
+   public RDN[] getRdnsByOid(ASN1ObjectIdentifier oid) {
       RDN[] matches = new RDN[this.rdns.length];
       int count = 0;
 
@@ -149,7 +153,7 @@ public class DistinguishedName extends ASN1Encodable implements Encodable {
    }
 
    @Override
-   public ASN1Primitive toAsn1Object() {
+   public ASN1Primitive toASN1Primitive() {
       return new DERSequence(this.rdns);
    }
 

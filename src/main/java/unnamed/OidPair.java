@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -10,10 +13,10 @@ import org.bouncycastle.asn1.DERSequence;
  * Two-element sequence.
  */
 public class OidPair
-    extends ASN1Encodable
+    extends ASN1Object
 {
 
-    public Asn1Flag inclusive;
+    public ASN1ObjectIdentifier inclusive;
 
     public Element oidOrValueNumbers;
 
@@ -26,7 +29,7 @@ public class OidPair
             throw new IllegalArgumentException("Bad sequence size: "
                 + seq.size());
         }
-        inclusive = Asn1Flag.getInstance(seq.getObjectAt(0));
+        inclusive = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
         oidOrValueNumbers = Element.getInstance(seq.getObjectAt(1));
     }
 
@@ -47,7 +50,7 @@ public class OidPair
     }
 
     @Override
-    public ASN1Primitive toAsn1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
         // The encoding order must match the order the constructor reads.
         ASN1EncodableVector vec = new ASN1EncodableVector();
@@ -60,8 +63,8 @@ public class OidPair
     /**
      * Returns a copy of the first element.
      */
-    public Asn1Flag copyFirst()
+    public ASN1ObjectIdentifier copyFirst()
     {
-        return new Asn1Flag(this.inclusive.copy());
+        return new ASN1ObjectIdentifier(this.inclusive.copy());
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1BitString;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -11,11 +18,11 @@ import org.bouncycastle.asn1.ASN1Integer;
  * An ASN.1 sequence of a version, an optional flag, info and details. Only three- or four-element
  * sequences are accepted.
  */
-public class OptionalSequence extends ASN1Encodable {
+public class OptionalSequence extends ASN1Object {
     public ASN1Integer version;
-    public Asn1Info info;
-    public Asn1Details details;
-    public Asn1Flag optional;
+    public AlgorithmIdentifier info;
+    public ASN1BitString details;
+    public ASN1ObjectIdentifier optional;
 
     public OptionalSequence(ASN1Sequence sequence) {
         // Sizes outside 3 to 4 throw before any element is read.
@@ -27,11 +34,11 @@ public class OptionalSequence extends ASN1Encodable {
                 // Shifts info and details by one position. With 4 elements they are read from
                 // indexes 2 and 3; with 3 elements, from 1 and 2.
                 index = 1;
-                this.optional = Asn1Flag.getInstance(sequence.getObjectAt(index));
+                this.optional = ASN1ObjectIdentifier.getInstance(sequence.getObjectAt(index));
             }
 
-            this.info = Asn1Info.getInstance(sequence.getObjectAt(index + 1));
-            this.details = Asn1Details.getInstance(sequence.getObjectAt(index + 2));
+            this.info = AlgorithmIdentifier.getInstance(sequence.getObjectAt(index + 1));
+            this.details = ASN1BitString.getInstance(sequence.getObjectAt(index + 2));
         } else {
             throw new IllegalArgumentException("Bad sequence size: " + sequence.size());
         }
@@ -45,12 +52,12 @@ public class OptionalSequence extends ASN1Encodable {
     /**
      * explicit is passed through and decides how the tagged object is unwrapped.
      */
-    public static OptionalSequence getTagged(Asn1Tagged tagged, boolean explicit) {
+    public static OptionalSequence getTagged(ASN1TaggedObject tagged, boolean explicit) {
         return getInstance(ASN1Sequence.getTagged(tagged, explicit));
     }
 
     @Override
-    public ASN1Primitive toPrimitive() {
+    public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(this.version);
         // The flag is written only when set, so a parsed three-element sequence encodes back to
@@ -64,7 +71,7 @@ public class OptionalSequence extends ASN1Encodable {
         return new DERSequence(vector);
     }
 
-    public Asn1Info getInfo() {
+    public AlgorithmIdentifier getInfo() {
         return this.info;
     }
 
@@ -72,7 +79,7 @@ public class OptionalSequence extends ASN1Encodable {
         return this.version;
     }
 
-    public Asn1Details getDetails() {
+    public ASN1BitString getDetails() {
         return this.details;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -9,7 +11,7 @@ import org.bouncycastle.asn1.DERSequence;
 /**
  * An ASN.1 sequence of exactly two values, encoded back as a DER sequence in the same order.
  */
-public class PairSequence extends ASN1Encodable {
+public class PairSequence extends ASN1Object {
     public Asn1Value first;
     public Asn1Value second;
 
@@ -34,7 +36,7 @@ public class PairSequence extends ASN1Encodable {
     }
 
     @Override
-    public ASN1Primitive toPrimitive() {
+    public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(this.first);
         vector.add(this.second);

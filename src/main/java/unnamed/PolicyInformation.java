@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -10,9 +13,9 @@ import org.bouncycastle.asn1.DERSequence;
  * Policy identifier with optional policy qualifiers.
  */
 public class PolicyInformation
-    extends ASN1Encodable
+    extends ASN1Object
 {
-    public Asn1Flag               policyIdentifier;
+    public ASN1ObjectIdentifier               policyIdentifier;
     public ASN1Sequence policyQualifiers;
 
     public PolicyInformation(
@@ -23,7 +26,7 @@ public class PolicyInformation
         {
             throw new IllegalArgumentException("Bad sequence size: " + seq.size());
         }
-        policyIdentifier = Asn1Flag.getInstance(seq.getObjectAt(0));
+        policyIdentifier = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
 
         // Qualifiers stay null when absent.
         if (seq.size() > 1)
@@ -45,7 +48,7 @@ public class PolicyInformation
     }
 
     @Override
-    public ASN1Primitive toAsn1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(policyIdentifier);
@@ -58,7 +61,7 @@ public class PolicyInformation
         return new DERSequence(v);
     }
 
-    public Asn1Flag getPolicyIdentifier()
+    public ASN1ObjectIdentifier getPolicyIdentifier()
     {
         return policyIdentifier;
     }

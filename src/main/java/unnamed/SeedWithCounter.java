@@ -1,5 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1BitString;
+
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1Object;
+
 import java.math.BigInteger;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -12,10 +18,10 @@ import org.bouncycastle.asn1.DERSequence;
  * that order.
  */
 public class SeedWithCounter
-    extends ASN1Encodable
+    extends ASN1Object
 {
-    public Asn1Details seed;
-    public AsnInteger counter;
+    public ASN1BitString seed;
+    public ASN1Integer counter;
 
     public SeedWithCounter(
         ASN1Sequence sequence)
@@ -27,8 +33,8 @@ public class SeedWithCounter
                 + sequence.size());
         }
 
-        this.seed = Asn1Details.getInstance(sequence.getObjectAt(0));
-        this.counter = AsnInteger.getInstance(sequence.getObjectAt(1));
+        this.seed = ASN1BitString.getInstance(sequence.getObjectAt(0));
+        this.counter = ASN1Integer.getInstance(sequence.getObjectAt(1));
     }
 
     public SeedWithCounter(
@@ -40,8 +46,8 @@ public class SeedWithCounter
             throw new IllegalArgumentException("'seed' cannot be null");
         }
 
-        this.seed = new Asn1Details(seed);
-        this.counter = new AsnInteger(counter);
+        this.seed = new DERBitString(seed);
+        this.counter = new ASN1Integer(counter);
     }
 
     public static SeedWithCounter getInstance(
@@ -62,7 +68,7 @@ public class SeedWithCounter
     }
 
     @Override
-    public ASN1Primitive toPrimitive()
+    public ASN1Primitive toASN1Primitive()
     {
         ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(seed);

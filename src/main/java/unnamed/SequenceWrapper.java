@@ -1,12 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Object;
+
 import java.util.Enumeration;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
 
 public class SequenceWrapper
-    extends ASN1Encodable {
+    extends ASN1Object {
     public ASN1Sequence elements;
 
     /**
@@ -27,7 +29,7 @@ public class SequenceWrapper
     }
 
     @Override
-    public ASN1Primitive toAsn1Object() {
+    public ASN1Primitive toASN1Primitive() {
         return this.elements;
     }
 

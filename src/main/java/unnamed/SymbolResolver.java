@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
 /**
  * Names resolve either to one symbol or to every matching entry.
  */
 public interface SymbolResolver {
-    Asn1Flag lookupSymbol(String name);
+    ASN1ObjectIdentifier lookupSymbol(String name);
 
     SymbolEntry[] lookupSymbols(String name);
 
-    Value findMember(Asn1Flag typeSymbol, String name);
+    Value findMember(ASN1ObjectIdentifier typeSymbol, String name);
 
     boolean matchesType(DistinguishedName actual, DistinguishedName expected);
 

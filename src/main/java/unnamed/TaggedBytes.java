@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.util.Arrays;
 
 import org.bouncycastle.asn1.DERSequence;
@@ -11,15 +15,15 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1OctetString;
 
 /**
- * Sequence of one Asn1Tagged or Asn1Flag element plus an optional octet string that defaults to
+ * Sequence of one ASN1TaggedObject or ASN1ObjectIdentifier element plus an optional octet string that defaults to
  * defaultValue.
  */
 public class TaggedBytes
-    extends ASN1Encodable {
+    extends ASN1Object {
     public static final byte[] defaultValue = {-87, -42, -21, 69, -15, 60, 112, -126, -128, -60, -106, 123, 35, 31, 94, -83, -10, 88, -21, -92, -64, 55, 41, 29, 56, -39, 107, -16, 37, -54, 78, 23, -8, -23, 114, 13, -58, 21, -76, 58, 40, -105, 95, 11, -63, -34, -93, 100, 56, -75, 100, -22, 44, 23, -97, -48, 18, 62, 109, -72, -6, -59, 121, 4};
 
-    public Asn1Flag tagged;
-    public Asn1Tagged primary;
+    public ASN1ObjectIdentifier tagged;
+    public ASN1TaggedObject primary;
     /**
      * Starts as the defaultValue array itself, so it must not be changed in place.
      */
@@ -29,11 +33,11 @@ public class TaggedBytes
         return Arrays.clone(defaultValue);
     }
 
-    public TaggedBytes(Asn1Flag tagged) {
+    public TaggedBytes(ASN1ObjectIdentifier tagged) {
         this.tagged = tagged;
     }
 
-    public TaggedBytes(Asn1Tagged tagged) {
+    public TaggedBytes(ASN1TaggedObject tagged) {
         this.primary = tagged;
     }
 
@@ -48,10 +52,10 @@ public class TaggedBytes
         } else if (obj != null) {
             ASN1Sequence seq = ASN1Sequence.getInstance(obj);
             TaggedBytes tb;
-            if (seq.getObjectAt(0) instanceof Asn1Tagged) {
-                tb = new TaggedBytes(Asn1Tagged.getInstance(seq.getObjectAt(0)));
+            if (seq.getObjectAt(0) instanceof ASN1TaggedObject) {
+                tb = new TaggedBytes(ASN1TaggedObject.getInstance(seq.getObjectAt(0)));
             } else {
-                tb = new TaggedBytes(Asn1Flag.getInstance(seq.getObjectAt(0)));
+                tb = new TaggedBytes(ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0)));
             }
 
             byte[] impl = null;
@@ -70,7 +74,7 @@ public class TaggedBytes
     }
 
     @Override
-    public ASN1Primitive toAsn1Object() {
+    public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector vec = new ASN1EncodableVector();
         // tagged wins if both are set; each constructor sets only one.
         vec.add(this.tagged == null ? this.primary : this.tagged);
@@ -87,11 +91,11 @@ public class TaggedBytes
         return Arrays.clone(value);
     }
 
-    public Asn1Tagged getFirst() {
+    public ASN1TaggedObject getFirst() {
         return this.primary;
     }
 
-    public Asn1Flag getSecond() {
+    public ASN1ObjectIdentifier getSecond() {
         return tagged;
     }
 

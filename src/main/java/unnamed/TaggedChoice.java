@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.util.Encodable;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -9,7 +13,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
  * tag 1.
  */
 public class TaggedChoice
-    extends ASN1Encodable
+    extends ASN1Object
     implements Encodable
 {
     public TaggedItem firstTagged;
@@ -25,15 +29,15 @@ public class TaggedChoice
         {
             return (TaggedChoice)obj;
         }
-        else if (obj instanceof Asn1Tagged)
+        else if (obj instanceof ASN1TaggedObject)
         {
-            return new TaggedChoice((Asn1Tagged)obj);
+            return new TaggedChoice((ASN1TaggedObject)obj);
         }
 
         throw new IllegalArgumentException("unknown object in factory: " + obj.getClass());
     }
 
-    public TaggedChoice(Asn1Tagged choice)
+    public TaggedChoice(ASN1TaggedObject choice)
     {
         switch (choice.getTagNo())
         {
@@ -49,11 +53,11 @@ public class TaggedChoice
     }
 
     @Override
-    public ASN1Primitive toAsn1Object()
+    public ASN1Primitive toASN1Primitive()
     {
         // firstTagged takes precedence; when it is null the value is encoded under tag 1.
-        return firstTagged != null ? new TaggedValue(true, 0, firstTagged)
-                                    : new TaggedValue(true, 1, secondTagged);
+        return firstTagged != null ? new DERTaggedObject(true, 0, firstTagged)
+                                    : new DERTaggedObject(true, 1, secondTagged);
     }
 
     public TaggedItem getSecondTagged() {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.util.Encodable;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -11,7 +15,7 @@ import org.bouncycastle.asn1.x509.Holder;
  * The encoding is built once in the constructor. Reassigning value later does not change what
  * toPrimitive returns.
  */
-public class TaggedExtension extends ASN1Encodable implements Encodable {
+public class TaggedExtension extends ASN1Object implements Encodable {
     public Value value;
     public ASN1Primitive element;
 
@@ -19,7 +23,7 @@ public class TaggedExtension extends ASN1Encodable implements Encodable {
         this.value = extension;
         // An Extension is wrapped under tag 0 with the false flag; a Holder uses its own
         // primitive.
-        element = new TaggedValue(false, 0, value);
+        element = new DERTaggedObject(false, 0, value);
     }
 
     public TaggedExtension(Holder holder) {
@@ -28,7 +32,7 @@ public class TaggedExtension extends ASN1Encodable implements Encodable {
     }
 
     /**
-     * Extension is checked before Asn1Tagged. A tagged object becomes an Extension, a bare
+     * Extension is checked before ASN1TaggedObject. A tagged object becomes an Extension, a bare
      * sequence a Holder, and null stays null.
      */
     public static TaggedExtension fromObject(Object value) {
@@ -38,8 +42,8 @@ public class TaggedExtension extends ASN1Encodable implements Encodable {
             return new TaggedExtension(Extension.getInstance(value));
         } else if (value instanceof Holder) {
             return new TaggedExtension((Holder) value);
-        } else if (value instanceof Asn1Tagged) {
-            return new TaggedExtension(Extension.getInstance((Asn1Tagged) value, false));
+        } else if (value instanceof ASN1TaggedObject) {
+            return new TaggedExtension(Extension.getInstance((ASN1TaggedObject) value, false));
         } else if (value instanceof ASN1Sequence) {
             return new TaggedExtension(Holder.getInstance(value));
         }
@@ -47,7 +51,7 @@ public class TaggedExtension extends ASN1Encodable implements Encodable {
     }
 
     @Override
-    public ASN1Primitive toPrimitive() {
+    public ASN1Primitive toASN1Primitive() {
         return element;
     }
 

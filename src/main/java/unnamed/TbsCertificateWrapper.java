@@ -1,5 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1BitString;
+
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1Object;
+
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -9,12 +16,12 @@ import org.bouncycastle.asn1.ASN1Sequence;
  * the constructor.
  */
 public class TbsCertificateWrapper
-    extends ASN1Encodable
+    extends ASN1Object
 {
     public ASN1Sequence   seq;
     public CertificateBody body;
-    public Asn1Info       signatureAlgorithm;
-    public Asn1Details    signature;
+    public AlgorithmIdentifier       signatureAlgorithm;
+    public ASN1BitString    signature;
 
     /**
      * Returns null for null and the same instance for a wrapper. Any other input is handed to
@@ -34,7 +41,7 @@ public class TbsCertificateWrapper
         return null;
     }
 
-    public static TbsCertificateWrapper fromTagged(Asn1Tagged obj, boolean explicit)
+    public static TbsCertificateWrapper fromTagged(ASN1TaggedObject obj, boolean explicit)
     {
         return fromObject(ASN1Sequence.fromTagged(obj, explicit));
     }
@@ -51,12 +58,12 @@ public class TbsCertificateWrapper
         }
 
         this.body = CertificateBody.fromObject(seq.getObjectAt(0));
-        this.signatureAlgorithm = Asn1Info.fromObject(seq.getObjectAt(1));
-        this.signature = Asn1Details.fromObject(seq.getObjectAt(2));
+        this.signatureAlgorithm = AlgorithmIdentifier.fromObject(seq.getObjectAt(1));
+        this.signature = ASN1BitString.fromObject(seq.getObjectAt(2));
     }
 
     @Override
-    public ASN1Primitive toAsn1Object()
+    public ASN1Primitive toASN1Primitive()
     {
         // Returns the sequence it was built from, so encoding reproduces the parsed input instead
         // of rebuilding it from the fields.
@@ -78,7 +85,7 @@ public class TbsCertificateWrapper
         return body.getStartDate();
     }
 
-    public AsnInteger getSubjectUniqueId()
+    public ASN1Integer getSubjectUniqueId()
     {
         return body.getSubjectUniqueId();
     }
@@ -98,12 +105,12 @@ public class TbsCertificateWrapper
         return body.getIssuerUniqueId();
     }
 
-    public Asn1Details getExtensions()
+    public ASN1BitString getExtensions()
     {
         return signature;
     }
 
-    public Asn1Info getSignatureAlgorithmId()
+    public AlgorithmIdentifier getSignatureAlgorithmId()
     {
         return signatureAlgorithm;
     }
