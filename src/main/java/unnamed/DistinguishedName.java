@@ -87,7 +87,7 @@ public class DistinguishedName extends ASN1Object implements Encodable {
 
    // The explicit flag is ignored; the tagged object is always read explicitly.
    public static DistinguishedName getInstanceTagged(ASN1TaggedObject tagged, boolean explicit) {
-      return getInstance(ASN1Sequence.fromTagged(tagged, true));
+      return getInstance(ASN1Sequence.getInstance(tagged, true));
    }
 
    public final RDN[] copyRdns(RDN[] source) {
@@ -164,15 +164,15 @@ public class DistinguishedName extends ASN1Object implements Encodable {
             return false;
          }
 
-         Asn1Convertible convertible = (Asn1Convertible)other;
+         ASN1Encodable convertible = (ASN1Encodable)other;
          // Identical encodings match first. Otherwise this instance's style decides on a rebuilt
          // copy, and any exception during that yields false.
-         if (this.toAsn1Object().equals(convertible.toAsn1Object())) {
+         if (this.toASN1Primitive().equals(convertible.toASN1Primitive())) {
             return true;
          }
 
          try {
-            DistinguishedName converted = new DistinguishedName(ASN1Sequence.getInstance(convertible.toAsn1Object()));
+            DistinguishedName converted = new DistinguishedName(ASN1Sequence.getInstance(convertible.toASN1Primitive()));
             return this.style.matchesType(this, converted);
          } catch (Exception e) {
             return false;

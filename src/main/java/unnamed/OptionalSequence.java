@@ -53,7 +53,7 @@ public class OptionalSequence extends ASN1Object {
      * explicit is passed through and decides how the tagged object is unwrapped.
      */
     public static OptionalSequence getTagged(ASN1TaggedObject tagged, boolean explicit) {
-        return getInstance(ASN1Sequence.getTagged(tagged, explicit));
+        return getInstance(ASN1Sequence.getInstance(tagged, explicit));
     }
 
     @Override

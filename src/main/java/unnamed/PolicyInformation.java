@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
+
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Object;
 
@@ -88,7 +90,7 @@ public class PolicyInformation
                 }
                 // Each element is parsed as a qualifier only for display, so an element of another
                 // shape fails here.
-                PolicyQualifier s = PolicyQualifier.getInstance(policyQualifiers.getObjectAt(i));
+                PolicyQualifierInfo s = PolicyQualifierInfo.getInstance(policyQualifiers.getObjectAt(i));
                 pq.append(s);
             }
             p.append("[");

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+
+import org.bouncycastle.asn1.x500.RDN;
+
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
@@ -8,9 +12,9 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 public interface SymbolResolver {
     ASN1ObjectIdentifier lookupSymbol(String name);
 
-    SymbolEntry[] lookupSymbols(String name);
+    RDN[] lookupSymbols(String name);
 
-    Value findMember(ASN1ObjectIdentifier typeSymbol, String name);
+    ASN1Encodable findMember(ASN1ObjectIdentifier typeSymbol, String name);
 
     boolean matchesType(DistinguishedName actual, DistinguishedName expected);
 
