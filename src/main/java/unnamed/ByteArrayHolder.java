@@ -1,6 +1,8 @@
 package unnamed;
 
-public class ByteArrayHolder implements CipherParams {
+import org.bouncycastle.crypto.CipherParameters;
+
+public class ByteArrayHolder implements CipherParameters {
     /**
      * getData returns this array itself, not a copy; it is null until assigned.
      */

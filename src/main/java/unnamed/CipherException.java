@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CryptoException;
+
 /**
  * Constructors only forward their arguments to BaseException.
  */
-public class CipherException extends BaseException {
+public class CipherException extends CryptoException {
     public CipherException() {
     }
 

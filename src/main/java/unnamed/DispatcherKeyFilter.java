@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 import kotlin.jvm.functions.Function1;
 
-public final class DispatcherKeyFilter extends LambdaBase<CloseableDispatcher> implements Function1<CoroutineContext.Element, CloseableDispatcher> {
+public final class DispatcherKeyFilter extends Lambda<CloseableDispatcher> implements Function1<CoroutineContext.Element, CloseableDispatcher> {
     public static final DispatcherKeyFilter INSTANCE = new DispatcherKeyFilter();
 
     public DispatcherKeyFilter() {

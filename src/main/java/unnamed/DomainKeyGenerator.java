@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.crypto.KeyGenerationParameters;
+
 import java.security.SecureRandom;
 import org.bouncycastle.asn1.x9.DomainParameters;
 
-public class DomainKeyGenerator extends KeyGeneratorBase {
+public class DomainKeyGenerator extends KeyGenerationParameters {
    public DomainParameters domainParams;
 
    public DomainKeyGenerator(SecureRandom random, DomainParameters domainParams) {

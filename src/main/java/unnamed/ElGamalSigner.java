@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import org.bouncycastle.crypto.params.DSAParameters;
@@ -122,7 +124,7 @@ public class ElGamalSigner implements DSAExt {
     }
 
     @Override
-    public void init(boolean forSigning, Parameters param) {
+    public void init(boolean forSigning, CipherParameters param) {
         SecureRandom rParam = null;
 
         if (forSigning) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.KAnnotatedElement;
+
 import java.util.List;
 import java.util.Map;
 import kotlin.reflect.KType;
@@ -9,7 +11,7 @@ import kotlin.reflect.KVisibility;
  * A callable with reflective metadata. call takes positional arguments, and callBy takes them
  * keyed in a map.
  */
-public interface Invocable<R> extends CallableBase {
+public interface Invocable<R> extends KAnnotatedElement {
     List<Object> getParameters();
 
     KType getReturnType();

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Function modifiers exposed alongside invocation.
  */
-public interface KFunctionModifiers<R> extends Invocable<R>, FunctionType<R> {
+public interface KFunctionModifiers<R> extends Invocable<R>, Function<R> {
 
     boolean isExternal();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+
 import androidx.lifecycle.LifecycleOwner;
 
 /**
@@ -12,5 +14,5 @@ public interface LifecycleOwner2 extends LifecycleOwner {
      *
      * @return The lifecycle of the provider.
      */
-    jd getLifecycle();
+    Lifecycle getLifecycle();
 }

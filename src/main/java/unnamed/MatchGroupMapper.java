@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 import kotlin.text.MatchGroup;
 import kotlin.jvm.functions.Function1;
 
 /**
  * Maps a group index to its MatchGroup, or to null if that group took no part in the match.
  */
-public final class MatchGroupMapper extends LambdaBase implements Function1 {
+public final class MatchGroupMapper extends Lambda implements Function1 {
     public final MatchGroupCollection collection;
 
     @Override

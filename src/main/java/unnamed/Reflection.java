@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 import kotlin.jvm.internal.ReflectionFactory;
 
 public class Reflection {
@@ -46,7 +48,7 @@ public class Reflection {
         return factory.renderType(type);
     }
 
-    public static String renderLambda(LambdaBase lambda) {
+    public static String renderLambda(Lambda lambda) {
         return factory.renderLambda(lambda);
     }
 }
