@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.encoders.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -32,8 +34,7 @@ public class CertificateUtils {
 
         // discard white space
         code = code.replaceAll("\\s", "");
-        Base64Decoder decoder = new Base64Decoder(code);
-        byte[] checkDer = decoder.decode();
+        byte[] checkDer = Base64.decode(code);
 
         return parseCertificateOrNull(checkDer);
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+
+import com.bumptech.glide.load.model.FileLoader;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -9,7 +13,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 
-public class FileStreamLoader extends ModelLoaderBase implements ModelLoader {
+public class FileStreamLoader extends FileLoader<InputStream> implements StreamModelLoader<File> {
 
     public FileStreamLoader(ModelLoader<Uri, InputStream> concreteLoader) {
         super(concreteLoader);

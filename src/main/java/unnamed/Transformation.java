@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * An interface for transforming {@link ImageResource}s.
  *
@@ -14,7 +16,7 @@ public interface Transformation<T> {
      * @param outWidth The requested width.
      * @param outHeight The requested height.
      */
-    ImageResource<T> transform(ImageResource<T> resource, int outWidth, int outHeight);
+    Resource<T> transform(Resource<T> resource, int outWidth, int outHeight);
 
     /**
      * Returns the id of this transformation.
