@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
-public class CombinedResource implements bs<pv> {
+public class CombinedResource implements Resource<GifBitmapWrapper> {
 
-  private final pv data;
-  public CombinedResource(pv data) {
+  private final GifBitmapWrapper data;
+  public CombinedResource(GifBitmapWrapper data) {
     // Null is rejected up front, so the other methods use data without checks.
     if (data == null) {
       throw new NullPointerException("Data must not be null");
@@ -14,25 +17,25 @@ public class CombinedResource implements bs<pv> {
   }
 
   @Override
-  public void a() {
-    // Either part may be absent; a() is called on each part that is present.
-    bs<Bitmap> bitmapResource = data.a();
+  public void recycle() {
+    // Either part may be absent; recycle() is called on each part that is present.
+    Resource<Bitmap> bitmapResource = data.getBitmapResource();
     if (bitmapResource != null) {
-      bitmapResource.a();
+      bitmapResource.recycle();
     }
-    bs<gv> gifResource = data.b();
+    Resource<GifDrawable> gifResource = data.getGifResource();
     if (gifResource != null) {
-      gifResource.a();
+      gifResource.recycle();
     }
   }
 
   @Override
-  public pv get() {
+  public GifBitmapWrapper get() {
     return data;
   }
 
   @Override
   public int getSize() {
-    return data.c();
+    return data.getSize();
   }
 }
