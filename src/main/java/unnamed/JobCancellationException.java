@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.DebugKt;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CopyableThrowable;
 
@@ -19,7 +20,7 @@ public final class JobCancellationException extends CancellationException implem
    // Stack traces are only captured in debug mode
    @Override
    public Throwable fillInStackTrace() {
-      if (ut1.c()) {
+      if (DebugKt.getDEBUG()) {
          return super.fillInStackTrace();
       }
 
@@ -65,8 +66,8 @@ public final class JobCancellationException extends CancellationException implem
 
    @Override
    public JobCancellationException createCopy() {
-      // Returns null when ut1.c() is false. Otherwise the copy keeps this exception as its cause.
-      if (ut1.c()) {
+      // Returns null when DebugKt.getDEBUG() is false. Otherwise the copy keeps this exception as its cause.
+      if (DebugKt.getDEBUG()) {
          String message = this.getMessage();
          Intrinsics.checkNotNull(message);
          return new JobCancellationException(message, this, this.job);
