@@ -1,12 +1,16 @@
 package unnamed;
 
+import org.bouncycastle.util.Integers;
+
+import org.bouncycastle.crypto.CipherParameters;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
  * Parameter bytes keyed by type number.
  */
-public class AttributeTable implements Parameters {
+public class AttributeTable implements CipherParameters {
    public Hashtable attributes;
 
    public AttributeTable() {
@@ -21,7 +25,7 @@ public class AttributeTable implements Parameters {
     * Value stored under type 0; null when none was set.
     */
    public byte[] getEncodedKey() {
-      return (byte[])this.attributes.get(AttributeKeys.valueOf(0));
+      return (byte[])this.attributes.get(Integers.valueOf(0));
    }
 
    public Hashtable getAttributes() {
@@ -66,7 +70,7 @@ public class AttributeTable implements Parameters {
          } else if (type == 4) {
             throw new IllegalArgumentException("Parameter type 4 is reserved for internal use.");
          } else {
-            this.attributes.put(AttributeKeys.valueOf(type), value);
+            this.attributes.put(Integers.valueOf(type), value);
             return this;
          }
       }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.crypto.DataLengthException;
+
+import org.bouncycastle.crypto.CipherParameters;
+
 /**
  * A cipher that is set up by init, where the flag picks encryption or decryption, before
  * processBytes is used. out must have room from outOff for the bytes returned.
@@ -22,7 +26,7 @@ public interface CipherEngine {
    */
   void init(
       boolean forEncryption,
-      Parameters params)
+      CipherParameters params)
       throws IllegalArgumentException;
 
 
@@ -38,7 +42,7 @@ public interface CipherEngine {
    * @return the number of bytes produced.
    */
   int processBytes(byte[] in, int inOff, int len, byte[] out, int outOff)
-      throws GeneratorException;
+      throws DataLengthException;
 
   /**
    * Reset the cipher.
