@@ -1,11 +1,15 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.DHParameters;
+
+import org.bouncycastle.crypto.params.DHKeyParameters;
+
 import java.math.BigInteger;
 
-public class DhPublicParams extends KeyParametersBase {
+public class DhPublicParams extends DHKeyParameters {
    public BigInteger publicValue;
 
-   public DhPublicParams(BigInteger publicValue, BigKeyPair parameters) {
+   public DhPublicParams(BigInteger publicValue, DHParameters parameters) {
       super(true, parameters);
       this.publicValue = publicValue;
    }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.util.Arrays;
+
+import org.bouncycastle.crypto.digests.SHAKEDigest;
+
 public class HashFingerprint
 {
     public static char[] HEX_DIGITS = {
@@ -30,10 +34,10 @@ public class HashFingerprint
         {
             throw new IllegalArgumentException("bitLength must be a multiple of 8");
         }
-        fh2 hash = new fh2(256);
+        SHAKEDigest hash = new SHAKEDigest(256);
         hash.update(input, 0, input.length);
         byte[] output = new byte[bitLength / 8];
-        hash.a(output, 0, output.length);
+        hash.doFinal(output, 0, output.length);
         return output;
     }
 
@@ -49,7 +53,7 @@ public class HashFingerprint
         if (o instanceof HashFingerprint)
         {
             HashFingerprint hf = (HashFingerprint)o;
-            return k53.b(hf.digest, digest);
+            return Arrays.areEqual(hf.digest, digest);
         }
 
         return false;
@@ -58,7 +62,7 @@ public class HashFingerprint
     @Override
     public int hashCode()
     {
-        return k53.A(digest);
+        return Arrays.hashCode(digest);
     }
 
     // Colon-separated lowercase hex of the digest bytes
