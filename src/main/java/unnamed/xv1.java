@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Job;
 
 public final class xv1 {
@@ -8,9 +9,9 @@ public final class xv1 {
     * checked.
     */
    public static final void ensureActive(CoroutineContext context) {
-      Job job = context.get(Job.d0);
+      Job job = (Job) context.get(Job.Key);
       if (job != null && !job.isActive()) {
-         throw job.n();
+         throw job.getCancellationException();
       }
    }
 }
