@@ -14,7 +14,7 @@ import java.util.Iterator;
  * Result of a distance-matrix style response: one chosen row's distance and duration, plus totals
  * summed over every element of every row.
  */
-public final class DistanceMatrix extends ApiResponse6 {
+public final class DistanceMatrix extends StatusResponse {
     public double distance;
     public long duration;
     public double totalDistance;
