@@ -1,14 +1,20 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+
+import org.bouncycastle.asn1.x500.RDN;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
 /**
  * Names resolve either to one symbol or to every matching entry.
  */
 public interface SymbolResolver {
-    Asn1Flag lookupSymbol(String name);
+    ASN1ObjectIdentifier lookupSymbol(String name);
 
-    SymbolEntry[] lookupSymbols(String name);
+    RDN[] lookupSymbols(String name);
 
-    Value findMember(Asn1Flag typeSymbol, String name);
+    ASN1Encodable findMember(ASN1ObjectIdentifier typeSymbol, String name);
 
     boolean matchesType(DistinguishedName actual, DistinguishedName expected);
 
