@@ -54,8 +54,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
      * Must be set before bindBookDetail runs. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var bookId: String
-    private var tripId: String? = null
+    lateinit var bookId: String
+    var tripId: String? = null
     private var recipient: DeliveryTask.Stop? = null
     private var bookIds: ArrayList<String>? = null
     private var photoUri: Uri? = null
@@ -95,6 +95,64 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
      */
     private var isFirstLoad = true
 
+    // The layout's views, looked up by id in the fragment's view (they stood as synthetic view properties).
+    private val tvBookId get() = findCachedViewById(R.id.tvBookId) as TextView
+    private val tv_vehicle_type get() = findCachedViewById(R.id.tv_vehicle_type) as TextView
+    private val tvPaxName get() = findCachedViewById(R.id.tvPaxName) as TextView
+    private val imgAffiliateRide get() = findCachedViewById(R.id.imgAffiliateRide) as ImageView
+    private val imgSharingRate get() = findCachedViewById(R.id.imgSharingRate) as ImageView
+    private val tv_flight_info get() = findCachedViewById(R.id.tv_flight_info) as TextView
+    private val tvTime get() = findCachedViewById(R.id.tvTime) as TextView
+    private val tv_type_rate get() = findCachedViewById(R.id.tv_type_rate) as TextView
+    private val tvNote get() = findCachedViewById(R.id.tvNote) as TextView
+    private val viewPersonLuggage get() = findCachedViewById(R.id.viewPersonLuggage) as View
+    private val tvPerson get() = findCachedViewById(R.id.tvPerson) as TextView
+    private val tvLuggage get() = findCachedViewById(R.id.tvLuggage) as TextView
+    private val tvPickup get() = findCachedViewById(R.id.tvPickup) as TextView
+    private val tvPickupSub get() = findCachedViewById(R.id.tvPickupSub) as TextView
+    private val imvPick get() = findCachedViewById(R.id.imvPick) as TextView
+    private val imvDes get() = findCachedViewById(R.id.imvDes) as TextView
+    private val tvDestinationInfo get() = findCachedViewById(R.id.tvDestinationInfo) as TextView
+    private val tvDestinationSub get() = findCachedViewById(R.id.tvDestinationSub) as TextView
+    private val tvExDestinationInfo get() = findCachedViewById(R.id.tvExDestinationInfo) as TextView
+    private val imvExDes get() = findCachedViewById(R.id.imvExDes) as ImageView
+    private val tvExDestinationSub get() = findCachedViewById(R.id.tvExDestinationSub) as TextView
+    private val tvFare get() = findCachedViewById(R.id.tvFare) as TextView
+    private val tvPaymentMethod get() = findCachedViewById(R.id.tvPaymentMethod) as TextView
+    private val tvPromo get() = findCachedViewById(R.id.tvPromo) as TextView
+    private val viewPaymentInfo get() = findCachedViewById(R.id.viewPaymentInfo) as View
+    private val imvAvatar get() = findCachedViewById(R.id.imvAvatar) as ImageView
+    private val ll_info_personal get() = findCachedViewById(R.id.ll_info_personal) as View
+    private val viewItemValue get() = findCachedViewById(R.id.viewItemValue) as View
+    private val tvItemValue get() = findCachedViewById(R.id.tvItemValue) as TextView
+    private val tvDeliveryType get() = findCachedViewById(R.id.tv_delivery_type) as TextView
+    private val viewPaxInfo get() = findCachedViewById(R.id.viewPaxInfo) as View
+    private val tvAdditionalNew get() = findCachedViewById(R.id.tvAdditionalNew) as TextView
+    private val tvAdditional get() = findCachedViewById(R.id.tvAdditional) as TextView
+    private val tv_psg_name get() = findCachedViewById(R.id.tv_psg_name) as TextView
+    private val tv_pax_number get() = findCachedViewById(R.id.tv_pax_number) as TextView
+    private val tv_pax_luggage get() = findCachedViewById(R.id.tv_pax_luggage) as TextView
+    private val tv_pax_luggage_bottom get() = findCachedViewById(R.id.tv_pax_luggage_bottom) as TextView
+    private val tvNoteNew get() = findCachedViewById(R.id.tvNoteNew) as TextView
+    private val tvPaymentMethodOnTop get() = findCachedViewById(R.id.tvPaymentMethodOnTop) as TextView
+    private val tv_eta_fare_on_top get() = findCachedViewById(R.id.tv_eta_fare_on_top) as TextView
+    private val tv_promo_on_top get() = findCachedViewById(R.id.tv_promo_on_top) as TextView
+    private val imvDetailFounderFund get() = findCachedViewById(R.id.imvDetailFounderFund) as ImageView
+    private val tvDestination get() = findCachedViewById(R.id.tvDestination) as TextView
+    private val imvEditDestination get() = findCachedViewById(R.id.imvEditDestination) as ImageView
+    private val tv_delivery_type get() = findCachedViewById(R.id.tv_delivery_type) as TextView
+    private val vItemToGet get() = findCachedViewById(R.id.vItemToGet) as View
+    private val tvItemToGet get() = findCachedViewById(R.id.tvItemToGet) as View
+    private val btn_call get() = findCachedViewById(R.id.btn_call) as TextView
+    private val viewPackageInfo get() = findCachedViewById(R.id.viewPackageInfo) as LinearLayout
+    private val btn_location get() = findCachedViewById(R.id.btn_location) as View
+    private val map get() = findCachedViewById(R.id.map) as QUpMap
+    private val tvExDestination get() = findCachedViewById(R.id.tvExDestination) as TextView
+    private val llExDestination get() = findCachedViewById(R.id.llExDestination) as View
+    private val tvNoteBalance get() = findCachedViewById(R.id.tvNoteBalance) as TextView
+    private val btn_arriving get() = findCachedViewById(R.id.btn_arriving) as TextView
+    private val viewLineNoShow get() = findCachedViewById(R.id.viewLineNoShow) as View
+
     /**
      * Needs the fragment's view, and throws once it is gone. The marker added to the map is stored
      * back on the returned object, so it stays reachable from it.
@@ -113,11 +171,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     @SuppressLint("InflateParams")
     private fun showFaceMaskWarning() {
         // Does nothing unless verification is enabled and this book is active.
-        if (!presenter!!.isVerifyEnabled || !presenter!!.isBookActive(bookId)) return
+        if (!presenter!!.isVerifyEnabled() || !presenter!!.isBookActive(bookId)) return
         val mActivity = activity ?: return
         val view = layoutInflater.inflate(R.layout.dialog_face_mask_warning, null)
         val btnOK = view.findViewById<Button>(R.id.btnNo)
-        val builder = createDialogBuilder(mActivity)
+        val builder = UiUtils.getBuilder(mActivity)
         builder.setView(view)
         val dialog = builder.show()
         btnOK.onClick { dialog.cancel() }
@@ -136,11 +194,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     @SuppressLint("InflateParams")
     fun showGuideHelper(driverFullName: String?) {
-        val unreadCount = presenter!!.unreadCount
+        val unreadCount = presenter!!.getPendingCount()
         // The guide is shown only until it has been seen three times
         if (unreadCount <= 2) {
             val view = layoutInflater.inflate(R.layout.guide_helper_view, null)
-            val builder = createDialogBuilder(activity!!)
+            val builder = UiUtils.getBuilder(activity!!)
             builder.setView(view)
             val helperDialog = builder.create()
             val btnOK = view.findViewById<Button>(R.id.btnOk)
@@ -246,21 +304,21 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     @SuppressLint("InflateParams")
     private fun showSosDialog() {
         val mActivity = activity ?: return
-        val builder = createDialogBuilder(mActivity)
+        val builder = UiUtils.getBuilder(mActivity)
         val view = layoutInflater.inflate(R.layout.sos_dialog, null)
         val btnCallPolice = view.findViewById<Button>(R.id.btnCallPolice)
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
         val btnCommandCenter = view.findViewById<Button>(R.id.btnCommandCenter)
         // The command-centre button is hidden unless the driver is tracking or on a multi-stop
         // trip.
-        val isBookedStatus = !presenter!!.isTracking && !presenter!!.isMultiStop
+        val isBookedStatus = !presenter!!.isTracking() && !presenter!!.isMultiStop()
         if (isBookedStatus) {
             btnCommandCenter.gone()
         }
         btnCommandCenter.onClick {
-            val paymentMethod1 = presenter!!.paymentMethod
-            val deviceId = presenter!!.deviceId
-            val isDelivery = presenter!!.isMultiStop
+            val paymentMethod1 = presenter!!.getPaymentMethod()
+            val deviceId = presenter!!.getDeviceId()
+            val isDelivery = presenter!!.isMultiStop()
             val title = getString(R.string.help_centre)
             openCommandCenter(paymentMethod1, deviceId, title, isDelivery)
         }
@@ -284,7 +342,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             btnCallPolice.text = contactPolice
         } else btnCallPolice.text = getString(R.string.notify_command_center)
         builder.setView(view)
-        builder.d(false)
+        builder.setCancelable(false)
         // Kept in a field because the click handlers read it when clicked, not when they are
         // registered.
         dialog = builder.create()
@@ -313,24 +371,24 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     address = if (deliveryInfo == null) {
                         val pickup = currentBook.pickup
                         // With no deliveryInfo the pickup is required here; a null pickup throws.
-                        pickup!!.latLngString
+                        pickup!!.getLatLngString()
                     } else {
                         // Shop-for-you with cash on pickup goes to the pickup address. Otherwise
                         // it goes to the merchant returned by gm1.J, and to an empty string when
                         // there are no merchants.
                         if (deliveryInfo.isShopForYou) {
                             if (deliveryInfo.cashOnPickUp) {
-                                if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.latLngString != null) {
-                                    deliveryInfo.pickup.address.latLngString
+                                if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.getLatLngString() != null) {
+                                    deliveryInfo.pickup.address.getLatLngString()
                                 } else {
                                     ""
                                 }
                             } else {
                                 val merchants = deliveryInfo.merchants
                                 if (merchants != null) {
-                                    val merchant = gm1.J(merchants)
-                                    if (merchant != null && merchant.address != null && merchant.address.latLngString != null) {
-                                        merchant.address.latLngString
+                                    val merchant = merchants.firstOrNull()
+                                    if (merchant != null && merchant.address != null && merchant.address.getLatLngString() != null) {
+                                        merchant.address.getLatLngString()
                                     } else {
                                         ""
                                     }
@@ -339,8 +397,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                                 }
                             }
                         } else {
-                            if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.latLngString != null) {
-                                deliveryInfo.pickup.address.latLngString
+                            if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.getLatLngString() != null) {
+                                deliveryInfo.pickup.address.getLatLngString()
                             } else {
                                 ""
                             }
@@ -355,9 +413,9 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // null isDropped counts as not dropped. Otherwise the main destination is
                     // used, and an empty string when neither has coordinates.
                     address = if (extraDestinations != null && !extraDestinations.isEmpty() && extraDestinations[0].isDropped != true) {
-                        extraDestinations[0].latLngString
-                    } else if (destination != null && destination.latLngString != null) {
-                        destination.latLngString
+                        extraDestinations[0].getLatLngString()
+                    } else if (destination != null && destination.getLatLngString() != null) {
+                        destination.getLatLngString()
                     } else ""
                 }
                 14 -> {
@@ -368,18 +426,18 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         // field is null, this matches entries whose order is null.
                         recipients.firstOrNull { it.order == recipient?.order }
                     } else null
-                    address = if (recipientExtra != null && recipientExtra.address != null && recipientExtra.address.latLngString != null) {
-                        recipientExtra.address.latLngString
+                    address = if (recipientExtra != null && recipientExtra.address != null && recipientExtra.address.getLatLngString() != null) {
+                        recipientExtra.address.getLatLngString()
                     } else ""
                 }
                 15 -> {
                     val deliveryInfo = currentBook.deliveryInfo
                     address = if (deliveryInfo != null) {
                         val recipients = deliveryInfo.merchants
-                        val merchant = recipients?.let { gm1.J(it) }
+                        val merchant = recipients?.let { it.firstOrNull() }
 
-                        if (merchant != null && merchant.address != null && merchant.address.latLngString != null) {
-                            merchant.address.latLngString
+                        if (merchant != null && merchant.address != null && merchant.address.getLatLngString() != null) {
+                            merchant.address.getLatLngString()
                         } else ""
                     } else ""
                 }
@@ -387,7 +445,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             }
             // Passing null as the root is why InflateParams is suppressed.
             val inflater: View = layoutInflater.inflate(R.layout.navigation_dialog, null)
-            val builder = ClickUtils.createDialogBuilder(activity!!)
+            val builder = UiUtils.getBuilder(activity!!)
             val btnGoogle = inflater.findViewById<Button>(R.id.btnGoogle)
             val btnWaze = inflater.findViewById<Button>(R.id.btnWaze)
             val btnHereMap = inflater.findViewById<Button>(R.id.btnHereMap)
@@ -395,7 +453,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             val btnCancel = inflater.findViewById<Button>(R.id.btnCancel)
             // This throws if the presenter is null. The key is passed only to the Google and
             // Tencent launchers.
-            val apiKey = presenter!!.getApiKey()
+            val apiKey = presenter!!.getMapKey()
 
             val google = UiUtils.openGoogleMap(context!!, address, apiKey)
             val waze = UiUtils.openWazeMap(context!!, address)
@@ -443,7 +501,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 helper?.cancel()
             }
             builder.setView(inflater)
-            builder.d(false)
+            builder.setCancelable(false)
             helper = builder.create()
             helper?.show()
         }
@@ -573,8 +631,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             } else {
                 tvNote.text = book.note
                 tvNote.show()
-                tvNote.addOnClickWithIcon(R.drawable.ic_note) {
-                    activity?.showTitledMessage(getString(R.string.note), book.note!!)
+                tvNote.onClick {
+                    activity?.showMessage(getString(R.string.note), book.note!!)
                 }
             }
         }
@@ -683,7 +741,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         val paymentText = book.paymentText
         // paymentText is a string resource id, and 0 means there is no label. The tag is never
         // shown when delivery is enabled.
-        if (!presenter!!.isDeliveryEnabled() && paymentText != 0) {
+        if (!presenter!!.isMultiStop() && paymentText != 0) {
             /* payment type */
             if (book.isOfflinePayment) {
                 tvPaymentMethod.background =
@@ -765,7 +823,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             // recipient's stop, and the order is null when no stop was passed in.
             val totalFare = when {
                 book.status == 3 || book.status == 17 -> getTotalFare(book)
-                else -> getFareForRecipient(book, recipientStop?.order)
+                else -> getFareForRecipient(book, recipient?.order)
             }
             // A non-null total replaces the fare text set earlier and shows the view even if it
             // was hidden.
@@ -782,8 +840,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 // The camera follows the fix only while busy, but the button is hidden on any fix.
                 UiUtils.gone(findCachedViewById(R.id.btn_location) as FloatingActionButton)
                 val latLng = LatLng(location.latitude, location.longitude)
-                if (isBusy()) {
-                    moveCameraTo(latLng)
+                if (isBusy) {
+                    map.moveCamera(latLng, false)
                 }
             }
         }
@@ -797,13 +855,13 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // Only one timer may write to the countdown views, so any earlier one is stopped first.
         countDownTimer?.cancel()
         // Resumes from the time already elapsed: with a 5-minute countdown (300000 ms) and
-        // lastUpdateTime at 120000, the new timer runs for 180000 ms. A duration of zero or less
+        // elapsedMillis at 120000, the new timer runs for 180000 ms. A duration of zero or less
         // makes CountDownTimer finish at once on start.
-        countDownTimer = object : CountDownTimer(totalMillis - lastUpdateTime, 10) {
+        countDownTimer = object : CountDownTimer(totalMillis - elapsedMillis, 10) {
             override fun onTick(l: Long) {
                 // Stores elapsed rather than remaining time so a restarted timer picks up where
                 // this one stopped.
-                lastUpdateTime = totalMillis - l
+                elapsedMillis = totalMillis - l
 
                 val formattedTime = DateFormatter.formatDuration(l)
                 if (c.tripId.isNullOrEmpty()) {
@@ -827,7 +885,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     (findCachedViewById(R.id.imv_no_show) as ImageButton?)?.let { UiUtils.makeVisible(it) }
                 } else {
                     (findCachedViewById(R.id.btn_arriving) as TextView?)?.isEnabled = true
-                    stopTracking()
+                    showNoShowButton()
                 }
             }
         }
@@ -843,7 +901,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         findCurrentBook()?.let {
             when {
                 isUnassignedBook(it) -> {
-                    bindBooking2(it)
+                    bindBookDetail(it)
                 }
                 else -> {
                     openBooksActivity(bookId)
@@ -865,11 +923,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     fun openCamera() {
         bookIds = arrayListOf()
-        if (DeviceUtils.needsPermission(context!!, Manifest.permission.CAMERA)) {
+        if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             bookIds?.add(Manifest.permission.CAMERA)
         }
 
-        if (DeviceUtils.needsPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             bookIds?.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
@@ -971,7 +1029,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 val builder = LatLngBounds.Builder()
                 // Only the first extra destination is added to the bounds.
                 a.extraDestination?.takeIf { it.isNotEmpty() }?.let { dts ->
-                    builder.include(dts[0].latLng)
+                    builder.include(dts[0].getLatLng())
                 }
                 builder.include(driverLatLng)
                 builder.include(destLatLng)
@@ -1010,7 +1068,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         presenter!!.uploadImage(file, bookId, position, stop).observe(viewLifecycleOwner, Observer { result ->
             if (result.first == stop?.order) {
                 if (result.second.isNotEmpty()) {
-                    refreshBooking()
+                    presenter!!.checkStatus(bookId)
                 } else {
                     activity?.let {
                         UiUtils.showToastRes(it, R.string.error_update_image_instruction, false)
@@ -1053,7 +1111,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     fun handleDropOffResult(i: Int) {
         // -1 is the failure value. Any other value counts as a changed booking.
         if (i != -1) {
-            onBookChanged()
+            onBookDetailChanged()
         } else {
             showDropOffError()
         }
@@ -1062,7 +1120,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     fun showRetryDialog(s: String) {
         activity?.let {
             UiUtils.showMessageWithListener(it, s) {
-                reloadBook()
+                presenter!!.checkStatus(bookId, true)
             }
         }
     }
@@ -1079,7 +1137,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             9 -> handleCompletedStatus()
             -2 -> {
                 val book = findCurrentBook() ?: return
-                bindBooking2(book)
+                bindBookDetail(book)
             }
             else -> resumeBookFlow()
         }
@@ -1093,18 +1151,18 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             tvAdditionalNew?.makeVisible()
             tvAdditional?.makeVisible()
 
-            tvAdditionalNew?.text = StringUtils.join(listString, ", ")
-            tvAdditional?.text = StringUtils.join(listString, ", ")
+            tvAdditionalNew?.text = listString.joinToString(", ")
+            tvAdditional?.text = listString.joinToString(", ")
         } else {
             tvAdditionalNew?.gone()
             tvAdditional?.gone()
         }
 
         tvAdditionalNew.onClick {
-            showAdditionalServices(services, book.currencyISO)
+            showAddServicesDialog(services, bookId)
         }
         tvAdditional.onClick {
-            showAdditionalServices(services, book.currencyISO)
+            showAddServicesDialog(services, bookId)
         }
 
         // Without a trip, the top name, pax and luggage views are hidden. The combined bottom line
@@ -1146,8 +1204,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             } else {
                 tvNoteNew.text = book.note
                 tvNoteNew.makeVisible()
-                tvNoteNew.setOnClickWithDelay {
-                    activity?.showTitledMessage(getString(R.string.note), book.note!!)
+                tvNoteNew.onClick {
+                    activity?.showMessage(getString(R.string.note), book.note!!)
                 }
             }
         }
@@ -1251,7 +1309,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             showCurrentLocation()
         }
         // In offline mode the call button is never hidden here.
-        if (!presenter!!.isOfflineMode && !book.isShowVoip(presenter!!.isOnline)) {
+        if (!presenter!!.isOfflineMode() && !book.isShowVoip(presenter!!.isOnline())) {
             btn_call.gone()
         }
 
@@ -1282,14 +1340,14 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             if (isAdded) {
                 map.initialize(
                     childFragmentManager,
-                    presenter!!.isTripStarted,
+                    presenter!!.isTripStarted(),
                     userLocation,
                     object : QUpMap.MapCallback {
                         override fun onMapLoaded() {
                             // Once the map has loaded, later bindBooking calls recentre on the
                             // current location.
                             this@BookDetailFragment.isCameraLocked = true
-                            setupMap()
+                            requestLocation { loc -> if (isAdded) updateMapMarkers(LatLng(loc.latitude, loc.longitude)) }
                         }
 
                         override fun onLocationAvailable() {
@@ -1302,16 +1360,16 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private fun observeViewModel() {
         val lifecycleOwner = viewLifecycleOwner
-        val vm = viewModel!!
+        val vm = presenter!!
 
-        vm.busBookEvent.observe(lifecycleOwner, Observer<Pair<String, Int>> {
+        vm.getBookEvents().observe(lifecycleOwner, Observer<Pair<String, Int>> {
             // Events for other books are ignored. Only a matching bookId updates the order number.
-            it?.takeIf { ev -> ev.first == bookId }?.let { ev -> updateOrderNumber(ev.second) }
+            it?.takeIf { ev -> ev.first == bookId }?.let { ev -> handleStatus(ev.second) }
         })
-        vm.singleLiveEvent.observe(lifecycleOwner, Observer {
+        vm.getMessages().observe(lifecycleOwner, Observer {
             // This event carries either a title (String) or a step (Int). Values of other types
             // are dropped.
-            if (it is String) updateTitle(it) else if (it is Int) updateStep(it)
+            if (it is String) showRetryDialog(it) else if (it is Int) handleDropOffResult(it)
         })
     }
 
@@ -1322,7 +1380,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 // A grey dot marks a location share that has timed out. Otherwise a blue dot is
                 // shown.
                 val iconId = if (book.isShareTimeout) R.drawable.ic_greydot else R.drawable.ic_bluedot
-                viewModel!!.removeBook(bookId)
+                presenter!!.removeBook(bookId)
                 // The geo array holds longitude first and latitude second, so the indices are
                 // swapped when building the LatLng.
                 destinationMarker2 = addMarker(
@@ -1339,7 +1397,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         book.deliveryInfo?.let { dInfo ->
             dInfo.recipients?.also { listRecipients ->
                 val size = listRecipients.size
-                val formatAddress = viewModel!!.radius
+                val formatAddress = presenter!!.getRadius()
                 // Clear the container first so that calling this again does not stack duplicate
                 // stop rows.
                 view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).removeAllViews()
@@ -1364,7 +1422,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                             showMapMarker = true,
                             radius = formatAddress,
                             totalStops = size,
-                            action = { updateRecipientStatus(book, 0) }
+                            action = { openPackageInfo(book, 0) }
                     )
                     view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(stopView)
                 }
@@ -1377,7 +1435,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                             showMapMarker = true,
                             radius = formatAddress,
                             totalStops = size,
-                            action = { updateRecipientStatus(book, i) }
+                            action = { openPackageInfo(book, i) }
                     )
 
                     view!!.findViewById<LinearLayout>(R.id.viewPersonalInfo).addView(stopView)
@@ -1398,12 +1456,12 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         pickupMenuData = dInfo.recipients?.get(0)?.menuData
                     }
                     if (pickupMenuData != null) {
-                        viewModel!!.getPriceBreakdown(
+                        presenter!!.getPriceBreakdown(
                                 pickupMenuData,
                                 book.currencyISO ?: ""
                         ).observe(viewLifecycleOwner, Observer {
                             it ?: return@Observer
-                            handleRouteUpdate(it)
+                            bindBookingPackages(it)
                         })
                     }
                 }
@@ -1416,7 +1474,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         bindBooking(book)
         (findCachedViewById(R.id.tv_book_id) as TextView).text = bookId
         val pickUp = book.pickup
-        (findCachedViewById(R.id.tvPickUp) as TextView).text = pickUp!!.shortAddress(presenter!!.radius)
+        (findCachedViewById(R.id.tvPickUp) as TextView).text = pickUp!!.shortAddress(presenter!!.getRadius())
         val destination = book.destination
         if (destination != null) {
             bindDestination(destination)
@@ -1457,7 +1515,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
-                    (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)
+                    (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.getRadius())
                 }
                 15 -> {
                     dropOff = deliveryInfo.merchants?.firstOrNull()
@@ -1465,7 +1523,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
-                    (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)
+                    (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.getRadius())
                 }
                 14 -> {
                     // Matches the stop whose order equals the recipient's. If recipient is null,
@@ -1475,7 +1533,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     val shortAddress: BookingLocation? = dropOff?.address
                     (findCachedViewById(R.id.tv_psg_name) as TextView).makeVisible()
                     (findCachedViewById(R.id.tv_psg_name) as TextView).text = dropOff?.name
-                    (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.radius)
+                    (findCachedViewById(R.id.tvPickUp) as TextView).text = shortAddress?.shortAddress(presenter!!.getRadius())
                 }
             }
         }
@@ -1524,7 +1582,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         (findCachedViewById(R.id.llDestination) as LinearLayout).makeVisible()
                     }
                 }
-                if (presenter!!.isDeliveryEnabled()) {
+                if (presenter!!.isMultiStop()) {
                     (findCachedViewById(R.id.tvPaymentMethodOnTop) as TextView).gone()
                 }
 
@@ -1533,7 +1591,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 // shown.
                 if (isUnassignedBook(book)) {
                     if (!presenter!!.isOfflineMode()) {
-                        if (book.isShowVoip(presenter!!.isOnline)) {
+                        if (book.isShowVoip(presenter!!.isOnline())) {
                             (findCachedViewById(R.id.btn_call) as TextView).makeVisible()
                         }
                     } else {
@@ -1543,7 +1601,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     (findCachedViewById(R.id.btn_call) as TextView).makeVisible()
                 }
                 (findCachedViewById(R.id.btn_message) as TextView).makeVisible()
-                this.setCameraLocked(false)
+                this.isBusy = false
 
                 if (book.status == 17) {
                     updateSosVisibility()
@@ -1553,7 +1611,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // The no-show and countdown handling applies only to books without delivery
                     // info.
                     if (book.deliveryInfo == null) {
-                        val aa: AccountAttribute? = presenter!!.getDriverProfile()
+                        val aa = presenter!!.getDriverProfile()
                         if (aa != null) {
                             if (!aa.isActive) {
                                 (findCachedViewById(R.id.imv_no_show) as ImageButton).gone()
@@ -1564,14 +1622,14 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                                     if (book.tripId.isNullOrEmpty()) {
                                         (findCachedViewById(R.id.imv_no_show) as ImageButton).makeVisible()
                                     } else {
-                                        setCameraLocked(true)
+                                        isBusy = true
                                         showNoShowButton()
                                     }
                                 } else {
                                     if (book.tripId.isNullOrEmpty()) {
                                         (findCachedViewById(R.id.tv_time) as TextView?)?.makeVisible()
                                     } else {
-                                        setCameraLocked(true)
+                                        isBusy = true
                                         showNoShowButton()
                                     }
                                     // The countdown starts whether or not a trip id is set.
@@ -1594,8 +1652,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     }
                 } else {
                     if (book.isArriving) {
-                        val aa: AccountAttribute? = presenter!!.getDriverProfile()
-                        setCameraLocked(aa != null && aa.isActive)
+                        val aa = presenter!!.getDriverProfile()
+                        isBusy = aa != null && aa.isActive
                         showNoShowButton()
                     } else {
                         // The face mask warning is skipped for reservations unless they are
@@ -1613,7 +1671,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         (findCachedViewById(R.id.tvPickUp) as TextView).makeVisible()
                         (findCachedViewById(R.id.imv_navigation) as ImageButton).makeVisible()
                         if (!book.tripId.isNullOrEmpty()) {
-                            setCameraLocked(true)
+                            isBusy = true
                         }
                         if (book.superHelper && isFirstLoad) {
                             // Cleared before showing the guide, so a rebind triggered while it is
@@ -1668,10 +1726,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     val activity = activity
                     if (book.isOfflinePayment) {
                         (findCachedViewById(R.id.tvPaymentMethodOnTop) as TextView).background =
-                            activity?.let { getDrawables(it, R.drawable.bg_tag_offline) }
+                            activity?.let { UiUtils.getDrawables(it, R.drawable.bg_tag_offline) }
                     } else {
                         (findCachedViewById(R.id.tvPaymentMethodOnTop) as TextView).background =
-                            activity?.let { getDrawables(it, R.drawable.bg_tag_online) }
+                            activity?.let { UiUtils.getDrawables(it, R.drawable.bg_tag_online) }
                     }
                     (findCachedViewById(R.id.tvPaymentMethodOnTop) as TextView).makeVisible()
                     (findCachedViewById(R.id.tvPaymentMethodOnTop) as TextView).setText(book.paymentText)
@@ -1683,7 +1741,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 (findCachedViewById(R.id.btn_arrived) as AppCompatButton).setText(R.string.drop_off)
                 // Throws if the fragment is no longer attached to a context.
                 val list = ContextCompat.getColorStateList(context!!, R.color.red_drop)
-                TintUtils.setButtonTint(findCachedViewById(R.id.btn_arrived) as AppCompatButton, list)
+                (findCachedViewById(R.id.btn_arrived) as AppCompatButton).supportBackgroundTintList = list
                 (findCachedViewById(R.id.tvPickUp) as TextView).gone()
                 if (book.superHelper) {
                     (findCachedViewById(R.id.btn_call) as TextView).makeVisible()
@@ -1703,7 +1761,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 (findCachedViewById(R.id.tvDestination) as TextView).makeVisible()
                 (findCachedViewById(R.id.imv_no_show) as ImageButton).gone()
                 (findCachedViewById(R.id.imv_navigation) as ImageButton).makeVisible()
-                this.setCameraLocked(false)
+                this.isBusy = false
 
                 val extraDestination = book.extraDestination
                 if (!extraDestination.isNullOrEmpty()) {
@@ -1736,7 +1794,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 (findCachedViewById(R.id.llDestination) as LinearLayout).makeVisible()
                 // Statuses 5 and 6 fetch the booking again rather than binding further controls
                 // here.
-                refreshBook(bookId)
+                presenter!!.checkStatus(bookId)
                 updateSosVisibility()
             }
 
@@ -1757,7 +1815,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     }
                     17 -> {
                         val list = ContextCompat.getColorStateList(context!!, R.color.red_drop)
-                        TintUtils.setButtonTint(findCachedViewById(R.id.btn_arrived) as AppCompatButton, list)
+                        (findCachedViewById(R.id.btn_arrived) as AppCompatButton).supportBackgroundTintList = list
                         bindArrivingButtons(true, true)
                         (findCachedViewById(R.id.btn_arrived) as AppCompatButton).setText(R.string.deliver)
                     }
@@ -1799,7 +1857,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 (findCachedViewById(R.id.tv_delivery_type) as TextView).apply {
                     makeVisible()
                     text = context.getString(R.string.cod)
-                    background = getDrawables(context, R.drawable.bg_tag_cod)
+                    background = UiUtils.getDrawables(context, R.drawable.bg_tag_cod)
                 }
             }
 
@@ -1814,7 +1872,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
         // Skipped when the fragment has no activity.
         if (book.canceled == 1) {
-            activity?.let { showProgress(it) }
+            activity?.let { UiUtils.showProgress(it) }
         }
     }
 
@@ -1841,7 +1899,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // There are three cases. With sharing off, the shared-location marker is removed. With
         // sharing on and no marker yet, it is drawn, but only while busy. With sharing on and a
         // marker present, only its icon and position change.
-        currentOrder()?.let { book ->
+        findCurrentBook()?.let { book ->
             if (!book.isShareLocation) {
                 destinationMarker2?.remove()
                 destinationMarker2 = null
@@ -1877,8 +1935,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             }
 
             2 -> {
-                activity?.showMessageResWithListener(R.string.book_canceled_by_customer) {
-                    onRetryLoad()
+                activity?.showMessage(R.string.book_canceled_by_customer) {
+                    openMainActivity()
                 }
             }
 
@@ -1892,7 +1950,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             }
 
             else -> {
-                presenter()!!.loadBook(bookId)
+                presenter!!.loadBook(bookId)
             }
         }
     }
@@ -1905,33 +1963,33 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             startPresenter()
             when (book.updateStatus) {
                 1 -> {
-                    bindBooking2(book)
+                    bindBookDetail(book)
                     if (book.msg.isNotEmpty()) {
-                        activity?.showMessageText(book.msg)
+                        activity?.showMessage(book.msg)
                     }
                 }
 
                 3 -> {
                     startPresenter()
-                    activity?.showConfirmMessageResTwo(
-                        message = book.msg,
-                        ok = R.string.call,
-                        cancel = R.string.continue_ride,
-                        onOk = {
-                            clearRoute()
+                    activity?.showMessageConfirm(
+                        book.msg,
+                        R.string.call,
+                        R.string.continue_ride,
+                        {
+                            openHelpCentre()
                         },
-                        onCancel = {
+                        {
                             openBookDetails(bookId)
                         }
                     )
                 }
 
                 -1, -2 -> {
-                    activity?.showMessageWithListener(book.msg) {
+                    activity?.showMessage(book.msg) {
                         if (isUnassignedBook(book)) {
-                            onRetryLoad()
+                            openMainActivity()
                         } else {
-                            showGuide(bookId)
+                            openBooksActivity(bookId)
                         }
                     }
                 }
@@ -1949,7 +2007,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
 
     private fun updateMapMarkers(driverPos: LatLng) {
-        val book = currentOrder() ?: return
+        val book = findCurrentBook() ?: return
 
         view!!.findViewById<QUpMap>(R.id.map).let { map ->
             map.moveCamera(driverPos, false)
@@ -1987,10 +2045,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         if (book.extraDestination[0].isDropped != true) {
                             val icon =
                                 createMarkerBitmap(R.drawable.ic_marker_red_number, 1)
-                            waypointPos = book.extraDestination[0].latLng
-                            driverMarker = addBitmapMarker(icon, book.extraDestination[0].latLng)
+                            waypointPos = book.extraDestination[0].getLatLng()
+                            driverMarker = addBitmapMarker(icon, book.extraDestination[0].getLatLng())
                         }
-                        destPosition = book.destination?.latLng
+                        destPosition = book.destination?.getLatLng()
                     } else {
                         // A standalone book gets a plain red pin. A book in a trip is numbered
                         // with this screen's position.
@@ -1999,7 +2057,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         } else {
                             createMarkerBitmap(R.drawable.ic_marker_red_number, position)
                         }
-                        destPosition = book.destination?.latLng
+                        destPosition = book.destination?.getLatLng()
                     }
                 }
 
@@ -2019,19 +2077,19 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // paid on pickup, otherwise the first merchant's address.
                     destPosition = when {
                         book.deliveryInfo == null -> {
-                            book.pickup!!.latLng
+                            book.pickup!!.getLatLng()
                         }
 
                         book.deliveryInfo.isShopForYou -> {
                             if (book.deliveryInfo.cashOnPickUp) {
-                                book.deliveryInfo.pickup?.address?.latLng
+                                book.deliveryInfo.pickup?.address?.getLatLng()
                             } else {
-                                book.deliveryInfo.merchants?.firstOrNull()?.address?.latLng
+                                book.deliveryInfo.merchants?.firstOrNull()?.address?.getLatLng()
                             }
                         }
 
                         else -> {
-                            book.deliveryInfo.pickup?.address?.latLng
+                            book.deliveryInfo.pickup?.address?.getLatLng()
                         }
                     }
                 }
@@ -2058,7 +2116,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
                     // This is null when no recipient's order matches, so no destination marker is
                     // drawn.
-                    destPosition = recipient?.address?.latLng
+                    destPosition = recipient?.address?.getLatLng()
                 }
 
                 15 -> {
@@ -2073,7 +2131,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         book.deliveryInfo.merchants == null ||
                         merchant == null ||
                         merchant.address == null
-                    ) null else merchant.address.latLng
+                    ) null else merchant.address.getLatLng()
                 }
             }
 
@@ -2133,7 +2191,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         requestLocation {
             // A null fix, or one arriving after the fragment is detached, starts no countdown.
             if (it != null && isAdded) {
-                presenter()?.noShowCountDown(bookId, tripId, it)
+                presenter?.noShowCountDown(bookId, tripId, it)
             }
         }
     }
@@ -2142,14 +2200,14 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // A delivery screen is recognised by its recipient and always dials directly. VoIP is
         // offered only for non-delivery books that allow it.
         val isDelivery: Boolean = recipient != null
-        val book = currentOrder()
+        val book = findCurrentBook()
         if (book != null) {
-            if (!isDelivery && book.isShowVoip(presenter()!!.isOnline())) {
+            if (!isDelivery && book.isShowVoip(presenter!!.isOnline())) {
                 showCallOption(
                     voipTo = book.voipAccount,
                     phone = passengerPhone,
                     name = book.psgName,
-                    isShowDelOf = presenter()!!.isOfflineMode(),
+                    isShowDelOf = presenter!!.isOfflineMode(),
                     bookId = book.bookId
                 )
             } else {
@@ -2161,7 +2219,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private fun updateSosVisibility() {
         // A missing presenter counts as no pending updates, so the SOS panel is hidden.
-        if (presenter()?.hasPendingUpdates() == true) {
+        if (presenter?.hasPendingUpdates() == true) {
             view!!.findViewById<ConstraintLayout>(R.id.cst_sos).makeVisible()
         } else {
             view!!.findViewById<ConstraintLayout>(R.id.cst_sos).gone()
@@ -2169,7 +2227,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     private fun openHelpCentre() {
-        presenter()!!.run {
+        presenter!!.run {
             val phone = getPaymentMethod()
             // When tracking, a call dialog with the device id is shown, otherwise the
             // payment-method number is dialled.
@@ -2187,7 +2245,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         recipient: DeliveryTask.Stop?,
         signature: String?
     ) {
-        presenter()!!.callArrived(
+        presenter!!.callArrived(
             book, location, recipient, signature
         )
     }
@@ -2210,7 +2268,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             val title = getString(R.string.book_delivery)
             showPhotoDialog(title, true)
         } else {
-            presenter()!!.deliver(book, location, recipient)
+            presenter!!.deliver(book, location, recipient)
         }
     }
 
@@ -2219,16 +2277,16 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // The name is prefixed with a space so it follows the message text directly, and an empty
         // name adds nothing.
         val passengerInfo = if (book.psgName.isNullOrEmpty()) "" else " ${book.psgName}"
-        activity?.showConfirmMessage(getString(R.string.confirm_drop_off, passengerInfo)) {
-            presenter()?.handleArrival(bookId, location)
+        activity?.showMessageConfirm(getString(R.string.confirm_drop_off, passengerInfo)) {
+            presenter?.handleArrival(bookId, location)
         }
     }
 
 
     private fun confirmPickUp(book: Book, location: Location?) {
         val passengerInfo = if (book.psgName.isNullOrEmpty()) "" else " ${book.psgName}"
-        activity?.showConfirmMessage(getString(R.string.confirm_pick_up, passengerInfo)) {
-            presenter()?.callPickup(book, location)
+        activity?.showMessageConfirm(getString(R.string.confirm_pick_up, passengerInfo)) {
+            presenter?.callPickup(book, location)
         }
     }
 
@@ -2249,9 +2307,9 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
 
     private fun onCompleteClicked() {
-        currentOrder()?.let {
+        findCurrentBook()?.let {
             if (it.tripId.isNullOrEmpty()) {
-                bindBooking2(it)
+                bindBookDetail(it)
             } else {
                 openBooksActivity(bookId)
             }
@@ -2269,18 +2327,18 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     private fun redrawBookRoute() {
-        currentOrder()?.let {
-            bindBooking2(it)
+        findCurrentBook()?.let {
+            bindBookDetail(it)
         }
     }
 
     private fun onBookDetailChanged() {
-        activity?.showMessageResWithListener(R.string.book_detail_changed) {
-            currentOrder()?.let {
+        activity?.showMessage(R.string.book_detail_changed) {
+            findCurrentBook()?.let {
                 if (it.tripId.isNullOrEmpty()) {
-                    onRetryLoad()
+                    openMainActivity()
                 } else {
-                    showGuide(bookId)
+                    openBooksActivity(bookId)
                 }
             }
         }
@@ -2317,27 +2375,27 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             recipient = args.getSerializable("recipient") as DeliveryTask.Stop?
         }
         presenter!!.let {
-            showTotalWithoutPromo = it.hasActiveBook
-            tripId2 = it.passengerName
+            showTotalWithoutPromo = it.hasActiveBook()
+            tripId2 = it.getPassengerName()
             // Falls back to the current trip id only when the name is empty, not when it is null.
-            if(tripId2!=null && tripId2!!.isEmpty()) tripId2 = it.currentTripId
+            if(tripId2!=null && tripId2!!.isEmpty()) tripId2 = it.getCurrentTripId()
             elapsedMillis = it.getBookDuration(bookId)
-            customerNote = it.currency
-            it.errorEvents.observe(viewLifecycleOwner, androidx.lifecycle.Observer { messageRes ->
+            customerNote = it.getCurrency()
+            it.getErrorEvents().observe(viewLifecycleOwner, androidx.lifecycle.Observer { messageRes ->
                 activity?.let {
                     UiUtils.showMessageRes(it, messageRes)
                 }
             })
-            it.recipientUpdates.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+            it.recipientEvents.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 // The pair is matched against this fragment's book id and stop order, so with no
                 // recipient only updates carrying a null order close the trip.
                 if (bookId == it.first && it.second == recipient?.order) {
-                    onCancelTrip()
+                    onCancelClicked()
                 }
             })
             // A null list clears the contacts and hides the list view, while a non-null list
             // replaces the contents.
-            it.alerts.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+            it.getAlerts().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 if (it != null) {
                     emergencyContacts.clear()
                     emergencyContacts.addAll(it)
@@ -2368,17 +2426,17 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         val view = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.btn_call)
         UiUtils.onClick(view) { callPassenger() }
         val view2 = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.btn_message)
-        UiUtils.onClick(view2) { messagePassenger() }
+        UiUtils.onClick(view2) { openMessages() }
         val button = requireView().findViewById<AppCompatButton>(R.id.btn_arrived)
-        UiUtils.onClick(button) { onArrived() }
+        UiUtils.onClick(button) { handleArrival(false) }
         val button2 = requireView().findViewById<FloatingActionButton>(R.id.btn_location)
-        UiUtils.onClick(button2) { moveToMyLocation() }
+        UiUtils.onClick(button2) { showCurrentLocation() }
         val view3 = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.btn_cancel)
-        UiUtils.onClick(view3) { cancelBooking() }
+        UiUtils.onClick(view3) { confirmCancelBooking() }
         val button3 = requireView().findViewById<ImageButton>(R.id.imv_no_show)
-        UiUtils.onClick(button3) { reportNoShow() }
+        UiUtils.onClick(button3) { requestLocationUpdates() }
         val button4 = requireView().findViewById<ImageButton>(R.id.imv_navigation)
-        UiUtils.onClick(button4) { openNavigation() }
+        UiUtils.onClick(button4) { showNavigationOptions() }
 
 
 
@@ -2391,20 +2449,20 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             val book = getBook()
             if (book != null) {
                 if (recipient != null) {
-                    arriveAtRecipient()
+                    handleArrival(true)
                 } else if (!book.isArriving) {
-                    updateArriving(true)
+                    handleArrival(true)
                 } else if (book.status == 3) {
-                    val noShowPolicy = presenter!!.noShowPolicy
+                    val noShowPolicy = presenter!!.getDriverProfile()
                     if (noShowPolicy != null && noShowPolicy.isActive && !noShowPolicy.applyCountDown) {
-                        reportNoShow()
+                        requestLocationUpdates()
                     } else {
-                        pickUpPassenger()
+                        requestLocation { loc -> if (isAdded) confirmPickUp(book, loc) }
                     }
                 } else {
                     val btnArriving = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.btn_arriving)
                     if (btnArriving.text == getString(R.string.noshow)) {
-                        reportNoShow()
+                        requestLocationUpdates()
                     }
                 }
             }
@@ -2415,11 +2473,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
 
         val layout2 = requireView().findViewById<ConstraintLayout>(R.id.cst_sos)
-        UiUtils.onClick(layout2) { showSos() }
+        UiUtils.onClick(layout2) { showSosDialog() }
         val view5 = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tv_sos)
-        UiUtils.onClick(view5) { showSos() }
+        UiUtils.onClick(view5) { showSosDialog() }
         val button5 = requireView().findViewById<ImageButton>(R.id.imv_sos)
-        UiUtils.onClick(button5) { showSos() }
+        UiUtils.onClick(button5) { showSosDialog() }
 
 
         val view6 = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvDestination)
@@ -2443,12 +2501,12 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         requireView().findViewById<View>(R.id.cst_slide).bringToFront()
         observeViewModel()
         schedule {
-            refreshDisplay()
+            loadMap()
         }
 
 
 
-        if(presenter!!.isSyncing) {
+        if(presenter!!.isSyncing()) {
             val builder = Tooltip.TooltipBuilder(context!!)
             val imageView2 = requireView().findViewById<ImageView>(R.id.imvUp)
             builder.anchor(imageView2)
@@ -2471,10 +2529,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         } else {
             val currentOrder = findCurrentBook()
             if (currentOrder != null) {
-                bindBooking2(currentOrder)
+                bindBookDetail(currentOrder)
                 // The documents button is shown and clickable only under auto-navigate, and is
                 // hidden otherwise.
-                if (presenter!!.isAutoNavigate) {
+                if (presenter!!.isAutoNavigate()) {
                     val button6 = requireView().findViewById<FloatingActionButton>(R.id.btn_document)
                     UiUtils.makeVisible(button6)
                     val btnDocuments = requireView().findViewById<FloatingActionButton>(R.id.btn_document)
@@ -2493,7 +2551,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // location, or a fragment no longer added, skips the call to the control centre.
         requestLocation { location ->
             if (location != null && isAdded) {
-                presenter?.callSosToCc(
+                presenter?.callSOSToCC(
                     location.latitude,
                     location.longitude,
                     bookId
@@ -2516,11 +2574,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 presenter?.let {
                     // A null LiveData means nothing is observed. A non-null value selects payment,
                     // and a null value finishes the pickup.
-                    it.updateDestination(serializableExtra, bookId)?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+                    it.confirmChangeDes(serializableExtra, bookId)?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                         if(it!=null) {
-                            onPaymentSelected(it)
+                            updateRouteMap(it)
                         } else {
-                            onPickupDone()
+                            showChangeDestinationError()
                         }
                     })
                 }
@@ -2565,7 +2623,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             if (requestCode == 103) {
                 openCamera()
             } else if (requestCode == 1221) {
-                observeLocationUpdates()
+                showCurrentLocation()
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
@@ -2589,7 +2647,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             currentOrder.deliveryInfo?.let { info ->
                 info.recipients?.forEach { recipient ->
                     if (recipient.order != this.recipient?.order) {
-                        val latLng = recipient.address?.latLng
+                        val latLng = recipient.address?.getLatLng()
                         if (latLng != null) {
                             markers?.add(
                                 createMarker(
@@ -2613,7 +2671,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // The phone list is only applied when no recipient is set; with a recipient this observer
         // is never registered.
         if (recipient != null) return
-        viewModel!!.getPhone().observe(viewLifecycleOwner, Observer<ArrayList<String?>?> {
+        presenter!!.phone.observe(viewLifecycleOwner, Observer<ArrayList<String?>?> {
             if (it != null) {
                 applyRecipients(it!!)
             }
@@ -2621,7 +2679,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     private fun bindDestination(destination: BookingLocation?) {
-        val address = destination?.shortAddress(viewModel!!.getRadius())
+        val address = destination?.shortAddress(presenter!!.getRadius())
         tvDestination.text = address
         val lp = tvDestination.layoutParams as LinearLayout.LayoutParams
         // A null destination collapses the row: no top margin and no weight, so it takes none of
@@ -2644,17 +2702,17 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             // is not 1.
             book.pickUpTime != null -> getString(R.string.confirm_cancel_booking)
             book.pricingType == 1 -> getString(R.string.confirm_cancel_booking)
-            else -> if (viewModel!!.hasCashPayment()) getString(R.string.confirm_cancel_booking_wod) else getString(
+            else -> if (presenter!!.hasCashPayment()) getString(R.string.confirm_cancel_booking_wod) else getString(
                 R.string.confirm_cancel_booking
             )
         }
         // The dialog can outlive the fragment, so cancel runs only while it is still added.
-        showConfirmMessage(activity ?: return, msg) { if (isAdded) viewModel?.cancel(bookId, book.pricingType) }
+        UiUtils.showConfirmMessage(activity ?: return, msg) { if (isAdded) presenter?.cancel(bookId, book.pricingType) }
     }
 
     private fun bindExDestination(destination: BookingLocation?) {
         llExDestination.visible()
-        val address = destination?.shortAddress(viewModel!!.getRadius())
+        val address = destination?.shortAddress(presenter!!.getRadius())
         tvExDestination.text = address
         val lp = tvExDestination.layoutParams as LinearLayout.LayoutParams
         if (destination == null) {
@@ -2670,25 +2728,25 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     private fun handleArrival(isArriving: Boolean) {
         requestLocation { loc ->
             if (loc == null || !isAdded) return@requestLocation
-            val book = currentOrder ?: return@requestLocation
+            val book = findCurrentBook() ?: return@requestLocation
             when (book.status) {
                 3 -> {
                     if (isArriving) {
-                        onRouteAction(book, loc, recipient, "sender")
+                        callArrived(book, loc, recipient, "sender")
                     } else {
                         // Order matters. A book in a trip goes to drop-off before the
                         // cash-on-pickup check, which routes to "buyer". Everything else routes to
                         // "sender".
                         when {
-                            !book.tripId.isNullOrEmpty() -> onDropoffLocation(book, loc)
-                            book.deliveryInfo != null && book.deliveryInfo!!.cashOnPickUp -> onRouteAction(book, loc, recipient, "buyer")
-                            else -> onRouteAction(book, loc, recipient, "sender")
+                            !book.tripId.isNullOrEmpty() -> confirmPickUp(book, loc)
+                            book.deliveryInfo != null && book.deliveryInfo!!.cashOnPickUp -> callArrived(book, loc, recipient, "buyer")
+                            else -> callArrived(book, loc, recipient, "sender")
                         }
                     }
                 }
 
                 4 -> {
-                    onPickupLocation(book, loc)
+                    confirmDropOff(book, loc)
                 }
 
                 14 -> {
@@ -2696,30 +2754,30 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // recipient, this matches stops whose order is null.
                     val stop = book.deliveryInfo?.recipients?.find { it.order == recipient?.order }
                     if (stop != null && stop.statusInt == 3) {
-                        onRouteAction(book, loc, stop, "recipient")
+                        callArrived(book, loc, stop, "recipient")
                     } else {
-                        onDriverLocation(book, loc)
+                        confirmDeliveryPhotos(book, loc)
                     }
                 }
 
                 17 -> {
                     // other books of the trip must be finished before this one can go on
-                    if (viewModel!!.requireCompleteBooks() && hasUnfinishedBook(book)) {
-                        activity?.let { showMessage(it, R.string.error_has_book_not_complete, false) }
+                    if (presenter!!.requireCompleteBooks() && hasUnfinishedBook(book)) {
+                        activity?.let { UiUtils.showMessage(it, R.string.error_has_book_not_complete, false) }
                         return@requestLocation
                     }
                     if (book.deliveryInfo == null) {
-                        onDropoffLocation(book, loc)
+                        confirmPickUp(book, loc)
                     } else if (book.deliveryInfo != null) {
                         if (book.deliveryInfo!!.cashOnPickUp) {
-                            onOrderUpdated(book, loc)
+                            confirmCollectCash(book, loc)
                         } else {
-                            onOrderMessage(book, loc, "sender")
+                            requestGoodPhotos(book, loc, "sender")
                         }
                     }
                 }
 
-                15 -> onOrderMessage(book, loc, "merchant")
+                15 -> requestGoodPhotos(book, loc, "merchant")
             }
         }
     }
@@ -2733,20 +2791,20 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     fun includeMarkerBounds(builder: LatLngBounds.Builder) {
-        val tripId = viewModel!!.getCurrentTrip() ?: return
+        val tripId = presenter!!.getCurrentTrip() ?: return
         // The list is rebuilt on each call. With no current trip it returns first, leaving earlier
         // markers as they were.
         markers = arrayListOf()
-        val books: MutableList<Book> = viewModel!!.getBooksForTrip(tripId)
+        val books: MutableList<Book> = presenter!!.getBooksForTrip(tripId)
         for (book in books) {
             // The current book is left out; the other books of the trip get blue numbered markers.
             if (book.bookId != bookId) {
                 // Status 3 books are marked at pickup, all others at destination. Books without
                 // coordinates get no marker and do not widen the bounds.
                 val latLng = if (book.status == 3) {
-                    book.pickup?.latLng
+                    book.pickup?.getLatLng()
                 } else {
-                    book.destination?.latLng
+                    book.destination?.getLatLng()
                 }
                 if (latLng != null) {
                     val order = if(book.status == 3) {
@@ -2762,7 +2820,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     fun findCurrentBook(): Book? {
-        val book = viewModel?.getBook(bookId)
+        val book = presenter?.getBook(bookId)
         // With no book this leaves for the main activity but still returns null, so callers must
         // stop on null.
         if (book == null) {
@@ -2774,7 +2832,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     private fun bindBalanceNote(book: Book) {
         // The reminder shows only with a route, payment type 13, a positive remaining amount and
         // status 17, 4 or 3. Every other case hides it.
-        if (viewModel!!.hasRoute() && book.paymentType == 13 && book.remainingAmount > 0) {
+        if (presenter!!.hasRoute() && book.paymentType == 13 && book.remainingAmount > 0) {
             if (arrayOf(17, 4, 3).contains(book.status)) {
                 val currency = CurrencyHelper.formatCurrency(book.currencyISO, book.remainingAmount)
                 tvNoteBalance.text = getString(R.string.remind_collect_money, currency)
@@ -2788,8 +2846,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     private fun confirmCollectCash(book: Book, location: Location) {
-        showConfirmYesOnly(activity ?: return, R.string.confirm_collect_cash) {
-            viewModel?.collectGoodsByBuyer(book, location, recipient)
+        UiUtils.showConfirmYesOnly(activity ?: return, R.string.confirm_collect_cash) {
+            presenter?.collectGoodsByBuyer(book, location, recipient)
         }
     }
 
@@ -2817,7 +2875,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             val title = if (book.deliveryInfo?.isShopForYou == true) getString(R.string.take_photo_receipt) else getString(R.string.take_photo_goods)
             showPhotoDialog(title)
         } else {
-            viewModel!!.collectGoods(book, location, recipient, sellerSignature)
+            presenter!!.collectGoods(book, location, recipient, sellerSignature)
         }
     }
 
@@ -2826,11 +2884,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     private fun showOvertimeDialog() {
-        showConfirmResTwoListeners(activity ?: return,
+        UiUtils.showConfirmResTwoListeners(activity ?: return,
             R.string.book_canceled_overtime,
             R.string.call,
             R.string.continue_ride, {
-                clearRoute()
+                openHelpCentre()
             }) {
             openBookDetails(bookId)
         }
@@ -2859,15 +2917,15 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         dialogBuilder.setCancelable(true)
         val alterDialog = dialogBuilder.create()
         alterDialog.setView(view)
-        addOnClick(imvSignature) {
+        UiUtils.addOnClick(imvSignature) {
             // The dialog is closed before the signature screen opens. Its result comes back under
             // request code 1236.
             alterDialog.cancel()
             startActivityForResult(SignatureActivity.createIntent(activity!!), 1236)
         }
-        addOnClick(imvTakePhoto) {
+        UiUtils.addOnClick(imvTakePhoto) {
             alterDialog.cancel()
-            onCompleteTrip()
+            openCamera()
         }
         alterDialog.show()
     }
@@ -2924,7 +2982,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
         val dialog = dialogBuilder.create()
 
-        addOnClick(btnOk) { dialog.dismiss() }
+        UiUtils.addOnClick(btnOk) { dialog.dismiss() }
 
         dialog.show()
     }

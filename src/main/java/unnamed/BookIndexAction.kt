@@ -11,6 +11,6 @@ class BookIndexAction(
      * Hands the captured book and index back to the fragment.
      */
     override fun invoke() {
-        outer.updateRecipientStatus(book, index)
+        outer.openPackageInfo(book, index)
     }
 }
