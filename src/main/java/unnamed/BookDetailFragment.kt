@@ -348,7 +348,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         dialog = builder.create()
         btnCallPolice.onClick {
             startLocationTracking()
-            if (isPassenger) onErrorDismiss(tripId2) else dialog?.cancel()
+            if (isPassenger) onErrorDismiss(tripId2.orEmpty()) else dialog?.cancel()
         }
         btnCancel.onClick { dialog?.cancel() }
         dialog?.show()
@@ -718,7 +718,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             showTotalWithoutPromo -> book.totalWithoutPromo
             else -> book.fare ?: 0.0
         }
-        val isFounderFund = book.isFounderFund
+        val isFounderFund = book.isFounderFund()
         val isLocked = presenter!!.isBookLocked(book.vehicleType)
         // The fare is hidden when it is exactly zero with no destination. It is also hidden when
         // the destination is missing or formats to empty and typeRate is 0 or null.
@@ -743,7 +743,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // shown when delivery is enabled.
         if (!presenter!!.isMultiStop() && paymentText != 0) {
             /* payment type */
-            if (book.isOfflinePayment) {
+            if (book.isOfflinePayment()) {
                 tvPaymentMethod.background =
                     activity?.getDrawables(R.drawable.bg_tag_offline)
             } else {
@@ -1213,7 +1213,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // paymentText holds a string resource id, and 0 means no payment label, so the tag is
         // hidden.
         book.paymentText.takeIf { it != 0 }?.also { paymentText ->
-            if (book.isOfflinePayment) {
+            if (book.isOfflinePayment()) {
                 tvPaymentMethodOnTop.background = activity?.getDrawables(R.drawable.bg_tag_offline)
             } else {
                 tvPaymentMethodOnTop.background = activity?.getDrawables(R.drawable.bg_tag_online)
@@ -1239,7 +1239,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         val isFreeTrip =
             fareAmount == 0.0 && book.destination == null && book.typeRate != null && book.typeRate == 0
         // Founder-fund bookings show the raw fare whatever the lock or promo toggle says.
-        if (book.isFounderFund) {
+        if (book.isFounderFund()) {
             tv_eta_fare_on_top.text =
                 CurrencyHelper.formatCurrency(book.currencyISO, book.fare?.toDouble() ?: 0.0)
             tv_eta_fare_on_top.makeVisible()
@@ -1259,7 +1259,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             tv_promo_on_top.gone()
         } else {
             tv_promo_on_top.makeVisible()
-            if (book.isFounderFund) {
+            if (book.isFounderFund()) {
                 imvDetailFounderFund.makeVisible()
                 tv_promo_on_top.text = getString(R.string.founder_fund)
                 imvDetailFounderFund.onClick {
@@ -1279,10 +1279,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // The destination is editable only when the fleet allows it, the status is 4
                     // and no extra destination exists. This is re-evaluated on every emission
                     // while the view lifecycle lasts.
-                    this@BookDetailFragment.isDestinationEditable =
+                    this@BookDetailFragment.destinationEditable =
                         isEditDestination && book.status == 4 && book.extraDestination.isNullOrEmpty()
-                    tvDestination.isClickable = this@BookDetailFragment.isDestinationEditable
-                    if (this@BookDetailFragment.isDestinationEditable) {
+                    tvDestination.isClickable = this@BookDetailFragment.destinationEditable
+                    if (this@BookDetailFragment.destinationEditable) {
                         imvEditDestination.makeVisible()
                     } else {
                         imvEditDestination.gone()
@@ -1724,7 +1724,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 // tag is hidden instead.
                 if (book.paymentText != 0) {
                     val activity = activity
-                    if (book.isOfflinePayment) {
+                    if (book.isOfflinePayment()) {
                         (findCachedViewById(R.id.tvPaymentMethodOnTop) as TextView).background =
                             activity?.let { UiUtils.getDrawables(it, R.drawable.bg_tag_offline) }
                     } else {
@@ -1899,7 +1899,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // There are three cases. With sharing off, the shared-location marker is removed. With
         // sharing on and no marker yet, it is drawn, but only while busy. With sharing on and a
         // marker present, only its icon and position change.
-        findCurrentBook()?.let { book ->
+        findCurrentBook()?.also { book ->
             if (!book.isShareLocation) {
                 destinationMarker2?.remove()
                 destinationMarker2 = null
@@ -1950,14 +1950,14 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             }
 
             else -> {
-                presenter!!.loadBook(bookId)
+                presenter!!.checkStatus(bookId)
             }
         }
     }
 
     @Subscribe
     fun onBookUpdate(event: BookUpdateEvent) {
-        val book = event.book
+        val book = event.book ?: return
         // Only updates for this book are handled, and only when activityCode is 3.
         if ((book.bookId == bookId) && activityCode == 3) {
             startPresenter()
@@ -2039,14 +2039,14 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 4 -> {
                     // With an extra destination, the final stop is labelled 2. The first extra
                     // stop is labelled 1 and added to the bounds until it is dropped.
-                    if (book.extraDestination != null && book.extraDestination.isNotEmpty()) {
+                    if (book.extraDestination != null && book.extraDestination!!.isNotEmpty()) {
                         markerIcon =
                             createMarkerBitmap(R.drawable.ic_marker_red_number, 2)
-                        if (book.extraDestination[0].isDropped != true) {
+                        if (book.extraDestination!![0].isDropped != true) {
                             val icon =
                                 createMarkerBitmap(R.drawable.ic_marker_red_number, 1)
-                            waypointPos = book.extraDestination[0].getLatLng()
-                            driverMarker = addBitmapMarker(icon, book.extraDestination[0].getLatLng())
+                            waypointPos = book.extraDestination!![0].getLatLng()
+                            driverMarker = addBitmapMarker(icon, book.extraDestination!![0].getLatLng())
                         }
                         destPosition = book.destination?.getLatLng()
                     } else {
@@ -2080,16 +2080,16 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                             book.pickup!!.getLatLng()
                         }
 
-                        book.deliveryInfo.isShopForYou -> {
-                            if (book.deliveryInfo.cashOnPickUp) {
-                                book.deliveryInfo.pickup?.address?.getLatLng()
+                        book.deliveryInfo!!.isShopForYou -> {
+                            if (book.deliveryInfo!!.cashOnPickUp) {
+                                book.deliveryInfo!!.pickup?.address?.getLatLng()
                             } else {
-                                book.deliveryInfo.merchants?.firstOrNull()?.address?.getLatLng()
+                                book.deliveryInfo!!.merchants?.firstOrNull()?.address?.getLatLng()
                             }
                         }
 
                         else -> {
-                            book.deliveryInfo.pickup?.address?.getLatLng()
+                            book.deliveryInfo!!.pickup?.address?.getLatLng()
                         }
                     }
                 }
@@ -2099,7 +2099,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     val recipient = if (book.deliveryInfo == null) {
                         null
                     } else {
-                        book.deliveryInfo.recipients?.find {
+                        book.deliveryInfo!!.recipients?.find {
                             it.order == this.recipient?.order
                         }
                     }
@@ -2128,7 +2128,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // Any missing link from the delivery info to the merchant address leaves the
                     // destination null.
                     destPosition = if (book.deliveryInfo == null ||
-                        book.deliveryInfo.merchants == null ||
+                        book.deliveryInfo!!.merchants == null ||
                         merchant == null ||
                         merchant.address == null
                     ) null else merchant.address.getLatLng()
@@ -2204,10 +2204,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         if (book != null) {
             if (!isDelivery && book.isShowVoip(presenter!!.isOnline())) {
                 showCallOption(
-                    voipTo = book.voipAccount,
+                    voipId = book.voipAccount,
                     phone = passengerPhone,
                     name = book.psgName,
-                    isShowDelOf = presenter!!.isOfflineMode(),
+                    showCallBtn = presenter!!.isOfflineMode(),
                     bookId = book.bookId
                 )
             } else {
@@ -2241,9 +2241,9 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private fun callArrived(
         book: Book,
-        location: Location?,
+        location: Location,
         recipient: DeliveryTask.Stop?,
-        signature: String?
+        signature: String
     ) {
         presenter!!.callArrived(
             book, location, recipient, signature
@@ -2260,7 +2260,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
 
-    private fun confirmDeliveryPhotos(book: Book, location: Location?) {
+    private fun confirmDeliveryPhotos(book: Book, location: Location) {
         // Delivery needs at least one photo. Without any, the photo dialog opens as required and
         // request code 1234 marks its result as a delivery photo.
         if (book.deliveryPhotos.isNullOrEmpty()) {
@@ -2283,7 +2283,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
 
-    private fun confirmPickUp(book: Book, location: Location?) {
+    private fun confirmPickUp(book: Book, location: Location) {
         val passengerInfo = if (book.psgName.isNullOrEmpty()) "" else " ${book.psgName}"
         activity?.showMessageConfirm(getString(R.string.confirm_pick_up, passengerInfo)) {
             presenter?.callPickup(book, location)
@@ -2446,7 +2446,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // countdown reports a no-show, otherwise the passenger is picked up. In any other state,
         // the tap acts only while the button shows the no-show label.
         UiUtils.onClick(view4) {
-            val book = getBook()
+            val book = findCurrentBook()
             if (book != null) {
                 if (recipient != null) {
                     handleArrival(true)
@@ -2671,9 +2671,9 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // The phone list is only applied when no recipient is set; with a recipient this observer
         // is never registered.
         if (recipient != null) return
-        presenter!!.phone.observe(viewLifecycleOwner, Observer<ArrayList<String?>?> {
+        presenter!!.phone.observe(viewLifecycleOwner, Observer<ArrayList<String>> {
             if (it != null) {
-                applyRecipients(it!!)
+                updatePassengerPhone(it)
             }
         })
     }
@@ -2782,7 +2782,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         }
     }
 
-    private fun bindNote(book: Book?, recipient: Stop?) {
+    private fun bindNote(book: Book, recipient: Stop?) {
         val note = buildStatusMessage(book, recipient?.order)
         if(!note.isNullOrEmpty()) {
             tvNoteNew.visible()
@@ -2795,7 +2795,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         // The list is rebuilt on each call. With no current trip it returns first, leaving earlier
         // markers as they were.
         markers = arrayListOf()
-        val books: MutableList<Book> = presenter!!.getBooksForTrip(tripId)
+        val books: List<Book> = presenter!!.getBooksForTrip(tripId)
         for (book in books) {
             // The current book is left out; the other books of the trip get blue numbered markers.
             if (book.bookId != bookId) {

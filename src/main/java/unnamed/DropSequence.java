@@ -1,17 +1,18 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.sequences.Sequence;
 
 /**
  * Lazy view of the wrapped sequence without its first count elements. A negative count throws in
  * the constructor.
  */
-public final class DropSequence<T> implements br1<T>, zq1<T> {
-   public final br1<T> sequence;
+public final class DropSequence<T> implements Sequence<T> {
+   public final Sequence<T> sequence;
    public final int count;
 
-   public DropSequence(br1<? extends T> sequence, int count) {
-      this.sequence = (br1<T>)sequence;
+   public DropSequence(Sequence<? extends T> sequence, int count) {
+      this.sequence = (Sequence<T>)sequence;
       this.count = count;
       boolean valid;
       if(count >= 0) {
@@ -26,8 +27,7 @@ public final class DropSequence<T> implements br1<T>, zq1<T> {
       }
    }
 
-   @Override
-   public br1<T> a(int n) {
+   public Sequence<T> drop(int n) {
       // Drops merge into one: dropping 2 and then 3 becomes one drop of 5 over the original
       // sequence. If the sum overflows int and turns negative, this sequence is wrapped instead.
       int total = this.count + n;

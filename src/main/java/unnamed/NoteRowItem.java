@@ -27,7 +27,7 @@ public final class NoteRowItem extends ListItemModel {
     public final Context context;
     public final ModifierRules rules;
 
-    public NoteRowItem(@NotNull Context context, @NotNull ModifierRules rules, @NotNull ListItemData item) {
+    public NoteRowItem(@NotNull Context context, @NotNull ModifierRules rules, @NotNull MenuItem2 item) {
         super(item);
         this.context = context;
         this.rules = rules;
@@ -92,7 +92,7 @@ public final class NoteRowItem extends ListItemModel {
 
         // With a context that is not a FragmentActivity, or with no dialog, tapping does nothing.
         if (activity != null) {
-            BottomSheetDialog dialog = DialogHelper.getDialog(activity);
+            BottomSheetDialog dialog = UiUtils.createDialog(activity);
 
             if (dialog != null) {
                 View noteDialog;
