@@ -183,7 +183,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private fun openCropper(uri: Uri) {
         try {
-            val intent = CropActivity.newIntent(activity!!, uri, true)
+            val intent = CropActivity.Companion.newIntent(activity!!, uri, true)
             // The crop result comes back through onActivityResult with request code 4. Any failure
             // here, including a null activity, is only logged.
             startActivityForResult(intent, 4)
@@ -940,7 +940,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
         val intent = Intent()
         try {
-            photoUri = CropActivity.createImageUri(context!!)
+            photoUri = CropActivity.Companion.getUriForFile(context!!, null)
         } catch (e: Throwable) {
             // the camera is opened without a prepared output uri
         }
@@ -954,7 +954,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     fun openBooksActivity(bookId: String) {
         activity?.let {
-            startActivity(BooksActivity.newIntent(it, bookId, order = recipient?.order))
+            startActivity(BooksActivity.Companion.newIntent(it, bookId, null, recipient?.order))
         }
     }
 
@@ -993,7 +993,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     fun openPackageInfo(a: Book, order: Int?) {
-        startActivity(PackageInfoActivity.newIntent(context!!, a, order))
+        startActivity(PackageInfoActivity.createIntent(context!!, a, order))
     }
 
     fun updateRouteMap(sd: BookingLocation) {
