@@ -320,7 +320,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             val deviceId = presenter!!.getDeviceId()
             val isDelivery = presenter!!.isMultiStop()
             val title = getString(R.string.help_centre)
-            openCommandCenter(paymentMethod1, deviceId, title, isDelivery)
+            showCallOption(deviceId, paymentMethod1, title, isDelivery)
         }
         val isPassenger = hasTripId()
 
@@ -1078,10 +1078,22 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         })
     }
 
+    private fun loadFareTotal(menuId: String?, currencyISO: String?) {
+        // The menu's total arrives later and replaces the item value first taken from the booking.
+        presenter!!.getFormattedPrice(menuId, currencyISO ?: "").observe(viewLifecycleOwner, Observer {
+            if (!it.isNullOrEmpty()) tvItemValue.text = it
+        })
+    }
+
+    private fun hasUnfinishedBook(book: Book): Boolean {
+        // Another book of the same trip with its passenger on board (status 4) is not finished.
+        return presenter!!.getBooks().any { it.bookId != book.bookId && it.tripId == book.tripId && it.status == 4 }
+    }
+
     fun loadRemainingAmount(bookId: String, currencyISO: String?) {
         // Falls back to USD when the booking has no currency.
         presenter!!.getRemainingAmount(bookId, currencyISO ?: "USD").observe(viewLifecycleOwner, Observer {
-            onRemainingAmountLoaded(it)
+            onBookUpdated(it)
         })
     }
 
@@ -1100,9 +1112,9 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     fun fetchLocationInfo() {
         requestLocation { location ->
             if (location != null && isAdded) {
-                presenter?.loadLocationInfo(location.latitude, location.longitude)
+                presenter?.getRouteInfo(location.latitude, location.longitude)
                     ?.observe(viewLifecycleOwner, Observer {
-                        onLocationInfoLoaded()
+                        showSosDialog()
                     })
             }
         }
@@ -1131,10 +1143,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
      */
     fun handleStatus(status: Int?) {
         when (status) {
-            3 -> handleArrivedStatus()
-            4 -> handleEngagedStatus()
+            3 -> redrawBookRoute()
+            4 -> redrawBookRoute()
             5 -> retryBookLoad()
-            9 -> handleCompletedStatus()
+            9 -> onCancelClicked()
             -2 -> {
                 val book = findCurrentBook() ?: return
                 bindBookDetail(book)
@@ -1263,7 +1275,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 imvDetailFounderFund.makeVisible()
                 tv_promo_on_top.text = getString(R.string.founder_fund)
                 imvDetailFounderFund.onClick {
-                    if (!founderFundLink.isNullOrEmpty()) {
+                    if (!presenter?.repository?.description.isNullOrEmpty()) {
                         val founderIntent = Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("com.mivitra.applecabs.driver.founder:")
@@ -2232,7 +2244,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             // When tracking, a call dialog with the device id is shown, otherwise the
             // payment-method number is dialled.
             if (isTracking()) {
-                showCallDialog(getDeviceId(), phone, getString(R.string.help_centre), isMultiStop())
+                showCallOption(getDeviceId(), phone, getString(R.string.help_centre), isMultiStop())
             } else {
                 dialPhone(phone)
             }
@@ -2473,11 +2485,11 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
 
         val layout2 = requireView().findViewById<ConstraintLayout>(R.id.cst_sos)
-        UiUtils.onClick(layout2) { showSosDialog() }
+        UiUtils.onClick(layout2) { fetchLocationInfo() }
         val view5 = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tv_sos)
-        UiUtils.onClick(view5) { showSosDialog() }
+        UiUtils.onClick(view5) { fetchLocationInfo() }
         val button5 = requireView().findViewById<ImageButton>(R.id.imv_sos)
-        UiUtils.onClick(button5) { showSosDialog() }
+        UiUtils.onClick(button5) { fetchLocationInfo() }
 
 
         val view6 = requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvDestination)
