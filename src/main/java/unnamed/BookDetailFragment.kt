@@ -14,6 +14,9 @@ import com.ralvalix.driver.ui.main.more.profile.CropActivity
 import com.mivitra.applecabs.driver.R
 import com.mivitra.mapprovider.map.QUpMap
 import javax.inject.Inject
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.graphics.Color
@@ -566,8 +569,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             if (book.ident.isNullOrEmpty().not()) {
                 presenter?.getHistory(book.ident, book.departureTime, book.faFlightID)
                     ?.observe(viewLifecycleOwner, { kc ->
-                        FlightInfoDialog(activity!!, kc, presenter!!.hasPendingCompletion(), book)
-                            .display()
+                        FlightStatusDialog(activity!!, kc, presenter!!.hasPendingCompletion(), book)
+                            .show()
                     })
             }
         }
@@ -772,13 +775,13 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             viewPaymentInfo.gone()
         }
         if (book.psgAvatar.isNullOrEmpty().not()) {
-            ImageLoader.with(activity)
+            Glide.with(activity)
                 .load(presenter!!.getCountryCode() + book.psgAvatar)
                 .asBitmap()
-                .into(object: SizedTarget<Bitmap?>() {
+                .into(object: SimpleTarget<Bitmap?>() {
                     override fun onResourceReady(
                         resource: Bitmap?,
-                        transition: ImageTransition<in Bitmap?>?
+                        transition: GlideAnimation<in Bitmap?>?
                     ) {
                         if(resource == null) return
                         // The image arrives asynchronously, so the view may no longer exist by the
@@ -1065,7 +1068,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     fun uploadImage(file: File, bookId: String, position: Int, stop: Stop?) {
-        presenter!!.uploadImage(file, bookId, position, stop).observe(viewLifecycleOwner, Observer { result ->
+        presenter!!.uploadPhotos(file, bookId, position, stop).observe(viewLifecycleOwner, Observer { result ->
             if (result.first == stop?.order) {
                 if (result.second.isNotEmpty()) {
                     presenter!!.checkStatus(bookId)
@@ -1350,19 +1353,19 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             // The location callback can arrive after the fragment is detached, so the map is set
             // up only while it is added.
             if (isAdded) {
-                map.initialize(
+                map.initMap(
                     childFragmentManager,
                     presenter!!.isTripStarted(),
                     userLocation,
-                    object : QUpMap.MapCallback {
-                        override fun onMapLoaded() {
+                    object : QUpMap.MapListener() {
+                        override fun onMapReady() {
                             // Once the map has loaded, later bindBooking calls recentre on the
                             // current location.
                             this@BookDetailFragment.isCameraLocked = true
                             requestLocation { loc -> if (isAdded) updateMapMarkers(LatLng(loc.latitude, loc.longitude)) }
                         }
 
-                        override fun onLocationAvailable() {
+                        override fun onGestureChanged(state: Boolean) {
                             btn_location.makeVisible()
                         }
                     })
@@ -1931,7 +1934,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // Index 0 of geo holds the longitude and index 1 the latitude, so geo = [lng,
                     // lat] becomes LatLng(lat, lng). The marker's tag must be non-null here, or
                     // this line throws.
-                    MarkerAnimator(destinationMarker2!!.tag!!).animate(LatLng(geo[1], geo[0]))
+                    MarkerAnimator(destinationMarker2!!.getMarker()!!).animate(LatLng(geo[1], geo[0]))
                 }
             }
         }
@@ -2012,7 +2015,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private fun animateDriverMarker(latLng: LatLng) {
         // Nothing is animated until the marker exists and has a tag.
-        pickupMarker?.tag?.let {
+        pickupMarker?.getMarker()?.let {
             MarkerAnimator(it).animate(latLng)
         }
     }
@@ -2183,7 +2186,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 if (results[0] > 200) {
                     // At 150 m the camera stays centred on the driver from the earlier moveCamera.
                     // At 500 m it zooms out to fit every included point.
-                    map.zoomToBounds(builder.build())
+                    map.fitBounds(builder.build())
                 }
             }
         }
@@ -2623,7 +2626,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     override fun onPause() {
-        requireView().findViewById<QUpMap>(R.id.map).onPause()
+        requireView().findViewById<QUpMap>(R.id.map).suspendAttach()
         super.onPause()
     }
 
@@ -2644,7 +2647,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<QUpMap>(R.id.map).onResume()
+        requireView().findViewById<QUpMap>(R.id.map).resumeAttach()
         // The book details are reopened on every resume, not only the first one.
         openBookDetails(bookId)
     }
@@ -2944,29 +2947,29 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private fun addMarker(icon: Int, number: Int, position: LatLng): MapMarker<Any> {
         val builder = MapMarker.Builder<Any>()
-        builder.setLabel(number)
+        builder.setIcon(number)
         // Anchors of 0.5 centre the icon on the position.
-        builder.setAnchorX(0.5f)
-        builder.setAnchorY(0.5f)
-        builder.setIcon(icon)
+        builder.setAnchorU(0.5f)
+        builder.setAnchorV(0.5f)
+        builder.zIndex = icon.toFloat()
         builder.setLatitude(position.latitude)
         builder.setLongitude(position.longitude)
         val marker = builder.build()
         val nativeMarker = map.addMarker(marker)
         // The map's own marker is kept on the wrapper so it can be reached later.
-        marker.nativeMarker = nativeMarker
+        marker.setMarker(nativeMarker)
         return marker
     }
 
     private fun addBitmapMarker(bitmap: Bitmap, position: LatLng): MapMarker<Any> {
         val builder = MapMarker.Builder<Any>()
-        builder.setBitmap(bitmap)
+        builder.setIcon(bitmap)
         builder.setLatitude(position.latitude)
         builder.setLongitude(position.longitude)
-        builder.setIcon(3)
+        builder.zIndex = 3f
         val marker = builder.build()
         val nativeMarker = map.addMarker(marker)
-        marker.nativeMarker = nativeMarker
+        marker.setMarker(nativeMarker)
         return marker
     }
 
