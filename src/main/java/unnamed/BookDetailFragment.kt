@@ -1919,9 +1919,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 destinationMarker2?.remove()
                 destinationMarker2 = null
             } else if (destinationMarker2 == null) {
-                if (isBusy) {
-                    showDriverLocation(book)
-                }
+                if (isBusy) showDriverLocation(book) else Unit
             } else {
                 book.geo?.let { geo ->
                     val icon = when (book.isShareTimeout) {
