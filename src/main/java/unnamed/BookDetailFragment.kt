@@ -1174,10 +1174,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         }
 
         tvAdditionalNew.onClick {
-            showAddServicesDialog(services, bookId)
+            showAddServicesDialog(services, book.currencyISO)
         }
         tvAdditional.onClick {
-            showAddServicesDialog(services, bookId)
+            showAddServicesDialog(services, book.currencyISO)
         }
 
         // Without a trip, the top name, pax and luggage views are hidden. The combined bottom line
@@ -2972,7 +2972,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     @SuppressLint("InflateParams")
-    fun showAddServicesDialog(services: List<BookService>?, bookId: String) {
+    fun showAddServicesDialog(services: List<BookService>?, currencyISO: String?) {
         // A null or empty list shows no dialog.
         if (services == null || services.isEmpty()) return
 
@@ -2990,7 +2990,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
         rvAddService?.apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = ServiceAdapter(activeServices, bookId, true)
+            adapter = ServiceAdapter(activeServices, currencyISO, true)
         }
 
         val dialog = dialogBuilder.create()
