@@ -1166,4 +1166,17 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         messages.setValue(-2)
     }
 
+    /**
+     * The flight's status for the flight info dialog; nothing is emitted when the request fails.
+     * faFlightID is sent only when it has content.
+     */
+    fun getHistory(ident: String?, departureTime: Long?, faFlightId: String?): LiveData<FlightStatus> {
+        return liveData {
+            val request = JSONObject()
+            request.put("ident", ident)
+            request.put("departuretime", departureTime)
+            if (!faFlightId.isNullOrEmpty()) request.put("faFlightID", faFlightId)
+            networkBoundResource { repository.fetchCoupons(request) }?.let { emit(it) }
+        }
+    }
 }
