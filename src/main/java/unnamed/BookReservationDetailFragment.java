@@ -119,7 +119,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     public final void run() {
                         // bookId is read when the dialog is confirmed, not when it is built. An id
                         // changed meanwhile by onBookIdChanged is the one cancelled.
-                        getPresenter().cancelBooking(bookId, book.getPricingType());
+                        getPresenter().cancel(bookId, book.getPricingType());
                     }
                 }
                 UiUtils.showConfirmMessage(activity, msg, new CancelBookingDialog(book));
@@ -406,7 +406,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 // The ident is re-read from the captured book at click time. An empty ident makes
                 // the tap do nothing.
                 if (ident != null && ident.length() != 0) {
-                    getPresenter().checkFlightStatus(book.getIdent(), book.getDepartureTime(), book.getFaFlightID());
+                    getPresenter().callSocketFlightInfo(book.getIdent(), book.getDepartureTime(), book.getFaFlightID());
                 }
             }
         }
@@ -690,7 +690,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
 
                 public final void invoke(View it) {
-                    CharSequence link = getPresenter().getFounderFundLink();
+                    CharSequence link = getPresenter().getDropoffAddress();
                     // The link is only tested for being non-empty. The intent always carries the
                     // fixed founder scheme URI.
                     if (link != null && link.length() != 0) {
@@ -930,7 +930,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     /**
-     * psgPhone starts as the book's passenger phone. It is replaced by viewModel.getPhone() only
+     * psgPhone starts as the book's passenger phone. It is replaced by viewModel.getTripId() only
      * when the list is non-empty and its first entry is non-empty.
      */
     public final void updatePhones(ArrayList<String> phones) {
@@ -941,7 +941,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 String phone = phones.get(0);
                 if (phone.length() > 0) {
                     TripDetailViewModel viewModel = getPresenter();
-                    psgPhone = viewModel.getPhone();
+                    psgPhone = viewModel.getTripId();
                 }
             }
         }
@@ -1044,9 +1044,9 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 QUpMap map = (QUpMap) findViewCached(R.id.map);
                 FragmentManager fragmentManager = getChildFragmentManager();
                 TripDetailViewModel viewModel = getPresenter();
-                map.showMyLocation(fragmentManager, viewModel.getMapProvider(), tmp, new QUpMap.MapListener() {
+                map.initMap(fragmentManager, viewModel.isRatingPending(), tmp, new QUpMap.MapListener() {
                     @Override
-                    public void onRouteReady() {
+                    public void onMapReady() {
                         // The follow flag is set before drawing so that later binds keep redrawing
                         // the route.
                         setFollowingLocation(BookReservationDetailFragment.this, true);
@@ -1215,12 +1215,12 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
     public final void callPassengerOrSupport() {
         TripDetailViewModel viewModel = getPresenter();
-        String supportPhone = viewModel.getPhone();
+        String supportPhone = viewModel.getTripId();
         // With a support account, the call options are offered. Otherwise the presenter's phone is
         // dialled.
-        if(viewModel.hasSupportAccount()) {
+        if(viewModel.isAccepted()) {
             String supportAccount = viewModel.getSupportAccount();
-            AppFragment.showCallOptionWithDefaults(this, supportAccount, supportPhone, getString(R.string.help_centre), viewModel.isSupportVoipEnabled(), null, 16, null);
+            AppFragment.showCallOptionWithDefaults(this, supportAccount, supportPhone, getString(R.string.help_centre), viewModel.isLoggedOut(), null, 16, null);
         } else {
             dialPhone(supportPhone);
         }
@@ -1234,9 +1234,9 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public final void bindBook(Book book) {
         TripDetailViewModel viewModel = getPresenter();
         if (viewModel.canCallPassenger()) {
-            viewModel.loadPassengerPhones();
+            viewModel.loadSuggestions();
         } else {
-            psgPhone = viewModel.getPhone();
+            psgPhone = viewModel.getTripId();
         }
 
         // On this screen SOS, call, message and the divider are always hidden, whatever the book
@@ -1514,7 +1514,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     public final void invoke(View it) {
                         // The same rule applies here: a non-empty link is required, and the fixed
                         // founder URI is opened.
-                        CharSequence link = getPresenter().getFounderFundLink();
+                        CharSequence link = getPresenter().getDropoffAddress();
                         if (link != null && link.length() != 0) {
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse("com.mivitra.applecabs.driver.founder:"));
@@ -1610,7 +1610,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      */
     public final Book getBook() {
         TripDetailViewModel viewModel = getPresenter();
-        Book book = viewModel != null ? viewModel.getBook(bookId) : null;
+        Book book = viewModel != null ? viewModel.getBookingDetails(bookId) : null;
         if(book == null) {
             Activity activity = getActivity();
             if(activity != null) {
@@ -1825,7 +1825,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // Return code 1 goes to the books list, 2 to the other-job error, 3 to book-off, 5 to the
         // generic start error and 6 to the early-start error with a minimum. Any other code, 4
         // included, shows the cancel-job error and finishes.
-        viewModel.getJobStartResult().observe(this, new Observer<JobStartResponse>() {
+        viewModel.getStatusResult().observe(this, new Observer<JobStartResponse>() {
             @Override
             public final void onChanged(JobStartResponse model) {
                 switch (model.getReturnCode()) {
@@ -1858,12 +1858,12 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         });
 
         // The book is fetched again when the status arrives. If it is gone, no dialog opens.
-        viewModel.getFlightStatus().observe(this, new Observer<FlightStatus>() {
+        viewModel.getFlightInfo().observe(this, new Observer<FlightStatus>() {
             @Override
             public final void onChanged(FlightStatus it) {
                 TripDetailViewModel presenter = BookReservationDetailFragment.this.getPresenter();
                 if(presenter != null) {
-                    Book book = presenter.getBook(BookReservationDetailFragment.this.bookId);
+                    Book book = presenter.getBookingDetails(BookReservationDetailFragment.this.bookId);
                     if (book != null) {
                         FragmentActivity activity = BookReservationDetailFragment.this.getActivity();
                         FlightStatusDialog flsDialog = new FlightStatusDialog(activity, it, presenter.is24HourFormat(), book);
@@ -1873,7 +1873,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
         });
 
-        viewModel.getPhones().observe(this, new Observer<ArrayList<String>>() {
+        viewModel.getSuggestions().observe(this, new Observer<ArrayList<String>>() {
             @Override
             public final void onChanged(ArrayList<String> it) {
                 // A null phone list is ignored, and psgPhone keeps its value.
