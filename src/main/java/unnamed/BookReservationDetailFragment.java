@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -506,7 +507,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     }
                 }
             }
-            TextViewClicks.setOnDrawableClick(tvNoteMakeVisible, R.drawable.ic_note,
+            JsonUtils.setDrawableClick(tvNoteMakeVisible, R.drawable.ic_note,
                     new NoteDialogClickAlt(book));
         }
 
@@ -807,7 +808,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public final void goToBooks() {
         Activity context = getActivity();
         if(context != null) {
-            getBus().post(new RefreshBooksEvent());
+            getBus().post(new RefreshEvent());
             NotificationHandler.INSTANCE.clearNotification(context, bookId);
             BooksActivity.Companion companion = BooksActivity.Companion;
             Intent intent = BooksActivity.Companion.createIntent(companion, context, bookId, null, null, 12, null);
@@ -1006,7 +1007,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         receiver.confirmCancelBooking();
     }
 
-    public static final void showServicesFromClick(BookReservationDetailFragment receiver, List<ServicesModel> services, String currencyISO) {
+    public static final void showServicesFromClick(BookReservationDetailFragment receiver, List<BookService> services, String currencyISO) {
         receiver.showServicesDialog(services, currencyISO);
     }
 
@@ -1067,12 +1068,12 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     @SuppressLint("InflateParams")
-    public final void showServicesDialog(List<ServicesModel> servicesModelList, String paymentCurrencyISO) {
+    public final void showServicesDialog(List<BookService> servicesModelList, String paymentCurrencyISO) {
         // A null or empty list opens nothing. The cancel button is hidden, so only OK dismisses
         // the dialog.
         if(servicesModelList != null && !servicesModelList.isEmpty()){
-            List<ServicesModel> bookServices = new ArrayList<>();
-            for(ServicesModel bookService : servicesModelList){
+            List<BookService> bookServices = new ArrayList<>();
+            for(BookService bookService : servicesModelList){
                 if(bookService.getActive()){
                     bookServices.add(bookService);
                 }
@@ -1104,8 +1105,8 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      * runs ContinueRideAction. Status 4 finishes at once. All other statuses are ignored.
      */
     @Subscribe
-    public final void onBookStatusEvent(BookStatusEvent event) {
-        int status = event.getStatus();
+    public final void onBookStatusEvent(BookActionEvent event) {
+        int status = event.getAction();
         if (status == 2) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
@@ -1148,7 +1149,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     }
                 }
                 UiUtils.showConfirmDialog(activity, R.string.book_canceled_overtime, R.string.call,
-                        R.string.continue_ride, new CallSupportClick(), ContinueRideAction.INSTANCE);
+                        R.string.continue_ride, new CallSupportClick(), () -> Unit.INSTANCE);
             }
         } else if (status == 4) {
             Activity activity = getActivity();
@@ -1202,7 +1203,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      * has no book under it, the activity is finished.
      */
     @Subscribe
-    public final void onBookIdChanged(BookIdUpdate model) {
+    public final void onBookIdChanged(RemainingAmountResponse model) {
         String newBookId = model.getBookId();
         if (newBookId != null) {
             bookId = newBookId;
@@ -1220,7 +1221,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // dialled.
         if(viewModel.isAccepted()) {
             String supportAccount = viewModel.getSupportAccount();
-            AppFragment.showCallOptionWithDefaults(this, supportAccount, supportPhone, getString(R.string.help_centre), viewModel.isLoggedOut(), null, 16, null);
+            showCallOption(supportAccount, supportPhone, getString(R.string.help_centre), viewModel.isLoggedOut(), null);
         } else {
             dialPhone(supportPhone);
         }
@@ -1275,19 +1276,19 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // confirmation.
         btnArrived.setText(R.string.on_my_way);
 
-        ArrayList<ServicesModel> servicesModelList = book.getServices();
+        ArrayList<BookService> servicesModelList = book.getServices();
         ArrayList<String> servicesTextList = new ArrayList<>();
 
         // Only active services are listed, joined with ", ". For example, active services A and B
         // show "A, B". An empty result hides both rows.
         if (servicesModelList != null && !servicesModelList.isEmpty()) {
-            List<ServicesModel> services = new ArrayList<>();
-            for (ServicesModel service : servicesModelList) {
+            List<BookService> services = new ArrayList<>();
+            for (BookService service : servicesModelList) {
                 if (service.getActive()) {
                     services.add(service);
                 }
             }
-            for (ServicesModel service : services) {
+            for (BookService service : services) {
                 servicesTextList.add(service.getName());
             }
         }
@@ -1303,11 +1304,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
             TextView tvAdditionalTextNew = (TextView) findViewCached(R.id.tvAdditionalNew);
             if (tvAdditionalTextNew != null) {
-                tvAdditionalTextNew.setText(JoinUtils.join(servicesTextList, ", "));
+                tvAdditionalTextNew.setText(TextUtils.join(", ", servicesTextList));
             }
             TextView tvAdditionalText = (TextView) findViewCached(R.id.tvAdditional);
             if (tvAdditionalText != null) {
-                tvAdditionalText.setText(JoinUtils.join(servicesTextList, ", "));
+                tvAdditionalText.setText(TextUtils.join(", ", servicesTextList));
             }
         } else {
             TextView tvAdditionalView = (TextView) findViewCached(R.id.tvAdditionalNew);
@@ -1322,10 +1323,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         TextView tvAdditionalNew = (TextView) findViewCached(R.id.tvAdditionalNew);
         final class ServicesTextClick extends Lambda implements Function1 {
-            public final ArrayList<ServicesModel> servicesModelList;
+            public final ArrayList<BookService> servicesModelList;
             public final Book book;
 
-            public ServicesTextClick(ArrayList<ServicesModel> servicesModelList, Book book) {
+            public ServicesTextClick(ArrayList<BookService> servicesModelList, Book book) {
                 super(1);
                 this.servicesModelList = servicesModelList;
                 this.book = book;
@@ -1346,10 +1347,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(tvAdditionalNew, new ServicesTextClick(servicesModelList, book));
         TextView tvAdditional = (TextView) findViewCached(R.id.tvAdditional);
         final class ServicesAdditionalClick extends Lambda implements Function1 {
-            public final ArrayList<ServicesModel> servicesModelList;
+            public final ArrayList<BookService> servicesModelList;
             public final Book book;
 
-            public ServicesAdditionalClick(ArrayList<ServicesModel> servicesModelList, Book book) {
+            public ServicesAdditionalClick(ArrayList<BookService> servicesModelList, Book book) {
                 super(1);
                 this.servicesModelList = servicesModelList;
                 this.book = book;
@@ -1557,7 +1558,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
             }
             // The note click opens the full note from the captured book.
-            TextViewClicks.setOnDrawableClickDefault(tvNoteNew, 0, new NoteDialogClick(book), 1, null);
+            JsonUtils.setDrawableClick(tvNoteNew, R.drawable.ic_note, new NoteDialogClick(book));
         }
 
         //remaining amount
@@ -1625,13 +1626,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      * calls act on what is drawn.
      */
     public final MapMarker<Object> addMarker(Bitmap img, LatLng latlng) {
-        MapMarker.MapMarkerBuilder<Object> builder = new MapMarker.MapMarkerBuilder<>();
+        MapMarker.Builder<Object> builder = new MapMarker.Builder<>();
         builder.setIcon(img);
         builder.setLatitude(latlng.latitude);
         builder.setLongitude(latlng.longitude);
         MapMarker<Object> marker = builder.build();
         QUpMap map = (QUpMap) findViewCached(R.id.map);
-        marker.setNativeMarker(map.addMarker(marker));
+        marker.setMarker(map.addMarker(marker));
         return marker;
     }
 
