@@ -619,7 +619,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // null amount is formatted as 0.0.
         Double fare = showTotalWithoutPromo ? book.getTotalWithoutPromo() : book.getFare();
         boolean founderFund = book.isFounderFund();
-        boolean defaultDestinationsCheck = viewModel.isShowFare(book.getVehicleType());
+        boolean defaultDestinationsCheck = viewModel.isFavorite(book.getVehicleType());
         boolean defaultFare;
         // The detail fare is hidden (defaultFare true) when the fare is exactly 0.0 and there is
         // no destination. It is also hidden when the formatted destination is empty and typeRate
@@ -657,7 +657,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         int paymentText = book.getPaymentText();
         // A paymentText of 0 means there is no string resource to show. A non-zero value is passed
         // to setText as a resource id.
-        if(viewModel.isHidePaymentMethod() || paymentText == 0) {
+        if(viewModel.isLoggedOut() || paymentText == 0) {
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) findViewCached(R.id.tvPaymentMethod);
             UiUtils.gone(tvPaymentMethod);
         } else {
@@ -1472,7 +1472,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
 
         int paymentText = book.getPaymentText();
-        if(viewModel.isHidePaymentMethod() || paymentText == 0) {
+        if(viewModel.isLoggedOut() || paymentText == 0) {
             TextView tvPaymentMethodOnTop = (TextView) findViewCached(R.id.tvPaymentMethodOnTop);
             UiUtils.gone(tvPaymentMethodOnTop);
         } else {
@@ -1565,7 +1565,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         updateRemainingBalance(book);
 
         //visible tv_eta_fare
-        boolean isShowFareOnTop = viewModel.isShowFareOnTop(book.getVehicleType());
+        boolean isShowFareOnTop = viewModel.isFavorite(book.getVehicleType());
         // get fare info
         Double fare = showTotalWithoutPromo ? book.getTotalWithoutPromo() : book.getFare();
         int noFareInfo;
