@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -119,7 +120,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     public final void run() {
                         // bookId is read when the dialog is confirmed, not when it is built. An id
                         // changed meanwhile by onBookIdChanged is the one cancelled.
-                        getPresenter().cancelBooking(bookId, book.getPricingType());
+                        getPresenter().cancel(bookId, book.getPricingType());
                     }
                 }
                 UiUtils.showConfirmMessage(activity, msg, new CancelBookingDialog(book));
@@ -406,7 +407,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 // The ident is re-read from the captured book at click time. An empty ident makes
                 // the tap do nothing.
                 if (ident != null && ident.length() != 0) {
-                    getPresenter().checkFlightStatus(book.getIdent(), book.getDepartureTime(), book.getFaFlightID());
+                    getPresenter().callSocketFlightInfo(book.getIdent(), book.getDepartureTime(), book.getFaFlightID());
                 }
             }
         }
@@ -506,7 +507,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     }
                 }
             }
-            TextViewClicks.setOnDrawableClick(tvNoteMakeVisible, R.drawable.ic_note,
+            JsonUtils.setDrawableClick(tvNoteMakeVisible, R.drawable.ic_note,
                     new NoteDialogClickAlt(book));
         }
 
@@ -618,7 +619,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // null amount is formatted as 0.0.
         Double fare = showTotalWithoutPromo ? book.getTotalWithoutPromo() : book.getFare();
         boolean founderFund = book.isFounderFund();
-        boolean defaultDestinationsCheck = viewModel.isShowFare(book.getVehicleType());
+        boolean defaultDestinationsCheck = viewModel.isFavorite(book.getVehicleType());
         boolean defaultFare;
         // The detail fare is hidden (defaultFare true) when the fare is exactly 0.0 and there is
         // no destination. It is also hidden when the formatted destination is empty and typeRate
@@ -656,7 +657,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         int paymentText = book.getPaymentText();
         // A paymentText of 0 means there is no string resource to show. A non-zero value is passed
         // to setText as a resource id.
-        if(viewModel.isHidePaymentMethod() || paymentText == 0) {
+        if(viewModel.isLoggedOut() || paymentText == 0) {
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) findViewCached(R.id.tvPaymentMethod);
             UiUtils.gone(tvPaymentMethod);
         } else {
@@ -690,7 +691,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
 
                 public final void invoke(View it) {
-                    CharSequence link = getPresenter().getFounderFundLink();
+                    CharSequence link = getPresenter().getDropoffAddress();
                     // The link is only tested for being non-empty. The intent always carries the
                     // fixed founder scheme URI.
                     if (link != null && link.length() != 0) {
@@ -807,7 +808,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public final void goToBooks() {
         Activity context = getActivity();
         if(context != null) {
-            getBus().post(new RefreshBooksEvent());
+            getBus().post(new RefreshEvent());
             NotificationHandler.INSTANCE.clearNotification(context, bookId);
             BooksActivity.Companion companion = BooksActivity.Companion;
             Intent intent = BooksActivity.Companion.createIntent(companion, context, bookId, null, null, 12, null);
@@ -930,7 +931,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     /**
-     * psgPhone starts as the book's passenger phone. It is replaced by viewModel.getPhone() only
+     * psgPhone starts as the book's passenger phone. It is replaced by viewModel.getTripId() only
      * when the list is non-empty and its first entry is non-empty.
      */
     public final void updatePhones(ArrayList<String> phones) {
@@ -941,7 +942,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 String phone = phones.get(0);
                 if (phone.length() > 0) {
                     TripDetailViewModel viewModel = getPresenter();
-                    psgPhone = viewModel.getPhone();
+                    psgPhone = viewModel.getTripId();
                 }
             }
         }
@@ -1006,7 +1007,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         receiver.confirmCancelBooking();
     }
 
-    public static final void showServicesFromClick(BookReservationDetailFragment receiver, List<ServicesModel> services, String currencyISO) {
+    public static final void showServicesFromClick(BookReservationDetailFragment receiver, List<BookService> services, String currencyISO) {
         receiver.showServicesDialog(services, currencyISO);
     }
 
@@ -1044,9 +1045,9 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 QUpMap map = (QUpMap) findViewCached(R.id.map);
                 FragmentManager fragmentManager = getChildFragmentManager();
                 TripDetailViewModel viewModel = getPresenter();
-                map.showMyLocation(fragmentManager, viewModel.getMapProvider(), tmp, new QUpMap.MapListener() {
+                map.initMap(fragmentManager, viewModel.isRatingPending(), tmp, new QUpMap.MapListener() {
                     @Override
-                    public void onRouteReady() {
+                    public void onMapReady() {
                         // The follow flag is set before drawing so that later binds keep redrawing
                         // the route.
                         setFollowingLocation(BookReservationDetailFragment.this, true);
@@ -1067,12 +1068,12 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     }
 
     @SuppressLint("InflateParams")
-    public final void showServicesDialog(List<ServicesModel> servicesModelList, String paymentCurrencyISO) {
+    public final void showServicesDialog(List<BookService> servicesModelList, String paymentCurrencyISO) {
         // A null or empty list opens nothing. The cancel button is hidden, so only OK dismisses
         // the dialog.
         if(servicesModelList != null && !servicesModelList.isEmpty()){
-            List<ServicesModel> bookServices = new ArrayList<>();
-            for(ServicesModel bookService : servicesModelList){
+            List<BookService> bookServices = new ArrayList<>();
+            for(BookService bookService : servicesModelList){
                 if(bookService.getActive()){
                     bookServices.add(bookService);
                 }
@@ -1104,8 +1105,8 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      * runs ContinueRideAction. Status 4 finishes at once. All other statuses are ignored.
      */
     @Subscribe
-    public final void onBookStatusEvent(BookStatusEvent event) {
-        int status = event.getStatus();
+    public final void onBookStatusEvent(BookActionEvent event) {
+        int status = event.getAction();
         if (status == 2) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
@@ -1148,7 +1149,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     }
                 }
                 UiUtils.showConfirmDialog(activity, R.string.book_canceled_overtime, R.string.call,
-                        R.string.continue_ride, new CallSupportClick(), ContinueRideAction.INSTANCE);
+                        R.string.continue_ride, new CallSupportClick(), () -> Unit.INSTANCE);
             }
         } else if (status == 4) {
             Activity activity = getActivity();
@@ -1202,7 +1203,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      * has no book under it, the activity is finished.
      */
     @Subscribe
-    public final void onBookIdChanged(BookIdUpdate model) {
+    public final void onBookIdChanged(RemainingAmountResponse model) {
         String newBookId = model.getBookId();
         if (newBookId != null) {
             bookId = newBookId;
@@ -1215,12 +1216,12 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
     public final void callPassengerOrSupport() {
         TripDetailViewModel viewModel = getPresenter();
-        String supportPhone = viewModel.getPhone();
+        String supportPhone = viewModel.getTripId();
         // With a support account, the call options are offered. Otherwise the presenter's phone is
         // dialled.
-        if(viewModel.hasSupportAccount()) {
+        if(viewModel.isAccepted()) {
             String supportAccount = viewModel.getSupportAccount();
-            AppFragment.showCallOptionWithDefaults(this, supportAccount, supportPhone, getString(R.string.help_centre), viewModel.isSupportVoipEnabled(), null, 16, null);
+            showCallOption(supportAccount, supportPhone, getString(R.string.help_centre), viewModel.isLoggedOut(), null);
         } else {
             dialPhone(supportPhone);
         }
@@ -1234,9 +1235,9 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public final void bindBook(Book book) {
         TripDetailViewModel viewModel = getPresenter();
         if (viewModel.canCallPassenger()) {
-            viewModel.loadPassengerPhones();
+            viewModel.loadSuggestions();
         } else {
-            psgPhone = viewModel.getPhone();
+            psgPhone = viewModel.getTripId();
         }
 
         // On this screen SOS, call, message and the divider are always hidden, whatever the book
@@ -1275,19 +1276,19 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // confirmation.
         btnArrived.setText(R.string.on_my_way);
 
-        ArrayList<ServicesModel> servicesModelList = book.getServices();
+        ArrayList<BookService> servicesModelList = book.getServices();
         ArrayList<String> servicesTextList = new ArrayList<>();
 
         // Only active services are listed, joined with ", ". For example, active services A and B
         // show "A, B". An empty result hides both rows.
         if (servicesModelList != null && !servicesModelList.isEmpty()) {
-            List<ServicesModel> services = new ArrayList<>();
-            for (ServicesModel service : servicesModelList) {
+            List<BookService> services = new ArrayList<>();
+            for (BookService service : servicesModelList) {
                 if (service.getActive()) {
                     services.add(service);
                 }
             }
-            for (ServicesModel service : services) {
+            for (BookService service : services) {
                 servicesTextList.add(service.getName());
             }
         }
@@ -1303,11 +1304,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
             TextView tvAdditionalTextNew = (TextView) findViewCached(R.id.tvAdditionalNew);
             if (tvAdditionalTextNew != null) {
-                tvAdditionalTextNew.setText(JoinUtils.join(servicesTextList, ", "));
+                tvAdditionalTextNew.setText(TextUtils.join(", ", servicesTextList));
             }
             TextView tvAdditionalText = (TextView) findViewCached(R.id.tvAdditional);
             if (tvAdditionalText != null) {
-                tvAdditionalText.setText(JoinUtils.join(servicesTextList, ", "));
+                tvAdditionalText.setText(TextUtils.join(", ", servicesTextList));
             }
         } else {
             TextView tvAdditionalView = (TextView) findViewCached(R.id.tvAdditionalNew);
@@ -1322,10 +1323,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         TextView tvAdditionalNew = (TextView) findViewCached(R.id.tvAdditionalNew);
         final class ServicesTextClick extends Lambda implements Function1 {
-            public final ArrayList<ServicesModel> servicesModelList;
+            public final ArrayList<BookService> servicesModelList;
             public final Book book;
 
-            public ServicesTextClick(ArrayList<ServicesModel> servicesModelList, Book book) {
+            public ServicesTextClick(ArrayList<BookService> servicesModelList, Book book) {
                 super(1);
                 this.servicesModelList = servicesModelList;
                 this.book = book;
@@ -1346,10 +1347,10 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         UiUtils.addOnClick(tvAdditionalNew, new ServicesTextClick(servicesModelList, book));
         TextView tvAdditional = (TextView) findViewCached(R.id.tvAdditional);
         final class ServicesAdditionalClick extends Lambda implements Function1 {
-            public final ArrayList<ServicesModel> servicesModelList;
+            public final ArrayList<BookService> servicesModelList;
             public final Book book;
 
-            public ServicesAdditionalClick(ArrayList<ServicesModel> servicesModelList, Book book) {
+            public ServicesAdditionalClick(ArrayList<BookService> servicesModelList, Book book) {
                 super(1);
                 this.servicesModelList = servicesModelList;
                 this.book = book;
@@ -1471,7 +1472,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         }
 
         int paymentText = book.getPaymentText();
-        if(viewModel.isHidePaymentMethod() || paymentText == 0) {
+        if(viewModel.isLoggedOut() || paymentText == 0) {
             TextView tvPaymentMethodOnTop = (TextView) findViewCached(R.id.tvPaymentMethodOnTop);
             UiUtils.gone(tvPaymentMethodOnTop);
         } else {
@@ -1514,7 +1515,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     public final void invoke(View it) {
                         // The same rule applies here: a non-empty link is required, and the fixed
                         // founder URI is opened.
-                        CharSequence link = getPresenter().getFounderFundLink();
+                        CharSequence link = getPresenter().getDropoffAddress();
                         if (link != null && link.length() != 0) {
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse("com.mivitra.applecabs.driver.founder:"));
@@ -1557,14 +1558,14 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 }
             }
             // The note click opens the full note from the captured book.
-            TextViewClicks.setOnDrawableClickDefault(tvNoteNew, 0, new NoteDialogClick(book), 1, null);
+            JsonUtils.setDrawableClick(tvNoteNew, R.drawable.ic_note, new NoteDialogClick(book));
         }
 
         //remaining amount
         updateRemainingBalance(book);
 
         //visible tv_eta_fare
-        boolean isShowFareOnTop = viewModel.isShowFareOnTop(book.getVehicleType());
+        boolean isShowFareOnTop = viewModel.isFavorite(book.getVehicleType());
         // get fare info
         Double fare = showTotalWithoutPromo ? book.getTotalWithoutPromo() : book.getFare();
         int noFareInfo;
@@ -1610,7 +1611,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      */
     public final Book getBook() {
         TripDetailViewModel viewModel = getPresenter();
-        Book book = viewModel != null ? viewModel.getBook(bookId) : null;
+        Book book = viewModel != null ? viewModel.getBookingDetails(bookId) : null;
         if(book == null) {
             Activity activity = getActivity();
             if(activity != null) {
@@ -1625,13 +1626,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
      * calls act on what is drawn.
      */
     public final MapMarker<Object> addMarker(Bitmap img, LatLng latlng) {
-        MapMarker.MapMarkerBuilder<Object> builder = new MapMarker.MapMarkerBuilder<>();
+        MapMarker.Builder<Object> builder = new MapMarker.Builder<>();
         builder.setIcon(img);
         builder.setLatitude(latlng.latitude);
         builder.setLongitude(latlng.longitude);
         MapMarker<Object> marker = builder.build();
         QUpMap map = (QUpMap) findViewCached(R.id.map);
-        marker.setNativeMarker(map.addMarker(marker));
+        marker.setMarker(map.addMarker(marker));
         return marker;
     }
 
@@ -1825,7 +1826,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // Return code 1 goes to the books list, 2 to the other-job error, 3 to book-off, 5 to the
         // generic start error and 6 to the early-start error with a minimum. Any other code, 4
         // included, shows the cancel-job error and finishes.
-        viewModel.getJobStartResult().observe(this, new Observer<JobStartResponse>() {
+        viewModel.getStatusResult().observe(this, new Observer<JobStartResponse>() {
             @Override
             public final void onChanged(JobStartResponse model) {
                 switch (model.getReturnCode()) {
@@ -1858,12 +1859,12 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         });
 
         // The book is fetched again when the status arrives. If it is gone, no dialog opens.
-        viewModel.getFlightStatus().observe(this, new Observer<FlightStatus>() {
+        viewModel.getFlightInfo().observe(this, new Observer<FlightStatus>() {
             @Override
             public final void onChanged(FlightStatus it) {
                 TripDetailViewModel presenter = BookReservationDetailFragment.this.getPresenter();
                 if(presenter != null) {
-                    Book book = presenter.getBook(BookReservationDetailFragment.this.bookId);
+                    Book book = presenter.getBookingDetails(BookReservationDetailFragment.this.bookId);
                     if (book != null) {
                         FragmentActivity activity = BookReservationDetailFragment.this.getActivity();
                         FlightStatusDialog flsDialog = new FlightStatusDialog(activity, it, presenter.is24HourFormat(), book);
@@ -1873,7 +1874,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             }
         });
 
-        viewModel.getPhones().observe(this, new Observer<ArrayList<String>>() {
+        viewModel.getSuggestions().observe(this, new Observer<ArrayList<String>>() {
             @Override
             public final void onChanged(ArrayList<String> it) {
                 // A null phone list is ignored, and psgPhone keeps its value.
