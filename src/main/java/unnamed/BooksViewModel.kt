@@ -63,16 +63,21 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     fun checkStatus(bookId: String, reload: Boolean = false) {
         val query = HashMap<String, Any>()
         query["bookId"] = bookId
-        busy()
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.checkBookStatus(query) }, { response: BookResponse ->
+        showLoading()
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchRatings(query) }, { response: BookResponse ->
             hideLoading()
             handleStatusResponse(response, bookId, reload)
         }, onError = { e: Throwable -> postError(e) })
     }
 
 
+    /** A failed request only ends the loading state. */
+    private fun onError() {
+        hideLoading()
+    }
+
     fun setDriverStatus(status: Int) {
-        repository.setDriverStatus(status)
+        repository.setTimeout(status)
     }
 
     val phone: LiveData<ArrayList<String>>
@@ -109,9 +114,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         geo.put(location.getLatitude())
         request.put("geo", geo)
 
-        busy()
+        showLoading()
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.arrived(request) }, { response: BaseResponse ->
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchFlights(request) }, { response: BaseResponse ->
             hideLoading()
             if (response.returnCode != 1) return@launchRequest
             // A missing recipient, or one with no status, is treated as a plain ride arrival.
@@ -122,7 +127,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                 val isAlreadyStart = tripId.isNullOrEmpty()
                 val waiting = response.durationCountdownNoshow
                 val startedTrip = tripId.isNullOrEmpty()
-                repository.updateArrivedState(bookId, isAlreadyStart, waiting, !startedTrip)
+                repository.updateBookInfo(bookId, isAlreadyStart, waiting, !startedTrip)
                 bookUpdates.value = Pair(bookId, 3)
             } else {
                 val delivery = book.deliveryInfo
@@ -131,7 +136,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                         it.status = "arrived"
                     }
                 }
-                repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                repository.setBookStatus(bookId, book.deliveryInfo)
                 recipientUpdates.value = Pair(bookId, recipient?.order)
             }
 
@@ -173,7 +178,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
         updateDriverLocation(bookId, location)
 
-        val tracking = repository.getOnTheWayTracking(bookId)
+        val tracking = repository.getBookTitle(bookId)
 
         val data = JSONObject()
         data.put("bookId", bookId)
@@ -186,18 +191,18 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         // request is sent.
         data.put("OTWdistance", tracking.distance)
 
-        busy()
+        showLoading()
 
         // hideLoading runs only on success. A non-1 reply goes to checkStatus, which shows loading
         // again and resyncs.
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.pickUp(data) }, { response ->
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchReports(data) }, { response ->
             if (response.returnCode == 1) {
                 hideLoading()
                 repository.updateBookStatus(bookId, 4)
                 if (!tripId.isNullOrEmpty()) {
-                    repository.updateTripStatus(tripId, 3)
+                    repository.updateTripStatus(tripId, Trip.TripStatus.IN_TRANSIT)
                 }
-                repository.savePickupLocation(location, bookId)
+                repository.updateLocation(location, bookId)
                 bookUpdates.value = Pair(bookId, 4)
             } else {
                 checkStatus(bookId)
@@ -217,7 +222,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         destination: BookingLocation,
         tripId: String?
     ) {
-        val tracking = repository.getTrackingLocation(bookId)
+        val tracking = repository.getBookDetails(bookId)
         // The destination object is changed in place: geoGps becomes the actual GPS position and
         // distanceTour the tracked distance. Both end up in the serialized body.
         destination.geoGps = doubleArrayOf(location.longitude, location.latitude)
@@ -236,8 +241,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             // Logging runs after the result is handled, and logGpsTracking returns without logging
             // when the book is no longer stored.
             logGpsTracking(
-                pickup.latLngString,
-                destination.latLngString,
+                pickup.getLatLngString(),
+                destination.getLatLngString(),
                 tracking.locations,
                 tracking.distance,
                 bookId
@@ -249,7 +254,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         val data = JSONObject(Gson().toJson(place))
         data.put("bookId", bookId)
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.dropOffExtra(data) }, { response: CancelResponse ->
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchPayouts(data) }, { response: DropExtraResponse ->
             hideLoading()
             handleDropExtraResult(bookId, response)
         }, onError = { e: Throwable -> if (e is TimeoutException) checkStatus(bookId) else onError() })
@@ -286,7 +291,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
         updateDriverLocation(bookId, location)
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.collectGoods(request) }, { response ->
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchServices(request) }, { response ->
             if (response.returnCode == 1) {
                 // "buyer" moves the book to status 15. Any other client gives 14 and resets every
                 // recipient, not only the given one, to "booked".
@@ -297,7 +302,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                     book.deliveryInfo?.recipients?.forEach {
                         it.status = "booked"
                     }
-                    repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                    repository.setBookStatus(bookId, book.deliveryInfo)
                 }
                 recipientUpdates.value = Pair(bookId, recipient?.order)
             } else checkStatus(bookId)
@@ -329,7 +334,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
         updateDriverLocation(bookId, location)
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.deliver(request) }, { response ->
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchNotifications(request) }, { response ->
             if (response.returnCode == 1) {
                 // Only the recipient with the same order is marked delivered. With a null
                 // recipient, only recipients whose order is null match.
@@ -340,16 +345,16 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                 }
 
                 // Delivery ends any waiting period for this book.
-                repository.updateWaitingState(bookId, false, null)
-                repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                repository.updateBookInfo(bookId, false, null, false)
+                repository.setBookStatus(bookId, book.deliveryInfo)
                 recipientUpdates.value = Pair(bookId, recipient?.order)
 
-                val tracking = repository.getTrackingLocation(bookId)
+                val tracking = repository.getBookDetails(bookId)
 
                 //tracking log
                 logGpsTracking(
-                    book.pickup?.latLngString,
-                    book.destination?.latLngString,
+                    book.pickup?.getLatLngString(),
+                    book.destination?.getLatLngString(),
                     tracking.locations, tracking.distance, bookId
                 )
             }
@@ -361,7 +366,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return liveData {
             // With a null destination, nothing is emitted and loading is never shown.
             if (destination != null) {
-                busy()
+                showLoading()
                 changeDestination(this, destination, bookId)
             }
         }
@@ -374,11 +379,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         request.put("bookId", bookId)
         request.put("fleetId", book.fleetId)
 
-        val response = awaitRequest { repository.changeDestination(request) }
+        val response = networkBoundResource { repository.updateExtraDestination(request) }
         hideLoading()
         // A null response or any code other than 1 emits null instead of the destination.
         if (response != null && response.returnCode == 1) {
-            repository.updateDestination(bookId, destination)
+            repository.updateBookState(bookId, destination)
             scope.emit(destination)
         } else {
             // Null tells the observer that the change was refused
@@ -390,23 +395,23 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         val request = JSONObject()
         request.put("bookId", bookId)
 
-        busy()
+        showLoading()
         CoroutineScope(Dispatchers.IO).launchRequest({
             // Pricing type 1 uses cancelBook, and every other value uses cancelOtherBook. The
             // reply is not inspected; only failures reach onError.
             if (pricingType == 1) {
                 repository.cancelBook(request)
             } else {
-                repository.cancelOtherBook(request)
+                repository.fetchUserSettings(request)
             }
         }, {}, onError = { onError() })
     }
 
 
     fun complete(queries: JSONObject) {
-        busy()
+        showLoading()
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.complete(queries) }, onError = { onError() })
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchUserId(queries) }, onError = { onError() })
     }
 
     fun completeDelivery(
@@ -415,7 +420,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         recipient: DeliveryTask.Stop?
     ): LiveData<Pair<String, Int?>> {
         return liveData {
-            busy()
+            showLoading()
             try {
                 val response = repository.completeDelivery(queries)
                 hideLoading()
@@ -433,7 +438,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                                     it.status = "completed"
                                 }
                             }
-                            repository.updateDeliveryInfo(bookId, book.deliveryInfo)
+                            repository.setBookStatus(bookId, book.deliveryInfo)
                             emit(Pair(bookId, recipient?.order))
                         }
 
@@ -496,13 +501,13 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         geo.put(location.getLatitude())
         data.put("geo", geo)
 
-        busy()
+        showLoading()
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.noShowCountDown(data) }, { response: BaseResponse ->
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchCarInfo(data) }, { response: BaseResponse ->
             hideLoading()
             if (response.returnCode == 1) {
                 // Unlike callArrived, both flags are always passed as true here.
-                repository.updateArrivedState(bookId, true, response.durationCountdownNoshow, true)
+                repository.updateBookInfo(bookId, true, response.durationCountdownNoshow, true)
                 bookUpdates.value = Pair(bookId, 3)
             }
         }, onError = { })
@@ -519,10 +524,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                 hideLoading()
                 repository.deleteBook(bookId)
                 if (response.onShift == false) {
-                    repository.updateShiftStatus(2)
+                    repository.setTimeout(2)
                 }
                 if (!tripId.isNullOrEmpty()) {
-                    repository.updateTripStatus(tripId, 3)
+                    repository.updateTripStatus(tripId, Trip.TripStatus.IN_TRANSIT)
                 }
                 bookUpdates.value = Pair(bookId, 9) //no-show
                 return
@@ -548,7 +553,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                 // Book status 5 and trip status 4 follow the book 4 / trip 3 pair set at pickup.
                 repository.updateBookStatus(bookId, 5)
                 if (!tripId.isNullOrEmpty()) {
-                    repository.updateTripStatus(tripId, 4)
+                    repository.updateTripStatus(tripId, Trip.TripStatus.COMPLETED)
                 }
                 bookUpdates.value = Pair(bookId, 5)
             }
@@ -574,8 +579,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         repository.acceptBook(bookId)
     }
 
-    private fun handleDropExtraResult(bookId: String, response: CancelResponse) {
-        val code = response.code
+    private fun handleDropExtraResult(bookId: String, response: DropExtraResponse) {
+        val code: Int? = response.returnCode
         // A null code counts as failure and resyncs the book.
         if (code == null || code != 1) {
             checkStatus(bookId)
@@ -588,16 +593,16 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         val firstStop = extras[0]
         firstStop.isDropped = true
 
-        repository.updateExtraDestination(bookId, listOf(firstStop))
+        repository.updateBookStates(bookId, listOf(firstStop))
         bookUpdates.value = Pair(bookId, 4)
     }
 
     fun startTrip(tripId: String) {
-        repository.startTrip(tripId)
+        repository.updateTripStatus(tripId, Trip.TripStatus.STARTED)
     }
 
     fun endTrip(tripId: String) {
-        repository.endTrip(tripId)
+        repository.markTripCompleted(tripId)
     }
 
     fun onNoShow(bookId: String, tripId: String?, location: Location?) {
@@ -612,9 +617,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             data.put("geo", geo)
         }
 
-        busy()
+        showLoading()
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.noShow(data) }, { response: NoShowResponse ->
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchPromotions(data) }, { response: NoShowResponse ->
             handleNoShowResult(bookId, tripId, response)
         }, onError = { e: Throwable ->
             if (e is TimeoutException) checkStatus(bookId) else onError()
@@ -627,7 +632,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getCurrentTripId(): String {
-        return repository.getCurrentTripId()
+        return repository.getActiveTrip()?.tripId.orEmpty()
     }
 
     fun isOnline(): Boolean {
@@ -649,11 +654,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         if (trip == null) return ArrayList<Book>()
         val tripId = trip.tripId
 
-        return repository.getBooksForTrip(tripId!!, trip.status)
+        return repository.getTripsByStatus(tripId!!, trip.status)
     }
 
     fun getCurrentTrip(): Trip? {
-        return repository.getCurrentTrip()
+        return repository.getActiveTrip()
     }
 
     fun getTripLive(tripId: String): LiveData<Trip> {
@@ -689,9 +694,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     private fun processDropExtra(bookId: String, location: Location) {
-        busy()
+        showLoading()
         processingJob = CoroutineScope(Dispatchers.IO).launch {
-            val api = getConfig(context)
+            val api = getApiConfig(context)
             // The reverse-geocode query is "lat,lng", for example "10.5,106.7". This is the
             // opposite order of the geo arrays.
             val loc = location.latitude.toString() + "," + location.longitude
@@ -712,9 +717,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
     // Resolves the drop-off address, then measures the route from the pickup before reporting the drop-off
     private fun processDrop(bookId: String, location: Location, book: Book) {
-        busy()
+        showLoading()
         processingJob = CoroutineScope(Dispatchers.IO).launch {
-            val api = getConfig(context)
+            val api = getApiConfig(context)
             val loc = location.latitude.toString() + "," + location.longitude
             val result = api.reverseGeocode(loc)
             val ce = result as? SearchResponse
@@ -730,20 +735,20 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             // first extra stop. Without one, they are pickup and the drop point.
             val points = if (extras != null && extras.isNotEmpty())
                 arrayOf(
-                    sd2.latLngString,
-                    extras[0].latLngString
+                    sd2.getLatLngString(),
+                    extras[0].getLatLngString()
                 )
             else
-                arrayOf(sd2.latLngString)
+                arrayOf(sd2.getLatLngString())
 
 
             val sd = book.pickup!!
-            val api2 = getConfig(context)
+            val api2 = getApiConfig(context)
 
             val result2 = api2.getDirections(
-                sd.latLngString,
+                sd.getLatLngString(),
                 *points, optimize = true,
-                key = repository.getMapKey()
+                key = repository.getDeviceId()
             )
 
             val distanceDc = result2 as? DirectionsResponse
@@ -753,7 +758,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
             // The local destination is replaced before the drop-off request runs, so it stays
             // stored even if that request fails.
-            repository.updateDestination(bookId, sd2)
+            repository.updateBookState(bookId, sd2)
             callProcessDropOff(bookId, distance, location, sd, sd2, book.tripId)
         }
     }
@@ -783,7 +788,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         val request = HashMap<String, Any>()
         request["bookId"] = bookId
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.sendSms(request) })
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchAddresses(request) })
     }
 
     fun getDistanceTo(id: String?): Double {
@@ -813,7 +818,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getPendingCount(): Int {
-        return repository.getPendingCount()
+        return repository.syncCount
     }
 
     fun isOfflineMode(): Boolean {
@@ -829,7 +834,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isTripStarted(): Boolean {
-        return repository.isTripStarted()
+        return repository.isSecure()
     }
 
     fun isAutoAssign(): Boolean {
@@ -837,13 +842,13 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isVerifyEnabled(): Boolean {
-        val settings = repository.getVerifySettings()
+        val settings = repository.getCurrentTrip()
         // Missing settings count as not enabled.
         return settings?.isTurnOnVerify ?: false
     }
 
     fun isBookLocked(bookId: String?): Boolean {
-        return repository.isBookLocked(bookId)
+        return repository.isTripActive(bookId)
     }
 
     fun isTracking(): Boolean {
@@ -855,11 +860,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isBookPaid(bookId: String?): Boolean {
-        return repository.isBookPaid(bookId)
+        return repository.isRegisteredEmail(bookId)
     }
 
     fun isAutoNavigate(): Boolean {
-        return repository.isAutoNavigate()
+        return repository.isVisible()
     }
 
     fun isDriverBusy(): Boolean {
@@ -879,11 +884,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isBookActive(bookId: String): Boolean {
-        return repository.isBookActive(bookId)
+        return repository.hasBook(bookId)
     }
 
     fun isBookCancelled(bookId: String?): Boolean {
-        return repository.isBookCancelled(bookId)
+        return repository.containsKey(bookId)
     }
 
     fun hasRoute(): Boolean {
@@ -899,7 +904,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun hasPendingCompletion(): Boolean {
-        return repository.hasPendingCompletion()
+        return repository.isFlagSet()
     }
 
     fun saveTicket(ticket: Receipt) {
@@ -961,19 +966,19 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getBook(bookId: String): Book? {
-        return repository.getBook(bookId)
+        return repository.findBook(bookId)
     }
 
     fun getBookReceipt(bookId: String): Receipt? {
-        return repository.getBookReceipt(bookId)
+        return repository.getBook(bookId)
     }
 
     fun getBookDuration(bookId: String): Long {
-        return repository.getBookDuration(bookId)
+        return repository.getBookLength(bookId)
     }
 
     fun getMapKey(): String {
-        return repository.getMapKey()
+        return repository.getDeviceId()
     }
 
     fun hasPendingUpdates(): Boolean {
@@ -1059,7 +1064,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         // Any failure, including a missing pickup, is printed and swallowed, so logging never
         // interrupts the drop-off or delivery flow.
         try {
-            val book = repository.getBook(bookId) ?: return
+            val book = repository.findBook(bookId) ?: return
             val gpsPath = StringBuilder()
             // The prefix is "GPS Tracking : " followed by the current time in
             // yyyy-MM-dd'T'HH:mm:ss.SSSZ form, ending in a numeric zone offset such as +0700.

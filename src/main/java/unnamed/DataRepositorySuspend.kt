@@ -84,3 +84,9 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
+suspend fun DataRepository.dropOff(params: JSONObject?): ApiResponse = suspendCoroutineUninterceptedOrReturn { dropOff(params, it) }
+suspend fun DataRepository.completeDelivery(params: JSONObject?): DeliveryCompleteResponse = suspendCoroutineUninterceptedOrReturn { completeDelivery(params, it) }
+suspend fun DataRepository.cancelBook(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { cancelBook(params, it) }
+suspend fun DataRepository.sendSos(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { sendSos(params, it) }
+suspend fun DataRepository.updateDriverLocation(params: org.json.JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { updateDriverLocation(params, it) }
+suspend fun DataRepository.otherMethod(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { otherMethod(params, it) }

@@ -378,7 +378,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
             // manager and views are unavailable.
             if (!isAdded()) return Unit.INSTANCE;
 
-            ((QUpMap) findCachedView(R.id.map)).loadMap(getChildFragmentManager(),
+            ((QUpMap) findCachedView(R.id.map)).initMap(getChildFragmentManager(),
                     getPresenter().isWaitingForPassenger(), currentLatLng, new QUpMap.MapListener() {
                         @Override
                         public void onMapReady() {

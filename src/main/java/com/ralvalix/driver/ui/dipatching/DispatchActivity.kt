@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.WindowManager
+import androidx.core.app.NotificationCompat
 import androidx.fragment.app.Fragment
 import com.ralvalix.driver.AppActivity2
 import com.mivitra.applecabs.driver.R
@@ -21,7 +22,6 @@ import javax.inject.Inject
 import unnamed.DispatchFragment
 import unnamed.DispatchViewModel
 import unnamed.FragmentReplacer
-import unnamed.l6
 
 class DispatchActivity : AppActivity2<DispatchViewModel>() {
 
@@ -75,33 +75,33 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val appName = getString(R.string.app_name)
-        val gallery = l6.c_2()
-        gallery.h(appName)
-        gallery.g(content)
+        val gallery = NotificationCompat.BigTextStyle()
+        gallery.setBigContentTitle(appName)
+        gallery.bigText(content)
 
-        val builder = l6.e(this, "8959869")
+        val builder = NotificationCompat.Builder(this, "8959869")
         with (builder) {
-            z(content)
-            k(appName)
-            j(content)
-            B(Notification.PRIORITY_HIGH)
-            w(R.drawable.ic_notify)
-            u(1)
-            f(true)
-            t(true)
-            x(soundUri)
-            l(Color.WHITE)
-            y(gallery)
-            i(pendingIntent)
-            o(pendingIntent, true)
+            setTicker(content)
+            setContentTitle(appName)
+            setContentText(content)
+            setPriority(Notification.PRIORITY_HIGH)
+            setSmallIcon(R.drawable.ic_notify)
+            setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            setAutoCancel(true)
+            setOnlyAlertOnce(true)
+            setSound(soundUri)
+            setDefaults(Notification.DEFAULT_ALL)
+            setStyle(gallery)
+            setContentIntent(pendingIntent)
+            setFullScreenIntent(pendingIntent, true)
         }
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Posting again with the same tag and id replaces the shown notification.
-        notificationManager.notify("direct_tag", -2001574282, builder.b())
+        notificationManager.notify("direct_tag", -2001574282, builder.build())
     }
 
-    companion object IntentFactory {
+    companion object FACTORY {
         /**
          * NEW_TASK lets this start from a non-activity context. A null bookId is still put as an
          * extra.
@@ -109,5 +109,7 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
         fun createIntent(context: Context, bookId: String?): Intent = Intent(context, DispatchActivity::class.java)
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .putExtra("bookId", bookId)
+
+        fun getIntent(context: Context, bookId: String?): Intent = createIntent(context, bookId)
     }
 }

@@ -8,20 +8,20 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.mivitra.applecabs.driver.R;
 import com.steelkiwi.cropiwa.CropIwaView;
+import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 
 import java.io.File;
 
 import unnamed.UiUtils;
-import unnamed.pe1;
-import unnamed.qe1;
-import unnamed.u;
 
-public final class CropActivity extends u {
+public final class CropActivity extends AppCompatActivity {
 
     public static final Companion Companion = new Companion();
 
@@ -45,7 +45,7 @@ public final class CropActivity extends u {
 
         this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         this.setTitle("");
-        this.getSupportActionBar().v(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The local uri is the image to crop; the field this.uri is where crops are written.
         Uri uri = getIntent().getParcelableExtra(KEY_URI);
@@ -55,9 +55,9 @@ public final class CropActivity extends u {
         fromNote = getIntent().getBooleanExtra("fromNote", false);
         CropIwaView cropView = findViewById(R.id.crop_view);
         if (fromNote) {
-            pe1 cropShapeConfig = cropView.g();
-            cropShapeConfig.z(true);
-            cropShapeConfig.b();
+            CropIwaOverlayConfig cropShapeConfig = cropView.configureOverlay();
+            cropShapeConfig.setDynamicCrop(true);
+            cropShapeConfig.apply();
         }
 
         cropView.setImageUri(uri);
@@ -65,7 +65,7 @@ public final class CropActivity extends u {
             // Save again with lower quality while the result is larger than 2 MB
             if (imageFile.length() / 1024 / 1024.0f > 2 && maxSize > 20) {
                 maxSize -= 10;
-                cropView.h(new qe1.a(CropActivity.this.uri).b(Bitmap.CompressFormat.JPEG).c(maxSize).a());
+                cropView.crop(new CropIwaSaveConfig.Builder(CropActivity.this.uri).setCompressFormat(Bitmap.CompressFormat.JPEG).setQuality(maxSize).build());
             } else {
                 UiUtils.hideProgress();
                 Intent data = new Intent();
@@ -92,9 +92,9 @@ public final class CropActivity extends u {
             UiUtils.showProgress(CropActivity.this);
             CropIwaView cropView = findViewById(R.id.crop_view);
             if (fromNote) {
-                cropView.h(new qe1.a(this.uri).b(Bitmap.CompressFormat.JPEG).c(maxSize).a());
+                cropView.crop(new CropIwaSaveConfig.Builder(this.uri).setCompressFormat(Bitmap.CompressFormat.JPEG).setQuality(maxSize).build());
             } else {
-                cropView.h(new qe1.a(this.uri).b(Bitmap.CompressFormat.JPEG).d(70, 70).c(80).a());
+                cropView.crop(new CropIwaSaveConfig.Builder(this.uri).setCompressFormat(Bitmap.CompressFormat.JPEG).setSize(70, 70).setQuality(80).build());
             }
             return true;
         }
