@@ -210,8 +210,14 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         }, onError = { e: Throwable -> if (e is TimeoutException) checkStatus(bookId) else onError() })
     }
 
-    fun getLocationInfo(lat: Double, lng: Double): LiveData<LocationInfo> {
-        return liveData { emit(repository.fetchLocationInfo(lng, lat)) }
+    fun getRouteInfo(lat: Double, lng: Double): LiveData<SOSNumberResponse?> {
+        return liveData {
+            // The emergency number of the driver's area; it is kept for the SOS dialog.
+            val request = JSONObject().put("geo", JSONArray().put(lng).put(lat))
+            val response = networkBoundResource { repository.getSosNumber(request) }
+            response?.SOSPhoneNumber?.let { repository.sendSms(it) }
+            emit(response)
+        }
     }
 
     private fun callProcessDropOff(

@@ -1397,4 +1397,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.requestChangePaymentMethod(params, continuation);
     }
 
+    public Object getSosNumber(JSONObject params, Continuation<? super SOSNumberResponse> continuation) {
+        return this.remoteDataSource.getSOSPhoneNumber(params, continuation);
+    }
 }

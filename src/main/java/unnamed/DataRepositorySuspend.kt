@@ -90,3 +90,4 @@ suspend fun DataRepository.cancelBook(params: JSONObject?): Any? = suspendCorout
 suspend fun DataRepository.sendSos(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { sendSos(params, it) }
 suspend fun DataRepository.updateDriverLocation(params: org.json.JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { updateDriverLocation(params, it) }
 suspend fun DataRepository.otherMethod(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { otherMethod(params, it) }
+suspend fun DataRepository.getSosNumber(params: JSONObject?): SOSNumberResponse = suspendCoroutineUninterceptedOrReturn { getSosNumber(params, it) }

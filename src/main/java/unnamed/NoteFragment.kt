@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import com.bumptech.glide.Glide
 import com.mivitra.applecabs.driver.R
 import javax.inject.Inject
 import kotlin.math.max
@@ -78,7 +79,7 @@ class NoteFragment @Inject constructor() : AppFragment<NotePresenter>() {
         if (!imageUrl.startsWith("http")) {
             imageUrl = presenter!!.getImageBaseUrl() + imageUrl
         }
-        ImageLoader.with(context).load(imageUrl).asBitmap().into(ImageLoadTarget(imageView, progressBar))
+        Glide.with(context).load(imageUrl).asBitmap().into(ImageLoadTarget(imageView, progressBar))
     }
 
     private fun displayImage(url:String) {
@@ -87,7 +88,7 @@ class NoteFragment @Inject constructor() : AppFragment<NotePresenter>() {
         imageDetail!!.show()
         progressDetail!!.show()
         // The title is cleared while a single image fills the screen; showItemsToGet puts it back.
-        activityTitle = ""
+        setActivityTitle("")
         loadImage(url, imageDetail!!, progressDetail)
     }
 
@@ -121,7 +122,7 @@ class NoteFragment @Inject constructor() : AppFragment<NotePresenter>() {
         imagesScrollView!!.show()
         imageDetail!!.gone()
         progressDetail!!.gone()
-        activityTitle = getString(R.string.items_to_get)
+        setActivityTitle(getString(R.string.items_to_get))
     }
 
     override val layoutResId = R.layout.note_frag

@@ -9,6 +9,9 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralvalix.driver.Header
 import com.ralvalix.driver.ui.main.MainActivity
@@ -19,7 +22,7 @@ import java.io.Serializable
 import java.util.Locale
 import javax.inject.Inject
 
-class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksViewModel?>() {
+class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     /**
      * This is Serializable so it can travel in the arguments Bundle and in the saved state.
@@ -101,7 +104,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
         }
 
         // The passenger name is hidden when the presenter holds more than one book.
-        if (presenter!!.books.size > 1) {
+        if (presenter!!.getBooks().size > 1) {
             UiUtils.gone(requireView().findViewById(R.id.tvFullNamePsg))
         }
 
@@ -110,17 +113,17 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
         presenter!!.clearBook(bookId)
         presenter!!.acceptBook(bookId)
 
-        policeNumber = presenter?.passengerName
+        policeNumber = presenter?.getPassengerName()
         // Only an empty passenger name falls back to the trip id. A null name stays null, so no
         // fallback happens.
         if (policeNumber?.isEmpty() == true) {
-            policeNumber = presenter?.currentTripId
+            policeNumber = presenter?.getCurrentTripId()
         }
 
         // The total and its toggle are visible only when pickup is not required and pricingType is
         // not 1.
         val noStaticPricing =
-            !presenter!!.isPickupRequired && (receipt?.pricingType != 1)
+            !presenter!!.isPickupRequired() && (receipt?.pricingType != 1)
 
         if (noStaticPricing) {
             UiUtils.makeVisible(requireView().findViewById(R.id.tvTotal))
@@ -204,7 +207,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
         requestLocation { location ->
             if (location != null && isAdded) {
                 val bookId = completeModel.bookId
-                presenter?.callSosToCc(location.latitude, location.longitude, bookId)
+                presenter?.callSOSToCC(location.latitude, location.longitude, bookId)
             }
         }
     }
@@ -230,9 +233,9 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
     private fun hasPoliceNumber(): Boolean {
         // This is recomputed on every call, so the SOS dialog uses the presenter's current values
         // rather than the ones read in onViewCreated.
-        policeNumber = presenter?.passengerName
+        policeNumber = presenter?.getPassengerName()
         if (policeNumber?.isEmpty() == true) {
-            policeNumber = presenter?.currentTripId
+            policeNumber = presenter?.getCurrentTripId()
         }
         return !policeNumber.isNullOrEmpty()
     }
@@ -293,13 +296,13 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
             if (!receipt!!.passengerAvatar.isNullOrEmpty()
                 && "images/avatar/avatarDefault.png" != receipt!!.passengerAvatar
             ) {
-                mq.u(context)
-                    .t(presenter!!.getCountryCode() + receipt!!.passengerAvatar)
-                    .O()
-                    .n(object : qx<Bitmap?>() {
-                        override fun b(
+                Glide.with(context)
+                    .load(presenter!!.getCountryCode() + receipt!!.passengerAvatar)
+                    .asBitmap()
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(
                             bitmap: Bitmap?,
-                            transition: fx<in Bitmap?>?
+                            transition: GlideAnimation<in Bitmap>?
                         ) {
                             // The image may load after the view is destroyed. A null bitmap or a
                             // missing view is ignored.
@@ -420,15 +423,15 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
             val btnCommandCenter = sosView.findViewById<Button>(R.id.btnCommandCenter)
 
             // The command centre button stays visible only while tracking or on a multi-stop trip.
-            if (!presenter!!.isTracking && !presenter!!.isMultiStop) {
+            if (!presenter!!.isTracking() && !presenter!!.isMultiStop()) {
                 UiUtils.gone(btnCommandCenter)
             }
 
             UiUtils.addOnClick(btnCommandCenter) {
-                val companyName = presenter!!.deviceId
-                val email = presenter!!.paymentMethod
-                val multiStop = presenter!!.isMultiStop
-                contactSupport(
+                val companyName = presenter!!.getDeviceId()
+                val email = presenter!!.getPaymentMethod()
+                val multiStop = presenter!!.isMultiStop()
+                showCallOption(
                     companyName,
                     email,
                     getString(R.string.help_centre),

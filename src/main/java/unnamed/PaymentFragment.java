@@ -2521,7 +2521,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             BooksViewModel presenter5 = PaymentFragment.this.getPresenter();
             Intrinsics.checkNotNull(presenter5);
             boolean multiStop = presenter5.isMultiStop();
-            AppFragment.showCallOptionWithDefault(this, deviceId, paymentMethod, getString(R.string.help_centre), multiStop, null, 16, null);
+            showCallOption(deviceId, paymentMethod, getString(R.string.help_centre), multiStop, null);
             return Unit.INSTANCE;
         });
         // Evaluated once when the dialog opens, so a later change of trip id does not relabel the

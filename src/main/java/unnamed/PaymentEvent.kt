@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted on the bus when a trip's payment is done, so the trip lists reload. */
+class PaymentEvent
