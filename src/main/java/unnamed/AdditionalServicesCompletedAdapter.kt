@@ -13,7 +13,7 @@ import com.mivitra.applecabs.driver.R
  * Resource id 0 is passed because getView inflates its own row layout.
  */
 class AdditionalServicesCompletedAdapter(mContext: Context, private val currency: String)
-    : ArrayAdapter<AdditionalService>(mContext, 0) {
+    : ArrayAdapter<BookService>(mContext, 0) {
 
     inner class ViewHolder {
         var name: TextView? = null
@@ -41,12 +41,12 @@ class AdditionalServicesCompletedAdapter(mContext: Context, private val currency
         getItem(position)?.let {
             // A case-sensitive substring match on type; compulsory services get a trailing
             // asterisk, e.g. "Parking*".
-            if (it.type.contains("Compulsory")) {
+            if (it.type?.contains("Compulsory") == true) {
                 viewHolder.name!!.text = "${it.name}*"
             } else {
                 viewHolder.name!!.text = it.name
             }
-            viewHolder.value!!.text = CurrencyHelper.formatCurrency(currency, it.value)
+            viewHolder.value!!.text = CurrencyHelper.formatCurrency(currency, it.fee)
         }
         return cv
     }

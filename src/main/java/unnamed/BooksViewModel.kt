@@ -603,6 +603,14 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         bookUpdates.value = Pair(bookId, 4)
     }
 
+    /** The trip the booking screen shows; set when a trip not yet started is opened. */
+    var selectedTripId: String? = null
+        private set
+
+    fun selectTrip(tripId: String) {
+        selectedTripId = tripId
+    }
+
     fun startTrip(tripId: String) {
         repository.updateTripStatus(tripId, Trip.TripStatus.STARTED)
     }
@@ -696,7 +704,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getRadius(): Int {
-        return repository.getRadius()
+        return repository.getItemCount()
     }
 
     private fun processDropExtra(bookId: String, location: Location) {

@@ -71,7 +71,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
                 if (data != null && data.hasExtra("data")) {
                     val path = data.getStringExtra("file")
                     val image = File(path)
-                    presenter!!.uploadImage(image, bookId)
+                    presenter!!.uploadFile(image, bookId)
                 }
             }
 
@@ -108,7 +108,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         setHasOptionsMenu(true)
 
         if (presenter!!.isChatEnabled) {
-            val tooltip = TooltipBuilder(context!!).apply {
+            val tooltip = Tooltip.TooltipBuilder(context!!).apply {
                 anchor(requireView().findViewById<ImageView>(R.id.imv_capture))
                 text(getString(R.string.tooltip_send_photo))
                 layout(R.layout.tooltip)
@@ -130,7 +130,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
 
         // These observers are registered before the null-booking check, so they exist even when
         // the activity finishes.
-        presenter!!.newMessage.observe(this, Observer {
+        presenter!!.sentMessage.observe(this, Observer {
             if (it != null) {
                 onMessageReceived(it)
             }
@@ -139,21 +139,21 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         presenter!!.messages.observe(this, Observer {
             // Reads the list again from the presenter by bookId instead of using the emitted
             // value. The adapter is refreshed even when the list is empty.
-            val list = presenter!!.getMessages(bookId)
+            val list = presenter!!.getLocalMessages(bookId)
             if (list != null && list.size > 0) {
                 adapter.addAll(list)
             }
             adapter.notifyDataSetChanged()
         })
 
-        presenter!!.uploadedImages.observe(this, Observer { list ->
+        presenter!!.imageUrls.observe(this, Observer { list ->
             if (list != null && list.isNotEmpty()) {
                 // Only the first uploaded entry is sent as a chat message.
                 sendText(list[0])
             }
         })
 
-        presenter!!.uploadedAudios.observe(this, Observer { list ->
+        presenter!!.audioUrls.observe(this, Observer { list ->
             audioFile = null
             if (list != null && list.isNotEmpty()) {
                 sendText(list[0])
@@ -276,7 +276,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         if (!popupWindow.isShowing) {
             // Shows at once if the keyboard is up. Otherwise it waits for the keyboard, which is
             // opened next.
-            if (popupWindow.isKeyboardVisible) {
+            if (popupWindow.isKeyboardVisible()) {
                 popupWindow.showPopup()
             } else {
                 popupWindow.showWhenReady()
@@ -296,7 +296,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
     private fun setupVoicePopup() {
         val lv = requireView().findViewById<ListView>(R.id.lvMessages)
         popupWindowRecord = RecordPopupWindow(lv, { v ->
-            audioFile = CropActivity.createTempFile(context!!)
+            audioFile = CropActivity.Companion.createVideoFile(context!!)
             startRecording()
         }, { v ->
             audioFile?.let { sendImageFile() }
@@ -337,7 +337,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         if (!popupWindowRecord.isShowing) {
             // Same keyboard rule as the template popup: show now if the keyboard is up, otherwise
             // show and then open the keyboard.
-            if (popupWindowRecord.isKeyboardShown) {
+            if (popupWindowRecord.isKeyboardShown()) {
                 popupWindowRecord.showAtBottom()
             } else {
                 popupWindowRecord.show()
@@ -363,7 +363,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         val lv = requireView().findViewById<ListView>(R.id.lvMessages)
         lv.adapter = adapter
 
-        presenter!!.loadMessages(bookId)
+        presenter!!.loadMessage(bookId)
     }
 
     private fun sendText(message: String) {
@@ -392,7 +392,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
     private fun cropImage(uri: Uri) {
         try {
             // Failures to start the crop screen are only logged.
-            startActivityForResult(CropActivity.cropIntent(activity!!, uri, true), CROP_IMAGE_REQUEST_CODE)
+            startActivityForResult(CropActivity.Companion.newIntent(activity!!, uri, true), CROP_IMAGE_REQUEST_CODE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -408,7 +408,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         // Passes the file extension as the type, not a full MIME type. A path ending in ".jpg"
         // gives "jpg".
         val type = MimeTypeMap.getFileExtensionFromUrl(file.absolutePath)
-        presenter!!.uploadAudio(file, bookId, type)
+        presenter!!.uploadAudioFile(file, bookId, type)
     }
 
     private fun launchImageSource(requestCode: Int) {
@@ -417,7 +417,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         val context = context!!
 
         for (p in arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (DeviceUtils.needsPermission(context, p)) {
+            if (DeviceUtils.hasPermission(context, p)) {
                 pendingPermissions!!.add(p)
             }
         }
@@ -434,7 +434,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
                     try {
                         // If creating the URI fails, photoUri keeps its previous value, or null,
                         // and EXTRA_OUTPUT receives that.
-                        photoUri = CropActivity.createImageUri(context!!)
+                        photoUri = CropActivity.Companion.getUriForFile(context!!, null)
                     } catch (e: Throwable) {
                         // Do nothing
                     }
@@ -464,7 +464,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         val context = context!!
 
         for (p in arrayOf(Manifest.permission.RECORD_AUDIO)) {
-            if (DeviceUtils.needsPermission(context, p)) {
+            if (DeviceUtils.hasPermission(context, p)) {
                 pendingPermissions!!.add(p)
             }
         }
@@ -511,7 +511,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
             PERMISSION_LAUNCH_SOURCE -> {
                 // Compares the result against the list built by the last launchImageSource or
                 // startRecording call, so pendingPermissions must still hold that list.
-                if (DeviceUtils.allPermissionsGranted(permissions, grantResults, pendingPermissions!!.toTypedArray())) {
+                if (DeviceUtils.allPermissionsGranted(permissions as Array<String?>, grantResults, pendingPermissions!!.toTypedArray())) {
                     val rc = pendingRequestCode
                     // Reset before relaunching. launchImageSource rechecks the permissions and may
                     // request them again.
@@ -522,7 +522,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
                 }
             }
             PERMISSION_RECORD -> {
-                if (DeviceUtils.allPermissionsGranted(permissions, grantResults, pendingPermissions!!.toTypedArray())) {
+                if (DeviceUtils.allPermissionsGranted(permissions as Array<String?>, grantResults, pendingPermissions!!.toTypedArray())) {
                     startRecording()
                 } else {
                     activity?.showToastRes(R.string.not_allowed_to_record, false)

@@ -1400,4 +1400,21 @@ public final class DataRepository implements BookDatabase {
     public Object getSosNumber(JSONObject params, Continuation<? super SOSNumberResponse> continuation) {
         return this.remoteDataSource.getSOSPhoneNumber(params, continuation);
     }
+
+    // Receipt e-mail, menu item charges and the chat log.
+    public Object fetchStatus(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendMailApp(params, continuation);
+    }
+
+    public Object fetchCharges(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteDataSource.getMenuDetail(params, continuation);
+    }
+
+    public Object fetchMessages(String bookId, Continuation<Object> continuation) {
+        return this.remoteDataSource.loadMessage(bookId, continuation);
+    }
+
+    public Object fetchTicketList(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteDataSource.getReport(params, continuation);
+    }
 }

@@ -91,3 +91,15 @@ suspend fun DataRepository.sendSos(params: JSONObject?): Any? = suspendCoroutine
 suspend fun DataRepository.updateDriverLocation(params: org.json.JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { updateDriverLocation(params, it) }
 suspend fun DataRepository.otherMethod(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { otherMethod(params, it) }
 suspend fun DataRepository.getSosNumber(params: JSONObject?): SOSNumberResponse = suspendCoroutineUninterceptedOrReturn { getSosNumber(params, it) }
+
+/** Answers the API still hands over as JSON are read into the model the callers expect. */
+private inline fun <reified T> Any?.asModel(): T =
+    if (this is JsonElement) com.google.gson.Gson().fromJson(this, T::class.java) else this as T
+
+suspend fun DataRepository.fetchStatus(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchStatus(params, it) }
+suspend fun DataRepository.fetchCharges(params: HashMap<String, Any?>): ItemListResponse =
+    suspendCoroutineUninterceptedOrReturn<Any?> { fetchCharges(params, it) }.asModel()
+suspend fun DataRepository.fetchMessages(bookId: String): List<ChatMessage> =
+    suspendCoroutineUninterceptedOrReturn<Any?> { fetchMessages(bookId, it) }.asModel<Array<ChatMessage>>().toList()
+suspend fun DataRepository.fetchTicketList(params: HashMap<String, Any?>): ReceiptResponse =
+    suspendCoroutineUninterceptedOrReturn<Any?> { fetchTicketList(params, it) }.asModel()

@@ -762,7 +762,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
         if (activity == null) return;
 
         getBus().post(new BooksOpenEvent());
-        Intent intent = BooksActivity.Companion.newIntent$default(BooksActivity.companion, activity, bookId, null, null, 12, null);
+        Intent intent = BooksActivity.newIntent(activity, bookId);
         startActivity(intent);
         activity.finish();
     }

@@ -78,7 +78,7 @@ class MessagesAdapter(
         when (message.status) {
             1 -> {
                 // Status 1 needs a non-null time, read as epoch milliseconds.
-                val time = DateFormatter.formatTime(DateFormatter.dateToString(Date(message.time!!.toLong())), presenter.isSynced())
+                val time = DateFormatter.formatTime(DateFormatter.dateToString(Date(message.time!!.toLong())), presenter.isSynced)
                 viewHolder.statusIcon?.setImageResource(com.mivitra.applecabs.driver.R.drawable.ic_chat_sent)
                 viewHolder.statusText?.setTextColor(Color.parseColor("#9B9B9B")) /// 155,155,155
                 viewHolder.statusText?.text = time
@@ -131,7 +131,7 @@ class MessagesAdapter(
                 viewHolder.playButton?.setImageResource(com.mivitra.applecabs.driver.R.drawable.ic_pause)
             }
         } else {
-            viewHolder.durationText?.text = format(0, "mm:ss")
+            viewHolder.durationText?.text = DateFormatter.formatDuration(0)
             viewHolder.playButton?.setImageResource(com.mivitra.applecabs.driver.R.drawable.ic_play)
         }
 
@@ -181,10 +181,10 @@ class MessagesAdapter(
                     player.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                         override fun onCompletion(mp: MediaPlayer?) {
                             btnPlay.setImageResource(com.mivitra.applecabs.driver.R.drawable.ic_play)
-                            tvDuration.text = format(0, "mm:ss")
+                            tvDuration.text = DateFormatter.formatDuration(0)
                         }
                     })
-                    tvDuration.text = format(player.duration.toLong(), "mm:ss")
+                    tvDuration.text = DateFormatter.formatDuration(player.duration.toLong())
                     durationUpdater = DurationUpdater(player, tvDuration)
                 }
                 tvDuration.postDelayed(durationUpdater, 500)
@@ -235,7 +235,7 @@ class MessagesAdapter(
     ) : Runnable {
         override fun run() {
             if (media.isPlaying.not()) tvDuration.removeCallbacks(this) else {
-                tvDuration.text = format(media.duration.toLong() - media.currentPosition, "mm:ss")
+                tvDuration.text = DateFormatter.formatDuration(media.duration.toLong() - media.currentPosition)
                 tvDuration.postDelayed(this, 500)
             }
         }

@@ -27,11 +27,8 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
         get() = repository.isRecording
 
     fun loadMessage(bookId: String) {
-        viewModelScope.launchWithSteps(
+        viewModelScope.launchRequest(
             { repository.fetchMessages(bookId) },
-            {
-                messages.call()
-            },
             {
                 // If headerMap has no userId, this is null and only messages with a null sender
                 // count as sent by this user.
@@ -40,11 +37,12 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
                 for (m in it) {
                     // Every fetched message is stored with status 1, the same value sendMessage
                     // writes on a confirmed send.
-                    m.setStatus(1)
-                    m.setSender(userId == m.getSender())
+                    m.status = 1
+                    m.isSender = userId == m.sender
                     messages.add(m)
                 }
                 repository.saveMessages(messages)
+                this.messages.call()
             },
             {
                 messages.call()
@@ -72,30 +70,30 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
     fun sendMessage(model: ChatMessage, book: Book) {
         // Each !! throws before the timeout starts or any request is made if the book lacks that
         // field.
-        val psgUserId: String = book.getPsgUserId()!!
-        val fleetId: String = book.getFleetId()!!
-        val bookId: String = book.getBookId()!!
-        val psgPhone: String = book.getPsgPhone()!!
-        val message: String? = model.getMessage()
-        val id: String = model.getId()
-        val bookFrom = book.getBookFrom()!!
-        val queries: JSONObject = QueryBuilder.buildBookingMessageBody(
+        val psgUserId: String = book.psgUserId!!
+        val fleetId: String = book.fleetId!!
+        val bookId: String = book.bookId!!
+        val psgPhone: String = book.psgPhone!!
+        val message: String? = model.message
+        val id: String = model.id
+        val bookFrom = book.bookFrom!!
+        val queries: JSONObject = RequestBodies.INSTANCE.buildBookingMessageBody(
             psgUserId, fleetId, bookId,
             psgPhone, message, id, bookFrom
         )
         // Started before the request so that a reply arriving at any time finds a timer to cancel.
-        startTimeout(model.getId())
-        viewModelScope.launch({ repository.fetchDriverStatus(queries) },
+        startTimeout(model.id)
+        viewModelScope.launchRequest({ repository.fetchDriverStatus(queries) },
             {
-                repository.updateMessageStatus(it.getId(), 1)
-                val newBookId: String = book.getBookId()!!
-                it.setBookId(newBookId)
-                it.setStatus(1)
-                it.setSender(true)
+                repository.updateMessageStatus(it.id, 1)
+                val newBookId: String = book.bookId!!
+                it.bookId = newBookId
+                it.status = 1
+                it.isSender = true
                 sentMessage.value = it
                 // The timer is looked up by the reply's id, so that id must equal the id the
                 // timeout was started with.
-                val timer = timers.remove(it.getId())
+                val timer = timers.remove(it.id)
                 if (timer != null && !timer.isDisposed()) {
                     timer.dispose()
                 }
@@ -114,7 +112,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
             val part: MultipartBody.Part =
                 MultipartBody.Part.createFormData("files", file.getName(), screenShot)
             showLoading()
-            viewModelScope.launch(
+            viewModelScope.launchRequest(
                 { repository.loginWithToken(part, description) },
                 {
                     hideLoading()
@@ -149,7 +147,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
         val part: MultipartBody.Part =
             MultipartBody.Part.createFormData("files", file.getName(), screenShot)
         showLoading()
-        viewModelScope.launch(
+        viewModelScope.launchRequest(
             { repository.loginWithToken(part, description) },
             {
                 hideLoading()
@@ -170,7 +168,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun saveMessage(model: ChatMessage, book: Book) {
-        val bookId: String = book.getBookId()!!
+        val bookId: String = book.bookId!!
         repository.saveMessage(model, bookId)
     }
 

@@ -185,7 +185,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return;
         }
         Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
-        BooksActivity.Companion companion2 = BooksActivity.companion;
+        BooksActivity.Companion companion2 = BooksActivity.Companion;
         String str = this.bookId;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bookId");
@@ -193,7 +193,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         }
         String string = getString(R.string.book_completed);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.book_completed)");
-        startActivity(BooksActivity.Companion.newIntentWithDefault(companion2, context, str, string, null, 8, null));
+        startActivity(companion2.newCompleteIntent(context, str, string, null));
     }
 
     /**
@@ -1540,7 +1540,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 str = getString(R.string.book_completed);
             }
             Intrinsics.checkNotNullExpressionValue(str, "when {\n                 \u2026  }\n                    }");
-            startActivity(BooksActivity.Companion.newIntentWithDefault(BooksActivity.companion, context3, bookId2, str, null, 8, null));
+            startActivity(BooksActivity.Companion.newCompleteIntent(context3, bookId2, str, null));
         }
         // Analytics failures are swallowed so they cannot interrupt navigation after a completed
         // booking.

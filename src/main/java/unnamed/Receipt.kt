@@ -45,4 +45,25 @@ class Receipt : Serializable {
     var tip: Double = 0.0
     /** 1 when the minimum fare was applied. */
     var isMinimum: Int = 0
+
+    // The fare breakdown of the receipt detail screen.
+    var extraDestination: List<BookingLocation>? = null
+    var additionalServices: List<BookService>? = null
+    var dispatchRideSharing: Boolean? = null
+    var isVipPassenger: Boolean = false
+    var fare: Double = 0.0
+    var airportActive: Boolean = false
+    var meetDriverActive: Boolean = false
+    var techFeeActive: Boolean = false
+    var partnerCommission: Double = 0.0
+    var serviceActive: Boolean = false
+    var serviceFee: Double = 0.0
+    var heavyTrafficActive: Boolean = false
+    var heavyTraffic: Double = 0.0
+    var otherFeeActive: Boolean = false
+    var otherFees: Double = 0.0
+    var otherFeesDetails: String = ""
+    var rushHourActive: Boolean = false
+    var rushHour: Double = 0.0
+    var surchargeParameter: Double = 0.0
 }

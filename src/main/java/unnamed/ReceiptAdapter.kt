@@ -48,9 +48,9 @@ class ReceiptAdapter(mContext: Context, private val presenter: BookingPresenter)
         // Both branches set visibility because a recycled row may still be hidden from an earlier
         // receipt with no destination.
         if (receipt.destination.isNullOrEmpty()) {
-            gone(viewHolder.destinationView!!)
+            UiUtils.gone(viewHolder.destinationView!!)
         } else {
-            makeVisible(viewHolder.destinationView!!)
+            UiUtils.makeVisible(viewHolder.destinationView!!)
             viewHolder.destinationView!!.text = receipt.destination
         }
         return view

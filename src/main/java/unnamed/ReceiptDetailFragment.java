@@ -83,7 +83,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
     public final void populateReceipt() {
         Receipt receipt = this.receipt;
         String currencyISO = receipt.getCurrencyISO();
-        List<Destination> extraDestination = receipt.getExtraDestination();
+        List<BookingLocation> extraDestination = receipt.getExtraDestination();
         // Only the value 1 shows the minimum-fare marker; any other value hides it.
         if (receipt.isMinimum() == 1) {
             TextView tvMinimum = (TextView) getCachedView(R.id.tvMinimum);
@@ -241,7 +241,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         TextView tvBookTime = (TextView) getCachedView(R.id.tvBookTime);
         String completedTime = receipt.getCompletedTime();
         String timeZoneDestination = receipt.getTimeZoneDestination();
-        tvBookTime.setText(DateFormatter.INSTANCE.format(completedTime, timeZoneDestination, getPresenter().hasReceipt()));
+        tvBookTime.setText(DateFormatter.INSTANCE.format(completedTime, timeZoneDestination, getPresenter().getHasReceipt()));
 
         TextView tvStatus = (TextView) getCachedView(R.id.tvStatus);
         tvStatus.setText(Receipt.Companion.getStatusText(receipt.getTransactionStatus(), receipt.getCanceller()));
@@ -522,7 +522,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
                 public Unit invoke(View it) {
                     // The receipt is captured when the listener is attached. The dialog opens only
                     // when there is at least one additional service.
-                    List<AdditionalService> additionalServices = receipt.getAdditionalServices();
+                    List<BookService> additionalServices = receipt.getAdditionalServices();
                     if (additionalServices != null && !additionalServices.isEmpty()) {
                         showAdditionalServicesDialog();
                     }
@@ -545,7 +545,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
                 Context context = this.getContext();
                 String currencyISO = receipt.getCurrencyISO();
                 ArrayAdapter adapter = new AdditionalServicesCompletedAdapter(context, currencyISO);
-                List<AdditionalService> additionalServices = receipt.getAdditionalServices();
+                List<BookService> additionalServices = receipt.getAdditionalServices();
                 adapter.addAll(additionalServices);
                 lvAdditionalService.setAdapter(adapter);
                 builder.setView(filterView);
@@ -601,7 +601,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
                 Receipt receipt = ReceiptDetailFragment.this.receipt;
                 // The address is trimmed before sending. The dialog closes right away; the outcome
                 // comes back through the email and error observers.
-                getPresenter().sendReceiptMail(email, receipt.getBookId(), 2);
+                getPresenter().sendMailReceipt(email, receipt.getBookId(), 2);
                 if (dialog != null) {
                     dialog.dismiss();
                 }

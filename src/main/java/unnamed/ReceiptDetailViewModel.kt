@@ -9,9 +9,9 @@ constructor() : AppViewModel() {
         get() = repository.bookCount
     val receiptCurrency: String
         get() = repository.serverName
-    private val errorLiveData2 = SingleLiveEvent<Any>()
+    val errorLiveData2 = SingleLiveEvent<Any>()
     val emailLiveData = SingleLiveEvent<String>()
-    val menuDetailLiveData = SingleLiveEvent<MenuDetailResponse>()
+    val menuDetailLiveData = SingleLiveEvent<ItemListResponse>()
 
     // On failure, observers of menuDetailLiveData are signalled through call() rather than post,
     // and the error is cleared.
@@ -31,7 +31,7 @@ constructor() : AppViewModel() {
     }
 
     // Read-only view of the private error stream, which only sendMailReceipt posts to.
-    val errorLiveData: SingleLiveEvent<Any>
+    val sendMailErrorLiveData: SingleLiveEvent<Any>
         get() = errorLiveData2
 
     val hasReceipt: Boolean
@@ -41,7 +41,7 @@ constructor() : AppViewModel() {
     // address the receipt was sent to.
     fun sendMailReceipt(email: String, bookId: String, zoneId: Int) {
         this@ReceiptDetailViewModel.showLoading()
-        val query = RequestBodies.buildEmailBookBody(email, bookId, zoneId)
+        val query = RequestBodies.INSTANCE.buildEmailBookBody(email, bookId, zoneId)
         UiUtils.launchRequest(
             cancellationJob = viewModelScope,
             action = { repository.fetchStatus(query) },

@@ -14,7 +14,7 @@ import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.ui.TextView
 import javax.inject.Inject
 
-class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter?>(), AbsListView.OnScrollListener {
+class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter>(), AbsListView.OnScrollListener {
 
     private var adapter: ReceiptAdapter? = null
     private var loadingMore = false
@@ -82,9 +82,9 @@ class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter?>(), 
         swipeRefreshLayout.isRefreshing = false
         // Only returnCode 200 counts as success; any other code shows the connection message.
         if (200 == nd.returnCode) {
-            gone(requireView().findViewById<View>(R.id.pbReceipt))
-            gone(requireView().findViewById<TextView>(R.id.tvNoReceipt))
-            gone(requireView().findViewById<LinearLayout>(R.id.llProgress))
+            UiUtils.gone(requireView().findViewById<View>(R.id.pbReceipt))
+            UiUtils.gone(requireView().findViewById<TextView>(R.id.tvNoReceipt))
+            UiUtils.gone(requireView().findViewById<LinearLayout>(R.id.llProgress))
             if (nd.response != null) {
                 if (!nd.response!!.isEmpty()) {
                     appendReceipts(nd.response!!)
@@ -95,30 +95,30 @@ class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter?>(), 
             if (adapter != null) {
                 if (!adapter!!.isEmpty) return
             }
-            makeVisible(requireView().findViewById<TextView>(R.id.tvNoReceipt))
+            UiUtils.makeVisible(requireView().findViewById<TextView>(R.id.tvNoReceipt))
         } else {
             showConnectionError()
         }
     }
 
     private fun showConnectionError() {
-        gone(requireView().findViewById<View>(R.id.pbReceipt))
-        makeVisible(requireView().findViewById<TextView>(R.id.tvNoReceipt))
+        UiUtils.gone(requireView().findViewById<View>(R.id.pbReceipt))
+        UiUtils.makeVisible(requireView().findViewById<TextView>(R.id.tvNoReceipt))
         requireView().findViewById<TextView>(R.id.tvNoReceipt).setText(R.string.no_connection_try_again)
     }
 
     private fun loadNextPage() {
-        makeVisible(requireView().findViewById<LinearLayout>(R.id.llProgress))
-        clearText(requireView().findViewById<TextView>(R.id.tvNoResultLM))
-        gone(requireView().findViewById<TextView>(R.id.tvNoResultLM))
-        makeVisible(requireView().findViewById<View>(R.id.pbReceiptLM))
+        UiUtils.makeVisible(requireView().findViewById<LinearLayout>(R.id.llProgress))
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).text = ""
+        UiUtils.gone(requireView().findViewById<TextView>(R.id.tvNoResultLM))
+        UiUtils.makeVisible(requireView().findViewById<View>(R.id.pbReceiptLM))
         presenter!!.loadReceipts(offset, pageSize, "transport")
     }
 
     private fun loadInitialPage() {
-        clearText(requireView().findViewById<TextView>(R.id.tvNoReceipt))
-        gone(requireView().findViewById<TextView>(R.id.tvNoReceipt))
-        makeVisible(requireView().findViewById<View>(R.id.pbReceipt))
+        requireView().findViewById<TextView>(R.id.tvNoReceipt).text = ""
+        UiUtils.gone(requireView().findViewById<TextView>(R.id.tvNoReceipt))
+        UiUtils.makeVisible(requireView().findViewById<View>(R.id.pbReceipt))
         presenter!!.loadReceipts(offset, pageSize, "transport")
     }
 

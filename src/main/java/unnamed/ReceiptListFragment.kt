@@ -86,7 +86,7 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
      */
     private fun loadMore() {
         requireView().findViewById<LinearLayout>(R.id.llProgress).visible()
-        requireView().findViewById<TextView>(R.id.tvNoResultLM).clear()
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).text = ""
         requireView().findViewById<TextView>(R.id.tvNoResultLM).gone()
         requireView().findViewById<View>(R.id.pbReceiptLM).visible()
         presenter!!.loadReceipts(offset, pageSize,"intercity")
@@ -96,7 +96,7 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
      * show loading in history list
      */
     private fun showInitialLoading() {
-        requireView().findViewById<TextView>(R.id.tvNoReceipt).clear()
+        requireView().findViewById<TextView>(R.id.tvNoReceipt).text = ""
         requireView().findViewById<TextView>(R.id.tvNoReceipt).gone()
         requireView().findViewById<View>(R.id.pbReceipt).visible()
         presenter!!.loadReceipts(offset, pageSize,"intercity")
@@ -121,7 +121,7 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
         val item = adapter?.getItem(position) ?: throw NullPointerException("null cannot be cast to non-null type com.ralvalix.driver.data.model.Receipt")
 
         activity?.let {
-            it.startActivity(ReceiptDetailActivity.intentFactory.createIntent(activity!!, item))
+            it.startActivity(ReceiptDetailActivity.createIntent(activity!!, item))
         }
     }
 

@@ -120,7 +120,7 @@ class RecordPopupWindow(
         // state outlasts the timer.
         timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                tvTime.text = TimeFormatter.formatTime(60000-millisUntilFinished, "mm:ss")
+                tvTime.text = DateFormatter.formatDuration(60000-millisUntilFinished)
             }
 
             override fun onFinish() {
@@ -223,7 +223,7 @@ class RecordPopupWindow(
         }
     }
 
-    private fun resetToIdle() {
+    fun resetToIdle() {
         UiUtils.gone(btnDelete)
         UiUtils.gone(btnSend)
         tvTime.text = context.getText(R.string.record)

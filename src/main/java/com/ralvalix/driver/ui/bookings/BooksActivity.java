@@ -19,7 +19,6 @@ import unnamed.PaymentCompletedDoneFragment;
 import unnamed.Trip;
 import unnamed.TripDetailFragment;
 import unnamed.UiUtils;
-import unnamed.vl1;
 
 /**
  * Shows either a trip or a booking in R.id.contentFrame, depending on the current trip held by the
@@ -53,7 +52,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         BooksViewModel viewModel = getViewModel();
         Trip currentTrip = viewModel.getCurrentTrip();
         // A current trip that is neither started nor in transit is shown instead of the booking
-        if (currentTrip != null && !vl1.l(new Trip.TripStatus[]{
+        if (currentTrip != null && !kotlin.collections.ArraysKt.contains(new Trip.TripStatus[]{
                 Trip.TripStatus.STARTED,
                 Trip.TripStatus.IN_TRANSIT
         }, currentTrip.getTripStatus())) {
@@ -61,7 +60,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
             viewModel.selectTrip(Objects.requireNonNull(currentTrip.getTripId()));
             TripDetailFragment fragment = new TripDetailFragment();
             fragment.setTripId(currentTrip.getTripId());
-            FragmentReplacer.replaceFragment(this, fragment, R.id.contentFrame);
+            FragmentReplacer.replace(this, fragment, R.id.contentFrame);
 
             if (bEvent != null) {
                 Book book = bEvent.getBook();
@@ -105,7 +104,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         // a missing intent, is passed on.
         if (order == null || order != -1) bookFragment.setOrder(order);
 
-        FragmentReplacer.replaceFragment(this, bookFragment, R.id.contentFrame);
+        FragmentReplacer.replace(this, bookFragment, R.id.contentFrame);
     }
 
     @Override
@@ -120,6 +119,11 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         super.onNewIntent(intent);
         // getIntent() still returns the first intent, so the new one is handled directly.
         handleIntent(intent);
+    }
+
+    /** The booking screen for bookId, with no event and no recipient order. */
+    public static Intent newIntent(Context context, String bookId) {
+        return Companion.newIntent(context, bookId, null, null);
     }
 
     public static final class Companion {
