@@ -957,8 +957,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return repository.getServiceByType(type)
     }
 
-    fun getSettingItem(key: String?): DriverSettings.Item {
-        return repository.getSettingItem(key)
+    /** The rounding of amounts in this currency. */
+    fun getAddressDetail(key: String?): CurrencySettings.CurrencyPrecision {
+        return repository.getItemSetting(key)
     }
 
     private fun updateDriverLocation(bookId: String?, location: Location?) {

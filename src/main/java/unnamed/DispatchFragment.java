@@ -651,7 +651,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
             }
             TextView textView = (TextView) findCachedView(R.id.tvAddServices);
             if (textView != null) {
-                textView.setText(StringUtils.join(serviceNames, ", "));
+                textView.setText(android.text.TextUtils.join(", ", serviceNames));
             }
         } else {
             TextView view = (TextView) findCachedView(R.id.tvAddServices);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Bitmap;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -48,7 +49,12 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import kotlin.Pair;
@@ -224,7 +230,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         }
         // FeeAdjustFragment only receives the bookId, so the receipt is stored under that id
         // first.
-        booksViewModel.storeReceipt(str, receipt2, true);
+        booksViewModel.putReceipt(str, receipt2, true);
         FeeAdjustFragment feeAdjustFragment = new FeeAdjustFragment();
         String str2 = this.bookId;
         if (str2 == null) {
@@ -354,7 +360,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                         Intrinsics.throwUninitializedPropertyAccessException("bookId");
                         throw null;
                     }
-                    model.callSosToCc(location.getLatitude(), location.getLongitude(), currentBookId);
+                    model.callSOSToCC(location.getLatitude(), location.getLongitude(), currentBookId);
                 }
             }
             return Unit.INSTANCE;
@@ -1026,7 +1032,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 TextView tvPickup = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPickup);
                 Intrinsics.checkNotNullExpressionValue(tvPickup, "tvPickup");
                 tvPickup.setText(this.receipt.getPickup());
-                List<Destination> extraDestination = this.receipt.getExtraDestination();
+                List<BookingLocation> extraDestination = this.receipt.getExtraDestination();
                 // Only the first extra destination is shown, and the main destination's icon
                 // switches to ic_des_2.
                 if (!(extraDestination == null || extraDestination.isEmpty())) {
@@ -1044,10 +1050,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 if (passengerAvatar != null && passengerAvatar.length() != 0 && !Intrinsics.areEqual("images/avatar/avatarDefault.png", passengerAvatar)) {
                     BooksViewModel presenter3 = getPresenter();
                     Intrinsics.checkNotNull(presenter3);
-                    eq request = mq.u(getContext()).t(presenter3.getCountryCode() + this.receipt.getPassengerAvatar()).O();
-                    request.G(new AvatarLoadListener());
-                    request.E(R.drawable.psg_avatar_default);
-                    request.m((CircleImageView) getCachedView(R.id.imgAvatar));
+                    BitmapTypeRequest<String> request = Glide.with(getContext()).load(presenter3.getCountryCode() + this.receipt.getPassengerAvatar()).asBitmap();
+                    request.listener(new AvatarLoadListener());
+                    request.error(R.drawable.psg_avatar_default);
+                    request.into((CircleImageView) getCachedView(R.id.imgAvatar));
                 }
             } else {
                 ConstraintLayout ctlTop = (ConstraintLayout) getCachedView(R.id.ctlTop);
@@ -1757,7 +1763,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         BooksViewModel presenter5 = this.getPresenter();
         if (presenter5 != null) {
-            presenter5.getLoadingState().observe(viewLifecycleOwner, value -> {
+            presenter5.getLoadingLiveData().observe(viewLifecycleOwner, value -> {
                 // A true loading state reloads the receipt and renames the complete button. Every
                 // emission, true or not, collapses the sheet.
                 if (Intrinsics.areEqual(value, Boolean.TRUE)) {
@@ -1970,7 +1976,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         WalletResponse.WalletData response2 = walletResponse.getResponse();
         String url = response2 != null ? response2.getUrl() : null;
         WalletResponse.WalletData response3 = walletResponse.getResponse();
-        booksViewModel.recordPaymentResult(str, psgUserId, i, null, null, clientSecret, url, response3 != null ? response3.getType() : null);
+        booksViewModel.otherMethod(str, psgUserId, i, null, null, clientSecret, url, response3 != null ? response3.getType() : null);
     }
 
     public final void updateWarningBalance() {
@@ -2214,7 +2220,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 Receipt localReceiptChanged = receipt;
                 // Mask 224 (32 + 64 + 128) leaves the last three arguments at their defaults. The
                 // balance and the auth amount are sent as formatted currency strings, not numbers.
-                BooksViewModel.recordPaymentResultWithDefault(booksViewModel2, str3, psgUserId, returnCode, formatCurrency, currencyHelper.formatCurrency(currencyISO, localReceiptChanged != null ? localReceiptChanged.getAuthAmount() : 0.0d), null, null, null, 224, null);
+                booksViewModel2.otherMethod(str3, psgUserId, returnCode, formatCurrency, currencyHelper.formatCurrency(currencyISO, localReceiptChanged != null ? localReceiptChanged.getAuthAmount() : 0.0d), null, null, null);
                 return Unit.INSTANCE;
             });
             Intrinsics.checkNotNullExpressionValue(btnResend, "btnReSend");
@@ -2317,7 +2323,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     UiUtils.makeVisible(btnResend);
                     break;
                 case 201:
-                    tvMsg.setTextColor(t6.d(context, R.color.black));
+                    tvMsg.setTextColor(ContextCompat.getColor(context, R.color.black));
                     tvMsg.setText(getString(R.string.waiting_for_payment));
                     startPaymentCountdown(btnYes, btnNo, btnPartial, btnCash, btnResend, btnTopUp, 30000L);
                     UiUtils.makeVisible(btnYes);
@@ -2612,7 +2618,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Intrinsics.checkNotNull(this.receipt);
         String currencyISO = this.receipt.getCurrencyISO();
         Intrinsics.checkNotNull(currencyISO);
-        FleetSettings.CurrencyRounding rounding = booksViewModel.getAddressDetail(currencyISO);
+        CurrencySettings.CurrencyPrecision rounding = booksViewModel.getAddressDetail(currencyISO);
         // The minimum is the total less the passenger balance, rounded with the currency's
         // rounding, or 2 digits when there is none: 60 - 10 gives 50.
         final double minAmount = CurrencyHelper.INSTANCE.round(d4 - d2, rounding != null ? rounding.getDigits() : 2, rounding != null ? rounding.getMode() : null);
@@ -2777,6 +2783,19 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             bundle.putInt("tabSize", tabSize != null ? tabSize.intValue() : 0);
             paymentFragment.setArguments(bundle);
             return paymentFragment;
+        }
+    }
+
+    /** Lets Glide place the avatar, or the default avatar when it cannot be loaded. */
+    private static final class AvatarLoadListener implements RequestListener<String, Bitmap> {
+        @Override
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+            return false;
+        }
+
+        @Override
+        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            return false;
         }
     }
 }

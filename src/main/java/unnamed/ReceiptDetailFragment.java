@@ -139,7 +139,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
             tvTollFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getTollFee()));
             // For car type services containing "superHelper", matched case-sensitively, the toll
             // row is relabelled as a shopping bill while still showing the toll fee value.
-            if (StringUtils.contains(receipt.getCarTypeService(), "superHelper", false, 2, null)) {
+            if (kotlin.text.StringsKt.contains(receipt.getCarTypeService(), "superHelper", false)) {
                 TextView tvTitleTollFee = (TextView) getCachedView(R.id.tvTitleTollFee);
                 tvTitleTollFee.setText(getString(R.string.shopping_bill));
             }
@@ -167,7 +167,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         // The booking-fee row shows the partner commission, not a separate booking fee. It appears
         // when the flag is set or when the booking came from Partner or mDispatcher, compared
         // case-insensitively.
-        if (receipt.isBookingFeeActive() || StringUtils.equals("Partner", receipt.getBookFrom(), true) || StringUtils.equals("mDispatcher", receipt.getBookFrom(), true)) {
+        if (receipt.isBookingFeeActive() || kotlin.text.StringsKt.equals("Partner", receipt.getBookFrom(), true) || kotlin.text.StringsKt.equals("mDispatcher", receipt.getBookFrom(), true)) {
             TextView tvBookingFeeValue = (TextView) getCachedView(R.id.tvBookingFeeValue);
             tvBookingFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getPartnerCommission()));
         } else {

@@ -19,6 +19,7 @@ import com.mivitra.lib.ui.ImageView;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -32,7 +33,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
     public final List<Book> items;
     public final int fragPosition;
     public final TripPresenter presenter;
-    public final ThreeArgFunction<String, String, String, Unit> onCallClick;
+    public final Function3<String, String, String, Unit> onCallClick;
     public final Function1<String, Unit> onNoteClick;
 
     /**
@@ -45,7 +46,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
             int position,
             TripPresenter presenter,
             Function1<? super String, Unit> onNoteClick,
-            ThreeArgFunction<? super String, ? super String, ? super String, Unit> onCallClick
+            Function3<? super String, ? super String, ? super String, Unit> onCallClick
     ) {
         // Throws at once on a null list, presenter or callback. showCall is the only argument
         // allowed to be null.
@@ -60,7 +61,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
         // These casts only narrow the wildcard types. Each callback still receives String
         // arguments.
         this.onNoteClick = (Function1<String, Unit>) onNoteClick;
-        this.onCallClick = (ThreeArgFunction<String, String, String, Unit>) onCallClick;
+        this.onCallClick = (Function3<String, String, String, Unit>) onCallClick;
     }
 
     @Override
@@ -117,7 +118,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 int position,
                 TripPresenter presenter,
                 Function1<? super String, Unit> onNoteClick,
-                ThreeArgFunction<? super String, ? super String, ? super String, Unit> onCallClick
+                Function3<? super String, ? super String, ? super String, Unit> onCallClick
         ) {
             Intrinsics.checkNotNullParameter(item, "item");
             Intrinsics.checkNotNullParameter(presenter, "presenter");
@@ -149,7 +150,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
 
             // Long names are cut to seven characters
             if (displayName.length() > 7) {
-                String shortName = StringUtils.take(displayName, 7);
+                String shortName = kotlin.text.StringsKt.take(displayName, 7);
                 TextView paxNameView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPaxName);
                 Intrinsics.checkNotNullExpressionValue(paxNameView, "tvPaxName");
                 paxNameView.setText(shortName + "...");
@@ -192,15 +193,12 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     Intrinsics.checkNotNullExpressionValue(noteClickView, "tvNote");
                     // The note is read again on click rather than captured here, so the callback
                     // gets the note at click time.
-                    ClickUtils.throttleClick(noteClickView, 0, new Function0() {
-                        @Override
-                        public Object invoke() {
+                    UiUtils.addOnClick(noteClickView, clicked -> {
                             String noteText = item.getNote();
                             Intrinsics.checkNotNull(noteText);
                             onNoteClick.invoke(noteText);
                             return Unit.INSTANCE;
-                        }
-                    }, 1, null);
+                    });
                 } else {
                     // With no note, the divider above it is hidden too, so no empty line is left.
                     TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
