@@ -19,6 +19,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -83,7 +87,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     val phone: LiveData<ArrayList<String>>
         get() = liveData {
             val list = ArrayList<String>()
-            val mobile = repository.getPhone()
+            val mobile = repository.getVersionName()
             // A null or empty number gives an empty list rather than a list with a blank entry.
             val isNotAvailable = mobile == null || mobile.isEmpty()
             if (!isNotAvailable) {
@@ -582,7 +586,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun acceptBook(bookId: String) {
-        repository.acceptBook(bookId)
+        repository.removeBook(bookId)
     }
 
     private fun handleDropExtraResult(bookId: String, response: DropExtraResponse) {
@@ -660,7 +664,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     val recipientEvents: SingleLiveEvent<Pair<String, Int?>>
         get() = recipientUpdates
 
-    val serviceList: List<ServiceType>
+    val serviceList: List<ServiceOption>
         get() = repository.getServiceList()
 
     fun getBooksForTrip(trip: Trip?): List<Book> {
@@ -668,7 +672,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         if (trip == null) return ArrayList<Book>()
         val tripId = trip.tripId
 
-        return repository.getTripsByStatus(tripId!!, trip.status)
+        return repository.getTripsByStatus(tripId!!, trip.tripStatus)
     }
 
     fun getCurrentTrip(): Trip? {
@@ -684,7 +688,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun hasActiveBook(): Boolean {
-        return repository.hasActiveBook()
+        return repository.isConfigured()
     }
 
     fun getTicketReadyEvents(): SingleLiveEvent<Boolean> {
@@ -699,8 +703,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return messages
     }
 
-    fun getAlerts(): LiveData<List<EmergencyContact>> {
-        return liveData { emit(repository.contacts()) }
+    fun getAlerts(): LiveData<List<EmergencyContact>?> {
+        return liveData { contactsCoroutine(this) }
     }
 
     fun getRadius(): Int {
@@ -795,7 +799,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun hasCashPayment(): Boolean {
-        return repository.hasCashPayment()
+        return repository.isActive()
     }
 
     fun sendSms(bookId: String) {
@@ -806,7 +810,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getDistanceTo(id: String?): Double {
-        return repository.getDistanceTo(id)
+        return repository.getRate(id)
     }
 
     fun uploadPhotos(
@@ -816,14 +820,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         recipient: DeliveryTask.Stop?
     ): LiveData<Pair<Int, List<String>>> {
         return liveData {
-            emit(
-                repository.fetchUploadPhotos(
-                    file,
-                    bookId,
-                    lastStage,
-                    recipient
-                )
-            )
+            // The photo goes up as the "files" part beside the book id, as the chat images do.
+            val part = MultipartBody.Part.createFormData("files", file.name, file.asRequestBody("image/png".toMediaType()))
+            val description = bookId.toRequestBody("text/plain".toMediaType())
+            emit(Pair(lastStage, repository.loginWith(part, description)))
         }
     }
 

@@ -296,7 +296,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
     private fun setupVoicePopup() {
         val lv = requireView().findViewById<ListView>(R.id.lvMessages)
         popupWindowRecord = RecordPopupWindow(lv, { v ->
-            audioFile = CropActivity.Companion.createVideoFile(context!!)
+            audioFile = CropActivity.Companion().createVideoFile(context!!)
             startRecording()
         }, { v ->
             audioFile?.let { sendImageFile() }
@@ -392,7 +392,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
     private fun cropImage(uri: Uri) {
         try {
             // Failures to start the crop screen are only logged.
-            startActivityForResult(CropActivity.Companion.newIntent(activity!!, uri, true), CROP_IMAGE_REQUEST_CODE)
+            startActivityForResult(CropActivity.Companion().newIntent(activity!!, uri, true), CROP_IMAGE_REQUEST_CODE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -434,7 +434,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
                     try {
                         // If creating the URI fails, photoUri keeps its previous value, or null,
                         // and EXTRA_OUTPUT receives that.
-                        photoUri = CropActivity.Companion.getUriForFile(context!!, null)
+                        photoUri = CropActivity.Companion().getUriForFile(context!!, null)
                     } catch (e: Throwable) {
                         // Do nothing
                     }

@@ -1417,4 +1417,9 @@ public final class DataRepository implements BookDatabase {
     public Object fetchTicketList(HashMap<String, Object> params, Continuation<Object> continuation) {
         return this.remoteDataSource.getReport(params, continuation);
     }
+
+    /** The driver's emergency contacts. */
+    public Object fetchMarket(Continuation<Object> continuation) {
+        return this.remoteDataSource.getContacts(continuation);
+    }
 }

@@ -103,3 +103,5 @@ suspend fun DataRepository.fetchMessages(bookId: String): List<ChatMessage> =
     suspendCoroutineUninterceptedOrReturn<Any?> { fetchMessages(bookId, it) }.asModel<Array<ChatMessage>>().toList()
 suspend fun DataRepository.fetchTicketList(params: HashMap<String, Any?>): ReceiptResponse =
     suspendCoroutineUninterceptedOrReturn<Any?> { fetchTicketList(params, it) }.asModel()
+suspend fun DataRepository.fetchMarket(): EmergencyContactsResponse =
+    suspendCoroutineUninterceptedOrReturn<Any?> { fetchMarket(it) }.asModel()

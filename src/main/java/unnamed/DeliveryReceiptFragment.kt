@@ -153,7 +153,7 @@ class DeliveryReceiptFragment @Inject constructor() :
             val headerDecoration = HeaderDecoration(receiptAdapter)
             addItemDecoration(headerDecoration)
 
-            val itemDecoration = DividerItemDecoration2(context, LinearLayoutManager.VERTICAL)
+            val itemDecoration = androidx.recyclerview.widget.DividerItemDecoration(context, LinearLayoutManager.VERTICAL)
             itemDecoration.setDrawable(UiUtils.getDrawables(context, R.drawable.line_divider_8)!!)
             addItemDecoration(itemDecoration)
 
@@ -184,7 +184,7 @@ class DeliveryReceiptFragment @Inject constructor() :
     private fun openReceiptDetail(position: Int) {
         val receipt = receiptAdapter.getItem(position) as Receipt
         activity?.let {
-            val intent = ReceiptDetailActivity.newIntent(it, receipt)
+            val intent = ReceiptDetailActivity.createIntent(it, receipt)
             it.startActivity(intent)
         }
     }

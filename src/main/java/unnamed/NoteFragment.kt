@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import com.bumptech.glide.Glide
 import com.mivitra.applecabs.driver.R
 import javax.inject.Inject
 import kotlin.math.max
@@ -79,7 +78,7 @@ class NoteFragment @Inject constructor() : AppFragment<NotePresenter>() {
         if (!imageUrl.startsWith("http")) {
             imageUrl = presenter!!.getImageBaseUrl() + imageUrl
         }
-        Glide.with(context).load(imageUrl).asBitmap().into(ImageLoadTarget(imageView, progressBar))
+        ImageLoader.with(context).load(imageUrl).asBitmap().into(ImageLoadTarget(imageView, progressBar))
     }
 
     private fun displayImage(url:String) {

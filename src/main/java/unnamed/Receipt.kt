@@ -66,4 +66,12 @@ class Receipt : Serializable {
     var rushHourActive: Boolean = false
     var rushHour: Double = 0.0
     var surchargeParameter: Double = 0.0
+
+    companion object {
+        /** The status shown in the receipt lists: the transaction status, and who cancelled a cancelled one. */
+        @JvmStatic
+        fun statusText(transactionStatus: String?, canceller: String?): String =
+            if (transactionStatus.equals("canceled", true) && !canceller.isNullOrEmpty()) "$transactionStatus ($canceller)"
+            else transactionStatus.orEmpty()
+    }
 }

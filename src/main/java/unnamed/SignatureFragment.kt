@@ -48,7 +48,7 @@ class SignatureFragment @Inject constructor() : AppFragment<SignatureViewModel>(
         val activity = activity ?: return
         // Nothing is returned until something has been signed.
         if (pad.isEmpty) return
-        val file = CropActivity.Companion.createImageFile(activity, null)
+        val file = CropActivity.Companion().createImageFile(activity, null)
         FileOutputStream(file).use { pad.toBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
         activity.setResult(Activity.RESULT_OK, Intent().putExtra("file", file.absolutePath))
         activity.finish()
