@@ -958,7 +958,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     /** The rounding of amounts in this currency. */
-    fun getAddressDetail(key: String?): CurrencySettings.CurrencyPrecision {
+    fun getAddressDetail(key: String?): CurrencySettings.CurrencyPrecision? {
         return repository.getItemSetting(key)
     }
 

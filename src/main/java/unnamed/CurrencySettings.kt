@@ -92,6 +92,10 @@ class CurrencySettings : Serializable {
     /** Rounding of amounts in one currency. */
     class CurrencyPrecision : Serializable {
         var currencyISO: String? = null
+        /** Decimal places amounts in this currency are rounded to. */
+        var digits: Int = 2
+        /** How they are rounded (see CurrencyHelper.roundWithMode). */
+        var mode: String? = null
     }
 
     /** Face-mask selfie check: when it is required and how often. */

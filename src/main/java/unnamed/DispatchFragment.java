@@ -529,7 +529,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
 
         // Disposing the pending offer subscription is best effort. Any failure is ignored.
         try {
-            Disposable disposable = AppNotifier.companion.getOfferDisposable();
+            Disposable disposable = AppNotifier.Companion.getOfferDisposable();
             if (disposable != null) disposable.dispose();
         } catch (Throwable ignore) {
         }

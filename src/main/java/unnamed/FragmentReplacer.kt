@@ -4,11 +4,8 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
-/**
- * Puts a screen's fragment into its container, replacing whatever the container held.
- */
+/** Puts a screen's fragment into its container, replacing whatever fragment was there. */
 object FragmentReplacer {
-
     @JvmStatic
     fun replace(activity: FragmentActivity, fragment: Fragment, @IdRes containerId: Int) {
         activity.supportFragmentManager.beginTransaction()

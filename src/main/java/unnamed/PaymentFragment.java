@@ -238,10 +238,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             throw null;
         }
         feeAdjustFragment.setBookId(str2);
-        StripePayments stripePayments = StripePayments.instance;
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
-        stripePayments.replaceFragment(childFragmentManager, feeAdjustFragment, R.id.contain_sub);
+        childFragmentManager.beginTransaction().replace(R.id.contain_sub, feeAdjustFragment).commit();
         BottomSheetBehavior<?> bottomSheetBehavior = this.sheetBehavior;
         if (bottomSheetBehavior != null) {
             // 3 is STATE_EXPANDED, which also disables the complete buttons through the sheet
@@ -1364,10 +1363,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Integer num = this.tabSize;
         // tabSize is passed through, or 0 when unset.
         RecipientFragment recipientFragment = companion2.newInstance(str, stop, num != null ? num.intValue() : 0);
-        StripePayments stripePayments = StripePayments.instance;
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
-        stripePayments.replaceFragment(childFragmentManager, recipientFragment, R.id.flContainer);
+        childFragmentManager.beginTransaction().replace(R.id.flContainer, recipientFragment).commit();
     }
 
     public final double getBalanceCurrencyValue() {
@@ -2621,7 +2619,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         CurrencySettings.CurrencyPrecision rounding = booksViewModel.getAddressDetail(currencyISO);
         // The minimum is the total less the passenger balance, rounded with the currency's
         // rounding, or 2 digits when there is none: 60 - 10 gives 50.
-        final double minAmount = CurrencyHelper.INSTANCE.round(d4 - d2, rounding != null ? rounding.getDigits() : 2, rounding != null ? rounding.getMode() : null);
+        final double minAmount = CurrencyHelper.INSTANCE.roundWithMode(d4 - d2, rounding != null ? rounding.getDigits() : 2, rounding != null ? rounding.getMode() : null);
         if (minAmount != 0.0d) {
             edtAmount.setText(String.valueOf(minAmount));
             edtAmount.setSelection(String.valueOf(minAmount).length());

@@ -32,7 +32,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
     public final Boolean showCall;
     public final List<Book> items;
     public final int fragPosition;
-    public final TripPresenter presenter;
+    public final ScheduleDetailViewModel presenter;
     public final Function3<String, String, String, Unit> onCallClick;
     public final Function1<String, Unit> onNoteClick;
 
@@ -44,7 +44,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
             Boolean showCall,
             List<Book> list,
             int position,
-            TripPresenter presenter,
+            ScheduleDetailViewModel presenter,
             Function1<? super String, Unit> onNoteClick,
             Function3<? super String, ? super String, ? super String, Unit> onCallClick
     ) {
@@ -116,7 +116,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 Book item,
                 int fragPosition,
                 int position,
-                TripPresenter presenter,
+                ScheduleDetailViewModel presenter,
                 Function1<? super String, Unit> onNoteClick,
                 Function3<? super String, ? super String, ? super String, Unit> onCallClick
         ) {
@@ -215,7 +215,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     // The button is hidden only when all three hold: no pending trip, not
                     // cancelled, and no VoIP for the current active-trip state. Any one of them
                     // failing shows it.
-                    if (!presenter.hasPendingTrip() && !cancelled && !item.isShowVoip(presenter.hasActiveTrip())) {
+                    if (!presenter.isPaid() && !cancelled && !item.isShowVoip(presenter.getHasActiveTrip())) {
                         ImageView callView = (ImageView) itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                         UiUtils.gone(callView);
@@ -240,7 +240,7 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                                 // The VoIP account is passed only while VoIP applies to the
                                 // current trip state, and null otherwise. The name may also be
                                 // null.
-                                String voipNumber = !item.isShowVoip(presenter.hasActiveTrip())
+                                String voipNumber = !item.isShowVoip(presenter.getHasActiveTrip())
                                         ? null
                                         : item.getVoipAccount();
                                 onCallClick.invoke(psgPhone, voipNumber, item.getPsgName());
