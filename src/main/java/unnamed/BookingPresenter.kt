@@ -11,11 +11,12 @@ import javax.inject.Inject
 class BookingPresenter @Inject constructor() : AppViewModel() {
 
     /** A page of receipts; null when the request failed. */
-    val receiptLiveData = SingleLiveEvent<ReceiptResponse?>()
+    val receiptLiveData = SingleLiveEvent<ReceiptResponse>()
 
-    fun getReceiptsResult(): LiveData<ReceiptResponse?> = receiptLiveData
+    fun getReceiptsResult(): LiveData<ReceiptResponse> = receiptLiveData
 
-    fun getReceiptsError(): LiveData<Throwable?> = errorLiveData
+    @Suppress("UNCHECKED_CAST")
+    fun getReceiptsError(): LiveData<Throwable> = errorLiveData as LiveData<Throwable>
 
     /**
      * Loads size receipts from offset; typeBooking is "transport", "intercity" or "delivery".

@@ -840,7 +840,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isMultiStop(): Boolean {
-        return repository.isMultiStop()
+        return repository.isLoggedOut()
     }
 
     fun isRouteActive(): Boolean {
@@ -866,7 +866,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isTracking(): Boolean {
-        return repository.isTracking()
+        return repository.hasCompletedSetup()
     }
 
     fun isPaused(): Boolean {
@@ -930,11 +930,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getDeviceId(): String {
-        return repository.getDeviceId()
+        return repository.getServerUrl()
     }
 
     fun setSelectedServices(bookId: String?, services: ArrayList<BookService>) {
-        repository.setSelectedServices(bookId, services)
+        repository.updateServices(bookId, services)
     }
 
     fun getCountryCode(): String {
@@ -942,7 +942,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getPaymentMethod(): String {
-        return repository.getPaymentMethod()
+        return repository.getVersionName()
     }
 
     fun getDriverMessages(): List<WalletItem> {
@@ -997,7 +997,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun hasPendingUpdates(): Boolean {
-        return repository.hasPendingUpdates()
+        return repository.isUpToDate()
     }
 
     fun loadBookInfo(bookId: String?, time: Long?, type: String?): LiveData<BookInfoResponse> {
