@@ -449,7 +449,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
             // Filled before its text listener is attached below, so the initial note does not
             // enable Save.
             EditText edtOtherFee = (EditText) this.findViewCached(R.id.edtOtherFee);
-            edtOtherFee.setText(this.receipt.getOtherFeeDetail());
+            edtOtherFee.setText(this.receipt.getOtherFeesDetails());
             var edtOtherFee2 = this.findViewCached(R.id.edtOtherFee);
             Intrinsics.checkNotNullExpressionValue(edtOtherFee2, "edtOtherFee");
             UiUtils.visible(edtOtherFee2);
@@ -729,7 +729,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         public final void invoke(String it) {
             Intrinsics.checkNotNullParameter(it, "it");
             FeeAdjustFragment.this.updateSaveButton();
-            FeeAdjustFragment.this.getReceipt().setOtherFeeDetail(it);
+            FeeAdjustFragment.this.getReceipt().setOtherFeesDetails(it);
         }
 
         OtherFeeDetailChange() {

@@ -875,7 +875,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             jsonObject.put("otherFees", this.receipt.getOtherFees());
             jsonObject.put("subTotal", this.receipt.getSubTotal());
             jsonObject.put("isMinimum", this.receipt.isMinimum());
-            jsonObject.put("otherFeesDetails", this.receipt.getOtherFeeDetail());
+            jsonObject.put("otherFeesDetails", this.receipt.getOtherFeesDetails());
             jsonObject.put("tollFee", this.receipt.getTollFee());
             jsonObject.put("serviceFee", this.receipt.getServiceFee());
             // Services come from the cached book, not from the receipt. A missing book gives an
