@@ -251,8 +251,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             // Logging runs after the result is handled, and logGpsTracking returns without logging
             // when the book is no longer stored.
             logGpsTracking(
-                pickup.getLatLngString(),
-                destination.getLatLngString(),
+                pickup.latLngString,
+                destination.latLngString,
                 tracking.locations,
                 tracking.distance,
                 bookId
@@ -363,8 +363,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
                 //tracking log
                 logGpsTracking(
-                    book.pickup?.getLatLngString(),
-                    book.destination?.getLatLngString(),
+                    book.pickup?.latLngString,
+                    book.destination?.latLngString,
                     tracking.locations, tracking.distance, bookId
                 )
             }
@@ -753,18 +753,18 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             // first extra stop. Without one, they are pickup and the drop point.
             val points = if (extras != null && extras.isNotEmpty())
                 arrayOf(
-                    sd2.getLatLngString(),
-                    extras[0].getLatLngString()
+                    sd2.latLngString,
+                    extras[0].latLngString
                 )
             else
-                arrayOf(sd2.getLatLngString())
+                arrayOf(sd2.latLngString)
 
 
             val sd = book.pickup!!
             val api2 = getApiConfig(context)
 
             val result2 = api2.getDirections(
-                sd.getLatLngString(),
+                sd.latLngString,
                 *points, optimize = true,
                 key = repository.getDeviceId()
             )
@@ -827,7 +827,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    fun getDriverProfile(): ItemListResponse {
+    fun getDriverProfile(): NoShowSetting? {
         return repository.getDriverProfile()
     }
 
@@ -945,15 +945,15 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return repository.getVersionName()
     }
 
-    fun getDriverMessages(): List<WalletItem> {
+    fun getDriverMessages(): List<CreditWallet>? {
         return repository.getDriverMessages()
     }
 
-    fun getSelectedOptions(): List<WalletItem> {
+    fun getSelectedOptions(): List<CreditWallet>? {
         return repository.getSelectedOptions()
     }
 
-    fun getServiceByType(type: String): ServiceType {
+    fun getServiceByType(type: String): PaymentMethod2? {
         return repository.getServiceByType(type)
     }
 
@@ -1000,21 +1000,23 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return repository.isUpToDate()
     }
 
-    fun loadBookInfo(bookId: String?, time: Long?, type: String?): LiveData<BookInfoResponse> {
-        return liveData { emit(repository.fetchBookInfo(bookId, time, type)) }
+    /** The flight status (ident, departure time, FlightAware id); nothing is emitted when the request fails. */
+    fun loadBookInfo(bookId: String?, time: Long?, type: String?): LiveData<FlightStatus> {
+        return liveData {
+            val request = JSONObject().put("ident", bookId).put("departuretime", time)
+            if (!type.isNullOrEmpty()) request.put("faFlightID", type)
+            networkBoundResource { repository.fetchCoupons(request) }?.let { emit(it) }
+        }
     }
 
     fun getPriceBreakdown(
         menuData: DeliveryTask.MenuData,
         currencyISO: String
-    ): LiveData<RouteUpdate> {
+    ): LiveData<ItemListResponse?> {
         return liveData {
-            emit(
-                repository.fetchPriceBreakdown(
-                    menuData,
-                    currencyISO
-                )
-            )
+            // The menu service prices the selected items; a failed request emits null.
+            val params = hashMapOf<String, Any>("currency" to currencyISO, "items" to menuData.selectedItems)
+            emit(networkBoundResource { repository.fetchCharges(params) })
         }
     }
 
@@ -1034,16 +1036,14 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     ): LiveData<String> {
         return liveData {
             emit(
-                repository.fetchFormattedPrice(
-                    result,
-                    currencyISO
-                )
+                // The menu's cash-on-pickup / cash-on-delivery field carries the amount as its hint.
+                getCashUrlHint(networkBoundResource { repository.fetchBookReviews(result.orEmpty(), currencyISO) }?.data).orEmpty()
             )
         }
     }
 
-    fun getFleetPrices(fleetId: String, vehicleType: String, serviceType: String?): LiveData<FlightInfo> {
-        return liveData { emit(repository.fetchFleetPrices(fleetId, vehicleType, serviceType)) }
+    fun getFleetPrices(fleetId: String, vehicleType: String, serviceType: String?): LiveData<BookingState?> {
+        return liveData { fleetInfoCoroutine(fleetId, vehicleType, serviceType, this) }
     }
 
     fun markTicketReady(ticket: Receipt) {
@@ -1055,7 +1055,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     // Looks for a cash-on-pickup or cash-on-delivery field and returns its hint url
-    private fun getCashUrlHint(form: FormSettings?): String? {
+    private fun getCashUrlHint(form: MenuDetail?): String? {
         // Categories are checked in order and the first matching item wins, even when its urlHint
         // is null.
         form?.categories?.forEach { category ->

@@ -1367,59 +1367,5 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.editProfile(params,continuation);
     }
 
-    // Trip screen (BooksViewModel): book status and the socket events of running a trip.
-    public void updateBookStatus(String bookId, int status) {
-        Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.updateBookStatus(bookId, status);
-    }
 
-    public Object dropOff(JSONObject params, Continuation<? super ApiResponse> continuation) {
-        return this.remoteDataSource.drop(params, continuation);
-    }
-
-    public Object completeDelivery(JSONObject params, Continuation<? super DeliveryCompleteResponse> continuation) {
-        return this.remoteDataSource.deliveryComplete(params, continuation);
-    }
-
-    public Object cancelBook(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.cancel(params, continuation);
-    }
-
-    public Object sendSos(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.sos(params, continuation);
-    }
-
-    public Object updateDriverLocation(JSONArray params, Continuation<Object> continuation) {
-        return this.remoteDataSource.sendFleetData(params, continuation);
-    }
-
-    public Object otherMethod(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.requestChangePaymentMethod(params, continuation);
-    }
-
-    public Object getSosNumber(JSONObject params, Continuation<? super SOSNumberResponse> continuation) {
-        return this.remoteDataSource.getSOSPhoneNumber(params, continuation);
-    }
-
-    // Receipt e-mail, menu item charges and the chat log.
-    public Object fetchStatus(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.sendMailApp(params, continuation);
-    }
-
-    public Object fetchCharges(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteDataSource.getMenuDetail(params, continuation);
-    }
-
-    public Object fetchMessages(String bookId, Continuation<Object> continuation) {
-        return this.remoteDataSource.loadMessage(bookId, continuation);
-    }
-
-    public Object fetchTicketList(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteDataSource.getReport(params, continuation);
-    }
-
-    /** The driver's emergency contacts. */
-    public Object fetchMarket(Continuation<Object> continuation) {
-        return this.remoteDataSource.getContacts(continuation);
-    }
 }

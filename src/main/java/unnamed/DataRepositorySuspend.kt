@@ -84,24 +84,3 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
-suspend fun DataRepository.dropOff(params: JSONObject?): ApiResponse = suspendCoroutineUninterceptedOrReturn { dropOff(params, it) }
-suspend fun DataRepository.completeDelivery(params: JSONObject?): DeliveryCompleteResponse = suspendCoroutineUninterceptedOrReturn { completeDelivery(params, it) }
-suspend fun DataRepository.cancelBook(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { cancelBook(params, it) }
-suspend fun DataRepository.sendSos(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { sendSos(params, it) }
-suspend fun DataRepository.updateDriverLocation(params: org.json.JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { updateDriverLocation(params, it) }
-suspend fun DataRepository.otherMethod(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { otherMethod(params, it) }
-suspend fun DataRepository.getSosNumber(params: JSONObject?): SOSNumberResponse = suspendCoroutineUninterceptedOrReturn { getSosNumber(params, it) }
-
-/** Answers the API still hands over as JSON are read into the model the callers expect. */
-private inline fun <reified T> Any?.asModel(): T =
-    if (this is JsonElement) com.google.gson.Gson().fromJson(this, T::class.java) else this as T
-
-suspend fun DataRepository.fetchStatus(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchStatus(params, it) }
-suspend fun DataRepository.fetchCharges(params: HashMap<String, Any?>): ItemListResponse =
-    suspendCoroutineUninterceptedOrReturn<Any?> { fetchCharges(params, it) }.asModel()
-suspend fun DataRepository.fetchMessages(bookId: String): List<ChatMessage> =
-    suspendCoroutineUninterceptedOrReturn<Any?> { fetchMessages(bookId, it) }.asModel<Array<ChatMessage>>().toList()
-suspend fun DataRepository.fetchTicketList(params: HashMap<String, Any?>): ReceiptResponse =
-    suspendCoroutineUninterceptedOrReturn<Any?> { fetchTicketList(params, it) }.asModel()
-suspend fun DataRepository.fetchMarket(): EmergencyContactsResponse =
-    suspendCoroutineUninterceptedOrReturn<Any?> { fetchMarket(it) }.asModel()

@@ -16,7 +16,7 @@ constructor() : AppViewModel() {
     // On failure, observers of menuDetailLiveData are signalled through call() rather than post,
     // and the error is cleared.
     fun loadMenuDetail(menuData: DeliveryTask.MenuData, currencyISO: String, zoneId: Int) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["currency"] = currencyISO
         params["items"] = menuData.selectedItems
         UiUtils.launchRequest(
