@@ -1,5 +1,9 @@
 package unnamed
 
+import android.graphics.Bitmap
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.GestureDetector
@@ -78,7 +82,13 @@ class NoteFragment @Inject constructor() : AppFragment<NotePresenter>() {
         if (!imageUrl.startsWith("http")) {
             imageUrl = presenter!!.getImageBaseUrl() + imageUrl
         }
-        ImageLoader.with(context).load(imageUrl).asBitmap().into(ImageLoadTarget(imageView, progressBar))
+        Glide.with(context).load(imageUrl).asBitmap().into(object : SimpleTarget<Bitmap>() {
+            // The progress view stays visible until the bitmap arrives.
+            override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
+                imageView.setImageBitmap(resource)
+                progressBar?.gone()
+            }
+        })
     }
 
     private fun displayImage(url:String) {
