@@ -1354,7 +1354,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         FrameLayout flContainer = (FrameLayout) getCachedView(R.id.flContainer);
         Intrinsics.checkNotNullExpressionValue(flContainer, "flContainer");
         UiUtils.makeVisible(flContainer);
-        RecipientFragment.RecipientFragmentFactory companion2 = RecipientFragment.companion;
+        RecipientFragment.RecipientFragmentFactory companion2 = RecipientFragment.RecipientFragmentFactory;
         String str = this.bookId;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bookId");
@@ -2144,7 +2144,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             final Button btnCash = (Button) findViewById.findViewById(R.id.btnCash);
             final Button btnResend = (Button) findViewById.findViewById(R.id.btn_resend);
             final Button btnTopUp = (Button) findViewById.findViewById(R.id.btn_top_up);
-            String string = getString(ErrorCodes.getErrorCodeWithDefault(ErrorCodes.INSTANCE, returnCode, 0, 2, null));
+            String string = getString(ErrorCodes.INSTANCE.getErrorCode(returnCode));
             Intrinsics.checkNotNullExpressionValue(string, "getString(ErrorCode.getErrorCode(returnCode))");
             Intrinsics.checkNotNullExpressionValue(tvMsg, "tvMsg");
             // A server message is appended in brackets after the localized error text, as "<error>
