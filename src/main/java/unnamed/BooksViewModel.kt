@@ -984,6 +984,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return repository.findBook(bookId)
     }
 
+    /** The ticket (receipt) of a book: the stored one, else the server's ticketDetail; null when there is none. */
+    fun getTicket(bookId: String): LiveData<Receipt?> {
+        return liveData { receiptCoroutine(bookId, this) }
+    }
+
     fun getBookReceipt(bookId: String): Receipt? {
         return repository.getBook(bookId)
     }
