@@ -113,11 +113,11 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
     }
 
     public final MapMarker<Object> addMarker(Bitmap bitmap, LatLng pickup) {
-        MapMarker<Object> marker = new MapMarker.MapMarkerBuilder<>()
-                .icon(bitmap)
-                .latitude(pickup.latitude).longitude(pickup.longitude)
-                .type(2).build();
-        marker.setId(((QUpMap) findCachedView(R.id.map)).addMarker(marker));
+        MapMarker<Object> marker = new MapMarker.Builder<>()
+                .setIcon(bitmap)
+                .setLatitude(pickup.latitude).setLongitude(pickup.longitude)
+                .build();
+        marker.setMarker(((QUpMap) findCachedView(R.id.map)).addMarker(marker));
         return marker;
     }
 
@@ -130,13 +130,12 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
             iconLocation = R.drawable.ic_driver;
         }
 
-        // Anchored at its centre so the icon sits on the position. Type 1 is used for the driver
-        // and type 2 for pickup markers.
-        driverMarker = new MapMarker.MapMarkerBuilder<>()
-                .iconRes(iconLocation).anchorX(0.5f).anchorY(0.5f)
-                .type(1).latitude(currentLatLng.latitude).longitude(currentLatLng.longitude).build();
+        // Anchored at its centre so the icon sits on the position.
+        driverMarker = new MapMarker.Builder<>()
+                .setIcon(iconLocation).setAnchorU(0.5f).setAnchorV(0.5f)
+                .setLatitude(currentLatLng.latitude).setLongitude(currentLatLng.longitude).build();
         Object id = ((QUpMap) findCachedView(R.id.map)).addMarker(driverMarker);
-        this.driverMarker.setId(id);
+        this.driverMarker.setMarker(id);
     }
 
     public final void requestCurrentLocation() {
