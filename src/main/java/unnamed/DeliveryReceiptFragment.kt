@@ -191,7 +191,7 @@ class DeliveryReceiptFragment @Inject constructor() :
 
     private fun appendReceipts(newDates: List<Receipt>) {
         try {
-            receiptAdapter.addItems(newDates)
+            receiptAdapter.addAll(newDates)
             // The adapter is reattached on a first load or refresh; during load-more it is only
             // notified, so the list is not reset under the user.
             if (!loading) {
