@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Bitmap;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -48,7 +49,12 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import kotlin.Pair;
@@ -185,7 +191,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return;
         }
         Intrinsics.checkNotNullExpressionValue(context, "activity ?: return");
-        BooksActivity.Companion companion2 = BooksActivity.companion;
+        BooksActivity.Companion companion2 = BooksActivity.Companion;
         String str = this.bookId;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bookId");
@@ -193,7 +199,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         }
         String string = getString(R.string.book_completed);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.book_completed)");
-        startActivity(BooksActivity.Companion.newIntentWithDefault(companion2, context, str, string, null, 8, null));
+        startActivity(companion2.newCompleteIntent(context, str, string, null));
     }
 
     /**
@@ -224,7 +230,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         }
         // FeeAdjustFragment only receives the bookId, so the receipt is stored under that id
         // first.
-        booksViewModel.storeReceipt(str, receipt2, true);
+        booksViewModel.putReceipt(str, receipt2, true);
         FeeAdjustFragment feeAdjustFragment = new FeeAdjustFragment();
         String str2 = this.bookId;
         if (str2 == null) {
@@ -232,10 +238,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             throw null;
         }
         feeAdjustFragment.setBookId(str2);
-        StripePayments stripePayments = StripePayments.instance;
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
-        stripePayments.replaceFragment(childFragmentManager, feeAdjustFragment, R.id.contain_sub);
+        childFragmentManager.beginTransaction().replace(R.id.contain_sub, feeAdjustFragment).commit();
         BottomSheetBehavior<?> bottomSheetBehavior = this.sheetBehavior;
         if (bottomSheetBehavior != null) {
             // 3 is STATE_EXPANDED, which also disables the complete buttons through the sheet
@@ -354,7 +359,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                         Intrinsics.throwUninitializedPropertyAccessException("bookId");
                         throw null;
                     }
-                    model.callSosToCc(location.getLatitude(), location.getLongitude(), currentBookId);
+                    model.callSOSToCC(location.getLatitude(), location.getLongitude(), currentBookId);
                 }
             }
             return Unit.INSTANCE;
@@ -870,7 +875,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             jsonObject.put("otherFees", this.receipt.getOtherFees());
             jsonObject.put("subTotal", this.receipt.getSubTotal());
             jsonObject.put("isMinimum", this.receipt.isMinimum());
-            jsonObject.put("otherFeesDetails", this.receipt.getOtherFeeDetail());
+            jsonObject.put("otherFeesDetails", this.receipt.getOtherFeesDetails());
             jsonObject.put("tollFee", this.receipt.getTollFee());
             jsonObject.put("serviceFee", this.receipt.getServiceFee());
             // Services come from the cached book, not from the receipt. A missing book gives an
@@ -1026,7 +1031,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 TextView tvPickup = (com.mivitra.lib.ui.TextView) getCachedView(R.id.tvPickup);
                 Intrinsics.checkNotNullExpressionValue(tvPickup, "tvPickup");
                 tvPickup.setText(this.receipt.getPickup());
-                List<Destination> extraDestination = this.receipt.getExtraDestination();
+                List<BookingLocation> extraDestination = this.receipt.getExtraDestination();
                 // Only the first extra destination is shown, and the main destination's icon
                 // switches to ic_des_2.
                 if (!(extraDestination == null || extraDestination.isEmpty())) {
@@ -1044,10 +1049,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 if (passengerAvatar != null && passengerAvatar.length() != 0 && !Intrinsics.areEqual("images/avatar/avatarDefault.png", passengerAvatar)) {
                     BooksViewModel presenter3 = getPresenter();
                     Intrinsics.checkNotNull(presenter3);
-                    eq request = mq.u(getContext()).t(presenter3.getCountryCode() + this.receipt.getPassengerAvatar()).O();
-                    request.G(new AvatarLoadListener());
-                    request.E(R.drawable.psg_avatar_default);
-                    request.m((CircleImageView) getCachedView(R.id.imgAvatar));
+                    BitmapTypeRequest<String> request = Glide.with(getContext()).load(presenter3.getCountryCode() + this.receipt.getPassengerAvatar()).asBitmap();
+                    request.listener(new AvatarLoadListener());
+                    request.error(R.drawable.psg_avatar_default);
+                    request.into((CircleImageView) getCachedView(R.id.imgAvatar));
                 }
             } else {
                 ConstraintLayout ctlTop = (ConstraintLayout) getCachedView(R.id.ctlTop);
@@ -1349,7 +1354,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         FrameLayout flContainer = (FrameLayout) getCachedView(R.id.flContainer);
         Intrinsics.checkNotNullExpressionValue(flContainer, "flContainer");
         UiUtils.makeVisible(flContainer);
-        RecipientFragment.RecipientFragmentFactory companion2 = RecipientFragment.companion;
+        RecipientFragment.RecipientFragmentFactory companion2 = RecipientFragment.RecipientFragmentFactory;
         String str = this.bookId;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bookId");
@@ -1358,10 +1363,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Integer num = this.tabSize;
         // tabSize is passed through, or 0 when unset.
         RecipientFragment recipientFragment = companion2.newInstance(str, stop, num != null ? num.intValue() : 0);
-        StripePayments stripePayments = StripePayments.instance;
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
-        stripePayments.replaceFragment(childFragmentManager, recipientFragment, R.id.flContainer);
+        childFragmentManager.beginTransaction().replace(R.id.flContainer, recipientFragment).commit();
     }
 
     public final double getBalanceCurrencyValue() {
@@ -1540,7 +1544,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 str = getString(R.string.book_completed);
             }
             Intrinsics.checkNotNullExpressionValue(str, "when {\n                 \u2026  }\n                    }");
-            startActivity(BooksActivity.Companion.newIntentWithDefault(BooksActivity.companion, context3, bookId2, str, null, 8, null));
+            startActivity(BooksActivity.Companion.newCompleteIntent(context3, bookId2, str, null));
         }
         // Analytics failures are swallowed so they cannot interrupt navigation after a completed
         // booking.
@@ -1757,7 +1761,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         BooksViewModel presenter5 = this.getPresenter();
         if (presenter5 != null) {
-            presenter5.getLoadingState().observe(viewLifecycleOwner, value -> {
+            presenter5.getLoadingLiveData().observe(viewLifecycleOwner, value -> {
                 // A true loading state reloads the receipt and renames the complete button. Every
                 // emission, true or not, collapses the sheet.
                 if (Intrinsics.areEqual(value, Boolean.TRUE)) {
@@ -1970,7 +1974,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         WalletResponse.WalletData response2 = walletResponse.getResponse();
         String url = response2 != null ? response2.getUrl() : null;
         WalletResponse.WalletData response3 = walletResponse.getResponse();
-        booksViewModel.recordPaymentResult(str, psgUserId, i, null, null, clientSecret, url, response3 != null ? response3.getType() : null);
+        booksViewModel.otherMethod(str, psgUserId, i, null, null, clientSecret, url, response3 != null ? response3.getType() : null);
     }
 
     public final void updateWarningBalance() {
@@ -2140,7 +2144,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             final Button btnCash = (Button) findViewById.findViewById(R.id.btnCash);
             final Button btnResend = (Button) findViewById.findViewById(R.id.btn_resend);
             final Button btnTopUp = (Button) findViewById.findViewById(R.id.btn_top_up);
-            String string = getString(ErrorCodes.getErrorCodeWithDefault(ErrorCodes.INSTANCE, returnCode, 0, 2, null));
+            String string = getString(ErrorCodes.INSTANCE.getErrorCode(returnCode));
             Intrinsics.checkNotNullExpressionValue(string, "getString(ErrorCode.getErrorCode(returnCode))");
             Intrinsics.checkNotNullExpressionValue(tvMsg, "tvMsg");
             // A server message is appended in brackets after the localized error text, as "<error>
@@ -2214,7 +2218,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 Receipt localReceiptChanged = receipt;
                 // Mask 224 (32 + 64 + 128) leaves the last three arguments at their defaults. The
                 // balance and the auth amount are sent as formatted currency strings, not numbers.
-                BooksViewModel.recordPaymentResultWithDefault(booksViewModel2, str3, psgUserId, returnCode, formatCurrency, currencyHelper.formatCurrency(currencyISO, localReceiptChanged != null ? localReceiptChanged.getAuthAmount() : 0.0d), null, null, null, 224, null);
+                booksViewModel2.otherMethod(str3, psgUserId, returnCode, formatCurrency, currencyHelper.formatCurrency(currencyISO, localReceiptChanged != null ? localReceiptChanged.getAuthAmount() : 0.0d), null, null, null);
                 return Unit.INSTANCE;
             });
             Intrinsics.checkNotNullExpressionValue(btnResend, "btnReSend");
@@ -2317,7 +2321,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     UiUtils.makeVisible(btnResend);
                     break;
                 case 201:
-                    tvMsg.setTextColor(t6.d(context, R.color.black));
+                    tvMsg.setTextColor(ContextCompat.getColor(context, R.color.black));
                     tvMsg.setText(getString(R.string.waiting_for_payment));
                     startPaymentCountdown(btnYes, btnNo, btnPartial, btnCash, btnResend, btnTopUp, 30000L);
                     UiUtils.makeVisible(btnYes);
@@ -2521,7 +2525,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             BooksViewModel presenter5 = PaymentFragment.this.getPresenter();
             Intrinsics.checkNotNull(presenter5);
             boolean multiStop = presenter5.isMultiStop();
-            AppFragment.showCallOptionWithDefault(this, deviceId, paymentMethod, getString(R.string.help_centre), multiStop, null, 16, null);
+            showCallOption(deviceId, paymentMethod, getString(R.string.help_centre), multiStop, null);
             return Unit.INSTANCE;
         });
         // Evaluated once when the dialog opens, so a later change of trip id does not relabel the
@@ -2612,10 +2616,10 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Intrinsics.checkNotNull(this.receipt);
         String currencyISO = this.receipt.getCurrencyISO();
         Intrinsics.checkNotNull(currencyISO);
-        FleetSettings.CurrencyRounding rounding = booksViewModel.getAddressDetail(currencyISO);
+        CurrencySettings.CurrencyPrecision rounding = booksViewModel.getAddressDetail(currencyISO);
         // The minimum is the total less the passenger balance, rounded with the currency's
         // rounding, or 2 digits when there is none: 60 - 10 gives 50.
-        final double minAmount = CurrencyHelper.INSTANCE.round(d4 - d2, rounding != null ? rounding.getDigits() : 2, rounding != null ? rounding.getMode() : null);
+        final double minAmount = CurrencyHelper.INSTANCE.roundWithMode(d4 - d2, rounding != null ? rounding.getDigits() : 2, rounding != null ? rounding.getMode() : null);
         if (minAmount != 0.0d) {
             edtAmount.setText(String.valueOf(minAmount));
             edtAmount.setSelection(String.valueOf(minAmount).length());
@@ -2777,6 +2781,19 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             bundle.putInt("tabSize", tabSize != null ? tabSize.intValue() : 0);
             paymentFragment.setArguments(bundle);
             return paymentFragment;
+        }
+    }
+
+    /** Lets Glide place the avatar, or the default avatar when it cannot be loaded. */
+    private static final class AvatarLoadListener implements RequestListener<String, Bitmap> {
+        @Override
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+            return false;
+        }
+
+        @Override
+        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            return false;
         }
     }
 }

@@ -83,7 +83,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
     public final void populateReceipt() {
         Receipt receipt = this.receipt;
         String currencyISO = receipt.getCurrencyISO();
-        List<Destination> extraDestination = receipt.getExtraDestination();
+        List<BookingLocation> extraDestination = receipt.getExtraDestination();
         // Only the value 1 shows the minimum-fare marker; any other value hides it.
         if (receipt.isMinimum() == 1) {
             TextView tvMinimum = (TextView) getCachedView(R.id.tvMinimum);
@@ -139,7 +139,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
             tvTollFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getTollFee()));
             // For car type services containing "superHelper", matched case-sensitively, the toll
             // row is relabelled as a shopping bill while still showing the toll fee value.
-            if (StringUtils.contains(receipt.getCarTypeService(), "superHelper", false, 2, null)) {
+            if (kotlin.text.StringsKt.contains(receipt.getCarTypeService(), "superHelper", false)) {
                 TextView tvTitleTollFee = (TextView) getCachedView(R.id.tvTitleTollFee);
                 tvTitleTollFee.setText(getString(R.string.shopping_bill));
             }
@@ -167,7 +167,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         // The booking-fee row shows the partner commission, not a separate booking fee. It appears
         // when the flag is set or when the booking came from Partner or mDispatcher, compared
         // case-insensitively.
-        if (receipt.isBookingFeeActive() || StringUtils.equals("Partner", receipt.getBookFrom(), true) || StringUtils.equals("mDispatcher", receipt.getBookFrom(), true)) {
+        if (receipt.isBookingFeeActive() || kotlin.text.StringsKt.equals("Partner", receipt.getBookFrom(), true) || kotlin.text.StringsKt.equals("mDispatcher", receipt.getBookFrom(), true)) {
             TextView tvBookingFeeValue = (TextView) getCachedView(R.id.tvBookingFeeValue);
             tvBookingFeeValue.setText(CurrencyHelper.INSTANCE.formatCurrency(currencyISO, receipt.getPartnerCommission()));
         } else {
@@ -241,7 +241,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         TextView tvBookTime = (TextView) getCachedView(R.id.tvBookTime);
         String completedTime = receipt.getCompletedTime();
         String timeZoneDestination = receipt.getTimeZoneDestination();
-        tvBookTime.setText(DateFormatter.INSTANCE.format(completedTime, timeZoneDestination, getPresenter().hasReceipt()));
+        tvBookTime.setText(DateFormatter.INSTANCE.format(completedTime, timeZoneDestination, getPresenter().getHasReceipt()));
 
         TextView tvStatus = (TextView) getCachedView(R.id.tvStatus);
         tvStatus.setText(Receipt.Companion.getStatusText(receipt.getTransactionStatus(), receipt.getCanceller()));
@@ -522,7 +522,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
                 public Unit invoke(View it) {
                     // The receipt is captured when the listener is attached. The dialog opens only
                     // when there is at least one additional service.
-                    List<AdditionalService> additionalServices = receipt.getAdditionalServices();
+                    List<BookService> additionalServices = receipt.getAdditionalServices();
                     if (additionalServices != null && !additionalServices.isEmpty()) {
                         showAdditionalServicesDialog();
                     }
@@ -545,7 +545,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
                 Context context = this.getContext();
                 String currencyISO = receipt.getCurrencyISO();
                 ArrayAdapter adapter = new AdditionalServicesCompletedAdapter(context, currencyISO);
-                List<AdditionalService> additionalServices = receipt.getAdditionalServices();
+                List<BookService> additionalServices = receipt.getAdditionalServices();
                 adapter.addAll(additionalServices);
                 lvAdditionalService.setAdapter(adapter);
                 builder.setView(filterView);
@@ -601,7 +601,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
                 Receipt receipt = ReceiptDetailFragment.this.receipt;
                 // The address is trimmed before sending. The dialog closes right away; the outcome
                 // comes back through the email and error observers.
-                getPresenter().sendReceiptMail(email, receipt.getBookId(), 2);
+                getPresenter().sendMailReceipt(email, receipt.getBookId(), 2);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
