@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -52,7 +53,7 @@ class AmountCheckboxRow(
         view.findViewById<TextView>(R.id.tv_label).setOnClickListener {
             if (!rules.urlHint.isNullOrEmpty()) {
                 // tab intent
-                val intent = TabIntent.TabIntentBuilder()
+                val intent = CustomTabsIntent.Builder()
                 intent.setShowTitle(false)
                 intent.build().launchUrl(context, Uri.parse(rules.urlHint))
             }
@@ -330,7 +331,7 @@ class AmountCheckboxRow(
                 // Cleared so that reopening the dialog does not add a second set of rows.
                 children.clear()
                 modifiers?.forEach {
-                    val rowView = ModifierRowFactory.make(it, context)
+                    val rowView = ModifierRowFactory.create(it, context)
                     children.add(rowView)
                     rowView.callback = { _ ->
                         // check maxSelection

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity
 class CheckboxItemView(
     private val context: Context,
     val rules: ModifierRules,
-    item: MenuItem,
+    item: MenuItem2,
 ) : ListItemModel(item) {
     lateinit var container: View
 
@@ -26,7 +26,7 @@ class CheckboxItemView(
         b.findViewById<TextView>(R.id.tv_label).text = rules.titleLabel ?: item.name
         b.findViewById<TextView>(R.id.tv_label)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(
-                CheckboxDrawableHelper.drawableFor(rules), 0, 0, 0)
+                rules.drawableIdForList(), 0, 0, 0)
 
         if (item.isSellable == true) {
             item.price?.let {

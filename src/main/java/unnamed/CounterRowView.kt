@@ -12,7 +12,7 @@ import androidx.core.text.HtmlCompat
 class CounterRowView(
     private val context: Context,
     val rules: ModifierRules,
-    item: MenuItem
+    item: MenuItem2
 ) : ListItemModel(item) {
 
     val price: Price? = item.price

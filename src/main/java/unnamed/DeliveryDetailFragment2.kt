@@ -56,7 +56,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
     override val layoutResId get() = R.layout.delivery_frag
 
-    override fun onBackPressed(): Boolean {
+    override fun allowsBackNavigation(): Boolean {
         // collapse the expanded package sheet first, then leave the map panel
         if (bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet?.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -107,7 +107,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 // screen closes only after the driver dismisses it.
                 book!!.updateStatus = 2
                 bus.post(BookUpdateEvent(book!!))
-                NotificationHandler.notifyBookUpdated(requireActivity(), presenter!!.getQueueSize(), book!!)
+                NotificationHandler.notifyBookUpdated(requireActivity(), presenter!!.queueSize, book!!)
                 activity?.let {
                     UiUtils.showMessageResWithListener(it, R.string.accept_order_ok) {
                         bus.post(FilterChangedEvent())
@@ -214,7 +214,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             if (!isAdded) return@requestLocation
             requireView().findViewById<QUpMap>(R.id.map).initMap(
                     childFragmentManager,
-                    presenter!!.isNavigating,
+                    presenter!!.isNavigating(),
                     position,
                     object : QUpMap.MapListener {
                         override fun onMapReady() {
@@ -238,7 +238,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             delivery.recipients?.let { recipients ->
                 val size = recipients.size
                 // The presenter's ETA minutes value is passed to every stop view.
-                val formatAddress = presenter!!.getEtaMinutes()
+                val formatAddress = presenter!!.etaMinutes
                 val showCall = book.status == 2
 
                 // pickup
@@ -285,13 +285,13 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
         book?.let {
             updateTitle(it.deliveryInfo)
             // payment text
-            it.getPaymentText().let { res ->
+            it.paymentText.let { res ->
                 if (res == 0) {
                     requireView().findViewById<TextView>(R.id.tvMethod).gone()
                 } else {
                     requireView().findViewById<TextView>(R.id.tvMethod).setText(res)
 
-                    if (it.isOfflinePayment) {
+                    if (it.isOfflinePayment()) {
                         requireView().findViewById<TextView>(R.id.tvMethod).background = UiUtils.getDrawables(requireActivity(), R.drawable.bg_tag_offline)
                     } else {
                         requireView().findViewById<TextView>(R.id.tvMethod).background = UiUtils.getDrawables(requireActivity(), R.drawable.bg_tag_online)
@@ -300,10 +300,10 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             }
 
             // amount
-            if (it.isFounderFund) {
+            if (it.isFounderFund()) {
                 requireView().findViewById<TextView>(R.id.tvAmount).text = CurrencyHelper.formatCurrency(it.currencyISO, it.fare ?: 0.0)
             } else {
-                val amount = if (presenter!!.isOnline()) it.getTotalWithoutPromo() else it.fare
+                val amount = if (presenter!!.isOnline()) it.totalWithoutPromo else it.fare
                 requireView().findViewById<TextView>(R.id.tvAmount).text = CurrencyHelper.formatCurrency(it.currencyISO, amount
                         ?: 0.0)
             }
@@ -344,7 +344,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             val hasPromo = !it.promoValue.isNullOrEmpty()
             if (hasPromo) {
                 requireView().findViewById<TextView>(R.id.tvPromo).makeVisible()
-                if (it.isFounderFund) {
+                if (it.isFounderFund()) {
                     requireView().findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).makeVisible()
                     requireView().findViewById<TextView>(R.id.tvPromo).text = getString(R.string.founder_fund)
                     requireView().findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).addOnClick {
@@ -405,7 +405,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                                 // The warning shows when distance exceeds the presenter's getFare
                                 // value, which is 0.0 when null. Until distanceResult arrives,
                                 // distance stays 0.0, so no warning is shown.
-                                if (distance > (presenter!!.getFare() ?: 0.0)) {
+                                if (distance > (presenter!!.fare() ?: 0.0)) {
                                     activity?.let { activity ->
                                         UiUtils.showConfirmYesOnly(activity, R.string.warning_accept_job_far) {
                                             presenter!!.acceptOrder(it, location)
@@ -429,7 +429,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
     @Subscribe
     fun onBookUpdate(event: BookUpdateEvent) {
-        val info = event.book
+        val info = event.book ?: return
         // Only events for this booking count. updateStatus -2 or -1 shows the message and closes
         // the screen; other values are ignored.
         if (book?.bookId == info.bookId) {
@@ -600,13 +600,13 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
         // The value is a link. When it is null or empty, the item-value icon gets no click
         // handler.
-        presenter!!.menuItems.observe(this, Observer { url ->
+        presenter!!.menuUrl.observe(this, Observer { url ->
             if (!url.isNullOrEmpty()) {
                 requireView().findViewById<ImageView>(R.id.imvDetailItemValue).addOnClick {
                     try {
                         val openUrl = CustomTabsIntent.Builder()
-                        openUrl.b(false)
-                        openUrl.build().launchUrl(activity, Uri.parse(url))
+                        openUrl.setShowTitle(false)
+                        openUrl.build().launchUrl(requireActivity(), Uri.parse(url))
                     } catch (e: Throwable) {
                         // the link is simply not opened when no browser can handle it
                     }

@@ -25,18 +25,6 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     val etaMinutes: Int
         get() = repository.bookCount
 
-    // Url hint of the first cash-on-pickup or cash-on-delivery item, even if that hint is missing
-    private fun MenuDetail?.findUrlHint(): String? {
-        // Only the first category holding a matching item counts; later categories are not
-        // searched even when that item's hint is null.
-        val match = this?.categories?.firstNotNullOfOrNull { category ->
-            category.items?.firstOrNull { item ->
-                (item.rules?.fieldKey == "cashOnPickup") || (item.rules?.fieldKey == "cashOnDelivery")
-            }
-        }
-        return match?.rules?.urlHint
-    }
-
     fun isNotAvailable(): Boolean {
         return !repository.isValid(true)
     }
@@ -46,16 +34,16 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun loadMenuDetail(menuData: DeliveryTask.MenuData, currencyISO: String, quantity: Int) {
-        val charges: HashMap<String, Any?> = HashMap()
+        val charges: HashMap<String, Any> = HashMap()
         charges["currency"] = currencyISO
         charges["items"] = menuData.getSelectedItems()
 
         launchRequest(viewModelScope, request = {
             repository.fetchCharges(charges)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             menuDetail.value = response
-        }, processFailure = {
-            menuDetail.clear()
+        }, onError = {
+            menuDetail.call()
             clearError()
         })
     }
@@ -65,11 +53,11 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         menuId ?: return
         launchRequest(viewModelScope, request = {
             repository.fetchBookReviews(menuId, currencyISO)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             val url = response.data.findUrlHint()
             menuUrl.value = url
-        }, processFailure = {
-            menuUrl.clear()
+        }, onError = {
+            menuUrl.call()
         })
     }
 
@@ -108,7 +96,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
         launchRequest(viewModelScope, request = {
             repository.fetchSurvey(jsonData)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             hideLoading()
             if (response.returnCode == 1) {
                 val deliveryData = book.deliveryInfo
@@ -117,20 +105,20 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                 val shouldBePickedUp = deliveryData?.isShopForYou == true && (deliveryData?.cashOnPickUp == false)
 
                 book.status = if (shouldBePickedUp) 15 else 3
-                repository.timeout = 1
-                book.startTrip = true
+                repository.setTimeout(1)
+                book.isStartTrip = true
                 repository.saveBook(book)
             }
 
             startJobResult.value = response
-        }, processFailure = {
+        }, onError = {
             clearError()
         })
     }
 
     fun acceptOrder(book: Book, location: Location) {
         showLoading()
-        val jsonData: HashMap<String, Any?> = HashMap()
+        val jsonData: HashMap<String, Any> = HashMap()
 
         // bookId must be non-null. A null throws after the loading indicator is already shown.
         jsonData["bookId"] = book.bookId!!
@@ -138,25 +126,25 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
         launchRequest(viewModelScope, request = {
             repository.fetchRegistrations(jsonData)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             hideLoading()
             if (response.returnCode == 200) {
                 // Reservations get status 2 and startTrip false, and leave repository.timeout
                 // unchanged.
                 book.status = if (book.isReservation) {
-                    book.startTrip = false
+                    book.isStartTrip = false
                     2
                 } else {
-                    repository.timeout = 1
-                    book.startTrip = true
+                    repository.setTimeout(1)
+                    book.isStartTrip = true
                     val deliveryData = book.deliveryInfo
 
                     if (deliveryData?.isShopForYou == true && deliveryData?.cashOnPickUp == false) 15 else 3
                 }
-                repository.isBookPinned(book)
+                repository.saveBook(book)
             }
             acceptResult.value = response
-        }, processFailure = {
+        }, onError = {
             clearError()
         })
     }
@@ -169,7 +157,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, request = {
             val token = repository.secret
             getApiConfig(context).getDirections(start, *end, alternatives = true, token = token)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             when (response) {
                 is DirectionsResponse -> distanceResult.value = response
                 is MapError -> {
@@ -193,7 +181,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, request = {
             val token = repository.secret
             getApiConfig(context).getDirections(start, *end, alternatives = true, token = token)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             when (response) {
                 is DirectionsResponse -> routeResult.value = response
                 is MapError -> {
@@ -211,17 +199,17 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun loadBookInfo(bookId: String?) {
         // A null id returns before showLoading, so no loading state is left open.
         bookId ?: return
-        val bookInfo: HashMap<String, Any?> = HashMap()
+        val bookInfo: HashMap<String, Any> = HashMap()
         bookInfo["bookId"] = bookId
 
         showLoading()
 
         launchRequest(viewModelScope, request = {
             repository.fetchRatings(bookInfo)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             hideLoading()
             this.bookInfo.value = response.response
-        }, processFailure = {
+        }, onError = {
             postError(it)
         })
     }

@@ -24,11 +24,11 @@ class FaceMaskViewModel @Inject constructor(): AppViewModel() {
     fun isFaceMaskRequired() = repository.isBiometricEnabled()
 
     fun markFaceMaskVerified(){
-        maskState.m(1)
+        maskState.post(1)
     }
 
     fun markFaceMaskFailed(){
-        maskState.m(2)
+        maskState.post(2)
     }
 
     fun resetFaceMaskState(){
@@ -46,7 +46,7 @@ class FaceMaskViewModel @Inject constructor(): AppViewModel() {
         // Falls back to 2 attempts when there is no current trip or it has no skipVerifyTimes.
         val maxRetry = getSkipVerifyConfig()?.skipVerifyTimes ?: 2
         UiUtils.launchRequest(CoroutineScope(Dispatchers.IO),
-            { repository.fetchRefund(part) },
+            { repository.verifyFaceMask(part) },
             { res ->
                 hideLoading()
                 // Result codes: 0 mask detected, -1 attempts used up, -2 may retry.
@@ -60,15 +60,15 @@ class FaceMaskViewModel @Inject constructor(): AppViewModel() {
                     retryCount >= maxRetry -> -1
                     else -> -2
                 }
-                verifyResult.m(state)
-            }, onFail = {
+                verifyResult.post(state)
+            }, onError = {
                 hideLoading()
                 val state = if (retryCount >= maxRetry){
                     -1
                 } else {
                     -2
                 }
-                verifyResult.m(state)
+                verifyResult.post(state)
             })
     }
 }

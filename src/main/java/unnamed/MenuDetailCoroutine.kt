@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveDataScope
 
 suspend fun BooksViewModel.menuDetailCoroutine(
     currencyISO: String,
-    menuData: MenuData,
+    menuData: DeliveryTask.MenuData,
     collector: LiveDataScope<ItemListResponse?>
 ) {
     // The Any? values let the currency string and the selected items share one map.
-    val params = HashMap<String, Any?>()
+    val params = HashMap<String, Any>()
     params["currency"] = currencyISO
     params["items"] = menuData.selectedItems
     val bd = UiUtils.networkBoundResource {

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveDataScope
 suspend fun BooksViewModel.menuItemsCoroutine(
     menuId: String?,
     currencyISO: String,
-    collector: LiveDataScope<String>
+    collector: LiveDataScope<String?>
 ) {
     // A null menuId skips the fetch, and collector.a is never called.
     if (menuId == null) {
@@ -16,7 +16,7 @@ suspend fun BooksViewModel.menuItemsCoroutine(
     }
 
     cd?.let {
-        val s = parseMenuItems(it.data)
+        val s = it.data.findUrlHint()
         collector.emit(s)
     }
 }

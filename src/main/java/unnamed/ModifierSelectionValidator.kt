@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.TextView
 
 class ModifierSelectionValidator(
-    private val modifier: MenuItem,
+    private val modifier: MenuItem2,
     private val owner: CheckboxItemView,
-    private val modifiers: List<MenuItem>,
+    private val modifiers: List<MenuItem2>,
     private val container: View,
     private val modifierGroup: ModifierGroup?,
     private val view: View

@@ -10,21 +10,21 @@ class PackageInfoViewModel @Inject constructor() : AppViewModel() {
      */
     private val menuDetailCache = HashMap<Int, ItemListResponse>()
 
-    fun getMenuDetail(menuData: MenuData, currencyISO: String, position: Int) {
+    fun getMenuDetail(menuData: DeliveryTask.MenuData, currencyISO: String, position: Int) {
         val cached = menuDetailCache[position]
         if (cached != null) {
-            menuDetailLiveData.m(cached)
+            menuDetailLiveData.post(cached)
         } else {
-            val queries = hashMapOf<String, Any?>()
+            val queries = hashMapOf<String, Any>()
             queries["currency"] = currencyISO
             queries["items"] = menuData.selectedItems
             UiUtils.launchWithCallbacks(viewModelScope, {
                 repository.fetchCharges(queries)
             }, onSuccess = {
                 menuDetailCache[position] = it
-                menuDetailLiveData.m(it)
+                menuDetailLiveData.post(it)
             }, onError = {
-                menuDetailLiveData.setError()
+                menuDetailLiveData.call()
                 clearError()
             })
         }

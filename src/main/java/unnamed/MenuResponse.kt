@@ -1,0 +1,6 @@
+package unnamed
+
+/** The menu service's answer for one menu (GET {MENU}/menu/{id}). */
+class MenuResponse : BaseResponse() {
+    var data: MenuDetail? = null
+}
