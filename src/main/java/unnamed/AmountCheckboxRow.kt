@@ -343,7 +343,7 @@ class AmountCheckboxRow(
                         var totalQuantity = 0
                         children.forEach { item ->
                             if (item is CheckboxItemView) {
-                                if (item.isChecked) {
+                                if (item.isChecked()) {
                                     totalQuantity++
                                 }
                             } else {

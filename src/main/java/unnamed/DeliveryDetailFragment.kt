@@ -88,7 +88,7 @@ class DeliveryDetailFragment @Inject constructor() :
         val packageInfoFragment = PackageInfoFragment()
         packageInfoFragment.setReceipt(booking)
         val fm = childFragmentManager
-        StripePayments.replaceFragment(fm, packageInfoFragment, R.id.frPackageInfo)
+        fm.beginTransaction().replace(R.id.frPackageInfo, packageInfoFragment).commit()
         // Expanded only after the package fragment is placed in the container, so the sheet opens
         // with its content.
         bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
@@ -128,7 +128,7 @@ class DeliveryDetailFragment @Inject constructor() :
         // The sent message carries the address that was sent to, for the confirmation toast.
         presenter?.emailLiveData?.observe(this, Observer {showReceiptSentMessage(it)})
 
-        presenter?.errorLiveData2?.observe(this, Observer {showSendReceiptError()})
+        presenter?.errorLiveData?.observe(this, Observer {showSendReceiptError()})
 
         val view2: View = requireView().findViewById(R.id.frPackageInfo)
         // The cast fails unless the layout declares QUpBottomSheetBehavior on frPackageInfo.

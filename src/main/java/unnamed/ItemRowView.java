@@ -40,10 +40,10 @@ public final class ItemRowView extends ListItemModel {
      * The rules argument is checked for null but not stored.
      */
     public ItemRowView(Context context2, ModifierRules modifierRules, MenuItem2 menuItem) {
+        super(menuItem);
         Intrinsics.checkNotNullParameter(context2, "context");
         Intrinsics.checkNotNullParameter(modifierRules, "rules");
         Intrinsics.checkNotNullParameter(menuItem, "item");
-        super(menuItem);
         this.context = context2;
     }
 }

@@ -4,6 +4,6 @@ package unnamed;
  * Read-only positional access to ListItem values and their count.
  */
 public interface ItemSource {
-    ListItem getItem(int position);
+    ListItemModel getItem(int position);
     int getSize();
 }

@@ -17,7 +17,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
@@ -29,7 +28,7 @@ public final class ModifierGroupView extends ListItemModel {
     public final Context context;
     public final ModifierRules rules;
 
-    public ModifierGroupView(Context context, ModifierRules rules, MenuItem menuItem) {
+    public ModifierGroupView(Context context, ModifierRules rules, MenuItem2 menuItem) {
         super(menuItem);
         this.context = context;
         this.rules = rules;
@@ -42,7 +41,7 @@ public final class ModifierGroupView extends ListItemModel {
         // InflateParams suppression.
         final View view = LayoutInflater.from(context).inflate(R.layout.button_row, null, false);
 
-        ((TextView) view.findViewById(R.id.tv_label)).setCompoundDrawablesRelativeWithIntrinsicBounds(CheckboxDrawableHelper.getDrawable(rules), 0, 0, 0);
+        ((TextView) view.findViewById(R.id.tv_label)).setCompoundDrawablesRelativeWithIntrinsicBounds(rules.drawableIdForList(), 0, 0, 0);
         ((TextView) view.findViewById(R.id.tv_label)).setText(Boolean.TRUE.equals(getItem().isRequired()) ? HtmlCompat.fromHtml(context.getString(R.string.format_required, rules.getTitleLabel()), 0) : rules.getTitleLabel());
         ((TextView) view.findViewById(R.id.tv_label)).setMaxLines(1);
         ((TextView) view.findViewById(R.id.tv_label)).setEllipsize(TextUtils.TruncateAt.END);
@@ -51,17 +50,17 @@ public final class ModifierGroupView extends ListItemModel {
         // Only sellable items restore selections and show a summary; otherwise the button keeps
         // its label.
         if (Boolean.TRUE.equals(getItem().isSellable())) {
-            MenuItemGroup selectedGroup = null;
+            ModifierGroup selectedGroup = null;
 
             if (getData() != null && getItem().hasModifiers()) {
-                ArrayList<MenuItemGroup> modifierGroups = getItem().getModifierGroups();
+                ArrayList<ModifierGroup> modifierGroups = getItem().getModifierGroups();
                 // get(0) throws IndexOutOfBoundsException if the group list is present but empty.
                 selectedGroup = modifierGroups != null ? modifierGroups.get(0) : null;
 
                 if (selectedGroup != null) {
-                    List<MenuItem> modifiers = selectedGroup.getModifiers();
+                    List<MenuItem2> modifiers = selectedGroup.getModifiers();
                     if (modifiers != null) {
-                        for (MenuItem menuItem : modifiers) {
+                        for (MenuItem2 menuItem : modifiers) {
                             Object data = getData();
                             // Data is expected to be a list of selected ids. Any other type
                             // deselects every modifier.
@@ -85,7 +84,7 @@ public final class ModifierGroupView extends ListItemModel {
                 if (getItem().hasModifiers()) {
                     showModifierDialog(view);
                 } else {
-                    Function1<Pair<ClickAction, Object>, Boolean> callback = getCallback();
+                    Function1 callback = getCallback();
                     if (callback != null) {
                         callback.invoke(new Pair<>(ClickAction.CLICK, ""));
                     }
@@ -112,7 +111,7 @@ public final class ModifierGroupView extends ListItemModel {
      * @param container      The view container for the modifier.
      * @param selectedGroup  The modifier group.
      */
-    public void updateSummary(List<MenuItem> selectable, View container, MenuItemGroup selectedGroup) {
+    public void updateSummary(List<MenuItem2> selectable, View container, ModifierGroup selectedGroup) {
         // With no list or group the button text is left as getView set it.
         if (selectable == null || selectedGroup == null) {
             return;
@@ -121,8 +120,8 @@ public final class ModifierGroupView extends ListItemModel {
         // A selectionMax of 0 or below is treated as single select, like 1; the first selected
         // modifier wins.
         if (selectedGroup.getSelectionMax() <= 1) {
-            MenuItem menuItem = null;
-            for (MenuItem candidate : selectable) {
+            MenuItem2 menuItem = null;
+            for (MenuItem2 candidate : selectable) {
                 if (candidate.isSelected()) {
                     menuItem = candidate;
                     break;
@@ -151,7 +150,7 @@ public final class ModifierGroupView extends ListItemModel {
             double totalPrice = 0.0;
             String currency = null;
 
-            for (MenuItem menuItem : selectable) {
+            for (MenuItem2 menuItem : selectable) {
                 Price price = menuItem.getPrice();
                 if (price != null) {
                     currency = price.getIso();
@@ -186,8 +185,8 @@ public final class ModifierGroupView extends ListItemModel {
                 final View container = LayoutInflater.from(context).inflate(R.layout.dialog_container, null, false);
 
                 ((LinearLayout) container.findViewById(R.id.ll_modifier)).removeAllViews();
-                ArrayList<MenuItemGroup> modifierGroups = getItem().getModifierGroups();
-                final MenuItemGroup selectedGroup = modifierGroups != null ? modifierGroups.get(0) : null;
+                ArrayList<ModifierGroup> modifierGroups = getItem().getModifierGroups();
+                final ModifierGroup selectedGroup = modifierGroups != null ? modifierGroups.get(0) : null;
 
                 ((TextView) container.findViewById(R.id.tv_title)).setText(selectedGroup != null ? selectedGroup.getName() : null);
 
@@ -198,13 +197,13 @@ public final class ModifierGroupView extends ListItemModel {
                     ((TextView) container.findViewById(R.id.sub_title)).setText(selectedGroup.getDescription());
                 }
 
-                final List<MenuItem> selectableList = selectedGroup != null ? selectedGroup.getModifiers() : null;
+                final List<MenuItem2> selectableList = selectedGroup != null ? selectedGroup.getModifiers() : null;
 
                 // Children are rebuilt on each open; the save button and the handlers read this
                 // same list.
                 getChildren().clear();
                 if (selectableList != null) {
-                    for (MenuItem menuItem : selectableList) {
+                    for (MenuItem2 menuItem : selectableList) {
                         ListItemModel list = ModifierRowFactory.create(menuItem, context);
                         list.setCallback(new ModifierSelectionHandler(menuItem, this, dialog, selectedGroup, container));
 
@@ -231,7 +230,7 @@ public final class ModifierGroupView extends ListItemModel {
                             updateSummary(selectableList, view, selectedGroup);
                         }
                         // MODIFIER is reported even for items that are not sellable.
-                        Function1<Pair<ClickAction, Object>, Boolean> callback = getCallback();
+                        Function1 callback = getCallback();
                         if (callback != null) {
                             callback.invoke(new Pair<>(ClickAction.MODIFIER, ""));
                         }

@@ -6,7 +6,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.Collection;
 
-import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -23,16 +22,16 @@ public final class ModifierSelectionHandler extends Lambda implements Function1 
      * @param group      the modifier group
      * @param view       the view of the modifier selection
      */
-    public final MenuItem modifier;
+    public final MenuItem2 modifier;
     public final ModifierGroupView groupView;
     public final BottomSheetDialog dialog;
-    public final MenuItemGroup group;
+    public final ModifierGroup group;
     public final View view;
 
     /**
      * Arity 1 matches Function1.
      */
-    public ModifierSelectionHandler(final MenuItem modifier, final ModifierGroupView groupView, final BottomSheetDialog dialog, final MenuItemGroup group, final View view) {
+    public ModifierSelectionHandler(final MenuItem2 modifier, final ModifierGroupView groupView, final BottomSheetDialog dialog, final ModifierGroup group, final View view) {
         super(1);
         this.modifier = modifier;
         this.groupView = groupView;
@@ -53,7 +52,7 @@ public final class ModifierSelectionHandler extends Lambda implements Function1 
         // BACK closes the dialog, forwards BACK and returns false.
         if (fallBack.getFirst() == ClickAction.BACK) {
             dialog.cancel();
-            Function1<Pair<ClickAction, Object>, Boolean> callback = groupView.getCallback();
+            Function1 callback = groupView.getCallback();
             if (callback != null) {
                 callback.invoke(new Pair<>(ClickAction.BACK, ""));
             }
@@ -87,7 +86,7 @@ public final class ModifierSelectionHandler extends Lambda implements Function1 
 
 
             // Fired before the limit check, whether or not the limit is exceeded.
-            Function1<Pair<ClickAction, Object>, Boolean> callback = groupView.getCallback();
+            Function1 callback = groupView.getCallback();
             if (callback != null) {
                 callback.invoke(new Pair<>(ClickAction.MODIFIER, ""));
             }

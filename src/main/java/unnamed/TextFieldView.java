@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * List row showing a labelled text field whose label, hint, length cap, keyboard and divider come
  * from the rules. Each edit goes to updateValue and is reported to the listener as a CHANGE event.
@@ -33,8 +37,8 @@ public final class TextFieldView extends ListItemModel {
         int i = 0;
         // Inflated without a parent, so the root's layout params are left for the list to supply.
         final View inflate = from.inflate(R.layout.text_area_row, null, false);
-        if (CheckboxDrawableHelper.getIconRes(this.rules) != 0) {
-            ((TextView) inflate.findViewById(R.id.tv_label)).setCompoundDrawablesRelativeWithIntrinsicBounds(CheckboxDrawableHelper.getIconRes(this.rules), 0, 0, 0);
+        if (this.rules.drawableIdForList() != 0) {
+            ((TextView) inflate.findViewById(R.id.tv_label)).setCompoundDrawablesRelativeWithIntrinsicBounds(this.rules.drawableIdForList(), 0, 0, 0);
         }
         Integer characterLimit = this.rules.getCharacterLimit();
         if (characterLimit != null) {
@@ -62,7 +66,7 @@ public final class TextFieldView extends ListItemModel {
         TextView textView3 = (TextView) inflate.findViewById(R.id.tv_label);
         // Required rows get the title wrapped in format_required and parsed as HTML. Optional rows
         // show the plain title.
-        textView3.setText(Boolean.TRUE.equals(getItem().isRequired()) ? HtmlText.fromHtml(this.context.getString(R.string.format_required, new Object[]{this.rules.getTitleLabel()}), 0) : this.rules.getTitleLabel());
+        textView3.setText(Boolean.TRUE.equals(getItem().isRequired()) ? HtmlCompat.fromHtml(this.context.getString(R.string.format_required, new Object[]{this.rules.getTitleLabel()}), 0) : this.rules.getTitleLabel());
         TextView textView4 = (TextView) inflate.findViewById(R.id.tv_label);
         textView4.setMaxLines(1);
         TextView textView5 = (TextView) inflate.findViewById(R.id.tv_label);
@@ -103,7 +107,7 @@ public final class TextFieldView extends ListItemModel {
         ((EditText) inflate.findViewById(R.id.edt_content)).addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-                TextFieldView.this.updateValue(sequence != null ? sequence.toString() : null);
+                TextFieldView.this.setTag(sequence != null ? sequence.toString() : null);
                 EditText contentView = (EditText) inflate.findViewById(R.id.edt_content);
                 // The counter reads as current length over limit, e.g. 12 characters with a limit
                 // of 140 gives "12/140".
@@ -128,10 +132,10 @@ public final class TextFieldView extends ListItemModel {
                 // Cleared after the first change, so the first onTextChanged (from the setText
                 // below) never shows the required error, while every later empty edit does.
                 isInitialLoad[0] = false;
-                ItemEventListener listener = TextFieldView.this.getListener();
+                Function1 listener = TextFieldView.this.getCallback();
                 if (listener != null) {
                     // String.valueOf turns a null tag into the text "null" rather than failing.
-                    listener.invoke(new ValuePair<>(ItemEvent.CHANGE, String.valueOf(TextFieldView.this.getTag())));
+                    listener.invoke(new Pair<>(ClickAction.CHANGE, String.valueOf(TextFieldView.this.getTag())));
                 }
             }
 
@@ -151,7 +155,7 @@ public final class TextFieldView extends ListItemModel {
         return inflate;
     }
 
-    public TextFieldView(Context context, ModifierRules rules, MenuItem item) {
+    public TextFieldView(Context context, ModifierRules rules, MenuItem2 item) {
         super(item);
         this.context = context;
         this.rules = rules;
