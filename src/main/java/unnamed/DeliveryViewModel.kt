@@ -164,7 +164,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                     // Code 1 resets the map config and fetches a new token. The directions request
                     // is not reissued here. Any other error code is cleared.
                     if (response.code == 1) {
-                        applyConfig(null)
+                        apiConfig = null
                         getMapToken()
                     } else {
                         clearError()
@@ -186,7 +186,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                 is DirectionsResponse -> routeResult.value = response
                 is MapError -> {
                     if (response.code == 1) {
-                        applyConfig(null)
+                        apiConfig = null
                         getMapToken()
                     } else {
                         clearError()

@@ -4,7 +4,7 @@ package unnamed;
  * Common part of the map web-service answers (directions, autocomplete): the service's status
  * text, e.g. "OK" or "ZERO_RESULTS".
  */
-public class StatusResponse {
+public class StatusResponse extends MapResult {
     public String status;
 
     public final String getStatus() {
