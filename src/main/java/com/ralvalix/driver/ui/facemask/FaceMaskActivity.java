@@ -36,7 +36,7 @@ public final class FaceMaskActivity extends AppActivity2<FaceMaskViewModel> {
 
         // State 1 selects the required-mask screen. Null or any other value falls back to the
         // plain screen.
-        getViewModel().getMaskState().g(this, state -> {
+        getViewModel().getMaskState().observe(this, state -> {
             if (state == null || state != 1) showFallbackFragment();
             else showMaskFragment();
         });
