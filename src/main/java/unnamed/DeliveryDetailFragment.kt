@@ -14,6 +14,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.ui.QUpBottomSheetBehavior
@@ -175,45 +178,45 @@ class DeliveryDetailFragment @Inject constructor() :
         } else when (booking.transactionStatus?.lowercase(Locale.US)) {
             "cash" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash, 0, 0, 0)
                 }
             }
             "cashbysender" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash, 0, 0, 0)
                 }
             }
             "cashbyrecipient" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash, 0, 0, 0)
                 }
             }
             "applepay" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                 }
             }
             "prepaid" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pre_paid, 0, 0, 0)
                 }
             }
@@ -221,10 +224,10 @@ class DeliveryDetailFragment @Inject constructor() :
                 UiUtils.makeVisible(requireView().findViewById(R.id.tv_canceled))
                 requireView()
                     .findViewById<TextView>(R.id.tv_canceled)
-                    .text = Receipt.statusText(
+                    .setText(Receipt.statusText(
                     booking.transactionStatus,
                     booking.canceller
-                )
+                ))
 
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
                     setText(Book.paymentTypeStringRes(booking.firstRqPaymentType?:0))
@@ -234,46 +237,46 @@ class DeliveryDetailFragment @Inject constructor() :
             }
             "tngewallet" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tng_wallet, 0, 0, 0)
                 }
             }
             "paxwallet" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wallet, 0, 0, 0)
                 }
             }
             "directbilling" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_direct, 0, 0, 0)
                 }
             }
             "fleetcard" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_extenal, 0, 0, 0)
                 }
             }
             "qrcode" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    text = Receipt.statusText(
+                    setText(Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    )
+                    ))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_qr_code, 0, 0, 0)
                 }
             }
@@ -350,7 +353,7 @@ class DeliveryDetailFragment @Inject constructor() :
                 requireView().findViewById<TextView>(R.id.tv_time)
                     .text = String.format(
                     "%s (%s)",
-                    formatter.formatDate(date?:"", null, presenter!!.hasReceipt),
+                    formatter.format(date?:"", null, presenter!!.hasReceipt),
                     this@DeliveryDetailFragment.getString(R.string.today)
                 )
             } else if (tomorrow == calBook[Calendar.DAY_OF_MONTH] &&
@@ -359,12 +362,12 @@ class DeliveryDetailFragment @Inject constructor() :
                 requireView().findViewById<TextView>(R.id.tv_time)
                     .text = String.format(
                     "%s (%s)",
-                    formatter.formatDate(date?:"", null, presenter!!.hasReceipt),
+                    formatter.format(date?:"", null, presenter!!.hasReceipt),
                     this@DeliveryDetailFragment.getString(R.string.tomorrow)
                 )
             } else {
                 requireView().findViewById<TextView>(R.id.tv_time)
-                    .text = formatter.formatDate(date?:"", null, presenter!!.hasReceipt)
+                    .text = formatter.format(date?:"", null, presenter!!.hasReceipt)
             }
             requireView().findViewById<TextView>(R.id.tv_order_id)
                 .text = String.format("#%s", booking.bookId)
@@ -374,14 +377,14 @@ class DeliveryDetailFragment @Inject constructor() :
                 // The URL is the presenter's receiptCurrency value followed by the avatar path.
                 val avatarURL = presenter!!.receiptCurrency + booking.passengerAvatar
                 val builder =
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                         .load(avatarURL)
                         .asBitmap()
-                builder.addListener(object : ImageLoadListener<String, Bitmap> {
-                    override fun onLoadFailed(
+                builder.listener(object : RequestListener<String, Bitmap> {
+                    override fun onException(
                         e: Exception,
                         model: String,
-                        target: ImageTarget<Bitmap>,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The spinner is hidden on failure as well as on success, so it never
@@ -394,7 +397,7 @@ class DeliveryDetailFragment @Inject constructor() :
                     override fun onResourceReady(
                         resource: Bitmap,
                         model: String,
-                        target: ImageTarget<Bitmap>,
+                        target: Target<Bitmap>,
                         isFromMemoryCache: Boolean,
                         isFirstResource: Boolean
                     ): Boolean {

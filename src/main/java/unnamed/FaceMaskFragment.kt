@@ -134,7 +134,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
 
         setupPreview()
 
-        presenter!!.getVerifyResult().observe(viewLifecycleOwner, {
+        presenter!!.verifyResult.observe(viewLifecycleOwner, {
             updateVerifyResult(it)
         })
 

@@ -45,9 +45,9 @@ class FaceMaskViewModel @Inject constructor(): AppViewModel() {
         val part = MultipartBody.Part.createFormData("file", file.name, fileReqBody)
         // Falls back to 2 attempts when there is no current trip or it has no skipVerifyTimes.
         val maxRetry = getSkipVerifyConfig()?.skipVerifyTimes ?: 2
-        UiUtils.launchRequest(CoroutineScope(Dispatchers.IO),
-            { repository.verifyFaceMask(part) },
-            { res ->
+        UiUtils.launchRequest(scope = CoroutineScope(Dispatchers.IO),
+            request = { repository.verifyFaceMask(part) },
+            onSuccess = { res ->
                 hideLoading()
                 // Result codes: 0 mask detected, -1 attempts used up, -2 may retry.
                 val state = when {
