@@ -154,7 +154,7 @@ class BookingLocation() : Serializable {
 
     fun checkCountry (context: Context) {
         // The setter stores "HK", so later case-insensitive checks still match.
-        if ("cn".equals(country, true) && !ChinaPolygonUtils.isInChina(context, getLatLng())) {
+        if ("cn".equals(country, true) && !ChinaPolygonUtils.isInChina(context, latLng)) {
             country = "hk"
         }
     }
@@ -175,13 +175,11 @@ class BookingLocation() : Serializable {
      * Throws when geo is null. For geo [114.1, 22.3] this gives LatLng(22.3, 114.1), and
      * getLatLngString gives "22.3,114.1".
      */
-    fun getLatLng(): LatLng {
-        return LatLng(geo!![1], geo!![0])
-    }
+    val latLng: LatLng
+        get() = LatLng(geo!![1], geo!![0])
 
-    fun getLatLngString(): String {
-        return geo!![1].toString() + "," + geo!![0]
-    }
+    val latLngString: String
+        get() = geo!![1].toString() + "," + geo!![0]
 
     fun getLngLatString(): String {
         return geo!![0].toString() + "," + geo!![1]

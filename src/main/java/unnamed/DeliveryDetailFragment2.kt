@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.maps.android.PolyUtil
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.facemask.FaceMaskActivity
@@ -107,7 +108,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 // screen closes only after the driver dismisses it.
                 book!!.updateStatus = 2
                 bus.post(BookUpdateEvent(book!!))
-                NotificationHandler.notifyBookUpdated(requireActivity(), presenter!!.queueSize, book!!)
+                NotificationHandler.scheduleReminder(requireActivity(), presenter!!.queueSize, book!!)
                 activity?.let {
                     UiUtils.showMessageResWithListener(it, R.string.accept_order_ok) {
                         bus.post(FilterChangedEvent())
@@ -118,7 +119,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
                 // The booking list opens focused on this id, and this screen closes.
-                it.startActivity(BooksActivity.createIntent(it, id))
+                it.startActivity(BooksActivity.Companion.newIntent(it, id, null, null))
                 it.finish()
             }
 
@@ -165,7 +166,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             1 -> activity?.let {
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
-                it.startActivity(BooksActivity.createIntent(it, id))
+                it.startActivity(BooksActivity.Companion.newIntent(it, id, null, null))
                 it.finish()
             }
             2 -> activity?.let {
@@ -216,7 +217,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                     childFragmentManager,
                     presenter!!.isNavigating(),
                     position,
-                    object : QUpMap.MapListener {
+                    object : QUpMap.MapListener() {
                         override fun onMapReady() {
                             if (!isAdded) return
                             try {
@@ -565,7 +566,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             activity!!.let {
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
-                it.startActivity(BooksActivity.createIntent(it, id))
+                it.startActivity(BooksActivity.Companion.newIntent(it, id, null, null))
                 it.finish()
             }
             return
@@ -631,7 +632,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
         // The cast requires the sheet's behavior to be a QUpBottomSheetBehavior.
         bottomSheet = BottomSheetBehavior.from(requireView().findViewById<FrameLayout>(R.id.frPackageInfoDetail)) as QUpBottomSheetBehavior<*>
-        bottomSheet?.setSwipeEnabled(false)
+        bottomSheet?.setDraggable(false)
         bottomSheet?.let {
             UiUtils.addBottomSheetCallback(it) { state ->
                 when (bottomSheet?.state) {
@@ -778,7 +779,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
         // Previous route lines are removed first, so each new route replaces the old one.
         clearPolylines()
 
-        val decoded = PolylineDecoder.decode(directions.overview_polyline!!)
+        val decoded = PolyUtil.decode(directions.overview_polyline!!)
         val poly = ArrayList<LatLng>(decoded)
         val poptions = PolylineOptions().addAll(poly)
         requireView().findViewById<QUpMap>(R.id.map).addPolyline(poptions)?.let {
@@ -795,7 +796,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             // current camera.
             Location.distanceBetween(northEast.latitude, northEast.longitude, southWest.latitude, southWest.longitude, result)
             if (result[0] > 200) {
-                requireView().findViewById<QUpMap>(R.id.map).moveCameraToBounds(bounds)
+                requireView().findViewById<QUpMap>(R.id.map).fitBounds(bounds)
             }
         }
     }
