@@ -765,7 +765,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             setLongitude(position.longitude)
         }.build()
         // The marker keeps its native handle so remove() can take it off the map.
-        marker.nativeMarker = requireView().findViewById<QUpMap>(R.id.map).addMarker(marker)
+        marker.setMarker(requireView().findViewById<QUpMap>(R.id.map).addMarker(marker))
         return marker
     }
 
