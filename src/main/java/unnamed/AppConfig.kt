@@ -35,6 +35,7 @@ class AppConfig(
         userEmail = null
         deviceId = ""
     }
+
     /**
      * Asks the directions web service for the route from start through the points of end (the
      * last one is the destination, the others waypoints), each a "lat,lng" string; token is the
