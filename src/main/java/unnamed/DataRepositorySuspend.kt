@@ -84,11 +84,3 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
-
-// Menu service: the items output data for a set of selected items, and one menu by id.
-suspend fun DataRepository.fetchCharges(params: HashMap<String, Any>): ItemListResponse =
-    com.google.gson.Gson().fromJson(remoteDataSource.getMenuDetail(params), ItemListResponse::class.java)
-suspend fun DataRepository.fetchBookReviews(menuId: String, currencyISO: String): MenuResponse =
-    com.google.gson.Gson().fromJson(remoteDataSource.getMenu(menuId, currencyISO), MenuResponse::class.java)
-suspend fun DataRepository.verifyFaceMask(image: MultipartBody.Part): FaceMaskResponse =
-    com.google.gson.Gson().fromJson(remoteDataSource.verifyFaceMask(image), FaceMaskResponse::class.java)

@@ -178,45 +178,45 @@ class DeliveryDetailFragment @Inject constructor() :
         } else when (booking.transactionStatus?.lowercase(Locale.US)) {
             "cash" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash, 0, 0, 0)
                 }
             }
             "cashbysender" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash, 0, 0, 0)
                 }
             }
             "cashbyrecipient" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash, 0, 0, 0)
                 }
             }
             "applepay" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                 }
             }
             "prepaid" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pre_paid, 0, 0, 0)
                 }
             }
@@ -224,10 +224,10 @@ class DeliveryDetailFragment @Inject constructor() :
                 UiUtils.makeVisible(requireView().findViewById(R.id.tv_canceled))
                 requireView()
                     .findViewById<TextView>(R.id.tv_canceled)
-                    .setText(Receipt.statusText(
+                    .text = Receipt.statusText(
                     booking.transactionStatus,
                     booking.canceller
-                ))
+                )
 
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
                     setText(Book.paymentTypeStringRes(booking.firstRqPaymentType?:0))
@@ -237,46 +237,46 @@ class DeliveryDetailFragment @Inject constructor() :
             }
             "tngewallet" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tng_wallet, 0, 0, 0)
                 }
             }
             "paxwallet" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wallet, 0, 0, 0)
                 }
             }
             "directbilling" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_direct, 0, 0, 0)
                 }
             }
             "fleetcard" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_extenal, 0, 0, 0)
                 }
             }
             "qrcode" -> {
                 requireView().findViewById<TextView>(R.id.tv_payment_method).apply {
-                    setText(Receipt.statusText(
+                    text = Receipt.statusText(
                         booking.transactionStatus,
                         booking.canceller
-                    ))
+                    )
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_qr_code, 0, 0, 0)
                 }
             }

@@ -119,7 +119,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
                 // The booking list opens focused on this id, and this screen closes.
-                it.startActivity(BooksActivity.Companion.newIntent(it, id, null, null))
+                it.startActivity(BooksActivity.newIntent(it, id))
                 it.finish()
             }
 
@@ -166,7 +166,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             1 -> activity?.let {
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
-                it.startActivity(BooksActivity.Companion.newIntent(it, id, null, null))
+                it.startActivity(BooksActivity.newIntent(it, id))
                 it.finish()
             }
             2 -> activity?.let {
@@ -566,7 +566,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             activity!!.let {
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
-                it.startActivity(BooksActivity.Companion.newIntent(it, id, null, null))
+                it.startActivity(BooksActivity.newIntent(it, id))
                 it.finish()
             }
             return

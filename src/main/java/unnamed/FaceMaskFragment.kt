@@ -67,7 +67,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
 
     private fun createPictureCallback(): Camera.PictureCallback {
         return Camera.PictureCallback { bytes, _ ->
-            val pictureFile: File = CropActivity.Companion.createVideoFile(requireContext())
+            val pictureFile: File = CropActivity.Companion().createVideoFile(requireContext())
             try {
                 val compressed = compressPhoto(bytes)
                 val fos = FileOutputStream(pictureFile)

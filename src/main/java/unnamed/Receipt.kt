@@ -1,54 +1,82 @@
 package unnamed
 
-import androidx.annotation.StringRes
-import com.mivitra.applecabs.driver.R
-import java.util.Locale
+import java.io.Serializable
 
-/** Ticket of a completed booking (fields the data layer reads; ReceiptDao stores it as JSON). */
-class Receipt {
+/**
+ * Ticket of a completed booking (fields the data layer reads; ReceiptDao stores it as JSON). It is
+ * Serializable so it travels as the "ReceiptIntent" extra of the receipt screen.
+ */
+class Receipt : Serializable {
     var bookId: String? = null
     var transactionStatus: String? = null
     var canceller: String? = null
     var isPending: Boolean = false
+
+    // What the receipt screens and the payment-completed screen read.
+    var typeBooking: String? = null
+    var bookFrom: String? = null
+    var pricingType: Int = 0
+    var completedTime: String? = null
+    var timeZoneDestination: String? = null
+    var pickup: String? = null
+    var destination: String? = null
+    var psgName: String? = null
+    var passengerAvatar: String? = null
+    var carTypeService: String? = null
+    var promoCustomerType: String? = null
+    var paymentStatus: String? = null
+    var shortTripChanged: Boolean = false
+    var isFounderFund: Boolean = false
+    var currencyISO: String? = null
+    var total: Double = 0.0
+    var totalCharged: Double = 0.0
+    var subTotal: Double = 0.0
+    var promoAmount: Double = 0.0
+    var airportSurcharge: Double = 0.0
+    var meetDriverFee: Double = 0.0
+    var tollFeeActive: Boolean = false
+    var tollFee: Double = 0.0
+    var isBookingFeeActive: Boolean = false
+    var bookingFee: Double = 0.0
+    var techFee: Double = 0.0
+    var taxActive: Boolean = false
+    var tax: Double = 0.0
+    var tipActive: Boolean = false
+    var tip: Double = 0.0
+    /** 1 when the minimum fare was applied. */
+    var isMinimum: Int = 0
+
+    // The fare breakdown of the receipt detail screen.
+    var extraDestination: List<BookingLocation>? = null
+    var additionalServices: List<BookService>? = null
+    var dispatchRideSharing: Boolean? = null
+    var isVipPassenger: Boolean = false
+    var fare: Double = 0.0
+    var airportActive: Boolean = false
+    var meetDriverActive: Boolean = false
+    var techFeeActive: Boolean = false
+    var partnerCommission: Double = 0.0
+    var serviceActive: Boolean = false
+    var serviceFee: Double = 0.0
+    var heavyTrafficActive: Boolean = false
+    var heavyTraffic: Double = 0.0
+    var otherFeeActive: Boolean = false
+    var otherFees: Double = 0.0
+    var otherFeesDetails: String = ""
+    var rushHourActive: Boolean = false
+    var rushHour: Double = 0.0
+    var surchargeParameter: Double = 0.0
+
+    // What the delivery receipt reads.
     var firstRqPaymentType: Int? = null
     var creditInfo: CreditCard? = null
     var deliveryInfo: DeliveryTask? = null
-    var completedTime: String? = null
-    var passengerAvatar: String? = null
-    var psgName: String? = null
-    var isVipPassenger: Boolean = false
-    var currencyISO: String? = null
-    var total: Double = 0.0
-    var promoAmount: Double = 0.0
-    var promoCustomerType: String? = null
 
     companion object {
-        /**
-         * Label of how the booking ended or was paid, from its transaction status (any case); an
-         * unknown or null status reads as cash. The canceller picks no other label.
-         */
+        /** The status shown in the receipt lists: the transaction status, and who cancelled a cancelled one. */
         @JvmStatic
-        @StringRes
-        fun statusText(transactionStatus: String?, canceller: String?): Int =
-            when (transactionStatus?.lowercase(Locale.US)) {
-                "cash" -> R.string.cash
-                "cashbysender" -> R.string.cash_on_pickup
-                "cashbyrecipient" -> R.string.cash_on_delivery
-                "credit" -> R.string.personal_card
-                "paxwallet" -> R.string.wallet
-                "tngewallet" -> R.string.tng_ewallet
-                "prepaid" -> R.string.corporate_prepaid
-                "corporatecard" -> R.string.corporate_card
-                "mdispatchercard" -> R.string.partner_card
-                "applepay" -> R.string.apple_pay
-                "directbilling" -> R.string.direct_invoicing
-                "creditcardexternal" -> R.string.credit_external
-                "qrcode" -> R.string.qr_code
-                "fleetcard" -> R.string.external_card
-                "noshow" -> R.string.noshow
-                "canceled" -> R.string.canceled
-                "incident" -> R.string.incident
-                else -> R.string.cash
-            }
+        fun statusText(transactionStatus: String?, canceller: String?): String =
+            if (transactionStatus.equals("canceled", true) && !canceller.isNullOrEmpty()) "$transactionStatus ($canceller)"
+            else transactionStatus.orEmpty()
     }
 }
