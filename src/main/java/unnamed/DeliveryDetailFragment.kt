@@ -14,6 +14,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.ui.QUpBottomSheetBehavior
@@ -88,7 +91,7 @@ class DeliveryDetailFragment @Inject constructor() :
         val packageInfoFragment = PackageInfoFragment()
         packageInfoFragment.setReceipt(booking)
         val fm = childFragmentManager
-        StripePayments.replaceFragment(fm, packageInfoFragment, R.id.frPackageInfo)
+        fm.beginTransaction().replace(R.id.frPackageInfo, packageInfoFragment).commit()
         // Expanded only after the package fragment is placed in the container, so the sheet opens
         // with its content.
         bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
@@ -128,7 +131,7 @@ class DeliveryDetailFragment @Inject constructor() :
         // The sent message carries the address that was sent to, for the confirmation toast.
         presenter?.emailLiveData?.observe(this, Observer {showReceiptSentMessage(it)})
 
-        presenter?.errorLiveData2?.observe(this, Observer {showSendReceiptError()})
+        presenter?.errorLiveData?.observe(this, Observer {showSendReceiptError()})
 
         val view2: View = requireView().findViewById(R.id.frPackageInfo)
         // The cast fails unless the layout declares QUpBottomSheetBehavior on frPackageInfo.
@@ -350,7 +353,7 @@ class DeliveryDetailFragment @Inject constructor() :
                 requireView().findViewById<TextView>(R.id.tv_time)
                     .text = String.format(
                     "%s (%s)",
-                    formatter.formatDate(date?:"", null, presenter!!.hasReceipt),
+                    formatter.format(date?:"", null, presenter!!.hasReceipt),
                     this@DeliveryDetailFragment.getString(R.string.today)
                 )
             } else if (tomorrow == calBook[Calendar.DAY_OF_MONTH] &&
@@ -359,12 +362,12 @@ class DeliveryDetailFragment @Inject constructor() :
                 requireView().findViewById<TextView>(R.id.tv_time)
                     .text = String.format(
                     "%s (%s)",
-                    formatter.formatDate(date?:"", null, presenter!!.hasReceipt),
+                    formatter.format(date?:"", null, presenter!!.hasReceipt),
                     this@DeliveryDetailFragment.getString(R.string.tomorrow)
                 )
             } else {
                 requireView().findViewById<TextView>(R.id.tv_time)
-                    .text = formatter.formatDate(date?:"", null, presenter!!.hasReceipt)
+                    .text = formatter.format(date?:"", null, presenter!!.hasReceipt)
             }
             requireView().findViewById<TextView>(R.id.tv_order_id)
                 .text = String.format("#%s", booking.bookId)
@@ -374,14 +377,14 @@ class DeliveryDetailFragment @Inject constructor() :
                 // The URL is the presenter's receiptCurrency value followed by the avatar path.
                 val avatarURL = presenter!!.receiptCurrency + booking.passengerAvatar
                 val builder =
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                         .load(avatarURL)
                         .asBitmap()
-                builder.addListener(object : ImageLoadListener<String, Bitmap> {
-                    override fun onLoadFailed(
+                builder.listener(object : RequestListener<String, Bitmap> {
+                    override fun onException(
                         e: Exception,
                         model: String,
-                        target: ImageTarget<Bitmap>,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The spinner is hidden on failure as well as on success, so it never
@@ -394,7 +397,7 @@ class DeliveryDetailFragment @Inject constructor() :
                     override fun onResourceReady(
                         resource: Bitmap,
                         model: String,
-                        target: ImageTarget<Bitmap>,
+                        target: Target<Bitmap>,
                         isFromMemoryCache: Boolean,
                         isFirstResource: Boolean
                     ): Boolean {

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.maps.android.PolyUtil
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.facemask.FaceMaskActivity
@@ -56,7 +57,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
     override val layoutResId get() = R.layout.delivery_frag
 
-    override fun onBackPressed(): Boolean {
+    override fun allowsBackNavigation(): Boolean {
         // collapse the expanded package sheet first, then leave the map panel
         if (bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet?.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -107,7 +108,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 // screen closes only after the driver dismisses it.
                 book!!.updateStatus = 2
                 bus.post(BookUpdateEvent(book!!))
-                NotificationHandler.notifyBookUpdated(requireActivity(), presenter!!.getQueueSize(), book!!)
+                NotificationHandler.scheduleReminder(requireActivity(), presenter!!.queueSize, book!!)
                 activity?.let {
                     UiUtils.showMessageResWithListener(it, R.string.accept_order_ok) {
                         bus.post(FilterChangedEvent())
@@ -118,7 +119,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
                 // The booking list opens focused on this id, and this screen closes.
-                it.startActivity(BooksActivity.createIntent(it, id))
+                it.startActivity(BooksActivity.newIntent(it, id))
                 it.finish()
             }
 
@@ -165,7 +166,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             1 -> activity?.let {
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
-                it.startActivity(BooksActivity.createIntent(it, id))
+                it.startActivity(BooksActivity.newIntent(it, id))
                 it.finish()
             }
             2 -> activity?.let {
@@ -214,9 +215,9 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             if (!isAdded) return@requestLocation
             requireView().findViewById<QUpMap>(R.id.map).initMap(
                     childFragmentManager,
-                    presenter!!.isNavigating,
+                    presenter!!.isNavigating(),
                     position,
-                    object : QUpMap.MapListener {
+                    object : QUpMap.MapListener() {
                         override fun onMapReady() {
                             if (!isAdded) return
                             try {
@@ -238,7 +239,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             delivery.recipients?.let { recipients ->
                 val size = recipients.size
                 // The presenter's ETA minutes value is passed to every stop view.
-                val formatAddress = presenter!!.getEtaMinutes()
+                val formatAddress = presenter!!.etaMinutes
                 val showCall = book.status == 2
 
                 // pickup
@@ -285,13 +286,13 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
         book?.let {
             updateTitle(it.deliveryInfo)
             // payment text
-            it.getPaymentText().let { res ->
+            it.paymentText.let { res ->
                 if (res == 0) {
                     requireView().findViewById<TextView>(R.id.tvMethod).gone()
                 } else {
                     requireView().findViewById<TextView>(R.id.tvMethod).setText(res)
 
-                    if (it.isOfflinePayment) {
+                    if (it.isOfflinePayment()) {
                         requireView().findViewById<TextView>(R.id.tvMethod).background = UiUtils.getDrawables(requireActivity(), R.drawable.bg_tag_offline)
                     } else {
                         requireView().findViewById<TextView>(R.id.tvMethod).background = UiUtils.getDrawables(requireActivity(), R.drawable.bg_tag_online)
@@ -300,10 +301,10 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             }
 
             // amount
-            if (it.isFounderFund) {
+            if (it.isFounderFund()) {
                 requireView().findViewById<TextView>(R.id.tvAmount).text = CurrencyHelper.formatCurrency(it.currencyISO, it.fare ?: 0.0)
             } else {
-                val amount = if (presenter!!.isOnline()) it.getTotalWithoutPromo() else it.fare
+                val amount = if (presenter!!.isOnline()) it.totalWithoutPromo else it.fare
                 requireView().findViewById<TextView>(R.id.tvAmount).text = CurrencyHelper.formatCurrency(it.currencyISO, amount
                         ?: 0.0)
             }
@@ -344,7 +345,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             val hasPromo = !it.promoValue.isNullOrEmpty()
             if (hasPromo) {
                 requireView().findViewById<TextView>(R.id.tvPromo).makeVisible()
-                if (it.isFounderFund) {
+                if (it.isFounderFund()) {
                     requireView().findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).makeVisible()
                     requireView().findViewById<TextView>(R.id.tvPromo).text = getString(R.string.founder_fund)
                     requireView().findViewById<AppCompatImageView>(R.id.imvDetailFounderFund).addOnClick {
@@ -405,7 +406,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                                 // The warning shows when distance exceeds the presenter's getFare
                                 // value, which is 0.0 when null. Until distanceResult arrives,
                                 // distance stays 0.0, so no warning is shown.
-                                if (distance > (presenter!!.getFare() ?: 0.0)) {
+                                if (distance > (presenter!!.fare() ?: 0.0)) {
                                     activity?.let { activity ->
                                         UiUtils.showConfirmYesOnly(activity, R.string.warning_accept_job_far) {
                                             presenter!!.acceptOrder(it, location)
@@ -429,7 +430,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
     @Subscribe
     fun onBookUpdate(event: BookUpdateEvent) {
-        val info = event.book
+        val info = event.book ?: return
         // Only events for this booking count. updateStatus -2 or -1 shows the message and closes
         // the screen; other values are ignored.
         if (book?.bookId == info.bookId) {
@@ -565,7 +566,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             activity!!.let {
                 bus.post(BookListRefreshEvent())
                 val id = book!!.bookId!!
-                it.startActivity(BooksActivity.createIntent(it, id))
+                it.startActivity(BooksActivity.newIntent(it, id))
                 it.finish()
             }
             return
@@ -600,13 +601,13 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
         // The value is a link. When it is null or empty, the item-value icon gets no click
         // handler.
-        presenter!!.menuItems.observe(this, Observer { url ->
+        presenter!!.menuUrl.observe(this, Observer { url ->
             if (!url.isNullOrEmpty()) {
                 requireView().findViewById<ImageView>(R.id.imvDetailItemValue).addOnClick {
                     try {
                         val openUrl = CustomTabsIntent.Builder()
-                        openUrl.b(false)
-                        openUrl.build().launchUrl(activity, Uri.parse(url))
+                        openUrl.setShowTitle(false)
+                        openUrl.build().launchUrl(requireActivity(), Uri.parse(url))
                     } catch (e: Throwable) {
                         // the link is simply not opened when no browser can handle it
                     }
@@ -631,7 +632,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
 
         // The cast requires the sheet's behavior to be a QUpBottomSheetBehavior.
         bottomSheet = BottomSheetBehavior.from(requireView().findViewById<FrameLayout>(R.id.frPackageInfoDetail)) as QUpBottomSheetBehavior<*>
-        bottomSheet?.setSwipeEnabled(false)
+        bottomSheet?.setDraggable(false)
         bottomSheet?.let {
             UiUtils.addBottomSheetCallback(it) { state ->
                 when (bottomSheet?.state) {
@@ -764,7 +765,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             setLongitude(position.longitude)
         }.build()
         // The marker keeps its native handle so remove() can take it off the map.
-        marker.nativeMarker = requireView().findViewById<QUpMap>(R.id.map).addMarker(marker)
+        marker.setMarker(requireView().findViewById<QUpMap>(R.id.map).addMarker(marker))
         return marker
     }
 
@@ -778,7 +779,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
         // Previous route lines are removed first, so each new route replaces the old one.
         clearPolylines()
 
-        val decoded = PolylineDecoder.decode(directions.overview_polyline!!)
+        val decoded = PolyUtil.decode(directions.overview_polyline!!)
         val poly = ArrayList<LatLng>(decoded)
         val poptions = PolylineOptions().addAll(poly)
         requireView().findViewById<QUpMap>(R.id.map).addPolyline(poptions)?.let {
@@ -795,7 +796,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
             // current camera.
             Location.distanceBetween(northEast.latitude, northEast.longitude, southWest.latitude, southWest.longitude, result)
             if (result[0] > 200) {
-                requireView().findViewById<QUpMap>(R.id.map).moveCameraToBounds(bounds)
+                requireView().findViewById<QUpMap>(R.id.map).fitBounds(bounds)
             }
         }
     }

@@ -140,6 +140,10 @@ class Receipt : Serializable {
             tollFee + techFeeValue + getCommissionValue + taxOn(subTotal) + tipOn(subTotal) - promoOn(subTotal)
         return CurrencyHelper.roundWithMode(maxOf(sum, 0.0), precision?.digits ?: 2, precision?.mode)
     }
+    // What the delivery receipt reads.
+    var firstRqPaymentType: Int? = null
+    var creditInfo: CreditCard? = null
+    var deliveryInfo: DeliveryTask? = null
 
     companion object {
         /** The status shown in the receipt lists: the transaction status, and who cancelled a cancelled one. */
