@@ -2,6 +2,10 @@ package unnamed
 
 import android.location.Location
 import com.google.android.gms.maps.model.LatLng
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.HashMap
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.json.JSONArray
@@ -116,5 +120,205 @@ class MainViewModel : AppViewModel() {
 
         val responseBody = Utils.networkBoundResource { repository.fetchPaymentStatus(params) }
         emit(responseBody)
+    }
+
+
+    fun getSettingMarketplace(location: Location?): Flow<ZoneResponse?> {
+        return flow {
+            showLoading()
+            val category = repository.getVehicle()
+            // A missing vehicle sends an empty vehicle type, and a null location is passed on as
+            // is.
+            val queries: HashMap<String, Any> = RequestBodies.buildVehicleLocationQuery(category?.vehicleType ?: "", location)
+            val response = UiUtils.networkBoundResource {
+                getSettingMarketplaceRequest(queries)
+            }
+            if (response == null) {
+                clearError()
+                return@flow
+            }
+            // Every returned zone is marked as the current one
+            val zones = response.zones?.value ?: return@flow
+            zones.forEach { it.isCurrentZone = true }
+            emit(response)
+            hideLoading()
+        }
+    }
+
+    fun getWalletBalance(): Flow<ReviewFeedbackResponse?> {
+        return flow {
+            val zoneId = repository.getCategory()
+            val currency = repository.getCachedCurrencies()?.get(0)?.iso
+            showLoading()
+
+            val queries = HashMap<String, Any>()
+            // The zone id takes priority, so at most one of the two keys is ever sent.
+            if (!zoneId.isNullOrEmpty()) {
+                queries["zoneId"] = zoneId
+            } else if (!currency.isNullOrEmpty()) {
+                queries["currencyISO"] = currency
+            } else {
+                clearError()
+            }
+            // The request is still sent when neither key was added, with an empty query map.
+            emit(UiUtils.networkBoundResource { repository.submitReview(queries) })
+            hideLoading()
+        }
+    }
+
+    fun joinQueue(queueId: String, location: Location): Flow<ForceQueueEvent?> {
+        return flow {
+            showLoading()
+            val queries = RequestBodies.buildQueueLocationBody(queueId, location.latitude, location.longitude)
+            val response = UiUtils.networkBoundResource { repository.fetchShuttles(queries) }
+            if (response == null) {
+                clearError()
+            } else {
+                hideLoading()
+                // Queue position and settings are stored only for return code 1, but the response
+                // is emitted for any code.
+                if (response.returnCode == 1) {
+                    repository.updateUser(true, response.queueId, response.position)
+                    repository.setSettings(response.queueInfo)
+                }
+                emit(response)
+            }
+        }
+    }
+
+    fun leaveQueue(): Flow<Int> {
+        return flow {
+            val platform = repository.getLocale()
+            val queries = RequestBodies.buildQueueGeoBody(platform, null)
+            showLoading()
+            val response = UiUtils.networkBoundResource { repository.submitVehicle(queries) }
+            hideLoading()
+            // A non-1 return code is handled like no response, and nothing is emitted.
+            if (response == null || response.returnCode != 1) {
+                clearError()
+            } else {
+                repository.setEnabled(false)
+                repository.setSyncInterval(0)
+                emit(response.returnCode)
+            }
+        }
+    }
+
+    fun getEarning(): Flow<EarningResponse?> {
+        return flow {
+            var currency = getCurrencyOther()
+            if (currency == null) {
+                currency = getCurrencies()?.get(0)
+            }
+
+            val isoCurrency = currency?.iso
+            // Ends the flow without emitting when no currency ISO is found.
+            if (isoCurrency.isNullOrEmpty()) return@flow
+            // The formatter uses the device's default time zone; the Calendar locale changes
+            // neither the instant nor the formatted text.
+            val calendar: Calendar = Calendar.getInstance(Locale("vi", "VN"))
+            val time: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.getTime())
+
+            val user = repository.getHeaderMap()
+            val fleet = user["fleetId"] ?: ""
+            val drivers = user["userId"] ?: ""
+            val queries =
+                RequestBodies.buildDriverTimeQuery(fleet, time, drivers, isoCurrency)
+
+            val response = UiUtils.networkBoundResource { repository.fetchEarnings(queries) }
+            // An empty currency in the response is filled with the requested ISO; a null response
+            // is emitted as null.
+            if (response?.currencyISO.isNullOrEmpty()) {
+                response?.currencyISO = isoCurrency
+            }
+            emit(response)
+        }
+    }
+
+
+    fun getInboxUnread() = flow {
+        // Non-premium users get a flow that completes without emitting anything.
+        if (!dataManager.isPremiumUser()) return@flow
+        val headers = dataManager.getHeaderMap()
+        val queries = HashMap<String, Any?>()
+        queries["fleetId"] = headers["fleetId"] ?: ""
+        val criteria = HashMap<String, Any>()
+        criteria["userId"] = headers["userId"] ?: ""
+        queries["criteria"] = criteria
+        val model = UiUtils.networkBoundResource { dataManager.fetchInboxCount(queries) }
+        if (model != null) {
+            // The unread count is stored as page size before it is emitted.
+            dataManager.setPageSize(model.unread)
+            emit(model)
+        }
+    }
+
+    fun getListMarketplace(
+        time: Pair<String, String>,
+        mCurrentSetting: CurrentMarketFilter,
+        location: Location,
+        zones: List<ZoneDataItem>
+    ) = flow {
+        if (time.first.isEmpty()) return@flow
+        val vehicleType = dataManager.getVehicle()?.vehicleType ?: ""
+
+        // With promo disabled, null is sent rather than an empty list.
+        val arrayServices =
+            if (isPromoEnabled()) mCurrentSetting.arrayServices.filter { it.enable == true }
+                .map { it.text } else null
+
+        val arrayAddl =
+            if (isPromoEnabled()) mCurrentSetting.arrayAddl.filter { it.enable == true }
+                .map { it.text } else null
+
+        val map = RequestBodies.buildPickupRequestMap(
+            vehicleType,
+            location = location,
+            zones = zones,
+            time,
+            arrayServices = arrayServices,
+            arrayAddl
+        )
+        val model = UiUtils.networkBoundResource { dataManager.fetchNotes(map) }
+        hideLoading()
+        // A null result is still emitted after clearing the error, so collectors must handle null.
+        if (model == null) clearError()
+        emit(model)
+
+    }
+
+    fun getListQueue(location: Location) = flow {
+        showLoading()
+        val language = dataManager.getLanguageCode()
+        val queries = RequestBodies.buildFleetLocationBody(
+            language,
+            location.latitude,
+            location.longitude
+        )
+        val model = UiUtils.networkBoundResource { dataManager.fetchCurrencyRates(queries) }
+        // Loading is hidden before the result is checked, so it clears on both success and
+        // failure.
+        hideLoading()
+        // Unlike the other lists, a failed fetch emits nothing here.
+        if (model == null) clearError() else emit(model)
+    }
+
+    fun getListRoute(page: Int, type: String) = flow {
+        val model = UiUtils.networkBoundResource { dataManager.fetchBookmarks(page, type) }
+        if (model == null) clearError()
+        emit(model)
+    }
+
+    fun getMaskFaceSetting(location: Location)  = flow {
+        val queries = HashMap<String, Any>()
+        // Longitude comes before latitude here; swapping them sends a different point.
+        val array =
+         arrayListOf(location.longitude, location.latitude)
+        queries["geo"] = array
+        val mask = UiUtils.networkBoundResource { dataManager.fetchTripChanges(queries) }
+        if (mask != null) {
+            dataManager.setFaceMaskAuth(mask)
+            emit(mask)
+        }
     }
 }

@@ -307,12 +307,12 @@ class TripListAdapter(
                     gone(tvETAFare)
                 }
             }
-            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.i.PullOut
-            itemView.findViewById<SwipeLayout>(R.id.swipe).k(
-                SwipeLayout.f.Right,
+            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.ShowMode.PullOut
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addDrag(
+                SwipeLayout.DragEdge.Right,
                 itemView.findViewById(R.id.action)
             )
-            itemView.findViewById<SwipeLayout>(R.id.swipe).m(BookSwipeListener())
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addSwipeListener(BookSwipeListener())
             itemView.findViewById<View>(R.id.action).addOnClick {
                 // The Boolean false tells the callbacks the payload is a Book. bindTrip passes
                 // true with a Trip.
@@ -473,14 +473,14 @@ class TripListAdapter(
                 }
             }
 
-            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.i.PullOut
+            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.ShowMode.PullOut
 
-            itemView.findViewById<SwipeLayout>(R.id.swipe).k(
-                SwipeLayout.f.Right,
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addDrag(
+                SwipeLayout.DragEdge.Right,
                 itemView.findViewById(R.id.action)
             )
 
-            itemView.findViewById<SwipeLayout>(R.id.swipe).m(TripSwipeListener())
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addSwipeListener(TripSwipeListener())
 
             itemView.findViewById<View>(R.id.action).addOnClick {
                 onDeleteClick.invoke(trip to true)
@@ -504,26 +504,26 @@ class TripListAdapter(
             }
         }
 
-        class BookSwipeListener : SwipeLayout.m {
-            override fun a(layout: SwipeLayout) {}
-            override fun b(layout: SwipeLayout) {}
-            override fun c(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {}
-            override fun d(layout: SwipeLayout, xvel: Float, yvel: Float) {}
-            override fun e(layout: SwipeLayout) {}
-            override fun f(layout: SwipeLayout) {}
+        class BookSwipeListener : SwipeLayout.SwipeListener {
+            override fun onStartOpen(layout: SwipeLayout) {}
+            override fun onOpen(layout: SwipeLayout) {}
+            override fun onUpdate(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {}
+            override fun onHandRelease(layout: SwipeLayout, xvel: Float, yvel: Float) {}
+            override fun onStartClose(layout: SwipeLayout) {}
+            override fun onClose(layout: SwipeLayout) {}
         }
 
-        class TripSwipeListener : SwipeLayout.m {
-            override fun a(layout: SwipeLayout) {}
-            override fun b(layout: SwipeLayout) {}
-            override fun c(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {
+        class TripSwipeListener : SwipeLayout.SwipeListener {
+            override fun onStartOpen(layout: SwipeLayout) {}
+            override fun onOpen(layout: SwipeLayout) {}
+            override fun onUpdate(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {
             }
 
-            override fun d(layout: SwipeLayout, xvel: Float, yvel: Float) {
+            override fun onHandRelease(layout: SwipeLayout, xvel: Float, yvel: Float) {
             }
 
-            override fun e(layout: SwipeLayout) {}
-            override fun f(layout: SwipeLayout) {}
+            override fun onStartClose(layout: SwipeLayout) {}
+            override fun onClose(layout: SwipeLayout) {}
         }
     }
 
