@@ -6,11 +6,13 @@ import android.graphics.drawable.shapes.OvalShape
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 
 object BadgeRenderer {
 
     fun showBadge(view: RelativeLayout, badgeItem: BadgeItem, isShort: Boolean) {
-        ViewUtils.show(view)
+        view.makeVisible()
 
         val text = view.findViewById<View>(R.id.badge_text_view) as TextView
         if (isShort) {
@@ -22,12 +24,12 @@ object BadgeRenderer {
         // Start collapsed so the 200 ms animation grows the badge to full size.
         view.scaleX = 0f
         view.scaleY = 0f
-        t9.d(view)
-            .f(200L)
-            .d(1f)
-            .e(1f)
-            .h(BadgeShowListener())
-            .l()
+        ViewCompat.animate(view)
+            .setDuration(200L)
+            .scaleX(1f)
+            .scaleY(1f)
+            .setListener(BadgeShowListener())
+            .start()
     }
 
     /**
@@ -46,7 +48,7 @@ object BadgeRenderer {
      */
     fun bindBadge(view: RelativeLayout, badgeItem: BadgeItem, isShort: Boolean) {
 
-        ViewUtils.show(view)
+        view.makeVisible()
 
         view.background = createBadgeBackground(badgeItem.badgeColor)
 
@@ -63,23 +65,23 @@ object BadgeRenderer {
      */
     fun animateHide(view: View) {
 
-        t9.d(view)
-            .f(200L)
-            .d(0f)
-            .e(0f)
-            .h(BadgeHideListener())
-            .l()
+        ViewCompat.animate(view)
+            .setDuration(200L)
+            .scaleX(0f)
+            .scaleY(0f)
+            .setListener(BadgeHideListener())
+            .start()
     }
 
-    private class BadgeHideListener : z9() {
-        override fun b(view: View?) {
-            ViewUtils.hide(view)
+    private class BadgeHideListener : ViewPropertyAnimatorListenerAdapter() {
+        override fun onAnimationEnd(view: View?) {
+            view?.gone()
         }
     }
 
-    private class BadgeShowListener : z9() {
-        override fun b(view: View?) {
-            ViewUtils.show(view)
+    private class BadgeShowListener : ViewPropertyAnimatorListenerAdapter() {
+        override fun onAnimationEnd(view: View?) {
+            view?.makeVisible()
         }
     }
 

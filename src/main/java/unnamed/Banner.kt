@@ -11,6 +11,7 @@ class Banner : Serializable {
     var apply: Apply? = null
     var action1: Action? = null
     var actionContent: String? = null
+    var image: String? = null
 
     enum class Apply { HOME, OTHER }
 

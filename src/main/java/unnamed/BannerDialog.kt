@@ -16,13 +16,18 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.mivitra.applecabs.driver.R
 import kotlin.math.abs
 
-class BannerDialog : nb() {
+class BannerDialog : DialogFragment() {
 
     /**
      * Direction codes sent: 1 next, -1 back, 0 on tap or cancel, -2 once the dialog is shown. The
@@ -166,22 +171,22 @@ class BannerDialog : nb() {
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            mq.u(context)
-                .t(url)
-                .P()
-                .n(object : qx<gv>() {
-                    override fun d(exception: Exception?, drawable: Drawable?) {
-                        super.d(exception, drawable)
+            Glide.with(context)
+                .load(url)
+                .asGif()
+                .into(object : SimpleTarget<GifDrawable>() {
+                    override fun onLoadFailed(exception: Exception?, drawable: Drawable?) {
+                        super.onLoadFailed(exception, drawable)
                         // Arrows return on failure too, so a failed page can still be skipped.
                         updateNavigation(pages)
                     }
 
-                    override fun b(resource: gv?, transition: fx<in gv>?) {
+                    override fun onResourceReady(resource: GifDrawable?, transition: GlideAnimation<in GifDrawable>?) {
                         // A null result never calls updateNavigation, so the progress view stays
                         // up and the arrows stay hidden.
                         if (resource != null) {
                             imvBanner?.setImageDrawable(resource)
-                            resource.c(Int.MAX_VALUE)
+                            resource.setLoopCount(Int.MAX_VALUE)
                             resource.start()
                             updateNavigation(pages)
                         }
@@ -192,16 +197,16 @@ class BannerDialog : nb() {
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            mq.u(context)
-                .t(url)
-                .O()
-                .n(object : qx<Bitmap>() {
-                    override fun d(exception: Exception?, drawable: Drawable?) {
-                        super.d(exception, drawable)
+            Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onLoadFailed(exception: Exception?, drawable: Drawable?) {
+                        super.onLoadFailed(exception, drawable)
                         updateNavigation(pages)
                     }
 
-                    override fun b(resource: Bitmap?, transition: fx<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
                         if (resource != null) {
                             imvBanner?.setImageBitmap(resource)
                             updateNavigation(pages)

@@ -37,6 +37,10 @@ import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Google Maps implementation of MapView. It wraps the SupportMapFragment view in a
@@ -166,7 +170,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
                     public final void onMapLoaded() {
                         QUpMap.MapListener mapListener = GoogleMapFragment.getMapListener(GoogleMapFragment.this);
                         if (mapListener != null) {
-                            mapListener.onMapLoaded();
+                            mapListener.onMapReady();
                         }
 
                     }
@@ -193,11 +197,11 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * Sets the lock so that no center notification is scheduled while the camera moves.
      */
     @Override
-    public boolean onCameraMoveStart() {
+    public boolean onGestureStart() {
         this.gesturesLocked = true;
         QUpMap.MapListener mapListener = this.listener;
         if (mapListener != null) {
-            mapListener.onZoomGesture();
+            mapListener.onCameraMove();
         }
 
         return false;
@@ -207,12 +211,12 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * Clears the lock and stops polling. A focusTimer that is already pending is left to fire.
      */
     @Override
-    public void onCameraMoveEnd() {
+    public void onGestureEnd() {
         this.gesturesLocked = false;
         this.cancelLocationTimer();
         QUpMap.MapListener mapListener = this.listener;
         if (mapListener != null) {
-            mapListener.onMapMoving(false);
+            mapListener.onGestureChanged(false);
         }
 
     }
@@ -222,24 +226,24 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * been delivered or the camera moves again.
      */
     @Override
-    public void onMapPause() {
+    public void restartPolling() {
         QUpMap.MapListener mapListener = this.listener;
         if (mapListener != null) {
-            mapListener.onMapMoving(true);
+            mapListener.onGestureChanged(true);
         }
 
         this.startLocationTimer();
     }
 
     @Override
-    public void onClearMap() {
+    public void onMapEventIgnored() {
     }
 
     /**
      * Replaces any listener set through setMarkerClickListener. Requires a ready map.
      */
     @Override
-    public void useDefaultMarkerClickListener() {
+    public void enableMarkerInfoWindows() {
         GoogleMap map = this.googleMap;
         Intrinsics.checkNotNull(map);
         map.setOnMarkerClickListener(ShowInfoWindowClickListener.INSTANCE);
@@ -281,7 +285,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
     }
 
     @Override
-    public void setMarkerClickListener(Function1<Object, Unit> listener) {
+    public void addMarkerClickListener(Function1<Object, Unit> listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         GoogleMap map = this.googleMap;
         Intrinsics.checkNotNull(map);
@@ -292,7 +296,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * Does nothing while the map is not ready.
      */
     @Override
-    public void zoomToBounds(LatLngBounds latLngBounds) {
+    public void fitBounds(LatLngBounds latLngBounds) {
         Intrinsics.checkNotNullParameter(latLngBounds, "latLngBounds");
 
         try {
@@ -338,7 +342,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
     }
 
     @Override
-    public LatLng getCenterLatLng() {
+    public LatLng getCameraCenter() {
         GoogleMap map = this.googleMap;
         Intrinsics.checkNotNull(map);
         LatLng target = map.getCameraPosition().target;
@@ -365,13 +369,13 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
 
         QUpMap.MapListener mapListener = this.listener;
         if (mapListener != null) {
-            mapListener.onMapTouched();
+            mapListener.onMapClick();
         }
 
     }
 
     @Override
-    public void setCameraIdleListener(ZeroArgFunction<Unit> listener) {
+    public void addCameraChangeListener(Function0<Unit> listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         GoogleMap map = this.googleMap;
         Intrinsics.checkNotNull(map);
@@ -398,7 +402,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
     }
 
     @Override
-    public void setMapListener(QUpMap.MapListener listener) {
+    public void setListener(QUpMap.MapListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
@@ -459,7 +463,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * gesturesLocked.
      */
     @Override
-    public void lockScrollOnZoom() {
+    public void pauseScrolling() {
         if (this.googleMap != null) {
             GoogleMap map = this.googleMap;
             Intrinsics.checkNotNull(map);
@@ -482,7 +486,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * disabled.
      */
     @Override
-    public void unlockScrollOnZoom() {
+    public void resumeScrolling() {
         if (this.googleMap == null) {
             return;
         }
@@ -501,7 +505,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
 
         QUpMap.MapListener mapListener = this.listener;
         if (mapListener != null) {
-            mapListener.onZoomGesture();
+            mapListener.onCameraMove();
         }
 
     }
@@ -536,7 +540,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
      * becomes 10 and 80 becomes 50.
      */
     @Override
-    public Object addHeatmap(List<LatLng> listLocation, int radiusSize) {
+    public Object addHeatOverlay(List<LatLng> listLocation, int radiusSize) {
         Intrinsics.checkNotNullParameter(listLocation, "listLocation");
         Gradient gradient = new Gradient(this.heatmapColors, this.heatmapStartPoints);
         int radius = radiusSize;
@@ -608,7 +612,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
         // Cancelling first keeps repeated pauses from leaving two pollers running.
         this.cancelLocationTimer();
         // Ticks are delivered on the main thread, where the map can be queried.
-        this.locationTimer = TimerObservable.interval(100L, 5000L, TimeUnit.MILLISECONDS).subscribeOn(BackgroundSchedulers.getBackgroundScheduler()).observeOn(MainThreadSchedulers.getMainThreadScheduler()).subscribe(new Consumer<Long>() {
+        this.locationTimer = Observable.interval(100L, 5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public final void accept(Long it) {
                 // Drops any pending notification before a new one may be scheduled, so at most one
@@ -676,13 +680,13 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
             if (!this.gesturesLocked) {
                 // The 600 ms delay lets a touch or the next tick cancel the notification. When it
                 // fires it also stops polling, so each pause yields at most one notification.
-                this.focusTimer = TimerObservable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(BackgroundSchedulers.getBackgroundScheduler()).observeOn(MainThreadSchedulers.getMainThreadScheduler()).subscribe(new Consumer<Long>() {
+                this.focusTimer = Observable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public final void accept(Long it) {
                         if (GoogleMapFragment.getMapListener(GoogleMapFragment.this) != null) {
                             QUpMap.MapListener mapListener = GoogleMapFragment.getMapListener(GoogleMapFragment.this);
                             Intrinsics.checkNotNull(mapListener);
-                            mapListener.onCenterChanged();
+                            mapListener.onCameraStop();
                         }
 
                         GoogleMapFragment.callCancelLocationTimer(GoogleMapFragment.this);

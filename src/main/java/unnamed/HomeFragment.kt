@@ -114,7 +114,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         if (driverMarker == null) {
             driverMarker = createDriverMarker(newLocation)
         }
-        val currentLoc = view?.findViewById<QUpMap>(R.id.map)?.getCameraTarget()
+        val currentLoc = view?.findViewById<QUpMap>(R.id.map)?.getCameraCenter()
         if (currentLoc != null) {
             // 0.002 degrees is about 220 m of latitude. While the camera is that close to the new
             // fix, it follows the driver. Otherwise the camera stays where the user left it, and
@@ -154,7 +154,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
                 points.forEach { point ->
                     coordinates.add(LatLng(point.geo!![1], point.geo!![0]))
                 }
-                heatOverlay = requireView().findViewById<QUpMap>(R.id.map).addHeatMap(
+                heatOverlay = requireView().findViewById<QUpMap>(R.id.map).addHeatmap(
                     coordinates, heatZone.radius ?: 40
                 )
             }
@@ -948,7 +948,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
             requireView().findViewById<QUpMap>(R.id.map)
                 .initMap(
                     childFragmentManager, presenter!!.isSurgeActive(), currentLatLng,
-                    object : QUpMap.MapListener {
+                    object : QUpMap.MapListener() {
                         override fun onMapReady() {
                             // This is set before startActiveLocationUpdates so that its
                             // moveToLocation step runs.
@@ -956,9 +956,9 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
                             startActiveLocationUpdates()
                         }
 
-                        override fun onCameraIdle() {
+                        override fun onCameraStop() {
                             val currentMapLocation =
-                                this@HomeFragment.view?.findViewById<QUpMap>(R.id.map)?.getCameraTarget()
+                                this@HomeFragment.view?.findViewById<QUpMap>(R.id.map)?.getCameraCenter()
                             if (currentMapLocation != null) {
                                 val driverPos = driverMarker?.getPosition()
                                 if (driverPos != null) {

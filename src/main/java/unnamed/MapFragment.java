@@ -35,6 +35,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Exposes a TencentMap through an API that uses Google LatLng types, copying latitude and
@@ -68,7 +69,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
     @Override
     public void restartPolling() {
         if (listener != null)
-            listener.onCameraMoving(true);
+            listener.onGestureChanged(true);
         startPolling();
     }
 
@@ -86,7 +87,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
         if (debounceDisposable != null && !debounceDisposable.isDisposed())
             debounceDisposable.dispose();
         if (listener != null)
-            listener.onMapTouched();
+            listener.onMapClick();
     }
 
     @Override
@@ -123,7 +124,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
         //Start timer
         timerDisposable = Observable.interval(100L, 5000L, TimeUnit.MILLISECONDS)
                 .
-                        subscribeOn(qj1.c())
+                        subscribeOn(Schedulers.io())
                 .
                         observeOn(AndroidSchedulers.mainThread())
                 .
@@ -157,13 +158,13 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
             // then calls onCameraIdle and stops polling.
             if (!gestureActive)
                 debounceDisposable = Observable.timer(600L, TimeUnit.MILLISECONDS)
-                        .subscribeOn(qj1.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public final void accept(final Long x) {
                                 if (listener != null)
-                                    listener.onCameraIdle();
+                                    listener.onCameraStop();
                                 cancelTimer();
                             }
                         }, CameraErrorHandler.INSTANCE);
@@ -274,7 +275,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
                     @Override
                     public void onMapLoaded() {
                         if (listener != null)
-                            listener.onMapLoaded();
+                            listener.onMapReady();
                     }
                 });
             }
@@ -318,7 +319,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
         // Returns true for every gesture start.
         gestureActive = true;
         if (listener != null)
-            listener.onMapGesture();
+            listener.onCameraMove();
 
         return true;
     }
@@ -329,7 +330,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
         // A gesture end stops polling outright and reports the camera as no longer moving.
         cancelTimer();
         if (listener != null)
-            listener.onCameraMoving(false);
+            listener.onGestureChanged(false);
     }
 
     @Override
@@ -381,7 +382,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
         }
         // The listener is notified even when the zoom check above skipped the change.
         if (listener != null)
-            listener.onMapGesture();
+            listener.onCameraMove();
     }
 
     @Override
@@ -399,18 +400,18 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
     }
 
     @Override
-    public Object addMarker2(MapMarker<?> markerInf) {
+    public Object addMarker(MapMarker<?> markerInf) {
         MarkerOptions options = new MarkerOptions(new LatLng(markerInf.getLatitude(), markerInf.getLongitude())).alpha(markerInf.getAlpha());
         // A positive icon resource wins over a bitmap. With neither, the SDK default icon is kept.
         if (markerInf.getIconResource() > 0) {
             options.icon(BitmapDescriptorFactory.fromResource(markerInf.getIconResource()));
-        } else if (markerInf.getBitmap() != null) {
-            options.icon(BitmapDescriptorFactory.fromBitmap(markerInf.getBitmap()));
+        } else if (markerInf.getIconBitmap() != null) {
+            options.icon(BitmapDescriptorFactory.fromBitmap(markerInf.getIconBitmap()));
         }
         // The anchor is applied only when both values are positive, so 0 on either axis keeps the
         // default anchor.
-        if (markerInf.getAnchorX() > 0 && markerInf.getAnchorY() > 0)
-            options.anchor(markerInf.getAnchorX(), markerInf.getAnchorY());
+        if (markerInf.getAnchorU() > 0 && markerInf.getAnchorV() > 0)
+            options.anchor(markerInf.getAnchorU(), markerInf.getAnchorV());
         // intValue drops the fraction, e.g. 2.7 becomes 2.
         if (markerInf.getZIndex() != null)
             options.zIndex(markerInf.getZIndex().intValue());

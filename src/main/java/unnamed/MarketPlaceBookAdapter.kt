@@ -58,7 +58,7 @@ class MarketPlaceBookAdapter(
         }
     }
 
-    override fun itemCount(): Int = itemCount
+    override fun getCount(): Int = itemCount
 
     override fun bindHeader(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderViewHolder) {

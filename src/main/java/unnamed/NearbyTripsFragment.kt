@@ -130,7 +130,7 @@ class NearbyTripsFragment @Inject constructor() :
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                if (adapter.itemCount() == 0) {
+                if (adapter.getCount() == 0) {
                     return
                 }
 
@@ -222,7 +222,7 @@ class NearbyTripsFragment @Inject constructor() :
         }
         tvNewTrips.addOnClick {
             tvNewTrips.gone()
-            lvMarket.smoothScrollToPosition(adapter.itemCount())
+            lvMarket.smoothScrollToPosition(adapter.getCount())
         }
     }
 

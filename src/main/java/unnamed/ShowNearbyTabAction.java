@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import com.mivitra.applecabs.driver.R;
 import androidx.viewpager.widget.ViewPager;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,11 +10,11 @@ import kotlin.Unit;
 /**
  * Moves the owning fragment's pager to page 1, the nearby tab.
  */
-public final class ShowNearbyTabAction extends LambdaBase implements ZeroArgFunction {
+public final class ShowNearbyTabAction extends Lambda<Unit> implements Function0<Unit> {
     public final TripsObserver observer;
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         selectNearbyPage();
         return Unit.INSTANCE;
     }

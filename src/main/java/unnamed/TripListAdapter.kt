@@ -70,7 +70,7 @@ class TripListAdapter(
         }
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
+    override fun createHeaderHolder(parent: ViewGroup): HeaderViewHolder {
         val v = LayoutInflater.from(parent.context)
             .inflate(
                 R.layout.view_header,
@@ -83,13 +83,15 @@ class TripListAdapter(
      * The header reads the same item that getHeaderId used for this position. A holder of any
      * other type is left untouched.
      */
-    override fun onBindHeaderViewHolder(v: RecyclerView.ViewHolder, position: Int) {
+    override fun bindHeader(v: RecyclerView.ViewHolder, position: Int) {
         (v as? HeaderViewHolder)?.bindDate(items[position])
     }
 
     override fun getItemCount(): Int {
         return super.getItemCount()
     }
+
+    override fun getCount(): Int = itemCount
 
     inner class HeaderViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         fun bindDate(model: Any) {

@@ -75,6 +75,8 @@ class QUpMap(context: Context, attrs: AttributeSet) :
      */
     open class MapListener: ListenerBase() {
 
+        open fun onMapReady() { }
+
         open fun onMapClick() { }
 
         open fun onGestureChanged(state: Boolean) { }

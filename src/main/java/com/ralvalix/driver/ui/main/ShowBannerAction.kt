@@ -5,8 +5,8 @@ import com.mivitra.applecabs.driver.R
 import java.util.concurrent.TimeUnit
 import unnamed.Banner
 import unnamed.BannerDialog
-import unnamed.MainThreadSchedulers
-import unnamed.TimerObservable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class ShowBannerAction internal constructor(
@@ -25,9 +25,9 @@ class ShowBannerAction internal constructor(
         // A single banner never rotates. With more, the timer pre-increments the index after
         // banner.duration seconds, so index 2 plays 3.
         if (banners.size > 1) {
-            val bannerTask = TimerObservable.timer(banner.duration.toLong(), TimeUnit.SECONDS)
+            val bannerTask = Observable.timer(banner.duration.toLong(), TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadSchedulers.mainThreadScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ activity.playBannerAt(++activity.bannerIndex, banners, imageUrl) }, BannerErrorConsumer)
             // This is kept so the 0 callback can dispose it.
             activity.imageLoadTask = bannerTask
@@ -36,7 +36,7 @@ class ShowBannerAction internal constructor(
         // The dialog and its callback are built once; later calls only load new content.
         if (activity.bannerDialog == null) {
             activity.bannerDialog = BannerDialog()
-            (activity.bannerDialog)?.setCallback { itemId ->
+            (activity.bannerDialog)?.callback = { itemId ->
                 // -2 reloads the current banner, 0 stops the rotation, any other value moves the index by that amount
                 when (itemId) {
                     -2 -> {
