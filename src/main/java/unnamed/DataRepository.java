@@ -1367,5 +1367,32 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.editProfile(params,continuation);
     }
 
+    public Object cancelTripIntercity(JSONObject params, Continuation<? super CancelIntercityResponse> continuation) {
+        return this.remoteDataSource.cancelTripIntercity(params, continuation);
+    }
+
+    public Object getReportSettlement(HashMap<String, Object> params, Continuation<? super com.google.gson.JsonElement> continuation) {
+        return this.remoteDataSource.getReportSettlement(params, continuation);
+    }
+
+    public Object checkDriverBalance(JSONObject params, Continuation<? super DriverBalanceResponse> continuation) {
+        return this.remoteDataSource.checkDriverBalance(params, continuation);
+    }
+
+    public Object submitReview(HashMap<String, Object> params, Continuation<? super com.google.gson.JsonElement> continuation) {
+        return this.remoteDataSource.getWalletBalance(params, continuation);
+    }
+
+    public Object fetchShuttles(JSONObject params, Continuation<? super SystemMessage> continuation) {
+        return this.remoteDataSource.joinQueue(params, continuation);
+    }
+
+    public Object submitVehicle(JSONObject params, Continuation<? super LeaveQueueResponse> continuation) {
+        return this.remoteDataSource.leaveQueue(params, continuation);
+    }
+
+    public Object fetchInboxCount(HashMap<String, Object> params, Continuation<? super com.google.gson.JsonElement> continuation) {
+        return this.remoteDataSource.getInboxUnread(params, continuation);
+    }
 
 }

@@ -84,3 +84,11 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
+suspend fun DataRepository.fetchCount(): Int = suspendCoroutineUninterceptedOrReturn { getCount(it) }
+suspend fun DataRepository.cancelTripIntercity(params: JSONObject?): CancelIntercityResponse = suspendCoroutineUninterceptedOrReturn { cancelTripIntercity(params, it) }
+suspend fun DataRepository.getReportSettlement(params: HashMap<String, Any>?): JsonElement = suspendCoroutineUninterceptedOrReturn { getReportSettlement(params, it) }
+suspend fun DataRepository.checkDriverBalance(params: JSONObject?): DriverBalanceResponse = suspendCoroutineUninterceptedOrReturn { checkDriverBalance(params, it) }
+suspend fun DataRepository.submitReview(params: HashMap<String, Any>?): JsonElement = suspendCoroutineUninterceptedOrReturn { submitReview(params, it) }
+suspend fun DataRepository.fetchShuttles(params: JSONObject?): SystemMessage = suspendCoroutineUninterceptedOrReturn { fetchShuttles(params, it) }
+suspend fun DataRepository.submitVehicle(params: JSONObject?): LeaveQueueResponse = suspendCoroutineUninterceptedOrReturn { submitVehicle(params, it) }
+suspend fun DataRepository.fetchInboxCount(params: HashMap<String, Any>?): JsonElement = suspendCoroutineUninterceptedOrReturn { fetchInboxCount(params, it) }

@@ -40,6 +40,9 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.abs
 import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import androidx.lifecycle.asLiveData
 
 class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
 
@@ -93,13 +96,13 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         // This is a one-shot timer: earnings reload once, one minute after the last call. Calling
         // again before it fires disposes the pending timer and restarts the minute.
         if (minuteTimer == null || minuteTimer!!.isDisposed()) {
-            minuteTimer = TimerObservable.timer(1, TimeUnit.MINUTES)
+            minuteTimer = Observable.timer(1, TimeUnit.MINUTES)
                 .subscribe({
                     observeEarnings()
                 }, { })
         } else {
             minuteTimer!!.dispose()
-            minuteTimer = TimerObservable.timer(1, TimeUnit.MINUTES)
+            minuteTimer = Observable.timer(1, TimeUnit.MINUTES)
                 .subscribe({
                     observeEarnings()
                 }, { })
@@ -203,7 +206,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
                 UiUtils.showToastText(act, result, false)
             } else if (result is Book) {
                 val currentBook = result
-                startActivity(BooksActivity.createIntent(act, currentBook.bookId!!))
+                startActivity(BooksActivity.Companion.newIntent(act, currentBook.bookId!!, null, null))
                 act.finish()
             }
         }
@@ -255,7 +258,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
             val title = view.findViewById<TextView>(R.id.tv_content_mess)
             val btnYes = view.findViewById<Button>(R.id.btnYes)
             val btnNo = view.findViewById<Button>(R.id.btnNo)
-            val builder = activity!!.createDialogBuilder()
+            val builder = activity!!.getBuilder()
             builder.setView(view)
             builder.setCancelable(false)
             btnYes.setText(R.string.check_balance)
@@ -344,9 +347,9 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         }
 
         sheetBehavior.isHideable = false
-        sheetBehavior.onSheetStateChanged { state ->
+        sheetBehavior.addCallBack { state ->
             val expanded = state == BottomSheetBehavior.STATE_EXPANDED
-            this.view?.findViewById<ImageView>(R.id.imgArrow)?.animateRotation(if (expanded) 180f else 0f)
+            this.view?.findViewById<ImageView>(R.id.imgArrow)?.rotation(if (expanded) 180f else 0f)
         }
 
         applyDriverStatus(presenter!!.getRatingCount())
@@ -448,7 +451,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
                             act,
                             R.string.confirm_leave_queue,
                             {
-                                presenter!!.leaveQueue().observe(viewLifecycleOwner) { value ->
+                                presenter!!.leaveQueue().asLiveData().observe(viewLifecycleOwner) { value ->
                                     resetQueue(value)
                                 }
                             },
@@ -469,10 +472,10 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         // queue directly, and action 2 asks for confirmation first.
         if (::queueAction.isInitialized) {
             if (queueAction.action == 1) {
-                joinQueue(queueAction.model.queueId)
+                joinQueue(queueAction.model!!.queueId)
             }
             if (queueAction.action == 2) {
-                confirmJoinQueue(queueAction.model)
+                confirmJoinQueue(queueAction.model!!)
             }
         }
         if (::pendingJoinResult.isInitialized) {
@@ -573,7 +576,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
 
     @Subscribe
     fun onDriverStatusEvent(operation: Operation) {
-        applyDriverStatus(operation.getStatus())
+        applyDriverStatus(operation.status)
     }
 
     // turns a queue position into the block of positions of size [range] that contains it
@@ -690,14 +693,14 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
                 UiUtils.showToastRes(act, R.string.no_queue, false)
                 return
             }
-            val builder = act.createDialogBuilder()
+            val builder = act.getBuilder()
             val view = layoutInflater.inflate(R.layout.queue_dialog, null)
             val btnCancel = view.findViewById<Button>(R.id.btnCancel)
             view.findViewById<RecyclerView>(R.id.rv_queue)?.apply {
                 setLayoutManager(LinearLayoutManager(context))
                 // A null get_id() throws here.
                 adapter = QueueAdapter(queues) { queue ->
-                    joinQueue(queue.get_id()!!)
+                    joinQueue(queue._id)
                 }
             }
             builder.setView(view)
@@ -777,7 +780,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         // Removes the detail icon that the null branch adds.
         requireView().findViewById<TextView>(R.id.tvTripsMoney)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
-        requireView().findViewById<TextView>(R.id.tvTripsMoney).clear()
+        requireView().findViewById<TextView>(R.id.tvTripsMoney).addOnClick()
         requireView().findViewById<View>(R.id.pbTripMoney).gone()
         requireView().findViewById<TextView>(R.id.tvTripsMoney).makeVisible()
         view?.findViewById<TextView>(R.id.tvTripsMoney)
@@ -790,7 +793,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
             }).toString() + '%'
         )
         requireView().findViewById<TextView>(R.id.tvRating).setText(
-            CurrencyHelper.roundHalfUp(if (ec.rating > 0) ec.rating else 5.0, 1).toString()
+            CurrencyHelper.roundHalfUp(if (ec.rating > 0) ec.rating.toDouble() else 5.0, 1).toString()
         )
         requireView().findViewById<TextView>(R.id.tvCancellation).setText(
             (if (ec.cancellation != 100f && ec.cancellation != 0f) {
@@ -840,10 +843,10 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         // The interval setting is in seconds, and 0 means 60. For example, 30 becomes a 30000 ms
         // period.
         val interval = presenter!!.getHeatMapInterval().let { if (it == 0) 60 else it }
-        heatMapTimer = TimerObservable.interval(
+        heatMapTimer = Observable.interval(
             (interval * 1000).toLong(), TimeUnit.MILLISECONDS
         )
-            .observeOn(MainThreadSchedulers.getMainThreadScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Ticks are delivered on the main thread because fetchHeatMap reads the map view.
                 // Once heat maps are off, the timer disposes itself on the next tick.
@@ -899,7 +902,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         stopQueuePolling()
         // The first tick comes after 100 ms, then one every 60000 ms. Any previous timer is
         // disposed above, so only one runs.
-        statsTimer = TimerObservable.intervalFrom(100, 60000L, TimeUnit.MILLISECONDS)
+        statsTimer = Observable.interval(100, 60000L, TimeUnit.MILLISECONDS)
             .subscribe({
                 updateQueuePosition()
             }, { })

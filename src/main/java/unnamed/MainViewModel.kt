@@ -10,6 +10,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.json.JSONArray
 import org.json.JSONObject
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
 
 class MainViewModel : AppViewModel() {
 
@@ -18,8 +21,8 @@ class MainViewModel : AppViewModel() {
     fun getPosition(location: Location): Flow<Any?> = flow {
         val currentLocation = repository.getCurrentLocation()
 
-        val queueGeoBody = RequestBuilder.buildQueueGeoBody(currentLocation, location)
-        val response = Utils.networkBoundResource { repository.fetchResponses(queueGeoBody) } ?: return@flow
+        val queueGeoBody = RequestBodies.INSTANCE.buildQueueGeoBody(currentLocation, location)
+        val response = UiUtils.networkBoundResource { repository.fetchPaymentStatus(queueGeoBody) } ?: return@flow
 
         // The raw text is emitted before parsing, so collectors get it even when parsing fails.
         emit(response.toString())
@@ -31,7 +34,7 @@ class MainViewModel : AppViewModel() {
             val first = parts[0]
             if (first == "0") {
                 repository.setEnabled(false)
-                repository.setSettings(null)
+                repository.setPreferences(null)
                 emit(1)
             } else {
                 onQueueRangeChanged(parts[0].toInt())
@@ -41,12 +44,12 @@ class MainViewModel : AppViewModel() {
         }
     }
 
-    fun cancelTripIntercity(tripId: String): Flow<TripResponse?> = flow {
+    fun cancelTripIntercity(tripId: String): Flow<CancelIntercityResponse?> = flow {
         val query = JSONObject().apply { put("tripId", tripId) }
 
-        val responseBody = Utils.networkBoundResource { repository.cancelTripIntercity(query) }
+        val responseBody = UiUtils.networkBoundResource { repository.cancelTripIntercity(query) }
         val data = responseBody ?: run {
-            showError()
+            clearError()
             return@flow
         }
 
@@ -61,12 +64,12 @@ class MainViewModel : AppViewModel() {
 
     fun changeStatus(checked: Boolean): Flow<Int?> = flow {
         showLoading()
-        val result = Utils.networkBoundResource { if (!checked) repository.fetchCount() else repository.fetchRecords() }
+        val result = UiUtils.networkBoundResource { if (!checked) repository.fetchCount() else repository.getPendingCount() }
         // Hidden before the null check, so the error path also hides it.
         hideLoading()
 
         if (result == null) {
-            showError()
+            clearError()
             return@flow
         }
 
@@ -96,8 +99,9 @@ class MainViewModel : AppViewModel() {
     ): Flow<ApiResponse3?> = flow {
         showLoading()
         val rating = repository.rating
-        val query = RequestBuilder.buildStatisticsQuery(rating, startDate, endDate, driverId, currencyISO, statistics)
-        val responseBody = Utils.networkBoundResource { repository.getReportSettlement(query) }
+        val query = RequestBodies.INSTANCE.buildStatisticsQuery(rating, startDate, endDate, driverId, currencyISO, statistics)
+        val responseBody = UiUtils.networkBoundResource { repository.getReportSettlement(query) }
+            ?.let { com.google.gson.Gson().fromJson(it, ApiResponse3::class.java) }
         hideLoading()
 
         // Any returnCode other than 200 ends without emitting.
@@ -106,7 +110,7 @@ class MainViewModel : AppViewModel() {
         }
     }
 
-    fun checkBalance(location: LatLng): Flow<BalanceResponse?> = flow {
+    fun checkBalance(location: LatLng): Flow<DriverBalanceResponse?> = flow {
         // Only false stops here; a null online state continues.
         if (getDriverOnline() == false) return@flow
         if (!repository.isExpired) return@flow
@@ -118,7 +122,7 @@ class MainViewModel : AppViewModel() {
         coords.put(location.latitude)
         params.put("geo", coords)
 
-        val responseBody = Utils.networkBoundResource { repository.fetchPaymentStatus(params) }
+        val responseBody = UiUtils.networkBoundResource { repository.checkDriverBalance(params) }
         emit(responseBody)
     }
 
@@ -129,9 +133,9 @@ class MainViewModel : AppViewModel() {
             val category = repository.getVehicle()
             // A missing vehicle sends an empty vehicle type, and a null location is passed on as
             // is.
-            val queries: HashMap<String, Any> = RequestBodies.buildVehicleLocationQuery(category?.vehicleType ?: "", location)
+            val queries: HashMap<String, Any> = RequestBodies.INSTANCE.buildVehicleLocationQuery(category?.vehicleType ?: "", location)
             val response = UiUtils.networkBoundResource {
-                getSettingMarketplaceRequest(queries)
+                repository.fetchVersions(queries)
             }
             if (response == null) {
                 clearError()
@@ -169,7 +173,7 @@ class MainViewModel : AppViewModel() {
     fun joinQueue(queueId: String, location: Location): Flow<ForceQueueEvent?> {
         return flow {
             showLoading()
-            val queries = RequestBodies.buildQueueLocationBody(queueId, location.latitude, location.longitude)
+            val queries = RequestBodies.INSTANCE.buildQueueLocationBody(queueId, location.latitude, location.longitude)
             val response = UiUtils.networkBoundResource { repository.fetchShuttles(queries) }
             if (response == null) {
                 clearError()
@@ -179,7 +183,7 @@ class MainViewModel : AppViewModel() {
                 // is emitted for any code.
                 if (response.returnCode == 1) {
                     repository.updateUser(true, response.queueId, response.position)
-                    repository.setSettings(response.queueInfo)
+                    repository.setPreferences(response.queueInfo)
                 }
                 emit(response)
             }
@@ -189,7 +193,7 @@ class MainViewModel : AppViewModel() {
     fun leaveQueue(): Flow<Int> {
         return flow {
             val platform = repository.getLocale()
-            val queries = RequestBodies.buildQueueGeoBody(platform, null)
+            val queries = RequestBodies.INSTANCE.buildQueueGeoBody(platform, null)
             showLoading()
             val response = UiUtils.networkBoundResource { repository.submitVehicle(queries) }
             hideLoading()
@@ -206,9 +210,9 @@ class MainViewModel : AppViewModel() {
 
     fun getEarning(): Flow<EarningResponse?> {
         return flow {
-            var currency = getCurrencyOther()
+            var currency = currencyOther
             if (currency == null) {
-                currency = getCurrencies()?.get(0)
+                currency = currencies?.get(0)
             }
 
             val isoCurrency = currency?.iso
@@ -223,7 +227,7 @@ class MainViewModel : AppViewModel() {
             val fleet = user["fleetId"] ?: ""
             val drivers = user["userId"] ?: ""
             val queries =
-                RequestBodies.buildDriverTimeQuery(fleet, time, drivers, isoCurrency)
+                RequestBodies.INSTANCE.buildDriverTimeQuery(fleet, time, drivers, isoCurrency)
 
             val response = UiUtils.networkBoundResource { repository.fetchEarnings(queries) }
             // An empty currency in the response is filled with the requested ISO; a null response
@@ -238,17 +242,17 @@ class MainViewModel : AppViewModel() {
 
     fun getInboxUnread() = flow {
         // Non-premium users get a flow that completes without emitting anything.
-        if (!dataManager.isPremiumUser()) return@flow
-        val headers = dataManager.getHeaderMap()
+        if (!repository.isPremiumUser()) return@flow
+        val headers = repository.getHeaderMap()
         val queries = HashMap<String, Any?>()
         queries["fleetId"] = headers["fleetId"] ?: ""
         val criteria = HashMap<String, Any>()
         criteria["userId"] = headers["userId"] ?: ""
         queries["criteria"] = criteria
-        val model = UiUtils.networkBoundResource { dataManager.fetchInboxCount(queries) }
+        val model = UiUtils.networkBoundResource { repository.fetchInboxCount(queries) }
         if (model != null) {
             // The unread count is stored as page size before it is emitted.
-            dataManager.setPageSize(model.unread)
+            repository.setPageSize(model.unread)
             emit(model)
         }
     }
@@ -260,7 +264,7 @@ class MainViewModel : AppViewModel() {
         zones: List<ZoneDataItem>
     ) = flow {
         if (time.first.isEmpty()) return@flow
-        val vehicleType = dataManager.getVehicle()?.vehicleType ?: ""
+        val vehicleType = repository.getVehicle()?.vehicleType ?: ""
 
         // With promo disabled, null is sent rather than an empty list.
         val arrayServices =
@@ -271,7 +275,7 @@ class MainViewModel : AppViewModel() {
             if (isPromoEnabled()) mCurrentSetting.arrayAddl.filter { it.enable == true }
                 .map { it.text } else null
 
-        val map = RequestBodies.buildPickupRequestMap(
+        val map = RequestBodies.INSTANCE.buildPickupRequestMap(
             vehicleType,
             location = location,
             zones = zones,
@@ -279,7 +283,7 @@ class MainViewModel : AppViewModel() {
             arrayServices = arrayServices,
             arrayAddl
         )
-        val model = UiUtils.networkBoundResource { dataManager.fetchNotes(map) }
+        val model = UiUtils.networkBoundResource { repository.fetchNotes(map) }
         hideLoading()
         // A null result is still emitted after clearing the error, so collectors must handle null.
         if (model == null) clearError()
@@ -289,13 +293,13 @@ class MainViewModel : AppViewModel() {
 
     fun getListQueue(location: Location) = flow {
         showLoading()
-        val language = dataManager.getLanguageCode()
-        val queries = RequestBodies.buildFleetLocationBody(
+        val language = repository.getLanguageCode()
+        val queries = RequestBodies.INSTANCE.buildFleetLocationBody(
             language,
             location.latitude,
             location.longitude
         )
-        val model = UiUtils.networkBoundResource { dataManager.fetchCurrencyRates(queries) }
+        val model = UiUtils.networkBoundResource { repository.fetchCurrencyRates(queries) }
         // Loading is hidden before the result is checked, so it clears on both success and
         // failure.
         hideLoading()
@@ -304,7 +308,7 @@ class MainViewModel : AppViewModel() {
     }
 
     fun getListRoute(page: Int, type: String) = flow {
-        val model = UiUtils.networkBoundResource { dataManager.fetchBookmarks(page, type) }
+        val model = UiUtils.networkBoundResource { repository.fetchBookmarks(page, type) }
         if (model == null) clearError()
         emit(model)
     }
@@ -315,10 +319,71 @@ class MainViewModel : AppViewModel() {
         val array =
          arrayListOf(location.longitude, location.latitude)
         queries["geo"] = array
-        val mask = UiUtils.networkBoundResource { dataManager.fetchTripChanges(queries) }
+        val mask = UiUtils.networkBoundResource { repository.fetchTripChanges(queries) }
         if (mask != null) {
-            dataManager.setFaceMaskAuth(mask)
+            repository.setFaceMaskAuth(mask)
             emit(mask)
         }
+    }
+
+    // Members the main screens (home, trips, report) call.
+
+    /** The driver's stored status: Operation.BOOK_IN (1) or BOOK_OFF (2), as changeStatus saves it. */
+    fun getRatingCount(): Int = repository.getAppConfig()?.status ?: Operation.BOOK_OFF
+
+    fun getCountLive(active: Boolean): LiveData<Int?> = changeStatus(active).asLiveData()
+
+    fun getEarningsLive(): LiveData<EarningResponse?> = getEarning().asLiveData()
+
+    fun getEarningsLive(
+        startDate: String,
+        endDate: String,
+        driverId: String,
+        currencyISO: String,
+        statistics: Boolean
+    ) = getReportSettlement(startDate, endDate, driverId, currencyISO, statistics).asLiveData()
+
+    fun getQueueStatusLive(queueId: String, location: Location) = joinQueue(queueId, location).asLiveData()
+
+    fun getRideLocationLive(location: Location) = getListQueue(location).asLiveData()
+
+    fun getDestinationLive(location: Location): LiveData<Any?> = getPosition(location).asLiveData()
+
+    fun getDepositLive(location: LatLng) = checkBalance(location).asLiveData()
+
+    /** The queue the driver joined, as joinQueue stored it. */
+    fun getAppSettings(): QueueInfo? = repository.getPreferences()
+
+    fun setQueueStatus(status: Int) = repository.setSyncInterval(status)
+
+    /** 24-hour clock for the trip times. */
+    fun isQueueActive(): Boolean = repository.isFlagSet()
+
+    /** Which short form of an address the lists show (BookingLocation.shortAddress). */
+    fun getRange(): Int = repository.getBookCount()
+
+    /** The books of one trip, from the local store. */
+    fun getBooksById(tripId: String): List<Book> = repository.getTripMessages(tripId)
+
+    /** The driver's user id, sent as driverId with the report requests. */
+    val userId: String?
+        get() = repository.getHeaderMap()["userId"]
+
+    val currencies: List<Currency>?
+        get() = repository.getCurrencies()
+
+    /** The currency the reports were last shown in. */
+    var currency: Currency?
+        get() = repository.getDefaultCurrency()
+        set(value) {
+            value?.let { repository.setCurrency(it) }
+        }
+
+    val currencyOther: Currency?
+        get() = currency
+
+    /** A queue position answer of "3/x": the driver's place changed to 3. */
+    private fun onQueueRangeChanged(position: Int) {
+        repository.setSyncInterval(position)
     }
 }

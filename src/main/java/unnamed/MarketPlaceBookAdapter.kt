@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import unnamed.UiUtils.getDrawables
 
 class MarketPlaceBookAdapter(
     private val presenter: MainViewModel,
@@ -89,7 +90,7 @@ class MarketPlaceBookAdapter(
 
             // The date label is only shown when a custom date is selected; every other path hides
             // it so a recycled header view doesn't keep an old label.
-            if (fragment.isCustomDateSelected) {
+            if (fragment.isCustomDateSelected()) {
                 val c = Calendar.getInstance()
                 val date = Calendar.getInstance()
                 date.timeInMillis = DateFormatter.parseDate(pickUpTime).time
@@ -161,7 +162,7 @@ class MarketPlaceBookAdapter(
                             itemView.tvTime.text =
                                 DateFormatter.formatTime(
                                     book.pickUpTime!!,
-                                    presenter.isQueueActive,
+                                    presenter.isQueueActive(),
                                     book.pickup?.timezone
                                 )
                             itemView.tvTime.setTextColor(ContextCompat.getColor(itemView.context, R.color.text_blue))
@@ -174,7 +175,7 @@ class MarketPlaceBookAdapter(
                     }
                 }
             }
-            val distanceUnit = presenter.range
+            val distanceUnit = presenter.getRange()
             book.pickup?.let {
                 itemView.tvPickup.text = it.shortAddress(distanceUnit)
             } ?: run {
@@ -194,7 +195,7 @@ class MarketPlaceBookAdapter(
                 when {
                     // Founder-fund trips always show the fare, whatever the setting chosen for the
                     // total above.
-                    book.isFounderFund -> {
+                    book.isFounderFund() -> {
                         makeVisible()
                         text = CurrencyHelper.formatCurrency(book.currencyISO, book.fare ?: 0.0)
                     }
@@ -203,7 +204,7 @@ class MarketPlaceBookAdapter(
                         text = CurrencyHelper.formatCurrency(book.currencyISO, total)
                     }
                     else -> {
-                        val zoneEnabled = presenter.isZoneEnabled(book.vehicleType)
+                        val zoneEnabled = presenter.isZoneOpen(book.vehicleType)
                         isVisible = when {
                             (book.fare == 0.0 && book.destination == null) -> {
                                 true

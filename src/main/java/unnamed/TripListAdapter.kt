@@ -19,12 +19,15 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
+import unnamed.UiUtils.getDrawables
+import unnamed.UiUtils.gone
+import unnamed.UiUtils.makeVisible
 
 class TripListAdapter(
     private val presenter: MainViewModel,
-    private val onItemClick: (Pair<Any, Boolean>) -> Unit,
-    private val onDeleteClick: (Pair<Any, Boolean>) -> Unit
-) : ItemListAdapter<TripItemViewHolder>(), ViewHolderAdapter<RecyclerView.ViewHolder> {
+    private val onItemClick: (kotlin.Pair<Any, Boolean>) -> Unit,
+    private val onDeleteClick: (kotlin.Pair<Any, Boolean>) -> Unit
+) : ItemListAdapter<TripListAdapter.TripItemViewHolder>(), ViewHolderAdapter<RecyclerView.ViewHolder> {
     private var selectedIndex = -1
     private var refreshDisposable: Disposable? = null
 
@@ -52,7 +55,7 @@ class TripListAdapter(
         }
         // The id is the hash of the formatted text, so grouping follows formatDate's output and
         // not the raw timestamp.
-        return DateFormatter.formatDate(time).hashCode().toLong()
+        return DateFormatter.formatDate(time!!).hashCode().toLong()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): TripItemViewHolder {
@@ -107,10 +110,10 @@ class TripListAdapter(
                     inputDate = trip.startTime
                 }
             }
-            itemView.findViewById<android.widget.TextView>(R.id.title_text).text = DateFormatter.formatDate(inputDate)
+            itemView.findViewById<android.widget.TextView>(R.id.title_text).text = DateFormatter.formatDate(inputDate!!)
             val cal = Calendar.getInstance()
             val input = Calendar.getInstance()
-            input.timeInMillis = DateFormatter.parseDate(inputDate).time
+            input.timeInMillis = DateFormatter.parseDate(inputDate!!).time
             val day = cal[Calendar.DATE]
             val month = cal[Calendar.MONTH]
             val year = cal[Calendar.YEAR]
@@ -161,8 +164,8 @@ class TripListAdapter(
         fun bindBook(
             book: Book, selectedIndex: Int,
             presenter: MainViewModel,
-            onItemClick: (Pair<Any, Boolean>) -> Unit,
-            onDeleteClick: (Pair<Any, Boolean>) -> Unit,
+            onItemClick: (kotlin.Pair<Any, Boolean>) -> Unit,
+            onDeleteClick: (kotlin.Pair<Any, Boolean>) -> Unit,
             position: Int
         ) {
             // These views may still be visible from a trip row bound earlier to this recycled
@@ -283,14 +286,14 @@ class TripListAdapter(
             if (book.deliveryInfo != null) {
                 // Founder-fund bookings always show fare. Otherwise the setting picks
                 // totalWithoutPromo, and a null amount shows as 0.0.
-                val tempFare = if (book.isFounderFund) book.fare ?: 0.0
+                val tempFare = if (book.isFounderFund()) book.fare ?: 0.0
                 else if (presenter.isSettingEnabled()) book.totalWithoutPromo ?: 0.0
                 else book.fare ?: 0.0
                 tvETAFare.text = CurrencyHelper.formatCurrency(book.currencyISO, tempFare)
                 makeVisible(tvETAFare)
             } else {
                 val isZoneOpen = presenter.isZoneOpen(book.vehicleType)
-                val tempFare = if (book.isFounderFund) book.fare ?: 0.0
+                val tempFare = if (book.isFounderFund()) book.fare ?: 0.0
                 else if (presenter.isSettingEnabled()) book.totalWithoutPromo ?: 0.0
                 else book.fare ?: 0.0
 
@@ -337,8 +340,8 @@ class TripListAdapter(
         fun bindTrip(
             trip: Trip, selectedIndex: Int,
             presenter: MainViewModel,
-            onItemClick: (Pair<Any, Boolean>) -> Unit,
-            onDeleteClick: (Pair<Any, Boolean>) -> Unit,
+            onItemClick: (kotlin.Pair<Any, Boolean>) -> Unit,
+            onDeleteClick: (kotlin.Pair<Any, Boolean>) -> Unit,
             position: Int
         ) {
             if (selectedIndex != -1 && selectedIndex == position) itemView.findViewById<View>(R.id.viewTrip)
@@ -419,8 +422,8 @@ class TripListAdapter(
                                 // This is a substring match on tripType. These trips show a
                                 // "pickup - start" range in the trip's timezone and need
                                 // pickUpTime to be non-null. Other trips show only the start time.
-                                if (trip.tripType.contains("preferred") ||
-                                    trip.tripType.contains("requested")
+                                if (trip.tripType!!.contains("preferred") ||
+                                    trip.tripType!!.contains("requested")
                                 ) {
                                     itemView.findViewById<TextView>(R.id.tvPickUpTime).text =
                                         String.format(

@@ -314,7 +314,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 if (f instanceof NearbyTripsFragment) {
                     ((NearbyTripsFragment) f).onTabShown();
                 }
-                else if (f instanceof IntercityTripsFragment) {
+                else if (f instanceof IntercityScheduleFragment) {
                     // the intercity tab needs no refresh
                 }
             }
@@ -675,7 +675,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 result = new NearbyTripsFragment();
             }
             else if (isShowMarketplace(TripsFragment.this) && isIntercityEnabled(TripsFragment.this)) {
-                result = new IntercityTripsFragment();
+                result = new IntercityScheduleFragment();
             }
             else {
                 result = new NearbyTripsFragment();
@@ -688,7 +688,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 case 1:
                     break;
                 default:
-                    result = new IntercityTripsFragment();
+                    result = new IntercityScheduleFragment();
             }
             return result;
         }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the street-hail setting changed. */
+class CarHailingEvent

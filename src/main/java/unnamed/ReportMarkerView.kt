@@ -1,0 +1,30 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
+import android.widget.TextView
+import com.github.mikephil.charting.components.MarkerView
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+
+/**
+ * The report chart's marker: the selected bar's earning, formatted in the report currency.
+ */
+class ReportMarkerView(context: Context, private val currencyCode: String) : MarkerView(context, 0) {
+
+    private val tvAmount = TextView(context).apply {
+        gravity = Gravity.CENTER
+        setTextColor(Color.BLACK)
+        setPadding(16, 8, 16, 8)
+    }
+
+    init {
+        addView(tvAmount)
+    }
+
+    override fun refreshContent(e: Entry, highlight: Highlight) {
+        tvAmount.text = CurrencyHelper.formatCurrency(currencyCode, e.y.toDouble())
+        super.refreshContent(e, highlight)
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the driver status changed. */
+class StatusChangedEvent

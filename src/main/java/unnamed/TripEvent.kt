@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: a trip changed, so the earnings card reloads. */
+class TripEvent
