@@ -59,7 +59,7 @@ class BannerDialog : DialogFragment() {
                     // with its underscores removed.
                     if ("exampletaxi_d".replace("_", "") == code) {
                         val inboxCode = content.substring(content.indexOf("/") + 1, content.length)
-                        context?.startActivity(NotificationDetailActivity.intentFactory.createInboxIntent(context!!, inboxCode))
+                        context?.startActivity(NotificationDetailActivity.createInboxIntent(context!!, inboxCode))
                     }
                 } else {
                     when (data.action1) {

@@ -134,7 +134,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         animateDriverMarker(newLocation)
     }
 
-    private fun showHeatZone(heatZone: HeatZone) {
+    private fun showHeatZone(heatZone: DriversResponse) {
         val coordinates = ArrayList<LatLng>()
         // heatMapsOn becomes true here, when a heat zone result arrives, not when the button is
         // tapped.
@@ -747,8 +747,8 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         }
         requireView().findViewById<TextView>(R.id.tvCardType).makeVisible()
         requireView().findViewById<TextView>(R.id.tvLicenseNumber).makeVisible()
-        requireView().findViewById<TextView>(R.id.tvCardType).setText(vehicle?.getVehicleType())
-        requireView().findViewById<TextView>(R.id.tvLicenseNumber).setText(vehicle?.getPlateNumber())
+        requireView().findViewById<TextView>(R.id.tvCardType).setText(vehicle?.vehicleType)
+        requireView().findViewById<TextView>(R.id.tvLicenseNumber).setText(vehicle?.plateNumber)
         requireView().findViewById<TextView>(R.id.tvSelectCar).gone()
         requireView().findViewById<View>(R.id.v5).gone()
         requireView().findViewById<ConstraintLayout>(R.id.viewNoCar).gone()

@@ -13,6 +13,9 @@ import org.json.JSONObject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
 
 class MainViewModel : AppViewModel() {
 
@@ -261,7 +264,7 @@ class MainViewModel : AppViewModel() {
         time: Pair<String, String>,
         mCurrentSetting: CurrentMarketFilter,
         location: Location,
-        zones: List<ZoneDataItem>
+        zones: List<String>
     ) = flow {
         if (time.first.isEmpty()) return@flow
         val vehicleType = repository.getVehicle()?.vehicleType ?: ""
@@ -277,10 +280,10 @@ class MainViewModel : AppViewModel() {
 
         val map = RequestBodies.INSTANCE.buildPickupRequestMap(
             vehicleType,
-            location = location,
-            zones = zones,
-            time,
-            arrayServices = arrayServices,
+            location,
+            zones,
+            kotlin.Pair(time.first, time.second),
+            arrayServices,
             arrayAddl
         )
         val model = UiUtils.networkBoundResource { repository.fetchNotes(map) }
@@ -385,5 +388,103 @@ class MainViewModel : AppViewModel() {
     /** A queue position answer of "3/x": the driver's place changed to 3. */
     private fun onQueueRangeChanged(position: Int) {
         repository.setSyncInterval(position)
+    }
+
+    /** The driver's account is activated (null while no profile is stored). */
+    fun getDriverOnline(): Boolean? = repository.getCache()?.isActive
+
+    /** The driver profile, for the report page's referral entry. */
+    val driverProfileLive: DriverProfile?
+        get() = repository.getCache()
+
+    /** Zone ids picked in the marketplace filter. */
+    fun getServiceNames(): ArrayList<String>? = repository.getNames()
+
+    fun setZones(zoneIds: ArrayList<String>) = repository.saveZones(zoneIds)
+
+    /** Payment filters of the marketplace (cash on delivery / on pickup). */
+    fun getPaymentOptions(): ArrayList<ServiceOption>? = repository.getServices()
+
+    fun savePaymentOptions(options: ArrayList<ServiceOption>) = repository.setServices(options)
+
+    /** Service filters of the marketplace. */
+    fun getServiceOptions(): ArrayList<ServiceOption>? = repository.getServiceList()
+
+    fun saveServiceOptions(options: ArrayList<ServiceOption>) = repository.saveServices(options)
+
+    /** The marketplace filter's service and payment options are sent (SignInViewModel.isPromotionEnabled). */
+    fun isPromoEnabled(): Boolean = repository.isVisible()
+
+    /** The marketplace zones around the driver. */
+    fun getIntercityLiveData(location: Location) = getSettingMarketplace(location).asLiveData()
+
+    /** The marketplace trips for the date range, zones and filter. */
+    fun getNearbyTrips(
+        location: Location,
+        time: Pair<String, String>,
+        zones: List<String>,
+        filter: CurrentMarketFilter
+    ) = getListMarketplace(time, filter, location, zones).asLiveData()
+
+    private val checkScheduled = SingleLiveEvent<Int>()
+
+    /** 1 asks the marketplace page to open its filter. */
+    fun getCheckScheduledLive(): LiveData<Int> = checkScheduled
+
+    /** No trips today or tomorrow: the marketplace page opens its date filter. */
+    fun onDateFilterChanged() {
+        checkScheduled.value = 1
+    }
+
+    /** The vehicle the driver drives, or null when none is picked yet. */
+    fun getFleetSettings(): Vehicle? = repository.getVehicle()
+
+    private val bookingResult = MutableLiveData<TripBookingData?>()
+
+    /** My trips: reservations and intercity trips, as loadBooking last received them. */
+    fun getBookingResultLive(): LiveData<TripBookingData?> = bookingResult
+
+    /** Loads one page of My trips (socket getMyTrips); a failed request posts null. */
+    fun loadBooking(limit: Int, page: Int, intercity: Boolean) {
+        viewModelScope.launch {
+            val query = RequestBodies.INSTANCE.buildPagingBody(limit, page * limit, intercity)
+            bookingResult.value = UiUtils.networkBoundResource { repository.fetchLegalTerms(query) }
+        }
+    }
+
+    /** Cancels an intercity trip; the answer's code is 1 when cancelled, 0 when too late. */
+    fun getTripLive(tripId: String) = cancelTripIntercity(tripId).filterNotNull().asLiveData()
+
+    fun getBookById(bookId: String): Book? = repository.findBook(bookId)
+
+    /** Shows the heat maps instruction sheet once (the stored flag is consumed). */
+    fun isTripActive(): Boolean = repository.isBlocked()
+
+    private val heatZone = MutableLiveData<DriversResponse?>()
+
+    /** Heat points of waiting passengers, as loadPaxLocation last received them. */
+    fun getHeatZoneLive(): LiveData<DriversResponse?> = heatZone
+
+    /**
+     * Asks for the passenger heat points inside the visible map region (a Google or Tencent
+     * VisibleRegion); a refresh the driver asked for shows the loading view.
+     */
+    fun loadPaxLocation(visibleRegion: Any?, zoom: Float, manualRefresh: Boolean) {
+        val bounds: Pair<LatLng, LatLng> = when (visibleRegion) {
+            is com.google.android.gms.maps.model.VisibleRegion -> visibleRegion.latLngBounds.let {
+                Pair(LatLng(it.northeast.latitude, it.southwest.longitude), LatLng(it.southwest.latitude, it.northeast.longitude))
+            }
+            is com.tencent.tencentmap.mapsdk.maps.model.VisibleRegion -> visibleRegion.latLngBounds.let {
+                Pair(LatLng(it.northeast.latitude, it.southwest.longitude), LatLng(it.southwest.latitude, it.northeast.longitude))
+            }
+            else -> return
+        }
+        val query = RequestBodies.INSTANCE.buildBoundingBoxQuery(bounds.first, bounds.second, zoom.toInt())
+        viewModelScope.launch {
+            if (manualRefresh) showLoading()
+            val response = UiUtils.networkBoundResource { repository.fetchDrivers(query) }
+            if (manualRefresh) hideLoading()
+            if (response == null) clearError() else heatZone.value = response
+        }
     }
 }

@@ -235,7 +235,7 @@ class MarkerAnimator : Serializable {
     private fun makeFinalIcon(resource: Bitmap?) {
         try {
             if (marker is Marker) {
-                val mIcon = BitmapDescriptorFactory.fromBitmap(resource)
+                val mIcon = BitmapDescriptorFactory.fromBitmap(resource!!)
                 (marker as Marker).setIcon(mIcon)
             } else if (marker is com.tencent.tencentmap.mapsdk.maps.model.Marker) {
                 val mIconTemp = com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory.fromBitmap(

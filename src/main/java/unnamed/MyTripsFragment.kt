@@ -21,7 +21,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
     private var pageIndex = 0
     private var forceReload = false
 
-    lateinit var adapter: MyTripsAdapter
+    lateinit var adapter: TripListAdapter
         private set
     private var hasPendingBook = false
     private var pendingItem: Any? = null
@@ -99,7 +99,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
      */
     @Subscribe
     fun onBookUpdated(event: BookUpdateEvent) {
-        val book = event.book
+        val book = event.book ?: return
         // Statuses 1 and 3 patch the single booking in place; -2, -1, 2 and 4 reload the whole
         // list from the server.
         when (book.updateStatus) {
@@ -183,7 +183,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
             if(book.deliveryInfo!=null){
                 activity?.let {context->
                     val message = getString(R.string.confirm_cancel_job)
-                    context.showConfirmMessage(message) {
+                    UiUtils.showConfirmMessage(context, message) {
                         presenter!!.cancelBooking(bookingId, 1)
                     }
                 }
@@ -206,7 +206,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
                     }
                 }
                 activity?.let {context->
-                    context.showConfirmMessage(message) {
+                    UiUtils.showConfirmMessage(context, message) {
                         presenter!!.cancelBooking(bookingId, book.pricingType)
                     }
                 }
@@ -289,7 +289,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
     private fun setupList() {
         // The first callback handles taps and the second handles cancel requests. In both, the
         // pair's second value is true for trip rows and false for booking rows.
-        adapter = MyTripsAdapter(presenter!!,{
+        adapter = TripListAdapter(presenter!!,{
             if (it.second) {
                 val item = it.first
                 // A trip opens its schedule only when it has bookings; otherwise a toast explains
@@ -344,7 +344,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
         rvMyTrips.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
         val headerDecoration = HeaderDecoration(adapter)
         rvMyTrips.addItemDecoration(headerDecoration)
-        val dividerDecoration = DividerItemDecoration2(activity,LinearLayoutManager.VERTICAL)
+        val dividerDecoration = androidx.recyclerview.widget.DividerItemDecoration(activity,LinearLayoutManager.VERTICAL)
         val drawable: Drawable = UiUtils.getDrawables(activity!!, R.drawable.line_divider_8)!!
         dividerDecoration.setDrawable(drawable)
         rvMyTrips.addItemDecoration(dividerDecoration)

@@ -24,6 +24,9 @@ import javax.inject.Inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 class NearbyTripsFragment @Inject constructor() :
     AppFragment<MainViewModel>() {
@@ -109,7 +112,7 @@ class NearbyTripsFragment @Inject constructor() :
         adapter = MarketPlaceBookAdapter(presenter = presenter!!, fragment = this, onItemClick = {
             if (presenter!!.getDriverOnline() == true) {
                 if (it.deliveryInfo != null) {
-                    startActivity(DeliveryActivity.launcher.createIntent(context!!, it))
+                    startActivity(DeliveryActivity.createIntent(context!!, it))
                 } else {
                     startActivity(MarketPlaceDetailActivity.newIntent(context!!, it))
                 }
@@ -134,9 +137,9 @@ class NearbyTripsFragment @Inject constructor() :
                     return
                 }
 
-                val visibleItemCount = recyclerView.layoutManager?.K()
-                val totalItemCount = recyclerView.layoutManager?.Z()
-                val firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).b2()
+                val visibleItemCount = recyclerView.layoutManager?.childCount
+                val totalItemCount = recyclerView.layoutManager?.itemCount
+                val firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 val lastVisibleItem = visibleItemCount?.plus(firstVisibleItem)
 
                 // The end is reached when first visible plus visible count equals the total. For
@@ -163,7 +166,7 @@ class NearbyTripsFragment @Inject constructor() :
         }
         rdbCustom.addOnClick {
             suppressChanges = false
-            startActivityForResult(MarketFilterActivity.createIntent(activity!!, args = MarketFilterArgs(2, filter)), 2)
+            startActivityForResult(MarketFilterActivity.createIntent(activity!!, model = MarketFilterArgs(2, filter)), 2)
         }
         rdgDate.setOnCheckedChangeListener { _, checkedId ->
             if (suppressChanges) {
@@ -214,7 +217,7 @@ class NearbyTripsFragment @Inject constructor() :
                     suppressChanges = false
                     view1.visible()
                     view2.gone()
-                    startActivityForResult(MarketFilterActivity.createIntent(activity!!, args = MarketFilterArgs(2, filter)), 2)
+                    startActivityForResult(MarketFilterActivity.createIntent(activity!!, model = MarketFilterArgs(2, filter)), 2)
                 }
                 else -> {
                 }
@@ -245,7 +248,7 @@ class NearbyTripsFragment @Inject constructor() :
         // The first tick fires after initialDelay minutes and then every minute. With the default
         // of 1, the first reload comes one minute after start.
         refreshTimer = Observable.interval(initialDelay, 1, TimeUnit.MINUTES)
-            .subscribeOn(qj1.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 loadTrips()
@@ -260,8 +263,8 @@ class NearbyTripsFragment @Inject constructor() :
 
     @Subscribe
     fun onNewTripEvent(event: NewTripEvent) {
-        event.book.newTips = true
-        event.book.highLight = true
+        event.book.isNewTips = true
+        event.book.isHighLight = true
 
         // A pushed trip is shown only if it passes the same zone, service and payment filters as
         // the list.
@@ -331,7 +334,7 @@ class NearbyTripsFragment @Inject constructor() :
 
     private fun updateDateDots(book: Book) {
         // A null pickup time falls back to now, so such a trip marks Today.
-        val pickupStr = book.pickUpTime ?: j73.now(n73.UTC).toDate().toString()
+        val pickupStr = book.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
         val utc = Calendar.getInstance()
         val tripDate = Calendar.getInstance()
         val tripTimeMs = DateFormatter.parseDate(pickupStr).time
@@ -402,7 +405,7 @@ class NearbyTripsFragment @Inject constructor() :
                     startActivityForResult(
                         MarketFilterActivity.createIntent(
                             activity!!,
-                            args = MarketFilterArgs(1, filter)
+                            model = MarketFilterArgs(1, filter)
                         ), 1)
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -273,7 +274,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
     public void setupTabs() {
         // Each call creates a new adapter and replaces the old one, so page count and fragments
         // follow the current flags.
-        FragmentTransactionManager childFragmentManager = getChildFragmentManager();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager,"childFragmentManager");
         TripsPagerAdapter adapter = new TripsPagerAdapter(childFragmentManager);
         ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
@@ -663,7 +664,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
 
 
     public final class TripsPagerAdapter extends BasePagerAdapter<Fragment> {
-        public TripsPagerAdapter(FragmentTransactionManager mFragmentManager) {
+        public TripsPagerAdapter(FragmentManager mFragmentManager) {
             super(mFragmentManager);
             Intrinsics.checkNotNullParameter(mFragmentManager, "mFragmentManager");
         }

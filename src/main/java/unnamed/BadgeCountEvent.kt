@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the number of confirmed trips, for the trips tab dot. */
+class BadgeCountEvent(val count: Int)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the bookings of My trips are asked for again. */
+class BookingsRequestEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the bottom navigation should show its selected tab again. */
+class BottomTabSelectEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: a payment was completed. */
+class PaymentEvent

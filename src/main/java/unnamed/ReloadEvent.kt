@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: My trips should reload. */
+class ReloadEvent
