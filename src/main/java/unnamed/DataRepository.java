@@ -1383,8 +1383,8 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getWalletBalance(params, continuation);
     }
 
-    public Object fetchShuttles(JSONObject params, Continuation<? super SystemMessage> continuation) {
-        return this.remoteDataSource.joinQueue(params, continuation);
+    public Object fetchShuttles(JSONObject params, Continuation<? super ForceQueueEvent> continuation) {
+        return this.remoteDataSource.joinQueueEvent(params, continuation);
     }
 
     public Object submitVehicle(JSONObject params, Continuation<? super LeaveQueueResponse> continuation) {

@@ -89,6 +89,6 @@ suspend fun DataRepository.cancelTripIntercity(params: JSONObject?): CancelInter
 suspend fun DataRepository.getReportSettlement(params: HashMap<String, Any>?): JsonElement = suspendCoroutineUninterceptedOrReturn { getReportSettlement(params, it) }
 suspend fun DataRepository.checkDriverBalance(params: JSONObject?): DriverBalanceResponse = suspendCoroutineUninterceptedOrReturn { checkDriverBalance(params, it) }
 suspend fun DataRepository.submitReview(params: HashMap<String, Any>?): JsonElement = suspendCoroutineUninterceptedOrReturn { submitReview(params, it) }
-suspend fun DataRepository.fetchShuttles(params: JSONObject?): SystemMessage = suspendCoroutineUninterceptedOrReturn { fetchShuttles(params, it) }
+suspend fun DataRepository.fetchShuttles(params: JSONObject?): ForceQueueEvent = suspendCoroutineUninterceptedOrReturn { fetchShuttles(params, it) }
 suspend fun DataRepository.submitVehicle(params: JSONObject?): LeaveQueueResponse = suspendCoroutineUninterceptedOrReturn { submitVehicle(params, it) }
-suspend fun DataRepository.fetchInboxCount(params: HashMap<String, Any>?): JsonElement = suspendCoroutineUninterceptedOrReturn { fetchInboxCount(params, it) }
+suspend fun DataRepository.fetchInboxCount(params: HashMap<String, Any?>?): JsonElement = suspendCoroutineUninterceptedOrReturn { fetchInboxCount(params, it) }

@@ -22,7 +22,7 @@ class MainViewModel : AppViewModel() {
     class ViewModelCallbacks : ViewModelContract.Callbacks
 
     fun getPosition(location: Location): Flow<Any?> = flow {
-        val currentLocation = repository.getCurrentLocation()
+        val currentLocation = repository.getLocale()
 
         val queueGeoBody = RequestBodies.INSTANCE.buildQueueGeoBody(currentLocation, location)
         val response = UiUtils.networkBoundResource { repository.fetchPaymentStatus(queueGeoBody) } ?: return@flow
@@ -101,7 +101,7 @@ class MainViewModel : AppViewModel() {
         statistics: Boolean
     ): Flow<ApiResponse3?> = flow {
         showLoading()
-        val rating = repository.rating
+        val rating = repository.getDefaultValue()
         val query = RequestBodies.INSTANCE.buildStatisticsQuery(rating, startDate, endDate, driverId, currencyISO, statistics)
         val responseBody = UiUtils.networkBoundResource { repository.getReportSettlement(query) }
             ?.let { com.google.gson.Gson().fromJson(it, ApiResponse3::class.java) }
@@ -152,7 +152,7 @@ class MainViewModel : AppViewModel() {
         }
     }
 
-    fun getWalletBalance(): Flow<ReviewFeedbackResponse?> {
+    fun getWalletBalance(): Flow<com.google.gson.JsonElement?> {
         return flow {
             val zoneId = repository.getCategory()
             val currency = repository.getCachedCurrencies()?.get(0)?.iso
@@ -253,6 +253,7 @@ class MainViewModel : AppViewModel() {
         criteria["userId"] = headers["userId"] ?: ""
         queries["criteria"] = criteria
         val model = UiUtils.networkBoundResource { repository.fetchInboxCount(queries) }
+            ?.let { com.google.gson.Gson().fromJson(it, InboxUnreadResponse::class.java) }
         if (model != null) {
             // The unread count is stored as page size before it is emitted.
             repository.setPageSize(model.unread)
@@ -324,7 +325,7 @@ class MainViewModel : AppViewModel() {
         queries["geo"] = array
         val mask = UiUtils.networkBoundResource { repository.fetchTripChanges(queries) }
         if (mask != null) {
-            repository.setFaceMaskAuth(mask)
+            repository.saveFaceMaskAuth(mask)
             emit(mask)
         }
     }
@@ -363,7 +364,7 @@ class MainViewModel : AppViewModel() {
     fun isQueueActive(): Boolean = repository.isFlagSet()
 
     /** Which short form of an address the lists show (BookingLocation.shortAddress). */
-    fun getRange(): Int = repository.getBookCount()
+    fun getRange(): Int = repository.getItemCount()
 
     /** The books of one trip, from the local store. */
     fun getBooksById(tripId: String): List<Book> = repository.getTripMessages(tripId)
@@ -487,4 +488,10 @@ class MainViewModel : AppViewModel() {
             if (response == null) clearError() else heatZone.value = response
         }
     }
+
+    /** Fares are shown without the promotion (fleet setting). */
+    fun isSettingEnabled(): Boolean = repository.isConnected()
+
+    /** The vehicle type shows its estimated fare before the trip is accepted. */
+    fun isZoneOpen(vehicleType: String?): Boolean = vehicleType?.let { repository.isDuplicate(it) } ?: false
 }

@@ -687,4 +687,7 @@ class RemoteDataSource @Inject constructor(
 
         return response
     }
+
+    /** The "joinQueue" answer read with its queue fields (return code, queue id, position, queue). */
+    suspend fun joinQueueEvent(params: JSONObject) = socket.request("joinQueue", params, ForceQueueEvent::class.java)
 }
