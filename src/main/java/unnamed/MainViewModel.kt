@@ -494,4 +494,32 @@ class MainViewModel : AppViewModel() {
 
     /** The vehicle type shows its estimated fare before the trip is accepted. */
     fun isZoneOpen(vehicleType: String?): Boolean = vehicleType?.let { repository.isDuplicate(it) } ?: false
+
+    /** The fleet shows drivers the heat map of waiting passengers. */
+    fun isHeatMapEnabled(): Boolean = repository.isOnline()
+
+    /** Seconds between heat map refreshes; 0 when the fleet sets none. */
+    fun getHeatMapInterval(): Int = repository.getMaxRetries()
+
+    /** The fleet lets drivers stand in a taxi-rank queue. */
+    fun isLocationShared(): Boolean = repository.isTestMode()
+
+    /** The fleet asks drivers to pick their licence plate. */
+    fun isBusy(): Boolean = repository.isDirty()
+
+    /** The driver's vehicle type may take street hails. */
+    fun isOnlineOther(): Boolean = repository.isPremiumFeatureEnabled()
+
+    /** The driver stands in a queue. */
+    fun isAutoAccept(): Boolean = repository.hasNotifications()
+
+    /** The fleet settles with its drivers, so the report page shows the settlement entry. */
+    val isOnBreak: Boolean
+        get() = repository.isWaiting()
+
+    /** Inside China the Tencent map is used, when the fleet switches maps there. */
+    fun isSurgeActive(): Boolean = repository.isSecure()
+
+    /** Cancelling a booking without a pickup time uses the WOD wording (fleet setting). */
+    fun isAvailableForBooking(): Boolean = repository.isOpen()
 }
