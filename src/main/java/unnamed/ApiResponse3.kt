@@ -7,5 +7,5 @@ import java.io.Serializable
  */
 class ApiResponse3 : Serializable {
     var returnCode: Int = 0
-    var response: EarningsResponse? = null
+    var response: EarningsResponse = EarningsResponse()
 }

@@ -206,7 +206,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
                 UiUtils.showToastText(act, result, false)
             } else if (result is Book) {
                 val currentBook = result
-                startActivity(BooksActivity.Companion.newIntent(act, currentBook.bookId!!, null, null))
+                startActivity(BooksActivity.createIntent(act, currentBook.bookId!!))
                 act.finish()
             }
         }
@@ -240,7 +240,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         switchUpdating = false
     }
 
-    private fun showDepositDialog(result: DriverDepositInfo?) {
+    private fun showDepositDialog(result: DriverBalanceResponse?) {
         if (result == null) return
         // A true code stops any further deposit checks in fetchDriverInfo.
         depositBlocked = result.getCode()!!

@@ -522,4 +522,7 @@ class MainViewModel : AppViewModel() {
 
     /** Cancelling a booking without a pickup time uses the WOD wording (fleet setting). */
     fun isAvailableForBooking(): Boolean = repository.isOpen()
+
+    /** The driver has completed the profile (it is then under review until activated). */
+    fun getCarHailingEnabled(): Boolean? = repository.getCache()?.isComplete
 }

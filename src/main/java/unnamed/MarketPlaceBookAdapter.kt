@@ -213,7 +213,7 @@ class MarketPlaceBookAdapter(
                                 val destinationIsNull = book.destination?.let {
                                     // A destination whose formatted text is null or empty counts
                                     // as absent.
-                                    format(it).isNullOrEmpty()
+                                    AddressFormatter.format(it).isNullOrEmpty()
                                 } ?: true
                                 val typeRate = book.typeRate ?: 0
                                 (destinationIsNull && typeRate == 0)

@@ -1,4 +1,7 @@
 package unnamed
 
 /** Answer of the marketplace bookings request. */
-class MarketplaceResponse : BaseResponse()
+class MarketplaceResponse : BaseResponse() {
+    /** The marketplace bookings. */
+    var list: ArrayList<Book>? = null
+}
