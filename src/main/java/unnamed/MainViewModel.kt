@@ -525,4 +525,25 @@ class MainViewModel : AppViewModel() {
 
     /** The driver has completed the profile (it is then under review until activated). */
     fun getCarHailingEnabled(): Boolean? = repository.getCache()?.isComplete
+
+    /** The fleet runs intercity trips, so the trips page has an intercity tab. */
+    fun isVehicleSupported(): Boolean = repository.isFirstRun()
+
+    /** The fleet has a marketplace, so the trips page has a nearby tab. */
+    fun isPendingApproval(): Boolean = repository.hasCard()
+
+    /** Service filters of the marketplace, for the new-trip dot. */
+    fun getIntercityTrips(): ArrayList<ServiceOption>? = getServiceOptions()
+
+    /** Payment filters of the marketplace, for the new-trip dot. */
+    fun getIntercityBookings(): ArrayList<ServiceOption>? = getPaymentOptions()
+
+    /** Bookings waiting for the driver, for the confirmed-trips dot. */
+    fun getSearchRadius(): Int = repository.getBookCount()
+
+    /** Menu actions picked on the more page (1 profile, 2 settings, 3 wallet ...). */
+    val actionEvents = SingleLiveEvent<Int>()
+
+    /** The cash wallet settings of the fleet. */
+    fun getDriverProfile(): CashWalletSetting? = repository.getDeviceInfo()
 }

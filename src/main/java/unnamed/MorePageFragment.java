@@ -92,7 +92,6 @@ public final class MorePageFragment extends AppFragment<MainViewModel> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        StripePayments stripePayments = StripePayments.INSTANCE;
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         Lazy<ProfileFragment2> lazy = this.childFragmentLazy;
@@ -103,7 +102,7 @@ public final class MorePageFragment extends AppFragment<MainViewModel> {
         Intrinsics.checkNotNullExpressionValue(profileFragment2, "lazy.get()");
         // Swaps the child into flContainer each time the view is created, so a recreated view gets
         // the child again.
-        stripePayments.replaceFragment(childFragmentManager, profileFragment2, com.mivitra.applecabs.driver.R.id.flContainer);
+        childFragmentManager.beginTransaction().replace(com.mivitra.applecabs.driver.R.id.flContainer, profileFragment2).commit();
         MainViewModel presenter = getPresenter();
         Intrinsics.checkNotNull(presenter);
         SingleLiveEvent<Integer> liveData2 = presenter.getActionEvents();
