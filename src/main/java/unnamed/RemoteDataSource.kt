@@ -689,4 +689,6 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getUserInfo(params: JSONObject) = socket.request("getUserInfo", params, UserInfoResponse::class.java)
+    /** The "joinQueue" answer read with its queue fields (return code, queue id, position, queue). */
+    suspend fun joinQueueEvent(params: JSONObject) = socket.request("joinQueue", params, ForceQueueEvent::class.java)
 }

@@ -19,12 +19,15 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
+import unnamed.UiUtils.getDrawables
+import unnamed.UiUtils.gone
+import unnamed.UiUtils.makeVisible
 
 class TripListAdapter(
     private val presenter: MainViewModel,
-    private val onItemClick: (Pair<Any, Boolean>) -> Unit,
-    private val onDeleteClick: (Pair<Any, Boolean>) -> Unit
-) : ItemListAdapter<TripItemViewHolder>(), ViewHolderAdapter<RecyclerView.ViewHolder> {
+    private val onItemClick: (kotlin.Pair<Any, Boolean>) -> Unit,
+    private val onDeleteClick: (kotlin.Pair<Any, Boolean>) -> Unit
+) : ItemListAdapter<TripListAdapter.TripItemViewHolder>(), ViewHolderAdapter<RecyclerView.ViewHolder> {
     private var selectedIndex = -1
     private var refreshDisposable: Disposable? = null
 
@@ -52,7 +55,7 @@ class TripListAdapter(
         }
         // The id is the hash of the formatted text, so grouping follows formatDate's output and
         // not the raw timestamp.
-        return DateFormatter.formatDate(time).hashCode().toLong()
+        return DateFormatter.formatDate(time!!).hashCode().toLong()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): TripItemViewHolder {
@@ -70,7 +73,7 @@ class TripListAdapter(
         }
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
+    override fun createHeaderHolder(parent: ViewGroup): HeaderViewHolder {
         val v = LayoutInflater.from(parent.context)
             .inflate(
                 R.layout.view_header,
@@ -83,13 +86,15 @@ class TripListAdapter(
      * The header reads the same item that getHeaderId used for this position. A holder of any
      * other type is left untouched.
      */
-    override fun onBindHeaderViewHolder(v: RecyclerView.ViewHolder, position: Int) {
+    override fun bindHeader(v: RecyclerView.ViewHolder, position: Int) {
         (v as? HeaderViewHolder)?.bindDate(items[position])
     }
 
     override fun getItemCount(): Int {
         return super.getItemCount()
     }
+
+    override fun getCount(): Int = itemCount
 
     inner class HeaderViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         fun bindDate(model: Any) {
@@ -105,10 +110,10 @@ class TripListAdapter(
                     inputDate = trip.startTime
                 }
             }
-            itemView.findViewById<android.widget.TextView>(R.id.title_text).text = DateFormatter.formatDate(inputDate)
+            itemView.findViewById<android.widget.TextView>(R.id.title_text).text = DateFormatter.formatDate(inputDate!!)
             val cal = Calendar.getInstance()
             val input = Calendar.getInstance()
-            input.timeInMillis = DateFormatter.parseDate(inputDate).time
+            input.timeInMillis = DateFormatter.parseDate(inputDate!!).time
             val day = cal[Calendar.DATE]
             val month = cal[Calendar.MONTH]
             val year = cal[Calendar.YEAR]
@@ -159,8 +164,8 @@ class TripListAdapter(
         fun bindBook(
             book: Book, selectedIndex: Int,
             presenter: MainViewModel,
-            onItemClick: (Pair<Any, Boolean>) -> Unit,
-            onDeleteClick: (Pair<Any, Boolean>) -> Unit,
+            onItemClick: (kotlin.Pair<Any, Boolean>) -> Unit,
+            onDeleteClick: (kotlin.Pair<Any, Boolean>) -> Unit,
             position: Int
         ) {
             // These views may still be visible from a trip row bound earlier to this recycled
@@ -281,14 +286,14 @@ class TripListAdapter(
             if (book.deliveryInfo != null) {
                 // Founder-fund bookings always show fare. Otherwise the setting picks
                 // totalWithoutPromo, and a null amount shows as 0.0.
-                val tempFare = if (book.isFounderFund) book.fare ?: 0.0
+                val tempFare = if (book.isFounderFund()) book.fare ?: 0.0
                 else if (presenter.isSettingEnabled()) book.totalWithoutPromo ?: 0.0
                 else book.fare ?: 0.0
                 tvETAFare.text = CurrencyHelper.formatCurrency(book.currencyISO, tempFare)
                 makeVisible(tvETAFare)
             } else {
                 val isZoneOpen = presenter.isZoneOpen(book.vehicleType)
-                val tempFare = if (book.isFounderFund) book.fare ?: 0.0
+                val tempFare = if (book.isFounderFund()) book.fare ?: 0.0
                 else if (presenter.isSettingEnabled()) book.totalWithoutPromo ?: 0.0
                 else book.fare ?: 0.0
 
@@ -307,12 +312,12 @@ class TripListAdapter(
                     gone(tvETAFare)
                 }
             }
-            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.i.PullOut
-            itemView.findViewById<SwipeLayout>(R.id.swipe).k(
-                SwipeLayout.f.Right,
+            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.ShowMode.PullOut
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addDrag(
+                SwipeLayout.DragEdge.Right,
                 itemView.findViewById(R.id.action)
             )
-            itemView.findViewById<SwipeLayout>(R.id.swipe).m(BookSwipeListener())
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addSwipeListener(BookSwipeListener())
             itemView.findViewById<View>(R.id.action).addOnClick {
                 // The Boolean false tells the callbacks the payload is a Book. bindTrip passes
                 // true with a Trip.
@@ -335,8 +340,8 @@ class TripListAdapter(
         fun bindTrip(
             trip: Trip, selectedIndex: Int,
             presenter: MainViewModel,
-            onItemClick: (Pair<Any, Boolean>) -> Unit,
-            onDeleteClick: (Pair<Any, Boolean>) -> Unit,
+            onItemClick: (kotlin.Pair<Any, Boolean>) -> Unit,
+            onDeleteClick: (kotlin.Pair<Any, Boolean>) -> Unit,
             position: Int
         ) {
             if (selectedIndex != -1 && selectedIndex == position) itemView.findViewById<View>(R.id.viewTrip)
@@ -417,8 +422,8 @@ class TripListAdapter(
                                 // This is a substring match on tripType. These trips show a
                                 // "pickup - start" range in the trip's timezone and need
                                 // pickUpTime to be non-null. Other trips show only the start time.
-                                if (trip.tripType.contains("preferred") ||
-                                    trip.tripType.contains("requested")
+                                if (trip.tripType!!.contains("preferred") ||
+                                    trip.tripType!!.contains("requested")
                                 ) {
                                     itemView.findViewById<TextView>(R.id.tvPickUpTime).text =
                                         String.format(
@@ -473,14 +478,14 @@ class TripListAdapter(
                 }
             }
 
-            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.i.PullOut
+            itemView.findViewById<SwipeLayout>(R.id.swipe).showMode = SwipeLayout.ShowMode.PullOut
 
-            itemView.findViewById<SwipeLayout>(R.id.swipe).k(
-                SwipeLayout.f.Right,
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addDrag(
+                SwipeLayout.DragEdge.Right,
                 itemView.findViewById(R.id.action)
             )
 
-            itemView.findViewById<SwipeLayout>(R.id.swipe).m(TripSwipeListener())
+            itemView.findViewById<SwipeLayout>(R.id.swipe).addSwipeListener(TripSwipeListener())
 
             itemView.findViewById<View>(R.id.action).addOnClick {
                 onDeleteClick.invoke(trip to true)
@@ -504,26 +509,26 @@ class TripListAdapter(
             }
         }
 
-        class BookSwipeListener : SwipeLayout.m {
-            override fun a(layout: SwipeLayout) {}
-            override fun b(layout: SwipeLayout) {}
-            override fun c(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {}
-            override fun d(layout: SwipeLayout, xvel: Float, yvel: Float) {}
-            override fun e(layout: SwipeLayout) {}
-            override fun f(layout: SwipeLayout) {}
+        class BookSwipeListener : SwipeLayout.SwipeListener {
+            override fun onStartOpen(layout: SwipeLayout) {}
+            override fun onOpen(layout: SwipeLayout) {}
+            override fun onUpdate(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {}
+            override fun onHandRelease(layout: SwipeLayout, xvel: Float, yvel: Float) {}
+            override fun onStartClose(layout: SwipeLayout) {}
+            override fun onClose(layout: SwipeLayout) {}
         }
 
-        class TripSwipeListener : SwipeLayout.m {
-            override fun a(layout: SwipeLayout) {}
-            override fun b(layout: SwipeLayout) {}
-            override fun c(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {
+        class TripSwipeListener : SwipeLayout.SwipeListener {
+            override fun onStartOpen(layout: SwipeLayout) {}
+            override fun onOpen(layout: SwipeLayout) {}
+            override fun onUpdate(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {
             }
 
-            override fun d(layout: SwipeLayout, xvel: Float, yvel: Float) {
+            override fun onHandRelease(layout: SwipeLayout, xvel: Float, yvel: Float) {
             }
 
-            override fun e(layout: SwipeLayout) {}
-            override fun f(layout: SwipeLayout) {}
+            override fun onStartClose(layout: SwipeLayout) {}
+            override fun onClose(layout: SwipeLayout) {}
         }
     }
 
