@@ -20,14 +20,14 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         if (isLoading) {
             showLoading()
         }
-        networkBoundResource2(
+        launchRequest(
             scope = viewModelScope,
-            fetch = {
+            request = {
                 repository.fetchSummary(paymentObject)
             },
             onSuccess = {
                 hideLoading()
-                paymentResult.m(it)
+                paymentResult.post(it)
             },
             onError = {
                 clearError()
@@ -42,13 +42,13 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         val queries = HashMap<String, String>()
         queries["type"] = "";
-        networkBoundResource2(
+        launchRequest(
             scope = viewModelScope,
-            fetch = {
+            request = {
                 repository.fetchClientSecret(queries)
             },
             onSuccess = {
-                clientSecretResult.m(it.response?.clientSecret)
+                clientSecretResult.post(it.response?.clientSecret)
             },
             onError = {
                 clearError()

@@ -157,7 +157,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             }
         }
 
-        val params = RequestBodies.buildBankAccountMap(
+        val params = RequestBodies.INSTANCE.buildBankAccountMap(
             repository.languageCode, bankName, accName, branchNumber,
             accNumber, ssn, document, birthDay, address, zip,
             city, state, checkNumber, bankCode, nric, phone, email,

@@ -95,7 +95,7 @@ public enum CardType {
         if (TextUtils.isEmpty(cardNumber)) {
             return false;
         } else if (cardNumber.length() >= this.minCardLength && cardNumber.length() <= this.maxCardLength) {
-            if (!new PatternSplitter(this.regex).matches(cardNumber)) {
+            if (!new kotlin.text.Regex(this.regex).matches(cardNumber)) {
                 return false;
             }
             return LuhnValidator.INSTANCE.validate(cardNumber);
@@ -116,7 +116,7 @@ public enum CardType {
         public final CardType findByNumber(String cardNumber) {
             Intrinsics.checkNotNullParameter(cardNumber, "cardNumber");
             for (CardType next : CardType.values()) {
-                if (new PatternSplitter(next.getRegex()).matches(cardNumber)) {
+                if (new kotlin.text.Regex(next.getRegex()).matches(cardNumber)) {
                     return next;
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 
 class CashWalletHistoryViewModel @Inject constructor() : AppViewModel() {
@@ -12,7 +13,7 @@ class CashWalletHistoryViewModel @Inject constructor() : AppViewModel() {
         // Null filters are not accepted. An empty list is sent as the single filter "all", and the
         // caller's list is changed in place.
         if (filters!!.isEmpty()) filters.add("all")
-        val transactionHistoryBody = RequestBodies.buildTransactionsQuery(
+        val transactionHistoryBody = RequestBodies.INSTANCE.buildTransactionsQuery(
             page,
             pageSize,
             user["fleetId"].orEmpty(),
@@ -20,15 +21,15 @@ class CashWalletHistoryViewModel @Inject constructor() : AppViewModel() {
             filters
         )
         // Loading is hidden in both callbacks, so the indicator never stays up whichever one runs.
-        launchRequest(
-            launch = { repository.fetchNews(transactionHistoryBody) },
-            success = {
+        viewModelScope.launchRequest(
+            request = { repository.fetchNews(transactionHistoryBody) },
+            onSuccess = {
                 hideLoading()
                 history.value = it
             },
-            finalize = {
+            onError = {
                 hideLoading()
-                history.clear()
+                history.call()
             }
         )
     }

@@ -266,7 +266,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         // later sent on the profile bus once the upload succeeds.
                         avatarBase64 = Base64.encodeToString(image, Base64.DEFAULT)
                         requireView().findViewById<CircleImageView>(R.id.imgAvatar).setImageBitmap(it)
-                        presenter?.updateAvatar(RequestBodies.buildDataEncodeBody(avatarBase64))
+                        presenter?.updateAvatar(RequestBodies.INSTANCE.buildDataEncodeBody(avatarBase64))
                     }
 
                 }

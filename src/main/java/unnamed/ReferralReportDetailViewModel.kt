@@ -41,10 +41,10 @@ class ReferralReportDetailViewModel @Inject constructor() : AppViewModel() {
         model.run {
 
             // Every field used here must be non-null, or this throws after loading is shown.
-            val query = RequestBodies.buildFleetQuery(fleetId!!, code!!, startDate!!, endDate!!, start!!, number!!, currency!!)
+            val query = RequestBodies.INSTANCE.buildFleetQuery(fleetId!!, code!!, startDate!!, endDate!!, start!!, number!!, currency!!)
             launchRequest(
                 this@ReferralReportDetailViewModel.viewModelScope,
-                block = {
+                request = {
                     repository.fetchPending(query)
                 },
                 onSuccess = {
@@ -77,10 +77,10 @@ class ReferralReportDetailViewModel @Inject constructor() : AppViewModel() {
         // Needs a stored profile with a code.
         val userCode = repository.getProfile()!!.code!!
         intentReferralReport.run {
-            val query = RequestBodies.buildReferralEmailBody(userCode, mail, startDate!!, endDate!!, currency!!)
+            val query = RequestBodies.INSTANCE.buildReferralEmailBody(userCode, mail, startDate!!, endDate!!, currency!!)
             launchRequest(
                 this@ReferralReportDetailViewModel.viewModelScope,
-                block = {
+                request = {
                     repository.fetchStatus(query)
                 },
                 onSuccess = {

@@ -48,15 +48,15 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
         queries["code"] = code
         launchRequest(
             viewModelScope,
-            runProvider = {
+            request = {
                 repository.fetchCurrencies(codes = queries)
             },
-            runAsync = {
+            onSuccess = {
                 hideLoading()
                 repository.saveProfile(ReferralCodeData(code = it.code, isValid = true))
                 editCodeResult.value = it
             },
-            runError = {
+            onError = {
                 if (it is APIErrorResponse) {
                     editCodeErrorResult.value = ReferralError(it.code)
                 } else {
@@ -81,7 +81,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
         }
         launchRequest(
             viewModelScope,
-            runProvider = {
+            request = {
                 repository.login(
                     code = repository.getLanguageCode(),
                     provider = promoCode,
@@ -89,8 +89,8 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
                     username = repository.getUserId()
                 )
             },
-            runAsync = handler,
-            runError = handler2
+            onSuccess = handler,
+            onError = handler2
         )
     }
 
@@ -102,14 +102,14 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         launchRequest(
             viewModelScope,
-            runProvider = {
+            request = {
                 val params = java.util.HashMap<String, Any>()
                 repository.submitRating(
                     subscription = params,
                     authToken = repository.getUserId()
                 )
             },
-            runAsync = {
+            onSuccess = {
                 hideLoading()
                 repository.saveProfile(
                     ReferralCodeData(
@@ -119,7 +119,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
                 )
                 updateKeyResult.value = it
             },
-            runError = {
+            onError = {
                 clearError()
             }
         )

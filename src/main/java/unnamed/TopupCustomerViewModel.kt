@@ -118,8 +118,8 @@ class TopupCustomerViewModel @Inject constructor() : AppViewModel() {
         params["reason"] = reason
         showLoading()
         viewModelScope.launchRequest(
-                action = { repository.fetchPoints(params) },
-                onLoaded = {
+                request = { repository.fetchPoints(params) },
+                onSuccess = {
                     hideLoading()
                     topUpResult.value = it
                 },
@@ -139,8 +139,8 @@ class TopupCustomerViewModel @Inject constructor() : AppViewModel() {
         mPhone["full"] = phoneModel.full ?: ""
         params["phone"] = mPhone
         viewModelScope.launchRequest(
-                action = { repository.fetchMemberships(params) },
-                onLoaded = {
+                request = { repository.fetchMemberships(params) },
+                onSuccess = {
                     hideLoading()
                     customer.value = it
                 },

@@ -12,7 +12,7 @@ class TransactionHistoryViewModel @Inject constructor() : AppViewModel() {
         // request.
         val headerMap: HashMap<String, String> = repository.headerMap
         val buildDriverTimezoneQuery =
-            RequestBodies.buildDriverTimezoneQuery(
+            RequestBodies.INSTANCE.buildDriverTimezoneQuery(
                 pageIndex,
                 pageSize,
                 headerMap["fleetId"] ?: "",

@@ -5,7 +5,7 @@ import javax.inject.Inject
 
 class WalletBalanceViewModel @Inject constructor() : AppViewModel() {
 
-    val balanceState = UiLiveData<PayoutInfoResponse>()
+    val balanceState = SingleLiveEvent<PayoutInfoResponse>()
 
     fun loadWalletBalance() {
 
@@ -25,7 +25,7 @@ class WalletBalanceViewModel @Inject constructor() : AppViewModel() {
 
 
         viewModelScope.launchRequest(
-            apiAction = { repository.submitReview(request) },
+            request = { repository.submitReview(request) },
             onSuccess = {
                 hideLoading()
                 balanceState.value = it

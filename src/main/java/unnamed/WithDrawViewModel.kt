@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 
 class WithDrawViewModel @Inject constructor() : AppViewModel() {
@@ -19,16 +20,16 @@ class WithDrawViewModel @Inject constructor() : AppViewModel() {
             it["destination"] = destination
         }
         // Unlike success, finalize here clears the result and the error but does not hide loading.
-        launchRequest(
-            launch = {
+        viewModelScope.launchRequest(
+            request = {
                 repository.fetchReceipts(params)
             },
-            success = {
+            onSuccess = {
                 hideLoading()
                 withdrawResult.value = it
             },
-            finalize = {
-                withdrawResult.clear()
+            onError = {
+                withdrawResult.call()
                 clearError()
             }
         )

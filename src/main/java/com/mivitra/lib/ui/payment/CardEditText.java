@@ -10,8 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import unnamed.StringUtils2;
-import unnamed.OnCardInputListener;
+import unnamed.FullTextListener;
 import unnamed.CardType;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SpaceSpan;
@@ -22,7 +21,7 @@ import unnamed.SpaceSpan;
  */
 public final class CardEditText extends AppCompatEditText implements TextWatcher {
 
-    public OnCardInputListener listener;
+    public FullTextListener listener;
     public OnCardTypeChangedListener cardTypeListener;
     public String gateway;
     public CardType cardType = CardType.UNKNOWN;
@@ -55,7 +54,7 @@ public final class CardEditText extends AppCompatEditText implements TextWatcher
         updateCardType();
         // configure must set gateway before any text is typed.
         Intrinsics.checkNotNull(gateway);
-        if (!StringUtils2.equals("Payfort", gateway, true)) {
+        if (!kotlin.text.StringsKt.equals("Payfort", gateway, true)) {
 
             int start = 0;
             SpaceSpan[] spans = editable.getSpans(start, editable.length(), SpaceSpan.class);
@@ -79,7 +78,7 @@ public final class CardEditText extends AppCompatEditText implements TextWatcher
         Editable text = this.getText();
         // Fires on every edit that leaves exactly max length, so it can repeat.
         if (text != null && text.length() == cardType.getMaxCardLength() && listener != null) {
-            listener.onInputComplete(0);
+            listener.focusNextField(0);
         }
     }
 
@@ -90,7 +89,7 @@ public final class CardEditText extends AppCompatEditText implements TextWatcher
         setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
     }
 
-    public final void configure(OnCardInputListener listener, OnCardTypeChangedListener mOnCardTypeChangedListener, String gateway) {
+    public final void configure(FullTextListener listener, OnCardTypeChangedListener mOnCardTypeChangedListener, String gateway) {
         this.listener = listener;
         this.gateway = gateway;
         this.cardTypeListener = mOnCardTypeChangedListener;
@@ -98,14 +97,14 @@ public final class CardEditText extends AppCompatEditText implements TextWatcher
 
     public final void updateCardType() {
         CardType newCardType = CardType.Companion
-                .fromNumber(String.valueOf(getText()));
+                .findByNumber(String.valueOf(getText()));
         if (cardType != newCardType) {
             cardType = newCardType;
             // This replaces every other filter on the field.
             setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardType.getMaxCardLength())});
             invalidate();
             Intrinsics.checkNotNull(gateway);
-            if (!StringUtils2.equals("Payfort", gateway, true)) {
+            if (!kotlin.text.StringsKt.equals("Payfort", gateway, true)) {
                 OnCardTypeChangedListener changedListener = cardTypeListener;
                 if (changedListener != null) {
                     changedListener.onCardTypeChanged(cardType);

@@ -177,7 +177,7 @@ class MonthYearEditText(context: Context, attrs: AttributeSet): AppCompatEditTex
         try {
             // Any exception thrown here is ignored, including one from an unset listener.
             if (text.length == maxLength) {
-                listener.onFullText(1)
+                listener.focusNextField(1)
             }
         } catch (e: Exception) {
             // do nothing
