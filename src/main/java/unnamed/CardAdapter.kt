@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.Glide
 import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -29,7 +30,7 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
             // Supported methods show a logo loaded from imageBaseUrl + logo and hide the mask.
             if (card.isSupportMethod) {
                 val imgUrl = imageBaseUrl + card.logo
-                ImageLoader.with(itemView.context)
+                Glide.with(itemView.context)
                         .load(imgUrl)
                         .into(itemView.findViewById<ImageView>(R.id.imvCardType))
                 itemView.findViewById<TextView>(R.id.tvCardMask).gone()

@@ -115,9 +115,9 @@ class CashWalletHistoryFragment @Inject constructor() :
                 // No paging checks before the first rows arrive.
                 if (transactions.isEmpty()) return
 
-                val visibleItem = recyclerView.layoutManager?.K()
-                val totalItemCount = recyclerView.layoutManager?.Z()
-                val lastItem = (recyclerView.layoutManager as LinearLayoutManager).b2()
+                val visibleItem = recyclerView.layoutManager?.childCount
+                val totalItemCount = recyclerView.layoutManager?.itemCount
+                val lastItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                 // loadingMore blocks repeat requests while the scroll keeps firing; the history
                 // observer clears it once rows arrive.

@@ -1,12 +1,13 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 
 class ChangePasswordViewModel @Inject constructor(
 
 ) : AppViewModel() {
 
-    val accountId: String get() = getRepository().getLabel()
+    val accountId: String get() = repository.getLabel()
 
     val state = SingleLiveEvent<UiResult>()
 
@@ -15,16 +16,16 @@ class ChangePasswordViewModel @Inject constructor(
      */
     fun changePassword(currentP: String, newP: String) {
         showLoading()
-        val queries = QueryBuilder.buildChangePasswordBody(currentP, newP)
-        launchResult(
-                scopeOf(this),
-                { getRepository().fetchCollections(queries) },
+        val queries = RequestBodies.INSTANCE.buildChangePasswordBody(currentP, newP)
+        launchRequest(
+                viewModelScope,
+                { repository.fetchCollections(queries) },
                 {
                     hideLoading()
                     // The repository takes the new password before observers see the result.
-                    getRepository().changePassword(newP)
+                    repository.changePassword(newP)
                     state.setValue(it)
                 },
-                completionState = { state.clearValue() })
+                onError = { state.call() })
     }
 }

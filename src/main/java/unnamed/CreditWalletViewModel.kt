@@ -45,7 +45,7 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
                 viewModelScope,
                 request = { repository.submitReview(params) },
                 onSuccess = { hideLoading(); walletBalanceResponse.setValue(it) },
-                onError = { clearError(); walletBalanceResponse.clear() }
+                onError = { clearError(); walletBalanceResponse.call() }
             )
         }
     }

@@ -84,3 +84,13 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
+/** Wallet balances (get_wallet_info) for the wallet screens. */
+suspend fun DataRepository.submitReview(params: Map<String, Any?>): PayoutInfoResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getWalletBalance(HashMap(params)), PayoutInfoResponse::class.java)
+/** Logs the driver out over the socket ("logout"). */
+suspend fun DataRepository.fetchTripHistory(params: JSONObject): Any = remoteDataSource.logout(params)
+/** One page of the referral earning report (report host). */
+suspend fun DataRepository.fetchPending(params: Map<String, Any?>): ReferralReportResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getReferralReport(HashMap(params)), ReferralReportResponse::class.java)
+/** Mails the referral earning report ("sendMailApp" over the socket). */
+suspend fun DataRepository.fetchStatus(params: JSONObject): Any = remoteDataSource.sendMailApp(params)

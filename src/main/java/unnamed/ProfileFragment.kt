@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -98,14 +99,14 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             // failure. With no avatar path it is hidden at once.
             val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
             pbAvatar.makeVisible()
-            ImageLoader.with(context).load(
+            Glide.with(context).load(
                 baseUrl + na.avatar
             ).asBitmap().apply {
-                addListener(object : ImageLoadListener<String, Bitmap> {
+                listener(object : com.bumptech.glide.request.RequestListener<String, Bitmap> {
                     override fun onResourceReady(
                         resource: Bitmap,
                         model: String?,
-                        target: ImageTarget<Bitmap>?,
+                        target: com.bumptech.glide.request.target.Target<Bitmap>?,
                         isFromMemoryCache: Boolean,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -114,10 +115,10 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         return false
                     }
 
-                    override fun onLoadFailed(
+                    override fun onException(
                         e: Exception?,
                         model: String?,
-                        target: ImageTarget<Bitmap>?,
+                        target: com.bumptech.glide.request.target.Target<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
                         val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)

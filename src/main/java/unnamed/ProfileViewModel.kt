@@ -18,7 +18,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     val userNameText: String?
         get() = repository.getServerName()
 
-    val ratingText: String?
+    val ratingText: String
         get() {
             // Returns an empty string when there is no config or no rating.
             val rating = repository.getAppConfig()?.rating ?: return ""

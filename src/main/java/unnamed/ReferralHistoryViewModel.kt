@@ -5,7 +5,7 @@ import javax.inject.Inject
 
 class ReferralHistoryViewModel @Inject constructor() : AppViewModel() {
 
-    val referralHistory = SingleLiveEvent<ReferralHistoryResponse>()
+    val referralHistory = SingleLiveEvent<SuggestionResponse>()
     fun getReferHistory(page: Int, pageSize: Int, endless: Boolean){
         // Only a non-endless load shows the loading indicator; endless-scroll page loads run
         // without it.
@@ -21,7 +21,7 @@ class ReferralHistoryViewModel @Inject constructor() : AppViewModel() {
             { repository.fetchSuggestions(map)},
             { res ->
                 hideLoading()
-                referralHistory.m(res)
+                referralHistory.post(res)
             },
             onFail = {
                 clearError()

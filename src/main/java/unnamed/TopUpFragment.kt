@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -112,24 +113,24 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
         // ====== 2. SETUP OBSERVERS ======
 
         // Observer: Card List
-        (presenter as TopupViewModel).cardList.observe(viewLifecycleOwner) { it ->
+        (presenter as TopupViewModel).getCardList().observe(viewLifecycleOwner) { it ->
             updateCards(it)
             // openAddCard reads this field, so it must hold the latest list's config.
             paymentData = it
         }
 
         // Observer: Top-Up Result
-        (presenter as TopupViewModel).topUpResult.observe(viewLifecycleOwner) { it ->
+        (presenter as TopupViewModel).topUpResultObserver.observe(viewLifecycleOwner) { it ->
             handleTopUpResult(it)
         }
 
         // Observer: Delete Card Result
-        (presenter as TopupViewModel).deleteCardResult.observe(viewLifecycleOwner) { it ->
+        (presenter as TopupViewModel).getDeleteCardResult().observe(viewLifecycleOwner) { it ->
             handleDeleteResult(it)
         }
 
         // Observer: Wallet Balance
-        (presenter as TopupViewModel).walletBalance.observe(viewLifecycleOwner) { it ->
+        (presenter as TopupViewModel).getWalletBalance().observe(viewLifecycleOwner) { it ->
             it?.let {
                 val wallet = it.response!!.creditWallet!!
                 updateAmountHint(wallet)
@@ -138,10 +139,10 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
         }
 
         // Observer: Default Values
-        (presenter as TopupViewModel).defaultValues.observe(viewLifecycleOwner, DefaultValuesObserver())
+        (presenter as TopupViewModel).getDefaultValues().observe(viewLifecycleOwner, DefaultValuesObserver())
 
         // GCash Result Handler
-        (presenter as TopupViewModel).gcashResult.observe(viewLifecycleOwner) { it ->
+        (presenter as TopupViewModel).gcashResultObserver.observe(viewLifecycleOwner) { it ->
             it?.let {
                 // 518 with a transaction id finishes with that id. 200 with a url opens
                 // ThirdPartyActivity, whose result comes back through onActivityResult. 200
@@ -154,7 +155,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
                         }
                     }
                     525 -> {
-                        activity?.showMessageRes(R.string.error_server_unavailable)
+                        activity?.showMessage(R.string.error_server_unavailable)
                     }
                     200 -> {
                         val url = it.response?.url
@@ -378,7 +379,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
 
     private fun updateCards(paymentData: PaymentData?) {
         paymentData?.let {
-            val creditAccount = (presenter as TopupViewModel).creditAccount
+            val creditAccount = (presenter as TopupViewModel).getCreditAccount()
             if (creditAccount != null) {
                 if (creditAccount.isActive) {
                     requireView().findViewById<TextView>(R.id.tvAddNewCard).makeVisible()
@@ -394,7 +395,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
             }
 
             // Add payment methods from config
-            val methods = (presenter as TopupViewModel).paymentMethods
+            val methods = (presenter as TopupViewModel).getPaymentMethods()
             if (methods != null) {
                 for (item in methods) {
                     // Add GCash as a card type
@@ -492,7 +493,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
         if (selectedCard != null && 6 == selectedCard?.type) {
             // Without a wallet account this returns before the mask, icon and phone/email fields
             // below are updated.
-            val paymentConfig = (presenter as TopupViewModel).walletAccount ?: return
+            val paymentConfig = (presenter as TopupViewModel).getWalletAccount() ?: return
             val gateway = selectedCard?.gateway
             val extraValue = paymentConfig.chargeExtraAmount.toString()
 
@@ -527,10 +528,10 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
 
         if (selectedCard?.isSupportMethod == true) {
             val url = StringBuilder()
-                .append((presenter as TopupViewModel).selectedCurrency)
+                .append((presenter as TopupViewModel).getSelectedCurrency())
                 .append(selectedCard?.logo).toString()
 
-            mq.u(context).t(url).m(requireView().findViewById<ImageView>(R.id.imvCardType))
+            Glide.with(context).load(url).into(requireView().findViewById<ImageView>(R.id.imvCardType))
         } else {
             requireView().findViewById<ImageView>(R.id.imvCardType).setImageDrawable(
                 ContextCompat.getDrawable(activity!!, getCardIcon(selectedCard?.cardType))
@@ -543,7 +544,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
             isMolPay = true
             requireView().findViewById<TextInputLayout>(R.id.tilPhone).makeVisible()
             requireView().findViewById<TextInputLayout>(R.id.tilEmail).makeVisible()
-            val paymentConfig = (presenter as TopupViewModel).paymentConfig
+            val paymentConfig = (presenter as TopupViewModel).getPaymentConfig()
             requireView().findViewById<AppCompatEditText>(R.id.edtPhone).hint = "${getString(R.string.phone)} *"
             requireView().findViewById<AppCompatEditText>(R.id.edtEmail).hint = "${getString(R.string.email)} *"
             requireView().findViewById<AppCompatEditText>(R.id.edtPhone).setText(paymentConfig?.phoneFormat?.full ?: "")
@@ -570,7 +571,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
 
     private fun setupCardList() {
         if (cards.isNotEmpty()) {
-            cardAdapter = CardAdapter(cards, selectedCardId, (presenter as TopupViewModel).selectedCurrency)
+            cardAdapter = CardAdapter(cards, selectedCardId, (presenter as TopupViewModel).getSelectedCurrency())
             requireView().findViewById<RecyclerView>(R.id.lvPaymentMethods).apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = cardAdapter
@@ -768,10 +769,10 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
                     StripePayments.confirmPaymentIntent(this, stripe!!, it.clientSecret!!)
                 }
                 476 -> {
-                    activity?.showMessageRes(R.string.amount_invalid)
+                    activity?.showMessage(R.string.amount_invalid)
                 }
                 525 -> {
-                    activity?.showMessageRes(R.string.error_server_unavailable)
+                    activity?.showMessage(R.string.error_server_unavailable)
                 }
                 else -> {
                     var errorMessage = getString(ErrorMessages.getErrorMessage(it.returnCode))
@@ -779,7 +780,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
                         if (!TextUtils.isEmpty(it.message)) {
                             errorMessage = String.format(Locale.getDefault(), "%s (%s)", errorMessage, it.message)
                         }
-                        activity?.showMessageText(errorMessage)
+                        activity?.showMessage(errorMessage)
                     }
                 }
             }

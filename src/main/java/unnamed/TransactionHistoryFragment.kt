@@ -31,7 +31,7 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
         setupList()
         loadTransactions()
 
-        presenter?.transactionHistory?.observe(
+        presenter?.getTransactionHistory()?.observe(
             this,
             Observer { res ->
                 swipeTransactionHistory.isRefreshing = false
@@ -52,7 +52,7 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
                 }
             },
         )
-        presenter?.error?.observe(
+        presenter?.getError()?.observe(
             this,
             Observer {
                 swipeTransactionHistory.isRefreshing = false
@@ -86,22 +86,22 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
     private fun setupList() {
         rvTransactionHistory.apply {
             adapter = TransactionHistoryAdapter2(transactions, this@TransactionHistoryFragment.isEnabled) {
-                activity?.run { showMessageText(this, it) }
+                activity?.run { showMessage(it) }
             }
             layoutManager = LinearLayoutManager(context)
-            addOnScrollListener(object : RecyclerView.t() {
-                override fun b(
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(
                     recyclerView: RecyclerView,
                     dx: Int,
                     dy: Int,
                 ) {
-                    super.b(recyclerView, dx, dy)
+                    super.onScrolled(recyclerView, dx, dy)
                     // Scroll events can still arrive after the fragment is detached.
                     if (!isAdded || recyclerView.adapter?.itemCount == 0) return
                     val lm = recyclerView.layoutManager as LinearLayoutManager
-                    val lastVisible = lm.Z()
-                    val firstVisible = lm.K()
-                    val visibleItemCount = lm.b2()
+                    val lastVisible = lm.itemCount
+                    val firstVisible = lm.childCount
+                    val visibleItemCount = lm.findFirstVisibleItemPosition()
 
                     // Request the next page once the end is reached and the previous page came back full
                     if (!loading && lastVisible == visibleItemCount + firstVisible) {

@@ -12,7 +12,7 @@ import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
 import kotlinx.android.synthetic.main.withdraw_frag.*
 import javax.inject.Inject
 
-class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() {
+class WithdrawFragment @Inject constructor() : AppFragment<WithDrawViewModel>() {
 
     @JvmField
     @Inject
@@ -51,7 +51,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() 
         } else {
             bus.post(BalanceUpdateEvent(true))
         }
-        activityTitle = getString(R.string.transfer_account)
+        setActivityTitle(getString(R.string.transfer_account))
         return bottomSheetOpened
     }
 
@@ -88,7 +88,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() 
         super.onViewCreated(view, savedInstanceState)
 
         setHasOptionsMenu(true)
-        activityTitle = getString(R.string.transfer_account)
+        setActivityTitle(getString(R.string.transfer_account))
 
         // Without payout info or either wallet, setup stops here: no listeners are attached and
         // the confirm button stays unwired.
@@ -198,7 +198,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() 
             // no bank account yet: offer to set one up if the driver may do so
             if (walletInfo != null && walletInfo.allowDrvUpdateBanking &&
                             bankAccount?.accountName.isNullOrEmpty()) {
-                activity?.showConfirmRes(R.string.confirm_active_bank_account, R.string.cancel, R.string.active_now) {
+                activity?.showMessageConfirm(R.string.confirm_active_bank_account, R.string.cancel, R.string.active_now) {
                     startActivityForResult(Intent(context, BankingInfoActivity::class.java), 102)
                 }
             } else {
@@ -231,10 +231,10 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithdrawViewModel>() 
         imvToWallet.addOnClick {
             if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                activityTitle = getString(R.string.transfer_account)
+                setActivityTitle(getString(R.string.transfer_account))
             } else {
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
-                activityTitle = getString(R.string.select_account)
+                setActivityTitle(getString(R.string.select_account))
                 when (selectedWallet) {
                     1 -> {
                         imvTickBanking.makeVisible()

@@ -10,17 +10,17 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.PayoutInfoResponse
 import unnamed.WithdrawFragment
-import unnamed.WithdrawViewModel
+import unnamed.WithDrawViewModel
 import unnamed.replace
 
-class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
+class WithDrawActivity : AppActivity2<WithDrawViewModel>() {
 
     override val layoutId: Int get() {
         return R.layout.withdraw_act
     }
 
-    override val viewModelClass: Class<WithdrawViewModel> get() {
-            return WithdrawViewModel::class.java
+    override val viewModelClass: Class<WithDrawViewModel> get() {
+            return WithDrawViewModel::class.java
     }
 
     @JvmField

@@ -33,7 +33,7 @@ class ProfileActivity : AppActivity2<ProfileViewModel>() {
         // Tracking needs both the flag and a non-empty campaign id. It repeats on recreation,
         // because the launching intent is kept.
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
-            getViewModel()?.apiTrackNotify(campaignId)
+            viewModel?.callApiTrackNotify(campaignId)
         }
     }
 }
