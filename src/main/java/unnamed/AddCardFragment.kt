@@ -29,8 +29,8 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
     // --- Cấu hình Gateway và Thanh toán ---
     @JvmField
     @Inject
-    var paymentConfig: GatewayProvider? = null
-    private var gatewayInfo: GatewayInfo? = null
+    var paymentConfig: AddCardModel? = null
+    private var gatewayInfo: GatewayConfig? = null
     private var gatewayConfig: PaymentMethod2? = null
     private var stripe: Stripe? = null
     private var clientSecret: String? = null // Khóa bảo mật dùng cho luồng Stripe
@@ -140,11 +140,11 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
         setHasOptionsMenu(true)
 
         // 1. Lấy thông tin cấu hình Gateway và dữ liệu mặc định
-        defaultEmail = presenter!!.email
+        defaultEmail = presenter!!.getEmail()
         gatewayInfo = paymentConfig?.gateway
         // The injected gateway takes precedence over the presenter's card. zoneId stays empty
         // unless gatewayInfo exists.
-        gatewayConfig = if (gatewayInfo != null) gatewayInfo!!.gateway else presenter!!.creditCard
+        gatewayConfig = if (gatewayInfo != null) gatewayInfo!!.gateway else presenter!!.getCreditCard()
         if (gatewayInfo != null) {
             zoneId = gatewayInfo!!.zoneId
         }
@@ -162,7 +162,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
         }
 
         // Ẩn/hiện form Zip Code dựa theo cấu hình gateway
-        if (zipCodeShown) makeVisible(clContainZipcode) else gone(clContainZipcode)
+        if (zipCodeShown) clContainZipcode.makeVisible() else clContainZipcode.gone()
 
         // 3. Cấu hình các trường nhập liệu Card/Expiry/CVV
         initCardInput()
@@ -351,7 +351,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
 
     private fun setupCountryAdapter() {
         val adapter = CountryAdapter(activity!!)
-        adapter.addAll(CountryHelper.getCountryNames())
+        adapter.addAll(CountryHelper.INSTANCE.getCountryNames())
         autoCountry!!.setAdapter(adapter)
         autoCountry!!.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) autoCountry!!.showDropDown() // Dropdown hiển thị luôn khi nhận focus
@@ -418,7 +418,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
      * Cấu hình ô số thẻ theo gateway và gắn listener cho ô thời hạn, CVV.
      */
     private fun initCardInput() {
-        val creditCard = presenter!!.creditCard
+        val creditCard = presenter!!.getCreditCard()
         // This reads presenter.creditCard, not gatewayConfig, so the card field can be configured
         // for a different gateway than submitPayment uses. A card with a null gateway throws at
         // gateway!!.
@@ -442,7 +442,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
         // Thu thập dữ liệu form
         val cardHolder = edtCardHolder.text.toString()
         // The payload uses expDateYear, while the Stripe call further down uses expDate.
-        val expDate = edtExpDate.expDateYear
+        val expDate = edtExpDate.getExpDateYear()
         val cvv = edtCVV.text.toString()
         val street = edtAddress.text.toString()
         val city = edtCity.text.toString()
@@ -459,7 +459,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
             put("expiredDate", expDate)
             put("cvv", cvv)
             put("cardHolder", cardHolder)
-            put("data3ds", data3ds)
+            put("data3ds", data3ds as Any?)
             if (emailRequired) put("email", lastEmail)
             if (nameRequired) put("name", cardHolder)
             if (zipCodeShown) {
@@ -484,9 +484,9 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
             } else {
                 if (clientSecret.isNullOrEmpty()) {
                     // Yêu cầu clientSecret, kết quả trả về qua clientSecretResult
-                    presenter!!.requestClientSecret()
+                    presenter!!.getClientSecret()
                 } else {
-                    val monthYear = edtExpDate.expDate
+                    val monthYear = edtExpDate.getExpDate()
                     // PaymentConfiguration is process-wide, so this key replaces any previously
                     // set key for the whole app.
                     PaymentConfiguration.init(act, key)
@@ -527,14 +527,14 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
         // equals defaultEmail in that case.
         if (emailRequired) {
             edtEmail.let {
-                makeVisible(it)
+                it.makeVisible()
                 if (!defaultEmail.isNullOrEmpty()) {
                     it.setText(defaultEmail)
                     it.isEnabled = false // Khóa field khi đã có email sẵn
                 }
             }
         } else {
-            gone(edtEmail)
+            edtEmail.gone()
         }
     }
 }

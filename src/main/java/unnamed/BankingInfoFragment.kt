@@ -761,7 +761,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
             requireView().findViewById<EditText>(R.id.edtNRIC).text,
             db.driverIc
           ) &&
-          (!requireView().findViewById<EditText>(R.id.edtEmail).text.isNullOrEmpty() && EmailValidator.isValidEmail(
+          (!requireView().findViewById<EditText>(R.id.edtEmail).text.isNullOrEmpty() && EmailValidator.isValid(
             requireView().findViewById<EditText>(R.id.edtEmail).text.toString()
           ) || !db.email) &&
           ok(

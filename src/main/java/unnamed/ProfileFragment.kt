@@ -99,7 +99,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             // failure. With no avatar path it is hidden at once.
             val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
             pbAvatar.makeVisible()
-            Glide.with(context).load(
+            Glide.with(context!!).load(
                 baseUrl + na.avatar
             ).asBitmap().apply {
                 listener(object : com.bumptech.glide.request.RequestListener<String, Bitmap> {

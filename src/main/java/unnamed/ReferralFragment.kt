@@ -41,7 +41,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
         val shouldShare = shareData ?: return
         // The referral code is preferred over the access token as the link base. If both are null,
         // nothing is shared.
-        val baseLink = presenter!!.referralCode ?: presenter!!.accessToken ?: return
+        val baseLink = presenter!!.getReferralCode() ?: presenter!!.getAccessToken() ?: return
         val edtReferralCode = requireView().findViewById<EditText>(R.id.edtReferralCode)
         val referralCode = edtReferralCode.text.toString().trim()
         // App id with the part after '_' replaced by "p" and the underscore removed
@@ -68,7 +68,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
     private fun buildCommissionDescription(): String {
         // Returns an empty description when there is no package or no currency values. Only the
         // first currency entry is used.
-        val passenger = presenter!!.activePackage?.firstPackage?.passenger ?: return ""
+        val passenger = presenter!!.getActivePackage()?.firstPackage?.passenger ?: return ""
         if (passenger.valueByCurrencies.isNullOrEmpty()) return ""
         val type = passenger.type?.lowercase(Locale.US)
         // The type is matched against "percent" ignoring case; any other type is formatted as
@@ -76,7 +76,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
         val textValue = if ("percent".equals(type, true))
             String.format("%s%%", passenger.valueByCurrencies!![0].value.toString().trimTrailingZeros())
         else
-            CurrencyUtils.formatCurrency(passenger.valueByCurrencies!![0].currencyISO, passenger.valueByCurrencies!![0].value).trimTrailingZeros()
+            CurrencyHelper.formatCurrency(passenger.valueByCurrencies!![0].currencyISO, passenger.valueByCurrencies!![0].value).trimTrailingZeros()
         val colorHex = ContextCompat.getColor(activity!!, R.color.colorPrimary).toString()
         val appName = getString(R.string.app_name_pax)
         return getString(R.string.description_export_image, colorHex, appName, colorHex, textValue)
@@ -121,7 +121,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
     private fun handleEditSuccess(error: ReferralError?) {
         // A null result is ignored. Otherwise editing is locked and the QR code is rebuilt.
         error ?: return
-        activity!!.showPinnedToastRes(R.string.edit_referral_ok, false)
+        activity!!.showToastP(R.string.edit_referral_ok, false)
         hideLoading()
         edited = true
         updateEditState()
@@ -150,7 +150,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
         tvSave.gone()
         val edtReferralCode = requireView().findViewById<EditText>(R.id.edtReferralCode)
         // This discards unsaved edits, which is what Cancel relies on.
-        edtReferralCode.setText(presenter!!.referralInfo!!.code)
+        edtReferralCode.setText(presenter!!.getReferralInfo()!!.code)
         edtReferralCode.isEnabled = false
         hideLoading()
     }
@@ -163,7 +163,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
         // The clip carries the trimmed code, so surrounding spaces typed in the field are not
         // copied.
         clipboard.setPrimaryClip(clip)
-        activity!!.showPinnedToastRes(R.string.copied, false)
+        activity!!.showToastP(R.string.copied, false)
     }
 
     private fun startEditing() {
@@ -195,7 +195,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
             val referralCode = requireView().findViewById<EditText>(R.id.edtReferralCode).text.toString()
             activity?.let {
                 val msgConfirm = getString(R.string.confirm_share_qr_code, referralCode)
-                it.showConfirmMessageResTwo(
+                it.showMessageConfirm(
                     msgConfirm,
                     R.string.no,
                     R.string.yes,
@@ -223,18 +223,18 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
             pendingShare = true
             presenter!!.requestUpdateReferralKey()
         } else {
-            val driverName = presenter!!.passengerProfile!!.firstName + " " + presenter!!.passengerProfile!!.lastName
+            val driverName = presenter!!.getPassengerProfile()!!.firstName + " " + presenter!!.getPassengerProfile()!!.lastName
             var phone: String = ""
             var carPlate: String? = null
-            presenter?.availableCodes?.let {
+            presenter?.getAvailableCodes()?.let {
                 // Index 0 feeds the avatar URL and index 1 the phone line; a null phone becomes an
                 // empty string.
                 carPlate = it[0]
                 phone = it[1] ?: ""
             }
             carPlate?.let {
-                val avaUrl = presenter?.userName + it
-                Glide.with(context).load(avaUrl).asBitmap().into(object : SimpleTarget<Bitmap>() {
+                val avaUrl = presenter?.getUserName() + it
+                Glide.with(context!!).load(avaUrl).asBitmap().into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                         saveQrImage(resource, driverName, phone)
                     }
@@ -284,11 +284,11 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
 
         // Without referralInfo the view gets no text, listeners or observers. Below, edited!!
         // throws if referralInfo.edited is null.
-        if (presenter!!.referralInfo == null) return
+        if (presenter!!.getReferralInfo() == null) return
 
         requireView().findViewById<TextView>(R.id.tvDescription).text = getString(R.string.get_commission_reffer, getString(R.string.app_name_pax))
-        requireView().findViewById<EditText>(R.id.edtReferralCode).setText(presenter!!.referralInfo!!.code)
-        edited = presenter!!.referralInfo!!.edited!!
+        requireView().findViewById<EditText>(R.id.edtReferralCode).setText(presenter!!.getReferralInfo()!!.code)
+        edited = presenter!!.getReferralInfo()!!.edited!!
         if (edited) {
             val tvEdit = requireView().findViewById<TextView>(R.id.tvEdit)
             tvEdit.gone()
@@ -371,7 +371,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
         val lengthValid = requireView().findViewById<EditText>(R.id.edtReferralCode).text.isNotEmpty()
         // Save is enabled only for 4 to 16 characters that differ, ignoring case, from the current
         // code. For example, "ABCD" against "abcd" stays disabled.
-        if (lengthValid && length in 4..16 && !requireView().findViewById<EditText>(R.id.edtReferralCode).text.toString().equals(presenter!!.referralInfo!!.code, true)) {
+        if (lengthValid && length in 4..16 && !requireView().findViewById<EditText>(R.id.edtReferralCode).text.toString().equals(presenter!!.getReferralInfo()!!.code, true)) {
             val tvSave = requireView().findViewById<TextView>(R.id.tvSave)
             tvSave.isEnabled = true
             requireView().findViewById<TextView>(R.id.tvSave).setTextColor(Color.parseColor("#00ADEF"))
@@ -391,7 +391,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
 
     private fun generateQrCode() {
         val referralCode = requireView().findViewById<EditText>(R.id.edtReferralCode).text.toString().trim()
-        val urlPrefix = presenter!!.referralCode ?: presenter!!.accessToken
+        val urlPrefix = presenter!!.getReferralCode() ?: presenter!!.getAccessToken()
         if (urlPrefix != null) {
             // The appId is derived the same way as in shareReferral.
             val appId = "exampleapp_d".replaceAfter("_", "p").replace("_", "")
@@ -419,7 +419,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
             val referralCode = requireView().findViewById<EditText>(R.id.edtReferralCode).text.toString()
             activity?.let {
                 val msgConfirm = getString(R.string.confirm_save_qr_image, referralCode)
-                it.showConfirmMessageResTwo(
+                it.showMessageConfirm(
                     msgConfirm,
                     R.string.no,
                     R.string.yes,
@@ -435,7 +435,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
     }
 
     private fun requestSavePermission() {
-        if (context!!.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (DeviceUtils.hasPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The request code must stay 103 to match the check in onRequestPermissionsResult.
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 103)
         } else {
@@ -456,11 +456,11 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
         val referralCode = requireView().findViewById<EditText>(R.id.edtReferralCode).text.toString()
         // The field text is read untrimmed here, whereas the QR and share link use the trimmed
         // code.
-        val finalQr = activity!!.createReferralImage(qrBitmap!!, avatarBm, phone, buildCommissionDescription(), referralCode, driverName)!!
+        val finalQr = activity!!.createImage2(qrBitmap!!, avatarBm, phone, buildCommissionDescription(), referralCode, driverName)!!
         finalQr.compress(Bitmap.CompressFormat.PNG, 100, out)
         out.flush()
         out.close()
-        activity!!.showPinnedToastRes(R.string.saved_image, false)
+        activity!!.showToastP(R.string.saved_image, false)
         try {
             // Failures adding the image to the media store are ignored; the file is already
             // written and the toast shown.

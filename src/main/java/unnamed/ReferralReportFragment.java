@@ -375,7 +375,7 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 		}
 
 		public final void invoke(@NotNull String it) {
-			$sendButton.setEnabled(EmailValidator.Companion.isValid(it));
+			$sendButton.setEnabled(EmailValidator.INSTANCE.isValid(it));
 		}
 	}
 

@@ -44,7 +44,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
      */
     fun requestEditReferralCode(code: String) {
         showLoading()
-        val queries = HashMap<String, String>()
+        val queries = HashMap<String, Any>()
         queries["code"] = code
         launchRequest(
             viewModelScope,

@@ -288,7 +288,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
     // ============ SECTION: UI HELPERS ============
 
     private fun openAddCard() {
-        val paymentRequest = PaymentRequest()
+        val paymentRequest = AddCardModel()
         paymentRequest.type = 1
 
         // The error branch returns from openAddCard itself, because apply and run are inline, so
@@ -309,7 +309,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
             }
         } else null
         paymentRequest.gateway = gateway
-        startActivityForResult(AddCardActivity.launcher.createIntent(activity!!, paymentRequest), addCardRequestCode)
+        startActivityForResult(AddCardActivity.createIntent(activity!!, paymentRequest), addCardRequestCode)
     }
 
     private fun setupBottomSheet() {
@@ -531,7 +531,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
                 .append((presenter as TopupViewModel).getSelectedCurrency())
                 .append(selectedCard?.logo).toString()
 
-            Glide.with(context).load(url).into(requireView().findViewById<ImageView>(R.id.imvCardType))
+            Glide.with(context!!).load(url).into(requireView().findViewById<ImageView>(R.id.imvCardType))
         } else {
             requireView().findViewById<ImageView>(R.id.imvCardType).setImageDrawable(
                 ContextCompat.getDrawable(activity!!, getCardIcon(selectedCard?.cardType))
