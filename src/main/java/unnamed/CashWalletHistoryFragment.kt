@@ -94,7 +94,7 @@ class CashWalletHistoryFragment @Inject constructor() :
         // Stores the filter so refresh and the next page reuse the chosen type.
         filterType = filter
         val types = mutableListOf<String>().apply { add(filter) }
-        presenter!!.loadHistory(page, pageSize, types)
+        presenter!!.getHistory(page, pageSize, ArrayList(types))
     }
 
     private fun showNextPageLoader() {
@@ -153,7 +153,7 @@ class CashWalletHistoryFragment @Inject constructor() :
     @SuppressLint("InflateParams")
     private fun showFilterDialog() {
         // Without an attached activity the builder is null, so no dialog is created or shown.
-        val builder: AlertDialog.Builder? = activity?.alertDialogBuilder()
+        val builder: AlertDialog.Builder? = activity?.let { JsonUtils.createBuilder(it) }
         val view = layoutInflater.inflate(R.layout.history_type_filter_dialog, null)
 
         val btnAll: Button = view.findViewById(R.id.btnAll)

@@ -207,7 +207,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         }
 
         // Null parts become empty strings, and an empty string hides the matching field.
-        val (id, date) = presenter!!.bannerUrls
+        val (id, date) = presenter!!.bannerUrls ?: arrayOfNulls(2)
         val idText = id.orEmpty()
         val dateText = date.orEmpty()
 
@@ -289,7 +289,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     ) {
         when (requestCode) {
             103 -> {
-                val hasPermission = allPermissionsGranted(permissions, grantResults, *permissionList!!.toTypedArray())
+                val hasPermission = DeviceUtils.allPermissionsGranted(arrayOf<String?>(*permissions), grantResults, permissionList!!.toTypedArray())
                 if (hasPermission) {
                     // The pending source is cleared before relaunching, so launchImageSource can
                     // set it again if it asks for permissions once more. When not all permissions
@@ -320,7 +320,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
 
         // The change password entry is shown only when there are pending documents; otherwise it
         // keeps its layout state.
-        if (presenter!!.hasPendingDocuments()) {
+        if (presenter!!.getPendingDocuments()) {
             requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvChangePassword).makeVisible()
 
             requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvChangePassword).onClick {
@@ -331,7 +331,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         }
 
         // When not available, the edit label is hidden and taps on the avatar are disabled.
-        if (presenter!!.isAvailable) {
+        if (presenter!!.getAvailable()) {
             requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEdit).makeVisible()
             requireView().findViewById<ImageView>(R.id.imgAvatar).isClickable = true
         } else {
@@ -344,7 +344,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             this@ProfileFragment.logout()
         })
 
-        presenter?.avatarStatus?.observe(this, Observer { status ->
+        presenter?.avatarUpdateStatus?.observe(this, Observer { status ->
             if (status == null) {
                 activity?.let {
                     showToastRes(it, R.string.update_avatar_failed, false)
@@ -493,10 +493,10 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     private fun launchImageSource(source: Int) {
         permissionList = ArrayList()
         // check permission
-        if (hasPermission(context!!, android.Manifest.permission.CAMERA)) {
+        if (DeviceUtils.hasPermission(context!!, android.Manifest.permission.CAMERA)) {
             permissionList!!.add(android.Manifest.permission.CAMERA)
         }
-        if (hasPermission(context!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (DeviceUtils.hasPermission(context!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionList!!.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (permissionList!!.isNotEmpty()) {

@@ -45,7 +45,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             activity!!.finish()
             return false
         } else {
-            presenter!!.closeScreen()
+            presenter!!.showContent()
         }
         return true
     }
@@ -89,12 +89,12 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                 countryAdapter.notifyDataSetChanged()
             })
 
-            presenter!!.selectedCountryLiveData.observe(viewLifecycleOwner, Observer {
+            presenter!!.selectedCountry.observe(viewLifecycleOwner, Observer {
                 showCountry(it)
             })
 
             // Null edits are skipped here, while selectedCountryLiveData is passed through as is.
-            presenter!!.selectedCountryEditLiveData.observe(viewLifecycleOwner, Observer {
+            presenter!!.selectedCountryEdit.observe(viewLifecycleOwner, Observer {
                 it?.let { showCountry(it) }
             })
 
@@ -104,9 +104,9 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                 when (it!!) {
                     1 -> {
                         val message = getString(com.mivitra.applecabs.driver.R.string.register_select_a_country)
-                        setTitle(message)
+                        setActivityTitle(message)
 
-                        showKeyboard(view.findViewById<AppCompatEditText>(R.id.search_src_text))
+                        showKeyboardFor(view.findViewById<AppCompatEditText>(R.id.search_src_text))
 
                         // country picker
                         UiUtils.makeVisible(view.findViewById<View>(R.id.countryView))
@@ -116,7 +116,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
 
                     2 -> {
                         val message = getString(com.mivitra.applecabs.driver.R.string.topup_for_customer)
-                        setTitle(message)
+                        setActivityTitle(message)
                         hideLoading()
                         UiUtils.makeVisible(view.findViewById<ConstraintLayout>(R.id.viewMain))
                         // country picker

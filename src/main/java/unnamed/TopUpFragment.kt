@@ -342,7 +342,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
 
         // Collapsing the sheet by any means runs the same reset as back; anything that reset
         // throws is ignored.
-        behavior.addBottomSheetCallback {
+        behavior.addCallBack {
             if (it == BottomSheetBehavior.STATE_COLLAPSED) {
                 try {
                     allowsBackNavigation()

@@ -66,7 +66,7 @@ class TransactionHistoryAdapter2(
                 reasonView.text = reasonText
                 // Passes the displayed text, not the raw reason, so masked card numbers stay
                 // masked.
-                reasonView.addOnClickDelayed {
+                reasonView.addOnClick {
                     onClick(reasonView.text.toString())
                 }
 

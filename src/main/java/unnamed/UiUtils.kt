@@ -1058,10 +1058,3 @@ internal object UiUtils {
       onError: (Throwable) -> Unit = {}
    ) = unnamed.networkBoundResource2(coroutineScope, request, onSuccess, error = onError)
 }
-
-/** Bottom-sheet state changes as a lambda (slides are ignored). */
-internal fun com.google.android.material.bottomsheet.BottomSheetBehavior<*>.addBottomSheetCallback(listener: (Int) -> Unit) =
-   addBottomSheetCallback(object : com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback() {
-      override fun onStateChanged(bottomSheet: View, newState: Int) = listener(newState)
-      override fun onSlide(bottomSheet: View, slideOffset: Float) {}
-   })

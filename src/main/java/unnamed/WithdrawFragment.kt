@@ -254,7 +254,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithDrawViewModel>() 
             hideLoading()
         }
 
-        behavior.addBottomSheetCallback {
+        behavior.addCallBack {
             // Any exception thrown by allowsBackNavigation here is discarded.
             if (it == BottomSheetBehavior.STATE_COLLAPSED) runCatching {
                 allowsBackNavigation()
