@@ -188,7 +188,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
     /**
      * Xử lý phản hồi từ Backend server khi lưu thẻ.
      */
-    private fun handleApiResponse(result: ApiResponse5?) {
+    private fun handleApiResponse(result: CreditTokenResponse?) {
         // A response that arrives after the fragment is detached is dropped.
         val act = activity ?: return
         result?.let { response ->

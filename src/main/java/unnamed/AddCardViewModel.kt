@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 
 class AddCardViewModel @Inject constructor() : AppViewModel() {
 
-    val paymentResult = SingleLiveEvent<ApiResponse5>()
+    val paymentResult = SingleLiveEvent<CreditTokenResponse>()
     val clientSecretResult = SingleLiveEvent<String>()
     
     /**

@@ -1,4 +1,6 @@
 package unnamed
 
 /** Answer of the socket "createCreditToken" request. */
-class CreditTokenResponse : BaseResponse()
+class CreditTokenResponse : BaseResponse() {
+    var response: com.google.gson.JsonObject? = null
+}

@@ -94,3 +94,17 @@ suspend fun DataRepository.fetchPending(params: Map<String, Any?>): ReferralRepo
     com.google.gson.Gson().fromJson(remoteDataSource.getReferralReport(HashMap(params)), ReferralReportResponse::class.java)
 /** Mails the referral earning report ("sendMailApp" over the socket). */
 suspend fun DataRepository.fetchStatus(params: JSONObject): Any = remoteDataSource.sendMailApp(params)
+/** The fleet's preset top-up amounts (default_value_topup). */
+suspend fun DataRepository.fetchCardDetails(fleetId: String): DriverAppResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getDefaultValueTopup(fleetId), DriverAppResponse::class.java)
+/** Tops up the driver's credit wallet by card ("topupDriverBalance" over the socket). */
+suspend fun DataRepository.fetchDeals(params: JSONObject): TopupDriverBalanceResponse = remoteDataSource.topupDriverBalance(params)
+/** Adds a card through the gateway ("createCreditToken" over the socket). */
+suspend fun DataRepository.fetchSummary(params: JSONObject): CreditTokenResponse = remoteDataSource.createCreditToken(params)
+/** A Stripe setup-intent client secret for adding a card (payment/get_client_secret). */
+suspend fun DataRepository.fetchClientSecret(params: Map<String, Any?>): WalletResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getClientSecret(HashMap(params)), WalletResponse::class.java)
+/** Deletes saved cards ("deleteListCreditToken" over the socket). */
+suspend fun DataRepository.fetchProfile(params: JSONObject): DeleteCardResponse = remoteDataSource.deleteListCreditToken(params)
+/** The saved cards and payment methods for a top-up ("getListCard" over the socket). */
+suspend fun DataRepository.fetchRideInfo(params: JSONObject): ListCardResponse = remoteDataSource.getCards(params)

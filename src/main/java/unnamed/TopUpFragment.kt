@@ -741,7 +741,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
         }
     }
 
-    private fun handleTopUpResult(it: TopUpResult?) {
+    private fun handleTopUpResult(it: TopupDriverBalanceResponse?) {
         it?.let {
             when (it.returnCode) {
                 200 -> {
@@ -816,9 +816,9 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
 
     // ============ INNER CLASSES ============
 
-    inner class DefaultValuesObserver : Observer<ArrayList<DefaultValueSet.Entry>> {
+    inner class DefaultValuesObserver : Observer<ArrayList<DriverAppResponse.Item>> {
 
-        override fun onChanged(items: ArrayList<DefaultValueSet.Entry>?) {
+        override fun onChanged(items: ArrayList<DriverAppResponse.Item>?) {
             if (items != null && items.size > 0) {
                 for (entry in items) {
                     requireView().findViewById<LinearLayout>(R.id.llDefaultValue).makeVisible()

@@ -14,7 +14,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
 
     private val gcashResult = SingleLiveEvent<TopUpResponse>()
     private val walletBalance = SingleLiveEvent<PayoutInfoResponse>()
-    private val topUpResult = SingleLiveEvent<TopUpResult>()
+    private val topUpResult = SingleLiveEvent<TopupDriverBalanceResponse>()
     private val deleteCardResult = SingleLiveEvent<DeleteCardResponse>()
     private val cardList = SingleLiveEvent<ListCardResponse>()
     private val defaultValues = SingleLiveEvent<ArrayList<DriverAppResponse.Item>>()
@@ -22,11 +22,11 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
     val gcashResultObserver: SingleLiveEvent<TopUpResponse>
         get() = gcashResult
 
-    val topUpResultObserver: SingleLiveEvent<TopUpResult>
+    val topUpResultObserver: SingleLiveEvent<TopupDriverBalanceResponse>
         get() = topUpResult
 
-    fun getPaymentConfig(): DriverProfile {
-        return repository.driverProfile
+    fun getPaymentConfig(): DriverProfile? {
+        return repository.getCache()
     }
 
     fun loadDefaultValue() {
