@@ -2,17 +2,20 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Both callbacks return false and take no action of their own.
  */
-public final class AvatarRequestListener implements ax<String, Bitmap> {
+public final class AvatarRequestListener implements RequestListener<String, Bitmap> {
    @Override
-   public boolean a(Exception e, String model, tx<Bitmap> target, boolean isFirstResource) {
+   public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
       return false;
    }
 
    @Override
-   public boolean b(Bitmap resource, String model, tx<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+   public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
       return false;
    }
 }

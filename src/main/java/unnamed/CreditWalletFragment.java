@@ -70,7 +70,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
          }
 
          presenter = this.getPresenter();
-         if (((CreditWalletViewModel) presenter).isWalletEnabled()) {
+         if (((CreditWalletViewModel) presenter).isAdded()) {
             this.bindCustomerTopUp(balance);
          } else {
             view = (TextView) this.getCachedView(R.id.tvTopUpCustomer);
@@ -115,7 +115,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
             case 766796535:
                if (action.equals("topupForCustomer")) {
                   presenter = this.getPresenter();
-                  if (((CreditWalletViewModel) presenter).isWalletEnabled()) {
+                  if (((CreditWalletViewModel) presenter).isAdded()) {
                      CreditWallet current = balance.getCreditWallet();
                      double available = current != null ? current.getValue() : 0.0D;
                      // Same limit rule as bindCustomerTopUp, but checked at once instead of on
@@ -201,7 +201,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
     */
    public final double getCreditBalance() {
       AppViewModel presenter = this.getPresenter();
-      Iterable items = ((CreditWalletViewModel) presenter).getTransactions();
+      Iterable items = ((CreditWalletViewModel) presenter).getWalletList();
       if (items != null) {
          Iterator iterator = items.iterator();
 
@@ -229,7 +229,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
     */
    public final double getReservedAmount() {
       AppViewModel presenter = this.getPresenter();
-      Iterable items = ((CreditWalletViewModel) presenter).getCreditTransactions();
+      Iterable items = ((CreditWalletViewModel) presenter).getCreditWalletList();
       if (items != null) {
          Iterator iterator = items.iterator();
 
@@ -302,7 +302,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
       }
 
       AppViewModel presenter = this.getPresenter();
-      ((CreditWalletViewModel) presenter).loadWalletBalance();
+      ((CreditWalletViewModel) presenter).getWalletBalance();
    }
 
     @Override
@@ -314,11 +314,11 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
             this.bindWallet(current);
         } else {
             AppViewModel presenter = this.getPresenter();
-            ((CreditWalletViewModel) presenter).loadWalletBalance();
+            ((CreditWalletViewModel) presenter).getWalletBalance();
         }
 
         AppViewModel presenter = this.getPresenter();
-        LiveEvent balanceEvent = ((CreditWalletViewModel) presenter).getBalanceLiveData();
+        SingleLiveEvent<PayoutInfoResponse> balanceEvent = ((CreditWalletViewModel) presenter).getWalletBalanceResponse();
         // Observing with the view lifecycle owner stops updates once the view is destroyed.
         LifecycleOwner owner = this.getViewLifecycleOwner();
         balanceEvent.observe(owner, new Observer<PayoutInfoResponse>() {

@@ -15,16 +15,16 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
     // ── Delegated repository getters ────────────────────────────────────────
 
     val walletList: List<CreditWallet>
-        get() = repository.walletList
+        get() = repository.paymentList
 
     val creditWalletList: List<CreditWallet>
-        get() = repository.creditWalletList
+        get() = repository.payments
 
     fun hasActiveWallet(): Boolean {
         val wallet = repository.getCard("Wallet")
         val creditCard = repository.getCard("credit")
         // Either card being active is enough; a missing card counts as inactive.
-        return (wallet != null && wallet.isActive()) || (creditCard != null && creditCard.isActive())
+        return (wallet != null && wallet.isActive) || (creditCard != null && creditCard.isActive)
     }
 
     val isAdded: Boolean

@@ -351,8 +351,8 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                 }
             } else {
                 // notify profile update
-                bus.updateProfile(
-                    ProfileUpdate.Data().apply {
+                bus.post(
+                    ProfileResponse.ProfileUpdateBuilder().apply {
                         avatar = avatarBase64
                     }
                 )

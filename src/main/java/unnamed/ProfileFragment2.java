@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.mivitra.applecabs.driver.R;
 import com.mivitra.lib.ui.TextView;
 import com.squareup.otto.Subscribe;
@@ -61,11 +63,11 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
    }
 
    public final void loadAvatar(String url) {
-      eq request = mq.u(this.getContext()).t(url).O();
+      BitmapTypeRequest<String> request = Glide.with(this.getContext()).load(url).asBitmap();
       AvatarRequestListener listener = new AvatarRequestListener();
-      request.G(listener);
-      request.E(R.drawable.avatar_default);
-      request.m((CircleImageView)this.findCachedView(R.id.imgAvatar));
+      request.listener(listener);
+      request.placeholder(R.drawable.avatar_default);
+      request.into((CircleImageView)this.findCachedView(R.id.imgAvatar));
    }
 
    /**
@@ -105,7 +107,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
    }
 
    @Subscribe
-   public final void onAvatarResponse(ProfileEvents.ProfileUpdateBuilder response) {
+   public final void onAvatarResponse(ProfileResponse.ProfileUpdateBuilder response) {
       // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException. Bytes that are
       // not an image make decodeStream return null, which leaves the current avatar in place.
       byte[] data = Base64.decode(response.getAvatar(), 0);

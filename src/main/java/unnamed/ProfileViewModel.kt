@@ -85,7 +85,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
             },
             {
                 if (it.returnCode == 200) {
-                    val response: UpdateAvatarResponse.ProfileUpdateBuilder? = it.response
+                    val response: ProfileResponse.ProfileUpdateBuilder? = it.response
                     // A 200 reply must carry a response with an avatar, or the !! throws.
                     val avatar = response!!.avatar!!
                     repository.setAvatar(avatar)
