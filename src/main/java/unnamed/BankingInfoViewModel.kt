@@ -192,7 +192,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         super.onAttach(context)
         // The flag is cleared first, so the check runs once per activation.
         if (isActive) {
-            setActive(false)
+            isActive = false
             checkRequiredFields()
         }
     }

@@ -108,3 +108,6 @@ suspend fun DataRepository.fetchClientSecret(params: Map<String, Any?>): WalletR
 suspend fun DataRepository.fetchProfile(params: JSONObject): DeleteCardResponse = remoteDataSource.deleteListCreditToken(params)
 /** The saved cards and payment methods for a top-up ("getListCard" over the socket). */
 suspend fun DataRepository.fetchRideInfo(params: JSONObject): ListCardResponse = remoteDataSource.getCards(params)
+/** The passenger with a phone number (get_customer_by_phone). */
+suspend fun DataRepository.fetchMemberships(params: HashMap<String, Any>): Customer =
+    com.google.gson.Gson().fromJson(remoteDataSource.getCustomerByPhone(params), Customer::class.java)

@@ -5,6 +5,7 @@ import java.io.Serializable
 /** One booking row of the referral earning report. */
 class ReferralReport : Serializable {
     var bookingId: String? = null
+    var date: String? = null
     var customerName: String? = null
     var currencyISO: String? = null
     var subTotalAfterPromotion: Double = 0.0

@@ -23,7 +23,7 @@ class ReferralReportDetailViewModel @Inject constructor() : AppViewModel() {
         super.onAttach(context)
         // setActive(false) runs before the call, so later attaches do not repeat the request.
         if (isActive && clickIntent != null) {
-            setActive(false)
+            isActive = false
             callAPIGetReferralReport(clickIntent!!)
         }
     }

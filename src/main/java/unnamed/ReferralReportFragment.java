@@ -99,7 +99,7 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 		}
 		adapter = new ReferralReportAdapter(Objects.requireNonNull(getActivity()),
 				Objects.requireNonNull(getPresenter()));
-		Objects.requireNonNull(getPresenter()).setReferralReport(referralRequest);
+		Objects.requireNonNull(getPresenter()).loadReportIfLoggedIn(referralRequest);
 		if( getPresenter() != null) {
 			LiveData<ReferralReportResponse> reportResult = getPresenter().getReportResult();
 			if( reportResult != null ) {
@@ -125,14 +125,14 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 		}
 
 		if( getPresenter() != null) {
-			LiveData<String> mailSentResult = getPresenter().getMailSentResult();
+			LiveData<String> mailSentResult = getPresenter().getSendMailResult();
 			if( mailSentResult != null ) {
 				mailSentResult.observe(getViewLifecycleOwner(), this::showSendMailSuccess);
 			}
 		}
 
 		if( getPresenter() != null) {
-			LiveData<Object> mailError = getPresenter().getMailError();
+			LiveData<Object> mailError = getPresenter().getErrorSendMailResult();
 			if( mailError != null ) {
 				mailError.observe(getViewLifecycleOwner(), aVoid -> showSendMailError());
 			}
@@ -257,7 +257,7 @@ public final class ReferralReportFragment extends AppFragment<ReferralReportDeta
 			// call.
 			referralRequest.setStart(start);
 			referralRequest.setNumber(pageSize);
-			Objects.requireNonNull(getPresenter()).loadReferralReport(referralRequest);
+			Objects.requireNonNull(getPresenter()).callAPIGetReferralReport(referralRequest);
 		}
 	}
 

@@ -63,7 +63,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
     private var zoneId: String? = ""
     private var isMolPay = false
     private var stripe: Stripe? = null
-    private var paymentData: PaymentData? = null
+    private var paymentData: ListCardResponse? = null
     private var selectedCard: CreditCard? = null
     private var cardAdapter: CardAdapter? = null
     private var bottomSheetBehavior: BottomSheetBehavior<*>? = null
@@ -377,7 +377,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
         }
     }
 
-    private fun updateCards(paymentData: PaymentData?) {
+    private fun updateCards(paymentData: ListCardResponse?) {
         paymentData?.let {
             val creditAccount = (presenter as TopupViewModel).getCreditAccount()
             if (creditAccount != null) {
@@ -571,7 +571,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
 
     private fun setupCardList() {
         if (cards.isNotEmpty()) {
-            cardAdapter = CardAdapter(cards, selectedCardId, (presenter as TopupViewModel).getSelectedCurrency())
+            cardAdapter = CardAdapter(cards, selectedCardId, (presenter as TopupViewModel).getSelectedCurrency().orEmpty())
             requireView().findViewById<RecyclerView>(R.id.lvPaymentMethods).apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = cardAdapter

@@ -108,11 +108,11 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
     /**
      * On failure only clearError() runs; gcashResult is not fired.
      */
-    fun topUpGCash(queries: HashMap<String, Any>) {
+    fun topUpGCash(queries: HashMap<String, Any?>) {
         showLoading()
         UiUtils.launchRequest(
             coroutineScope = viewModelScope,
-            request = { repository.fetchTokens(queries) },
+            request = { @Suppress("UNCHECKED_CAST") repository.fetchTokens(queries as HashMap<String, Any>) },
             onSuccess = {
                 hideLoading()
                 gcashResult.setValue(it)
@@ -187,7 +187,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         return cardList
     }
 
-    fun getPaymentMethods(): List<PaymentMethod2?> {
+    fun getPaymentMethods(): List<PaymentMethod2> {
         return repository.cards
     }
 

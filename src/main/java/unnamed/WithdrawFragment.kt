@@ -113,7 +113,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithDrawViewModel>() 
 
         tvCreditAmount.text = CurrencyHelper.formatCurrency(creditWallet!!.creditWallet!!.currencyISO,
                 creditWallet!!.creditWallet!!.value)
-        presenter!!.getWithdrawResult().observe(this, Observer { handleWithdrawResult(it) })
+        presenter!!.withdrawResult.observe(this, Observer { handleWithdrawResult(it) })
     }
 
     private fun handleWithdrawResult(result: WithdrawResult?) {
@@ -196,7 +196,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithDrawViewModel>() 
             val walletInfo = presenter!!.getWalletInfo()
             val bankAccount = withdrawInfo!!.response!!.bankAccount
             // no bank account yet: offer to set one up if the driver may do so
-            if (walletInfo != null && walletInfo.allowDrvUpdateBanking &&
+            if (walletInfo != null && walletInfo.allowDrvUpdateBanking == true &&
                             bankAccount?.accountName.isNullOrEmpty()) {
                 activity?.showMessageConfirm(R.string.confirm_active_bank_account, R.string.cancel, R.string.active_now) {
                     startActivityForResult(Intent(context, BankingInfoActivity::class.java), 102)
