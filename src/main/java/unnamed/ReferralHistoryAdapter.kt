@@ -46,7 +46,7 @@ internal class ReferralHistoryAdapter(
 
         if (referral.firstBookingDate != null) {
             holderView.dateView!!.text = DateFormatter
-                    .format(referral.firstBookingDate!!, presenter.locale)
+                    .format(referral.firstBookingDate!!, presenter.hasMorePages())
         } else {
             holderView.dateView!!.text = ""
         }
@@ -58,7 +58,7 @@ internal class ReferralHistoryAdapter(
             holderView.statusView?.text = getContext().getString(R.string.active)
             holderView.dateView?.let { UiUtils.makeVisible(it) }
             holderView.dateView!!.text = DateFormatter
-                    .format(referral.firstBookingDate!!, presenter.locale)
+                    .format(referral.firstBookingDate!!, presenter.hasMorePages())
         } else {
             holderView.statusView?.let { UiUtils.gone(it) }
             holderView.dateView?.let { UiUtils.gone(it) }

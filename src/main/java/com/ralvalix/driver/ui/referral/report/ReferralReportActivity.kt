@@ -15,9 +15,9 @@ import javax.inject.Inject
 
 import unnamed.FragmentReplacer
 import unnamed.ReferralReportFragment
-import unnamed.ReferralReportPresenter
+import unnamed.ReferralReportViewModel
 
-class ReferralReportActivity : AppActivity2<ReferralReportPresenter>() {
+class ReferralReportActivity : AppActivity2<ReferralReportViewModel>() {
 
     companion object Launcher {
         /**
@@ -36,8 +36,8 @@ class ReferralReportActivity : AppActivity2<ReferralReportPresenter>() {
 
     override val layoutId: Int get() = R.layout.referral_report_act
 
-    override val viewModelClass: Class<ReferralReportPresenter> get() =
-        ReferralReportPresenter::class.java
+    override val viewModelClass: Class<ReferralReportViewModel> get() =
+        ReferralReportViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,7 +16,7 @@ import javax.inject.Inject
 import unnamed.FragmentReplacer
 import unnamed.ReferralReportDetailFragment
 import unnamed.ReferralReportDetailViewModel
-import unnamed.ReferralReportParams
+import unnamed.ReferralReportModel
 
 class ReferralReportDetailActivity : AppActivity2<ReferralReportDetailViewModel>() {
 
@@ -26,7 +26,7 @@ class ReferralReportDetailActivity : AppActivity2<ReferralReportDetailViewModel>
          * "intentReferralReport", and readers must use that key. CLEAR_TOP closes activities above
          * an existing instance.
          */
-        fun createIntent(context: Context, intentReferralReport: ReferralReportParams): Intent = Intent(context, ReferralReportDetailActivity::class.java).apply {
+        fun createIntent(context: Context, intentReferralReport: ReferralReportModel): Intent = Intent(context, ReferralReportDetailActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("intentReferralReport", intentReferralReport)
         }

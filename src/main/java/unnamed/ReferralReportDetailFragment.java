@@ -31,11 +31,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class ReferralReportFragment extends AppFragment<ReferralReportDetailViewModel>
+public final class ReferralReportDetailFragment extends AppFragment<ReferralReportDetailViewModel>
 		implements AbsListView.OnScrollListener {
 
 	@Inject
-	public ReferralReportFragment() { }
+	public ReferralReportDetailFragment() { }
 
 	public ReferralReportAdapter adapter;
 	@Inject public ReferralReportModel referralRequest;

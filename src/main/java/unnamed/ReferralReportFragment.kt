@@ -16,7 +16,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
-class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReportViewModel>() {
+class ReferralReportFragment @Inject constructor() : AppFragment<ReferralReportViewModel>() {
 
     private var fromDate: Date? = null
     private var toDate: Date? = null
@@ -130,8 +130,8 @@ class ReferralReportFragment2 @Inject constructor() : AppFragment<ReferralReport
             val companyId = presenter!!.getCompanyId()
             // referralKey is the injected value, passed through unchanged to the detail screen.
             val model = ReferralReportModel(id, companyId, fDate, tDate, 0, 20, referralKey)
-            this@ReferralReportFragment2.activity?.startActivity(
-                ReferralReportDetailActivity.createIntent(this@ReferralReportFragment2.activity!!, model)
+            this@ReferralReportFragment.activity?.startActivity(
+                ReferralReportDetailActivity.createIntent(this@ReferralReportFragment.activity!!, model)
             )
         }
 
