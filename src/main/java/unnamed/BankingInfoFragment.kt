@@ -35,6 +35,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PayoutProfileResponse.PayoutSettings
 
 /**
  * Form for the driver's payout bank details. Which fields show and which are required comes from
@@ -189,7 +190,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
     driverConfig = presenter!!.getBankingSettings()
     // The IBAN layout is chosen when presenter.companyName is one of
     // CountryHelper.europeCountryCodes.
-    useIban = CountryHelper.europeCountryCodes.contains(presenter!!.companyName)
+    useIban = CountryHelper.europeCountryCodes.contains(presenter!!.getCompanyName())
     schedule { addTextWatchersInternal() }
 
     val lifeOwner = viewLifecycleOwner
@@ -231,7 +232,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
         }
       }
     )
-    paymentGateway = presenter!!.getPaymentGateway()
+    paymentGateway = presenter!!.paymentGateway
     // MOLPay always shows NRIC, email and phone. For other gateways refreshFormLayoutInternal can
     // still show them through the driverIc, phone and email flags.
     if ("MOLPay".equals(
@@ -294,7 +295,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
   /**
    * With no response the presenter is paused and the whole form is hidden.
    */
-  private fun bindBankInfoInternal(eb: BankingInfoResult?) {
+  private fun bindBankInfoInternal(eb: WithdrawalResponse?) {
     eb?.response ?: run {
       pausePresenter()
       requireView().findViewById<ConstraintLayout>(R.id.llParent).gone()
@@ -347,7 +348,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
 
     // The verified or not-verified label is kept only for the Stripe payout gateway. It is hidden
     // even after being made visible above.
-    val gateway = presenter?.getPayoutGateway()
+    val gateway = presenter?.gateway
     if (gateway?.equals(
         "Stripe",
         ignoreCase = true
@@ -478,7 +479,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
     }
   }
 
-  private fun handleSaveResult(re: UpdateResult) {
+  private fun handleSaveResult(re: SuggestedTripsResponse) {
     // On failure the toast shows the message for the return code, followed by the server message
     // in brackets when one exists, e.g. "<text> (msg)".
     if (re.returnCode != 200) {
@@ -525,7 +526,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
    * values leave the fields untouched.
    */
   private fun fillFromProfile() {
-    val si = presenter!!.fleetSettings
+    val si = presenter!!.getFleetSettings()
     val psl = presenter!!.bankingAccount
     psl?.let {
       if (it.email.isNullOrEmpty().not()) {
@@ -899,7 +900,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
         address,
         city,
         state,
-        presenter!!.companyName,
+        presenter!!.getCompanyName(),
         first,
         last,
         DateFormatter.parse(birthDay),

@@ -15,19 +15,19 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     var city: String? = null
     var birthDay: String? = null
     var nric: String? = null
-    var response: BankingInfoResponse.ResponseData? = null
+    var response: WithdrawalResponse.ResponseData? = null
 
-    val bankingInfoData = SingleLiveEvent<BankingInfoResponse?>()
+    val bankingInfoData = SingleLiveEvent<WithdrawalResponse?>()
     val walletData = SingleLiveEvent<PayoutProfileResponse?>()
-    val updateResult = SingleLiveEvent<BankingUpdateResult?>()
+    val updateResult = SingleLiveEvent<SuggestedTripsResponse?>()
     val removeResult = SingleLiveEvent<Any?>()
     val uploadResult = SingleLiveEvent<UploadResult?>()
 
     fun processUpload(document: String?, addlDocument: String?) {
         showLoading()
         viewModelScope.launch {
-            var firstResult: UploadResponse? = null
-            var secondResult: UploadResponse? = null
+            var firstResult: AccountStatus? = null
+            var secondResult: AccountStatus? = null
 
             // One map is reused for both uploads, so the second upload overwrites
             // "verificationDocument" and sends the same gateway.
@@ -94,6 +94,10 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     fun getBankingSettings() = repository.getCurrentLocation()
 
     fun getFleetSettings() = repository.getRouteInfo()
+
+    /** The driver's profile, whose e-mail and phone prefill the form. */
+    val bankingAccount: DriverProfile?
+        get() = repository.getCache()
 
     fun getAppSettings() = repository.getAppSettings()
 
@@ -206,7 +210,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
 
         viewModelScope.launch {
             var statusResult: PayoutProfileResponse? = null
-            var withdrawalResult: BankingInfoResponse? = null
+            var withdrawalResult: WithdrawalResponse? = null
             // Each request fails on its own. A failure leaves its value null rather than stopping
             // the other request.
             try {
