@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import android.content.res.ColorStateList
 import com.mivitra.lib.library.Country
 import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
@@ -55,20 +57,20 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
         val button = view?.findViewById<Button>(R.id.btnConfirm) ?: return
         view?.findViewById<Button>(R.id.btnConfirm)?.isEnabled = isInputValid
         if (!isInputValid) {
-            ViewTint.setTint(
-                view?.findViewById<Button>(R.id.btnConfirm),
-                ContextCompat.getColor(
+            ViewCompat.setBackgroundTintList(
+                button,
+                ColorStateList.valueOf(ContextCompat.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.search
-                )
+                ))
             )
         } else {
-            ViewTint.setTint(
-                view?.findViewById<Button>(R.id.btnConfirm),
-                ContextCompat.getColor(
+            ViewCompat.setBackgroundTintList(
+                button,
+                ColorStateList.valueOf(ContextCompat.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.colorPrimary
-                )
+                ))
             )
         }
     }
