@@ -4,8 +4,21 @@ import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActiv
 
 import dagger.Lazy;
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
 public final class CashWalletHistoryMembersInjector implements MembersInjector<CashWalletHistoryActivity> {
+    private final Provider<CashWalletHistoryFragment> presenterProvider;
+
+    public CashWalletHistoryMembersInjector(Provider<CashWalletHistoryFragment> presenterProvider) {
+        this.presenterProvider = presenterProvider;
+    }
+
+    @Override
+    public void injectMembers(CashWalletHistoryActivity instance) {
+        injectPresenter(instance, DoubleCheck.lazy(presenterProvider));
+    }
+
     /**
      * The Lazy itself is stored, so the fragment is created only when the activity first calls
      * get().
