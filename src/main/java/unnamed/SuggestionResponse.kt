@@ -1,4 +1,7 @@
 package unnamed
 
 /** Answer of the referral history request ("from", "size" paging). */
-class SuggestionResponse : BaseResponse()
+class SuggestionResponse : BaseResponse() {
+    /** One page of the passengers the driver referred. */
+    var list: List<ReferralItem>? = null
+}
