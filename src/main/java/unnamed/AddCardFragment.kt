@@ -350,7 +350,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
     }
 
     private fun setupCountryAdapter() {
-        val adapter = CountryAdapter(activity!!)
+        val adapter = android.widget.ArrayAdapter<String>(activity!!, android.R.layout.simple_dropdown_item_1line)
         adapter.addAll(CountryHelper.INSTANCE.getCountryNames())
         autoCountry!!.setAdapter(adapter)
         autoCountry!!.setOnFocusChangeListener { _, hasFocus ->

@@ -1058,3 +1058,7 @@ internal object UiUtils {
       onError: (Throwable) -> Unit = {}
    ) = unnamed.networkBoundResource2(coroutineScope, request, onSuccess, error = onError)
 }
+
+/** The text with each word's first letter in upper case, for screen titles ("Add new card" gives "Add New Card"). */
+internal fun String.formatTitle(): String =
+   split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.titlecase(Locale.getDefault()) } }
