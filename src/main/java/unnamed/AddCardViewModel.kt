@@ -56,7 +56,7 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun getEmail() : String {
+    fun getEmail() : String? {
         // Throws NullPointerException when the repository cache is null.
         return repository.cache!!.email
     }

@@ -413,7 +413,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     @SuppressLint("InflateParams")
     private fun showAvatarDialog() {
         val view = layoutInflater.inflate(R.layout.more_profile_avatar_dialog, null)
-        val dialog = createDialog(context!!)
+        val dialog = context!!.createDialog()
 
         // find view
         val btnTakePhoto = view.findViewById<Button>(R.id.btnTakePhoto)
@@ -452,7 +452,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             }
             // When activity is null this gives the string "null", not a null value, so none of the
             // key checks below match unless that text contains a key's prefix.
-            var lang: String? = activity?.let { currentLocale(it, context!!) }.toString()
+            var lang: String? = activity?.let { it.currentLocale(context!!) }.toString()
             lang = lang?.lowercase(Locale.getDefault())
 
             // keys are language codes, values the localized ID type label

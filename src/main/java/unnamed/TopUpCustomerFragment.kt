@@ -92,7 +92,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             })
 
             presenter!!.selectedCountry.observe(viewLifecycleOwner, Observer {
-                showCountry(it)
+                showCountry(it!!)
             })
 
             // Null edits are skipped here, while selectedCountryLiveData is passed through as is.
