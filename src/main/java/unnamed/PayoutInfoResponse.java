@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * response stays null until set; the nested holders' fields all start null, except isVerified.
  */
-public final class PayoutInfoResponse extends BaseResponse {
+public final class PayoutInfoResponse extends BaseResponse implements Serializable {
    public PaymentMethods response;
 
    public final PaymentMethods getResponse() {
