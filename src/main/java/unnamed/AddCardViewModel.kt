@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 
 class AddCardViewModel @Inject constructor() : AppViewModel() {
 
-    val paymentResult = SingleLiveEvent<ApiResponse5>()
+    val paymentResult = SingleLiveEvent<CreditTokenResponse>()
     val clientSecretResult = SingleLiveEvent<String>()
     
     /**
@@ -20,14 +20,14 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         if (isLoading) {
             showLoading()
         }
-        networkBoundResource2(
+        launchRequest(
             scope = viewModelScope,
-            fetch = {
+            request = {
                 repository.fetchSummary(paymentObject)
             },
             onSuccess = {
                 hideLoading()
-                paymentResult.m(it)
+                paymentResult.post(it)
             },
             onError = {
                 clearError()
@@ -42,13 +42,13 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         val queries = HashMap<String, String>()
         queries["type"] = "";
-        networkBoundResource2(
+        launchRequest(
             scope = viewModelScope,
-            fetch = {
+            request = {
                 repository.fetchClientSecret(queries)
             },
             onSuccess = {
-                clientSecretResult.m(it.response?.clientSecret)
+                clientSecretResult.post(it.response?.clientSecret)
             },
             onError = {
                 clearError()
@@ -56,7 +56,7 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun getEmail() : String {
+    fun getEmail() : String? {
         // Throws NullPointerException when the repository cache is null.
         return repository.cache!!.email
     }

@@ -92,3 +92,30 @@ suspend fun DataRepository.submitReview(params: HashMap<String, Any>?): JsonElem
 suspend fun DataRepository.fetchShuttles(params: JSONObject?): ForceQueueEvent = suspendCoroutineUninterceptedOrReturn { fetchShuttles(params, it) }
 suspend fun DataRepository.submitVehicle(params: JSONObject?): LeaveQueueResponse = suspendCoroutineUninterceptedOrReturn { submitVehicle(params, it) }
 suspend fun DataRepository.fetchInboxCount(params: HashMap<String, Any?>?): JsonElement = suspendCoroutineUninterceptedOrReturn { fetchInboxCount(params, it) }
+/** Wallet balances (get_wallet_info) for the wallet screens. */
+suspend fun DataRepository.submitReview(params: Map<String, Any?>): PayoutInfoResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getWalletBalance(HashMap(params)), PayoutInfoResponse::class.java)
+/** Logs the driver out over the socket ("logout"). */
+suspend fun DataRepository.fetchTripHistory(params: JSONObject): Any = remoteDataSource.logout(params)
+/** One page of the referral earning report (report host). */
+suspend fun DataRepository.fetchPending(params: Map<String, Any?>): ReferralReportResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getReferralReport(HashMap(params)), ReferralReportResponse::class.java)
+/** Mails the referral earning report ("sendMailApp" over the socket). */
+suspend fun DataRepository.fetchStatus(params: JSONObject): Any = remoteDataSource.sendMailApp(params)
+/** The fleet's preset top-up amounts (default_value_topup). */
+suspend fun DataRepository.fetchCardDetails(fleetId: String): DriverAppResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getDefaultValueTopup(fleetId), DriverAppResponse::class.java)
+/** Tops up the driver's credit wallet by card ("topupDriverBalance" over the socket). */
+suspend fun DataRepository.fetchDeals(params: JSONObject): TopupDriverBalanceResponse = remoteDataSource.topupDriverBalance(params)
+/** Adds a card through the gateway ("createCreditToken" over the socket). */
+suspend fun DataRepository.fetchSummary(params: JSONObject): CreditTokenResponse = remoteDataSource.createCreditToken(params)
+/** A Stripe setup-intent client secret for adding a card (payment/get_client_secret). */
+suspend fun DataRepository.fetchClientSecret(params: Map<String, Any?>): WalletResponse =
+    com.google.gson.Gson().fromJson(remoteDataSource.getClientSecret(HashMap(params)), WalletResponse::class.java)
+/** Deletes saved cards ("deleteListCreditToken" over the socket). */
+suspend fun DataRepository.fetchProfile(params: JSONObject): DeleteCardResponse = remoteDataSource.deleteListCreditToken(params)
+/** The saved cards and payment methods for a top-up ("getListCard" over the socket). */
+suspend fun DataRepository.fetchRideInfo(params: JSONObject): ListCardResponse = remoteDataSource.getCards(params)
+/** The passenger with a phone number (get_customer_by_phone). */
+suspend fun DataRepository.fetchMemberships(params: HashMap<String, Any>): Customer =
+    com.google.gson.Gson().fromJson(remoteDataSource.getCustomerByPhone(params), Customer::class.java)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -98,14 +99,14 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             // failure. With no avatar path it is hidden at once.
             val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
             pbAvatar.makeVisible()
-            ImageLoader.with(context).load(
+            Glide.with(context!!).load(
                 baseUrl + na.avatar
             ).asBitmap().apply {
-                addListener(object : ImageLoadListener<String, Bitmap> {
+                listener(object : com.bumptech.glide.request.RequestListener<String, Bitmap> {
                     override fun onResourceReady(
                         resource: Bitmap,
                         model: String?,
-                        target: ImageTarget<Bitmap>?,
+                        target: com.bumptech.glide.request.target.Target<Bitmap>?,
                         isFromMemoryCache: Boolean,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -114,10 +115,10 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         return false
                     }
 
-                    override fun onLoadFailed(
+                    override fun onException(
                         e: Exception?,
                         model: String?,
-                        target: ImageTarget<Bitmap>?,
+                        target: com.bumptech.glide.request.target.Target<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
                         val pbAvatar = requireView().findViewById<ProgressBar>(R.id.progressAvatar)
@@ -206,7 +207,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         }
 
         // Null parts become empty strings, and an empty string hides the matching field.
-        val (id, date) = presenter!!.bannerUrls
+        val (id, date) = presenter!!.bannerUrls ?: arrayOfNulls(2)
         val idText = id.orEmpty()
         val dateText = date.orEmpty()
 
@@ -266,7 +267,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                         // later sent on the profile bus once the upload succeeds.
                         avatarBase64 = Base64.encodeToString(image, Base64.DEFAULT)
                         requireView().findViewById<CircleImageView>(R.id.imgAvatar).setImageBitmap(it)
-                        presenter?.updateAvatar(RequestBodies.buildDataEncodeBody(avatarBase64))
+                        presenter?.updateAvatar(RequestBodies.INSTANCE.buildDataEncodeBody(avatarBase64))
                     }
 
                 }
@@ -288,7 +289,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     ) {
         when (requestCode) {
             103 -> {
-                val hasPermission = allPermissionsGranted(permissions, grantResults, *permissionList!!.toTypedArray())
+                val hasPermission = DeviceUtils.allPermissionsGranted(arrayOf<String?>(*permissions), grantResults, permissionList!!.toTypedArray())
                 if (hasPermission) {
                     // The pending source is cleared before relaunching, so launchImageSource can
                     // set it again if it asks for permissions once more. When not all permissions
@@ -319,7 +320,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
 
         // The change password entry is shown only when there are pending documents; otherwise it
         // keeps its layout state.
-        if (presenter!!.hasPendingDocuments()) {
+        if (presenter!!.getPendingDocuments()) {
             requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvChangePassword).makeVisible()
 
             requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvChangePassword).onClick {
@@ -330,7 +331,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         }
 
         // When not available, the edit label is hidden and taps on the avatar are disabled.
-        if (presenter!!.isAvailable) {
+        if (presenter!!.getAvailable()) {
             requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvEdit).makeVisible()
             requireView().findViewById<ImageView>(R.id.imgAvatar).isClickable = true
         } else {
@@ -343,15 +344,15 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             this@ProfileFragment.logout()
         })
 
-        presenter?.avatarStatus?.observe(this, Observer { status ->
+        presenter?.avatarUpdateStatus?.observe(this, Observer { status ->
             if (status == null) {
                 activity?.let {
                     showToastRes(it, R.string.update_avatar_failed, false)
                 }
             } else {
                 // notify profile update
-                bus.updateProfile(
-                    ProfileUpdate.Data().apply {
+                bus.post(
+                    ProfileResponse.ProfileUpdateBuilder().apply {
                         avatar = avatarBase64
                     }
                 )
@@ -412,7 +413,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     @SuppressLint("InflateParams")
     private fun showAvatarDialog() {
         val view = layoutInflater.inflate(R.layout.more_profile_avatar_dialog, null)
-        val dialog = createDialog(context!!)
+        val dialog = context!!.createDialog()
 
         // find view
         val btnTakePhoto = view.findViewById<Button>(R.id.btnTakePhoto)
@@ -451,7 +452,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             }
             // When activity is null this gives the string "null", not a null value, so none of the
             // key checks below match unless that text contains a key's prefix.
-            var lang: String? = activity?.let { currentLocale(it, context!!) }.toString()
+            var lang: String? = activity?.let { it.currentLocale(context!!) }.toString()
             lang = lang?.lowercase(Locale.getDefault())
 
             // keys are language codes, values the localized ID type label
@@ -492,10 +493,10 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     private fun launchImageSource(source: Int) {
         permissionList = ArrayList()
         // check permission
-        if (hasPermission(context!!, android.Manifest.permission.CAMERA)) {
+        if (DeviceUtils.hasPermission(context!!, android.Manifest.permission.CAMERA)) {
             permissionList!!.add(android.Manifest.permission.CAMERA)
         }
-        if (hasPermission(context!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (DeviceUtils.hasPermission(context!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionList!!.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (permissionList!!.isNotEmpty()) {

@@ -18,7 +18,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     val userNameText: String?
         get() = repository.getServerName()
 
-    val ratingText: String?
+    val ratingText: String
         get() {
             // Returns an empty string when there is no config or no rating.
             val rating = repository.getAppConfig()?.rating ?: return ""
@@ -85,7 +85,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
             },
             {
                 if (it.returnCode == 200) {
-                    val response: UpdateAvatarResponse.ProfileUpdateBuilder? = it.response
+                    val response: ProfileResponse.ProfileUpdateBuilder? = it.response
                     // A 200 reply must carry a response with an avatar, or the !! throws.
                     val avatar = response!!.avatar!!
                     repository.setAvatar(avatar)

@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import android.content.res.ColorStateList
 import com.mivitra.lib.library.Country
 import com.mivitra.applecabs.driver.R
 import android.annotation.SuppressLint
@@ -45,7 +47,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             activity!!.finish()
             return false
         } else {
-            presenter!!.closeScreen()
+            presenter!!.showContent()
         }
         return true
     }
@@ -55,20 +57,20 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
         val button = view?.findViewById<Button>(R.id.btnConfirm) ?: return
         view?.findViewById<Button>(R.id.btnConfirm)?.isEnabled = isInputValid
         if (!isInputValid) {
-            ViewTint.setTint(
-                view?.findViewById<Button>(R.id.btnConfirm),
-                ContextCompat.getColor(
+            ViewCompat.setBackgroundTintList(
+                button,
+                ColorStateList.valueOf(ContextCompat.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.search
-                )
+                ))
             )
         } else {
-            ViewTint.setTint(
-                view?.findViewById<Button>(R.id.btnConfirm),
-                ContextCompat.getColor(
+            ViewCompat.setBackgroundTintList(
+                button,
+                ColorStateList.valueOf(ContextCompat.getColor(
                     button.context!!,
                     com.mivitra.applecabs.driver.R.color.colorPrimary
-                )
+                ))
             )
         }
     }
@@ -89,12 +91,12 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                 countryAdapter.notifyDataSetChanged()
             })
 
-            presenter!!.selectedCountryLiveData.observe(viewLifecycleOwner, Observer {
-                showCountry(it)
+            presenter!!.selectedCountry.observe(viewLifecycleOwner, Observer {
+                showCountry(it!!)
             })
 
             // Null edits are skipped here, while selectedCountryLiveData is passed through as is.
-            presenter!!.selectedCountryEditLiveData.observe(viewLifecycleOwner, Observer {
+            presenter!!.selectedCountryEdit.observe(viewLifecycleOwner, Observer {
                 it?.let { showCountry(it) }
             })
 
@@ -104,9 +106,9 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
                 when (it!!) {
                     1 -> {
                         val message = getString(com.mivitra.applecabs.driver.R.string.register_select_a_country)
-                        setTitle(message)
+                        setActivityTitle(message)
 
-                        showKeyboard(view.findViewById<AppCompatEditText>(R.id.search_src_text))
+                        showKeyboardFor(view.findViewById<AppCompatEditText>(R.id.search_src_text))
 
                         // country picker
                         UiUtils.makeVisible(view.findViewById<View>(R.id.countryView))
@@ -116,7 +118,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
 
                     2 -> {
                         val message = getString(com.mivitra.applecabs.driver.R.string.topup_for_customer)
-                        setTitle(message)
+                        setActivityTitle(message)
                         hideLoading()
                         UiUtils.makeVisible(view.findViewById<ConstraintLayout>(R.id.viewMain))
                         // country picker
