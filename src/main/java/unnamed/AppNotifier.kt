@@ -61,12 +61,12 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
 
         override fun accept(t: Long) {
             val bookId = book.bookId!!
-            val good = repo.getBook(bookId)
+            val good = repo.findBookById(bookId)
             if (good != null && good.status == 1) {
-                repo.deleteBook(good.bookId!!)
+                repo.removeBook(good.bookId!!)
             }
-            RequestAlertPlayer.stopPlayer()
-            RequestAlertPlayer.cancelVibration()
+            RideAlertPlayer.stopPlayer()
+            RideAlertPlayer.cancelVibration()
             manager.cancel("direct_tag", 108722430)
         }
 
@@ -80,13 +80,13 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val ctx = getContext().applicationContext
 
         if (arrayOf<Int?>(3, 15).contains(book.status)) {
-            intent = BooksActivity.getIntent(ctx, book.bookId!!)
+            intent = BooksActivity.Companion().newIntent(ctx, book.bookId!!, null, null)
                 .putExtra("isFCM", isFCM)
             if (!isFCM || lifecycleTracker.isForeground) {
                 ctx.startActivity(intent)
             }
         } else {
-            intent = DeliveryActivity.getIntent(ctx, book)
+            intent = DeliveryActivity.createIntent(ctx, book)
                 .putExtra("isFCM", isFCM)
         }
         postNotification(book.hashCode(), book.msg, intent)
@@ -232,15 +232,15 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
 
             }
 
-            val bigImageStyle = NotificationCompat.BigPictureStyle().apply {
+            val bigImageStyle = NotificationCompat.BigPictureStyle().run {
                 bigPicture(bitmap)
             }
 
-            val bigImageSmall = NotificationCompat.BigPictureStyle().apply {
+            val bigImageSmall = NotificationCompat.BigPictureStyle().run {
                 bigPicture(bitmap)
                 bigLargeIcon(null as Bitmap?)
             }
-            val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+            val bigTextStyle = NotificationCompat.BigTextStyle().run {
                 setBigContentTitle(s.title)
                 bigText(s.body)
             }
@@ -287,7 +287,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val builder = NotificationCompat.Builder(ctx, channelId)
         val appName = ctx.getString(R.string.app_name)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(appName)
             bigText(s)
         }
@@ -311,11 +311,11 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     }
 
     fun showNewRequestNotification(ctx: Context, book: Book, manager: NotificationManager, dbSource: AppRepository, isFromFcm: Boolean) {
-        val eB = dbSource.shouldShowFare(book.vehicleType)
-        val customPrice = if (book.isFounderFund) {
+        val eB = dbSource.isBookPresent(book.vehicleType)
+        val customPrice = if (book.isFounderFund()) {
             book.fare ?: 0.0
         } else {
-            if (dbSource.useTotalWithoutPromo()) {
+            if (dbSource.isBackgroundAllowed) {
                 book.totalWithoutPromo ?: 0.0
             } else {
                 book.fare ?: 0.0
@@ -328,7 +328,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         } else
             ctx.getString(R.string.new_job, book.pickup?.address)
 
-        val intent = DispatchActivity.FACTORY.getIntent(ctx, book.bookId).putExtra("is_from_notification", !isFromFcm).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val intent = DispatchActivity.createIntent(ctx, book.bookId).putExtra("is_from_notification", !isFromFcm).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(ctx, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val channelId = "8959869"
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -337,7 +337,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
 
         val builder = NotificationCompat.Builder(ctx, channelId)
         val appName = ctx.getString(R.string.app_name)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(appName)
             bigText(shortMsg)
         }
@@ -355,7 +355,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
             setStyle(bigTextStyle)
             setContentIntent(pendingIntent)
             addAction(android.R.color.transparent, ctx.getString(R.string.accept),
-                PendingIntent.getActivity(ctx, 2, DispatchActivity.FACTORY.getIntent(ctx, book.bookId).putExtra("accept", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
+                PendingIntent.getActivity(ctx, 2, DispatchActivity.createIntent(ctx, book.bookId).putExtra("accept", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
         }
         manager.notify(tag, id, builder.build())
     }
@@ -378,7 +378,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val contentText = book.msg
         val builder = NotificationCompat.Builder(ctx, channelId)
         val appName = ctx.getString(R.string.app_name)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(appName)
             bigText(contentText)
         }
@@ -416,7 +416,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         }
 
         val ctx = getContext()
-        val intent = BooksActivity.getIntent(ctx, book.bookId!!, msg, event)
+        val intent = BooksActivity.Companion().newCompleteIntent(ctx, book.bookId!!, msg, event)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         ctx.startActivity(intent)
@@ -433,16 +433,16 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     }
 
     fun showTripNotification(msg: String, trip: Trip, isSchedule: Boolean, fromPush: Boolean) {
-        val event = TripUpdatedEvent()
+        val event = TripEvent()
         bus.post(event)
         val ctx = getContext()
         val intent = if (fromPush) {
             Intent()
         } else {
             if (isSchedule) {
-                ScheduleDetailActivity.getIntent(ctx, trip.tripId ?: "", 1)
+                ScheduleDetailActivity.createIntent(ctx, trip.tripId ?: "", 1)
             } else {
-                bus.post(MainRefreshEvent())
+                bus.post(ReloadEvent())
                 Intent(ctx, MainActivity::class.java)
             }
         }
@@ -459,29 +459,29 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val intent = Intent(ctx, TripDetailActivity::class.java).apply {
             flags = flags.or(Intent.FLAG_ACTIVITY_NEW_TASK)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            putExtra("eventAssignReservation", event.book.bookId)
+            putExtra("eventAssignReservation", event.book?.bookId)
         }
         postNotification(book.hashCode(), book.msg, intent)
     }
 
     fun showNotificationDetail(notification: InboxEvent, msg: String, size: Int) {
-        bus.post(NewNotificationEvent(notification))
-        bus.post(NotificationCountEvent(size))
+        bus.post(NewInboxEvent(notification))
+        bus.post(BadgeCountEvent(size))
         val intent = Intent(getContext(), NotificationDetailActivity::class.java)
             .putExtra("new_notification", notification)
-        postNotification(notification.id.hashCode(), msg, intent)
+        postNotification(notification.contentId.hashCode(), msg, intent)
     }
 
     fun showIncomingBook(book: Book, dbSource: AppRepository, isFromFcm: Boolean) {
         book.receivedTime = System.currentTimeMillis()
-        val booked = dbSource.insertBook(book)
+        val booked = dbSource.isBookValid(book)
         if (!booked) {  // insert fail
             return
         }
 
         val ctx = getContext().applicationContext
-        RequestAlertPlayer.startVibration(ctx)
-        RequestAlertPlayer.playRequestTone(ctx)
+        RideAlertPlayer.startVibration(ctx)
+        RideAlertPlayer.playRequestTone(ctx)
         val manager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         offerDisposable?.let {
             if (!it.isDisposed) {
@@ -508,7 +508,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         offerDisposable = Observable.timer(offerDelay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
             .subscribe(OfferTimeoutConsumer(dbSource, book, manager), IgnoreErrorConsumer.instance)
         if (!isFromFcm || lifecycleTracker.isForeground) {
-            ctx.startActivity(DispatchActivity.FACTORY.getIntent(ctx, book.bookId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            ctx.startActivity(DispatchActivity.createIntent(ctx, book.bookId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }
     }
 
@@ -535,14 +535,14 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     }
 
     fun showBookResponse(response: Book) {
-        bus.post(BookCreated(response))
+        bus.post(NewTripEvent(response))
     }
 
     fun showScheduleNotification(book: Book) {
         val event = ScheduleUpdatedEvent(book)
         bus.post(event)
         val ctx = getContext()
-        val intent = ScheduleDetailActivity.getIntent(ctx, book.tripId ?: "", 1)
+        val intent = ScheduleDetailActivity.createIntent(ctx, book.tripId ?: "", 1)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         postNotification(book.hashCode(), book.msg, intent)
@@ -550,7 +550,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
 
     fun showIncomingCall(msg: String, toUri: String?, displayName: String?) {
         val ctx = getContext()
-        val intent = CallActivity.getIntent(ctx, Call.State.IncomingReceived, toUri, displayName)
+        val intent = CallActivity.createIntent(ctx, Call.State.IncomingReceived, toUri, displayName)
         ctx.startActivity(intent)
         showCallNotification(msg, intent, ctx)
     }
@@ -583,7 +583,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val channelId = "8959869"
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val builder = NotificationCompat.Builder(getContext(), channelId)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(getContext().getString(R.string.app_name))
             bigText(errorText)
         }
@@ -611,7 +611,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     fun showMessageNotification(context: Context, mess: String, model: BooleanPair) {
         bus.post(model)
         val i: Intent
-        i = if (isAppInForeground(context)) {
+        i = if (DeviceUtils.isAppInForeground(context)) {
             Intent(context, MainActivity::class.java)
         } else {
             Intent(context, LauncherActivity::class.java)
@@ -635,7 +635,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     fun showConfirmJoinQueue(model: EnterQueue) {
         val ctx = getContext()
         val msg = ctx.getString(R.string.confirm_join_queue, model.name)
-        if (isAppInForeground(ctx)) {
+        if (DeviceUtils.isAppInForeground(ctx)) {
             bus.post(model)
             if (ctx !is MainActivity) {
                 val intent = Intent(ctx, MainActivity::class.java).apply {
@@ -658,7 +658,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val channelId = "8959869"
         val appName = ctx.getString(R.string.app_name)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(appName)
             bigText(msg)
         }
@@ -685,12 +685,12 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     fun showForceJoinQueue(model: ForceQueueEvent, dbSource: AppRepository) {
         val ctx = getContext()
         model.returnCode = 1
-        dbSource.saveQueueInfo(model.queueInfo)
-        dbSource.updateQueueStatus(true, model.queueInfo?.queueId, model.position)
+        dbSource.saveDeviceInfo(model.queueInfo)
+        dbSource.updateQueueState(true, model.queueInfo?.queueId, model.position)
         val msg = ctx.getString(R.string.force_join_queue, model.queueInfo?.name)
-        model.isShowToast = isAppInForeground(ctx)
+        model.isShowToast = DeviceUtils.isAppInForeground(ctx)
         bus.post(model)
-        if (isAppInForeground(ctx)) {
+        if (DeviceUtils.isAppInForeground(ctx)) {
             if (ctx !is MainActivity) {
                 val intent = Intent(ctx, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -706,11 +706,11 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
 
     fun showKickOutNotification(model: KickOutEvent, dbSource: AppRepository) {
         val ctx = getContext()
-        dbSource.setInQueue(false)
+        dbSource.setWorkingFlag(false)
         val msg = ctx.getString(R.string.kick_out_queue)
-        model.isShowToast = isAppInForeground(ctx)
+        model.isShowToast = DeviceUtils.isAppInForeground(ctx)
         bus.post(model)
-        if (isAppInForeground(ctx)) {
+        if (DeviceUtils.isAppInForeground(ctx)) {
             if (ctx !is MainActivity) {
                 val intent = Intent(ctx, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -730,7 +730,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val channelId = "8959869"
         val appName = context.getString(R.string.app_name)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(appName)
             bigText(msg)
         }
@@ -780,15 +780,15 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     fun showChatNotification(bookId: String, msg: String, receiveMessage: ChatMessage) {
         bus.post(receiveMessage)
         val ctx = getContext()
-        if (isAppInForeground(ctx)) {
+        if (DeviceUtils.isAppInForeground(ctx)) {
             if (ctx !is MessagesActivity) {
-                val intent = Intent(MessagesActivity.getIntent(ctx, bookId))
+                val intent = Intent(MessagesActivity.newIntent(ctx, bookId))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 ctx.startActivity(intent)
             }
         } else {
-            val intent = Intent(MessagesActivity.getIntent(ctx, bookId))
+            val intent = Intent(MessagesActivity.newIntent(ctx, bookId))
             postNotification(bookId.hashCode(), msg, intent)
         }
     }
@@ -848,7 +848,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         val pending = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val channelId = "8959869"
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(getContext().getString(R.string.app_name))
             bigText(errorText)
         }

@@ -37,4 +37,6 @@ interface AppRepository {
     val isCachingAllowed: Boolean
     fun saveDeviceInfo(deviceInfo: QueueInfo?)
     fun clearSession()
+    /** The fleet's time zone id, the fallback zone for trip and booking times. */
+    fun getTimezone(): String?
 }

@@ -115,6 +115,19 @@ class CurrencySettings : Serializable {
         var intercityTripTimeRange: Double? = null
         var intercityShowRequestTabOnDriverApp: Boolean? = null
         var intercityShowPreferredTabOnDriverApp: Boolean? = null
+        /** Network settings of the VoIP core (QUpVoipImpl builds its VoipConfig from them). */
+        var voip: VoipNetworkSetting? = null
+    }
+
+    class VoipNetworkSetting : Serializable {
+        var enableIPv6: Boolean = false
+        var enableStun: Boolean = false
+        var enableTurn: Boolean = false
+        var enableICE: Boolean = false
+        var enableTLS: Boolean = false
+        var stunServer: String? = null
+        var turnUser: String? = null
+        var turnPassword: String? = null
     }
 
     class PlaybackSetting : Serializable {

@@ -1367,5 +1367,19 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.editProfile(params,continuation);
     }
 
+    /**
+     * Sends the driver's position as [lat, lng, bookId...] over the socket as event "f1" (QUpService,
+     * while the socket is connected).
+     */
+    public Object sendLocationArray(JSONArray params, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendFleetData(params, continuation);
+    }
 
+    /**
+     * Non-zero lets fixes from a mock location provider through (QUpService). No fleet or device
+     * setting for it is stored, so it is 0 and mock fixes are refused.
+     */
+    public int getRetryDelay() {
+        return 0;
+    }
 }

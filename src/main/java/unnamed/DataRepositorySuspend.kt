@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 
 // Suspend forms of DataRepository's Continuation-taking members, so Kotlin callers can call them as suspend functions.
@@ -84,3 +85,4 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
+suspend fun DataRepository.sendLocationArray(params: JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { sendLocationArray(params, it) }

@@ -1679,4 +1679,6 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     fun resetDatabase(context: Context) {
         dbHelper.reset(database)
     }
+
+    override fun getTimezone(): String? = operation?.timezone
 }

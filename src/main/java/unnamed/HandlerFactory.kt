@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /** Internal class containing utility methods. */
 internal object HandlerFactory {
@@ -13,7 +14,7 @@ internal object HandlerFactory {
         // Any failure building the main-looper handler leaves this null instead of throwing during
         // initialisation.
         val handlerForMain: HandlerDispatcher? = runCatching {
-            HandlerContext(createHandler(Looper.getMainLooper(), true))
+            createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         }.getOrNull()
     }
 

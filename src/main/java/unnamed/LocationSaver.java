@@ -20,7 +20,7 @@ public final class LocationSaver extends Lambda implements Function1 {
     // Does nothing when no location arrived or the fragment is no longer attached; otherwise a
     // missing presenter or book id throws.
     if (location != null && saveLocationTask.fragment.isAdded()) {
-      BasePresenter presenter = saveLocationTask.fragment.getPresenter();
+      TripDetailViewModel presenter = saveLocationTask.fragment.getPresenter();
       Intrinsics.checkNotNull(presenter);
       TripDetailViewModel viewModel = (TripDetailViewModel) presenter;
       String bookId = saveLocationTask.book.getBookId();

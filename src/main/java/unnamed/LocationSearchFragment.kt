@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.mivitra.applecabs.driver.R
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -31,7 +32,7 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
         if (context != null) {
             // Waits one second before looking the typed text up; a newer change cancels it
             searchDisposable = Observable.timer(1000, TimeUnit.MILLISECONDS)
-                .subscribeOn(SchedulerProvider.scheduler())
+                .subscribeOn(Schedulers.io())
                 .subscribe({
                     // Without a last known fix, the lookup is biased around latitude 0, longitude
                     // 0.
@@ -89,8 +90,8 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
             val placeId = placeItem.placeId.toString()
             val address = placeItem.description.toString()
             presenter!!.loadDetail(context!!, placeId, address)
-        } else if (placeItem.place != null) {
-            selectPlace(placeItem.place!!)
+        } else if (placeItem.result != null) {
+            selectPlace(placeItem.result!!)
         }
     }
 
@@ -105,7 +106,7 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
             ActivityViewHelper(host, requireView().findViewById<ListView>(R.id.lvLocation))
             requireView().findViewById<ListView>(R.id.lvLocation).adapter = adapter
             requireView().findViewById<ListView>(R.id.lvLocation).onItemClickListener = this
-            presenter?.getAutocompleteList2()?.observe(this) {
+            presenter?.getAutocompleteList()?.observe(this) {
                 updateLocationList(it)
             }
             presenter?.getMessageEvent()?.observe(this) {

@@ -135,6 +135,17 @@ class LocationTracker(private val context: Context) :
         }
     }
 
+    /**
+     * Stops the running updates and starts them again, for example once location permission has
+     * been granted.
+     */
+    fun reset() {
+        stopUpdates()
+        if (DeviceUtils.isGooglePlayAvailable(context)) {
+            if (googleApiClient.isConnected) requestFusedUpdates() else googleApiClient.connect()
+        } else startLocalUpdates()
+    }
+
     private fun fallbackToLocal(tracker: LocationTracker) {
         tracker.startLocalUpdates()
     }

@@ -35,9 +35,9 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (isActive()) {
-            setActive(false)
-            autocompleteList.clear()
+        if (isActive) {
+            isActive = false
+            autocompleteList.value?.clear()
             // A fresh session token is created only while the model is active; every request below
             // dereferences it with !!, so onAttach must run first.
             sessionToken = PlaceAutocompleteRequest.SessionToken()
@@ -45,18 +45,18 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    private fun handleError(response: ApiResponse?) {
+    private fun handleError(response: MapResult?) {
         if (response is MapError) {
-            when (response.getCode()) {
+            when (response.code) {
                 1 -> {
-                    setAutocompleteList(null)
+                    autocompleteList.setValue(null)
                     // Code 1 clears the suggestions and requests a new map token before showing
                     // the message.
                     getMapToken()
                     messageEvent.setValue(R.string.error_server_unavailable)
                 }
                 2 -> {
-                    messageEvent.setValue(response.getError())
+                    messageEvent.setValue(response.error)
                 }
                 3 -> {
                     messageEvent.setValue(R.string.error_server_unavailable)
@@ -72,12 +72,12 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
         if (detail == null) {
             messageEvent.setValue(R.string.error_google_location)
         } else {
-            if (repository.getMapType() == 1) {
+            if (repository.getItemCount() == 1) {
                 try {
                     // With no comma, indexOf gives -1 and substring throws; the catch leaves the
                     // address as returned.
                     val index: Int = description.indexOf(",")
-                    detail.setAddress(description.substring(0, index))
+                    detail.address = description.substring(0, index)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -89,7 +89,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    private fun setDetail(detail: BookingLocation?) {
+    fun setDetail(detail: BookingLocation?) {
         searchDetail = detail
         detailReady.setValue(true)
     }
@@ -97,20 +97,20 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
     fun loadDetail(context: Context, placeId: String, description: String) {
         showLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            val apiConfig: ApiCall = getApiConfig(context)
-            var response: ApiResponse? =
+            val apiConfig: AppConfig = getApiConfig(context)
+            var response: MapResult? =
                 apiConfig.getPlaceDetail(placeId, sessionToken!!.toUrlValue())
             if (response is SearchResponse) {
                 val detail: BookingLocation? = response.getSearchDetail()
                 // Fall back to a second lookup when there is no detail or its address only repeats the vicinity
-                if (detail == null || detail.getAddress().equals(detail.getVicinity())) {
+                if (detail == null || detail.address.equals(detail.vicinity)) {
                     response =
                         getApiConfig(context).getPlaceDetailFallback(placeId, sessionToken!!.toUrlValue())
                 }
             }
             // A val copy lets the type checks inside the lambda smart-cast, which a captured var
             // does not allow.
-            val finalResponse: ApiResponse? = response
+            val finalResponse: MapResult? = response
             // LiveData setValue must run on the main thread.
             withContext(Dispatchers.Main) {
                 if (finalResponse is SearchResponse) {
@@ -127,7 +127,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         // Sent as "lat,lng", e.g. 10.5 and 106.7 become "10.5,106.7".
         val currentLocation: String =
-            location.getLatitude().toString() + "," + location.getLongitude()
+            location.latitude.toString() + "," + location.longitude
         networkBoundResource2(
             viewModelScope,
             { getApiConfig(context).getAutocomplete(text.toString(), sessionToken!!.toUrlValue(), currentLocation) },
@@ -138,7 +138,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
                 } else {
                     // Only a MapError yields a message; other non-autocomplete responses are
                     // ignored.
-                    handleError(response as ApiResponse?)
+                    handleError(response as MapResult?)
                 }
             })
     }

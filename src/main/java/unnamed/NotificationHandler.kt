@@ -28,30 +28,30 @@ import java.util.TimeZone
 object NotificationHandler {
 
     fun handleKickOut(response: KickOutEvent, notification: AppNotifier, dbSource: AppRepository) {
-        notification.notifyKickOut(response, dbSource)
+        notification.showKickOutNotification(response, dbSource)
     }
 
     fun handleEnterQueue(response: EnterQueue, notification: AppNotifier) {
-        notification.notifyEnterQueue(response)
+        notification.showConfirmJoinQueue(response)
     }
 
     fun handleAssignedJob(response: AssignedJobEvent, dbSource: AppRepository, notification: AppNotifier, context: Context) {
         // The book is read before it is deleted, so its id and pickup can still go into the
         // message. A null pickup throws after the deletion has already happened.
         response.info?.bookId?.let { bookId ->
-            dbSource.getBook(bookId)?.let { book ->
-                dbSource.deleteBook(bookId)
+            dbSource.findBookById(bookId)?.let { book ->
+                dbSource.removeBook(bookId)
                 removeCalendarEvent(context, bookId)
                 val message = context.getString(R.string.order_assigned_another_driver, book.bookId, AddressFormatter.format(book.pickup!!))
                 book.updateStatus = -1
                 book.msg = message
-                notification.notifyBookRemoved(book)
+                notification.showBookMainNotification(book)
             }
         }
     }
 
     fun handleBook(book: Book, dbSource: AppRepository, notification: AppNotifier, isScanned: Boolean = false) {
-        notification.notifyBook(book, dbSource, isScanned)
+        notification.showIncomingBook(book, dbSource, isScanned)
     }
 
     fun handleTopup(response: TopupEvent, notificationManager: AppNotifier, context: Context) {
@@ -69,11 +69,11 @@ object NotificationHandler {
         // A non-empty server error is appended in brackets. Example: "Top-up failed" becomes
         // "Top-up failed (Card declined)".
         if (!response.errorMessage.isNullOrEmpty()) msg = String.format(Locale.getDefault(), "%s (%s)", msg, response.errorMessage)
-        notificationManager.notifyTopup(response, msg)
+        notificationManager.showCreditWalletNotification(response, msg)
     }
 
     fun handleDestinationChanged(from: Int, response: DestinationResponse, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.getBook(response.bookId)?.let { book ->
+        dbSource.findBookById(response.bookId)?.let { book ->
 
             val message = if (from == 3) context.getString(R.string.book_destination_changed_by_dispatcher) else context.getString(R.string.book_destination_changed_by_customer)
             book.updateStatus = 1
@@ -85,13 +85,13 @@ object NotificationHandler {
             val typeRate = response.estimate?.fare?.typeRate
             if (fare != null) book.fare = fare
             if (typeRate != null) book.typeRate = typeRate
-            dbSource.updateBook(book)
-            notification.notifyBookUpdated(book)
+            dbSource.saveBook(book)
+            notification.showBookMessage(book)
         }
     }
 
     fun handleExtraDestinationChanged(from: Int, response: DestinationResponse, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.getBook(response.bookId)?.let { book ->
+        dbSource.findBookById(response.bookId)?.let { book ->
             val message = if (from == 1)
                 context.getString(R.string.book_extra_destination_changed_by_customer)
             else
@@ -104,8 +104,8 @@ object NotificationHandler {
             val typeRate = response.estimate?.fare?.typeRate
             if (fare != null) book.fare = fare
             if (typeRate != null) book.typeRate = typeRate
-            dbSource.updateBook(book)
-            notification.notifyBookUpdated(book)
+            dbSource.saveBook(book)
+            notification.showBookMessage(book)
         }
 
     }
@@ -126,14 +126,14 @@ object NotificationHandler {
                 } else ""
                 book.msg = msg
                 if (msg.isNotEmpty()) {
-                    notification.notifyBookCanceled(book)
+                    notification.showActivityNotification(book)
                 }
             } else {
                 // Statuses without "canceled" are stored as an update of the existing trip.
                 dbSource.updateTrip(response.trip!!)
             }
             // The trip list is refreshed in both branches, including a silent removal.
-            notification.refreshTrips()
+            notification.postRefreshEvent()
         }
     }
 
@@ -144,9 +144,9 @@ object NotificationHandler {
         // is compared in milliseconds against the device clock.
         if (currentTime - (response.timestamp?.toLong() ?: 0) >= 30 * 1000) return
 
-        QUpVoipImpl.startCallService(context, dbSource)
+        QUpVoipImpl.startVoIPService(context, dbSource)
         val msg = context.getString(R.string.voip_is_calling, response.name)
-        notification.notifyIncomingCall(msg, response.callId, response.name)
+        notification.showIncomingCall(msg, response.callId, response.name)
     }
 
     fun scheduleDailyAlarm(context: Context, localNotification: LocalNotification) {
@@ -181,16 +181,16 @@ object NotificationHandler {
     fun handleRemainingAmount(response: RemainingAmountResponse, dbSource: AppRepository, notification: AppNotifier, context: Context) {
         val bookId = response.bookId
         if (bookId != null) {
-            dbSource.getBook(bookId)?.let { book ->
+            dbSource.findBookById(bookId)?.let { book ->
                 book.remainingAmount = response.remainingAmount
-                dbSource.updateBook(book)
-                notification.notifyRemainingAmount(response)
+                dbSource.saveBook(book)
+                notification.postEvent(response)
             }
         }
     }
 
     fun handleNotify(model: NotifyEvent, notification: AppNotifier, context: Context) {
-        notification.notifyEvent(model)
+        notification.showRichNotification(model)
     }
 
     fun scheduleLocalNotifications(context: Context, localNotifications: ArrayList<LocalNotification>) {
@@ -286,33 +286,33 @@ object NotificationHandler {
     }
 
     fun handleNote(response: NoteResponse, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.getBook(response.bookId)?.let { book ->
-            dbSource.updateNote(response.bookId, response.note ?: "")
+        dbSource.findBookById(response.bookId ?: return)?.let { book ->
+            dbSource.updateBookNote(response.bookId!!, response.note ?: "")
             book.note = response.note
             book.updateStatus = 1
             val message = context.getString(R.string.note_changed_by_customer)
             book.msg = message
-            notification.notifyBookUpdated(book)
+            notification.showBookMessage(book)
         }
     }
 
     fun updateTripStatus(dbSource: AppRepository, tripId: String?) {
         if (!tripId.isNullOrEmpty()) {
-            dbSource.getTrip(tripId)?.let { trip ->
+            dbSource.findTripById(tripId)?.also { trip ->
                 when (trip.tripStatus) {
                     Trip.TripStatus.STARTED -> {
                         // Status 3 is written first. Status 4 follows only when that write reports
                         // success and no IN_TRANSIT entries remain for the trip. States other than
                         // STARTED and IN_TRANSIT are left unchanged.
-                        if (dbSource.setTripStatus(tripId, 3)) {
-                            val inProcessBooks = dbSource.getTripsByStatus(tripId, Trip.TripStatus.IN_TRANSIT)
-                            if (inProcessBooks.isEmpty()) {
-                                dbSource.setTripStatus(tripId, 4)
+                        if (dbSource.hasTripStatus(tripId, 3)) {
+                            val inProcessBooks = dbSource.getBooksByTripStatus(tripId, Trip.TripStatus.IN_TRANSIT)
+                            if (inProcessBooks.isNullOrEmpty()) {
+                                dbSource.hasTripStatus(tripId, 4)
                             }
                         }
                     }
                     Trip.TripStatus.IN_TRANSIT -> {
-                        dbSource.setTripStatus(tripId, 4)
+                        dbSource.hasTripStatus(tripId, 4)
                     }
                     else -> {
                     }
@@ -322,13 +322,13 @@ object NotificationHandler {
     }
 
     fun handleLocationSetting(i: Int, notification: AppNotifier) {
-        notification.notifyLocationSetting(i)
+        notification.showLocationSettingNotification(i)
     }
 
     fun handleCancelAccepted(response: CancelResponse, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.getBook(response.bookId)?.let { book ->
-            dbSource.deleteBook(response.bookId)
-            removeCalendarEvent(context, response.bookId)
+        dbSource.findBookById(response.bookId ?: return)?.let { book ->
+            dbSource.removeBook(response.bookId!!)
+            removeCalendarEvent(context, response.bookId!!)
             val msg: String
             // A status of 0 selects the other-driver-accepted message, which takes no arguments.
             // Any other status uses the reassignment text with id and pickup.
@@ -339,16 +339,16 @@ object NotificationHandler {
             }
             book.updateStatus = -1
             book.msg = msg
-            notification.notifyBookRemoved(book)
+            notification.showBookMainNotification(book)
         }
     }
 
     fun handleAccountActivated(response: ActivatedEvent, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.setAccountActivated()
-        val mss = context.getString(R.string.account_actived, dbSource.getFleetName())
+        dbSource.clearSession()
+        val mss = context.getString(R.string.account_actived, dbSource.statusText)
         // Activation passes (true, false), and a completed profile passes (false, true) to the
         // same notifier call.
-        notification.notifyAccountStatus(context, mss, BooleanPair<Boolean,Boolean>(true, false))
+        notification.showMessageNotification(context, mss, BooleanPair(true, false))
     }
 
     fun handleAssigned(book: Book, dbSource: AppRepository, notification: AppNotifier, context: Context) {
@@ -357,13 +357,13 @@ object NotificationHandler {
             // A bookId of "0" is ignored. The book is saved before scheduleReminder, and a null
             // pickup or pickUpTime throws here after the save.
             if (book.bookId == "0") return
-            book.assignedJob = true
+            book.isAssignedJob = true
             book.updateStatus = 2
             dbSource.saveBook(book)
-            scheduleReminder(context, dbSource.getReminderMinutes(), book)
+            scheduleReminder(context, dbSource.articlesCount, book)
             val msg = context.getString(R.string.assigned_book_reservation, bookId, book.pickup!!.address, DateFormatter.formatTime(book.pickUpTime!!, book.pickup!!.timezone))
             book.msg = msg
-            notification.notifyReservationAssigned(book)
+            notification.showTripDetailNotification(book)
         }
     }
 
@@ -371,7 +371,7 @@ object NotificationHandler {
         book?.let { b ->
             b.bookId?.let { bookId ->
                 if (b.bookId == "0") return
-                b.assignedJob = true
+                b.isAssignedJob = true
                 b.updateStatus = 2
                 dbSource.saveBook(b)
                 // When the book has no pickup, the first merchant's address is used instead. If
@@ -379,7 +379,7 @@ object NotificationHandler {
                 val pickup = if (b.pickup != null) b.pickup else {
                     val deliveryInfo = b.deliveryInfo
                     deliveryInfo?.merchants?.let {
-                        CollectionUtils.first(it)?.address
+                        it.firstOrNull()?.address
                     }
                 }
                 val pickUpTime = b.pickUpTime
@@ -392,18 +392,18 @@ object NotificationHandler {
                     context.getString(R.string.new_order_assigned, bookId, pickup?.address, time)
                 }
                 b.msg = msg
-                notification.notifyNewBook(b, isScanned)
+                notification.showBookFcmNotification(b, isScanned)
             }
         }
     }
 
     fun handleAssignedTrip(response: TripWrapper, dbSource: AppRepository, notification: AppNotifier, context: Context) {
         response.trip?.let { trip ->
-            val hasTrip = dbSource.getTrips().isNotEmpty()
+            val hasTrip = dbSource.allBooks.isNotEmpty()
             dbSource.saveTrip(trip)
             val date = DateFormatter.formatDateTime(trip.startTime ?: "", null, dbSource.getTimezone())
             val msg = context.getString(R.string.assigned_trip, trip.tripId, trip.routeFromZoneName, trip.routeToZoneName, date)
-            notification.notifyTrip(msg, trip, true, hasTrip)
+            notification.showTripNotification(msg, trip, true, hasTrip)
         }
     }
 
@@ -411,18 +411,18 @@ object NotificationHandler {
         response.trip?.let { trip ->
             dbSource.deleteTrip(trip.tripId ?: "")
             // hasTrip is read after deleting, so it tells whether any other trips remain.
-            val hasTrip = dbSource.getTrips().isNotEmpty()
+            val hasTrip = dbSource.allBooks.isNotEmpty()
             val date = DateFormatter.formatDateTime(trip.startTime ?: "", null, dbSource.getTimezone())
             val msg = context.getString(R.string.assigned_trip_to_another, trip.tripId, trip.routeFromZoneName, trip.routeToZoneName, date)
-            notification.notifyTrip(msg, trip, false, hasTrip)
+            notification.showTripNotification(msg, trip, false, hasTrip)
         }
     }
 
     fun handleCancel(response: CancelEvent, dbSource: AppRepository, notification: AppNotifier, context: Context) {
         response.info?.let { bookInfo ->
             bookInfo.bookId?.let { bookId ->
-                dbSource.getBook(bookId)?.let { book ->
-                    dbSource.deleteBook(bookId)
+                dbSource.findBookById(bookId)?.let { book ->
+                    dbSource.removeBook(bookId)
                     removeCalendarEvent(context, bookId)
                     if (book.tripId != null && !book.tripId.isNullOrEmpty()) {
                         updateTripStatus(dbSource, book.tripId)
@@ -430,7 +430,7 @@ object NotificationHandler {
                     val onShift = bookInfo.onShift
                     // Only an explicit false changes the shift status. A null onShift leaves it as
                     // it is.
-                    if (onShift != null && !onShift) dbSource.setOnShiftStatus(2)
+                    if (onShift != null && !onShift) dbSource.setStatus(2)
                     // The pickup text is built before the message branch, and a null pickup throws
                     // here even for trip bookings.
                     val pickup = AddressFormatter.format(book.pickup!!)
@@ -491,10 +491,10 @@ object NotificationHandler {
                     book.updateStatus = -1
 
                     book.msg = msg
-                    notification.notifyBookCanceled(book)
+                    notification.showActivityNotification(book)
                     // Calls for the booking are ended only after the local record is gone and the
                     // driver has been notified.
-                    VoipManager.helper.getInstance()?.terminateCalls(bookId)
+                    VoipManager.currentManager()?.terminateCalls(bookId)
                 }
 
             }
@@ -506,7 +506,7 @@ object NotificationHandler {
         // the trip check sees the completed booking.
         response.info?.ticket?.let { ticket ->
             ticket.bookId?.let { bookId ->
-                dbSource.getBook(bookId)?.let { book ->
+                dbSource.findBookById(bookId)?.let { book ->
                     dbSource.saveReceipt(ticket)
                     dbSource.updateBookStatus(bookId, 5)
                     if (!book.tripId.isNullOrEmpty()) {
@@ -515,7 +515,7 @@ object NotificationHandler {
                     val info = response.info
                     // info is non-null here because the outer let already required it.
                     val onShift = info!!.onShift
-                    if (onShift != null && !onShift) dbSource.setOnShiftStatus(2)
+                    if (onShift != null && !onShift) dbSource.setStatus(2)
 
                     book.updateStatus = 4
                     val msg: String
@@ -536,34 +536,34 @@ object NotificationHandler {
                             }
                         }
                     }
-                    notification.notifyBookCompleted(info.onShift, book, msg)
-                    VoipManager.helper.getInstance()?.terminateCalls(bookId)
+                    notification.showBookStatusNotification(info.onShift, book, msg)
+                    VoipManager.currentManager()?.terminateCalls(bookId)
                 }
             }
         }
     }
 
     fun handleProfileCompleted(response: ProfileEvent, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.clearProfileFlag()
+        dbSource.clearCache()
         val mss = context.getString(R.string.profile_completed)
-        notification.notifyAccountStatus(context, mss, BooleanPair<Boolean,Boolean>(false, true))
+        notification.showMessageNotification(context, mss, BooleanPair(false, true))
     }
 
     fun handleContinue(response: ContinueEvent, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.getBook(response.bookId)?.let { book ->
+        dbSource.findBookById(response.bookId ?: return)?.let { book ->
             book.status = response.status!!
             book.canceled = 0
             book.updateStatus = 3
-            dbSource.updateBookCancel(response.bookId, book.status, book.canceled)
+            dbSource.updateBookProgress(response.bookId!!, book.status, book.canceled)
             val msg = context.getString(R.string.book_cannot_cancel, response.bookId)
             book.msg = msg
-            notification.notifyCannotCancel(book, dbSource.getCallNumber())
+            notification.showBookCallNotification(book, dbSource.displayName())
         }
     }
 
     fun handleEdit(response: EditBookingEvent, dbSource: AppRepository, notification: AppNotifier, context: Context) {
         response.info?.let { bookInfo ->
-            dbSource.getBook(bookInfo.bookId!!)?.let { book ->
+            dbSource.findBookById(bookInfo.bookId!!)?.let { book ->
                 bookInfo.dt?.let { dt ->
                     dt.destination?.let {
                         // Destination and pickup are replaced only when the incoming address has a
@@ -644,7 +644,7 @@ object NotificationHandler {
                     }
                     // The book is persisted before the message is built. Message selection cannot
                     // undo the edit.
-                    dbSource.updateBook(book)
+                    dbSource.saveBook(book)
                     val info = bookInfo.intercityInfo
                     val msg: String
                     // An unknown editFrom value and a missing editFrom both produce the same
@@ -691,7 +691,7 @@ object NotificationHandler {
 
                     book.updateStatus = 1
                     book.msg = msg
-                    notification.notifyBookUpdated(book)
+                    notification.showBookMessage(book)
                 }
             }
         }
@@ -700,9 +700,9 @@ object NotificationHandler {
     fun handleIncident(response: BookInfoWrapper, dbSource: AppRepository, notification: AppNotifier, context: Context) {
         response.info?.let {
 
-            dbSource.getBook(it.bookId!!)?.let { book ->
+            dbSource.findBookById(it.bookId!!)?.let { book ->
 
-                dbSource.deleteBook(it.bookId!!)
+                dbSource.removeBook(it.bookId!!)
                 removeCalendarEvent(context, it.bookId!!)
                 if (!book.tripId.isNullOrEmpty()) {
                     updateTripStatus(dbSource, book.tripId)
@@ -718,10 +718,10 @@ object NotificationHandler {
                 // Incidents use updateStatus -2, unlike the -1 used for other removals.
                 book.updateStatus = -2
                 book.msg = msg
-                notification.notifyBookRemoved(book)
+                notification.showBookMainNotification(book)
                 // Calls for the booking are ended only after it has been removed and the driver
                 // notified.
-                VoipManager.helper.getInstance()?.terminateCalls(response.info!!.bookId!!)
+                VoipManager.currentManager()?.terminateCalls(response.info!!.bookId!!)
             }
         }
     }
@@ -729,10 +729,10 @@ object NotificationHandler {
     fun handleMessage(model: MessageReceive, dbSource: AppRepository, notification: AppNotifier, context: Context) {
         val bookId = model.bookId
 
-        if (dbSource.getBook(bookId) != null) {
+        if (dbSource.findBookById(bookId) != null) {
             // A result of 0 or 1 from checkPhotoUrl replaces the notification text with a
             // placeholder. The stored message still keeps the raw body.
-            val msg = when (checkPhotoUrl(model.body)) {
+            val msg = when (model.body.checkPhotoUrl()) {
                 0 -> context.getString(R.string.chat_image)
                 1 -> context.getString(R.string.chat_voice)
                 else -> model.body
@@ -742,7 +742,7 @@ object NotificationHandler {
             val m = ChatMessage(bookId, model.id, false, model.body, Date().time.toString(), 1)
             dbSource.saveMessage(m, bookId)
 
-            notification.notifyChatMessage(bookId, msg, m)
+            notification.showChatNotification(bookId, msg, m)
         }
     }
 
@@ -771,14 +771,14 @@ object NotificationHandler {
 
                 val msg = context.getString(R.string.new_book_assign_trip, book.tripId, routeFromZone, routeToZone, date)
                 book.msg = msg
-                notification.notifyTripBookAssigned(book)
+                notification.showScheduleNotification(book)
             }
 
         }
     }
 
     fun handleSchedule(response: Book, notification: AppNotifier) {
-        notification.notifySchedule(response)
+        notification.showBookResponse(response)
     }
 
     fun handleInbox(response: InboxEvent, dbSource: AppRepository, notificationManager: AppNotifier, context: Context) {
@@ -790,12 +790,12 @@ object NotificationHandler {
             subject = String.format(msgTemp, context.getString(R.string.app_name))
         }
         // The unread flag is set before it is read back, so the notifier gets the stored value.
-        dbSource.setInboxUnread(true)
-        notificationManager.notifyInbox(response, subject, dbSource.isInboxUnread())
+        dbSource.setRvsEnabled(true)
+        notificationManager.showNotificationDetail(response, subject, dbSource.rvsCount)
     }
 
     fun handleFlightChange(response: FlightEvent, dbSource: AppRepository, notification: AppNotifier, context: Context) {
-        dbSource.getBook(response.bookId)?.let { book ->
+        dbSource.findBookById(response.bookId ?: return)?.let { book ->
             var msgResId = R.string.flight_change
             // Unknown event codes and "change" keep flight_change. Every one of these strings
             // receives the same arguments: airline, flight number, bookId, pickup and code.
@@ -829,12 +829,12 @@ object NotificationHandler {
             val msg = context.getString(msgResId, airlineName
                     ?: "", book.flightNumber, response.bookId, AddressFormatter.format(book.pickup!!), code)
             book.msg = msg
-            notification.notifyBookUpdated(book)
+            notification.showBookMessage(book)
         }
 
     }
 
     fun handleForceQueue(response: ForceQueueEvent, notification: AppNotifier, dbSource: AppRepository) {
-        notification.notifyForceQueue(response, dbSource)
+        notification.showForceJoinQueue(response, dbSource)
     }
 }

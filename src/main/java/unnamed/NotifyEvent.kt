@@ -6,4 +6,10 @@ class NotifyEvent {
     var image: String? = null
     var thumbnail: String? = null
     var deeplink: String? = null
+    var title: String? = null
+    var body: String? = null
+    /** "noti_1".."noti_4" pick one of the app's sounds; anything else keeps the default. */
+    var sound: String? = null
+    /** "small", "large" or absent: how the image is shown. */
+    var imageMode: String? = null
 }

@@ -103,7 +103,7 @@ class QUpSocketImpl @Inject constructor(
         }
         onServer(client, "rqJob") {
             val book = gson.fromJson(it, Book::class.java)
-            val stored = dbSource.getBookById(book.bookId)
+            val stored = dbSource.findBookById(book.bookId!!)
             // A booking already accepted or handled is not offered again.
             if (stored == null || stored.status == 1) {
                 NotificationHandler.handleBook(book, dbSource, notifier, false)

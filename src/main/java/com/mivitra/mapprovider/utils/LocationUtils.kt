@@ -354,10 +354,10 @@ object LocationUtils {
             val errorCode = args.getInt(ERROR_CODE)
             val googleAPI = GoogleApiAvailability.getInstance()
             val dialog = googleAPI.getErrorDialog(
-                activity,
+                requireActivity(),
                 errorCode,
                 requestCode
-            )
+            )!!
             dialog.setCancelable(false)
             return dialog
         }

@@ -1,6 +1,6 @@
 package com.ralvalix.driver.data.source
 
-import android.app.LauncherActivity
+import com.ralvalix.driver.ui.launcher.LauncherActivity
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -14,12 +14,12 @@ import com.ralvalix.driver.ui.main.MainActivity
 import com.mivitra.applecabs.driver.R
 import java.util.Calendar
 import javax.inject.Inject
-import unnamed.AppLifecycleUtils
+import dagger.android.AndroidInjection
 import unnamed.Book
 import unnamed.BookUpdateEvent
 import unnamed.DatabaseSource
 import unnamed.DateFormatter
-import unnamed.address
+import unnamed.AddressFormatter
 
 class AlarmReceiver : BroadcastReceiver() {
     @Inject
@@ -28,7 +28,7 @@ class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         context ?: return
         intent ?: return
-        AppLifecycleUtils.register(this, context)
+        AndroidInjection.inject(this, context)
 
         when (intent.action) {
             "reminder" -> {
@@ -51,11 +51,11 @@ class AlarmReceiver : BroadcastReceiver() {
                 triggerTime.set(Calendar.MINUTE, mm)
                 // A time already more than two minutes in the past shows nothing. The alarm is
                 // simply dropped.
-                if (dbSource.isAllowNotifications && System.currentTimeMillis() < triggerTime.timeInMillis) {
+                if (dbSource.isAllowNotifications() && System.currentTimeMillis() < triggerTime.timeInMillis) {
                     val title = intent.getStringExtra ("ALARM_NOTIFY_TITLE") ?: ""
                     val message = intent.getStringExtra ("ALARM_NOTIFY_MSS") ?: ""
                     //Notification
-                    val activityClass = if (!dbSource.isUserVerified) LauncherActivity::class.java else MainActivity::class.java
+                    val activityClass = if (!dbSource.isUserVerified()) LauncherActivity::class.java else MainActivity::class.java
                     val intent = Intent(context, activityClass)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -99,7 +99,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val timeZone = pickup.timezone
         val isMilitaryTime = dbSource.isPreferenceReady()
         val bookTime = DateFormatter.format(timestamp, timeZone, isMilitaryTime)
-        val address = book.pickup!!.address()
+        val address = AddressFormatter.format(book.pickup!!)
         // The full message goes in the subtext, content text and big text, with the app name as
         // the title.
         val title = context.getString(R.string.title_reservation_notification, book.bookId, bookTime, address)

@@ -15,16 +15,16 @@ import javax.inject.Inject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AcceptedEvent;
+import unnamed.CancelResponse;
 import unnamed.ActivatedEvent;
-import unnamed.AppLifecycleUtils;
+import dagger.android.AndroidInjection;
 import unnamed.AppNotifier;
-import unnamed.ArrayUtils2;
+import kotlin.collections.ArraysKt;
 import unnamed.AssignedJobEvent;
 import unnamed.TripWrapper;
 import unnamed.Book;
 import unnamed.BookInfoWrapper;
-import unnamed.CallInfo;
+import unnamed.VoipCallResponse;
 import unnamed.CancelEvent;
 import unnamed.CompleteEvent;
 import unnamed.ContinueEvent;
@@ -76,9 +76,9 @@ public final class NotificationService extends FirebaseMessagingService {
             }
             switch (action) {
                 case "assignedJob": {
-                    Book response = Book.Companion.fromJson(data);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleAssignedJob(response, dbSource, notifier, this);
+                    Book response = Book.Companion.fromAny(data);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleAssigned(response, dbSource, notifier, this);
                     break;
                 }
                 case "editBooking": {
@@ -87,34 +87,34 @@ public final class NotificationService extends FirebaseMessagingService {
                     // parsed whole. The JSON shape each action expects follows which of the two
                     // forms is used.
                     response.setInfo(gson.fromJson(data, EditBookingEvent.EditBookingInfo.class));
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleEditBooking(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleEdit(response, dbSource, notifier, this);
                     break;
                 }
                 case "complete": {
                     CompleteEvent response = new CompleteEvent();
                     response.setInfo(gson.fromJson(data, CompleteEvent.CompleteInfo.class));
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleComplete(response, dbSource, notifier, this);
                     break;
                 }
                 case "continue": {
                     ContinueEvent continueEvent = gson.fromJson(data, ContinueEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleContinue(continueEvent, dbSource, notifier, this);
                     break;
                 }
                 case "cancel": {
                     CancelEvent response = new CancelEvent();
                     response.setInfo(gson.fromJson(data, CancelEvent.CancelInfo.class));
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleCancel(response, dbSource, notifier, this);
                     break;
                 }
                 case "incident": {
                     BookInfoWrapper response = new BookInfoWrapper();
                     response.setInfo(gson.fromJson(data, BookInfoWrapper.BookInfo.class));
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleIncident(response, dbSource, notifier, this);
                     break;
                 }
@@ -124,35 +124,35 @@ public final class NotificationService extends FirebaseMessagingService {
                     TripCancelEvent response = new TripCancelEvent();
                     Trip trip = Trip.Companion.fromJson(data);
                     response.setTrip(trip);
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleTripCancel(response, dbSource, notifier, this);
                     break;
                 }
                 case "topupSuccessful": {
                     TopupEvent response = gson.fromJson(data, TopupEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleTopupSuccessful(response, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleTopup(response, notifier, this);
                     break;
                 }
                 case "cancelTripByOperator": {
                     TripCancelEvent response = new TripCancelEvent();
                     Trip trip = Trip.Companion.fromJson(data);
                     response.setTrip(trip);
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleTripCancel(response, dbSource, notifier, this);
                     break;
                 }
                 case "newJob": {
                     Book response = gson.fromJson(data, Book.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleNewJob(response, notifier);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleSchedule(response, notifier);
                     break;
                 }
                 case "assignedJobToAnother": {
                     AssignedJobEvent response = new AssignedJobEvent();
                     response.setInfo(gson.fromJson(data, AssignedJobEvent.AssignedJobInfo.class));
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleAssignedJobToAnother(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleAssignedJob(response, dbSource, notifier, this);
                     break;
                 }
                 case "rqJob": {
@@ -165,7 +165,7 @@ public final class NotificationService extends FirebaseMessagingService {
                         // rejects it.
                         Integer[] allowedStates = {5, 4};
                         DispatchActivity activity = (DispatchActivity) context;
-                        if (!ArrayUtils2.contains(allowedStates, activity.getState())) {
+                        if (!ArraysKt.contains(allowedStates, activity.getState())) {
                             JSONObject rejection = new JSONObject();
                             Intent intent = activity.getIntent();
                             // With org.json, a null value removes the key, so a missing intent
@@ -182,7 +182,7 @@ public final class NotificationService extends FirebaseMessagingService {
                     Book book = gson.fromJson(data, Book.class);
                     String bookId = book.getBookId();
                     // A booking not yet stored counts as new and goes on to the handler.
-                    Book storedBook = dbSource.getBookById(bookId);
+                    Book storedBook = dbSource.findBookById(bookId);
                     // Drop the request if the booking was already handled
                     if (storedBook != null && storedBook.getStatus() != 1) {
                         JSONObject rejection = new JSONObject();
@@ -192,99 +192,99 @@ public final class NotificationService extends FirebaseMessagingService {
                         Logger.log("NotificationService", action, rejection);
                         break;
                     }
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     // This is the only caller here that passes no Context.
-                    handler.handleJobRequest(book, dbSource, notifier, true);
+                    handler.handleBook(book, dbSource, notifier, true);
                     break;
                 }
                 case "newAssignedJob": {
                     Book book = gson.fromJson(data, Book.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleNewAssignedJob(book, dbSource, notifier, this, true);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleNewBook(book, dbSource, notifier, this, true);
                     break;
                 }
                 case "assignedTripToAnother": {
                     TripWrapper response = gson.fromJson(data, TripWrapper.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleAssignedTripToAnother(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleTripToAnother(response, dbSource, notifier, this);
                     break;
                 }
                 case "newAssignedTrip": {
                     TripWrapper response = gson.fromJson(data, TripWrapper.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleNewAssignedTrip(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleAssignedTrip(response, dbSource, notifier, this);
                     break;
                 }
                 case "incomingCall": {
-                    CallInfo response = gson.fromJson(data, CallInfo.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleIncomingCall(response, dbSource, notifier, this);
+                    VoipCallResponse response = gson.fromJson(data, VoipCallResponse.class);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleCall(response, dbSource, notifier, this);
                     break;
                 }
                 case "assignBookingToTrip": {
                     Book response = gson.fromJson(data, Book.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleAssignBookingToTrip(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleBookUpdate(response, dbSource, notifier, this);
                     break;
                 }
                 case "newInboxDrv": {
                     InboxEvent response = gson.fromJson(data, InboxEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleNewInbox(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleInbox(response, dbSource, notifier, this);
                     break;
                 }
                 case "flightNotification": {
                     FlightEvent response = gson.fromJson(data, FlightEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleFlightNotification(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleFlightChange(response, dbSource, notifier, this);
                     break;
                 }
                 case "chat": {
                     MessageReceive response = gson.fromJson(data, MessageReceive.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleChat(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleMessage(response, dbSource, notifier, this);
                     break;
                 }
                 case "notify": {
                     NotifyEvent model = gson.fromJson(data, NotifyEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleNotify(model, notifier, this);
                     break;
                 }
                 case "completedProfile": {
                     ProfileEvent response = gson.fromJson(data, ProfileEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleCompletedProfile(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleProfileCompleted(response, dbSource, notifier, this);
                     break;
                 }
                 case "accepted": {
-                    AcceptedEvent response = gson.fromJson(data, AcceptedEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleAccepted(response, dbSource, notifier, this);
+                    CancelResponse response = gson.fromJson(data, CancelResponse.class);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleCancelAccepted(response, dbSource, notifier, this);
                     break;
                 }
                 case "activated": {
                     ActivatedEvent response = gson.fromJson(data, ActivatedEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleActivated(response, dbSource, notifier, this);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleAccountActivated(response, dbSource, notifier, this);
                     break;
                 }
                 case "enter_queue": {
                     EnterQueue queue = gson.fromJson(data, EnterQueue.class);
-                    NotificationHandler handler = NotificationHandler.instance;
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
                     handler.handleEnterQueue(queue, notifier);
                     break;
                 }
                 case "kickOutQueue": {
                     KickOutEvent response = gson.fromJson(data, KickOutEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleKickOutQueue(response, notifier, dbSource);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleKickOut(response, notifier, dbSource);
                     break;
                 }
                 case "force_enter_queue": {
                     ForceQueueEvent queue = gson.fromJson(data, ForceQueueEvent.class);
-                    NotificationHandler handler = NotificationHandler.instance;
-                    handler.handleForceEnterQueue(queue, notifier, dbSource);
+                    NotificationHandler handler = NotificationHandler.INSTANCE;
+                    handler.handleForceQueue(queue, notifier, dbSource);
                     break;
                 }
             }
@@ -312,11 +312,11 @@ public final class NotificationService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         // Injection must run before any field is read. dbSource is null until it does.
-        AppLifecycleUtils.inject(this);
+        AndroidInjection.inject(this);
         // Messages for an unverified user are dropped without logging.
         if (dbSource.isUserVerified()) {
             Map<String, String> data = remoteMessage.getData();
-            Logger.console.log("NotificationService", String.valueOf(data));
+            Logger.INSTANCE.printLog("NotificationService", String.valueOf(data));
             // Missing "data" or "action" keys yield null, which handleMessage ignores.
             handleMessage(data.get("data"), data.get("action"));
         }
@@ -325,7 +325,7 @@ public final class NotificationService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String newToken) {
-        AppLifecycleUtils.inject(this);
+        AndroidInjection.inject(this);
         // A token is saved only for a verified user with a stored profile. Otherwise this callback
         // keeps no record of it.
         if (dbSource.isUserVerified()) {

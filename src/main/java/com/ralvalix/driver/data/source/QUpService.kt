@@ -40,11 +40,15 @@ import unnamed.ConnectionEvent
 import unnamed.LocationHelper
 import unnamed.LocationTracker
 import unnamed.Logger
-import unnamed.fe
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kotlin.random.Random
 import io.reactivex.disposables.CompositeDisposable
 import androidx.core.app.NotificationCompat
-import unnamed.UiUtils.launchRequest
+import unnamed.launchRequest
+import unnamed.networkBoundResource2
+import unnamed.uploadPayload
+import unnamed.fetchAccounts
+import unnamed.sendLocationArray
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
@@ -91,7 +95,7 @@ class QUpService : Service() {
         }
         // The mode codes follow this mapping: 1 is GPS plus network, 2 is network only and 3 is
         // GPS only. LocationTimerTick relies on 3 meaning GPS only.
-        DeviceInfo.locationMode = when (LocationUtils.SettingDialog(this)) {
+        DeviceInfo.locationMode = when (LocationUtils.locationMode(this)) {
             1 -> DeviceInfo.LocationMode.GPS_NETWORK
             2 -> DeviceInfo.LocationMode.NETWORK_ONLY
             3 -> DeviceInfo.LocationMode.GPS_ONLY
@@ -215,10 +219,10 @@ class QUpService : Service() {
                 // Statuses 4, 15 and 14 record the trip path. Status 3 records the approach. All
                 // five statuses, plus 17, attach the booking id to the upload.
                 if (it.status in arrayOf(4, 15, 14)) {
-                    repository.saveBookLocation(location, it.bookId)
+                    repository.updateLocation(location, it.bookId)
                 }
                 if (it.status == 3) {
-                    repository.saveBookApproachLocation(location, it.bookId)
+                    repository.saveAddress(location, it.bookId)
                 }
                 if (it.status in arrayOf(3, 17, 4, 15, 14)) {
                     // A null bookId on a booking in one of these statuses throws here and aborts
@@ -229,7 +233,7 @@ class QUpService : Service() {
         }
         // An idle location is saved only when there are no bookings and errorCount is exactly 1.
         if (repository.errorCount == 1 && books.isEmpty()) {
-            repository.saveIdleLocation(location)
+            repository.saveLocation(location)
         }
 
         sendLocation(location, fixedData)
@@ -327,7 +331,7 @@ class QUpService : Service() {
                     .subscribe(Consumer<Long> { pollLocation() }, TimerErrorIgnorer.instance)
             restartTrackTimer()
             restartLocationTimer()
-            QUpVoipImpl.startVoIPService(this, repository)
+            QUpVoipImpl.startVoIPService(this, repository.localDataSource)
         }
         // Let the system restart the service after it was killed
         return Service.START_STICKY
@@ -357,7 +361,7 @@ class QUpService : Service() {
 
         override fun accept(aLong: Long?) {
             // Only with GPS-only location mode
-            if (LocationUtils.SettingDialog(this@QUpService) != 3)
+            if (LocationUtils.locationMode(this@QUpService) != 3)
                 return
             // Without a network, the fix is not requested at all and the signal state is left
             // unchanged.
@@ -392,7 +396,7 @@ class QUpService : Service() {
             }
             return
         }
-        val useArray = repository.isLocationArrayFormat
+        val useArray = repository.isRemoteAvailable
         // Array format: [lat, lng, bookId...], for example [10.5, 106.7, "b1"]. Map format:
         // {"bookId": [...], "geo": [lat, lng]}. With no bookings, the array holds only the two
         // coordinates and the map holds an empty id list.
@@ -412,7 +416,7 @@ class QUpService : Service() {
             geo.add(location.longitude)
             queries2["bookId"] = bookIds
             queries2["geo"] = geo
-            launchRequest(CoroutineScope(Dispatchers.IO), { repository.sendLocationMap(queries2) })
+            launchRequest(CoroutineScope(Dispatchers.IO), { repository.fetchAccounts(queries2) })
         }
     }
 
@@ -452,7 +456,7 @@ class QUpService : Service() {
         // mark this method as working in progress
         trackSent = true
         // Report track entries to remote
-        launchRequest(CoroutineScope(Dispatchers.IO), { repository.uploadPayload(payload) }, {
+        networkBoundResource2(CoroutineScope(Dispatchers.IO), { repository.uploadPayload(payload) }, {
             // reset current state
             trackSent = false
             // Log GPS track to remote
@@ -536,11 +540,11 @@ class QUpService : Service() {
     }
 
     private fun registerLocationReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
-        fe.b(applicationContext).c(receiver, filter)
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(receiver, filter)
     }
 
     private fun unregisterLocationReceiver(receiver: BroadcastReceiver) {
-        fe.b(applicationContext).e(receiver)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(receiver)
     }
 
     /**

@@ -138,7 +138,7 @@ class QUpVoipImpl : Service() {
                     delay(100)
                 }
 
-                VoipManager.currentManager()?.placeCall(numberToCall, dbSource.getVoipExtra(), bookId)
+                VoipManager.currentManager()?.placeCall(numberToCall, dbSource.cachedValue ?: "", bookId)
             }
 
             //Create CallActivity to display Call screen
@@ -175,17 +175,17 @@ class QUpVoipImpl : Service() {
                 while (VoipManager.currentManager() == null) {
                     delay(100)
                 }
-                val driver = dbSource.getDriver()
+                val driver = dbSource.driverInfo
                 val voipAcct = driver?.voipAccount
                 // Registers only when VoIP is enabled and both username and password are
                 // non-empty. Otherwise the manager state is cleared.
-                if (dbSource.isVoipEnabled() && driver != null && voipAcct != null && !voipAcct.username.isNullOrEmpty() && !voipAcct.password.isNullOrEmpty()) {
+                if (dbSource.isReady && driver != null && voipAcct != null && !voipAcct.username.isNullOrEmpty() && !voipAcct.password.isNullOrEmpty()) {
                     VoipManager.currentManager()?.registerAccount(
                         voipAcct.username,
                         voipAcct.password,
                         voipAcct.domain,
                         driver.firstName,
-                        dbSource.getVoipExtra()
+                        dbSource.cachedValue ?: ""
                     )
                 } else {
                     VoipManager.clearAccounts()

@@ -166,7 +166,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
             .subscribe(Consumer<Long> { _ ->
                 UiUtils.showToastRes(this@CallActivity, R.string.voip_error_register, false)
                 this@CallActivity.finish()
-                try { QUpVoipImpl.notification?.cancel() } catch (e: Throwable) {}
+                try { notifier?.cancelCallNotification() } catch (e: Throwable) {}
             }, IgnoreErrors)
     }
 
@@ -224,7 +224,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
                     }
                 }
                 Call.State.Connected, Call.State.StreamsRunning -> {
-                    supportActionBar?.v(true)
+                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
                     connected = true
                     currentCall?.let {
                         findViewById<android.widget.TextView>(R.id.tvName).text = it.remoteAddress.displayName
@@ -277,7 +277,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
         }
 
 
-        supportActionBar?.v(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         coreListener = object: CoreListenerStub() {
             override fun onCallStateChanged(
