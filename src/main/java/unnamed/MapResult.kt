@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Answer of a map service call (place detail, autocomplete, directions): one of the parsed
- * responses, or MapError with a code and message.
+ * Answer of a map web-service call: the service's own answer (DirectionsResponse and the other
+ * StatusResponse kinds) or a MapError.
  */
 abstract class MapResult
