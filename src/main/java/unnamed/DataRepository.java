@@ -1376,8 +1376,8 @@ public final class DataRepository implements BookDatabase {
     }
 
     /**
-     * Non-zero lets fixes from a mock location provider through (QUpService). No fleet or device
-     * setting for it is stored, so it is 0 and mock fixes are refused.
+     * Always 0: no stored fleet, driver or device setting holds this value. QUpService refuses fixes
+     * from a mock location provider while it is 0, so mock fixes are always refused.
      */
     public int getRetryDelay() {
         return 0;
