@@ -165,7 +165,7 @@ public final class NotificationService extends FirebaseMessagingService {
                         // rejects it.
                         Integer[] allowedStates = {5, 4};
                         DispatchActivity activity = (DispatchActivity) context;
-                        if (!ArraysKt.contains(allowedStates, activity.getState())) {
+                        if (!ArraysKt.contains(allowedStates, activity.getLifecycleState())) {
                             JSONObject rejection = new JSONObject();
                             Intent intent = activity.getIntent();
                             // With org.json, a null value removes the key, so a missing intent
