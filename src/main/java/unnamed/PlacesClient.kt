@@ -10,10 +10,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The place calls of AppConfig, made through PlacesApi on the Google Maps web services and parsed by
- * the responses' own deserializers. Unless the caller passes one, the key is the map provider token
- * the fleet stored (AppConfig.userEmail, which getApiConfig reads from it). A status other than OK or
- * ZERO_RESULTS gives a MapError: code 1 when the key is refused (the caller fetches a new token),
- * 2 with the status text otherwise; a failed call gives code 3.
+ * the responses' own deserializers. Unless the caller passes one, the key is the fleet's stored Google
+ * key (AppConfig.deviceId, which getApiConfig reads from repository.deviceId), else the map provider
+ * token the server gave (AppConfig.userEmail). A status other than OK or ZERO_RESULTS gives a
+ * MapError: code 1 when the key is refused (the caller fetches a new token), 2 with the status text
+ * otherwise; a failed call gives code 3.
  */
 private val placesApi: PlacesApi by lazy {
     val gson = GsonBuilder()
@@ -28,7 +29,7 @@ private val placesApi: PlacesApi by lazy {
 private fun AppConfig.mapArgs(key: String?, vararg args: Pair<String, Any>): LinkedHashMap<String, Any> =
     linkedMapOf(*args).apply {
         language?.let { put("language", it) }
-        (key ?: userEmail)?.let { put("key", it) }
+        (key ?: deviceId.ifEmpty { userEmail })?.let { put("key", it) }
     }
 
 private suspend fun mapCall(call: suspend () -> StatusResponse): MapResult = withContext(Dispatchers.IO) {
