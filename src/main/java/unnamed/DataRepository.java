@@ -511,6 +511,21 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getServerUrl();
     }
     public String getSecret(){ return localDataSource.getMosaicKey(); }
+    /**
+     * Sends the driver's position as [lat, lng, bookId...] over the socket as event "f1" (QUpService,
+     * while the socket is connected).
+     */
+    public Object sendLocationArray(JSONArray params, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendFleetData(params, continuation);
+    }
+
+    /**
+     * Always 0: no stored fleet, driver or device setting holds this value. QUpService refuses fixes
+     * from a mock location provider while it is 0, so mock fixes are always refused.
+     */
+    public int getRetryDelay() {
+        return 0;
+    }
     public String getAuthUrl(){
         return localDataSource.getSignUpUrl();
     }
@@ -1367,19 +1382,5 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.editProfile(params,continuation);
     }
 
-    /**
-     * Sends the driver's position as [lat, lng, bookId...] over the socket as event "f1" (QUpService,
-     * while the socket is connected).
-     */
-    public Object sendLocationArray(JSONArray params, Continuation<Object> continuation) {
-        return this.remoteDataSource.sendFleetData(params, continuation);
-    }
 
-    /**
-     * Always 0: no stored fleet, driver or device setting holds this value. QUpService refuses fixes
-     * from a mock location provider while it is 0, so mock fixes are always refused.
-     */
-    public int getRetryDelay() {
-        return 0;
-    }
 }

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import org.json.JSONArray
 import org.json.JSONObject
 
 // Suspend forms of DataRepository's Continuation-taking members, so Kotlin callers can call them as suspend functions.
@@ -27,6 +26,7 @@ suspend fun DataRepository.fetchTrips(params: HashMap<String, Any>?): Trip = sus
 suspend fun DataRepository.fetchTokens(params: HashMap<String, Any>?): TopUpResponse = suspendCoroutineUninterceptedOrReturn { fetchTokens(params, it) }
 suspend fun DataRepository.fetchUserId(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchUserId(params, it) }
 suspend fun DataRepository.fetchBooksRemote(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchBooksRemote(params, it) }
+suspend fun DataRepository.sendLocationArray(params: org.json.JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { sendLocationArray(params, it) }
 suspend fun DataRepository.fetchWithdrawals(params: HashMap<String, Any>?): WithdrawalResponse = suspendCoroutineUninterceptedOrReturn { fetchWithdrawals(params, it) }
 suspend fun DataRepository.fetchTripChanges(params: HashMap<String, Any>?): CurrencySettings.FaceMaskAuth = suspendCoroutineUninterceptedOrReturn { fetchTripChanges(params, it) }
 suspend fun DataRepository.fetchTransactionsPage(params: HashMap<String, Any>?): Any? = suspendCoroutineUninterceptedOrReturn { fetchTransactionsPage(params, it) }
@@ -85,4 +85,3 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
-suspend fun DataRepository.sendLocationArray(params: JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { sendLocationArray(params, it) }
