@@ -26,7 +26,7 @@ private val placesApi: PlacesApi by lazy {
         .addConverterFactory(GsonConverterFactory.create(gson)).build().create(PlacesApi::class.java)
 }
 
-private fun AppConfig.mapArgs(key: String?, vararg args: Pair<String, Any>): LinkedHashMap<String, Any> =
+private fun AppConfig.mapArgs(key: String?, vararg args: kotlin.Pair<String, Any>): LinkedHashMap<String, Any> =
     linkedMapOf(*args).apply {
         language?.let { put("language", it) }
         (key ?: deviceId.ifEmpty { userEmail })?.let { put("key", it) }
