@@ -26,6 +26,7 @@ suspend fun DataRepository.fetchTrips(params: HashMap<String, Any>?): Trip = sus
 suspend fun DataRepository.fetchTokens(params: HashMap<String, Any>?): TopUpResponse = suspendCoroutineUninterceptedOrReturn { fetchTokens(params, it) }
 suspend fun DataRepository.fetchUserId(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchUserId(params, it) }
 suspend fun DataRepository.fetchBooksRemote(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchBooksRemote(params, it) }
+suspend fun DataRepository.sendLocationArray(params: org.json.JSONArray?): Any? = suspendCoroutineUninterceptedOrReturn { sendLocationArray(params, it) }
 suspend fun DataRepository.fetchWithdrawals(params: HashMap<String, Any>?): WithdrawalResponse = suspendCoroutineUninterceptedOrReturn { fetchWithdrawals(params, it) }
 suspend fun DataRepository.fetchTripChanges(params: HashMap<String, Any>?): CurrencySettings.FaceMaskAuth = suspendCoroutineUninterceptedOrReturn { fetchTripChanges(params, it) }
 suspend fun DataRepository.fetchTransactionsPage(params: HashMap<String, Any>?): Any? = suspendCoroutineUninterceptedOrReturn { fetchTransactionsPage(params, it) }

@@ -1682,4 +1682,6 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
     fun resetDatabase(context: Context) {
         dbHelper.reset(database)
     }
+
+    override fun getTimezone(): String? = operation?.timezone
 }

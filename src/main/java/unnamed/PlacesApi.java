@@ -7,7 +7,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 /**
- * Each call takes a string argument and an ordered map of extra arguments. The result comes back
+ * Each call takes the service path and an ordered map of query arguments. The result comes back
  * through the continuation.
  */
 public interface PlacesApi {
