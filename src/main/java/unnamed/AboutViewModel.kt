@@ -22,22 +22,22 @@ class AboutViewModel @Inject constructor() : AppViewModel() {
     fun loadSettingFromLocal() {
         showLoading()
         val filter = repository.languageCode
-        val request = HashMap<String,String>()
+        val request = HashMap<String,Any>()
         request["fleetId"] = filter
         UiUtils.execute(viewModelScope, { repository.fetchOffers(request)
-        }, { response: ApiResponse ->
+        }, { response: OffersResponse ->
             hideLoading()
             // A 200 caches the response and publishes only the driver terms. Any other code or an
             // error publishes the cached setting, which stays null if nothing was cached.
             if (response.returnCode == 200) {
-                repository.listener2 = response.response
+                repository.listener = response.response
                 driverLiveData.setValue(response.response?.driver)
             } else {
-                settingLiveData.setValue(repository.listener2)
+                settingLiveData.setValue(repository.listener)
             }
         }, onError = {
             hideLoading()
-            settingLiveData.setValue(repository.listener2)
+            settingLiveData.setValue(repository.listener)
         })
     }
 }

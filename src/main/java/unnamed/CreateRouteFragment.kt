@@ -37,7 +37,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         activity?.let { showProgress(it) }
-        activityTitle = getString(R.string.create_route)
+        setActivityTitle(getString(R.string.create_route))
 
         val route = presenter!!.selectedRoute
         if (route == null) return

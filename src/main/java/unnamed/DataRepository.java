@@ -1368,4 +1368,24 @@ public final class DataRepository implements BookDatabase {
     }
 
 
+    /** One page of the inbox (get-inbox-app report) by the given criteria. */
+    public Object fetchRefs(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getListInbox(params, continuation);
+    }
+    /** Preferred routes from the departure text to the arrival text (intercity search-routes). */
+    public Object fetchLocations(String departure, String arrival, Continuation<? super List<RouteModel>> continuation) {
+        return this.remoteDataSource.searchRoute(arrival, departure, continuation);
+    }
+    /** The intercity zone at a "longitude,latitude" position. */
+    public Object fetchCountries(String geo, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getIntercityZoneName(geo, continuation);
+    }
+    /** Cancels a book through the socket "cancel" request (the pricing-type-1 cancel). */
+    public Object fetchLimits(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.cancel(params, continuation);
+    }
+    /** One page of the driver's settlement history report. */
+    public Object fetchTransactions(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getSettlementReport(params, continuation);
+    }
 }

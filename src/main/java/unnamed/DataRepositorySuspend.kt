@@ -84,3 +84,8 @@ suspend fun DataRepository.submitRating(subscription: HashMap<String, Any>?, aut
 suspend fun DataRepository.fetchEarnings(params: HashMap<String, Any>?): EarningResponse = suspendCoroutineUninterceptedOrReturn { fetchEarnings(params, it) }
 suspend fun DataRepository.updateDeviceToken(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { updateDeviceToken(params, it) }
 suspend fun DataRepository.fetchContacts(params: JSONObject?): ProfileResponse = suspendCoroutineUninterceptedOrReturn { fetchContacts(params, it) }
+suspend fun DataRepository.fetchRefs(params: HashMap<String, Any>?): ItemList = com.google.gson.Gson().fromJson(suspendCoroutineUninterceptedOrReturn<JsonElement> { fetchRefs(params, it) }, ItemList::class.java)
+suspend fun DataRepository.fetchLocations(departure: String, arrival: String): List<RouteModel> = suspendCoroutineUninterceptedOrReturn { fetchLocations(departure, arrival, it) }
+suspend fun DataRepository.fetchCountries(geo: String): PickupZone = com.google.gson.Gson().fromJson(suspendCoroutineUninterceptedOrReturn<JsonElement> { fetchCountries(geo, it) }, PickupZone::class.java)
+suspend fun DataRepository.fetchLimits(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchLimits(params, it) }
+suspend fun DataRepository.fetchTransactions(params: HashMap<String, Any>): ApiResponse4 = com.google.gson.Gson().fromJson(suspendCoroutineUninterceptedOrReturn<JsonElement> { fetchTransactions(params, it) }, ApiResponse4::class.java)

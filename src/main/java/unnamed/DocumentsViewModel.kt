@@ -11,7 +11,7 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
 
     private fun getDriverType(): String {
         // A null driver type is sent as an empty string, so the driverType key is always present.
-        return repository.driverType ?: ""
+        return repository.customerName ?: ""
     }
 
     fun loadDocuments() {
@@ -22,10 +22,10 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
 
         launchRequest(viewModelScope, request = {
             repository.fetchDriverInfo(jsonData)
-        }, processSuccess = { response ->
+        }, onSuccess = { response ->
             hideLoading()
             documentsList.value = response
-        }, processFailure = {
+        }, onError = {
             clearError()
         })
     }

@@ -3,6 +3,6 @@ package unnamed
 import com.google.gson.reflect.TypeToken
 
 /**
- * Captures List<Earning> at runtime so Gson can parse a JSON array.
+ * Captures List<LicensePlate> at runtime so Gson can parse a JSON array.
  */
-class EarningListTypeToken : TypeToken<List<Earning>>()
+class EarningListTypeToken : TypeToken<List<LicensePlate>>()

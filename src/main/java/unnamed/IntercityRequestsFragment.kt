@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
@@ -42,7 +43,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
     }
 
     private fun loadRequests(pageNumber: Int){
-        presenter!!.getQueueInfoLive(pageNumber, "requested").observe(viewLifecycleOwner) { list ->
+        presenter!!.getListRoute(pageNumber, "requested").asLiveData().observe(viewLifecycleOwner) { list ->
             progress.gone()
             swipeRefreshLayout.isRefreshing = false
             // An empty extra page leaves the list as it is. isLoadingMore stays true, so no
@@ -83,7 +84,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
         rvRoute.adapter = requestAdapter
         rvRoute.layoutManager =
             LinearLayoutManager(this.activity!!, RecyclerView.VERTICAL, false)
-        val dividerItemDecoration = DividerItemDecoration2(activity, RecyclerView.VERTICAL)
+        val dividerItemDecoration = androidx.recyclerview.widget.DividerItemDecoration(activity, RecyclerView.VERTICAL)
         dividerItemDecoration.setDrawable(
             getDrawables(activity!!, com.mivitra.applecabs.driver.R.drawable.line_divider_8)!!
         )
@@ -96,10 +97,10 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
                 if (routes.isEmpty()) {
                     return
                 }
-                val visibleItemCount = rvRoute.layoutManager!!.K()
-                val total = rvRoute.layoutManager!!.Z()
+                val visibleItemCount = rvRoute.layoutManager!!.childCount
+                val total = rvRoute.layoutManager!!.itemCount
                 var firstVisibleItemPositions =
-                    (rvRoute.layoutManager as LinearLayoutManager).b2()
+                    (rvRoute.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 // request the next page once the end of the list is reached
                 if (!isLoadingMore) {
                     // For example, with first visible 15, 5 visible and total 20, 20 >= 20 loads

@@ -71,7 +71,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
     }
 
     private fun loadSchedules(offSet: Int) {
-        presenter!!.getQueueInfoLive(offSet, null).g(viewLifecycleOwner) {
+        presenter!!.getQueueInfoLive(offSet, null).observe(viewLifecycleOwner) {
             requireView().findViewById<View>(R.id.progress).gone()
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 false
@@ -121,11 +121,11 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
         )
 
         val divider =
-            jg(activity, 1)
+            androidx.recyclerview.widget.DividerItemDecoration(activity, 1)
         val drawable: Drawable = getDrawables(
             activity!!, R.drawable.line_divider_8
         )!!
-        divider.n(drawable)
+        divider.setDrawable(drawable)
         requireView().findViewById<RecyclerView>(R.id.rvRoute).addItemDecoration(divider)
         requireView().findViewById<RecyclerView>(R.id.rvRoute).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
@@ -138,13 +138,13 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
                 }
                 val visibleItemCount: Int =
                     requireView().findViewById<RecyclerView>(R.id.rvRoute).layoutManager!!
-                        .K()
+                        .childCount
                 val totalItemCount: Int =
                     requireView().findViewById<RecyclerView>(R.id.rvRoute).layoutManager!!
-                        .Z()
+                        .itemCount
                 val endHasBeenReached = visibleItemCount + (requireView().findViewById<RecyclerView>(
                     R.id.rvRoute
-                ).layoutManager as LinearLayoutManager).b2() >= totalItemCount
+                ).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() >= totalItemCount
                 // isLoadingMore stops repeated scroll events from requesting the next page more
                 // than once.
                 if (!isLoadingMore && endHasBeenReached) {

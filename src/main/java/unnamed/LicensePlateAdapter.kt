@@ -48,7 +48,7 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
         // Snapshot of the full list is taken once, on the first filter.
         if (originalPlates==null) originalPlates = displayedPlates.toMutableList()
         var filteredPlate = originalPlates!!.filter {v ->
-            (vehicleFilter=="All") || (v.type.name==vehicleFilter)
+            (vehicleFilter=="All") || (v.type==vehicleFilter)
         }
         if (search.isNotEmpty()){
             // Search ignores case and drops plates with a null or empty number.
@@ -90,7 +90,7 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
             // Type filter uses vehicleFilter as it is at publish time, not when filtering started.
             @Suppress("UNCHECKED_CAST")
             val filteredList = (results.values as MutableList<LicensePlate>).filter {v ->
-                (vehicleFilter=="All") || (v.type.name==vehicleFilter)
+                (vehicleFilter=="All") || (v.type==vehicleFilter)
             }
             displayedPlates = ArrayList(filteredList)
             notifyDataSetChanged()
@@ -101,7 +101,7 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
     inner class PlateViewHolder(view : View) : RecyclerView.ViewHolder(view) {
         @SuppressLint("SetTextI18n")
         fun bind(item: LicensePlate) {
-            itemView.tvCarType.text = item.type.name
+            itemView.tvCarType.text = item.type
             itemView.tvPlate.text = item.plateNumber
             // A null selectedId leaves every row unchecked.
             itemView.rbSelect.isChecked = selectedId?.equals(item._id) == true

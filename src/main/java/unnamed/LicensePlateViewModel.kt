@@ -5,8 +5,8 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 class LicensePlateViewModel @Inject constructor() : AppViewModel() {
-    internal val cars: SingleLiveEvent<List<Earning>> = SingleLiveEvent()
-    internal val plateResult: SingleLiveEvent<PlateResult> = SingleLiveEvent()
+    internal val cars: SingleLiveEvent<List<LicensePlate>> = SingleLiveEvent()
+    internal val plateResult: SingleLiveEvent<SetVehicleResponse> = SingleLiveEvent()
 
     val vehicleInfo: Vehicle
         get() = repository.vehicle
@@ -14,7 +14,7 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
     fun getCars() {
         showLoading()
         // On failure observers get call() rather than a list, and no retry is made.
-        viewModelScope.launch({ repository.fetchRouteInfo(JSONObject()) }, {
+        viewModelScope.launchRequest({ @Suppress("UNCHECKED_CAST") (repository.fetchVehicles(JSONObject()) as List<LicensePlate>) }, {
             hideLoading()
             cars.value = it
         }, onError = {
@@ -28,7 +28,7 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
         // A null id does nothing: no loading is shown and plateResult does not fire.
         if (id != null) {
             showLoading()
-            viewModelScope.launch({ repository.fetchReviews(id) }, {
+            viewModelScope.launchRequest({ repository.fetchReviews(id) }, {
                 hideLoading()
                 // The vehicle is saved only when the response carries one, so vehicleInfo
                 // otherwise keeps the previous vehicle.

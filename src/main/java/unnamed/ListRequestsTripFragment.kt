@@ -12,7 +12,7 @@ import com.squareup.otto.Subscribe
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.list_requests_trip_frag.*
 
-class ListRequestsTripFragment @Inject constructor() : AppFragment<TripRequestsViewModel>() {
+class ListRequestsTripFragment @Inject constructor() : AppFragment<ListRequestsTripViewModel>() {
 
     // When filter is null, onViewCreated sets up no title, observer or list.
     @Inject
@@ -45,7 +45,7 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<TripRequestsV
             val titleStr = "%s - %s".format(origin, dest)
             setActivityTitle(titleStr)
 
-            presenter.trips.observe(viewLifecycleOwner, Observer { dataList ->
+            presenter!!.trips.observe(viewLifecycleOwner, Observer { dataList ->
                 swipeRefreshLayout.isRefreshing = false
                 // This observer is registered before setupTripsList creates tripsAdapter, so an
                 // early delivery fails here and is ignored.
@@ -62,15 +62,15 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<TripRequestsV
                 }
             })
 
-            presenter.loadTrips(page, pageSize, it)
+            presenter!!.getListTrips(page, pageSize, it)
             setupTripsList()
         }
     }
 
     fun setupTripsList() {
         val headerDecoration: HeaderDecoration
-        tripsAdapter = TripListAdapter(presenter, onClick = {
-            startActivity(ScheduleDetailActivity.launcher.createIntent(activity!!, it.tripId!!, 2))
+        tripsAdapter = TripListAdapter(presenter!!, listener = {
+            startActivity(ScheduleDetailActivity.createIntent(activity!!, it.tripId!!, 2))
         })
         // Stable ids require the adapter to return a unique, unchanging id per trip.
         tripsAdapter.setHasStableIds(true)
@@ -100,7 +100,7 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<TripRequestsV
                 if (!loading && (visibleCount + firstVisible) >= totalCount) {
                     page++
                     loading = true
-                    presenter.loadTrips(page, pageSize, filter!!)
+                    presenter!!.getListTrips(page, pageSize, filter!!)
                 }
             }
         })
@@ -114,7 +114,7 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<TripRequestsV
             loading = false
             swipeRefreshLayout.setColorSchemeResources(
                 R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
-            presenter.loadTrips(page, pageSize, filter!!)
+            presenter!!.getListTrips(page, pageSize, filter!!)
         }
     }
 

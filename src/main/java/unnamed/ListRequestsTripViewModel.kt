@@ -8,9 +8,9 @@ class ListRequestsTripViewModel @Inject constructor() : AppViewModel(){
     val trips = SingleLiveEvent<List<Trip>>()
 
     fun getListTrips(page: Int, limit: Int, model: RouteModel) {
-        launchSafely(viewModelScope, {
+        launchRequest(viewModelScope, {
             // A null routeId is sent as "" and a null routeNumber as 0.
-            getRepository().fetchPlans(page, limit, model.routeId ?: "", model.routeNumber ?: 0)
+            repository.fetchPlans(page, limit, model.routeId ?: "", model.routeNumber ?: 0)
         }, onSuccess = {
             trips.setValue(it)
         }, onError = {
@@ -19,10 +19,10 @@ class ListRequestsTripViewModel @Inject constructor() : AppViewModel(){
     }
 
     fun getVehicleSeats(): Int {
-        return getRepository().getUnreadCount(getRepository().getVehicle()?.vehicleType)
+        return repository.getCountFor(repository.getVehicle()?.vehicleType)
     }
 
     fun isAvailable(): Boolean {
-        return getRepository().isFlagSet()
+        return repository.isFlagSet()
     }
 }

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class MainThreadSchedulers {
     public MainThreadSchedulers() {
@@ -19,12 +21,12 @@ public final class MainThreadSchedulers {
      */
     public static final class MainThreadHolder {
         public static final Scheduler scheduler =
-                new hh1(new Handler(Looper.getMainLooper()),
+                AndroidSchedulers.from(Looper.getMainLooper(),
                         false);
     }
 
     public static final Scheduler mainThreadScheduler =
-            fh1.d(new Callable<Scheduler>() {
+            RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
                 @Override
                 public Scheduler call() throws Exception {
                     return MainThreadSchedulers.MainThreadHolder.scheduler;
@@ -32,6 +34,6 @@ public final class MainThreadSchedulers {
             });
 
     public static Scheduler getMainThreadScheduler() {
-        return fh1.e(mainThreadScheduler);
+        return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.ChipGroup
-import com.ralvalix.driver.util.range_calendar.CalendarPickerView
+import com.squareup.timessquare.CalendarPickerView
 import com.mivitra.applecabs.driver.R
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -53,7 +53,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
         loadSettings()
         //reset all zone to default checked
         for (zone in zones) {
-            zone.currentZone = true
+            zone.isCurrentZone = true
         }
         // The adapter exists only once the zone list has been opened.
         if (this::adapterZones.isInitialized) {
@@ -97,7 +97,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
         // Works on a deep copy, so edits here never touch settings.currentSetting until a result
         // is sent back. The return value is inverted: true means there is no setting to load, and
         // onViewCreated then finishes the activity.
-        val newSetting = CopyUtils.deepCopy(settings?.currentSetting) ?: return true
+        val newSetting = DeviceUtils.deepCopy(settings?.currentSetting) ?: return true
 
         zones = newSetting.getZones()
         selectedDates = newSetting.arrayDate
@@ -118,7 +118,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
         requireView().findViewById<RecyclerView>(R.id.lvZones)?.apply {
             layoutManager = LinearLayoutManager(context)
             adapterZones = ListZoneAdapter(zones) { index, isChecked ->
-                zones[index].currentZone = isChecked
+                zones[index].isCurrentZone = isChecked
 
                 if (hasAllZonesSelected()) {
                     this@MarketFilterFragment.allItem?.isVisible = false
@@ -135,7 +135,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
 
     private fun showZoneList() {
         setupZoneList()
-        activityTitle = getString(R.string.operation_zone)
+        setActivityTitle(getString(R.string.operation_zone))
         allItem?.isVisible = true
         resetItem?.isVisible = false
         clearItem?.isVisible = false
@@ -152,7 +152,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
         if (settings!!.mode == 1) {
             if (requireView().findViewById<View>(R.id.viewListZone).isShown) {
                 if (getSelectedZoneItems().size > 0) {
-                    activityTitle = getString(R.string.marketplace_filter_title)
+                    setActivityTitle(getString(R.string.marketplace_filter_title))
                     allItem?.isVisible = false
                     clearItem?.isVisible = false
                     resetItem?.isVisible = true
@@ -348,7 +348,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
     /**
      * A zone whose currentZone is null counts as not selected here.
      */
-    private fun getSelectedZoneItems() = zones.filter { it.currentZone == true }
+    private fun getSelectedZoneItems() = zones.filter { it.isCurrentZone == true }
 
     @SuppressLint("InflateParams")
     private fun populateAddlChips() {
@@ -376,7 +376,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
             DateTime.now(DateTimeZone.UTC).toDate(),
             DateTime.now(DateTimeZone.UTC).plusDays(6).toDate()
         )
-        initializer.inMode(CalendarPickerView.SelectionType.RANGE)
+        initializer.inMode(CalendarPickerView.SelectionMode.RANGE)
 
         if (selectedDates.isEmpty()) {
             val dates = ArrayList<Date>(2)
@@ -395,7 +395,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
             }
         }
 
-        requireView().findViewById<CalendarPickerView>(R.id.pickerDate).setOnDateSelectedListener(object : CalendarPickerView.DateSelectionListener {
+        requireView().findViewById<CalendarPickerView>(R.id.pickerDate).setOnDateSelectedListener(object : CalendarPickerView.OnDateSelectedListener {
             override fun onDateSelected(date: Date) {
                 selectedDates.add(date)
             }
@@ -415,7 +415,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
 
         // Only selected zones get a chip. They are added after the change-zone button, which stays
         // at index 0.
-        val zoneItems = zones.filter { it.currentZone == true }
+        val zoneItems = zones.filter { it.isCurrentZone == true }
 
         // button to go back to selecting the zones
         val viewSwitch = layoutInflater.inflate(R.layout.button_change, null, false) as LinearLayout
@@ -438,7 +438,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
                 // At least one zone always stays selected: a tap on a chip does nothing when it is
                 // the only one left.
                 if (getSelectedZoneItems().size > 1) {
-                    zone.currentZone = false
+                    zone.isCurrentZone = false
                     requireView().findViewById<ChipGroup>(R.id.chipTag).removeView(zoneItem)
                     if (getSelectedZoneItems().size == 1) {
                         // Child 0 of chipTag is always the change-zone button, so index 1 is the
@@ -484,11 +484,11 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
     private fun hasAllZonesSelected(): Boolean {
         // Only an explicit false counts as unselected, so null zones count as selected here. An
         // empty list returns true.
-        return !(zones.isNotEmpty() && zones.filter { it.currentZone == false }.any())
+        return !(zones.isNotEmpty() && zones.filter { it.isCurrentZone == false }.any())
     }
 
     private fun selectAllZones() {
-        zones.forEach { it.currentZone = true }
+        zones.forEach { it.isCurrentZone = true }
         // Needs setupZoneList to have run; unlike resetFilter, this does not check adapterZones.
         adapterZones.notifyDataSetChanged()
         allItem?.isVisible = false
@@ -496,7 +496,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
     }
 
     private fun deselectAllZones() {
-        zones.forEach { it.currentZone = false }
+        zones.forEach { it.isCurrentZone = false }
         adapterZones.notifyDataSetChanged()
         allItem?.isVisible = true
         clearItem?.isVisible = false

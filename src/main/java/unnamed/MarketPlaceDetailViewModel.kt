@@ -39,23 +39,23 @@ class MarketPlaceDetailViewModel @Inject constructor(): AppViewModel() {
                 location.latitude
         )
 
-        viewModelScope.runRequest(creator = { repository.fetchRegistrations(params) }, onSuccess = {
+        viewModelScope.launchRequest(request = { repository.fetchRegistrations(params) }, onSuccess = {
             hideLoading()
             if (it.returnCode == 200) {
                 // Only on returnCode 200 is the book updated: a reservation gets status 2 and no
                 // trip start, any other book gets timeout 1, status 3 and starts the trip.
                 if (book.isReservation) {
-                    book.startTrip = false
+                    book.isStartTrip = false
                     book.status = 2
                 } else {
                     repository.setTimeout(1)
-                    book.startTrip = true
+                    book.isStartTrip = true
                     book.status = 3
                 }
-                repository.isBookPinned(book)
+                repository.saveBook(book)
             }
             acceptBookResult.value = it
-        }, onCompleted = {
+        }, onError = {
             clearError()
         })
     }
@@ -69,24 +69,24 @@ class MarketPlaceDetailViewModel @Inject constructor(): AppViewModel() {
         if (faFlightId?.isNotEmpty() == true)
             objRequest.put("faFlightID", faFlightId)
 
-        viewModelScope.runRequest(creator = { repository.fetchCoupons(objRequest) }, onSuccess = {
+        viewModelScope.launchRequest(request = { repository.fetchCoupons(objRequest) }, onSuccess = {
             hideLoading()
             flightInfoResult.value = it
-        }, onCompleted = {
+        }, onError = {
             clearError()
         })
     }
 
     fun direction(context: Context, startPoint: String, endPoint: String) {
-        viewModelScope.runRequest(creator = {
-            val apiConfig = context.getApiConfig()
-            apiConfig.fetchDirections(startPoint, endPoint, true, repository.secret)
+        viewModelScope.launchRequest(request = {
+            val apiConfig = getApiConfig(context)
+            apiConfig.getDirections(startPoint, endPoint, alternatives = true, token = repository.secret)
         }, onSuccess = {
             hideLoading()
             if (it is DirectionsResponse) {
                 directionResult.value = it
             }
-        }, onCompleted = {
+        }, onError = {
             clearError()
         })
     }

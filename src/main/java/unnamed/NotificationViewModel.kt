@@ -21,8 +21,8 @@ class NotificationViewModel @Inject constructor() : AppViewModel() {
         super.onAttach(context)
         // Loads the first 20 only while isActive() is true, and clears it first so later attaches
         // skip the load.
-        if (isActive()) {
-            setActive(false)
+        if (isActive) {
+            isActive = false
             loadNotifications(0, 20)
         }
     }
@@ -57,7 +57,7 @@ class NotificationViewModel @Inject constructor() : AppViewModel() {
                 notifications.value = list
             }
         ) {
-            notifications.setError()
+            notifications.call()
         }
     }
 

@@ -13,6 +13,8 @@ import javax.inject.Inject
 import io.reactivex.disposables.Disposable
 import androidx.lifecycle.Observer
 import io.reactivex.functions.Consumer
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>() {
 
@@ -31,7 +33,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
         // Listeners are attached before the saved criteria or zone name are written into the
         // fields below.
         setupViews()
-        val searchCriteria = presenter!!.getSearchCriteria()
+        val searchCriteria = presenter!!.searchPair
         if (searchCriteria != null) {
             // Clear icons are set from the saved values, and the search is then scheduled
             // explicitly.
@@ -51,7 +53,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                     val lat = location.latitude.toString()
                     val lon = location.longitude.toString()
                     // The pickup zone is looked up by "longitude,latitude"
-                    presenter?.loadPickupZone("$lon,$lat")
+                    presenter?.getPickupZone("$lon,$lat")
                 } else {
                     // Without a location no pickup zone is requested, so progress is hidden here
                     // and the search runs on whatever text the fields hold.
@@ -60,7 +62,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                 }
             }
         }
-        presenter!!.getRoutes().observe(this, Observer {
+        presenter!!.routes.observe(this, Observer {
             requireView().findViewById<View>(R.id.progress).gone()
             // A null list and an empty list both show the no-route state.
             if (it.isNullOrEmpty()) {
@@ -81,7 +83,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                 view?.findViewById<RecyclerView>(R.id.rcvRoutes)?.adapter?.notifyDataSetChanged()
             }
         })
-        presenter!!.getPickupZone().observe(this, Observer {
+        presenter!!.pickupZone.observe(this, Observer {
             it?.let {
                 if (it.zoneName.isNullOrEmpty()) {
                     requireView().findViewById<View>(R.id.progress).gone()
@@ -112,7 +114,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
 
     private fun setupViews() {
         requireView().findViewById<RecyclerView>(R.id.rcvRoutes).adapter = RouteAdapter(routes) {
-            presenter!!.setSelectedRoute(it)
+            presenter!!.setSelectedRouteField(it)
         }
         requireView().findViewById<RecyclerView>(R.id.rcvRoutes).layoutManager =
             CustomLayoutManager(requireView().findViewById<RecyclerView>(R.id.rcvRoutes).context)
@@ -173,8 +175,8 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
         val arrChanged = !requireView().findViewById<AppCompatEditText>(R.id.edtArrival)?.text.isNullOrEmpty() &&
                 requireView().findViewById<AppCompatEditText>(R.id.edtArrival)?.text?.trim()?.length ?: 0 >= 3
         if (areBothFieldsEmpty() || (depChanged || arrChanged)) {
-            debounceDisposable = TimerObservable.timer(1000, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerProvider.scheduler())
+            debounceDisposable = Observable.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Both fields are read when the timer fires, not when it was scheduled, so the
                     // search uses the latest text.

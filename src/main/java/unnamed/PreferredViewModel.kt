@@ -13,7 +13,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
     val routes = SingleLiveEvent<List<RouteModel>>()
     val routeDetail = SingleLiveEvent<RouteDetail>()
     val pickupZone = SingleLiveEvent<PickupZone>()
-    val createTripResult = SingleLiveEvent<CreateTripResult>()
+    val createTripResult = SingleLiveEvent<AdResponse>()
     val progress = SingleLiveEvent<Int>()
     val errorResult = SingleLiveEvent<String>()
 
@@ -26,7 +26,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
 
     fun getCurrency(): String? = repository.getTitle()
 
-    fun getPair(): Pair<String, String>? = repository.getHeaders()
+    fun getPair(): Pair<String, String>? = repository.getValuePair()
 
     fun isLoggedIn(): Boolean = repository.isFlagSet()
 
@@ -36,7 +36,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
     fun getLdmVersionCode(): Double {
         val pro = repository.getVehicle()
         val vt = pro?.vehicleType
-        return repository.getUnreadCount(vt)
+        return repository.getCountFor(vt).toDouble()
     }
 
     fun getLastUpdated(): Long = repository.getLastUpdated()
@@ -56,7 +56,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
         // runs, not when this is called.
         launchRequest(
             this@PreferredViewModel.viewModelScope,
-            block = {
+            request = {
                 searchPair = Pair(departure, arrival)
                 repository.fetchLocations(departure, arrival)
             },
@@ -85,7 +85,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
         // see the repository already updated.
         launchRequest(
             this@PreferredViewModel.viewModelScope,
-            block = {
+            request = {
                 repository.fetchAds(map)
             },
             onSuccess = {
@@ -112,7 +112,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
     fun getPickupZone(geo: String) {
         launchRequest(
             this@PreferredViewModel.viewModelScope,
-            block = {
+            request = {
                 repository.fetchCountries(geo)
             },
             onSuccess = {
@@ -133,7 +133,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
     fun getRouteDetail(model: RouteModel) {
         launchRequest(
             this@PreferredViewModel.viewModelScope,
-            block = {
+            request = {
                 repository.verifyCode(model._id!!, model.routeNumber!!, "preferred")
             },
             onSuccess = {

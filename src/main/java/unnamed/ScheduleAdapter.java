@@ -18,7 +18,7 @@ import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.ScheduleViewHolder> {
+public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder> {
 
     /**
      * Holds the caller's list itself, not a copy, so later changes to it show up here.
@@ -64,7 +64,7 @@ public final class ScheduleAdapter extends RecyclerView.g<ScheduleAdapter.Schedu
         return new ScheduleViewHolder(view);
     }
 
-    public final class ScheduleViewHolder extends RecyclerView.c0 {
+    public final class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
         public final View view;
 

@@ -13,14 +13,14 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         val note: String?
     )
 
-    val tripDetail = Events<Trip>()
-    val startTripResult = Events<TripPayload>()
-    val startTripError = Events<APIErrorResponse>()
-    val routeResult = Events<DirectionsResponse>()
-    val notes = Events<ArrayList<String>>()
-    val contact = Events<ContactInfo>()
-    val acceptTripResult = Events<Trip>()
-    val acceptTripError = Events<APIErrorResponse>()
+    val tripDetail = SingleLiveEvent<Trip>()
+    val startTripResult = SingleLiveEvent<StartTripResponse>()
+    val startTripError = SingleLiveEvent<APIErrorResponse>()
+    val routeResult = SingleLiveEvent<DirectionsResponse>()
+    val notes = SingleLiveEvent<ArrayList<String>>()
+    val contact = SingleLiveEvent<ContactInfo>()
+    val acceptTripResult = SingleLiveEvent<Trip>()
+    val acceptTripError = SingleLiveEvent<APIErrorResponse>()
 
     val driverName: String
         get() = repository.versionName
@@ -82,10 +82,10 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         get() = repository.isEmpty
 
     fun getFormattedPrice(): String {
-        val payments = repository.payments
+        val payments = repository.currencies
         // Only the first payment is formatted. A null or empty list gives "".
         return if (!payments.isNullOrEmpty()) {
-            CurrencyHelper.formatCurrency(payments[0].currencyISO, payments[0].value)
+            CurrencyHelper.formatCurrency(payments[0].iso, payments[0].value ?: 0.0)
         } else ""
     }
 
@@ -134,7 +134,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun acceptTrip(tripId: String) {
-        val params = hashMapOf("tripId" to tripId)
+        val params = hashMapOf<String, Any>("tripId" to tripId)
         UiUtils.launchRequest(
             scope = viewModelScope,
             request = { repository.fetchTrips(params) },
@@ -160,7 +160,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         UiUtils.launchRequest(
             scope = viewModelScope,
             request = {
-                getRouteService(context).fetchRoute(
+                getApiConfig(context).fetchRoute(
                     start, *end, optimizeWaypoints = true, timezone = repository.timezone
                 )
             },
@@ -173,8 +173,8 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
                     // clear the error. Any other response type is ignored.
                     if (response.code == 1) {
                         // Drop the cached route service and set it up again
-                        setRouteService(null)
-                        refreshRouteService()
+                        apiConfig = null
+                        getApiConfig(context)
                     }
                     else clearError()
                 }

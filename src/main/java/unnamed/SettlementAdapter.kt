@@ -77,15 +77,15 @@ class SettlementAdapter : ArrayAdapter<SettlementItem> {
         val item = getItem(position)
         item?.let{settleItem ->
 
-            val rangeFrom = DateFormatter.format(settleItem.rangeFrom, presenter.isSettlementEnabled())
+            val rangeFrom = DateFormatter.format(settleItem.rangeFrom, presenter.isSettlementEnabled)
 
-            val rangeTo = DateFormatter.format(settleItem.rangeTo, presenter.isSettlementEnabled())
+            val rangeTo = DateFormatter.format(settleItem.rangeTo, presenter.isSettlementEnabled)
 
             // Range start and end are shown on two lines of one TextView.
             val dateRange = rangeFrom + "\n" + rangeTo
             holder.rangeView!!.text = dateRange
 
-            val settledDate = DateFormatter.format(settleItem.settledDate, presenter.isSettlementEnabled())
+            val settledDate = DateFormatter.format(settleItem.settledDate, presenter.isSettlementEnabled)
             val dateSettled = settledDate
             holder.dateView!!.text = dateSettled
             holder.amountView!!.text = CurrencyHelper.formatCurrencyWithoutSymbol(currency!!, settleItem.paidAmount)

@@ -120,7 +120,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
         SettlementReportViewModel presenter = (SettlementReportViewModel)basePresenter;
         // The adapter must exist before any response arrives, since handleSettlementResponse and
         // the refresh listener dereference it.
-        this.adapter = new SettlementAdapter(ac, presenter, (Boolean)null, 4, null);
+        this.adapter = new SettlementAdapter(ac, presenter, "USD");
         basePresenter = this.getPresenter();
         Intrinsics.checkNotNull(basePresenter);
         presenter = (SettlementReportViewModel)basePresenter;
@@ -158,7 +158,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
 
         viewModel = (SettlementReportViewModel)this.getPresenter();
         if (viewModel != null) {
-            LiveData errorLiveData = viewModel.getErrorLiveData();
+            LiveData errorLiveData = viewModel.getErrorLiveData3();
             if (errorLiveData != null) {
                 errorLiveData.observe(this, (Observer)(new Observer<Object>() {
                     @Override

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 
@@ -9,9 +10,9 @@ class SettlementReportViewModel @Inject constructor() : AppViewModel() {
     @JvmField
     var intentModel: IntentModel? = null
 
-    val successLiveData = f81<ApiResponse4>()
-    val unauthorizedLiveData = f81<Any>()
-    val errorLiveData3 = f81<Any>()
+    val successLiveData = MutableLiveData<ApiResponse4>()
+    val unauthorizedLiveData = MutableLiveData<Any>()
+    val errorLiveData3 = MutableLiveData<Any>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -31,21 +32,21 @@ class SettlementReportViewModel @Inject constructor() : AppViewModel() {
             return
 
         showLoading()
-        val builder = QueryBuilder.buildDriverCriteriaQuery(intentModel.start!!, repository.userToken!!, repository.languageCode, intentModel.number!!, intentModel.currency!!)
+        val builder = RequestBodies.INSTANCE.buildDriverCriteriaQuery(intentModel.start!!, repository.userToken!!, repository.languageCode, intentModel.number!!, intentModel.currency!!)
 
-        viewModelScope.doApiRequest({ repository.fetchTransactions(builder) }, { apiResponse: ApiResponse4 ->
+        viewModelScope.launchRequest({ repository.fetchTransactions(builder) }, { apiResponse: ApiResponse4 ->
             hideLoading()
             when (apiResponse.returnCode) {
                 200 -> {
-                    successLiveData.m(apiResponse)
+                    successLiveData.setValue(apiResponse)
                 }
                 // Only 405 counts as unauthorized; every other non-200 code goes to
                 // errorLiveData3.
                 405 -> {
-                    unauthorizedLiveData.m(apiResponse)
+                    unauthorizedLiveData.setValue(apiResponse)
                 }
                 else -> {
-                    errorLiveData3.m(apiResponse)
+                    errorLiveData3.setValue(apiResponse)
                 }
             }
         }, onError = { clearError() })

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.FragmentActivity;
 import com.mivitra.applecabs.driver.R;
 
@@ -108,8 +109,8 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
             settings2.setDomStorageEnabled(true);
             AppViewModel presenter = getPresenter();
             Intrinsics.checkNotNull(presenter);
-            AppSettings.AboutSetting aboutSetting = ((TermViewModel) presenter).getAboutSetting();
-            AppSettings.AboutSetting.DriverTerms driver = aboutSetting != null ? aboutSetting.getDriver() : null;
+            CurrencySettings.AboutSetting aboutSetting = ((TermViewModel) presenter).getAboutSetting();
+            CurrencySettings.AboutSetting.DriverTerms driver = aboutSetting != null ? aboutSetting.getDriver() : null;
             String scheme = intent.getScheme();
             if (scheme != null) {
                 // Each hash branch is confirmed with equals, so a colliding scheme cannot take the
@@ -174,9 +175,9 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
                     if (!(signUpUrl == null || signUpUrl.length() == 0)) {
                         // Any failure to launch the tab is swallowed. The activity finishes either
                         // way, even when the URL is empty.
-                        TabIntent.Builder builder = new TabIntent.Builder();
+                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                         builder.setShowTitle(false);
-                        TabIntent tabIntent = builder.build();
+                        CustomTabsIntent tabIntent = builder.build();
                         try {
                             tabIntent.launchUrl(getActivity(), Uri.parse(signUpUrl));
                         } catch (Throwable unused) {

@@ -29,7 +29,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     fun getWaitMinutes(): Int = repository.bookCount
     fun getNote(): String? = repository.userCode
 
-    fun isAccepted() = repository.hasCompletedSetup
+    fun isAccepted() = repository.hasCompletedSetup()
     fun isExpired() = repository.isConfigured
 
     fun isCancellable() = repository.isWorking
@@ -47,14 +47,14 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     fun isRatingPending() = repository.isSecure
     fun isCompleted() = repository.isSaved
     fun isPaymentDone() = repository.isLocalOnly
-    fun isOtpVerified(pin: String) = repository.isVerified(pin)
+    fun isOtpVerified(pin: String) = repository.containsKey(pin)
     fun isFavorite(name: String) = repository.isTripActive(name)
     fun isPhoneValid(phone: String) = repository.isDuplicate(phone)
     fun isCodeSent(pin: String) = repository.isRegisteredEmail(pin)
     fun getBookingDetails(bookId: String): Book? = repository.findBook(bookId)
 
-    fun isNavigating(): Boolean = repository.hasFavoriteBook
-    fun isFeatureEnabled() = repository.isFeatureEnabled
+    fun isNavigating(): Boolean = repository.hasCard()
+    fun isFeatureEnabled() = repository.isSupported
 
     // ── Actions ─────────────────────────────────────────────────────────────
 

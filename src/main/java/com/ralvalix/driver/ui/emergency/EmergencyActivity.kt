@@ -16,7 +16,7 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<EmergencyFragment>? = null
 
-    private val layoutId: Int = R.layout.emergency_act
+    private val layoutRes: Int = R.layout.emergency_act
 
     override val viewModelClass: Class<EmergencyViewModel> = EmergencyViewModel::class.java
 
@@ -33,11 +33,11 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
-            getViewModel()?.callApiTrackNotify(campaignId)
+            viewModel?.callApiTrackNotify(campaignId)
         }
     }
 
     override val layoutId: Int get() {
-        return layoutId
+        return layoutRes
     }
 }

@@ -16,9 +16,9 @@ import javax.inject.Inject
 import unnamed.FragmentReplacer
 import unnamed.ListRequestsTripFragment
 import unnamed.RouteModel
-import unnamed.TripRequestsViewModel
+import unnamed.ListRequestsTripViewModel
 
-class ListRequestsTripActivity : AppActivity2<TripRequestsViewModel>() {
+class ListRequestsTripActivity : AppActivity2<ListRequestsTripViewModel>() {
     companion object Launcher {
         /**
          * No flags are set, so each call starts a new instance on top of the task. The route is
@@ -37,8 +37,8 @@ class ListRequestsTripActivity : AppActivity2<TripRequestsViewModel>() {
         return R.layout.list_requests_trip_act
     }
 
-    override val viewModelClass: Class<TripRequestsViewModel> get() =
-        TripRequestsViewModel::class.java
+    override val viewModelClass: Class<ListRequestsTripViewModel> get() =
+        ListRequestsTripViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,7 @@ class DocumentDetailActivity : AppActivity2<DocumentViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<DocumentDetailFragment>? = null
 
-    private val layoutId: Int = R.layout.document_detail_act
+    private val layoutRes: Int = R.layout.document_detail_act
 
     override val viewModelClass: Class<DocumentViewModel>
         get() = DocumentViewModel::class.java
@@ -54,6 +54,6 @@ class DocumentDetailActivity : AppActivity2<DocumentViewModel>() {
     }
 
     override val layoutId: Int get() {
-        return layoutId
+        return layoutRes
     }
 }

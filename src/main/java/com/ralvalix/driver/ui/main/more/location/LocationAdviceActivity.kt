@@ -47,7 +47,7 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>() {
     override fun onResume() {
         super.onResume()
         // Clears the location notification flag each time this screen returns to the foreground.
-        AppNotifier.instance.setLocationNotificationShown(false)
+        AppNotifier.locationNotificationShown = false
     }
 
 }

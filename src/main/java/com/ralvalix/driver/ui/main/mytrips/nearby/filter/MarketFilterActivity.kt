@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import com.mivitra.applecabs.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.MarketFilterArguments
+import unnamed.MarketFilterArgs
 import unnamed.MarketFilterFragment
 import unnamed.MarketFilterPresenter
 import unnamed.replaceFragment
@@ -16,11 +16,11 @@ import unnamed.replaceFragment
 class MarketFilterActivity : AppActivity2<MarketFilterPresenter>() {
 
     companion object {
-        fun createIntent(context: Context, model: MarketFilterArguments): Intent {
+        fun createIntent(context: Context, args: MarketFilterArgs): Intent {
             return Intent(context, MarketFilterActivity::class.java).apply {
                 // The reading side must use the key "FilterModel". The model type must be one that
                 // putExtra accepts, such as Parcelable or Serializable.
-                putExtra("FilterModel", model)
+                putExtra("FilterModel", args)
                 // If this activity is already in the task, the activities above it are closed
                 // instead of another copy stacking on top.
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
