@@ -36,20 +36,20 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        activity?.let { showProgress(it) }
+        activity?.let { UiUtils.showProgress(it) }
         setActivityTitle(getString(R.string.create_route))
 
-        val route = presenter!!.selectedRoute
+        val route = presenter!!.getSelectedRoute()
         if (route == null) return
 
-        presenter!!.loadRouteDetail(route)
+        presenter!!.getRouteDetail(route)
         presenter!!.routeDetail.observe(viewLifecycleOwner, Observer { routeInfo ->
             if (routeInfo != null) applyRouteInfo(routeInfo)
         })
-        presenter!!.createTripResult.observe(viewLifecycleOwner, Observer<BookingResponse> {
+        presenter!!.createTripResult.observe(viewLifecycleOwner, Observer<AdResponse> {
             processResponse(it)
         })
-        presenter!!.errorMessage.observe(viewLifecycleOwner, Observer<String> {
+        presenter!!.errorResult.observe(viewLifecycleOwner, Observer<String> {
             showErrorByCode(it)
         })
 
@@ -63,7 +63,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
             val seatNumber = readSeatNumber()
             // Falls back to the current date when nothing is selected.
             val formattedDate = DateFormatter.formatApiDate(selectedDate ?: Date())
-            presenter!!.createPreferredTrip(
+            presenter!!.callApiCreatePreferredTrip(
                     selectedTimeRange,
                     seatNumber,
                     route._id.orEmpty(),
@@ -123,9 +123,9 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
                     tvSelectTime.apply {
                         isEnabled = true
                         text = getString(R.string.select_time)
-                        setTextColor(getColors(requireActivity(), R.color.text_blue))
+                        setTextColor(UiUtils.getColors(requireActivity(), R.color.text_blue))
                         setTypeface(null, Typeface.NORMAL)
-                        background = getDrawables(context, R.drawable.border_grey)
+                        background = UiUtils.getDrawables(context, R.drawable.border_grey)
                     }
                 } else {
                     selectedDate = date
@@ -147,9 +147,9 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
                         tvSelectTime.apply {
                             isEnabled = true
                             text = getString(R.string.select_time)
-                            setTextColor(getColors(requireActivity(), R.color.text_blue))
+                            setTextColor(UiUtils.getColors(requireActivity(), R.color.text_blue))
                             setTypeface(null, Typeface.NORMAL)
-                            background = getDrawables(context, R.drawable.border_grey)
+                            background = UiUtils.getDrawables(context, R.drawable.border_grey)
                         }
                     }
                     super.onSelectionChanged(isSelect, position, date)
@@ -203,7 +203,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
      */
     private fun collectDates(dates: MutableList<Date>): List<Date> {
         dates.add(calendar.time)
-        for (i in 0 until presenter!!.timestamp) {
+        for (i in 0 until presenter!!.getLastUpdated().toInt()) {
             calendar.add(Calendar.DATE, 1)
             dates.add(calendar.time)
         }
@@ -214,7 +214,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
     private fun setupSeatControls() {
         // presenter.vehiclePrice is both the starting count and the upper limit; Add is disabled
         // at or above it and Minus at or below zero.
-        var seats = presenter!!.vehiclePrice
+        var seats = presenter!!.getLdmVersionCode()
         val decrement = { seats -= 1.0; displaySeatNumber(seats) }
         val increment = { seats += 1.0; displaySeatNumber(seats) }
         tvMinus.setOnClickListener { decrement() }
@@ -228,7 +228,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
     private fun displaySeatNumber(value: Double) {
         tvSeatNumber.text = value.toInt().toString()
         when {
-            value >= presenter!!.vehiclePrice -> {
+            value >= presenter!!.getLdmVersionCode() -> {
                 tvMinus.isEnabled = true
                 tvAdd.isEnabled = false
             }
@@ -248,7 +248,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         if (routeSetting != null) {
             // A case-sensitive match: only exactly "mi" selects miles; anything else shows
             // kilometres.
-            if ("mi".equals(presenter!!.currency, ignoreCase = false)) {
+            if ("mi".equals(presenter!!.getCurrency(), ignoreCase = false)) {
                 tvDistance.text = String.format("%s %s", CurrencyHelper.formatDecimal(routeSetting.distance!!), getString(R.string.mi))
             } else {
                 tvDistance.text = String.format("%s %s", CurrencyHelper.formatDecimal(routeSetting.distance!!), getString(R.string.km))
@@ -266,7 +266,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
     private fun checkDefaultToTomorrow() {
         if (selectedDatePosition == 0) {
             val cutoffTime = DateFormatter.startOfDay(DateFormatter.clearTime(Date()))
-            val routeTime = parseTime(presenter!!.routeQuery.second ?: "00:00")
+            val routeTime = parseTime(presenter!!.getPair().second ?: "00:00")
             if (cutoffTime > routeTime) {
                 calendar_date_2.deselect(0)
                 calendar_date_2.setItemsSelected(listOf(1), true)
@@ -302,15 +302,15 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
      * past the end.
      */
     private fun buildTimeRangeLabels(): ArrayList<String>? {
-        val hours24 = presenter!!.isAvailable
+        val hours24 = presenter!!.isLoggedIn()
         val labels = ArrayList<String>()
-        val duration = presenter!!.fare ?: return null
+        val duration = presenter!!.getFare() ?: return null
         // Built with the same helpers as parseTime, so both sides of the comparison are normalized
         // the same way.
         val now = DateFormatter.startOfDay(DateFormatter.clearTime(Date()))
 
-        var slotStart = parseTime(presenter!!.routeQuery.first ?: "00:00")
-        val routeEnd = parseTime(presenter!!.routeQuery.second ?: "00:00")
+        var slotStart = parseTime(presenter!!.getPair().first ?: "00:00")
+        val routeEnd = parseTime(presenter!!.getPair().second ?: "00:00")
         var slotEnd = addMinutes(slotStart, duration.toInt())
 
         while (true) {
@@ -355,7 +355,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         val timeRanges = timeRangeStrings.toTypedArray()
 
         val dialogView = layoutInflater.inflate(R.layout.picker_time_range_dialog, null)
-        val dialog = createDialog(requireContext())
+        val dialog = UiUtils.createDialog(requireContext())
         // The dialog can only be closed through its own buttons or the close icon.
         dialog.setCancelable(false)
 
@@ -377,9 +377,9 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
             selectedTime = timeRanges[picker.value]
             tvSelectTime.apply {
                 text = selectedTime
-                setTextColor(getColors(requireActivity(), R.color.white))
+                setTextColor(UiUtils.getColors(requireActivity(), R.color.white))
                 setTypeface(null, Typeface.BOLD)
-                background = getDrawables(context, R.drawable.bg_blue_5)
+                background = UiUtils.getDrawables(context, R.drawable.bg_blue_5)
             }
             selectedTimeIndex = picker.value
             updateCreateButton()
@@ -391,14 +391,14 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
     }
 
     // ── Results & error codes ──
-    private fun processResponse(response: BookingResponse) {
+    private fun processResponse(response: AdResponse) {
         when (response.code) {
-            "NotEnoughBalanceForAll" -> showMessageWithListener(requireActivity(), getString(R.string.not_enough_balance_for_all)) {
-                showPinnedToastText(requireActivity(), getString(R.string.offer_success), false)
+            "NotEnoughBalanceForAll" -> UiUtils.showMessageWithListener(requireActivity(), getString(R.string.not_enough_balance_for_all)) {
+                UiUtils.showPinnedToastText(requireActivity(), getString(R.string.offer_success), false)
                 requireActivity().finish()
             }
             "Success" -> {
-                showPinnedToastText(requireActivity(), getString(R.string.offer_success), false)
+                UiUtils.showPinnedToastText(requireActivity(), getString(R.string.offer_success), false)
                 requireActivity().finish()
             }
         }
@@ -413,14 +413,14 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         if (code.isNullOrEmpty()) return
         // Codes not listed are ignored; both departure codes share one message.
         when (code) {
-            "OverLapTrip" -> showToastText(requireActivity(), getString(R.string.over_lap_trip), false)
-            "RouteNotFound" -> showToastText(requireActivity(), getString(R.string.route_not_found), false)
-            "DepartureTimeInvalid" -> showToastText(requireActivity(), getString(R.string.departure_date_time_invalid), false)
-            "DepartureDateInvalid" -> showToastText(requireActivity(), getString(R.string.departure_date_time_invalid), false)
-            "NotEnoughBalanceForRequiredSeats" -> showToastText(requireActivity(), getString(R.string.not_enough_balance_for_required_seats), false)
-            "LimitWholeTime" -> showToastText(requireActivity(), getString(R.string.limit_whole_time), false)
-            "LimitPerDay" -> showToastText(requireActivity(), getString(R.string.limit_per_day), false)
-            "CarTypeInvalid" -> showToastText(requireActivity(), getString(R.string.car_type_invalid), false)
+            "OverLapTrip" -> UiUtils.showToastText(requireActivity(), getString(R.string.over_lap_trip), false)
+            "RouteNotFound" -> UiUtils.showToastText(requireActivity(), getString(R.string.route_not_found), false)
+            "DepartureTimeInvalid" -> UiUtils.showToastText(requireActivity(), getString(R.string.departure_date_time_invalid), false)
+            "DepartureDateInvalid" -> UiUtils.showToastText(requireActivity(), getString(R.string.departure_date_time_invalid), false)
+            "NotEnoughBalanceForRequiredSeats" -> UiUtils.showToastText(requireActivity(), getString(R.string.not_enough_balance_for_required_seats), false)
+            "LimitWholeTime" -> UiUtils.showToastText(requireActivity(), getString(R.string.limit_whole_time), false)
+            "LimitPerDay" -> UiUtils.showToastText(requireActivity(), getString(R.string.limit_per_day), false)
+            "CarTypeInvalid" -> UiUtils.showToastText(requireActivity(), getString(R.string.car_type_invalid), false)
         }
     }
 

@@ -1388,4 +1388,20 @@ public final class DataRepository implements BookDatabase {
     public Object fetchTransactions(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
         return this.remoteDataSource.getSettlementReport(params, continuation);
     }
+    /** Mails the fare report of a period to the driver (socket "sendMailApp"). */
+    public Object fetchStatus(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendMailApp(params, continuation);
+    }
+    /** One page of the fare detail report (list-tickets-by-driver). */
+    public Object fetchFeedback(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getReport(params, continuation);
+    }
+    /** Content of one inbox message (InboxContent object). */
+    public Object fetchInboxDetail(String id, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getInboxDetail(id, continuation);
+    }
+    /** Marks inbox messages read (socket "readInbox"). */
+    public Object markInboxRead(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.readInbox(params, continuation);
+    }
 }

@@ -89,3 +89,7 @@ suspend fun DataRepository.fetchLocations(departure: String, arrival: String): L
 suspend fun DataRepository.fetchCountries(geo: String): PickupZone = com.google.gson.Gson().fromJson(suspendCoroutineUninterceptedOrReturn<JsonElement> { fetchCountries(geo, it) }, PickupZone::class.java)
 suspend fun DataRepository.fetchLimits(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchLimits(params, it) }
 suspend fun DataRepository.fetchTransactions(params: HashMap<String, Any>): ApiResponse4 = com.google.gson.Gson().fromJson(suspendCoroutineUninterceptedOrReturn<JsonElement> { fetchTransactions(params, it) }, ApiResponse4::class.java)
+suspend fun DataRepository.fetchStatus(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { fetchStatus(params, it) }
+suspend fun DataRepository.fetchFeedback(params: HashMap<String, Any>): ReportResponse = com.google.gson.Gson().fromJson(suspendCoroutineUninterceptedOrReturn<JsonElement> { fetchFeedback(params, it) }, ReportResponse::class.java)
+suspend fun DataRepository.fetchInboxDetail(id: String): InboxDetail = com.google.gson.Gson().fromJson(suspendCoroutineUninterceptedOrReturn<JsonElement> { fetchInboxDetail(id, it) }, InboxDetail::class.java)
+suspend fun DataRepository.markInboxRead(params: JSONObject?): Any? = suspendCoroutineUninterceptedOrReturn { markInboxRead(params, it) }

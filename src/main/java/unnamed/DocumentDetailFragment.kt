@@ -16,6 +16,12 @@ import android.view.View
 import android.webkit.MimeTypeMap
 import android.webkit.WebView
 import android.widget.ImageView
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.mivitra.applecabs.driver.R
 import java.util.Locale
 import javax.inject.Inject
@@ -92,8 +98,8 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
             setActivityTitle(it.documentName)
             // Binds to the tabs service only when a browser package is found. Both connection
             // callbacks do nothing.
-            BrowserPackageResolver.findBrowserPackage(context!!)?.also { packageName ->
-                TabsClient.bindService(context!!, packageName, connection)
+            CustomTabsClient.getPackageName(context!!, null)?.also { packageName ->
+                CustomTabsClient.bindCustomTabsService(context!!, packageName, connection)
             }
         }
     }
@@ -132,7 +138,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
                 else -> {
                     // The activity finishes only when the message is dismissed.
                     activity?.also { context ->
-                        showMessageResWithListener(context,
+                        UiUtils.showMessageResWithListener(context,
                             R.string.document_no_support) {
                             activity?.finish()
                         }
@@ -195,12 +201,12 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
         requireView().findViewById<ImageView>(R.id.imvDocument).makeVisible()
         requireView().findViewById<WebView>(R.id.wvDocuments).gone()
 
-        ImageLoader
+        Glide
             .with(context)
             .load("${urlPrefix}${document!!.documentUrl}")
             .asBitmap()
-            .into(object : SizedTarget<Bitmap>() {
-                override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
+            .into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: GlideAnimation<in Bitmap>?) {
                     this@DocumentDetailFragment.view?.findViewById<View>(R.id.prgImage)?.gone()
                     requireView().findViewById<ImageView>(R.id.imvDocument).setImageBitmap(resource)
                 }
@@ -222,9 +228,9 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
         val url = googleViewerUrl + "${urlPrefix}${document!!.documentUrl}"
 
         context!!.also { ctx ->
-            val customTabsPackage = BrowserPackageResolver.findBrowserPackage(ctx)
-            TabIntent
-                .TabIntentBuilder()
+            val customTabsPackage = CustomTabsClient.getPackageName(ctx, null)
+            CustomTabsIntent
+                .Builder()
                 .setShowTitle(false)
                 .build().apply {
                     // With no browser package found, the intent has no package set and the system
@@ -250,9 +256,9 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
         val url = officeViewerUrl + urlPrefix + document!!.documentUrl
 
         context!!.also { ctx ->
-            val customTabsPackage = BrowserPackageResolver.findBrowserPackage(ctx)
-            TabIntent
-                .TabIntentBuilder()
+            val customTabsPackage = CustomTabsClient.getPackageName(ctx, null)
+            CustomTabsIntent
+                .Builder()
                 .setShowTitle(false)
                 .build().apply {
                     customTabsPackage?.also {
@@ -265,8 +271,8 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
         }
     }
 
-    private val connection = object: TabsServiceConnection() {
-        override fun onServiceConnected(name: ComponentName, client: TabsClient) {
+    private val connection = object: CustomTabsServiceConnection() {
+        override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
             // Nothing to do once connected.
         }
 

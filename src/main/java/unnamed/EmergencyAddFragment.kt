@@ -141,7 +141,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
 
         presenter!!.errorLiveData.observe(this, Observer {
             if (it != null) {
-                showMessageText(activity!!, getString(it))
+                UiUtils.showMessageText(activity!!, getString(it))
             }
         })
 
@@ -183,7 +183,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         // other result closes it with RESULT_OK.
         presenter!!.contactSaveResultLiveData.observe(this, Observer { result ->
             if (result == null) {
-                showMessageText(activity!!, getString(R.string.error_server_unavailable))
+                UiUtils.showMessageText(activity!!, getString(R.string.error_server_unavailable))
                 return@Observer
             }
             activity!!.setResult(Activity.RESULT_OK)
@@ -311,7 +311,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         }
 
         tvDeleteContact.addOnClick {
-            showConfirmRes(activity!!, R.string.msg_delete_contact, R.string.no, R.string.yes, {
+            UiUtils.showConfirmRes(activity!!, R.string.msg_delete_contact, R.string.no, R.string.yes, {
                 if (contact != null) {
                     presenter!!.deleteContact(contact!!._id)
                 }

@@ -4,6 +4,7 @@ import java.io.Serializable
 
 /** A message of the notifications inbox. */
 class InboxEvent : Serializable {
+    var _id: String? = null
     var contentId: String? = null
     var subject: String? = null
     var detail: String? = null

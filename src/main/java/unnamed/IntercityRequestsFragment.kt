@@ -86,7 +86,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
             LinearLayoutManager(this.activity!!, RecyclerView.VERTICAL, false)
         val dividerItemDecoration = androidx.recyclerview.widget.DividerItemDecoration(activity, RecyclerView.VERTICAL)
         dividerItemDecoration.setDrawable(
-            getDrawables(activity!!, com.mivitra.applecabs.driver.R.drawable.line_divider_8)!!
+            UiUtils.getDrawables(activity!!, com.mivitra.applecabs.driver.R.drawable.line_divider_8)!!
         )
         rvRoute.addItemDecoration(dividerItemDecoration)
         rvRoute.addOnScrollListener(object :

@@ -27,7 +27,7 @@ class NotificationDetailFragment @Inject constructor() : AppFragment<Notificatio
         // Only an injected notification reports its update on the bus. One taken from the host
         // activity finishes without posting.
         if (!fromActivity) {
-            bus.post(NotificationUpdatedEvent(notification))
+            bus.post(NotificationDeleteEvent(notification))
         }
         activity?.finish()
     }

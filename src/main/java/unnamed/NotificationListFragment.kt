@@ -140,8 +140,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
     }
 
     @Subscribe
-    fun onNewInbox(event: NewInboxEvent) {
-        val card = event.notification
+    fun onNewInbox(card: InboxEvent) {
         // Compares by equals, so an item already in the list is not added again. New items go to
         // the top.
         val index = notifications.indexOf(card)
@@ -155,7 +154,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
     fun notifyDeleted(unread: Int) {
         // Posts the unread count minus this batch's deletions. For example, 5 unread with 2
         // deleted posts 3.
-        bus.post(DeletedCountEvent(unread - deletedCount))
+        bus.post(UnreadCountEvent(unread - deletedCount))
         if (notifications.size == 0) {
             UiUtils.makeVisible(tvNoNotification)
         }

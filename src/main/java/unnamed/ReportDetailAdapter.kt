@@ -16,13 +16,13 @@ import com.mivitra.applecabs.driver.R
  * because getView inflates its own layout.
  */
 class ReportDetailAdapter(
-    mContext: Context, presenter: ReportViewModel,
-    reportTotal: ReportTotals
+    mContext: Context, presenter: ReportFareDetailViewModel,
+    reportTotal: ReportFeeConfig
 ) :
     ArrayAdapter<ReportFareItem?>(mContext, 0) {
-    private var presenter: ReportViewModel
+    private var presenter: ReportFareDetailViewModel
     private var context: Context? = null
-    private val reportTotal: ReportTotals
+    private val reportTotal: ReportFeeConfig
 
     init {
         context = mContext
@@ -88,7 +88,7 @@ class ReportDetailAdapter(
         val report: ReportFareItem = getItem(position)!!
         val cISO = report.currencyISO
         holder.date.text = DateFormatter.formatDate(
-            report.completedTime!!, presenter.isCashEnabled
+            report.completedTime!!, presenter.isCashEnabled()
         )
         holder!!.noReceipt.text = report.bookId
         holder!!.fare.text =
@@ -126,13 +126,13 @@ class ReportDetailAdapter(
             CurrencyHelper.formatCurrency(cISO, report.tipAfterCompleted)
         // The transaction fee column follows isTipEnabled and the deduction column follows
         // isCardEnabled, not flags of their own.
-        if (presenter.isTipEnabled) {
+        if (presenter.isTipEnabled()) {
             holder!!.transactionFee.text =
                 CurrencyHelper.formatCurrency(cISO, report.transactionFee)
         } else {
             gone(holder!!.transactionFee)
         }
-        if (presenter.isCardEnabled) {
+        if (presenter.isCardEnabled()) {
             holder!!.deduction.text = CurrencyHelper.formatCurrency(
                 cISO, report.driverDeduction
             )

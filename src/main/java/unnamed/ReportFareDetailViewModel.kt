@@ -15,7 +15,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
         // The loading indicator is hidden on success, which also publishes the address the report
         // was sent to.
         showLoading()
-        val body = RequestBodies.buildPaymentEmailBody(
+        val body = RequestBodies.INSTANCE.buildPaymentEmailBody(
             emailSent, startDate, endDate, paymentType, currency
         )
 
@@ -23,9 +23,9 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
             repository.fetchStatus(body)
         }, {
             hideLoading()
-            getEmailSentLiveData().m(emailSent)
+            getEmailSentLiveData().setValue(emailSent)
         }, onError = { error ->
-            getExceptionLiveData().m(error)
+            getExceptionLiveData().setValue(error)
             clearError()
         })
     }
@@ -48,7 +48,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
         // A stored user token is required, and a null one throws before any request is made.
         val token = repository.getUserToken()!!
 
-        val query = RequestBodies.buildUserTransactionsQuery(
+        val query = RequestBodies.INSTANCE.buildUserTransactionsQuery(
             languageCode, token, startDate, endDate, fareType, pageNumber, pageSize, currencyIso
         )
 
@@ -57,15 +57,15 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
         }, { response ->
             when (response.returnCode) {
                 200 -> {
-                    getReportDetailLiveData().m(response)
+                    getReportDetailLiveData().setValue(response)
                 }
 
                 405 -> {
-                    getReportNotFoundLiveData().m(response)
+                    getReportNotFoundLiveData().setValue(response)
                 }
 
                 else -> {
-                    getReportErrorLiveData().m(response)
+                    getReportErrorLiveData().setValue(response)
                 }
             }
         }, onError = {

@@ -35,7 +35,7 @@ class SettingActivity : AppActivity2<SettingViewModel>() {
         // Tracking needs both conditions, and it runs again on recreation because the same intent
         // is delivered.
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
-            viewModel?.apiTrackNotify(campaignId)
+            viewModel?.callApiTrackNotify(campaignId)
         }
     }
 }
