@@ -14,7 +14,12 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.Observer
 import com.ralvalix.driver.ui.schedule.calendar.CalendarActivity
 import com.mivitra.applecabs.driver.R
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarAdapter
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarChangesObserver
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarSelectionManager
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarViewManager
 import com.mivitra.lib.ui.single_row_calendar.calendar.SingleRowCalendar
+import com.mivitra.lib.ui.single_row_calendar.utils.CalendarDateUtils
 import kotlinx.android.synthetic.main.preferred_create_route_frag.*
 import java.util.Calendar
 import java.util.Date

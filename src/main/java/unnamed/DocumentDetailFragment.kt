@@ -239,7 +239,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
                         this.intent.setPackage(it)
                     }
                 }
-                .launchUrl(activity, Uri.parse(url))
+                .launchUrl(requireActivity(), Uri.parse(url))
 
             // The activity closes right after the tab launches.
             activity?.finish()
@@ -265,7 +265,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
                         this.intent.setPackage(it)
                     }
                 }
-                .launchUrl(activity, Uri.parse(url))
+                .launchUrl(requireActivity(), Uri.parse(url))
 
             activity?.finish()
         }

@@ -65,7 +65,7 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
         selectedId = id
     }
 
-    override fun getFilter() = object : Filter(){
+    override fun getFilter(): Filter = object : Filter(){
         // Filter runs this off the main thread; it narrows by text only, and the type is applied
         // in publishResults.
         override fun performFiltering(constraint: CharSequence): FilterResults {

@@ -299,7 +299,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                     Intrinsics.checkNotNull(activity);
                     Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                     Intrinsics.checkNotNullExpressionValue(flightInfo, "it");
-                    new FlightStatusDialog(activity, flightInfo, getPresenter().is24HourFormat(), book).show();
+                    new FlightStatusDialog(activity, flightInfo, getPresenter().isTripActive(), book).show();
                 }
             });
 
@@ -746,7 +746,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
         int paymentText = book.getPaymentText();
         // The payment method appears only when the driver is off duty and the book supplies a
         // nonzero resource id.
-        if (!getPresenter().isOnDuty() && paymentText != 0) {
+        if (!getPresenter().getIsOnDuty() && paymentText != 0) {
             ((android.widget.TextView) getCachedView(R.id.tvMethod)).setText(paymentText);
         } else {
             UiUtils.gone(getCachedView(R.id.tvMethod));
@@ -808,7 +808,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                         String source = String.format("%s,%s", lastLocation.getLatitude(), lastLocation.getLongitude());
                         // Directions run from the driver's current location to the pickup. Their
                         // distance fills tvDistanceToAddress.
-                        getPresenter().loadDirections(getActivity(), source, book.getPickup().getLatLngString());
+                        getPresenter().direction(getActivity(), source, book.getPickup().getLatLngString());
                     }
                 }
             });
@@ -945,7 +945,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
             pickUp.setTimeInMillis(DateFormatter.INSTANCE.parseDate(pickUpTime).getTime());
             String formattedTime = DateFormatter.INSTANCE.formatTime(pickUpTime, 
                                                             fromLocation.getTimezone(), 
-                                                            getPresenter().is24HourFormat());
+                                                            getPresenter().isTripActive());
             int todayDate = now.get(Calendar.DAY_OF_MONTH);
             // move "now" to tomorrow so month rollover is handled by Calendar
             now.set(Calendar.DAY_OF_MONTH, todayDate + 1);
@@ -1055,7 +1055,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
     }
 
     public final void bindAmount() {
-        boolean showTotalWithoutPromo = getPresenter().isShowTotalWithoutPromo();
+        boolean showTotalWithoutPromo = getPresenter().getIsConnected();
         // The presenter decides between the total without promo and the fare. A missing value
         // counts as 0.
         double amount = showTotalWithoutPromo ? book.getTotalWithoutPromo() != null ? book.getTotalWithoutPromo().doubleValue() : 0.0D : book.getFare() != null ? (book.getFare()).doubleValue() : 0.0D;

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.notification_frag.*
 import javax.inject.Inject
 
 class NotificationListFragment @Inject constructor() : AppFragment<NotificationViewModel>(),
-        RecyclerClickListener.OnItemClickListener {
+        RecyclerTouchListener.Callback {
 
     /**
      * Backing list for the adapter. Taps and selection index into it by adapter position, so its
@@ -231,7 +231,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         rvNotification.layoutManager = linearLayoutManager
 
         val itemClickListener =
-                RecyclerClickListener(rvNotification.context, this, rvNotification)
+                RecyclerTouchListener(rvNotification.context, this, rvNotification)
         rvNotification.addOnItemTouchListener(itemClickListener)
         rvNotification.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -283,7 +283,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
                 openDetail(selectedNotification!!)
                 notifications[position].isRead = true
                 rvNotification.adapter?.notifyItemChanged(position)
-                openBookDetails(selectedNotification!!.id)
+                openBookDetails(selectedNotification!!._id.orEmpty())
             }
         }
     }
@@ -305,7 +305,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
     }
 
     fun openDetail(notification: InboxEvent) {
-        activity?.startActivity(NotificationDetailActivity.intentFactory
+        activity?.startActivity(NotificationDetailActivity
                 .createIntent(context!!, notification))
     }
 

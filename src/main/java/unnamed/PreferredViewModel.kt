@@ -26,7 +26,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
 
     fun getCurrency(): String? = repository.getTitle()
 
-    fun getPair(): Pair<String, String>? = repository.getValuePair()
+    fun getPair(): kotlin.Pair<String?, String?> = repository.getValuePair()
 
     fun isLoggedIn(): Boolean = repository.isFlagSet()
 

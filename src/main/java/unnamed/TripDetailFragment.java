@@ -271,7 +271,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         ScheduleDetailViewModel viewModel = (ScheduleDetailViewModel) getPresenter();
         String id = tripId;
         Objects.requireNonNull(id);
-        List<Book> books = viewModel.getBooks(id);
+        List<Book> books = viewModel.getStops(id);
         String str;
         List<String> des;
         if (i != 1) {
@@ -462,7 +462,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             ScheduleDetailViewModel viewModel = (ScheduleDetailViewModel) getPresenter();
             String id = tripId;
             Objects.requireNonNull(id);
-            viewModel.loadTrip(id);
+            viewModel.loadTripDetail(id);
         }
     }
 
@@ -690,9 +690,9 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             setToolbarTitle(stringBuilder.toString());
             requestLocation();
             ScheduleDetailViewModel presenter = (ScheduleDetailViewModel) getPresenter();
-            presenter.loadTrip(tripId);
+            presenter.loadTripDetail(tripId);
             final ScheduleDetailViewModel presenter2 = (ScheduleDetailViewModel) getPresenter();
-            presenter2.getTrip().observe(getViewLifecycleOwner(), new Observer<Trip>() {
+            presenter2.getTripDetail().observe(getViewLifecycleOwner(), new Observer<Trip>() {
                 @Override
                 public final void onChanged(Trip trip) {
                     if (trip != null) {
@@ -723,7 +723,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             });
             presenter2.getStartTripError().observe(getViewLifecycleOwner(), new ErrorEventObserver<>(presenter2, this));
             // The route is stored under the direction checked when it arrives, then drawn.
-            presenter2.getRoute().observe(getViewLifecycleOwner(), new Observer<DirectionsResponse>() {
+            presenter2.getRouteResult().observe(getViewLifecycleOwner(), new Observer<DirectionsResponse>() {
                 @Override
                 public final void onChanged(DirectionsResponse directionsResponse) {
                     RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.findViewCached(R.id.rdbPickup);
@@ -738,7 +738,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             // Contact info is kept only if contacting the passenger is allowed. The phones are
             // fetched next, and handlePhones then calls contactPassenger. Otherwise the help
             // dialog opens.
-            presenter2.getContactInfo().observe(getViewLifecycleOwner(), new Observer<ScheduleDetailViewModel.ContactInfo>() {
+            presenter2.getContact().observe(getViewLifecycleOwner(), new Observer<ScheduleDetailViewModel.ContactInfo>() {
                 @Override
                 public final void onChanged(ScheduleDetailViewModel.ContactInfo contactInfo) {
                     if (((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).canContactPassenger()) {
@@ -749,7 +749,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                     TripDetailFragment.this.showHelpDialog();
                 }
             });
-            presenter2.getPhones().observe(getViewLifecycleOwner(), new Observer<ArrayList<String>>() {
+            presenter2.getNotes().observe(getViewLifecycleOwner(), new Observer<ArrayList<String>>() {
                 @Override
                 public final void onChanged(ArrayList<String> arrayList) {
                     if (arrayList != null) {
@@ -759,7 +759,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             });
             // After acceptance the trip and the refresh events are posted, a pinned toast
             // confirms, and the activity closes.
-            presenter2.getAcceptedTrip().observe(getViewLifecycleOwner(), new Observer<Trip>() {
+            presenter2.getAcceptTripResult().observe(getViewLifecycleOwner(), new Observer<Trip>() {
                 @Override
                 public final void onChanged(Trip trip) {
                     if (trip != null) {
