@@ -14,7 +14,7 @@ import javax.inject.Inject
  * is set appends to it.
  */
 class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewModel>() {
-    private lateinit var requestAdapter: RequestAdapter
+    private lateinit var requestAdapter: ScheduleAdapter
     private var isRefreshing = false
     private var page: Int = 1
     private var isLoadingMore = false
@@ -75,7 +75,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
     }
 
     private fun setupAdapter(routes: ArrayList<RouteModel>) {
-        requestAdapter = RequestAdapter(
+        requestAdapter = ScheduleAdapter(
             presenter!!,
             routes,
             {

@@ -23,7 +23,7 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<ListRequestsT
     private var loading = false
     private var refreshing = false
     private var trips = arrayListOf<Trip>()
-    private lateinit var tripsAdapter: TripListAdapter
+    private lateinit var tripsAdapter: RequestsTripAdapter
 
     override val layoutResId: Int
         get() = R.layout.list_requests_trip_frag
@@ -68,8 +68,7 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<ListRequestsT
     }
 
     fun setupTripsList() {
-        val headerDecoration: HeaderDecoration
-        tripsAdapter = TripListAdapter(presenter!!, listener = {
+        tripsAdapter = RequestsTripAdapter(presenter!!, listener = {
             startActivity(ScheduleDetailActivity.createIntent(activity!!, it.tripId!!, 2))
         })
         // Stable ids require the adapter to return a unique, unchanging id per trip.
@@ -77,9 +76,9 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<ListRequestsT
         rvTrips.adapter = tripsAdapter
         rvTrips.layoutManager = LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(activity, RecyclerView.VERTICAL)
+        val headerDecoration = HeaderDecoration(tripsAdapter)
         rvTrips.addItemDecoration(
-            HeaderDecoration(tripsAdapter).also {
-                headerDecoration = it
+            headerDecoration.also {
                 dividerItemDecoration.setDrawable(UiUtils.getDrawables(activity!!, R.drawable.line_divider_8)!!)
             }
         )

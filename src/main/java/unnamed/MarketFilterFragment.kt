@@ -257,7 +257,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
 
                 // update zone filter
                 presenter!!.setZones(
-                    getSelectedZoneItems().map { zone -> zone._id })
+                    ArrayList(getSelectedZoneItems().mapNotNull { zone -> zone._id }))
 
                 if (presenter!!.isPromoEnabled()) {
                     val serviceFilter = buildServiceFilters()
@@ -273,8 +273,8 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
                     newFilter.setArrayServices(serviceFilter)
                     newFilter.setArrayAddl(addlFilter)
 
-                    presenter!!.setAdditionalServices(addlFilter)
-                    presenter!!.setServices(serviceFilter)
+                    presenter!!.savePaymentOptions(addlFilter)
+                    presenter!!.saveServiceOptions(serviceFilter)
 
                 }
 

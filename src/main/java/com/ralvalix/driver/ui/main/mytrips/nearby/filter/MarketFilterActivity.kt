@@ -10,10 +10,10 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.MarketFilterArgs
 import unnamed.MarketFilterFragment
-import unnamed.MarketFilterPresenter
+import unnamed.MainViewModel
 import unnamed.replaceFragment
 
-class MarketFilterActivity : AppActivity2<MarketFilterPresenter>() {
+class MarketFilterActivity : AppActivity2<MainViewModel>() {
 
     companion object {
         fun createIntent(context: Context, args: MarketFilterArgs): Intent {
@@ -34,8 +34,8 @@ class MarketFilterActivity : AppActivity2<MarketFilterPresenter>() {
     @Inject
     var fragmentProvider: Lazy<MarketFilterFragment>? = null
 
-    override val viewModelClass: Class<MarketFilterPresenter>
-        get() = MarketFilterPresenter::class.java
+    override val viewModelClass: Class<MainViewModel>
+        get() = MainViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,13 +10,14 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.util.Calendar
 
-class TripListAdapter(
-    private val presenter: TripRequestsViewModel,
-    val listener: (Trip) -> Unit) : ItemListAdapter<TripListAdapter.TripViewHolder>(),
+/** Trips of one intercity route that passengers requested, grouped under a header per start date. */
+class RequestsTripAdapter(
+    private val presenter: ListRequestsTripViewModel,
+    val listener: (Trip) -> Unit) : ItemListAdapter<RequestsTripAdapter.TripViewHolder>(),
     ViewHolderAdapter<RecyclerView.ViewHolder> {
 
-    override fun bindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is TripListAdapter.HeaderViewHolder) {
+    override fun bindHeader(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is RequestsTripAdapter.HeaderViewHolder) {
             holder.bind(items[position] as Trip)
         }
     }
@@ -41,10 +42,10 @@ class TripListAdapter(
         holder.bind(item)
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup): TripListAdapter.HeaderViewHolder {
+    override fun createHeaderHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.view_header, parent, false)
-        return TripListAdapter.HeaderViewHolder(view)
+        return RequestsTripAdapter.HeaderViewHolder(view)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TripViewHolder {
@@ -60,7 +61,7 @@ class TripListAdapter(
             }
             itemView.findViewById<TextView>(R.id.tvSeat).apply {
                 // Booked seats over vehicle seats, e.g. 2 and 4 give "2/4".
-                text = String.format("%s/%s", item.bookedSeats, presenter.vehicleSeats)
+                text = String.format("%s/%s", item.bookedSeats, presenter.getVehicleSeats())
             }
             // The fare is set only when an estimate exists; a null fare is shown as 0.0 in the
             // trip's currency.
