@@ -139,7 +139,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
             activity!!.finish()
         })
 
-        presenter!!.errorLiveData.observe(this, Observer {
+        presenter!!.errorMessageLiveData.observe(this, Observer {
             if (it != null) {
                 UiUtils.showMessageText(activity!!, getString(it))
             }

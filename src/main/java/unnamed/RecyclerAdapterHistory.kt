@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.mivitra.applecabs.driver.R
 import com.mivitra.lib.ui.ImageView
 import com.mivitra.lib.ui.TextView
@@ -21,7 +22,7 @@ class RecyclerAdapterHistory(
     private var presenter: BookingPresenter,
     private val onItemClick: (position: Int) -> Unit
 ) :
-    BaseReceiptAdapter<RecyclerAdapterHistory.DeliveryViewHolder>(), ViewHolderAdapter<RecyclerView.ViewHolder> {
+    ItemListAdapter<RecyclerAdapterHistory.DeliveryViewHolder>(), ViewHolderAdapter<RecyclerView.ViewHolder> {
 
     override fun createHeaderHolder(parent: ViewGroup): HeaderViewHolder {
         return HeaderViewHolder(
@@ -34,7 +35,7 @@ class RecyclerAdapterHistory(
     /**
      * Only header holders are bound here. Any other holder type is left untouched.
      */
-    override fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindHeader(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderViewHolder) {
             // This cast throws if an entry in items is not a Receipt.
             val model: Receipt = items[position] as Receipt
@@ -56,7 +57,7 @@ class RecyclerAdapterHistory(
         if (position == -1) {
             return -1L
         }
-        val n = getItem(position) ?: return 0
+        val n = getItem(position) as? Receipt ?: return 0
         // A null completedTime falls back to the current UTC time's string, so the row groups
         // under whatever date that string formats to.
         val completedTime = n.completedTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
@@ -156,7 +157,7 @@ class RecyclerAdapterHistory(
                 if (receipt.deliveryInfo?.cashOnDelivery == true) {
                     findViewById<PlainTextView>(R.id.tv_order_mode).visible()
                     findViewById<PlainTextView>(R.id.tv_order_mode).background =
-                        getDrawables(
+                        UiUtils.getDrawables(
                             findViewById<PlainTextView>(R.id.tv_order_mode).context,
                             R.drawable.bg_tag_cod
                         )
@@ -169,7 +170,7 @@ class RecyclerAdapterHistory(
                     // overwrites the COD tag.
                     findViewById<PlainTextView>(R.id.tv_order_mode).visible()
                     findViewById<PlainTextView>(R.id.tv_order_mode).background =
-                        getDrawables(
+                        UiUtils.getDrawables(
                             findViewById<PlainTextView>(R.id.tv_order_mode).context,
                             R.drawable.bg_tag_cop
                         )
@@ -200,11 +201,11 @@ class RecyclerAdapterHistory(
                 // update vehicle type image
                 val url =
                     presenter.imageBaseUrl() + receipt.vehicleImageRequest
-                mq.u(itemView.context).t(url).apply {
-                    J(R.drawable.ic_cartype_default)
-                    F(R.drawable.ic_cartype_default)
-                }.m(itemView.findViewById<ImageView>(R.id.imvCarType))
-                addOnClick(rootView) {
+                Glide.with(itemView.context).load(url).apply {
+                    placeholder(R.drawable.ic_cartype_default)
+                    error(R.drawable.ic_cartype_default)
+                }.into(itemView.findViewById<ImageView>(R.id.imvCarType))
+                UiUtils.addOnClick(rootView) {
                     // adapterPosition is read when the click happens, not when the row is bound,
                     // so it reflects later inserts or moves. It is RecyclerView.NO_POSITION if the
                     // row has been removed.

@@ -109,7 +109,7 @@ class ReportDetailAdapter(
         holder!!.aFee.text =
             CurrencyHelper.formatCurrency(cISO, report.airportSurcharge)
         holder!!.paidBy.text =
-            getContext().getString(ReceiptModel.paidByStringRes(report.transactionStatus, report.canceller))
+            Receipt.statusText(report.transactionStatus, report.canceller)
         holder!!.netEarning.text =
             CurrencyHelper.formatCurrency(cISO, report.netEarning)
         holder!!.ridePay.text =

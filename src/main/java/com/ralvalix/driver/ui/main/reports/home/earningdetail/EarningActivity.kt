@@ -8,12 +8,12 @@ import com.ralvalix.driver.AppActivity2
 import com.mivitra.applecabs.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.EarningViewModel
+import unnamed.EarningsPresenter
 import unnamed.EarningsInfoFragment
 import unnamed.EarningsResponse
 import unnamed.replaceFragment
 
-class EarningActivity : AppActivity2<EarningViewModel>() {
+class EarningActivity : AppActivity2<EarningsPresenter>() {
 
     companion object {
         fun createIntent(
@@ -41,8 +41,8 @@ class EarningActivity : AppActivity2<EarningViewModel>() {
     override val layoutId: Int
     get() = R.layout.report_earnings_activity
 
-    override val viewModelClass: Class<EarningViewModel>
-    get() = EarningViewModel::class.java
+    override val viewModelClass: Class<EarningsPresenter>
+    get() = EarningsPresenter::class.java
 
     @JvmField
     @Inject
