@@ -50,7 +50,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         val countryVisible = countryView.isVisible
 
         if (countryVisible) {
-            slideFromRight(cslAddContact as ConstraintLayout)
+            (cslAddContact as ConstraintLayout).slideFromRight()
             countryView.gone()
             cslAddContact.makeVisible()
             setActivityTitle(getString(R.string.emergency_contacts))
@@ -106,10 +106,10 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
                     // The form slides in from the right when returning from the country list, and
                     // from the bottom otherwise.
                     if (countryView.isVisible) {
-                        slideFromRight(cslAddContact as ConstraintLayout)
+                        (cslAddContact as ConstraintLayout).slideFromRight()
                     }else {
                         context?.let { ctx ->
-                            slideFromBottom(ctx, cslAddContact as ConstraintLayout)
+                            ctx.slideFromBottom(cslAddContact as ConstraintLayout)
                         }
                     }
                     countryView.gone()
@@ -121,7 +121,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
 
                     resetActivityState()
 
-                    slideFromLeft(countryView as ConstraintLayout)
+                    (countryView as ConstraintLayout).slideFromLeft()
 
                     showKeyboardFor(search_src_text)
 

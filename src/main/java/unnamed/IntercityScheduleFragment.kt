@@ -122,7 +122,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
 
         val divider =
             androidx.recyclerview.widget.DividerItemDecoration(activity, 1)
-        val drawable: Drawable = getDrawables(
+        val drawable: Drawable = UiUtils.getDrawables(
             activity!!, R.drawable.line_divider_8
         )!!
         divider.setDrawable(drawable)

@@ -61,7 +61,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         return false
     }
 
-    companion object
+    companion object {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -164,7 +164,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         selectionMode = false
         // Reset so only the current batch is subtracted in notifyDeleted.
         deletedCount = 0
-        val bookingIds = mutableListOf<String>()
+        val bookingIds = arrayListOf<String>()
         for (notify in selectedNotifications) {
             adapter?.removeItem(notify)
             notifications.remove(notify)

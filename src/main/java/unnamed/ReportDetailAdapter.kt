@@ -130,21 +130,21 @@ class ReportDetailAdapter(
             holder!!.transactionFee.text =
                 CurrencyHelper.formatCurrency(cISO, report.transactionFee)
         } else {
-            gone(holder!!.transactionFee)
+            UiUtils.gone(holder!!.transactionFee)
         }
         if (presenter.isCardEnabled()) {
             holder!!.deduction.text = CurrencyHelper.formatCurrency(
                 cISO, report.driverDeduction
             )
         } else {
-            gone(holder!!.deduction)
+            UiUtils.gone(holder!!.deduction)
         }
         // The ReportTotals flags are nullable and asserted with !!, so a null flag throws instead
         // of hiding the column.
         if (reportTotal.techFeeActive!!) {
             holder!!.techFee.text = CurrencyHelper.formatCurrency(cISO, report.techFee)
         } else {
-            gone(holder!!.techFee)
+            UiUtils.gone(holder!!.techFee)
         }
         // aFee was already filled above. With the airport flag off it is hidden, so that earlier
         // text is never seen.
@@ -153,29 +153,29 @@ class ReportDetailAdapter(
                 cISO, report.airportSurcharge
             )
         } else {
-            gone(holder!!.aFee)
+            UiUtils.gone(holder!!.aFee)
         }
         if (reportTotal.taxActive!!) {
             holder!!.tax.text = CurrencyHelper.formatCurrency(cISO, report.tax)
         } else {
-            gone(holder!!.tax)
+            UiUtils.gone(holder!!.tax)
         }
         if (reportTotal.meetDriverActive!!) {
             holder!!.meetDriver.text = CurrencyHelper.formatCurrency(
                 cISO, report.meetDriverFee
             )
         } else {
-            gone(holder!!.meetDriver)
+            UiUtils.gone(holder!!.meetDriver)
         }
         if (reportTotal.tipActive!!) {
             holder!!.tip.text = CurrencyHelper.formatCurrency(cISO, report.tip)
         } else {
-            gone(holder!!.tip)
+            UiUtils.gone(holder!!.tip)
         }
         if (reportTotal.tollFeeActive!!) {
             holder!!.tollFee.text = CurrencyHelper.formatCurrency(cISO, report.tollFee)
         } else {
-            gone(holder!!.tollFee)
+            UiUtils.gone(holder!!.tollFee)
         }
         // The radio button only mirrors the shortTrip flag of this item.
         holder!!.shortTrip.isChecked = report.shortTrip

@@ -160,8 +160,8 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         UiUtils.launchRequest(
             scope = viewModelScope,
             request = {
-                getApiConfig(context).fetchRoute(
-                    start, *end, optimizeWaypoints = true, timezone = repository.timezone
+                getApiConfig(context).getDirections(
+                    start, *end, alternatives = true, token = repository.timezone
                 )
             },
             onSuccess = { response ->
