@@ -1417,4 +1417,41 @@ public final class DataRepository implements BookDatabase {
     public Object fetchWallet(HashMap<String, Object> params, Continuation<? super BaseResponse> continuation) {
         return this.remoteDataSource.resetPassword(params, continuation);
     }
+
+    /** One page of the inbox (get-inbox-app report) by the given criteria. */
+    public Object fetchRefs(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getListInbox(params, continuation);
+    }
+    /** Preferred routes from the departure text to the arrival text (intercity search-routes). */
+    public Object fetchLocations(String departure, String arrival, Continuation<? super List<RouteModel>> continuation) {
+        return this.remoteDataSource.searchRoute(arrival, departure, continuation);
+    }
+    /** The intercity zone at a "longitude,latitude" position. */
+    public Object fetchCountries(String geo, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getIntercityZoneName(geo, continuation);
+    }
+    /** Cancels a book through the socket "cancel" request (the pricing-type-1 cancel). */
+    public Object fetchLimits(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.cancel(params, continuation);
+    }
+    /** One page of the driver's settlement history report. */
+    public Object fetchTransactions(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getSettlementReport(params, continuation);
+    }
+    /** Mails the fare report of a period to the driver (socket "sendMailApp"). */
+    public Object fetchStatus(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendMailApp(params, continuation);
+    }
+    /** One page of the fare detail report (list-tickets-by-driver). */
+    public Object fetchFeedback(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getReport(params, continuation);
+    }
+    /** Content of one inbox message (InboxContent object). */
+    public Object fetchInboxDetail(String id, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getInboxDetail(id, continuation);
+    }
+    /** Marks inbox messages read (socket "readInbox"). */
+    public Object markInboxRead(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.readInbox(params, continuation);
+    }
 }

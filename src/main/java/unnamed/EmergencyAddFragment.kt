@@ -50,7 +50,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         val countryVisible = countryView.isVisible
 
         if (countryVisible) {
-            slideFromRight(cslAddContact as ConstraintLayout)
+            (cslAddContact as ConstraintLayout).slideFromRight()
             countryView.gone()
             cslAddContact.makeVisible()
             setActivityTitle(getString(R.string.emergency_contacts))
@@ -106,10 +106,10 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
                     // The form slides in from the right when returning from the country list, and
                     // from the bottom otherwise.
                     if (countryView.isVisible) {
-                        slideFromRight(cslAddContact as ConstraintLayout)
+                        (cslAddContact as ConstraintLayout).slideFromRight()
                     }else {
                         context?.let { ctx ->
-                            slideFromBottom(ctx, cslAddContact as ConstraintLayout)
+                            ctx.slideFromBottom(cslAddContact as ConstraintLayout)
                         }
                     }
                     countryView.gone()
@@ -121,7 +121,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
 
                     resetActivityState()
 
-                    slideFromLeft(countryView as ConstraintLayout)
+                    (countryView as ConstraintLayout).slideFromLeft()
 
                     showKeyboardFor(search_src_text)
 
@@ -139,9 +139,9 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
             activity!!.finish()
         })
 
-        presenter!!.errorLiveData.observe(this, Observer {
+        presenter!!.errorMessageLiveData.observe(this, Observer {
             if (it != null) {
-                showMessageText(activity!!, getString(it))
+                UiUtils.showMessageText(activity!!, getString(it))
             }
         })
 
@@ -183,7 +183,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         // other result closes it with RESULT_OK.
         presenter!!.contactSaveResultLiveData.observe(this, Observer { result ->
             if (result == null) {
-                showMessageText(activity!!, getString(R.string.error_server_unavailable))
+                UiUtils.showMessageText(activity!!, getString(R.string.error_server_unavailable))
                 return@Observer
             }
             activity!!.setResult(Activity.RESULT_OK)
@@ -311,7 +311,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         }
 
         tvDeleteContact.addOnClick {
-            showConfirmRes(activity!!, R.string.msg_delete_contact, R.string.no, R.string.yes, {
+            UiUtils.showConfirmRes(activity!!, R.string.msg_delete_contact, R.string.no, R.string.yes, {
                 if (contact != null) {
                     presenter!!.deleteContact(contact!!._id)
                 }

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.notification_frag.*
 import javax.inject.Inject
 
 class NotificationListFragment @Inject constructor() : AppFragment<NotificationViewModel>(),
-        RecyclerClickListener.OnItemClickListener {
+        RecyclerTouchListener.Callback {
 
     /**
      * Backing list for the adapter. Taps and selection index into it by adapter position, so its
@@ -61,7 +61,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         return false
     }
 
-    companion object
+    companion object {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -140,8 +140,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
     }
 
     @Subscribe
-    fun onNewInbox(event: NewInboxEvent) {
-        val card = event.notification
+    fun onNewInbox(card: InboxEvent) {
         // Compares by equals, so an item already in the list is not added again. New items go to
         // the top.
         val index = notifications.indexOf(card)
@@ -155,7 +154,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
     fun notifyDeleted(unread: Int) {
         // Posts the unread count minus this batch's deletions. For example, 5 unread with 2
         // deleted posts 3.
-        bus.post(DeletedCountEvent(unread - deletedCount))
+        bus.post(UnreadCountEvent(unread - deletedCount))
         if (notifications.size == 0) {
             UiUtils.makeVisible(tvNoNotification)
         }
@@ -165,7 +164,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         selectionMode = false
         // Reset so only the current batch is subtracted in notifyDeleted.
         deletedCount = 0
-        val bookingIds = mutableListOf<String>()
+        val bookingIds = arrayListOf<String>()
         for (notify in selectedNotifications) {
             adapter?.removeItem(notify)
             notifications.remove(notify)
@@ -232,7 +231,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         rvNotification.layoutManager = linearLayoutManager
 
         val itemClickListener =
-                RecyclerClickListener(rvNotification.context, this, rvNotification)
+                RecyclerTouchListener(rvNotification.context, this, rvNotification)
         rvNotification.addOnItemTouchListener(itemClickListener)
         rvNotification.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -284,7 +283,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
                 openDetail(selectedNotification!!)
                 notifications[position].isRead = true
                 rvNotification.adapter?.notifyItemChanged(position)
-                openBookDetails(selectedNotification!!.id)
+                openBookDetails(selectedNotification!!._id.orEmpty())
             }
         }
     }
@@ -306,7 +305,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
     }
 
     fun openDetail(notification: InboxEvent) {
-        activity?.startActivity(NotificationDetailActivity.intentFactory
+        activity?.startActivity(NotificationDetailActivity
                 .createIntent(context!!, notification))
     }
 

@@ -16,13 +16,13 @@ import com.mivitra.applecabs.driver.R
  * because getView inflates its own layout.
  */
 class ReportDetailAdapter(
-    mContext: Context, presenter: ReportViewModel,
-    reportTotal: ReportTotals
+    mContext: Context, presenter: ReportFareDetailViewModel,
+    reportTotal: ReportFeeConfig
 ) :
     ArrayAdapter<ReportFareItem?>(mContext, 0) {
-    private var presenter: ReportViewModel
+    private var presenter: ReportFareDetailViewModel
     private var context: Context? = null
-    private val reportTotal: ReportTotals
+    private val reportTotal: ReportFeeConfig
 
     init {
         context = mContext
@@ -88,7 +88,7 @@ class ReportDetailAdapter(
         val report: ReportFareItem = getItem(position)!!
         val cISO = report.currencyISO
         holder.date.text = DateFormatter.formatDate(
-            report.completedTime!!, presenter.isCashEnabled
+            report.completedTime!!, presenter.isCashEnabled()
         )
         holder!!.noReceipt.text = report.bookId
         holder!!.fare.text =
@@ -109,7 +109,7 @@ class ReportDetailAdapter(
         holder!!.aFee.text =
             CurrencyHelper.formatCurrency(cISO, report.airportSurcharge)
         holder!!.paidBy.text =
-            getContext().getString(ReceiptModel.paidByStringRes(report.transactionStatus, report.canceller))
+            Receipt.statusText(report.transactionStatus, report.canceller)
         holder!!.netEarning.text =
             CurrencyHelper.formatCurrency(cISO, report.netEarning)
         holder!!.ridePay.text =
@@ -126,25 +126,25 @@ class ReportDetailAdapter(
             CurrencyHelper.formatCurrency(cISO, report.tipAfterCompleted)
         // The transaction fee column follows isTipEnabled and the deduction column follows
         // isCardEnabled, not flags of their own.
-        if (presenter.isTipEnabled) {
+        if (presenter.isTipEnabled()) {
             holder!!.transactionFee.text =
                 CurrencyHelper.formatCurrency(cISO, report.transactionFee)
         } else {
-            gone(holder!!.transactionFee)
+            UiUtils.gone(holder!!.transactionFee)
         }
-        if (presenter.isCardEnabled) {
+        if (presenter.isCardEnabled()) {
             holder!!.deduction.text = CurrencyHelper.formatCurrency(
                 cISO, report.driverDeduction
             )
         } else {
-            gone(holder!!.deduction)
+            UiUtils.gone(holder!!.deduction)
         }
         // The ReportTotals flags are nullable and asserted with !!, so a null flag throws instead
         // of hiding the column.
         if (reportTotal.techFeeActive!!) {
             holder!!.techFee.text = CurrencyHelper.formatCurrency(cISO, report.techFee)
         } else {
-            gone(holder!!.techFee)
+            UiUtils.gone(holder!!.techFee)
         }
         // aFee was already filled above. With the airport flag off it is hidden, so that earlier
         // text is never seen.
@@ -153,29 +153,29 @@ class ReportDetailAdapter(
                 cISO, report.airportSurcharge
             )
         } else {
-            gone(holder!!.aFee)
+            UiUtils.gone(holder!!.aFee)
         }
         if (reportTotal.taxActive!!) {
             holder!!.tax.text = CurrencyHelper.formatCurrency(cISO, report.tax)
         } else {
-            gone(holder!!.tax)
+            UiUtils.gone(holder!!.tax)
         }
         if (reportTotal.meetDriverActive!!) {
             holder!!.meetDriver.text = CurrencyHelper.formatCurrency(
                 cISO, report.meetDriverFee
             )
         } else {
-            gone(holder!!.meetDriver)
+            UiUtils.gone(holder!!.meetDriver)
         }
         if (reportTotal.tipActive!!) {
             holder!!.tip.text = CurrencyHelper.formatCurrency(cISO, report.tip)
         } else {
-            gone(holder!!.tip)
+            UiUtils.gone(holder!!.tip)
         }
         if (reportTotal.tollFeeActive!!) {
             holder!!.tollFee.text = CurrencyHelper.formatCurrency(cISO, report.tollFee)
         } else {
-            gone(holder!!.tollFee)
+            UiUtils.gone(holder!!.tollFee)
         }
         // The radio button only mirrors the shortTrip flag of this item.
         holder!!.shortTrip.isChecked = report.shortTrip

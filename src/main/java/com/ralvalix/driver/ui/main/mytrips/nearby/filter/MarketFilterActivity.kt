@@ -8,19 +8,19 @@ import com.ralvalix.driver.AppActivity2
 import com.mivitra.applecabs.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.MarketFilterArguments
+import unnamed.MarketFilterArgs
 import unnamed.MarketFilterFragment
-import unnamed.MarketFilterPresenter
+import unnamed.MainViewModel
 import unnamed.replaceFragment
 
-class MarketFilterActivity : AppActivity2<MarketFilterPresenter>() {
+class MarketFilterActivity : AppActivity2<MainViewModel>() {
 
     companion object {
-        fun createIntent(context: Context, model: MarketFilterArguments): Intent {
+        fun createIntent(context: Context, args: MarketFilterArgs): Intent {
             return Intent(context, MarketFilterActivity::class.java).apply {
                 // The reading side must use the key "FilterModel". The model type must be one that
                 // putExtra accepts, such as Parcelable or Serializable.
-                putExtra("FilterModel", model)
+                putExtra("FilterModel", args)
                 // If this activity is already in the task, the activities above it are closed
                 // instead of another copy stacking on top.
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -34,8 +34,8 @@ class MarketFilterActivity : AppActivity2<MarketFilterPresenter>() {
     @Inject
     var fragmentProvider: Lazy<MarketFilterFragment>? = null
 
-    override val viewModelClass: Class<MarketFilterPresenter>
-        get() = MarketFilterPresenter::class.java
+    override val viewModelClass: Class<MainViewModel>
+        get() = MainViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
