@@ -186,7 +186,7 @@ interface AppApi {
     suspend fun getFinishedTrips(@Url url: String): JsonElement
 
     @GET
-    suspend fun getRoutes(@Url url: String, @Query("page") page: Int, @Query("from") from: String): List<RouteModel>
+    suspend fun getRoutes(@Url url: String, @Query("page") page: Int, @Query("from") from: String?): List<RouteModel>
 
     @GET
     suspend fun searchRoutes(@Url url: String, @Query("q") q: String, @Query("from") from: String, @Query("routeType") routeType: String): List<RouteModel>

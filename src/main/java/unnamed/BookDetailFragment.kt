@@ -186,7 +186,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     private fun openCropper(uri: Uri) {
         try {
-            val intent = CropActivity.Companion.newIntent(activity!!, uri, true)
+            val intent = CropActivity.Companion().newIntent(activity!!, uri, true)
             // The crop result comes back through onActivityResult with request code 4. Any failure
             // here, including a null activity, is only logged.
             startActivityForResult(intent, 4)
@@ -943,7 +943,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
         val intent = Intent()
         try {
-            photoUri = CropActivity.Companion.getUriForFile(context!!, null)
+            photoUri = CropActivity.Companion().getUriForFile(context!!, null)
         } catch (e: Throwable) {
             // the camera is opened without a prepared output uri
         }
@@ -957,7 +957,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     fun openBooksActivity(bookId: String) {
         activity?.let {
-            startActivity(BooksActivity.Companion.newIntent(it, bookId, null, recipient?.order))
+            startActivity(BooksActivity.Companion().newIntent(it, bookId, null, recipient?.order))
         }
     }
 

@@ -223,7 +223,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                             try {
                                 setLocating(true)
                                 requireView().findViewById<QUpMap>(R.id.map).setRotateGesturesEnabled(false)
-                                requireView().findViewById<QUpMap>(R.id.map).applyDefaultSettings()
+                                requireView().findViewById<QUpMap>(R.id.map).enableMarkerInfoWindows()
                                 showDeliveryMarkers(book!!)
                             } catch (e: Throwable) {
                                 // failures while setting up the map are ignored

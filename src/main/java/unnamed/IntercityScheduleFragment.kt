@@ -18,6 +18,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
 import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
 
 class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewModel>() {
 
@@ -71,7 +72,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
     }
 
     private fun loadSchedules(offSet: Int) {
-        presenter!!.getQueueInfoLive(offSet, null).observe(viewLifecycleOwner) {
+        presenter!!.getListRoute(offSet, null).asLiveData().observe(viewLifecycleOwner) {
             requireView().findViewById<View>(R.id.progress).gone()
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 false

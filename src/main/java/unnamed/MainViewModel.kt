@@ -311,7 +311,7 @@ class MainViewModel : AppViewModel() {
         if (model == null) clearError() else emit(model)
     }
 
-    fun getListRoute(page: Int, type: String) = flow {
+    fun getListRoute(page: Int, type: String?) = flow {
         val model = UiUtils.networkBoundResource { repository.fetchBookmarks(page, type) }
         if (model == null) clearError()
         emit(model)
@@ -546,4 +546,29 @@ class MainViewModel : AppViewModel() {
 
     /** The cash wallet settings of the fleet. */
     fun getDriverProfile(): CashWalletSetting? = repository.getDeviceInfo()
+    private val intercityCheckMain = SingleLiveEvent<BookingStatus>()
+
+    /** The intercity flags for the trips page's dot, as the schedule and request tabs last set them. */
+    fun getIntercityCheckMain(): SingleLiveEvent<BookingStatus> = intercityCheckMain
+
+    fun setCheckScheduled(checked: Boolean) {
+        intercityCheckMain.value = (intercityCheckMain.value ?: BookingStatus()).copy(checkScheduled = checked)
+    }
+
+    fun setCheckRequested(requested: Boolean) {
+        intercityCheckMain.value = (intercityCheckMain.value ?: BookingStatus()).copy(checkRequested = requested)
+    }
+
+    private val intercityNotifications = MutableLiveData<TaskListResponse?>()
+
+    /** The intercity routes with the driver's check marks, as checkIntercityInList last received them. */
+    fun getIntercityNotificationsLive(): LiveData<TaskListResponse?> = intercityNotifications
+
+    /** Asks which routes the driver has checked (route notifications); a failed request posts nothing. */
+    fun checkIntercityInList() {
+        viewModelScope.launch {
+            val response = UiUtils.networkBoundResource { repository.fetchTasks() }
+            if (response == null) clearError() else intercityNotifications.value = response
+        }
+    }
 }

@@ -395,7 +395,7 @@ class RemoteDataSource @Inject constructor(
         "startTripIntercity", params, StartTripResponse::class.java
     )
 
-    suspend fun getListRoute(page: Int, from: String) = retryIO {
+    suspend fun getListRoute(page: Int, from: String?) = retryIO {
         appApi.getRoutes("${getApiUrl()}/api/v3/intercity/routes", page, from)
     }
 

@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import unnamed.Book;
 import unnamed.BookDetailFragment;
-import unnamed.BookEvent;
+import unnamed.BookUpdateEvent;
 import unnamed.BooksViewModel;
 import unnamed.FragmentReplacer;
 import unnamed.PaymentCompletedDoneFragment;
@@ -42,7 +42,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         // A null intent or an extra of another type leaves the event or complete model null
         // instead of failing.
         Serializable eventExtra = intent != null ? intent.getSerializableExtra("event") : null;
-        BookEvent bEvent = eventExtra instanceof BookEvent ? (BookEvent) eventExtra : null;
+        BookUpdateEvent bEvent = eventExtra instanceof BookUpdateEvent ? (BookUpdateEvent) eventExtra : null;
         Serializable completeExtra = intent != null ? intent.getSerializableExtra("completeModel") : null;
         PaymentCompletedDoneFragment.CompleteModel completeModel =
                 completeExtra instanceof PaymentCompletedDoneFragment.CompleteModel
@@ -132,7 +132,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         public final Intent newIntent(
                 Context context,
                 String bookId,
-                BookEvent event,
+                BookUpdateEvent event,
                 Integer order
         ) {
             // CLEAR_TOP drops activities stacked above an existing BooksActivity, so the new
@@ -149,7 +149,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
                 Context context,
                 String bookId,
                 String msg,
-                BookEvent event
+                BookUpdateEvent event
         ) {
             return new Intent(context, BooksActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -26,7 +26,7 @@ class ActivityResultUploadCoroutine internal constructor(
         try {
             file = if (selectedImagePath != null && !selectedImagePath.isEmpty()) {
                 val image = File(selectedImagePath)
-                CropActivity.getCropUri(activity, image)
+                CropActivity.Companion().getUriForFile(activity, image)
             } else {
                 // An empty or null path is routed to the fallback. Any getCropUri failure also
                 // falls back to the original uri.
