@@ -374,15 +374,15 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     address = if (deliveryInfo == null) {
                         val pickup = currentBook.pickup
                         // With no deliveryInfo the pickup is required here; a null pickup throws.
-                        pickup!!.getLatLngString()
+                        pickup!!.latLngString
                     } else {
                         // Shop-for-you with cash on pickup goes to the pickup address. Otherwise
                         // it goes to the merchant returned by gm1.J, and to an empty string when
                         // there are no merchants.
                         if (deliveryInfo.isShopForYou) {
                             if (deliveryInfo.cashOnPickUp) {
-                                if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.getLatLngString() != null) {
-                                    deliveryInfo.pickup.address.getLatLngString()
+                                if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.latLngString != null) {
+                                    deliveryInfo.pickup.address.latLngString
                                 } else {
                                     ""
                                 }
@@ -390,8 +390,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                                 val merchants = deliveryInfo.merchants
                                 if (merchants != null) {
                                     val merchant = merchants.firstOrNull()
-                                    if (merchant != null && merchant.address != null && merchant.address.getLatLngString() != null) {
-                                        merchant.address.getLatLngString()
+                                    if (merchant != null && merchant.address != null && merchant.address.latLngString != null) {
+                                        merchant.address.latLngString
                                     } else {
                                         ""
                                     }
@@ -400,8 +400,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                                 }
                             }
                         } else {
-                            if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.getLatLngString() != null) {
-                                deliveryInfo.pickup.address.getLatLngString()
+                            if (deliveryInfo.pickup != null && deliveryInfo.pickup.address != null && deliveryInfo.pickup.address.latLngString != null) {
+                                deliveryInfo.pickup.address.latLngString
                             } else {
                                 ""
                             }
@@ -416,9 +416,9 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // null isDropped counts as not dropped. Otherwise the main destination is
                     // used, and an empty string when neither has coordinates.
                     address = if (extraDestinations != null && !extraDestinations.isEmpty() && extraDestinations[0].isDropped != true) {
-                        extraDestinations[0].getLatLngString()
-                    } else if (destination != null && destination.getLatLngString() != null) {
-                        destination.getLatLngString()
+                        extraDestinations[0].latLngString
+                    } else if (destination != null && destination.latLngString != null) {
+                        destination.latLngString
                     } else ""
                 }
                 14 -> {
@@ -429,8 +429,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         // field is null, this matches entries whose order is null.
                         recipients.firstOrNull { it.order == recipient?.order }
                     } else null
-                    address = if (recipientExtra != null && recipientExtra.address != null && recipientExtra.address.getLatLngString() != null) {
-                        recipientExtra.address.getLatLngString()
+                    address = if (recipientExtra != null && recipientExtra.address != null && recipientExtra.address.latLngString != null) {
+                        recipientExtra.address.latLngString
                     } else ""
                 }
                 15 -> {
@@ -439,8 +439,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         val recipients = deliveryInfo.merchants
                         val merchant = recipients?.let { it.firstOrNull() }
 
-                        if (merchant != null && merchant.address != null && merchant.address.getLatLngString() != null) {
-                            merchant.address.getLatLngString()
+                        if (merchant != null && merchant.address != null && merchant.address.latLngString != null) {
+                            merchant.address.latLngString
                         } else ""
                     } else ""
                 }
@@ -1032,7 +1032,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 val builder = LatLngBounds.Builder()
                 // Only the first extra destination is added to the bounds.
                 a.extraDestination?.takeIf { it.isNotEmpty() }?.let { dts ->
-                    builder.include(dts[0].getLatLng())
+                    builder.include(dts[0].latLng)
                 }
                 builder.include(driverLatLng)
                 builder.include(destLatLng)
@@ -2058,10 +2058,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         if (book.extraDestination!![0].isDropped != true) {
                             val icon =
                                 createMarkerBitmap(R.drawable.ic_marker_red_number, 1)
-                            waypointPos = book.extraDestination!![0].getLatLng()
-                            driverMarker = addBitmapMarker(icon, book.extraDestination!![0].getLatLng())
+                            waypointPos = book.extraDestination!![0].latLng
+                            driverMarker = addBitmapMarker(icon, book.extraDestination!![0].latLng)
                         }
-                        destPosition = book.destination?.getLatLng()
+                        destPosition = book.destination?.latLng
                     } else {
                         // A standalone book gets a plain red pin. A book in a trip is numbered
                         // with this screen's position.
@@ -2070,7 +2070,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         } else {
                             createMarkerBitmap(R.drawable.ic_marker_red_number, position)
                         }
-                        destPosition = book.destination?.getLatLng()
+                        destPosition = book.destination?.latLng
                     }
                 }
 
@@ -2090,19 +2090,19 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                     // paid on pickup, otherwise the first merchant's address.
                     destPosition = when {
                         book.deliveryInfo == null -> {
-                            book.pickup!!.getLatLng()
+                            book.pickup!!.latLng
                         }
 
                         book.deliveryInfo!!.isShopForYou -> {
                             if (book.deliveryInfo!!.cashOnPickUp) {
-                                book.deliveryInfo!!.pickup?.address?.getLatLng()
+                                book.deliveryInfo!!.pickup?.address?.latLng
                             } else {
-                                book.deliveryInfo!!.merchants?.firstOrNull()?.address?.getLatLng()
+                                book.deliveryInfo!!.merchants?.firstOrNull()?.address?.latLng
                             }
                         }
 
                         else -> {
-                            book.deliveryInfo!!.pickup?.address?.getLatLng()
+                            book.deliveryInfo!!.pickup?.address?.latLng
                         }
                     }
                 }
@@ -2129,7 +2129,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
                     // This is null when no recipient's order matches, so no destination marker is
                     // drawn.
-                    destPosition = recipient?.address?.getLatLng()
+                    destPosition = recipient?.address?.latLng
                 }
 
                 15 -> {
@@ -2144,7 +2144,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         book.deliveryInfo!!.merchants == null ||
                         merchant == null ||
                         merchant.address == null
-                    ) null else merchant.address.getLatLng()
+                    ) null else merchant.address.latLng
                 }
             }
 
@@ -2304,7 +2304,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
 
-    private fun onErrorDismiss(phone: String) {
+    private fun onErrorDismiss(phone: String?) {
         dialog?.dismiss()
         dialPhone(phone)
     }
@@ -2660,7 +2660,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             currentOrder.deliveryInfo?.let { info ->
                 info.recipients?.forEach { recipient ->
                     if (recipient.order != this.recipient?.order) {
-                        val latLng = recipient.address?.getLatLng()
+                        val latLng = recipient.address?.latLng
                         if (latLng != null) {
                             markers?.add(
                                 createMarker(
@@ -2775,7 +2775,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
                 17 -> {
                     // other books of the trip must be finished before this one can go on
-                    if (presenter!!.requireCompleteBooks() && hasUnfinishedBook(book)) {
+                    if (presenter!!.isRouteActive() && hasUnfinishedBook(book)) {
                         activity?.let { UiUtils.showMessage(it, R.string.error_has_book_not_complete, false) }
                         return@requestLocation
                     }
@@ -2815,9 +2815,9 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                 // Status 3 books are marked at pickup, all others at destination. Books without
                 // coordinates get no marker and do not widen the bounds.
                 val latLng = if (book.status == 3) {
-                    book.pickup?.getLatLng()
+                    book.pickup?.latLng
                 } else {
-                    book.destination?.getLatLng()
+                    book.destination?.latLng
                 }
                 if (latLng != null) {
                     val order = if(book.status == 3) {

@@ -1204,4 +1204,12 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             networkBoundResource { repository.fetchCoupons(request) }?.let { emit(it) }
         }
     }
+
+    /** The amount still due on a booking, as the stored book holds it (the remaining-amount notification keeps it current). */
+    fun getRemainingAmount(bookId: String, currencyISO: String): LiveData<RemainingAmountResponse> = liveData {
+        emit(RemainingAmountResponse().apply {
+            this.bookId = bookId
+            remainingAmount = getBook(bookId)?.remainingAmount ?: 0.0
+        })
+    }
 }
