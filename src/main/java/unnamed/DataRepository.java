@@ -1454,4 +1454,9 @@ public final class DataRepository implements BookDatabase {
     public Object markInboxRead(JSONObject params, Continuation<Object> continuation) {
         return this.remoteDataSource.readInbox(params, continuation);
     }
+
+    /** The driver's work shift saved with the operation settings, or null. */
+    public Shift getShift() {
+        return localDataSource.getOperationConfig();
+    }
 }

@@ -9,7 +9,7 @@ public final class LicensePlateActivityInjector implements MembersInjector<Licen
     /**
      * Only the Lazy is stored; nothing is created until its get() is called.
      */
-    public static void injectLazyPresenter(LicensePlateActivity activity, Lazy<LicensePlatePresenter> lazyPresenter){
+    public static void injectLazyPresenter(LicensePlateActivity activity, Lazy<LicensePlateFragment> lazyPresenter){
         activity.fragmentProvider = lazyPresenter;
     }
 }

@@ -65,6 +65,8 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
         selectedId = id
     }
 
+    fun getSelectedId(): String? = selectedId
+
     override fun getFilter(): Filter = object : Filter(){
         // Filter runs this off the main thread; it narrows by text only, and the type is applied
         // in publishResults.
