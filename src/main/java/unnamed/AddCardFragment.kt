@@ -234,15 +234,15 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
                             // quotes. For example, the toast reads Card error ("Do not honor").
                             val messageText = String.format(
                                 "%s (%s)",
-                                getString(ErrorMessages.messageFor(response.returnCode)),
+                                getString(ErrorCodes.messageFor(response.returnCode)),
                                 res["message"]
                             )
                             showToastText(act, messageText, false)
                         } else {
-                            showToastRes(act, ErrorMessages.messageFor(response.returnCode), false)
+                            showToastRes(act, ErrorCodes.messageFor(response.returnCode), false)
                         }
                     } else {
-                        showToastRes(act, ErrorMessages.messageFor(response.returnCode), false)
+                        showToastRes(act, ErrorCodes.messageFor(response.returnCode), false)
                     }
 
                     if (shouldFinish) act.finish()

@@ -60,7 +60,7 @@ interface AppApi {
     suspend fun trackNotification(@Url url: String, @Body params: HashMap<String, Any?>): JsonElement
 
     @POST
-    suspend fun getRequiredFields(@Url url: String, @Body params: HashMap<String, Any?>): WalletResponse
+    suspend fun getRequiredFields(@Url url: String, @Body params: HashMap<String, Any?>): PayoutProfileResponse
 
     @POST
     suspend fun getGatewayFileId(@Url url: String, @Body params: HashMap<String, Any>): AccountStatus

@@ -484,11 +484,11 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
     // in brackets when one exists, e.g. "<text> (msg)".
     if (re.returnCode != 200) {
       if (re.response?.message == null)
-        UiUtils.showToastRes(activity!!, ErrorMessages.getErrorMessageRes(re.returnCode), false)
+        UiUtils.showToastRes(activity!!, ErrorCodes.getErrorMessageRes(re.returnCode), false)
       else {
         UiUtils.showToastText(
           activity!!,
-          getString(ErrorMessages.getErrorMessageRes(re.returnCode)) + " (" + re.response?.message + ")",
+          getString(ErrorCodes.getErrorMessageRes(re.returnCode)) + " (" + re.response?.message + ")",
           false
         )
       }

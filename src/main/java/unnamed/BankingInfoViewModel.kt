@@ -99,13 +99,13 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     val bankingAccount: DriverProfile?
         get() = repository.getCache()
 
-    fun getAppSettings() = repository.getAppSettings()
+    fun getAppSettings() = repository.getPreferences()
 
     val gateway: String
         get() {
             val card = repository.getCard("credit")
             // This falls back to "Stripe" when there is no credit card or its gateway is null.
-            return if (card != null && card.gateway != null) card.gateway else "Stripe"
+            return card?.gateway ?: "Stripe"
         }
 
     val paymentGateway: String
@@ -115,10 +115,10 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             // An active Wallet card wins unless its gateway is GCash. If that card's gateway is
             // null, the result stays "Stripe" and the credit card is not consulted.
             if (card != null && card.isActive && !"GCash".equals(card.gateway, ignoreCase = true)) {
-                if (card.gateway != null) gateway = card.gateway
+                card.gateway?.let { gateway = it }
             } else {
                 repository.getCard("credit")?.let {
-                    if (it.gateway != null) gateway = it.gateway
+                    it.gateway?.let { g -> gateway = g }
                 }
             }
             return gateway

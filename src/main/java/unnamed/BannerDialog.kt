@@ -98,10 +98,10 @@ class BannerDialog : DialogFragment() {
         if (apply != null) {
             when (apply) {
                 Banner.Apply.HOME -> {
-                    AppActivity2.setLastHomeBannerTime(System.currentTimeMillis())
+                    AppActivity2.lastHomeBannerTime = System.currentTimeMillis()
                 }
                 Banner.Apply.OTHER -> {
-                    AppActivity2.setLastOtherBannerTime(System.currentTimeMillis())
+                    AppActivity2.lastOtherBannerTime = System.currentTimeMillis()
                 }
                 else -> {
                 }

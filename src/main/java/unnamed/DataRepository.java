@@ -1188,7 +1188,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getLogLevel(key,continuation);
     }
 
-    public Object fetchBookingStatus(HashMap<String, Object> params, Continuation<? super WalletResponse> continuation) {
+    public Object fetchBookingStatus(HashMap<String, Object> params, Continuation<? super PayoutProfileResponse> continuation) {
         return this.remoteDataSource.checkRequiredFields(params,continuation);
     }
 
@@ -1453,5 +1453,9 @@ public final class DataRepository implements BookDatabase {
     /** Marks inbox messages read (socket "readInbox"). */
     public Object markInboxRead(JSONObject params, Continuation<Object> continuation) {
         return this.remoteDataSource.readInbox(params, continuation);
+    }
+    /** Stores the card picked on the top-up screen (DeviceStore card id). */
+    public void removeMessage(String cardId) {
+        localDataSource.deleteRecord(cardId);
     }
 }

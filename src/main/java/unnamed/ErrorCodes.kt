@@ -11,4 +11,10 @@ object ErrorCodes {
         503 -> R.string.error_server_unavailable
         else -> defaultRes
     }
+    /** The call forms the wallet screens and the notification handler use: the message for a return code. */
+    fun messageFor(returnCode: Int?): Int = getErrorCode(returnCode ?: 0)
+    fun getErrorMessage(returnCode: Int?): Int = messageFor(returnCode)
+    fun getErrorMessageRes(returnCode: Int?): Int = messageFor(returnCode)
+    fun getMessage(returnCode: Int?): Int = messageFor(returnCode)
+    fun getMessageRes(returnCode: Int?): Int = messageFor(returnCode)
 }

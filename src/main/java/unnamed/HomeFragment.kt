@@ -206,7 +206,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
                 UiUtils.showToastText(act, result, false)
             } else if (result is Book) {
                 val currentBook = result
-                startActivity(BooksActivity.createIntent(act, currentBook.bookId!!))
+                startActivity(BooksActivity.newIntent(act, currentBook.bookId!!))
                 act.finish()
             }
         }
@@ -287,7 +287,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
             } else {
                 requireView().findViewById<TextView>(R.id.tvUnderReview).setText(R.string.tap_to_completed_profile)
                 requireView().findViewById<TextView>(R.id.tvUnderReview).onClick {
-                    presenter!!.completeProfile()
+                    startActivity(Intent(requireContext(), com.ralvalix.driver.ui.main.more.profile.ProfileActivity::class.java))
                 }
             }
             requireView().findViewById<TextView>(R.id.tvUnderReview).makeVisible()

@@ -1,6 +1,11 @@
 package unnamed
 
+import android.content.Context
+import android.location.Geocoder
 import android.location.Location
+import com.mivitra.applecabs.driver.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOn
 import com.google.android.gms.maps.model.LatLng
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -546,4 +551,56 @@ class MainViewModel : AppViewModel() {
 
     /** The cash wallet settings of the fleet. */
     fun getDriverProfile(): CashWalletSetting? = repository.getDeviceInfo()
+
+    /** Help centre: the support phone number. */
+    fun getQueueId(): String = repository.getVersionName()
+
+    /** Help centre: true offers the call dialog (VoIP) instead of dialling. */
+    fun isShuttleEnabled(): Boolean = repository.hasCompletedSetup()
+
+    /** Help centre: the support VoIP id. */
+    fun getPaymentMethod(): String = repository.getServerUrl()
+
+    /** Help centre: the call dialog shows its call button. */
+    fun isPickupEnabled(): Boolean = repository.isLoggedOut()
+
+    /** Cancels a booking of My trips: pricing type 1 uses cancelBook, other types cancelOtherBook. */
+    fun cancelBooking(bookId: String, pricingType: Int) {
+        val request = JSONObject()
+        request.put("bookId", bookId)
+        showLoading()
+        viewModelScope.launchRequest({
+            if (pricingType == 1) repository.cancelBook(request) else repository.fetchUserSettings(request)
+        }, { hideLoading() }, onError = { postError(it) })
+    }
+
+    /**
+     * Street hail: starts a trip for a walk-up passenger at the driver's position (socket
+     * "cabHailing", with the geocoded address when one is found). Emits the new Book, or the
+     * error's message.
+     */
+    fun getAddressToCarHailing(context: Context, location: Location): LiveData<Any?> = flow<Any?> {
+        showLoading()
+        val address = try {
+            @Suppress("DEPRECATION")
+            Geocoder(context).getFromLocation(location.latitude, location.longitude, 1)
+                ?.firstOrNull()?.getAddressLine(0)
+        } catch (e: Throwable) {
+            null
+        }
+        val body = JSONObject()
+        body.put("geo", JSONArray().put(location.longitude).put(location.latitude))
+        address?.let { body.put("address", it) }
+        val result: Any? = try {
+            repository.remoteDataSource.cabHailing(body)
+        } catch (e: Throwable) {
+            e.message ?: context.getString(R.string.error_connection)
+        }
+        hideLoading()
+        emit(result)
+    }.flowOn(Dispatchers.IO).asLiveData()
+
+    /** The report hides its receipt and booking-detail rows when this fleet setting is on. */
+    val isWorkingHours: Boolean
+        get() = repository.isExpired()
 }

@@ -39,7 +39,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
     private fun showHelpDialog(){
         val queueId = presenter!!.getQueueId()
         if(presenter!!.isShuttleEnabled()){
-            showContactDialog(presenter!!.getPaymentMethod(),queueId,getString(R.string.help_centre),presenter!!.isPickupEnabled())
+            showCallOption(presenter!!.getPaymentMethod(),queueId,getString(R.string.help_centre),presenter!!.isPickupEnabled())
         }else{
             dialPhone(queueId)
         }

@@ -166,7 +166,7 @@ class NearbyTripsFragment @Inject constructor() :
         }
         rdbCustom.addOnClick {
             suppressChanges = false
-            startActivityForResult(MarketFilterActivity.createIntent(activity!!, model = MarketFilterArgs(2, filter)), 2)
+            startActivityForResult(MarketFilterActivity.createIntent(activity!!, args = MarketFilterArgs(2, filter)), 2)
         }
         rdgDate.setOnCheckedChangeListener { _, checkedId ->
             if (suppressChanges) {
@@ -217,7 +217,7 @@ class NearbyTripsFragment @Inject constructor() :
                     suppressChanges = false
                     view1.visible()
                     view2.gone()
-                    startActivityForResult(MarketFilterActivity.createIntent(activity!!, model = MarketFilterArgs(2, filter)), 2)
+                    startActivityForResult(MarketFilterActivity.createIntent(activity!!, args = MarketFilterArgs(2, filter)), 2)
                 }
                 else -> {
                 }
@@ -405,7 +405,7 @@ class NearbyTripsFragment @Inject constructor() :
                     startActivityForResult(
                         MarketFilterActivity.createIntent(
                             activity!!,
-                            model = MarketFilterArgs(1, filter)
+                            args = MarketFilterArgs(1, filter)
                         ), 1)
                 }
             }

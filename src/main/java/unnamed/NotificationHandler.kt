@@ -61,7 +61,7 @@ object NotificationHandler {
             context.getString(R.string.topup_success_later)
         else
             if (response.from.equals("cc", ignoreCase = true)) {
-                val messageId = ErrorMessages.getMessage(response.errorCode)
+                val messageId = ErrorCodes.getMessage(response.errorCode)
                 context.getString(messageId)
             } else
                 context.getString(R.string.topup_failed)

@@ -66,7 +66,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         try {
             // Request code 4 marks the crop result; any failure to build or start the crop intent
             // is printed and dropped, so no crop screen appears.
-            val intent = CropActivity.createIntent(activity!!, picUri)
+            val intent = CropActivity.Companion().newIntent(activity!!, picUri, false)
             startActivityForResult(intent, 4)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -401,7 +401,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             val qupService = Intent(it, QUpService::class.java)
             it.stopService(qupService)
             // stop voip
-            QUpVoipImpl.stopVoip(it)
+            QUpVoipImpl.stopService(it)
             // finishAffinity finishes this activity and the activities below it that share its
             // affinity.
             it.finishAffinity()
@@ -512,7 +512,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
                 try {
                     // If creating the Uri throws, photoUri keeps its previous value, and that
                     // value is passed as EXTRA_OUTPUT.
-                    photoUri = CropActivity.createImageUri(context!!)
+                    photoUri = CropActivity.Companion().getUriForFile(context!!, null)
                 } catch (ignored: Throwable) {
                 }
                 val newIntent = Intent()

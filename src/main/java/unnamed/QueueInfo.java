@@ -11,6 +11,21 @@ public final class QueueInfo implements Serializable {
 
     public Integer range;
 
+    /** The queue's time rules; unavailable is the minutes off-duty before the driver leaves the queue. */
+    public TimeRules timeRules;
+
+    public static final class TimeRules implements Serializable {
+        public Integer unavailable;
+
+        public final Integer getUnavailable() {
+            return this.unavailable;
+        }
+    }
+
+    public final TimeRules getTimeRules() {
+        return this.timeRules;
+    }
+
     public final String getQueueId() {
         return this.queueId;
     }

@@ -23,6 +23,8 @@ class Receipt : Serializable {
     var psgName: String? = null
     var passengerAvatar: String? = null
     var carTypeService: String? = null
+    /** The car type image path, relative to the image base URL. */
+    var vehicleImageRequest: String? = null
     var promoCustomerType: String? = null
     var paymentStatus: String? = null
     var shortTripChanged: Boolean = false

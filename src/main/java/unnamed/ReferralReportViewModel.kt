@@ -12,4 +12,7 @@ class ReferralReportViewModel @Inject constructor() : AppViewModel() {
 
     /** The driver's referral code the report is filtered by. */
     fun getCompanyId(): String? = repository.getProfile()?.code
+
+    /** The fleet's referral programme, with its driver incentive payout. */
+    fun getCommissionSummary(): CommissionSummary? = repository.getSubscription()
 }

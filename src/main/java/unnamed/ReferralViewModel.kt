@@ -117,7 +117,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
                         isValid = true
                     )
                 )
-                updateKeyResult.value = it
+                updateKeyResult.value = repository.getProfile()
             },
             onError = {
                 clearError()

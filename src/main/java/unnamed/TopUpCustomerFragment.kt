@@ -155,7 +155,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
 
                     } else {
                         activity?.let {
-                            UiUtils.showToastRes(it, ErrorMessages.getMessage(response.returnCode), true)
+                            UiUtils.showToastRes(it, ErrorCodes.getMessage(response.returnCode), true)
                         }
                     }
 

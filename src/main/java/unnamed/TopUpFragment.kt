@@ -171,9 +171,9 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
                     }
                     else -> {
                         if(it.response?.message == null) {
-                            activity!!.showToastRes(ErrorMessages.getErrorMessage(it.returnCode), true)
+                            activity!!.showToastRes(ErrorCodes.getErrorMessage(it.returnCode), true)
                         } else {
-                            val message = getString(ErrorMessages.getErrorMessage(it.returnCode)) + " (" + it.response?.message + ")"
+                            val message = getString(ErrorCodes.getErrorMessage(it.returnCode)) + " (" + it.response?.message + ")"
                             activity!!.showToastText(message, true)
                         }
                     }
@@ -742,7 +742,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
     }
 
     private fun handleTopUpResult(it: TopupDriverBalanceResponse?) {
-        it?.let {
+        it?.also {
             when (it.returnCode) {
                 200 -> {
                     bus.post(BalanceUpdateEvent(true, "topup"))
@@ -775,7 +775,7 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
                     activity?.showMessage(R.string.error_server_unavailable)
                 }
                 else -> {
-                    var errorMessage = getString(ErrorMessages.getErrorMessage(it.returnCode))
+                    var errorMessage = getString(ErrorCodes.getErrorMessage(it.returnCode))
                     if (errorMessage.isNotEmpty()) {
                         if (!TextUtils.isEmpty(it.message)) {
                             errorMessage = String.format(Locale.getDefault(), "%s (%s)", errorMessage, it.message)

@@ -58,7 +58,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         // With no category set, nothing happens: no loading indicator, no request and no event.
         if (repository.category != null) {
             showLoading()
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             repository.category?.let { map["zoneId"] = it }
             // The error path runs clearError() rather than hideLoading() before firing an empty
             // walletBalance event.

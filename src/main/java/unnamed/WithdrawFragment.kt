@@ -146,7 +146,7 @@ class WithdrawFragment @Inject constructor() : AppFragment<WithDrawViewModel>() 
                                 ),
                         false)
             else ->
-                activity!!.showToastRes(ErrorMessages.getMessageRes(returnCode = result.returnCode), false)
+                activity!!.showToastRes(ErrorCodes.getMessageRes(returnCode = result.returnCode), false)
         }
     }
 

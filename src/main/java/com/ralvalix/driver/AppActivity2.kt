@@ -765,5 +765,8 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
     var idRejectBooking: Long = 0L
     var flagBookingReq: Int = -1
     var flagRejectBooking: Int = -1
+    /** When a home / other banner was last closed or tapped (BannerDialog). */
+    var lastHomeBannerTime: Long = 0L
+    var lastOtherBannerTime: Long = 0L
   }
 }
