@@ -1188,7 +1188,7 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getLogLevel(key,continuation);
     }
 
-    public Object fetchBookingStatus(HashMap<String, Object> params, Continuation<? super WalletResponse> continuation) {
+    public Object fetchBookingStatus(HashMap<String, Object> params, Continuation<? super PayoutProfileResponse> continuation) {
         return this.remoteDataSource.checkRequiredFields(params,continuation);
     }
 
@@ -1458,5 +1458,10 @@ public final class DataRepository implements BookDatabase {
     /** The driver's work shift saved with the operation settings, or null. */
     public Shift getShift() {
         return localDataSource.getOperationConfig();
+    }
+
+    /** Stores the card picked on the top-up screen (DeviceStore card id). */
+    public void removeMessage(String cardId) {
+        localDataSource.deleteRecord(cardId);
     }
 }
