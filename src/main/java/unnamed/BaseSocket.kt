@@ -16,6 +16,7 @@ import kotlin.coroutines.resumeWithException
 abstract class BaseSocket {
 
     @Volatile
+    @JvmField
     protected var client: SocketClient? = null
     protected var gson: Gson = Gson()
 

@@ -831,6 +831,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return repository.getDriverProfile()
     }
 
+    @JvmName("getBookPendingCount") // AppViewModel.pendingCount has the JVM name getPendingCount
     fun getPendingCount(): Int {
         return repository.syncCount
     }

@@ -101,8 +101,6 @@ suspend fun DataRepository.fetchTripHistory(params: JSONObject): Any = remoteDat
 /** One page of the referral earning report (report host). */
 suspend fun DataRepository.fetchPending(params: Map<String, Any?>): ReferralReportResponse =
     com.google.gson.Gson().fromJson(remoteDataSource.getReferralReport(HashMap(params)), ReferralReportResponse::class.java)
-/** Mails the referral earning report ("sendMailApp" over the socket). */
-suspend fun DataRepository.fetchStatus(params: JSONObject): Any = remoteDataSource.sendMailApp(params)
 /** The fleet's preset top-up amounts (default_value_topup). */
 suspend fun DataRepository.fetchCardDetails(fleetId: String): DriverAppResponse =
     com.google.gson.Gson().fromJson(remoteDataSource.getDefaultValueTopup(fleetId), DriverAppResponse::class.java)
