@@ -317,8 +317,8 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         }
     }
 
-    companion object
-
     /** Drops the views a fragment cached by id; fragments that cache views override it. */
     open fun clearViewCache() {}
+
+    companion object
 }

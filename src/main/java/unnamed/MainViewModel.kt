@@ -21,8 +21,9 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class MainViewModel : AppViewModel() {
+class MainViewModel @Inject constructor() : AppViewModel() {
 
     class ViewModelCallbacks : ViewModelContract.Callbacks
 
@@ -631,4 +632,99 @@ class MainViewModel : AppViewModel() {
     /** The report hides its receipt and booking-detail rows when this fleet setting is on. */
     val isWorkingHours: Boolean
         get() = repository.isExpired()
+
+    /** More page entries: each sets the menu action the more page maps to its screen. */
+    fun openProfile() { actionEvents.value = 1 }
+
+    fun openSettings() { actionEvents.value = 2 }
+
+    /** 3: the more page loads the wallet balance, then opens the matching wallet screen. */
+    fun openWallet() { actionEvents.value = 3 }
+
+    fun openReferral() { actionEvents.value = 4 }
+
+    fun openNotifications() { actionEvents.value = 5 }
+
+    fun openAbout() { actionEvents.value = 6 }
+
+    fun openBanking() { actionEvents.value = 7 }
+
+    fun openDocuments() { actionEvents.value = 8 }
+
+    fun openEmergency() { actionEvents.value = 9 }
+
+    fun openLocationAdvice() { actionEvents.value = 10 }
+
+    /** The fleet's banking info setting (the more page's banking entry). */
+    fun getCurrentSetting(): BankingSetting? = repository.getCurrentLocation()
+
+    /** The fleet shows the documents menu. */
+    fun isDocumentRequired(): Boolean = repository.isVisible()
+
+    fun getDriverSettings(): DriverProfile? = repository.getCache()
+
+    /** The image server the avatar path is appended to. */
+    fun getDriverStatus(): String? = repository.getServerName()
+
+    /** The driver's referral is valid, so the referral entry shows. */
+    fun isLicenseValid(): Boolean = repository.getProfile()?.isValid ?: false
+
+    /** The fleet runs the driver deposit (credit wallet). */
+    fun isCashEnabled(): Boolean = repository.isPaused()
+
+    fun isWalletEnabled(): Boolean = repository.isPaused()
+
+    /** The fleet enables the driver SOS, so the emergency entry shows. */
+    fun isOnDuty(): Boolean = repository.isUpToDate()
+
+    /** Average stars per rating, rounded to one decimal; "5.0" until rated, empty with no config. */
+    fun getRatingText(): String {
+        val rating = repository.getAppConfig()?.rating ?: return ""
+        return if (rating.stars > 0 && rating.times > 0) {
+            NumberUtils.round(rating.stars.toDouble() / rating.times, 1).toString()
+        } else {
+            "5.0"
+        }
+    }
+
+    /** Unread inbox messages, as getInboxUnread last stored them. */
+    fun getStopCount(): Int = repository.getVersion()
+
+    /** The wallet balance (get_wallet_info) for the more page; a failed request posts null. */
+    fun getQueueLive(): LiveData<PayoutInfoResponse?> = flow {
+        val request = hashMapOf<String, Any?>()
+        val zoneId = repository.category
+        val currencyISO = repository.cachedCurrencies?.firstOrNull()?.iso
+        when {
+            !zoneId.isNullOrEmpty() -> request["zoneId"] = zoneId
+            !currencyISO.isNullOrEmpty() -> request["currencyISO"] = currencyISO
+        }
+        showLoading()
+        val response = UiUtils.networkBoundResource { repository.submitReview(request) }
+        hideLoading()
+        emit(response)
+    }.asLiveData()
+
+    private val loadingState = SingleLiveEvent<Boolean>()
+    private val pendingPickup = SingleLiveEvent<Boolean>()
+    private val errorShown = SingleLiveEvent<Boolean>()
+
+    /** New intercity trips: true shows the trips page's intercity dot. */
+    fun getLoadingStateLive(): SingleLiveEvent<Boolean> = loadingState
+
+    /** True asks the trips page to show its marketplace filter tooltip. */
+    fun getPendingPickupLive(): SingleLiveEvent<Boolean> = pendingPickup
+
+    /** The marketplace was seen: the trips page hides its nearby dot. */
+    fun getErrorShownLive(): SingleLiveEvent<Boolean> = errorShown
+
+    /** The trips page's filter button: the marketplace page opens its filter. */
+    fun showPickupEvent() {
+        checkScheduled.value = 1
+    }
+
+    fun isAutoAssign(): Boolean = repository.isAutoAssign()
+
+    /** The under-review banner's tap: the profile screen opens to complete the profile. */
+    fun setDriverVisible() = openProfile()
 }

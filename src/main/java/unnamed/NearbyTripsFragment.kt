@@ -257,6 +257,12 @@ class NearbyTripsFragment @Inject constructor() :
             })
     }
 
+    /** The trips page selected this tab: its new-trip dot is cleared and the filter tooltip offered. */
+    fun onTabShown() {
+        presenter?.getErrorShownLive()?.value = true
+        presenter?.getPendingPickupLive()?.value = true
+    }
+
     fun isCustomDateSelected(): Boolean {
         return rdbCustom.isChecked
     }

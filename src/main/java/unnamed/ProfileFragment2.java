@@ -28,7 +28,7 @@ import kotlin.Unit;
  * Profile menu screen. All view lookups go through findCachedView, so they need the fragment's
  * view to exist, and the casts must match the view types in R.layout.more_frag.
  */
-public final class ProfileFragment2 extends AppFragment<MainPresenter> {
+public final class ProfileFragment2 extends AppFragment<MainViewModel> {
    public HashMap viewCache56;
 
    /**
@@ -84,7 +84,7 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
     * read.
     */
    public final void updateStars() {
-      MainPresenter presenter = this.getPresenter();
+      MainViewModel presenter = this.getPresenter();
       CharSequence ratingText = presenter.getRatingText();
       boolean hasRating;
       if(ratingText.length() > 0) {
@@ -119,15 +119,15 @@ public final class ProfileFragment2 extends AppFragment<MainPresenter> {
    }
 
    @Subscribe
-   public final void onNewInboxEvent(InboxEvent newInboxEvent) {
-      this.updateUnreadBadge(newInboxEvent.getUnreadCount());
+   public final void onNewInboxEvent(UnreadCountEvent newInboxEvent) {
+      this.updateUnreadBadge(newInboxEvent.getCount());
    }
 
    /**
     * With no presenter the badge gets null and is hidden.
     */
    public final void refreshUnreadBadge() {
-      MainPresenter presenter = this.getPresenter();
+      MainViewModel presenter = this.getPresenter();
       Integer unreadCount;
       if(presenter != null) {
          unreadCount = Integer.valueOf(presenter.getStopCount());

@@ -27,6 +27,7 @@ import javax.inject.Inject;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.core.text.HtmlCompat;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -74,7 +75,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         nearbyEnabled = viewModel5.isPendingApproval();
         MainViewModel viewModel6 = getPresenter();
         Intrinsics.checkNotNull(viewModel6);
-        SingleLiveEvent<TripBookingData> bookingResultLive = viewModel6.getBookingResultLive();
+        LiveData<TripBookingData> bookingResultLive = viewModel6.getBookingResultLive();
         LifecycleOwner owner = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(owner,"viewLifecycleOwner");
         // Every observer here is bound to the view lifecycle, so it detaches when the view is
@@ -199,16 +200,16 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             if(viewModel.isAutoAssign()) {
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                TooltipBuilder builder = new TooltipBuilder(context);
-                builder.B((((ImageView)findCachedView(R.id.btn_filter))));
-                builder.I(getString(R.string.tooltip_marketplace_filter));
-                builder.F(R.layout.tooltip);
-                builder.G(Gravity.BOTTOM);
-                builder.D(Color.parseColor("#5891D8"));
-                builder.C(true);
-                builder.H(0);
-                builder.J(false);
-                builder.E().P();
+                Tooltip.TooltipBuilder builder = new Tooltip.TooltipBuilder(context);
+                builder.anchor((((ImageView)findCachedView(R.id.btn_filter))));
+                builder.text(getString(R.string.tooltip_marketplace_filter));
+                builder.layout(R.layout.tooltip);
+                builder.gravity(Gravity.BOTTOM);
+                builder.backgroundColor(Color.parseColor("#5891D8"));
+                builder.cancelable(true);
+                builder.offset(0);
+                builder.showArrow(false);
+                builder.build().show();
             }
         }
     }

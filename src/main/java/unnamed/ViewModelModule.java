@@ -95,11 +95,6 @@ public abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(EarningViewModel.class)
-    abstract ViewModel bindEarningViewModel(EarningViewModel viewModel);
-
-    @Binds
-    @IntoMap
     @ViewModelKey(EarningsPresenter.class)
     abstract ViewModel bindEarningsPresenter(EarningsPresenter viewModel);
 
@@ -145,18 +140,8 @@ public abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(MainPresenter.class)
-    abstract ViewModel bindMainPresenter(MainPresenter viewModel);
-
-    @Binds
-    @IntoMap
     @ViewModelKey(MainViewModel.class)
     abstract ViewModel bindMainViewModel(MainViewModel viewModel);
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(MarketFilterPresenter.class)
-    abstract ViewModel bindMarketFilterPresenter(MarketFilterPresenter viewModel);
 
     @Binds
     @IntoMap
@@ -212,11 +197,6 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(ReferralReportDetailViewModel.class)
     abstract ViewModel bindReferralReportDetailViewModel(ReferralReportDetailViewModel viewModel);
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(ReferralReportPresenter.class)
-    abstract ViewModel bindReferralReportPresenter(ReferralReportPresenter viewModel);
 
     @Binds
     @IntoMap
@@ -310,16 +290,6 @@ public abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(TripPresenter2.class)
-    abstract ViewModel bindTripPresenter2(TripPresenter2 viewModel);
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(TripRequestsViewModel.class)
-    abstract ViewModel bindTripRequestsViewModel(TripRequestsViewModel viewModel);
-
-    @Binds
-    @IntoMap
     @ViewModelKey(WalletBalanceViewModel.class)
     abstract ViewModel bindWalletBalanceViewModel(WalletBalanceViewModel viewModel);
 
@@ -327,9 +297,4 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(WithDrawViewModel.class)
     abstract ViewModel bindWithDrawViewModel(WithDrawViewModel viewModel);
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(WithdrawViewModel.class)
-    abstract ViewModel bindWithdrawViewModel(WithdrawViewModel viewModel);
 }
