@@ -440,6 +440,11 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract AddCardFragment addCardFragment();
+
+        @Provides
+        static AddCardModel provideAddCardModel(AddCardActivity activity) {
+            return (AddCardModel) activity.getIntent().getSerializableExtra("AddCardIntent");
+        }
     }
 
     /** What TopupCustomerActivity's fragments are injected with. */
@@ -748,6 +753,11 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract ReferralReportDetailFragment referralReportDetailFragment();
+
+        @Provides
+        static ReferralReportModel provideReferralRequest(ReferralReportDetailActivity activity) {
+            return (ReferralReportModel) activity.getIntent().getSerializableExtra("intentReferralReport");
+        }
     }
 
     /** What WithDrawActivity's fragments are injected with. */

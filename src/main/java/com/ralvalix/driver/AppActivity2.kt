@@ -94,7 +94,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
    **********/
 
   @Inject
-  protected lateinit var mAppLifecycleTracker: LifecycleTracker
+  lateinit var mAppLifecycleTracker: LifecycleTracker
 
   @Inject
   lateinit var bus: Bus
@@ -120,7 +120,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   val activityName = javaClass.simpleName
 
   @Inject
-  protected lateinit var viewModelFactory: ViewModelProvider.Factory
+  lateinit var viewModelFactory: ViewModelProvider.Factory
 
   @Suppress("UNCHECKED_CAST")
   fun createViewModel(): T = ViewModelProvider(this, viewModelFactory).get(viewModelClass) as T
