@@ -738,6 +738,12 @@ public abstract class ActivityBindingModule {
         @ContributesAndroidInjector
         abstract ReferralReportFragment referralReportFragment();
 
+        /** The currency the screen was opened with ("Currency"), the fragment's referralKey. */
+        @Provides
+        static String provideCurrency(ReferralReportActivity activity) {
+            return activity.getIntent().getStringExtra("Currency");
+        }
+
         /** The report request of the currency the screen was opened with ("Currency"). */
         @Provides
         static ReferralReportModel provideReferralRequest(ReferralReportActivity activity) {
