@@ -440,6 +440,11 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract AddCardFragment addCardFragment();
+
+        @Provides
+        static AddCardModel provideAddCardModel(AddCardActivity activity) {
+            return (AddCardModel) activity.getIntent().getSerializableExtra("AddCardIntent");
+        }
     }
 
     /** What TopupCustomerActivity's fragments are injected with. */
@@ -733,6 +738,12 @@ public abstract class ActivityBindingModule {
         @ContributesAndroidInjector
         abstract ReferralReportFragment referralReportFragment();
 
+        /** The currency the screen was opened with ("Currency"), the fragment's referralKey. */
+        @Provides
+        static String provideCurrency(ReferralReportActivity activity) {
+            return activity.getIntent().getStringExtra("Currency");
+        }
+
         /** The report request of the currency the screen was opened with ("Currency"). */
         @Provides
         static ReferralReportModel provideReferralRequest(ReferralReportActivity activity) {
@@ -748,6 +759,11 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract ReferralReportDetailFragment referralReportDetailFragment();
+
+        @Provides
+        static ReferralReportModel provideReferralRequest(ReferralReportDetailActivity activity) {
+            return (ReferralReportModel) activity.getIntent().getSerializableExtra("intentReferralReport");
+        }
     }
 
     /** What WithDrawActivity's fragments are injected with. */
