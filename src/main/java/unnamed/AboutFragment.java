@@ -23,7 +23,9 @@ import javax.inject.Inject;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.IndexedValue;
+import kotlin.text.StringsKt;
 import androidx.lifecycle.Observer;
 
 /**
@@ -111,7 +113,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                     Intent intent;
                     // Dial links open the dialer. Returning true stops the WebView from trying to
                     // load the tel: URL itself.
-                    if (StringUtils2.startsWith(url, phonePrefix, false, 2, (Object) null)) {
+                    if (StringsKt.startsWith(url, phonePrefix, false)) {
                         try {
                             intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
                             AboutFragment.this.startActivity(intent);
@@ -123,13 +125,13 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
                         return true;
                     } else {
                         String mailPrefix = "mailto:";
-                        if (StringUtils2.startsWith(url, mailPrefix, false, 2, (Object) null)) {
+                        if (StringsKt.startsWith(url, mailPrefix, false)) {
                             try {
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 // The address goes into the extra without the mailto: prefix and
                                 // wrapped in a one-element array.
-                                intent.putExtra("android.intent.extra.EMAIL", new String[]{StringUtils2.replaceText(url, "mailto:", "", false, 4, (Object) null)});
+                                intent.putExtra("android.intent.extra.EMAIL", new String[]{StringsKt.replace(url, "mailto:", "", false)});
                                 AboutFragment.this.startActivity(Intent.createChooser(intent, (CharSequence) "Send email"));
                             } catch (Throwable ex) {
 
@@ -191,7 +193,7 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             // Spaces are stripped from the phone number used in the link target
             String phoneText = this.getString(R.string.phone_number_support,
                     String.valueOf(textColor),
-                    StringUtils2.replace(phoneSupport, " ", "", false, 4, (Object) null), phoneSupport);
+                    StringsKt.replace(phoneSupport, " ", "", false), phoneSupport);
             Intrinsics.checkNotNullExpressionValue(phoneText, "getString(\n            R\u2026   phoneSupport\n        )");
             android.widget.TextView textView = (TextView) this.getCachedView(R.id.tvReadTerm);
             Intrinsics.checkNotNullExpressionValue(textView, "tvReadTerm");
@@ -266,9 +268,9 @@ public final class AboutFragment extends AppFragment<AboutViewModel> {
             // below.
             if (phone != null && !phone.isEmpty()) {
                 int size = phone.size() - 1;
-                for (IndexedValue indexed : CollectionUtils.withIndex(phone)) {
-                    int index = indexed.a();
-                    String phoneSupport = (String) indexed.b();
+                for (IndexedValue indexed : CollectionsKt.withIndex(phone)) {
+                    int index = indexed.getIndex();
+                    String phoneSupport = (String) indexed.getValue();
                     phoneText.append(this.getString(R.string.phone_number_support, String.valueOf(textColor), phoneSupport, phoneSupport));
                     // A separator goes after every entry except the last. Three phones give size 2
                     // and "A; B; C".

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,7 +44,7 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
     }
 
     public final void setupTabs() {
-        FragmentTransactionManager childFragmentManager = getChildFragmentManager();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(childFragmentManager);
 
@@ -191,7 +192,7 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
         super.onViewCreated(view, savedInstanceState);
 
         // The three flags must be read before setupTabs, which builds tabs only from them.
-        BasePresenter mPresenter = getPresenter();
+        BookingPresenter mPresenter = getPresenter();
         Intrinsics.checkNotNull(mPresenter);
         hasCityTab = ((BookingPresenter) mPresenter).isCityEnabled();
 
@@ -247,16 +248,16 @@ public final class HistoryFragment extends AppFragment<BookingPresenter> {
      * Page 0 is ReceiptFragment, page 1 is DeliveryReceiptFragment, and any other index is
      * ReceiptListFragment. The count stays 3 whatever tabs are shown.
      */
-    public final class TabPagerAdapter extends FragmentPagerAdapterBase<Fragment> {
+    public final class TabPagerAdapter extends BasePagerAdapter<Fragment> {
         @Override
-        public Fragment getItem(int i) {
+        public Fragment createFragment(int i) {
             if (i == 1) {
                 return new DeliveryReceiptFragment();
             }
             return i != 0 ? new ReceiptListFragment() : new ReceiptFragment();
         }
 
-        public TabPagerAdapter(FragmentTransactionManager fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             Intrinsics.checkNotNullParameter(fragmentManager, "mFragmentManager");
         }

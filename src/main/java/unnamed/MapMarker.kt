@@ -62,7 +62,9 @@ class MapMarker<T> private constructor(builder: Builder<T>) {
 
     class Builder<T> {
         var latitude = 0.0
+            private set
         var longitude = 0.0
+            private set
         var alpha: Float? = 1f
         var iconResource = 0
         var iconBitmap: Bitmap? = null

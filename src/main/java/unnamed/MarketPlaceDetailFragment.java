@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -433,7 +434,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
         }
 
         // Decode and draw polyline using QUpMap
-        List<LatLng> points = new ArrayList<>(PolylineDecoder.INSTANCE.decode(book.getOverviewPolyline()));
+        List<LatLng> points = new ArrayList<>(PolyUtil.decode(book.getOverviewPolyline()));
         PolylineOptions rectOptions = new PolylineOptions().addAll(points);
         
         QUpMap map = (QUpMap) getCachedView(R.id.map);
@@ -458,7 +459,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
             // When the bounds' corners are 200 m apart or less, the camera is left where it is,
             // for example when pickup and destination are on the same block.
             if (results[0] > 200) {
-                ((QUpMap) getCachedView(R.id.map)).moveCamera(coincidentBounds);
+                ((QUpMap) getCachedView(R.id.map)).fitBounds(coincidentBounds);
             }
         }
     }
@@ -529,7 +530,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                     activity = getActivity();
                     if (activity != null) {
                         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
-                        getBus().post(new OpenBooksEvent());
+                        getBus().post(new BooksOpenEvent());
                         BooksActivity.Companion companion = BooksActivity.Companion;
                         Book book = this.book;
                         Intrinsics.checkNotNull(book);
@@ -538,7 +539,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                         // Mask 12 (4 + 8) tells Kotlin's default-argument helper to use the
                         // declared defaults for the third and fourth parameters. That is why nulls
                         // are passed in those positions.
-                        activity.startActivity(BooksActivity.Companion.newIntent$default(companion, activity, bookId, null, null, 12, null));
+                        activity.startActivity(companion.newIntent(activity, bookId, null, null));
                         activity.finish();
                     }
                 }

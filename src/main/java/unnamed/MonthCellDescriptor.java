@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.timessquare.MonthCellDescriptor.RangeState;
 import java.util.Date;
 
 /**

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -462,7 +463,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
   @SuppressLint({"InflateParams"})
   public final void showSendMailDialog() {
     FragmentActivity activity = getActivity();
-    AppDialog.AlertDialogBuilder builder = null;
+    AlertDialog.Builder builder = null;
     if (activity != null) builder = UiUtils.getBuilder(activity);
     View view = getLayoutInflater().inflate(R.layout.send_mail_dialog, null, false);
     EditText edtEmail = view.findViewById(R.id.edtMail);
@@ -470,7 +471,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     Button btnCancel = view.findViewById(R.id.btnCancel);
     ImageView imvClean = view.findViewById(R.id.imvClean);
     if (builder != null) builder.setView(view);
-    final AppDialog dialog = builder != null ? builder.create() : null;
+    final AlertDialog dialog = builder != null ? builder.create() : null;
     // Only the send and cancel buttons close the dialog.
     if (dialog != null) dialog.setCanceledOnTouchOutside(false);
     Intrinsics.checkNotNullExpressionValue(btnSend, "btnSend");

@@ -126,7 +126,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
 
             TextView distanceView;
             // The two branches differ only in the unit string appended after the number.
-            if (StringsKt.equals("mi", ScheduleAdapter.this.presenter.getCurrencyCode(),
+            if (StringsKt.equals("mi", ScheduleAdapter.this.presenter.getRepository().getTitle(),
                     false)) {
                 distanceView = (TextView)item_view.findViewById(R.id.tvDistance);
                 Intrinsics.checkNotNullExpressionValue(distanceView, "tvDistance");

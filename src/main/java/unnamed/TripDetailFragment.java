@@ -25,6 +25,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -93,14 +94,14 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      * Two pages: position 0 is pickup and 1 is drop-off, matching the radio buttons and
      * showRoute(1) and showRoute(2).
      */
-    public final class TripPagerAdapter extends BaseFragmentPagerAdapter<Fragment> {
+    public final class TripPagerAdapter extends BasePagerAdapter<Fragment> {
 
         public TripPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment createFragment(int i) {
             Bundle bundle = new Bundle();
             bundle.putInt("position", i);
             bundle.putString("tripId", TripDetailFragment.this.tripId);
@@ -434,7 +435,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
     }
 
     @Subscribe
-    public final void onFinishEvent(FinishEvent finishEvent) {
+    public final void onFinishEvent(FinishActivityEvent finishEvent) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
@@ -709,13 +710,13 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                     if (response != null) {
                         Activity activity = TripDetailFragment.this.getActivity();
                         if (activity != null) {
-                            TripDetailFragment.this.getBus().post(new TripStartedEvent());
+                            TripDetailFragment.this.getBus().post(new TripEvent());
                             String id = TripDetailFragment.this.tripId;
                             Objects.requireNonNull(id);
                             // Mask 12 sets the default bits for the two null arguments, so both
                             // take their default values.
-                            TripDetailFragment.this.startActivity(BooksActivity.Companion.newIntent$default(
-                                    BooksActivity.Companion, activity, id, null, null, 12, null));
+                            TripDetailFragment.this.startActivity(BooksActivity.Companion.newIntent(
+                                    activity, id, null, null));
                             activity.finish();
                         }
                     }
@@ -764,8 +765,8 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                 public final void onChanged(Trip trip) {
                     if (trip != null) {
                         TripDetailFragment.this.getBus().post(trip);
-                        TripDetailFragment.this.getBus().post(new RefreshBooksEvent());
-                        TripDetailFragment.this.getBus().post(new RefreshTripsEvent());
+                        TripDetailFragment.this.getBus().post(new BookListRefreshEvent());
+                        TripDetailFragment.this.getBus().post(new TripsRequestEvent());
                         FragmentActivity activity = TripDetailFragment.this.getActivity();
                         Objects.requireNonNull(activity);
                         String offerSuccess = TripDetailFragment.this.getString(R.string.offer_success);
@@ -805,7 +806,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
     public final MapMarker<Object> createMarker(int i, Bitmap bitmap, LatLng latLng) {
         MapMarker.Builder<Object> builder = new MapMarker.Builder<>();
         builder.setIcon(bitmap);
-        builder.setZIndex(i);
+        builder.setZIndex((float) i);
         builder.setLatitude(latLng.latitude);
         builder.setLongitude(latLng.longitude);
         MapMarker<Object> mapMarker = builder.build();
@@ -821,10 +822,9 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         String overview_polyline;
         if (directionsResponse != null) {
             clearRoutes();
-            PolylineDecoder fn = PolylineDecoder.INSTANCE;
             overview_polyline = directionsResponse.getOverview_polyline();
             Objects.requireNonNull(overview_polyline);
-            List<LatLng> points = fn.decode(overview_polyline);
+            List<LatLng> points = PolyUtil.decode(overview_polyline);
             ArrayList<LatLng> points2 = new ArrayList<>(points);
             PolylineOptions rectOptions = new PolylineOptions().addAll(points2);
             Object polyline2 = ((QUpMap) findViewCached(R.id.map)).addPolyline(rectOptions);
