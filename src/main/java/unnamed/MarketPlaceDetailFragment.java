@@ -504,7 +504,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                     book.setUpdateStatus(2);
                     getBus().post(new BookUpdateEvent(book));
                     
-                    NotificationHandler.INSTANCE.showReservation(getActivity(), getPresenter().getPassengerCount(), book);
+                    NotificationHandler.INSTANCE.scheduleReminder(getActivity(), getPresenter().getPassengerCount(), book);
                     activity = getActivity();
                     if (activity != null) {
                         UiUtils.showMessageResWithListener(activity, R.string.driver_accept_reservation, new Function0() {
@@ -710,13 +710,13 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                 LatLng latLng = location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
                 if (!isAdded()) return;
                 QUpMap mapProvider = (QUpMap) getCachedView(R.id.map);
-                mapProvider.loadMap(
+                mapProvider.initMap(
                     getChildFragmentManager(), 
                     getPresenter().isAutoAccept(), 
                     latLng, 
                     new QUpMap.MapListener() {
                         @Override
-                        public void onMapLoaded() {
+                        public void onMapReady() {
                             // The map can finish loading after the fragment is detached.
                             // getCachedView would then return null.
                             if (!isAdded()) return;
@@ -726,7 +726,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                                 // failure.
                                 setMapLoaded(true);
                                 ((QUpMap) getCachedView(R.id.map)).setRotateGesturesEnabled(false);
-                                ((QUpMap) getCachedView(R.id.map)).setupMap();
+                                ((QUpMap) getCachedView(R.id.map)).enableMarkerInfoWindows();
                                 drawRoute(book);
                             } catch (Throwable e) {
                                 // errors while setting up the map are ignored
@@ -1029,7 +1029,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                 UiUtils.makeVisible(tvAdditional);
             }
             if (tvAdditional != null) {
-                tvAdditional.setText(ListJoiner.join(displayServices, ", "));
+                tvAdditional.setText(TextUtils.join(", ", displayServices));
             }
         } else {
             TextView vAdditional = (TextView) getCachedView(R.id.tvAdditional);

@@ -978,7 +978,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             QUpMap map = (QUpMap) TripDetailFragment.this.findViewCached(R.id.map);
             FragmentManager childFragmentManager = TripDetailFragment.this.getChildFragmentManager();
             map.initMap(childFragmentManager, ((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).getMapProvider(),
-                    latLng, new QUpMap.MapReadyCallback() {
+                    latLng, new QUpMap.MapListener() {
                         @Override
                         public void onMapReady() {
                             if (!TripDetailFragment.this.isAdded()) {
@@ -989,7 +989,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                                 // swallowed and the map still counts as ready.
                                 TripDetailFragment.this.setMapReady(true);
                                 ((QUpMap) TripDetailFragment.this.findViewCached(R.id.map)).setRotateGesturesEnabled(false);
-                                ((QUpMap) TripDetailFragment.this.findViewCached(R.id.map)).refresh();
+                                ((QUpMap) TripDetailFragment.this.findViewCached(R.id.map)).enableMarkerInfoWindows();
                             } catch (Throwable ignored) {
                             }
                         }
