@@ -317,7 +317,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         }
     }
 
-    companion object
+    companion object {}
 
     /** Drops the views a fragment cached by id; fragments that cache views override it. */
     open fun clearViewCache() {}

@@ -185,4 +185,13 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     fun getHasPendingTrip(): Boolean = repository.isSubscribed
 
     fun getStops(id: String): List<Book> = repository.getTripMessages(id)
+
+    /** Whether totals show the fare before promo (as BooksViewModel.hasActiveBook reads it). */
+    fun showTotalWithoutPromo(): Boolean = repository.isConfigured
+
+    /** Whether the passenger call options show the call button (as for book screens). */
+    fun getCallOptionTitle(): Boolean = repository.isOfflineMode
+
+    /** The help centre's VoIP account (as BooksViewModel.getDeviceId reads it). */
+    fun getHelpCentreName(): String? = repository.serverUrl
 }

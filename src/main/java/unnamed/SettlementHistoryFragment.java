@@ -128,7 +128,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
         Integer pageSize = this.pageSize;
         String currency = this.currency;
         // Seeds the view model with the first page: offset start, pageSize rows, in currency.
-        presenter.setIntentModel(new IntentModel(start, pageSize, currency));
+        presenter.updateIntentModel(new IntentModel(start, pageSize, currency));
         SettlementReportViewModel viewModel = (SettlementReportViewModel)this.getPresenter();
         if (viewModel != null) {
             LiveData successLiveData = viewModel.getSuccessLiveData();

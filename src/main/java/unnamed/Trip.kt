@@ -54,6 +54,9 @@ class Trip : Serializable {
     class Estimate : Serializable {
         var fare: Double? = null
         var totalWithoutPromo: Double? = null
+        var distance: Double? = null
+        var duration: Double? = null
+        var durationUnit: String? = null
     }
 
     enum class TripStatus {

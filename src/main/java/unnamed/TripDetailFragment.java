@@ -223,7 +223,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             tvDuration2.setText(str);
         }
         // Distance is labelled km only for "km"; every other unit gets miles.
-        if ("km".equals(((ScheduleDetailViewModel) getPresenter()).getDistanceUnit())) {
+        if ("km".equals(((ScheduleDetailViewModel) getPresenter()).getPickupAddress())) {
             TextView tvDistance = (TextView) findViewCached(R.id.tvDistance);
             String format2 = "%s %s";
             Object[] objArr2 = new Object[2];
@@ -248,9 +248,9 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             startTime = "";
         }
         DateFormatter dateFormatter = DateFormatter.INSTANCE;
-        String pickupDateFormat = ((ScheduleDetailViewModel) getPresenter()).getDateTimeFormat();
+        boolean pickupDateFormat = ((ScheduleDetailViewModel) getPresenter()).isFlagSet();
         String timezones = trip.getTimezone();
-        startTime = dateFormatter.formatDateTime(startTime, pickupDateFormat, timezones);
+        startTime = dateFormatter.format(startTime, timezones, pickupDateFormat);
         TextView tvDate = (TextView) findViewCached(R.id.tv_remind_time);
         String string = getString(R.string.remind_start_trip);
         Object[] objArr3 = new Object[]{startTime};
@@ -308,7 +308,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                         QUpMap qUpMap = (QUpMap) findViewCached(R.id.map);
                         destination = list.get(0).getDestination();
                         Objects.requireNonNull(destination);
-                        qUpMap.setCenter(destination.getLatLng(), false);
+                        qUpMap.moveCamera(destination.getLatLng(), false);
                     }
                     // A cached drop-off route is drawn as is. Otherwise the fetched route arrives
                     // later through the route observer.
@@ -320,7 +320,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                         Context context = getContext();
                         Objects.requireNonNull(context);
                         Object[] array = des.toArray(new String[0]);
-                        dispatchViewModel.fetchRoute(context, str, (String[]) array);
+                        dispatchViewModel.displayRoute(context, str, (String[]) array);
                     }
                 }
             }
@@ -352,7 +352,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                     QUpMap qUpMap2 = (QUpMap) findViewCached(R.id.map);
                     pickup = list2.get(0).getPickup();
                     Objects.requireNonNull(pickup);
-                    qUpMap2.setCenter(pickup.getLatLng(), false);
+                    qUpMap2.moveCamera(pickup.getLatLng(), false);
                 }
                 DirectionsResponse directionsResponse2 = pickupRoute;
                 if (directionsResponse2 != null) {
@@ -362,7 +362,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                     Context context2 = getContext();
                     Objects.requireNonNull(context2);
                     Object[] array2 = des.toArray(new String[0]);
-                    dispatchViewModel2.fetchRoute(context2, str, (String[]) array2);
+                    dispatchViewModel2.displayRoute(context2, str, (String[]) array2);
                 }
             }
         }
@@ -375,13 +375,13 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      * dialled directly. Without permission the help dialog opens instead.
      */
     public final void contactPassenger() {
-        if (((ScheduleDetailViewModel) getPresenter()).canContactPassenger()) {
+        if (((ScheduleDetailViewModel) getPresenter()).getHasPendingTrip()) {
             String bookingAgentPhone = contact != null ? contact.getPhone() : null;
             String name = contact != null ? contact.getName() : null;
             if (name != null && name.length() != 0
-                    && ((ScheduleDetailViewModel) getPresenter()).canShowCallOptions()) {
+                    && ((ScheduleDetailViewModel) getPresenter()).getHasActiveTrip()) {
                 String clientName = contact != null ? contact.getName() : null;
-                String clientOfficePhone = contact != null ? contact.getOfficePhone() : null;
+                String clientOfficePhone = contact != null ? contact.getNote() : null;
                 showCallOption(clientName, bookingAgentPhone, clientOfficePhone,
                         ((ScheduleDetailViewModel) getPresenter()).getCallOptionTitle(), tripId);
                 return;
@@ -396,13 +396,13 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      * Offers the help centre when there is one, else dials the support phone directly.
      */
     public final void showHelpDialog() {
-        String contactText = ((ScheduleDetailViewModel) getPresenter()).getSupportPhone();
-        if (((ScheduleDetailViewModel) getPresenter()).hasHelpCentre()) {
+        String contactText = ((ScheduleDetailViewModel) getPresenter()).getDriverName();
+        if (((ScheduleDetailViewModel) getPresenter()).isRoundTrip()) {
             String clientName = ((ScheduleDetailViewModel) getPresenter()).getHelpCentreName();
             String clientNote = getString(R.string.help_centre);
             // the last argument keeps its default value
-            AppFragment.showCallOption$default(this, clientName, contactText, clientNote,
-                    ((ScheduleDetailViewModel) getPresenter()).getHelpCentreTitle(), null, 16, null);
+            showCallOption(clientName, contactText, clientNote,
+                    ((ScheduleDetailViewModel) getPresenter()).isPaid(), null);
             return;
         }
         dialPhone(contactText);
@@ -487,7 +487,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
     public final void startTrip() {
         if (trip != null) {
             String message;
-            if (((ScheduleDetailViewModel) getPresenter()).isFaceMaskRequired()) {
+            if (((ScheduleDetailViewModel) getPresenter()).isEditable()) {
                 startActivityForResult(new Intent(getContext(), FaceMaskActivity.class), 105);
                 return;
             }
@@ -742,9 +742,9 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             presenter2.getContact().observe(getViewLifecycleOwner(), new Observer<ScheduleDetailViewModel.ContactInfo>() {
                 @Override
                 public final void onChanged(ScheduleDetailViewModel.ContactInfo contactInfo) {
-                    if (((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).canContactPassenger()) {
+                    if (((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).getHasPendingTrip()) {
                         TripDetailFragment.this.contact = contactInfo;
-                        ((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).fetchPhones();
+                        ((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).loadNotes();
                         return;
                     }
                     TripDetailFragment.this.showHelpDialog();
@@ -841,7 +841,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                 // route keeps the current zoom.
                 if (distance[0] > 200) {
                     QUpMap qUpMap = (QUpMap) findViewCached(R.id.map);
-                    qUpMap.zoomToBounds(bounds);
+                    qUpMap.fitBounds(bounds);
                 }
             }
         }
@@ -868,7 +868,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             if (str.length() > 0) {
                 ScheduleDetailViewModel.ContactInfo contactInfo = contact;
                 if (contactInfo != null) {
-                    contactInfo.setPhone(((ScheduleDetailViewModel) getPresenter()).getSupportPhone());
+                    contactInfo.setPhone(((ScheduleDetailViewModel) getPresenter()).getDriverName());
                 }
             }
         }
@@ -894,7 +894,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                 FragmentActivity activity2 = getActivity();
                 Objects.requireNonNull(activity2);
                 String notEnoughBalanceToAccept = getString(R.string.not_enought_balance_to_accept_trip,
-                        ((ScheduleDetailViewModel) getPresenter()).getRequiredBalance());
+                        ((ScheduleDetailViewModel) getPresenter()).getFormattedPrice());
                 UiUtils.showToastText(activity2, notEnoughBalanceToAccept, false);
                 return;
             case "InvalidTripType":
@@ -977,7 +977,7 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
             }
             QUpMap map = (QUpMap) TripDetailFragment.this.findViewCached(R.id.map);
             FragmentManager childFragmentManager = TripDetailFragment.this.getChildFragmentManager();
-            map.initMap(childFragmentManager, ((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).getMapProvider(),
+            map.initMap(childFragmentManager, ((ScheduleDetailViewModel) TripDetailFragment.this.getPresenter()).getCanAcceptTrip(),
                     latLng, new QUpMap.MapListener() {
                         @Override
                         public void onMapReady() {
