@@ -190,7 +190,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     fun showTotalWithoutPromo(): Boolean = repository.isConfigured
 
     /** Whether the passenger call options show the call button (as for book screens). */
-    fun getCallOptionTitle(): Boolean = repository.isOfflineMode
+    fun getCallOptionTitle(): Boolean = repository.isOfflineMode()
 
     /** The help centre's VoIP account (as BooksViewModel.getDeviceId reads it). */
     fun getHelpCentreName(): String? = repository.serverUrl
