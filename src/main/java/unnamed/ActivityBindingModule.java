@@ -550,6 +550,9 @@ public abstract class ActivityBindingModule {
         @ContributesAndroidInjector
         abstract TripDetailFragment tripDetailFragment();
 
+        @ContributesAndroidInjector
+        abstract TripPageFragment tripPageFragment();
+
         @Provides
         static String provideTripId(ScheduleDetailActivity activity) {
             return activity.getIntent().getStringExtra("tripId");
