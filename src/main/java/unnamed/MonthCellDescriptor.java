@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.squareup.timessquare.MonthCellDescriptor.RangeState;
 import java.util.Date;
 
 /**
