@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -433,7 +434,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
         }
 
         // Decode and draw polyline using QUpMap
-        List<LatLng> points = new ArrayList<>(PolylineDecoder.INSTANCE.decode(book.getOverviewPolyline()));
+        List<LatLng> points = new ArrayList<>(PolyUtil.decode(book.getOverviewPolyline()));
         PolylineOptions rectOptions = new PolylineOptions().addAll(points);
         
         QUpMap map = (QUpMap) getCachedView(R.id.map);
@@ -458,7 +459,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
             // When the bounds' corners are 200 m apart or less, the camera is left where it is,
             // for example when pickup and destination are on the same block.
             if (results[0] > 200) {
-                ((QUpMap) getCachedView(R.id.map)).moveCamera(coincidentBounds);
+                ((QUpMap) getCachedView(R.id.map)).fitBounds(coincidentBounds);
             }
         }
     }
@@ -503,7 +504,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                     book.setUpdateStatus(2);
                     getBus().post(new BookUpdateEvent(book));
                     
-                    NotificationHandler.INSTANCE.showReservation(getActivity(), getPresenter().getPassengerCount(), book);
+                    NotificationHandler.INSTANCE.scheduleReminder(getActivity(), getPresenter().getPassengerCount(), book);
                     activity = getActivity();
                     if (activity != null) {
                         UiUtils.showMessageResWithListener(activity, R.string.driver_accept_reservation, new Function0() {
@@ -529,7 +530,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                     activity = getActivity();
                     if (activity != null) {
                         Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
-                        getBus().post(new OpenBooksEvent());
+                        getBus().post(new BooksOpenEvent());
                         BooksActivity.Companion companion = BooksActivity.Companion;
                         Book book = this.book;
                         Intrinsics.checkNotNull(book);
@@ -538,7 +539,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                         // Mask 12 (4 + 8) tells Kotlin's default-argument helper to use the
                         // declared defaults for the third and fourth parameters. That is why nulls
                         // are passed in those positions.
-                        activity.startActivity(BooksActivity.Companion.newIntent$default(companion, activity, bookId, null, null, 12, null));
+                        activity.startActivity(companion.newIntent(activity, bookId, null, null));
                         activity.finish();
                     }
                 }
@@ -709,13 +710,13 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                 LatLng latLng = location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
                 if (!isAdded()) return;
                 QUpMap mapProvider = (QUpMap) getCachedView(R.id.map);
-                mapProvider.loadMap(
+                mapProvider.initMap(
                     getChildFragmentManager(), 
                     getPresenter().isAutoAccept(), 
                     latLng, 
                     new QUpMap.MapListener() {
                         @Override
-                        public void onMapLoaded() {
+                        public void onMapReady() {
                             // The map can finish loading after the fragment is detached.
                             // getCachedView would then return null.
                             if (!isAdded()) return;
@@ -725,7 +726,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                                 // failure.
                                 setMapLoaded(true);
                                 ((QUpMap) getCachedView(R.id.map)).setRotateGesturesEnabled(false);
-                                ((QUpMap) getCachedView(R.id.map)).setupMap();
+                                ((QUpMap) getCachedView(R.id.map)).enableMarkerInfoWindows();
                                 drawRoute(book);
                             } catch (Throwable e) {
                                 // errors while setting up the map are ignored
@@ -1028,7 +1029,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                 UiUtils.makeVisible(tvAdditional);
             }
             if (tvAdditional != null) {
-                tvAdditional.setText(ListJoiner.join(displayServices, ", "));
+                tvAdditional.setText(TextUtils.join(", ", displayServices));
             }
         } else {
             TextView vAdditional = (TextView) getCachedView(R.id.tvAdditional);
