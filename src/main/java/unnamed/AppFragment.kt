@@ -317,11 +317,6 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         }
     }
 
-<<<<<<< HEAD
-=======
-    companion object {}
-
->>>>>>> wip-J1
     /** Drops the views a fragment cached by id; fragments that cache views override it. */
     open fun clearViewCache() {}
 
