@@ -302,7 +302,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
                 ((TextView) findCachedView(R.id.tvNote)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_note, 0, R.drawable.ic_detail, 0);
 
                 UiUtils.addOnClick(findCachedView(R.id.tvNote), it -> {
-                    startActivity(NoteActivity.companion.newIntent(getActivity(), instructions));
+                    startActivity(NoteActivity.Companion.newIntent(getActivity(), instructions));
                     return Unit.INSTANCE;
                 });
             } else {
@@ -806,14 +806,14 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
 
     @Override
     public void onPause() {
-        ((QUpMap) findCachedView(R.id.map)).onPause();
+        ((QUpMap) findCachedView(R.id.map)).suspendAttach();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((QUpMap) findCachedView(R.id.map)).onResume();
+        ((QUpMap) findCachedView(R.id.map)).resumeAttach();
     }
 
     /**

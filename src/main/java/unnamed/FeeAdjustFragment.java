@@ -461,7 +461,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
 
         var edtOtherFee3 = this.findViewCached(R.id.edtOtherFee);
         Intrinsics.checkNotNullExpressionValue(edtOtherFee3, "edtOtherFee");
-        UiUtils.addTextChangeListener(edtOtherFee3, new OtherFeeDetailChange());
+        UiUtils.addTextChangeListener((android.widget.TextView) edtOtherFee3, new OtherFeeDetailChange());
         var tvOtherFee2 = this.findViewCached(R.id.tvOtherFee);
         Intrinsics.checkNotNullExpressionValue(tvOtherFee2, "tvOtherFee");
         tvOtherFee2.setEnabled(this.receipt.getEditOtherFees());
@@ -690,7 +690,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         public final void invoke(View it) {
             Intrinsics.checkNotNullParameter(it, "it");
             this.dialog.cancel();
-            FeeAdjustFragment.this.hideKeyboard();
+            FeeAdjustFragment.this.hideLoading();
         }
 
         CancelFeeClick(AlertDialog dialog) {

@@ -108,7 +108,7 @@ public final class NoteRowItem extends ListItemModel {
     }
 
     // Stores the entered note, updates the row button and closes the sheet
-    private final class NoteSaveCallback extends Lambda implements Function1<String, Unit> {
+    private final class NoteSaveCallback extends Lambda<Unit> implements Function1<String, Unit> {
         @Override
         public Unit invoke(String it) {
             Intrinsics.checkNotNullParameter(it, "it");

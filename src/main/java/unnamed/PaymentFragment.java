@@ -682,7 +682,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             Intrinsics.checkNotNull(model);
             BooksViewModel booksViewModel = model;
             Intrinsics.checkNotNull(this.receipt);
-            booksViewModel.updateDriverLocation(this.receipt);
+            booksViewModel.saveTicket(this.receipt);
             Intrinsics.checkNotNull(this.receipt);
             tv.setText(CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), parseAmount));
             if (shouldDismiss) {
@@ -1281,7 +1281,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 UiUtils.gone(tvPaymentCompleted);
                 BooksViewModel presenter3 = getPresenter();
                 Intrinsics.checkNotNull(presenter3);
-                Iterable<PaymentMethod2> serviceList = presenter3.getServiceList();
+                Iterable<PaymentMethod2> serviceList = presenter3.getRepository().getCards();
                 if (serviceList != null) {
                     for (PaymentMethod2 paymentMethod : serviceList) {
                         if (paymentMethod.isActive()) {
@@ -1331,7 +1331,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                     Intrinsics.checkNotNullExpressionValue(btn_message3, "btn_message");
                     UiUtils.addOnClick(btn_message3, it -> {
                         Intrinsics.checkNotNullParameter(it, "it");
-                        MessagesActivity.Companion companion3 = MessagesActivity.companion;
+                        MessagesActivity.Companion companion3 = MessagesActivity.Companion;
                         Context context = this.getContext();
                         Intrinsics.checkNotNull(context);
                         Intrinsics.checkNotNullExpressionValue(context, "context!!");
@@ -1501,7 +1501,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
                 return;
             }
         }
-        dismissLoader();
+        startPresenter();
         Receipt ticket = walletResponse.getResponse() != null ? walletResponse.getResponse().getTicket() : null;
         if (ticket == null) {
             return;
@@ -2047,7 +2047,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         String string = getString(R.string.msg_return_change_options, CurrencyHelper.INSTANCE.formatCurrency(this.receipt.getCurrencyISO(), change));
         tvTitle.setText(HtmlCompat.fromHtml(string, 0));
         builder.setView(findViewById);
-        builder.d(false);
+        builder.setCancelable(false);
         this.changeDialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
@@ -2106,7 +2106,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
     public final void showPaymentFailedDialog(final WalletResponse walletResponse) {
         // Any running countdown and any previous failure dialog are stopped first, so a new
         // response never leaves two dialogs or two timers acting on stale buttons.
-        dismissLoader();
+        startPresenter();
         CountDownTimer countDownTimer2 = countDownTimer;
         if (countDownTimer2 != null) {
             countDownTimer2.cancel();
@@ -2417,7 +2417,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return Unit.INSTANCE;
         });
         builder.setView(findViewById);
-        builder.d(false);
+        builder.setCancelable(false);
         this.excessDialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
@@ -2557,7 +2557,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             btnCall.setText(getString(R.string.notify_command_center));
         }
         builder.setView(findViewById);
-        builder.d(false);
+        builder.setCancelable(false);
         this.sosDialog = builder.create();
         // The location is sent on every tap. Without a number the dialog only closes, matching the
         // notify_command_center label.
@@ -2648,7 +2648,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             return Unit.INSTANCE;
         });
         builder.setView(findViewById);
-        builder.d(false);
+        builder.setCancelable(false);
         final AlertDialog show = builder.show();
         Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         UiUtils.addOnClick(btnCancel, it -> {
@@ -2751,7 +2751,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         /**
          * Takes a marker that is never used; companion is built with null.
          */
-        public PaymentFragmentFactory(hp1 marker) {
+        public PaymentFragmentFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

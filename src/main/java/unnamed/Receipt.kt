@@ -97,6 +97,9 @@ class Receipt : Serializable {
     var otherFeeDriverCanInput: Double = 0.0
     var remainingAmount: Double = 0.0
     var authAmount: Double = 0.0
+    /** After an excess payment: the change given back, and the amount moved to the passenger's wallet. */
+    var changedAmount: Double = 0.0
+    var transferredAmount: Double = 0.0
 
     /** Fare, surcharge, other fees and service fee, plus the heavy-traffic fee when it is charged. */
     fun getSubTotal(heavyTraffic: Boolean, otherFees: Double, serviceFee: Double): Double =

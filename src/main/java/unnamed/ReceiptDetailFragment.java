@@ -244,7 +244,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         tvBookTime.setText(DateFormatter.INSTANCE.format(completedTime, timeZoneDestination, getPresenter().getHasReceipt()));
 
         TextView tvStatus = (TextView) getCachedView(R.id.tvStatus);
-        tvStatus.setText(Receipt.Companion.getStatusText(receipt.getTransactionStatus(), receipt.getCanceller()));
+        tvStatus.setText(Receipt.Companion.statusText(receipt.getTransactionStatus(), receipt.getCanceller()));
 
         TextView tvBookID = (TextView) getCachedView(R.id.tvBookID);
         // This yields "#" followed by the booking id, for example "#1234". No format arguments are
@@ -661,7 +661,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap viewCache = this.viewCache;
         if (viewCache != null) {
             viewCache.clear();

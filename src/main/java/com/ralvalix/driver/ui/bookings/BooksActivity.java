@@ -59,7 +59,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
             // Throws if the current trip has no id, because selecting a trip needs one.
             viewModel.selectTrip(Objects.requireNonNull(currentTrip.getTripId()));
             TripDetailFragment fragment = new TripDetailFragment();
-            fragment.setTripId(currentTrip.getTripId());
+            fragment.tripId = currentTrip.getTripId();
             FragmentReplacer.replace(this, fragment, R.id.contentFrame);
 
             if (bEvent != null) {
