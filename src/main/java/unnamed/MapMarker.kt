@@ -61,13 +61,13 @@ class MapMarker<T> private constructor(builder: Builder<T>) {
     }
 
     class Builder<T> {
-        var latitude = 0.0
-        var longitude = 0.0
+        @JvmField var latitude = 0.0
+        @JvmField var longitude = 0.0
         var alpha: Float? = 1f
         var iconResource = 0
         var iconBitmap: Bitmap? = null
-        var anchorU = 0f
-        var anchorV = 0f
+        @JvmField var anchorU = 0f
+        @JvmField var anchorV = 0f
         var zIndex: Float? = null
 
         fun setIcon(iconResource: Int) = apply { this.iconResource = iconResource }
