@@ -91,7 +91,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
      * Shown as the drop number when a trip id is set or a book is not unassigned. If never
      * assigned it reads "-1".
      */
-    private var position = -1
+    var position = -1
     private var deliveryRequestCode = -1
     /**
      * Stays true until the helper guide has been shown once, so rebinding does not show it again.

@@ -54,7 +54,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import kotlin.Pair;
 
 public final class BookReservationDetailFragment extends AppFragment<TripDetailViewModel> {
     @Inject
@@ -132,7 +131,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         Book book = getBook();
         if(book != null) {
             TripDetailViewModel viewModel = getPresenter();
-            if(viewModel.isFaceMaskRequired()){
+            if(viewModel.isNotStarted()){
                 Intent intent = new Intent(getContext(), FaceMaskActivity.class);
                 startActivityForResult(intent, 105);
                 return;
@@ -729,13 +728,13 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
         CharSequence psgAvatar = book.getPsgAvatar();
         if(psgAvatar != null && psgAvatar.length() != 0) {
-            pq requestManager = mq.v(getActivity());
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(getActivity());
             String url;
             // The avatar path is relative and is appended directly to the image server prefix.
             url = viewModel.getImageServer() + book.getPsgAvatar();
-            requestManager.t(url).O().n(new qx<Bitmap>() {
+            requestManager.load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void b(Bitmap resource, fx<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // The load can finish after the view is destroyed. findViewCached then returns
                     // null and the bitmap is dropped.
                     if (resource == null) {
@@ -809,9 +808,9 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         Activity context = getActivity();
         if(context != null) {
             getBus().post(new RefreshEvent());
-            NotificationHandler.INSTANCE.clearNotification(context, bookId);
+            openBookDetails(bookId);
             BooksActivity.Companion companion = BooksActivity.Companion;
-            Intent intent = BooksActivity.Companion.createIntent(companion, context, bookId, null, null, 12, null);
+            Intent intent = companion.newIntent(context, bookId, null, null);
             context.startActivity(intent);
             context.finish();
         }
@@ -852,7 +851,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
             QUpMap map = (QUpMap) findViewCached(R.id.map);
             // The map is always centred on the pickup first. With no destination, or a destination
             // within 200 m, that centring is the final view.
-            map.moveTo(startLatLng, false);
+            map.moveCamera(startLatLng, false);
             latLngBounds.include(startLatLng);
             if (pickupMarker != null) {
                 MapMarker<Object> tmp1 = pickupMarker;
@@ -907,7 +906,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                 Location.distanceBetween(startLatLng.latitude, startLatLng.longitude, endLatLng.latitude, endLatLng.longitude, distance);
                 if (distance[0] > 200) {
                     LatLngBounds bounds = latLngBounds.build();
-                    map.zoomToBounds(bounds);
+                    map.fitBounds(bounds);
                 }
             }
         }
@@ -1055,7 +1054,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
                     }
 
                     @Override
-                    public void onLocationLost() {
+                    public void onGestureChanged(boolean state) {
                         // drawRoute hides the location button. It is shown again here so the
                         // driver can retry.
                         FloatingActionButton btnLocation = (FloatingActionButton) findViewCached(R.id.btn_location);
@@ -1422,11 +1421,11 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
         // applies. Either way it is decided per vehicle type.
         if(tmp == null || tmp.length() == 0) {
             // NOW
-            isFixedFareDeliveryService = viewModel.isHideDestinationNow(book.getVehicleType());
+            isFixedFareDeliveryService = viewModel.isCodeSent(book.getVehicleType());
 
         } else {
             // BOOKING
-            isFixedFareDeliveryService = viewModel.isHideDestinationReservation(book.getVehicleType());
+            isFixedFareDeliveryService = viewModel.isOtpVerified(book.getVehicleType());
         }
 
         // When destinations are hidden, both rows are gone, but the destination text below is
@@ -1669,7 +1668,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     @Override
     public void onPause() {
         QUpMap map = (QUpMap) findViewCached(R.id.map);
-        map.pause();
+        map.suspendAttach();
         super.onPause();
     }
 
@@ -1677,7 +1676,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public void onResume() {
         super.onResume();
         QUpMap map = (QUpMap) findViewCached(R.id.map);
-        map.resume();
+        map.resumeAttach();
         // Every resume rebinds the whole screen and reopens the booking details, so changes made
         // while paused are picked up.
         Book book = getBook();
@@ -1699,7 +1698,7 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TripDetailViewModel viewModel = getPresenter();
-        showTotalWithoutPromo = viewModel.isShowTotalWithoutPromo();
+        showTotalWithoutPromo = viewModel.isExpired();
         // A restored id replaces the injected one. This must run before setActivityTitle and
         // before any bind, because every lookup goes through bookId.
         if (savedInstanceState != null) {

@@ -772,7 +772,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
         // Status 2 is posted so other subscribers see the booking as confirmed.
         book.setUpdateStatus(2);
         getBus().post(new BookUpdateEvent(book));
-        NotificationHandler.INSTANCE.showBookNotification(getActivity(), driverStatus, book);
+        NotificationHandler.INSTANCE.scheduleReminder(getActivity(), getPresenter().getReminderMinutes(), book);
 
         FragmentActivity activity = getActivity();
         if (activity != null) {

@@ -64,6 +64,9 @@ class DispatchViewModel @Inject constructor() : AppViewModel() {
     /** The fleet's distance unit, "mi" or "km". */
     fun getCurrentBookId(): String? = repository.title
 
+    /** Minutes before pickup for the calendar reminder of an accepted reservation (as MarketPlaceDetailViewModel). */
+    fun getReminderMinutes(): Int = repository.count
+
     fun clearBook(bookId: String) {
         repository.deleteBook(bookId)
     }

@@ -56,6 +56,20 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     fun isNavigating(): Boolean = repository.hasCard()
     fun isFeatureEnabled() = repository.isSupported
 
+    // Same repository reads as BooksViewModel uses for the same questions on the booking screen.
+    fun isWorkOnDemand(): Boolean = repository.isActive()
+    fun getNavigationExtra(): String = repository.getDeviceId()
+    fun canCallPassenger(): Boolean = repository.isOfflineMode()
+    fun isVoipEnabled(): Boolean = repository.isOfflineMode()
+    fun getVoipConfig(): Boolean = repository.isOnline()
+    fun is24HourFormat(): Boolean = repository.isFlagSet()
+    fun getAddressFormat(): Int = repository.getItemCount()
+    fun getImageServer(): String = repository.getCountryCode()
+    fun isNotePaymentCollect(): Boolean = repository.hasRoute()
+    fun getSupportAccount(): String = repository.getServerUrl()
+    fun isShowSlideTooltip(): Boolean = repository.isSyncing()
+    fun isShowCompanyDocument(): Boolean = repository.isVisible()
+
     // ── Actions ─────────────────────────────────────────────────────────────
 
     /** Posts a list holding the stored value, or an empty list when it is empty. */

@@ -98,11 +98,11 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
             }
         }
 
-        bookFragment.setCompleteModel(completeModel);
+        if (completeModel != null && completeModel.getMsg().length() > 0) UiUtils.showMessage(this, completeModel.getMsg());
         bookFragment.setBookId(bookId);
         // A missing order (-1) leaves the fragment's order untouched. Any real value, or null from
         // a missing intent, is passed on.
-        if (order == null || order != -1) bookFragment.setOrder(order);
+        if (order != null && order != -1) bookFragment.setPosition(order);
 
         FragmentReplacer.replace(this, bookFragment, R.id.contentFrame);
     }
