@@ -272,7 +272,7 @@ public final class ProfileFragment2 extends AppFragment<MainViewModel> {
       // pickup check below.
       TextView supportView = (TextView)this.findCachedView(R.id.tvSupport);
       UiUtils.addOnClick((View)supportView, it -> {
-         AppFragment.openWebPage(this, this.getPresenter().getPaymentMethod(), this.getPresenter().getQueueId(), this.getString(R.string.help_centre), this.getPresenter().isPickupEnabled(), (String)null, 16, (Object)null);
+         this.showCallOption(this.getPresenter().getPaymentMethod(), this.getPresenter().getQueueId(), this.getString(R.string.help_centre), this.getPresenter().isPickupEnabled(), (String)null);
          return Unit.INSTANCE;
       });
       // With no documents required, no click is registered and the entry keeps its layout

@@ -694,6 +694,6 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         super.onDestroyView();
         // The cache is emptied after the view is torn down. Otherwise, when the view is recreated,
         // lookups would return views from the old, detached hierarchy.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 }
