@@ -1,0 +1,106 @@
+package com.mivitra.applecabs.driver
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Test helper: runs the backend stand-in (stubs/backend, port 8080 as in the `local` preset of
+ * assets/server.json) and follows the app from screen to screen under Robolectric.
+ */
+object AppRunner {
+    const val BACKEND = "http://127.0.0.1:8080"
+    private var backend: Process? = null
+
+    /** Starts `node stubs/backend/server.js` unless a stand-in already answers; resets its state. */
+    fun startBackend() {
+        if (!answers()) {
+            backend = ProcessBuilder("node", "server.js").directory(File("stubs/backend"))
+                .redirectErrorStream(true).redirectOutput(File("target/backend.log")).start()
+            Runtime.getRuntime().addShutdownHook(Thread { backend?.destroy() })
+            repeat(100) { if (answers()) return; Thread.sleep(100) }
+            error("the backend stand-in did not start: see target/backend.log")
+        }
+    }
+
+    private fun answers() = try {
+        (URL("$BACKEND/__test__/sms").openConnection() as HttpURLConnection).responseCode == 200
+    } catch (e: java.io.IOException) {
+        false
+    }
+
+    /**
+     * Robolectric's part of the device: location permission and a GPS fix (the app asks the platform
+     * for its last known location when Play services are missing), and QUpService's binder handed to
+     * the app's bindService calls, since Robolectric does not run bound services by itself.
+     */
+    fun prepareDevice(latitude: Double = 10.7769, longitude: Double = 106.7009) {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis()
+        }
+        val locationManager = application.getSystemService(android.location.LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(fix)
+        val service = Robolectric.setupService(com.ralvalix.driver.data.source.QUpService::class.java)
+        shadowOf(application).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(application, com.ralvalix.driver.data.source.QUpService::class.java),
+            service.onBind(android.content.Intent(application, com.ralvalix.driver.data.source.QUpService::class.java))
+        )
+    }
+
+    /** The SMS messages the stand-in has sent, as JSON. */
+    fun sentSms(): String = URL("$BACKEND/__test__/sms").readText()
+
+    /** Runs the main looper until [done] holds (network answers arrive on other threads). */
+    fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** Creates and shows the next activity the app started, or null when none was started. */
+    @Suppress("UNCHECKED_CAST")
+    fun nextScreen(): Activity? {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Waits for the app to start its next screen and shows it. */
+    fun awaitScreen(timeoutMs: Long = 15_000): Activity? {
+        var next: Activity? = null
+        waitFor(timeoutMs) { next = nextScreen(); next != null }
+        return next
+    }
+
+    /** The texts a user sees: the screen's shown text views, the open dialog's and the last toast. */
+    fun visibleTexts(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::collect)
+        ShadowToast.getTextOfLatestToast()?.let { texts += "toast: $it" }
+        return texts
+    }
+}
