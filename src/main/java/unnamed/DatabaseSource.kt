@@ -38,7 +38,7 @@ import unnamed.UserDao.INSTANCE as UserDao
  * call before relying on a name.
  */
 @Singleton
-class DatabaseSource @Inject constructor(context: Context) : AppRepository {
+class DatabaseSource @Inject constructor(private val context: Context) : AppRepository {
 
     private val dbHelper: DatabaseHelper
     private val preferences: SharedPreferences
@@ -1052,7 +1052,9 @@ class DatabaseSource @Inject constructor(context: Context) : AppRepository {
 
     val provider: String?
         get() {
+            // Until the server picker stores one, the first preset of assets/server.json serves.
             return DeviceStore.getDispatchUrl(database)
+                ?: CountryHelper.INSTANCE.loadServices(context).values.firstOrNull()?.get(0)
         }
 
     val userImage: String?

@@ -53,6 +53,9 @@ object AppRunner {
             this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis()
         }
         val locationManager = application.getSystemService(android.location.LocationManager::class.java)
+        shadowOf(locationManager).setLocationEnabled(true)
+        shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
         shadowOf(locationManager).simulateLocation(fix)
         val service = Robolectric.setupService(com.ralvalix.driver.data.source.QUpService::class.java)
         shadowOf(application).setComponentNameAndServiceForBindService(
