@@ -533,7 +533,9 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getAccessToken();
     }
     public String getLanguageCode(){
-        return localDataSource.getUsername();
+        // No fleet stored yet (a fresh install) reads as empty: the launcher then asks for the fleet code.
+        String fleetId = localDataSource.getUsername();
+        return fleetId != null ? fleetId : "";
     }
     public String getVersionName(){
         return localDataSource.displayName();
