@@ -1053,9 +1053,11 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
     val provider: String?
         get() {
             // Until the server picker stores one, the first preset of assets/server.json serves.
-            return DeviceStore.getDispatchUrl(database)
-                ?: CountryHelper.INSTANCE.loadServices(context).values.firstOrNull()?.get(0)
+            return DeviceStore.getDispatchUrl(database) ?: defaultServer
         }
+
+    /** The first preset of assets/server.json, read once rather than on every provider read. */
+    private val defaultServer: String? by lazy { CountryHelper.INSTANCE.loadServices(context).values.firstOrNull()?.get(0) }
 
     val userImage: String?
         get() {
