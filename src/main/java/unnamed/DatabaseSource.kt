@@ -1596,7 +1596,7 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
             return DeviceStore.getFleetToken(database)
         }
 
-    val currencies: List<Currency>
+    val currencies: List<Currency>?
         get() {
             return UserDao.getCompletedCurrencies(database)
         }

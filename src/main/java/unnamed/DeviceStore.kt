@@ -174,7 +174,8 @@ object DeviceStore {
 
     // user and device
     fun setUserName(db: SQLiteDatabase, userName: String?) = put(db, "userName", userName)
-    fun getUserName(db: SQLiteDatabase): String? = get(db, "userName")
+    /** Empty until a sign-in stores one: the sign-in screen reads it as a non-null name. */
+    fun getUserName(db: SQLiteDatabase): String = get(db, "userName") ?: ""
     fun setPhoneAndCountry(db: SQLiteDatabase, phone: String?, country: String?) {
         put(db, "phone", phone)
         put(db, "phoneCountry", country)

@@ -39,8 +39,8 @@ class DriverProfile : Serializable {
 
     companion object {
         /**
-         * Socket login body. The phone identifies the driver; without verification (password sign-in)
-         * the user name and password go with it.
+         * Socket login body. The phone identifies the driver; without verification (username sign-in)
+         * the user name goes with it, and a typed password goes in either mode.
          */
         @JvmStatic
         fun buildSignIn(
@@ -52,10 +52,8 @@ class DriverProfile : Serializable {
             if (!phoneDigits.isNullOrEmpty()) {
                 body.put("phone", JSONObject().put("number", phoneDigits).put("country", countryIso?.lowercase()))
             }
-            if (noVerification) {
-                if (!userName.isNullOrEmpty()) body.put("username", userName)
-                if (!password.isNullOrEmpty()) body.put("password", password)
-            }
+            if (noVerification && !userName.isNullOrEmpty()) body.put("username", userName)
+            if (!password.isNullOrEmpty()) body.put("password", password)
             body.put("regId", regId)
             body.put("imei", imei)
             val version = try {

@@ -40,6 +40,12 @@ object JsonUtils {
             ?.window?.setBackgroundDrawableResource(android.R.color.transparent)
     }
 
+    /** Closes the tracked dialog only when it is the spinner, so a message shown since stays up. */
+    @JvmStatic
+    fun dismissProgress() {
+        if (dialog?.findViewById<View>(android.R.id.progress) != null) dismiss()
+    }
+
     @JvmStatic
     fun dismiss() {
         val current = dialog

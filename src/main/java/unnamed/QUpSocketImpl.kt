@@ -47,16 +47,17 @@ class QUpSocketImpl @Inject constructor(
         lastLogin = body
         val current = client ?: return
         current.emit("login", body, Ack { args ->
-            mainHandler.post { onLoginAnswer(args.firstOrNull(), listener) }
+            mainHandler.post { onLoginAnswer(body, args.firstOrNull(), listener) }
         })
     }
 
     /**
      * Code 1 is a good login. A screen waiting on a listener gets the answer on the bus; a refused
      * login with a listener drops the socket (HandleAuthorCoroutine). A login without listener
-     * (service start, reconnect) is reported as ConnectionEvent "reconnect" with the code.
+     * (service start, reconnect) is reported as ConnectionEvent "reconnect" with the code. A good
+     * login stores the driver's profile, with the password typed, for the next start's auto-login.
      */
-    private fun onLoginAnswer(answer: Any?, listener: SocketClient.Listener?) {
+    private fun onLoginAnswer(body: JSONObject, answer: Any?, listener: SocketClient.Listener?) {
         val response = try {
             parse<VersionResponse>(answer, VersionResponse::class.java)
         } catch (error: Throwable) {
@@ -70,6 +71,10 @@ class QUpSocketImpl @Inject constructor(
         val code = response.returnCode ?: 0
         when {
             code == 1 -> {
+                response.response?.let { profile ->
+                    if (profile.password == null) profile.password = body.optString("password").ifEmpty { null }
+                    dbSource.saveDriverInfo(profile)
+                }
                 notifier.cancelConnectionError()
                 post(if (listener != null) response else ConnectionEvent("reconnect", code, response))
             }

@@ -951,8 +951,9 @@ internal object UiUtils {
    @JvmStatic fun getBuilder(activity: FragmentActivity) = activity.getBuilder()
    @JvmStatic fun showProgress(activity: FragmentActivity) = activity.showProgress()
    @JvmStatic fun showLoadingDialog(activity: FragmentActivity) = activity.showProgress()
-   @JvmStatic fun hideProgress() = unnamed.dismissDialog()
-   @JvmStatic fun dismissDialog() = unnamed.dismissDialog()
+   // Callers hide the loading spinner (loader off, page loaded): a message dialog stays up.
+   @JvmStatic fun hideProgress() = JsonUtils.dismissProgress()
+   @JvmStatic fun dismissDialog() = JsonUtils.dismissProgress()
    @JvmStatic fun showToast(activity: FragmentActivity, @StringRes messageId: Int, isLongDuration: Boolean) =
       activity.showToast(messageId, isLongDuration)
    @JvmStatic fun showToastRes(activity: FragmentActivity, @StringRes messageId: Int, isLongDuration: Boolean) =

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Answer of the socket login: the return code, and the app revision the fleet offers (with its
- * package id and what's-new lines) for the update gate.
+ * package id and what's-new lines) for the update gate; a good login carries the driver's profile.
  */
 public final class VersionResponse {
 
@@ -17,6 +17,8 @@ public final class VersionResponse {
     public ArrayList<String> whatIsNew;
 
     public String msg;
+
+    public DriverProfile response;
 
     public final Integer getReturnCode() {
         return this.returnCode;

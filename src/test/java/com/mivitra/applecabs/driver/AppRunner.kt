@@ -42,7 +42,8 @@ object AppRunner {
     /**
      * Robolectric's part of the device: location permission and a GPS fix (the app asks the platform
      * for its last known location when Play services are missing), and QUpService's binder handed to
-     * the app's bindService calls, since Robolectric does not run bound services by itself.
+     * the app's bindService calls, since Robolectric does not run bound services by itself; and the
+     * device's ANDROID_ID, which every real device has and Robolectric leaves unset.
      */
     fun prepareDevice(latitude: Double = 10.7769, longitude: Double = 106.7009) {
         val application = RuntimeEnvironment.getApplication()
@@ -57,6 +58,9 @@ object AppRunner {
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
         shadowOf(locationManager).simulateLocation(fix)
+        android.provider.Settings.Secure.putString(
+            application.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric0001"
+        )
         val service = Robolectric.setupService(com.ralvalix.driver.data.source.QUpService::class.java)
         shadowOf(application).setComponentNameAndServiceForBindService(
             android.content.ComponentName(application, com.ralvalix.driver.data.source.QUpService::class.java),
@@ -78,12 +82,32 @@ object AppRunner {
         return false
     }
 
+    /** Taps [view] as a user does, a moment after the last tap (the app drops taps within a second). */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        view.performClick()
+    }
+
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
+
+    /** Creates and shows [type] as the device does for [intent]; screens that finished are destroyed. */
+    fun <T : Activity> show(type: Class<T>, intent: android.content.Intent? = null): T {
+        screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens.remove(it) }
+        val screen = Robolectric.buildActivity(type, intent).setup()
+        screens += screen
+        return screen.get()
+    }
+
     /** Creates and shows the next activity the app started, or null when none was started. */
     @Suppress("UNCHECKED_CAST")
     fun nextScreen(): Activity? {
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        var intent = application.nextStartedActivity ?: return null
+        while (intent.component == null) { // another app's screen (settings, browser): not followed
+            println("outside the app: $intent")
+            intent = application.nextStartedActivity ?: return null
+        }
+        return show(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
     /** Waits for the app to start its next screen and shows it. */

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -17,7 +16,7 @@ class StartApp {
     fun start() {
         AppRunner.startBackend()
         AppRunner.prepareDevice()
-        var screen: Activity? = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        var screen: Activity? = AppRunner.show(LauncherActivity::class.java)
         while (screen != null) {
             AppRunner.waitFor(3_000) { false }
             println("screen ${screen.javaClass.simpleName}: ${AppRunner.visibleTexts(screen)}")

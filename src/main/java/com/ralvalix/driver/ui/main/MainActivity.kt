@@ -89,7 +89,9 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
         BusRegistrar.register(this, bus)
 
-        isFaceMaskRequired = viewModel?.repository?.isBiometricEnabled() == true
+        // Only a fleet that turned face mask verification on asks for the one-time check.
+        isFaceMaskRequired = viewModel?.repository?.getCurrentTrip()?.isTurnOnVerify == true &&
+            viewModel?.repository?.isBiometricEnabled() == true
 
         findViewById<WebView>(R.id.mWebView)?.webChromeClient = object : WebChromeClient() {
             override fun onShowFileChooser(
