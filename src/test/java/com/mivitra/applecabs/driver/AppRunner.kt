@@ -110,6 +110,25 @@ object AppRunner {
         return show(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
+    /**
+     * Runs the start chain of a fresh install (fleet code, phone, password, confirm) and returns the
+     * main screen the app opens; the seeded driver carol of fleet demopw by default.
+     */
+    fun signInToMain(fleet: String = "demopw", phone: String = "5550103001", password: String = "carol123"): Activity {
+        show(com.ralvalix.driver.ui.launcher.LauncherActivity::class.java)
+        val fleetScreen = awaitScreen() ?: error("no fleet screen")
+        fleetScreen.findViewById<TextView>(R.id.edtFleetCode).text = fleet
+        tap(fleetScreen.findViewById(R.id.btnFleetNext))
+        val signIn = awaitScreen() ?: error("no sign-in screen")
+        signIn.findViewById<android.widget.CheckBox>(R.id.cbTerm).isChecked = true
+        signIn.findViewById<TextView>(R.id.editPhone).text = phone
+        signIn.findViewById<TextView>(R.id.editPassword).text = password
+        tap(signIn.findViewById(R.id.btnContinue))
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes) != null }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        return awaitScreen() ?: error("no main screen")
+    }
+
     /** Waits for the app to start its next screen and shows it. */
     fun awaitScreen(timeoutMs: Long = 15_000): Activity? {
         var next: Activity? = null
