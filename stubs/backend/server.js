@@ -1,7 +1,7 @@
 // STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
 // service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
 // OAuth token, socket login, sign-in by SMS code, password or referral token, reset password, device token,
-// book in/off), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
+// book in/off, deposit check, location updates over "f1" or /api/location/f1), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
 // writing them to the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
 // Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
@@ -189,6 +189,22 @@ function readBody(req) {
   });
 }
 
+// Job 6: a driver's last position (socket "f1" or POST /api/location/f1 {geo: [lat, lng], bookId: [...]}).
+function storePosition(d, lat, lng, bookIds) {
+  lat = Number(lat); lng = Number(lng);
+  if (!Number.isFinite(lat) || !Number.isFinite(lng) || Math.abs(lat) > 90 || Math.abs(lng) > 180) {
+    return { returnCode: 400, msg: 'invalid position' };
+  }
+  d.position = { lat, lng, bookIds: (bookIds || []).map(String), at: new Date().toISOString() };
+  return { returnCode: 200 };
+}
+
+function driverOfToken(req) {
+  const m = /^Bearer\s+(\S+)/i.exec(String(req.headers.authorization || ''));
+  const t = m && tokens.get(m[1]);
+  return t && t.expires > Date.now() ? drivers.find((d) => d.userId === t.userId) : null;
+}
+
 const routes = {
   '/api/fleet/info': (q) => ({ status: 200, body: fleetInfo(q) }),
   '/oauth/app/token': oauthToken,
@@ -198,7 +214,21 @@ const routes = {
     return { status: 200, body: { returnCode: f ? 200 : 304, level: f ? f.logLevel : 0 } };
   },
 };
+// Job 6: location upload over REST when the socket is not connected.
+routes['/api/location/f1'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return { status: 401, body: { error: 'unauthorized', message: 'token missing or expired' } };
+  const geo = Array.isArray(q.geo) ? q.geo : String(q.geo || '').replace(/[\[\]]/g, '').split(',');
+  const ids = Array.isArray(q.bookId) ? q.bookId : [];
+  return { status: 200, body: storePosition(d, geo[0], geo[1], ids) };
+};
 if (TEST_API) {
+  // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
+  routes['/__test__/driver'] = (q) => {
+    const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
+    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null } }
+      : { status: 404, body: { error: 'not_found' } };
+  };
   // Test only: the SMS outbox, optionally for one phone number (digits).
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
@@ -210,7 +240,7 @@ const server = http.createServer(async (req, res) => {
   let out;
   if (!route) out = { status: 404, body: { error: 'not_found', message: url.pathname } };
   else if (body === null) out = { status: 400, body: { error: 'invalid_body', message: 'body is not valid JSON' } };
-  else out = route({ ...Object.fromEntries(url.searchParams), ...body });
+  else out = route({ ...Object.fromEntries(url.searchParams), ...body }, req);
   log(req.method, url.pathname, '->', out.status, JSON.stringify(out.body).slice(0, 200));
   res.writeHead(out.status, { 'Content-Type': 'application/json' });
   res.end(JSON.stringify(out.body));
@@ -250,10 +280,11 @@ io.on('connection', (socket) => {
     d.deviceToken = String(q.deviceToken);
     return { returnCode: 1 };
   });
-  // bookIn / bookOff: 1 = status changed; 4 = not logged in or no vehicle.
+  // bookIn / bookOff: 1 = status changed; 3 = no vehicle (the app asks for the licence plate); 4 = not logged in.
   handle(socket, 'bookIn', () => {
     const d = me();
-    if (!d || d.vehicleIds.length === 0) return { returnCode: 4 };
+    if (!d) return { returnCode: 4 };
+    if (d.vehicleIds.length === 0) return { returnCode: 3 };
     d.status = 'online';
     return { returnCode: 1, response: { status: d.status } };
   });
@@ -270,6 +301,26 @@ io.on('connection', (socket) => {
     d.status = 'offline';
     socket.data.userId = null;
     return { returnCode: 1 };
+  });
+  // Job 6 (main screen, online): deposit check and location updates.
+  // checkDriverBalance {geo: [lng, lat]}: code true = the driver's credit balance in the fleet's currency
+  // covers the fleet's required deposit; false = under it (the app asks to top up), with the deposit asked.
+  handle(socket, 'checkDriverBalance', () => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    const f = fleets.get(d.fleetId);
+    const currencyISO = f.currencyISO;
+    const required = ((f.driverDeposit || {}).valueByCurrencies || []).find((v) => v.currencyISO === currencyISO);
+    const balance = (d.creditBalances || []).find((v) => v.currencyISO === currencyISO);
+    const code = !required || (balance ? balance.value : 0) >= required.value;
+    return { returnCode: 200, code, driverDeposit: f.driverDeposit || { valueByCurrencies: [] }, zoneCurrencyISO: currencyISO };
+  });
+  // f1 [lat, lng, bookId...]: the driver's position, with the bookings it is sent for.
+  handle(socket, 'f1', (q) => {
+    const d = me();
+    const a = Array.isArray(q) ? q : Object.values(q);
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    return storePosition(d, a[0], a[1], a.slice(2));
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });

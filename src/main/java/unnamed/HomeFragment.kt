@@ -218,6 +218,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
     }
 
     private fun setDriverActive(active: Boolean) {
+        if (active) fetchDriverInfo()
         presenter!!.getCountLive(active).observe(viewLifecycleOwner) { value ->
             if (value == 1 || value == 2) {
                 setDriverStatus(value)

@@ -61,11 +61,25 @@ object AppRunner {
         android.provider.Settings.Secure.putString(
             application.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric0001"
         )
-        val service = Robolectric.setupService(com.ralvalix.driver.data.source.QUpService::class.java)
+        service = Robolectric.setupService(com.ralvalix.driver.data.source.QUpService::class.java)
         shadowOf(application).setComponentNameAndServiceForBindService(
             android.content.ComponentName(application, com.ralvalix.driver.data.source.QUpService::class.java),
-            service.onBind(android.content.Intent(application, com.ralvalix.driver.data.source.QUpService::class.java))
+            service!!.onBind(android.content.Intent(application, com.ralvalix.driver.data.source.QUpService::class.java))
         )
+    }
+
+    private var service: com.ralvalix.driver.data.source.QUpService? = null
+
+    /**
+     * Hands the app's last start of QUpService (startForegroundService) to the bound instance, as the
+     * device does; Robolectric only records the start. False when the app started none.
+     */
+    fun runStartedService(timeoutMs: Long = 5_000): Boolean {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: android.content.Intent? = null
+        waitFor(timeoutMs) { intent = application.nextStartedService; intent != null }
+        service!!.onStartCommand(intent ?: return false, 0, 1)
+        return true
     }
 
     /** The SMS messages the stand-in has sent, as JSON. */
