@@ -198,6 +198,40 @@ const routes = {
     return { status: 200, body: { returnCode: f ? 200 : 304, level: f ? f.logLevel : 0 } };
   },
 };
+// Main screen, trips and more pages: the driver a bearer token (from /oauth/app/token) belongs to.
+function driverOf(req) {
+  const t = tokens.get(String(req.headers.authorization || '').replace(/^Bearer\s+/i, ''));
+  return t && t.expires > Date.now() ? drivers.find((d) => d.userId === t.userId) : null;
+}
+const unauthorized = { status: 401, body: { error: 'invalid_token', message: 'sign in first' } };
+// Intercity routes of the driver's fleet (seed "routes"), 10 a page from page 1; route-notifications: the
+// routes the driver asked to be told about (checked).
+routes['/api/v3/intercity/routes'] = (q, req) => {
+  const d = driverOf(req);
+  if (!d) return unauthorized;
+  const page = Math.max(1, Number(q.page) || 1);
+  const list = (seed.routes || []).filter((r) => r.fleetId === d.fleetId);
+  return { status: 200, body: list.slice((page - 1) * 10, page * 10) };
+};
+routes['/api/v3/intercity/route-notifications'] = (q, req) => {
+  const d = driverOf(req);
+  if (!d) return unauthorized;
+  const checked = new Set(d.routeNotifications || []);
+  return { status: 200, body: { notifications: (seed.routes || []).filter((r) => checked.has(r.routeId)).map((r) => ({ ...r, check: true })) } };
+};
+// get_wallet_info {zoneId | currencyISO}: the driver's cash and credit wallet balances (seed "wallet", else 0).
+routes['/api/v3/get_wallet_info'] = (q, req) => {
+  const d = driverOf(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId);
+  const currencyISO = String(q.currencyISO || (d.wallet && d.wallet.currencyISO) || f.currencyISO || 'USD');
+  const w = d.wallet || {};
+  const cash = Number(w.cash || 0), credit = Number(w.credit || 0);
+  return { status: 200, body: { returnCode: 200, response: {
+    cashWallet: { cashWallet: { currencyISO, currentBalance: cash, pendingBalance: 0, availableBalance: cash } },
+    creditWallet: { creditWallet: { currencyISO, value: credit } },
+  } } };
+};
 if (TEST_API) {
   // Test only: the SMS outbox, optionally for one phone number (digits).
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
@@ -210,7 +244,7 @@ const server = http.createServer(async (req, res) => {
   let out;
   if (!route) out = { status: 404, body: { error: 'not_found', message: url.pathname } };
   else if (body === null) out = { status: 400, body: { error: 'invalid_body', message: 'body is not valid JSON' } };
-  else out = route({ ...Object.fromEntries(url.searchParams), ...body });
+  else out = route({ ...Object.fromEntries(url.searchParams), ...body }, req);
   log(req.method, url.pathname, '->', out.status, JSON.stringify(out.body).slice(0, 200));
   res.writeHead(out.status, { 'Content-Type': 'application/json' });
   res.end(JSON.stringify(out.body));
@@ -270,6 +304,20 @@ io.on('connection', (socket) => {
     d.status = 'offline';
     socket.data.userId = null;
     return { returnCode: 1 };
+  });
+  // Trips page (lane more): getMyTrips {limit, skip, intercity}: the signed-in driver's reservations and,
+  // with intercity, intercity trips (seed "trips", none when the seed has none).
+  handle(socket, 'getMyTrips', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    const skip = Math.max(0, Number(q.skip) || 0), limit = Math.max(1, Number(q.limit) || 10);
+    const mine = (seed.trips || []).filter((t) => t.driverId === d.userId);
+    const page = (list) => list.slice(skip, skip + limit);
+    return {
+      returnCode: 200,
+      bookReservation: page(mine.filter((t) => !t.intercity)),
+      intercityTrip: q.intercity ? page(mine.filter((t) => t.intercity)) : [],
+    };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });

@@ -312,6 +312,8 @@ public final class UserDao {
       profile.setFleetId(cursor.getString(cursor.getColumnIndex("fleetId")));
       profile.setImei(cursor.getString(cursor.getColumnIndex("SSAID")));
       profile.setUserName(cursor.getString(cursor.getColumnIndex("username")));
+      profile.setActive(cursor.getInt(cursor.getColumnIndex("isActive")) > 0);
+      profile.setComplete(cursor.getInt(cursor.getColumnIndex("isComplete")) > 0);
       DriverInfo driverInfo = new DriverInfo(cursor.getString(cursor.getColumnIndex("driverAddress")), cursor.getString(cursor.getColumnIndex("driverType")), cursor.getString(cursor.getColumnIndex("driverLicenseNumber")), new CompanyInfo(cursor.getString(cursor.getColumnIndex("companyName"))), cursor.getInt(cursor.getColumnIndex("forceMeter")) > 0, cursor.getString(cursor.getColumnIndex("driverID")), cursor.getString(cursor.getColumnIndex("d_birth_day")), cursor.getString(cursor.getColumnIndex("d_city")), cursor.getString(cursor.getColumnIndex("d_state")), cursor.getString(cursor.getColumnIndex("d_zip")), cursor.getString(cursor.getColumnIndex("d_idType")), cursor.getString(cursor.getColumnIndex("d_idLang")));
       profile.setDriverInfo(driverInfo);
       String voipAccountJson = cursor.getString(cursor.getColumnIndex("voip_account"));
