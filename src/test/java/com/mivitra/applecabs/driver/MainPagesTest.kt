@@ -93,7 +93,8 @@ class MainPagesTest {
             assertTrue(screen.simpleName, AppRunner.waitFor { main.findViewById<View>(entry)?.isShown == true })
             AppRunner.tap(main.findViewById(entry))
             var started: android.content.Intent? = null
-            AppRunner.waitFor { started = application.nextStartedActivity; started != null }
+            // Intents to other apps (a permission request of the screen before) are not the entry's screen.
+            AppRunner.waitFor { started = application.nextStartedActivity; started?.component != null }
             assertEquals(screen.name, started?.component?.className)
             AppRunner.show(screen, started)
         }
