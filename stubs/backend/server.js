@@ -222,6 +222,36 @@ routes['/api/location/f1'] = (q, req) => {
   const ids = Array.isArray(q.bookId) ? q.bookId : [];
   return { status: 200, body: storePosition(d, geo[0], geo[1], ids) };
 };
+// Main screen, trips and more pages: REST paths of the driver a bearer token belongs to.
+const unauthorized = { status: 401, body: { error: 'invalid_token', message: 'sign in first' } };
+// Intercity routes of the driver's fleet (seed "routes"), 10 a page from page 1; route-notifications: the
+// routes the driver asked to be told about (checked).
+routes['/api/v3/intercity/routes'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const page = Math.max(1, Number(q.page) || 1);
+  const list = (seed.routes || []).filter((r) => r.fleetId === d.fleetId);
+  return { status: 200, body: list.slice((page - 1) * 10, page * 10) };
+};
+routes['/api/v3/intercity/route-notifications'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const checked = new Set(d.routeNotifications || []);
+  return { status: 200, body: { notifications: (seed.routes || []).filter((r) => checked.has(r.routeId)).map((r) => ({ ...r, check: true })) } };
+};
+// get_wallet_info {zoneId | currencyISO}: the driver's cash and credit wallet balances (seed "wallet", else 0).
+routes['/api/v3/get_wallet_info'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId);
+  const currencyISO = String(q.currencyISO || (d.wallet && d.wallet.currencyISO) || f.currencyISO || 'USD');
+  const w = d.wallet || {};
+  const cash = Number(w.cash || 0), credit = Number(w.credit || 0);
+  return { status: 200, body: { returnCode: 200, response: {
+    cashWallet: { cashWallet: { currencyISO, currentBalance: cash, pendingBalance: 0, availableBalance: cash } },
+    creditWallet: { creditWallet: { currencyISO, value: credit } },
+  } } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
@@ -321,6 +351,20 @@ io.on('connection', (socket) => {
     const a = Array.isArray(q) ? q : Object.values(q);
     if (!d) return { returnCode: 401, msg: 'not logged in' };
     return storePosition(d, a[0], a[1], a.slice(2));
+  });
+  // Trips page (lane more): getMyTrips {limit, skip, intercity}: the signed-in driver's reservations and,
+  // with intercity, intercity trips (seed "trips", none when the seed has none).
+  handle(socket, 'getMyTrips', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    const skip = Math.max(0, Number(q.skip) || 0), limit = Math.max(1, Number(q.limit) || 10);
+    const mine = (seed.trips || []).filter((t) => t.driverId === d.userId);
+    const page = (list) => list.slice(skip, skip + limit);
+    return {
+      returnCode: 200,
+      bookReservation: page(mine.filter((t) => !t.intercity)),
+      intercityTrip: q.intercity ? page(mine.filter((t) => t.intercity)) : [],
+    };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });
