@@ -19,6 +19,8 @@ const seed = JSON.parse(fs.readFileSync(process.env.BACKEND_SEED || path.join(__
 const fleets = new Map(seed.fleets.map((f) => [f.fleetId, { ...f }]));
 const drivers = seed.drivers.map((d) => ({ ...d, sessions: new Set(), status: 'offline' }));
 const vehicles = new Map(seed.vehicles.map((v) => [v.vehicleId, { ...v }]));
+const queues = new Map((seed.queues || []).map((q) => [q.queueId, { ...q, members: [] }])); // members: userIds in order
+const bookings = new Map(); // bookId -> booking (street hails)
 const smsCodes = new Map(); // fleetId|digits -> { code, expires }
 const outbox = []; // { to, text, at }
 const tokens = new Map(); // access_token -> { userId, fleetId, expires }
@@ -171,7 +173,33 @@ function login(q, socket) {
   if (q.imei || q.ime || q.SSAID) d.imei = String(q.imei || q.ime || q.SSAID);
   socket.data.userId = d.userId;
   socket.data.device = device;
-  return { returnCode: 1, currentRev: f.currentRev, packageId: f.packageId, whatIsNew: f.whatIsNew, response: profileOf(d) };
+  return {
+    returnCode: 1, currentRev: f.currentRev, packageId: f.packageId, whatIsNew: f.whatIsNew, response: profileOf(d),
+    settings: { fleetId: f.fleetId, name: f.name, ...(f.settings || {}) }, vehicleTypes: f.vehicleTypes || [], operation: operationOf(d),
+  };
+}
+
+// Taxi-rank queues (job 7) and street hails (job 8).
+const QUEUE_LIST_RADIUS_M = 5000;
+function metres(lat1, lng1, lat2, lng2) {
+  const r = Math.PI / 180, dLat = (lat2 - lat1) * r, dLng = (lng2 - lng1) * r;
+  const a = Math.sin(dLat / 2) ** 2 + Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.sin(dLng / 2) ** 2;
+  return 2 * 6371000 * Math.asin(Math.sqrt(a));
+}
+const queueOf = (userId) => [...queues.values()].find((q) => q.members.includes(userId));
+const queueInfoOf = (q) => ({ queueId: q.queueId, name: q.name, range: q.range, timeRules: { unavailable: q.unavailable } });
+// Place in the queue as "position/size"; "0" when the driver is not in it.
+const positionIn = (q, userId) => (q && q.members.includes(userId) ? `${q.members.indexOf(userId) + 1}/${q.members.length}` : '0');
+
+// The driver's operation state sent with a good login: book-in status (1 in, 2 off), queue, vehicle.
+function operationOf(d) {
+  const q = queueOf(d.userId);
+  const v = vehicles.get(d.vehicleIds[0]);
+  return {
+    status: d.status === 'online' ? 1 : 2, queueId: q ? q.queueId : null, position: q ? positionIn(q, d.userId) : null,
+    queueInfo: q ? queueInfoOf(q) : null,
+    vehicle: v ? { vehicleId: v.vehicleId, vehicleType: v.vehicleType, plateNumber: v.plateNumber } : null,
+  };
 }
 
 function readBody(req) {
@@ -200,6 +228,9 @@ const routes = {
 };
 if (TEST_API) {
   // Test only: the SMS outbox, optionally for one phone number (digits).
+  // Test only: the taxi-rank queues with their members in order, and the bookings street hails made.
+  routes['/__test__/queues'] = () => ({ status: 200, body: [...queues.values()].map((q) => ({ queueId: q.queueId, name: q.name, members: q.members })) });
+  routes['/__test__/bookings'] = () => ({ status: 200, body: [...bookings.values()] });
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 
@@ -270,6 +301,72 @@ io.on('connection', (socket) => {
     d.status = 'offline';
     socket.data.userId = null;
     return { returnCode: 1 };
+  });
+  // Job 7, taxi-rank queue. getListQueue {fleetId, lat, lon}: the driver's fleet's queues within 5 km, nearest
+  // first, as [{_id, name}]. joinQueue {queueId, lat, lon}: 1 = joined (queueId, position "n/size", queueInfo);
+  // 2 = already in a queue, 3 = not online (booked off), 4 = too far from the queue (beyond its radius), all with
+  // the queue's queueInfo (the app shows its join-failed message); 404 = no such queue, 401 = not logged in.
+  // leaveQueue {queueId}: 1 = left, 2 = not in a queue. getPosition {queueId, geo}: "n/size", or "0" when the
+  // driver is not in that queue (the app then clears its queue panel).
+  handle(socket, 'getListQueue', (q) => {
+    const d = me();
+    const lat = Number(q.lat), lon = Number(q.lon);
+    if (!d || !Number.isFinite(lat) || !Number.isFinite(lon)) return [];
+    return [...queues.values()]
+      .filter((x) => x.fleetId === d.fleetId)
+      .map((x) => ({ x, m: metres(lat, lon, x.lat, x.lng) }))
+      .filter((e) => e.m <= QUEUE_LIST_RADIUS_M)
+      .sort((a, b) => a.m - b.m)
+      .map((e) => ({ _id: e.x.queueId, name: e.x.name }));
+  });
+  handle(socket, 'joinQueue', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const queue = queues.get(String(q.queueId || ''));
+    if (!queue || queue.fleetId !== d.fleetId) return { returnCode: 404, msg: 'queue not found' };
+    const info = queueInfoOf(queue);
+    if (queueOf(d.userId)) return { returnCode: 2, queueInfo: info, msg: 'already in a queue' };
+    if (d.status !== 'online') return { returnCode: 3, queueInfo: info, msg: 'not online' };
+    const lat = Number(q.lat), lon = Number(q.lon);
+    if (!Number.isFinite(lat) || !Number.isFinite(lon) || metres(lat, lon, queue.lat, queue.lng) > queue.radius) {
+      return { returnCode: 4, queueInfo: info, msg: 'too far from the queue' };
+    }
+    d.position = { lat, lng: lon };
+    queue.members.push(d.userId);
+    return { returnCode: 1, queueId: queue.queueId, position: positionIn(queue, d.userId), queueInfo: info };
+  });
+  handle(socket, 'leaveQueue', () => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const queue = queueOf(d.userId);
+    if (!queue) return { returnCode: 2, msg: 'not in a queue' };
+    queue.members.splice(queue.members.indexOf(d.userId), 1);
+    return { returnCode: 1 };
+  });
+  handle(socket, 'getPosition', (q) => {
+    const d = me();
+    return d ? positionIn(queues.get(String(q.queueId || '')), d.userId) : '0';
+  });
+  // Job 8, street hail. cabHailing {geo: [lng, lat], address}: a new booking for a walk-up passenger, picked up
+  // at the driver's position (status 4, passenger on board); the driver leaves any queue. Refusals answer a
+  // plain message (not logged in, no vehicle, no position).
+  handle(socket, 'cabHailing', (q) => {
+    const d = me();
+    if (!d) return 'not logged in';
+    const v = vehicles.get(d.vehicleIds[0]);
+    if (!v) return 'no vehicle';
+    const geo = Array.isArray(q.geo) ? q.geo.map(Number) : [];
+    if (geo.length !== 2 || !geo.every(Number.isFinite)) return 'no position';
+    const queue = queueOf(d.userId);
+    if (queue) queue.members.splice(queue.members.indexOf(d.userId), 1);
+    d.position = { lat: geo[1], lng: geo[0] };
+    const book = {
+      bookId: String(100000 + bookings.size + 1), status: 4, bookFrom: 'Car-hailing', driverId: d.userId, fleetId: d.fleetId,
+      vehicleType: v.vehicleType, pickUpTime: 'Now', createdDate: new Date().toISOString(),
+      pickup: { address: String(q.address || `${geo[1].toFixed(5)}, ${geo[0].toFixed(5)}`), geo },
+    };
+    bookings.set(book.bookId, book);
+    return book;
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });

@@ -621,7 +621,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         body.put("geo", JSONArray().put(location.longitude).put(location.latitude))
         address?.let { body.put("address", it) }
         val result: Any? = try {
-            repository.remoteDataSource.cabHailing(body)
+            repository.remoteDataSource.cabHailing(body).also { repository.hasBook(it) }
         } catch (e: Throwable) {
             e.message ?: context.getString(R.string.error_connection)
         }

@@ -75,6 +75,9 @@ class QUpSocketImpl @Inject constructor(
                     if (profile.password == null) profile.password = body.optString("password").ifEmpty { null }
                     dbSource.saveDriverInfo(profile)
                 }
+                response.settings?.let { dbSource.saveSettings(it) }
+                response.vehicleTypes?.let { dbSource.saveVehicleTypes(it) }
+                response.operation?.let { dbSource.saveOperationSetting(it, true) }
                 notifier.cancelConnectionError()
                 post(if (listener != null) response else ConnectionEvent("reconnect", code, response))
             }

@@ -20,6 +20,13 @@ public final class VersionResponse {
 
     public DriverProfile response;
 
+    /** A good login also carries the fleet's settings, its vehicle types and the driver's operation state. */
+    public CurrencySettings settings;
+
+    public ArrayList<VehicleType> vehicleTypes;
+
+    public Operation operation;
+
     public final Integer getReturnCode() {
         return this.returnCode;
     }

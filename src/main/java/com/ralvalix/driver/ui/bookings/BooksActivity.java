@@ -77,7 +77,6 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
             // Return so the booking detail never replaces the trip detail.
             return;
         }
-        BookDetailFragment bookFragment = new BookDetailFragment();
         String bookId = intent != null ? intent.getStringExtra("bookId") : null;
         // -1 is the default for a missing "order" extra, and newCompleteIntent never puts one.
         // Order is null only when there is no intent.
@@ -99,10 +98,9 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         }
 
         if (completeModel != null && completeModel.getMsg().length() > 0) UiUtils.showMessage(this, completeModel.getMsg());
-        bookFragment.setBookId(bookId);
         // A missing order (-1) leaves the fragment's order untouched. Any real value, or null from
         // a missing intent, is passed on.
-        if (order != null && order != -1) bookFragment.setPosition(order);
+        BookDetailFragment bookFragment = BookDetailFragment.Companion.newInstance(bookId, null, order != null ? order : -1, null);
 
         FragmentReplacer.replace(this, bookFragment, R.id.contentFrame);
     }
