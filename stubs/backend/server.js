@@ -348,7 +348,7 @@ io.on('connection', (socket) => {
     return d ? positionIn(queues.get(String(q.queueId || '')), d.userId) : '0';
   });
   // Job 8, street hail. cabHailing {geo: [lng, lat], address}: a new booking for a walk-up passenger, picked up
-  // at the driver's position (status 4, passenger on board); the driver leaves any queue. Refusals answer a
+  // at the driver's position (status engaged: passenger on board); the driver leaves any queue. Refusals answer a
   // plain message (not logged in, no vehicle, no position).
   handle(socket, 'cabHailing', (q) => {
     const d = me();
@@ -360,10 +360,13 @@ io.on('connection', (socket) => {
     const queue = queueOf(d.userId);
     if (queue) queue.members.splice(queue.members.indexOf(d.userId), 1);
     d.position = { lat: geo[1], lng: geo[0] };
-    const book = {
-      bookId: String(100000 + bookings.size + 1), status: 4, bookFrom: 'Car-hailing', driverId: d.userId, fleetId: d.fleetId,
-      vehicleType: v.vehicleType, pickUpTime: 'Now', createdDate: new Date().toISOString(),
-      pickup: { address: String(q.address || `${geo[1].toFixed(5)}, ${geo[0].toFixed(5)}`), geo },
+    const book = { // the booking's wire shape as the app reads it (Book.BookAdapter)
+      bookId: String(100000 + bookings.size + 1), status: 'engaged', bookFrom: 'Car-hailing', driverId: d.userId, fleetId: d.fleetId,
+      createdDate: new Date().toISOString(),
+      request: {
+        pickUpTime: 'Now', vehicleType: [v.vehicleType], paymentType: 1,
+        pickup: { address: String(q.address || `${geo[1].toFixed(5)}, ${geo[0].toFixed(5)}`), geo },
+      },
     };
     bookings.set(book.bookId, book);
     return book;
