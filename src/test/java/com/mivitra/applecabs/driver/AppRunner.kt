@@ -106,6 +106,7 @@ object AppRunner {
 
     /** Creates and shows [type] as the device does for [intent]; screens that finished are destroyed. */
     fun <T : Activity> show(type: Class<T>, intent: android.content.Intent? = null): T {
+        screens.removeAll { it.get().application !== RuntimeEnvironment.getApplication() } // an earlier test's
         screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens.remove(it) }
         val screen = Robolectric.buildActivity(type, intent).setup()
         screens += screen

@@ -80,7 +80,7 @@ class QueueAndHailTest {
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
         // The started trip screen is not shown: BookDetailFragment stops in Glide (android.arch.lifecycle missing).
         var trip: android.content.Intent? = null
-        assertTrue(AppRunner.waitFor { trip = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; trip != null })
+        assertTrue(AppRunner.waitFor { trip = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; trip?.component != null })
         assertEquals(BooksActivity::class.java.name, trip!!.component!!.className)
         val booking = org.json.JSONArray(URL("${AppRunner.BACKEND}/__test__/bookings").readText()).let { it.getJSONObject(it.length() - 1) }
         assertEquals(booking.getString("bookId"), trip!!.getStringExtra("bookId"))
