@@ -75,7 +75,8 @@ public class BuildTool {
                         String xml = new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8);
                         Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(xml);
                         if (m.find()) manifestPackage = m.group(1);
-                    } else if (n.startsWith("res/") && resDirs != null) {
+                    } else if (n.startsWith("res/") && resDirs != null && !name.startsWith("support-")) {
+                        // the old support libraries' resources stand in androidx under the same names
                         hasRes = true;
                         byte[] data = zip.getInputStream(e).readAllBytes();
                         if (n.endsWith(".xml")) data = mendLibraryXml(n, new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);

@@ -78,7 +78,7 @@ class QueueAndHailTest {
         assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.btn_car_hailing).isShown })
         AppRunner.tap(main.findViewById(R.id.btn_car_hailing))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
-        // The started trip screen is not shown: BookDetailFragment stops in Glide (android.arch.lifecycle missing).
+        // The started trip screen is not shown: BookDetailFragment stops on the passenger-avatar base URL (null).
         var trip: android.content.Intent? = null
         assertTrue(AppRunner.waitFor { trip = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; trip?.component != null })
         assertEquals(BooksActivity::class.java.name, trip!!.component!!.className)
