@@ -1053,11 +1053,11 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
     val provider: String?
         get() {
             // Until the server picker stores one, the first preset of assets/server.json serves.
-            return DeviceStore.getDispatchUrl(database) ?: defaultServer
+            return DeviceStore.getDispatchUrl(database) ?: defaultPreset?.get(0)
         }
 
-    /** The first preset of assets/server.json, read once rather than on every provider read. */
-    private val defaultServer: String? by lazy { CountryHelper.INSTANCE.loadServices(context).values.firstOrNull()?.get(0) }
+    /** The first preset of assets/server.json (CountryHelper's order), read once rather than on every read. */
+    private val defaultPreset: Array<String>? by lazy { CountryHelper.INSTANCE.loadServices(context).values.firstOrNull() }
 
     val userImage: String?
         get() {
@@ -1533,7 +1533,7 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
         }
     val firmwareVersion: String?
         get() {
-            return DeviceStore.getSignUpNewUrl(database)
+            return DeviceStore.getSignUpNewUrl(database) ?: defaultPreset?.get(5)
         }
     val mosaicKey: String?
         get() {

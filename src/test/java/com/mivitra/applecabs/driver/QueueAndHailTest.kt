@@ -78,12 +78,11 @@ class QueueAndHailTest {
         assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.btn_car_hailing).isShown })
         AppRunner.tap(main.findViewById(R.id.btn_car_hailing))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
-        // The started trip screen is not shown: BookDetailFragment stops on the passenger-avatar base URL (null).
-        var trip: android.content.Intent? = null
-        assertTrue(AppRunner.waitFor { trip = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; trip?.component != null })
-        assertEquals(BooksActivity::class.java.name, trip!!.component!!.className)
+        val trip = AppRunner.awaitScreen()
+        assertEquals(BooksActivity::class.java, trip?.javaClass)
         val booking = org.json.JSONArray(URL("${AppRunner.BACKEND}/__test__/bookings").readText()).let { it.getJSONObject(it.length() - 1) }
-        assertEquals(booking.getString("bookId"), trip!!.getStringExtra("bookId"))
+        assertEquals(booking.getString("bookId"), trip!!.intent.getStringExtra("bookId"))
+        assertTrue("#" + booking.getString("bookId") in AppRunner.visibleTexts(trip))
         assertEquals("engaged", booking.getString("status"))
         assertEquals(10.7769, booking.getJSONObject("request").getJSONObject("pickup").getJSONArray("geo").getDouble(1), 1e-6)
         assertTrue(main.isFinishing)
