@@ -1,7 +1,7 @@
 // STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
 // service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
 // OAuth token, socket login, sign-in by SMS code, password or referral token, reset password, device token,
-// book in/off, deposit check, location updates over "f1" or /api/location/f1), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
+// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
 // writing them to the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
 // Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
@@ -20,7 +20,7 @@ const fleets = new Map(seed.fleets.map((f) => [f.fleetId, { ...f }]));
 const drivers = seed.drivers.map((d) => ({ ...d, sessions: new Set(), status: 'offline' }));
 const vehicles = new Map(seed.vehicles.map((v) => [v.vehicleId, { ...v }]));
 const queues = new Map((seed.queues || []).map((q) => [q.queueId, { ...q, members: [] }])); // members: userIds in order
-const bookings = new Map(); // bookId -> booking (street hails)
+const bookings = new Map((seed.bookings || []).map((b) => [b.bookId, { ...b }])); // bookId -> booking (seeded, street hails)
 const smsCodes = new Map(); // fleetId|digits -> { code, expires }
 const outbox = []; // { to, text, at }
 const tokens = new Map(); // access_token -> { userId, fleetId, expires }
@@ -280,6 +280,18 @@ routes['/api/v3/get_wallet_info'] = (q, req) => {
     creditWallet: { creditWallet: { currencyISO, value: credit } },
   } } };
 };
+// Heat map (job 6). heatmap_advance {type: "passenger", zoom_level, bbox: {northWest: [lng, lat], southEast: [lng, lat]}}:
+// the pickups of the driver's fleet's bookings still waiting for a driver (status pending) inside the box.
+routes['/api/v3/heatmap_advance'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const nw = ((q.bbox || {}).northWest || []).map(Number), se = ((q.bbox || {}).southEast || []).map(Number);
+  const inBox = ([lng, lat]) => nw.length === 2 && se.length === 2 && lng >= nw[0] && lng <= se[0] && lat <= nw[1] && lat >= se[1];
+  const coordinates = [...bookings.values()]
+    .filter((b) => b.fleetId === d.fleetId && b.status === 'pending' && inBox(b.request.pickup.geo))
+    .map((b) => ({ geo: b.request.pickup.geo }));
+  return { status: 200, body: { returnCode: 200, coordinates } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
@@ -288,9 +300,25 @@ if (TEST_API) {
       : { status: 404, body: { error: 'not_found' } };
   };
   // Test only: the SMS outbox, optionally for one phone number (digits).
-  // Test only: the taxi-rank queues with their members in order, and the bookings street hails made.
+  // Test only: the taxi-rank queues with their members in order, and the bookings (seeded and street hails).
   routes['/__test__/queues'] = () => ({ status: 200, body: [...queues.values()].map((q) => ({ queueId: q.queueId, name: q.name, members: q.members })) });
   routes['/__test__/bookings'] = () => ({ status: 200, body: [...bookings.values()] });
+  // Test only, the dispatcher's console: with queueId, puts the driver (userId) into that queue and pushes
+  // force_enter_queue {queueId, position, queueInfo}; without, takes the driver out of any queue and pushes
+  // kickOutQueue. 404 when the driver or the queue is unknown.
+  routes['/__test__/dispatch_queue'] = (q) => {
+    const d = drivers.find((x) => x.userId === q.userId);
+    const queue = q.queueId ? queues.get(String(q.queueId)) : null;
+    if (!d || (q.queueId && !queue)) return { status: 404, body: { error: 'not_found' } };
+    const current = queueOf(d.userId);
+    if (current) current.members.splice(current.members.indexOf(d.userId), 1);
+    const push = (event, body) => [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit(event, body));
+    if (!queue) { push('kickOutQueue', {}); return { status: 200, body: { returnCode: 1 } }; }
+    queue.members.push(d.userId);
+    const body = { queueId: queue.queueId, position: positionIn(queue, d.userId), queueInfo: queueInfoOf(queue) };
+    push('force_enter_queue', body);
+    return { status: 200, body: { returnCode: 1, ...body } };
+  };
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 

@@ -58,6 +58,8 @@ object AppRunner {
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
         shadowOf(locationManager).simulateLocation(fix)
+        // a new app process: no last position of an earlier test's process-wide holder
+        unnamed.LocationHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         android.provider.Settings.Secure.putString(
             application.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric0001"
         )

@@ -1,7 +1,6 @@
 package com.mivitra.applecabs.driver
 
 import androidx.appcompat.widget.SwitchCompat
-import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,9 +24,6 @@ class DepositGateTest {
     @Test
     fun driverUnderDepositIsAskedToTopUp() {
         val main = AppRunner.signInToMain(phone = "5550103002", password = "dave123")
-        // The fleet checks deposits (the stored fleet setting the check reads; the app has no download of it yet).
-        (main as AppActivity2<*>).viewModel!!.repository.localDataSource
-            .saveSettings(unnamed.CurrencySettings().apply { contactLessChange = true })
         AppRunner.tap(main.findViewById<SwitchCompat>(R.id.switchActive))
         val message = RuntimeEnvironment.getApplication().getString(R.string.cash_run_out, "")
             .substringBefore("(")

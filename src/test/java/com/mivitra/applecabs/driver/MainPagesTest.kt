@@ -39,15 +39,12 @@ class MainPagesTest {
     }
 
     /**
-     * A fleet with marketplace, intercity, documents, driver SOS, banking info and cash wallet, and a
-     * driver with a valid referral code, as the app stores them (nothing in the app downloads them yet).
+     * Banking info and cash wallet settings, and a driver with a valid referral code, as the app stores them (nothing
+     * in the app downloads them yet; marketplace, intercity, documents and driver SOS come with the login).
      */
     private fun fleetSettings() {
         val store = unnamed.DatabaseSource(RuntimeEnvironment.getApplication())
         val gson = com.google.gson.Gson()
-        store.saveSettings(gson.fromJson(
-            """{"marketplace":{"enable":true},"intercity":{"enable":true},"documentMenu":true,"SOS":{"driver":true}}""",
-            unnamed.CurrencySettings::class.java))
         store.saveOperationState(unnamed.BankingSetting().apply { enable = true })
         store.saveOperation(gson.fromJson("""{"enable":true,"cashToCredit":{"enable":true},"cashToBank":{"enable":true}}""",
             unnamed.CashWalletSetting::class.java))

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** Jobs 7 and 8: the driver joins and leaves a taxi-rank queue, and starts a trip for a street hail. */
+/** Jobs 7 and 8: the driver joins and leaves a taxi-rank queue (or the dispatcher moves him), and starts a trip for a street hail. */
 @RunWith(RobolectricTestRunner::class)
 class QueueAndHailTest {
     @Before
@@ -70,6 +70,21 @@ class QueueAndHailTest {
         assertTrue(AppRunner.waitFor { "toast: $failed" in AppRunner.visibleTexts(main) })
         assertEquals("[]", members("q-tandinh"))
         assertTrue(!main.findViewById<View>(R.id.cst_queue).isShown)
+    }
+
+    @Test
+    fun dispatcherPutsTheDriverIntoARankAndTakesHimOut() {
+        val main = AppRunner.signInToMain()
+        val online = main.findViewById<android.widget.CompoundButton>(R.id.switchActive)
+        if (!online.isChecked) AppRunner.tap(online)
+        assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.btn_queue).isShown })
+        URL("${AppRunner.BACKEND}/__test__/dispatch_queue?userId=drv-2001&queueId=q-tandinh").readText()
+        assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.cst_queue).isShown })
+        assertTrue("Tan Dinh Church rank" in AppRunner.visibleTexts(main))
+
+        URL("${AppRunner.BACKEND}/__test__/dispatch_queue?userId=drv-2001").readText()
+        assertTrue(AppRunner.waitFor { !main.findViewById<View>(R.id.cst_queue).isShown })
+        assertEquals("[]", members("q-tandinh"))
     }
 
     @Test

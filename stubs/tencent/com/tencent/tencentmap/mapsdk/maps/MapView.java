@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final TencentMap map = new TencentMap();
+    private final TencentMap map = new TencentMap(this);
 
     public MapView(Context context) {
         super(context);

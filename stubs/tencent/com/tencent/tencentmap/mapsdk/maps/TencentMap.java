@@ -34,6 +34,11 @@ public class TencentMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
     private boolean myLocationEnabled;
+    final android.view.View view; // the map's view, whose size the visible region spans
+
+    TencentMap(android.view.View view) {
+        this.view = view;
+    }
 
     public CameraPosition getCameraPosition() {
         return cameraPosition;
