@@ -21,6 +21,17 @@ const drivers = seed.drivers.map((d) => ({ ...d, sessions: new Set(), status: 'o
 const vehicles = new Map(seed.vehicles.map((v) => [v.vehicleId, { ...v }]));
 const queues = new Map((seed.queues || []).map((q) => [q.queueId, { ...q, members: [] }])); // members: userIds in order
 const bookings = new Map((seed.bookings || []).map((b) => [b.bookId, { ...b }])); // bookId -> booking (seeded, street hails)
+// Job 13: the drivers' reservations (seed "trips"), bookId -> booking in the wire shape the app reads (Book.BookAdapter);
+// a seeded "pickUpInMinutes" sets request.pickUpTime that many minutes after the stand-in starts (ISO-8601 UTC).
+const inMinutes = (m) => new Date(Date.now() + m * 60000).toISOString();
+const trips = new Map((seed.trips || []).map((t) => {
+  const { pickUpInMinutes, ...rest } = t;
+  const request = { ...(t.request || {}) };
+  if (pickUpInMinutes != null) request.pickUpTime = inMinutes(pickUpInMinutes);
+  return [t.bookId || t.tripId, { ...rest, request }];
+}));
+const flights = (seed.flights || []).map((f) => ({ ...f, filed_departuretime: Math.floor((Date.now() + f.departInMinutes * 60000) / 1000),
+  estimatedarrivaltime: Math.floor((Date.now() + f.arriveInMinutes * 60000) / 1000) }));
 const smsCodes = new Map(); // fleetId|digits -> { code, expires }
 const outbox = []; // { to, text, at }
 const tokens = new Map(); // access_token -> { userId, fleetId, expires }
@@ -417,13 +428,59 @@ io.on('connection', (socket) => {
     const d = me();
     if (!d) return { returnCode: 401, msg: 'not logged in' };
     const skip = Math.max(0, Number(q.skip) || 0), limit = Math.max(1, Number(q.limit) || 10);
-    const mine = (seed.trips || []).filter((t) => t.driverId === d.userId);
+    const mine = [...trips.values()].filter((t) => t.driverId === d.userId && (t.intercity || t.status === 'confirmed'));
     const page = (list) => list.slice(skip, skip + limit);
     return {
       returnCode: 200,
       bookReservation: page(mine.filter((t) => !t.intercity)),
       intercityTrip: q.intercity ? page(mine.filter((t) => t.intercity)) : [],
     };
+  });
+  // Job 13, my reservations (getMyTrips above lists the confirmed ones). driver_cancel / cancel {bookId}: the driver
+  // gives the reservation back: 1 = canceled (status canceled, no longer listed; the driver's devices get the "cancel"
+  // push, canceller "driver"), 0 = too late (its pickup time has passed), 404 = not one of the driver's reservations.
+  // startTrip {bookId, geo}: 1 = started (status booked: driver on the way; the booking joins the stand-in's bookings),
+  // 6 = too early (more than the fleet's minStartReservation minutes before pickup, with that value), 4 = no such
+  // confirmed reservation (canceled meanwhile). getFlightInfo {ident, departuretime, faFlightID}: the seeded flight
+  // with that ident (times in seconds), 404 = unknown flight.
+  const myReservation = (d, q) => {
+    const t = trips.get(String(q.bookId || ''));
+    return t && !t.intercity && t.driverId === d.userId ? t : null;
+  };
+  const cancelReservation = (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    const t = myReservation(d, q);
+    if (!t || t.status !== 'confirmed') return { returnCode: 404, msg: 'reservation not found' };
+    if (Date.parse(t.request.pickUpTime) <= Date.now()) return { returnCode: 0, msg: 'too late to cancel' };
+    t.status = 'canceled';
+    const push = { bookId: t.bookId, canceller: 'driver', pickup: t.request.pickup, time: { pickUpTime: t.request.pickUpTime } };
+    [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit('cancel', push));
+    return { returnCode: 1, bookId: t.bookId };
+  };
+  handle(socket, 'driver_cancel', cancelReservation);
+  handle(socket, 'cancel', cancelReservation);
+  handle(socket, 'startTrip', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    const t = myReservation(d, q);
+    if (!t || t.status !== 'confirmed') return { returnCode: 4, bookId: q.bookId, msg: 'reservation not found' };
+    const min = Number(fleets.get(d.fleetId).minStartReservation);
+    if (Number.isFinite(min) && Date.parse(t.request.pickUpTime) - Date.now() > min * 60000) {
+      return { returnCode: 6, bookId: t.bookId, minStartReservation: min };
+    }
+    t.status = 'booked';
+    const geo = Array.isArray(q.geo) ? q.geo.map(Number) : [];
+    if (geo.length === 2 && geo.every(Number.isFinite)) d.position = { lat: geo[1], lng: geo[0] };
+    bookings.set(t.bookId, t);
+    return { returnCode: 1, bookId: t.bookId };
+  });
+  handle(socket, 'getFlightInfo', (q) => {
+    if (!me()) return { returnCode: 401, msg: 'not logged in' };
+    const f = flights.find((x) => x.ident === String(q.ident || ''));
+    if (!f) return { returnCode: 404, msg: 'flight not found' };
+    const { departInMinutes, arriveInMinutes, ...info } = f;
+    return { returnCode: 200, ...info };
   });
   // Job 7, taxi-rank queue. getListQueue {fleetId, lat, lon}: the driver's fleet's queues within 5 km, nearest
   // first, as [{_id, name}]. joinQueue {queueId, lat, lon}: 1 = joined (queueId, position "n/size", queueInfo);

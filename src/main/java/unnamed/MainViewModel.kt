@@ -456,6 +456,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         viewModelScope.launch {
             val query = RequestBodies.INSTANCE.buildPagingBody(limit, page * limit, intercity)
             bookingResult.value = UiUtils.networkBoundResource { repository.fetchLegalTerms(query) }
+                // stored, as the detail screen reads a reservation from the local store by its id
+                ?.also { data -> data.bookReservation?.forEach { repository.hasBook(it) } }
         }
     }
 

@@ -356,17 +356,17 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
                 var index = 0
                 // the last known time carries over to items that are neither trips nor bookings
                 var time:String? = null
-                for(item in adapter.getItems()){
+                for(item in adapter.getItems().toList()){
                     when(item){
                         is Trip->time = item.startTime
                         is Book->time = item.pickUpTime
                     }
                     if(!time.isNullOrEmpty()){
                         val diff = DateFormatter.parse(time!!).time - System.currentTimeMillis()
-                        // With a start time of 10:00 and a current time of 10:03, diff is -3
-                        // minutes, which is above -5 minutes, so the row is removed.
-                        if(diff> -5*60*1000){
-                            adapter.removeAt(index)
+                        // With a start time of 10:00 and a current time of 10:06, diff is -6
+                        // minutes, which is below -5 minutes, so the row is removed.
+                        if(diff < -5*60*1000){
+                            adapter.removeAt(index--)
                         }
                     }
                     index++
