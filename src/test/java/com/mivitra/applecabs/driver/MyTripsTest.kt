@@ -66,8 +66,8 @@ class MyTripsTest {
         confirm()
         // the stand-in cancels it and tells the driver's devices: the detail says so, the list reloads without it
         assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(detail).any { "#300102" in it && "canceled" in it } })
-        assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(main).none { "Tan Son Nhat" in it } })
-        assertTrue(AppRunner.visibleTexts(main).any { "Ben Thanh" in it })
+        val listed = { (main.findViewById<RecyclerView>(R.id.rvMyTrips).adapter as unnamed.TripListAdapter).getItems().map { (it as unnamed.Book).bookId } }
+        assertTrue(AppRunner.waitFor { listed() == listOf("300101", "300103") })
     }
 
     @Test
