@@ -252,6 +252,14 @@ routes['/api/location/f1'] = (q, req) => {
 };
 // Main screen, trips and more pages: REST paths of the driver a bearer token belongs to.
 const unauthorized = { status: 401, body: { error: 'invalid_token', message: 'sign in first' } };
+// Job 33 (about): the fleet's about page setting for drivers (fleet settings "about", else the built-in page).
+const avatars = new Map(); // job 30: uploaded avatar images by path
+routes['/api/v3/about/get_content'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId);
+  return { status: 200, body: { returnCode: 200, response: (f.settings && f.settings.about) || {} } };
+};
 // Intercity routes of the driver's fleet (seed "routes"), 10 a page from page 1; route-notifications: the
 // routes the driver asked to be told about (checked).
 routes['/api/v3/intercity/routes'] = (q, req) => {
@@ -493,6 +501,25 @@ io.on('connection', (socket) => {
     };
     bookings.set(book.bookId, book);
     return book;
+  });
+  // Job 30 (profile): changePassword {oldPw, newPw}: 1 = changed (the next sign-in needs the new one);
+  // 3 = the current password is wrong; 4 = no new password; 401 = not logged in.
+  handle(socket, 'changePassword', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    if (String(q.oldPw || '') !== d.password) return { returnCode: 3, msg: 'current password is wrong' };
+    if (!q.newPw) return { returnCode: 4, msg: 'new password missing' };
+    d.password = String(q.newPw);
+    return { returnCode: 1 };
+  });
+  // editProfile {dataObjEncode: Base64 image}: the new avatar is stored under a new path (200, {avatar}).
+  handle(socket, 'editProfile', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401, msg: 'not logged in' };
+    if (!q.dataObjEncode) return { returnCode: 406, msg: 'no image' };
+    d.avatar = `images/avatar/${d.userId}-${Date.now()}.png`;
+    avatars.set(d.avatar, String(q.dataObjEncode));
+    return { returnCode: 200, response: { avatar: d.avatar } };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });

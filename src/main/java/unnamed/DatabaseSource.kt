@@ -1047,7 +1047,8 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
 
     val region: String?
         get() {
-            return DeviceStore.getServerImage(database)
+            // The image server the rest of the app reads (firmwareVersion), until one is stored here.
+            return DeviceStore.getServerImage(database) ?: firmwareVersion
         }
 
     val provider: String?

@@ -116,9 +116,9 @@ public final class TermsFragment extends AppFragment<TermViewModel> {
                 // Each hash branch is confirmed with equals, so a colliding scheme cannot take the
                 // wrong path. A null or unmatched scheme falls through to the privacy page.
                 int hashCode = scheme.hashCode();
-                if (hashCode != -1476950205) {
-                    if (hashCode != -646419351) {
-                        if (hashCode == 1459998913 && scheme.equals("com.mivitra.applecabs.driver.terms")) {
+                if (hashCode != 339773623) {
+                    if (hashCode != 490243701) {
+                        if (hashCode == 1943862733 && scheme.equals("com.mivitra.applecabs.driver.terms")) {
                             String string = getString(R.string.term_of_use);
                             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.term_of_use)");
                             setActivityTitle(string);

@@ -1,0 +1,98 @@
+package com.mivitra.applecabs.driver
+
+import android.app.Activity
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.webkit.WebView
+import android.widget.TextView
+import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
+import com.ralvalix.driver.ui.main.more.about.AboutActivity
+import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
+import com.ralvalix.driver.ui.term.TermActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs 30 and 33: the driver's profile and change password; About and its terms. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    @Before
+    fun backend() {
+        AppRunner.startBackend()
+        AppRunner.prepareDevice()
+    }
+
+    /** Opens the More page entry [entry] of a signed-in carol and shows the screen it starts. */
+    private fun openFromMore(entry: Int): Activity {
+        val main = AppRunner.signInToMain()
+        AppRunner.tap(main.findViewById(R.id.navMore))
+        assertTrue(AppRunner.waitFor { main.findViewById<android.view.View>(entry)?.isShown == true })
+        AppRunner.tap(main.findViewById(entry))
+        return AppRunner.awaitScreen()!!
+    }
+
+    /** The stand-in's OAuth answer for carol with [password]: 200 when it is her password. */
+    private fun tokenStatus(password: String): Int {
+        val query = "grant_type=password&client_id=demopw_d&client_secret=5bd2929e5598c96e7240ab76&username=carol&password=$password"
+        val connection = URL("${AppRunner.BACKEND}/oauth/app/token?$query").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        return connection.responseCode
+    }
+
+    private fun changePassword(profile: Activity, current: String, new: String): Activity {
+        AppRunner.tap(profile.findViewById(R.id.tvChangePassword))
+        val screen = AppRunner.awaitScreen() as ChangePasswordActivity
+        screen.findViewById<TextView>(R.id.edtCurrentPassword).text = current
+        screen.findViewById<TextView>(R.id.edtNewPassword).text = new
+        screen.findViewById<TextView>(R.id.edtConfirmPassword).text = new
+        AppRunner.tap(screen.findViewById(R.id.btnSave))
+        return screen
+    }
+
+    @Test
+    fun profileShowsTheDriver() {
+        val profile = openFromMore(R.id.ctlProfile)
+        assertTrue(profile is ProfileActivity)
+        assertTrue(AppRunner.waitFor { "Carol Driver" in AppRunner.visibleTexts(profile) })
+        assertTrue(AppRunner.visibleTexts(profile).containsAll(listOf("+15550103001", "carol@example.com")))
+    }
+
+    @Test
+    fun changePasswordChecksTheCurrentOne() {
+        val profile = openFromMore(R.id.ctlProfile)
+        val wrong = changePassword(profile, "notmine", "carol456")
+        assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(wrong).any { it.startsWith("toast: ") } })
+        assertFalse(wrong.isFinishing)
+        assertEquals(200, tokenStatus("carol123"))
+        wrong.finish()
+        val right = changePassword(profile, "carol123", "carol456")
+        assertTrue(AppRunner.waitFor { right.isFinishing })
+        assertTrue("toast: Your password has been changed." in AppRunner.visibleTexts(right))
+        assertEquals(200, tokenStatus("carol456"))
+        assertEquals(400, tokenStatus("carol123"))
+        val back = changePassword(profile, "carol456", "carol123") // the next tests sign in with it
+        assertTrue(AppRunner.waitFor { back.isFinishing })
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndOpensTheTerms() {
+        val about = openFromMore(R.id.tvAbout)
+        assertTrue(about is AboutActivity)
+        assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(about).any { it.startsWith("Version ") } })
+        val readTerm = about.findViewById<TextView>(R.id.tvReadTerm)
+        (readTerm.text as Spanned).getSpans(0, readTerm.text.length, URLSpan::class.java).first().onClick(readTerm)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val target = about.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        assertEquals(TermActivity::class.java.name, target)
+        val terms = AppRunner.show(TermActivity::class.java, intent)
+        assertEquals(terms.getString(R.string.link_term), shadowOf(terms.findViewById<WebView>(R.id.wvTerm)).lastLoadedUrl)
+    }
+}
