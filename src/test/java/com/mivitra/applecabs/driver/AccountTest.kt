@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
 import com.ralvalix.driver.ui.main.more.about.AboutActivity
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
 import com.ralvalix.driver.ui.term.TermActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 30 and 33: the driver's profile and change password; About and its terms. */
+/** Jobs 30 and 33: the driver's profile, change password and log out; About and its terms. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Before
@@ -80,6 +81,15 @@ class AccountTest {
         assertEquals(400, tokenStatus("carol123"))
         val back = changePassword(profile, "carol456", "carol123") // the next tests sign in with it
         assertTrue(AppRunner.waitFor { back.isFinishing })
+    }
+
+    @Test
+    fun logOutReturnsToSignIn() {
+        val profile = openFromMore(R.id.ctlProfile)
+        shadowOf(profile).clickMenuItem(R.id.actionLogOut)
+        assertEquals(SignInActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+        assertTrue(profile.isFinishing)
+        assertTrue(URL("${AppRunner.BACKEND}/__test__/driver?userId=drv-2001").readText().contains("\"status\":\"offline\""))
     }
 
     @Test
