@@ -296,7 +296,7 @@ if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
     const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
-    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null } }
+    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0 } }
       : { status: 404, body: { error: 'not_found' } };
   };
   // Test only: the SMS outbox, optionally for one phone number (digits).
@@ -493,6 +493,51 @@ io.on('connection', (socket) => {
     };
     bookings.set(book.bookId, book);
     return book;
+  });
+  // Jobs 10 and 11, run and complete a trip. drop {bookId, geo: [lng, lat], geoGps, address, distanceGG, distanceTour}
+  // for the driver's engaged booking: status droppedOff, the destination stored and the fare priced by the fleet's
+  // "fare" setting (start fee + per km over the longest of the route, tracked and straight-line distance, at least
+  // the minimum, plus tax); answers 200 with the receipt; 404 = not the driver's booking, 409 = not engaged.
+  // complete {bookId, paymentType, total, fare, tip, tollFee, ...}: 200 with the completed ticket (status completed,
+  // the payment stored, the total added to the driver's earnings); 404, 409 (not dropped off); 406 = a total under
+  // the receipt's fare + tax or not a number, or no payment type (0 = the booking's own, as the app sends cash).
+  const myBooking = (d, q) => { const b = bookings.get(String(q.bookId || '')); return b && b.driverId === d.userId ? b : null; };
+  handle(socket, 'drop', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const b = myBooking(d, q);
+    if (!b) return { returnCode: 404, msg: 'booking not found' };
+    if (b.status !== 'engaged') return { returnCode: 409, msg: `booking is ${b.status}` };
+    const geo = (Array.isArray(q.geoGps) ? q.geoGps : q.geo || []).map(Number);
+    if (geo.length !== 2 || !geo.every(Number.isFinite)) return { returnCode: 400, msg: 'no position' };
+    const p = b.request.pickup.geo;
+    const km = Math.max(Number(q.distanceGG) || 0, Number(q.distanceTour) || 0, metres(p[1], p[0], geo[1], geo[0])) / 1000;
+    const r = (fleets.get(d.fleetId).settings || {}).fare || { currencyISO: 'USD', startFee: 0, perKm: 0, minimum: 0, taxRate: 0 };
+    const round = (x) => Math.round(x * 100) / 100;
+    const priced = r.startFee + r.perKm * km, fare = round(Math.max(priced, r.minimum)), tax = round(fare * r.taxRate / 100);
+    b.status = 'droppedOff';
+    b.request.destination = { address: String(q.address || `${geo[1].toFixed(5)}, ${geo[0].toFixed(5)}`), geo };
+    b.receipt = {
+      bookId: b.bookId, bookFrom: b.bookFrom, pricingType: 0, currencyISO: r.currencyISO, pickup: b.request.pickup.address,
+      destination: b.request.destination.address, distanceKm: round(km), fare, subTotal: fare, isMinimum: priced < r.minimum ? 1 : 0,
+      minimum: r.minimum, taxActive: r.taxRate > 0, taxRate: r.taxRate, tax, total: round(fare + tax), transactionStatus: 'pending',
+    };
+    return { returnCode: 200, response: b.receipt };
+  });
+  handle(socket, 'complete', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const b = myBooking(d, q);
+    if (!b) return { returnCode: 404, msg: 'booking not found' };
+    if (b.status !== 'droppedOff') return { returnCode: 409, msg: `booking is ${b.status}` };
+    const total = Number(q.total);
+    if (!Number.isFinite(total) || total < b.receipt.fare + b.receipt.tax || q.paymentType == null) return { returnCode: 406, msg: 'payment not accepted' };
+    b.status = 'completed';
+    b.payment = { paymentType: Number(q.paymentType) || b.request.paymentType, total, fare: Number(q.fare), tip: Number(q.tip) || 0, tollFee: Number(q.tollFee) || 0, currencyISO: b.receipt.currencyISO };
+    d.earnings = Math.round(((d.earnings || 0) + total) * 100) / 100;
+    const ticket = { ...b.receipt, total, tip: b.payment.tip, tollFee: b.payment.tollFee, transactionStatus: b.payment.paymentType === 1 ? 'cash' : 'paid', completedTime: new Date().toISOString() };
+    b.receipt = ticket;
+    return { returnCode: 200, response: { ticket, driverBalance: d.earnings } };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });

@@ -421,8 +421,12 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     fun complete(queries: JSONObject) {
         showLoading()
 
-        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchUserId(queries) }, onError = { onError() })
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchUserId(queries) }, { answer -> hideLoading(); answer?.let { bus.post(it) } }, onError = { onError() })
     }
+
+    /** The payment screen hears the complete answer (WalletResponse) on the bus. */
+    @Inject
+    lateinit var bus: com.squareup.otto.Bus
 
     fun completeDelivery(
         book: Book,

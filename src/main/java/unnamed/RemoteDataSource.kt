@@ -221,7 +221,7 @@ class RemoteDataSource @Inject constructor(
     )
 
 
-    suspend fun complete(params: JSONObject) = socket.requestPut("complete", params, Any::class.java)
+    suspend fun complete(params: JSONObject) = socket.requestPut("complete", params, WalletResponse::class.java)
 
     suspend fun noShow(params: JSONObject) = socket.request("noShow", params, NoShowResponse::class.java)
 

@@ -16,6 +16,7 @@ import unnamed.BookUpdateEvent;
 import unnamed.BooksViewModel;
 import unnamed.FragmentReplacer;
 import unnamed.PaymentCompletedDoneFragment;
+import unnamed.PaymentFragment;
 import unnamed.Trip;
 import unnamed.TripDetailFragment;
 import unnamed.UiUtils;
@@ -102,7 +103,11 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         // a missing intent, is passed on.
         BookDetailFragment bookFragment = BookDetailFragment.Companion.newInstance(bookId, null, order != null ? order : -1, null);
 
-        FragmentReplacer.replace(this, bookFragment, R.id.contentFrame);
+        // A completed payment shows its receipt; a dropped-off booking (status 5) waits for its payment.
+        Book current = bookId != null ? viewModel.getBook(bookId) : null;
+        if (completeModel != null) FragmentReplacer.replace(this, PaymentCompletedDoneFragment.Companion.newInstance(completeModel), R.id.contentFrame);
+        else if (current != null && current.getStatus() == 5) FragmentReplacer.replace(this, PaymentFragment.companion.newInstance(bookId, null, 0), R.id.contentFrame);
+        else FragmentReplacer.replace(this, bookFragment, R.id.contentFrame);
     }
 
     @Override

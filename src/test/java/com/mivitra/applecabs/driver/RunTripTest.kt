@@ -1,0 +1,64 @@
+package com.mivitra.applecabs.driver
+
+import android.app.Activity
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
+
+/** Jobs 10 and 11: the driver drops off a street-hail passenger and completes the trip with its payment. */
+@RunWith(RobolectricTestRunner::class)
+class RunTripTest {
+    @Before
+    fun backend() {
+        AppRunner.startBackend()
+        AppRunner.prepareDevice()
+    }
+
+    private fun booking(bookId: String): org.json.JSONObject {
+        val all = org.json.JSONArray(URL("${AppRunner.BACKEND}/__test__/bookings").readText())
+        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("bookId") == bookId }
+    }
+
+    /** Signs in, hails and returns the trip screen with the passenger on board. */
+    private fun hail(): Activity {
+        val main = AppRunner.signInToMain()
+        assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.btn_car_hailing).isShown })
+        AppRunner.tap(main.findViewById(R.id.btn_car_hailing))
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        return AppRunner.awaitScreen()!!
+    }
+
+    @Test
+    fun streetHailIsDroppedOffAndCompleted() {
+        val trip = hail()
+        val bookId = trip.intent.getStringExtra("bookId")!!
+        assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_arrived).isShown })
+        AppRunner.tap(trip.findViewById(R.id.btn_arrived))
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        assertTrue(AppRunner.waitFor { booking(bookId).getString("status") == "droppedOff" })
+        val pay = AppRunner.awaitScreen()!!
+        val receipt = booking(bookId).getJSONObject("receipt")
+        assertEquals(5.0, receipt.getDouble("fare"), 1e-9) // 0 km: the fleet's minimum fare, plus 10% tax
+        assertEquals(5.5, receipt.getDouble("total"), 1e-9)
+        // a street hail is paid by the fleet's payment methods, here cash
+        assertTrue(AppRunner.waitFor { pay.findViewById<View>(R.id.btn_complete_cash).isShown })
+        AppRunner.tap(pay.findViewById(R.id.btn_complete_cash))
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        assertTrue(AppRunner.waitFor { booking(bookId).getString("status") == "completed" })
+        val payment = booking(bookId).getJSONObject("payment")
+        assertEquals(5.5, payment.getDouble("total"), 1e-9)
+        assertEquals(5.0, payment.getDouble("fare"), 1e-9)
+        assertEquals(1, payment.getInt("paymentType"))
+        // the receipt screen, then back to the main screen
+        val done = AppRunner.awaitScreen()!!
+        assertTrue(AppRunner.waitFor { done.findViewById<View>(R.id.tvDone)?.isShown == true })
+        AppRunner.tap(done.findViewById(R.id.tvDone))
+        assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+    }
+}
