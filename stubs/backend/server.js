@@ -319,6 +319,21 @@ if (TEST_API) {
     push('force_enter_queue', body);
     return { status: 200, body: { returnCode: 1, ...body } };
   };
+  // Test only, the dispatcher (job 9): /__test__/offer?userId&bookId offers a pending booking of the driver's fleet to
+  // the driver (rqJob, the booking's wire shape with offerInterval ms); /__test__/offer?userId&bookId&assign=1 gives
+  // it to that driver at once (status booked), as the dispatcher does when another driver takes it.
+  routes['/__test__/offer'] = (q) => {
+    const d = drivers.find((x) => x.userId === q.userId);
+    const b = bookings.get(String(q.bookId || ''));
+    if (!d || !b || b.fleetId !== d.fleetId) return { status: 404, body: { error: 'not_found' } };
+    if (b.status !== 'pending') return { status: 409, body: { error: 'not_pending', status: b.status } };
+    if (q.assign) { b.status = 'booked'; b.driverId = d.userId; delete b.offeredTo; return { status: 200, body: b }; }
+    b.offeredTo = d.userId;
+    const body = { ...b, status: 'offered', offerInterval: String(Number(q.interval) || 30000) };
+    delete body.offeredTo;
+    [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit('rqJob', body));
+    return { status: 200, body };
+  };
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 
@@ -493,6 +508,38 @@ io.on('connection', (socket) => {
     };
     bookings.set(book.bookId, book);
     return book;
+  });
+  // Job 9, trip offers (the dispatcher offers with /__test__/offer, which emits rqJob). received {bookId}: the offer
+  // reached the device. accept {bookId, geo, countDown}: 1 = the booking is the driver's (status booked); 3 = it
+  // was canceled; 5 = another driver has it, or it is not offered to this driver; 404 = no such booking.
+  // deny {bookId}: the offer is withdrawn from the driver and the booking stays pending.
+  const offerOf = (q) => bookings.get(String(q.bookId || ''));
+  handle(socket, 'received', (q) => {
+    const d = me(), b = offerOf(q);
+    if (!d) return { returnCode: 401 };
+    if (!b) return { returnCode: 404 };
+    if (b.offeredTo === d.userId) b.receivedAt = new Date().toISOString();
+    return { returnCode: 1 };
+  });
+  handle(socket, 'accept', (q) => {
+    const d = me(), b = offerOf(q);
+    if (!d) return { returnCode: 401 };
+    if (!b || b.fleetId !== d.fleetId) return { returnCode: 404, msg: 'booking not found' };
+    if (b.status === 'canceled') return { returnCode: 3, msg: 'booking canceled' };
+    if (b.status !== 'pending' || b.offeredTo !== d.userId) return { returnCode: 5, msg: 'booking taken by another driver' };
+    const v = vehicles.get(d.vehicleIds[0]);
+    b.status = 'booked';
+    b.driverId = d.userId;
+    b.vehicleId = v ? v.vehicleId : null;
+    delete b.offeredTo;
+    return { returnCode: 1 };
+  });
+  handle(socket, 'deny', (q) => {
+    const d = me(), b = offerOf(q);
+    if (!d) return { returnCode: 401 };
+    if (!b) return { returnCode: 404 };
+    if (b.offeredTo === d.userId) delete b.offeredTo;
+    return { returnCode: 1 };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });

@@ -24,7 +24,7 @@ object RideAlertPlayer {
         val target = (max * 0.8f).toInt()
         // Only raises the volume, never lowers it. For example, max 15 gives target 12, so a
         // current level of 12 or more is left alone.
-        if (current in 0..<target) {
+        if (current in 0 until target) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, target, 0)
         }
     }
