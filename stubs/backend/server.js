@@ -670,6 +670,43 @@ io.on('connection', (socket) => {
     if (b.offeredTo === d.userId) delete b.offeredTo;
     return { returnCode: 1 };
   });
+  // Job 10, before drop-off: the driver's accepted booking (status booked). arrive_booking {bookId, tripId, geo, ...}:
+  // 1 = at the pickup (status arrived, the time kept), with durationCountdownNoshow = the fleet's no-show countdown
+  // (settings noShow.countDown, minutes) when the fleet applies one; pickup {bookId, geo, OTWdistance}: 1 = passenger
+  // on board (status engaged, which drop above needs). noShow {bookId, geo}: 1 = the passenger did not come (status
+  // noShow, the booking is no longer the driver's trip; onShift = the driver is still online); 2 = refused: not
+  // arrived yet, no-show not allowed by the fleet, or its countdown since arriving not over. Other states: 409;
+  // 404 = not the driver's booking.
+  const noShowRule = (d) => (fleets.get(d.fleetId).settings || {}).noShow || { isActive: false };
+  const tripStep = (event, from, fn) => handle(socket, event, (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const b = myBooking(d, q);
+    if (!b) return { returnCode: 404, msg: 'booking not found' };
+    if (b.status !== from) return { returnCode: event === 'noShow' ? 2 : 409, msg: `booking is ${b.status}` };
+    const geo = (Array.isArray(q.geo) ? q.geo : []).map(Number);
+    if (geo.length === 2 && geo.every(Number.isFinite)) d.position = { lat: geo[1], lng: geo[0] };
+    return fn(d, b, q);
+  });
+  tripStep('arrive_booking', 'booked', (d, b) => {
+    const rule = noShowRule(d);
+    b.status = 'arrived';
+    b.arrivedAt = Date.now();
+    return { returnCode: 1, durationCountdownNoshow: rule.isActive && rule.applyCountDown ? Number(rule.countDown) || 0 : null };
+  });
+  tripStep('pickup', 'arrived', (d, b, q) => {
+    b.status = 'engaged';
+    b.pickedUpAt = Date.now();
+    b.otwDistance = Number(q.OTWdistance) || 0;
+    return { returnCode: 1 };
+  });
+  tripStep('noShow', 'arrived', (d, b) => {
+    const rule = noShowRule(d);
+    if (!rule.isActive) return { returnCode: 2, msg: 'no-show not allowed' };
+    if (rule.applyCountDown && Date.now() - b.arrivedAt < (Number(rule.countDown) || 0) * 60000) return { returnCode: 2, msg: 'waiting time not over' };
+    b.status = 'noShow';
+    return { returnCode: 1, onShift: d.status !== 'offline' };
+  });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });
 

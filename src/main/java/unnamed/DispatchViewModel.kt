@@ -107,6 +107,7 @@ class DispatchViewModel @Inject constructor() : AppViewModel() {
                 if (book.isReservation) {
                     driverStatus.post(response.returnCode)
                 } else {
+                    repository.updateBookStatus(bookId, 3) // the accepted offer is the driver's booking now (booked)
                     acceptedBookId.post(bookId)
                 }
             } else {
