@@ -311,6 +311,47 @@ routes['/api/v3/heatmap_advance'] = (q, req) => {
     .map((b) => ({ geo: b.request.pickup.geo }));
   return { status: 200, body: { returnCode: 200, coordinates } };
 };
+// Job 27 (reports): the driver's completed bookings (seeded ones with "completedInMinutes" completed that many minutes
+// from the stand-in's start, and those completed at run time) summed over a period.
+for (const b of bookings.values()) {
+  if (b.completedInMinutes != null && b.receipt) b.receipt.completedTime = inMinutes(b.completedInMinutes);
+  delete b.completedInMinutes;
+}
+// "yyyy-MM-dd HH:mm:ss" of an ISO time in a time zone (the app sends its zone URL-encoded twice; UTC when unknown).
+function localTime(iso, zone) {
+  let tz = String(zone || 'UTC');
+  try { tz = decodeURIComponent(decodeURIComponent(tz)); new Intl.DateTimeFormat('en', { timeZone: tz }); } catch (e) { tz = 'UTC'; }
+  return new Intl.DateTimeFormat('sv-SE', { timeZone: tz, year: 'numeric', month: '2-digit', day: '2-digit', hour: '2-digit',
+    minute: '2-digit', second: '2-digit', hour12: false }).format(new Date(iso)).replace('T', ' ');
+}
+const completedOf = (d, c) => [...bookings.values()].filter((b) => b.driverId === d.userId && b.status === 'completed' && b.receipt &&
+  b.receipt.completedTime && (!c.currencyISO || (b.payment || b.receipt).currencyISO === c.currencyISO) &&
+  (!c.startDate || localTime(b.receipt.completedTime, c.timezone) >= c.startDate) &&
+  (!c.endDate || localTime(b.receipt.completedTime, c.timezone) <= c.endDate));
+const money = (x) => (Math.round(x * 100) / 100).toFixed(2);
+// get-report-settlement {fleetId, criteria: {startDate, endDate, driverId, statistics, timezone, currencyISO}}: the
+// earnings of the signed-in driver in that period and currency; statistics true adds the earnings by weekday, Monday first.
+routes['/api/v1/report/get-report-settlement'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  if (c.driverId && c.driverId !== d.userId) return { status: 200, body: { returnCode: 403, msg: 'not your report' } };
+  const list = completedOf(d, c);
+  const sum = (f) => list.reduce((a, b) => a + (Number(f(b)) || 0), 0);
+  const fares = sum((b) => b.receipt.fare), tips = sum((b) => (b.payment || b.receipt).tip), total = sum((b) => (b.payment || b.receipt).total);
+  const response = { totalRides: String(list.length), ridePayments: money(fares), tip: money(tips), tipAfterCompleted: money(0),
+    grossEarning: money(total), netEarning: money(total), totalEarning: money(total), totalCash: money(sum((b) => ((b.payment || {}).paymentType === 1 ? b.payment.total : 0))),
+    driverDeduction: money(0), referralEarning: money(0), transactionFee: money(0) };
+  if (c.statistics === true || c.statistics === 'true') {
+    const days = ['Monday', 'Tuesday', 'Wednesday', 'Thursday', 'Friday', 'Saturday', 'Sunday'];
+    response.statistics = days.map((dayOfWeek, i) => {
+      const of = list.filter((b) => (new Date(localTime(b.receipt.completedTime, c.timezone).replace(' ', 'T') + 'Z').getUTCDay() + 6) % 7 === i);
+      const t = of.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0);
+      return { dayOfWeek, grossEarning: Math.round(t * 100) / 100, totalEarning: Math.round(t * 100) / 100 };
+    });
+  }
+  return { status: 200, body: { returnCode: 200, response } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {

@@ -21,7 +21,8 @@ class CurrencySettings : Serializable {
     var website: String? = null
     var logo: String? = null
     var multipleOptions: Int = 0
-    var accept: String? = null
+    /** The fleet id, stored in FleetInfo's "accept" column (DatabaseSource.fleetId reads it). */
+    val accept: String? get() = fleetId
     var arrive: Arrive? = null
     var forceOpen: Boolean = false
     var forceOpenValue: Int = 0

@@ -75,7 +75,7 @@ class QUpSocketImpl @Inject constructor(
                     if (profile.password == null) profile.password = body.optString("password").ifEmpty { null }
                     dbSource.saveDriverInfo(profile)
                 }
-                response.settings?.let { dbSource.saveSettings(it) }
+                response.settings?.let { dbSource.saveSettings(it); dbSource.savePrims(it.currencies) }
                 response.vehicleTypes?.let { dbSource.saveVehicleTypes(it) }
                 response.operation?.let { dbSource.saveOperationSetting(it, true) }
                 notifier.cancelConnectionError()

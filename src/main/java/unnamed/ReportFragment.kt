@@ -108,7 +108,7 @@ class ReportFragment @Inject constructor() :
             })
 
             imgReload.setOnClick { fetchStatistics() }
-            savedInstanceState?.let {
+            run {
                 handleDeepLink(null)
             }
         }
