@@ -352,6 +352,32 @@ routes['/api/v1/report/get-report-settlement'] = (q, req) => {
   }
   return { status: 200, body: { returnCode: 200, response } };
 };
+// Home earnings card: driver-earning {fleetId, criteria: {time, driverId, timezone, currencyISO}}: the driver's
+// completed bookings of the day of "time" (in the driver's zone) up to it.
+routes['/api/v1/report/driver-earning'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  const to = String(c.time || localTime(new Date().toISOString(), c.timezone)), from = to.slice(0, 10) + ' 00:00:00';
+  const list = completedOf(d, { ...c, startDate: from, endDate: to });
+  const total = Math.round(list.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0) * 100) / 100;
+  return { status: 200, body: { trips: list.length, grossEarning: total, totalEarning: total, currencyISO: c.currencyISO || 'USD', from, to } };
+};
+// Job 28 (referral, not yet followed by a test): edit_code {code}: a driver may change their referral code once;
+// 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change.
+routes['/api/v3/referral/edit_code'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const code = String(q.code || '').trim().toUpperCase();
+  if (!/^[A-Z0-9]{4,20}$/.test(code)) return { status: 400, body: { error: 'invalid_code', code: 'InvalidCode' } };
+  if (drivers.some((x) => x !== d && x.fleetId === d.fleetId && String(x.referralCode || '').toUpperCase() === code)) {
+    return { status: 400, body: { error: 'code taken', code: 'CodeAlreadyExists' } };
+  }
+  if (d.referralEdited) return { status: 400, body: { error: 'already edited', code: 'CodeUpdatedAlready' } };
+  d.referralCode = code;
+  d.referralEdited = true;
+  return { status: 200, body: { code } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
