@@ -21,7 +21,14 @@ class ReportTest {
     fun reportShowsEarningsOfCompletedBookings() {
         val main = AppRunner.signInToMain() as FragmentActivity
         AppRunner.tap(main.findViewById(R.id.navReport))
-        // seeded completed bookings 500001-500003 of this week: 15.20 + 27.50 + 22.80 (fare, tax and tip)
-        assertTrue(AppRunner.waitFor { main.findViewById<TextView>(R.id.tvTotal)?.text?.contains("65.5") == true })
+        // the stand-in's completed bookings of carol this week: seeded 500001-500003 (15.20 + 27.50 + 22.80), and
+        // any an earlier test completed
+        val bookings = org.json.JSONArray(java.net.URL("${AppRunner.BACKEND}/__test__/bookings").readText())
+        val total = (0 until bookings.length()).map { bookings.getJSONObject(it) }
+            .filter { it.optString("driverId") == "drv-2001" && it.optString("status") == "completed" }
+            .sumOf { (it.optJSONObject("payment") ?: it.getJSONObject("receipt")).getDouble("total") }
+        assertTrue(total >= 65.5)
+        val shown = String.format(java.util.Locale.US, "%.2f", total)
+        assertTrue(AppRunner.waitFor { main.findViewById<TextView>(R.id.tvTotal)?.text?.contains(shown) == true })
     }
 }
