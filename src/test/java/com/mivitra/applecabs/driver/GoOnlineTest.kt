@@ -24,6 +24,10 @@ class GoOnlineTest {
     fun switchBooksInThenOffAndPositionReachesBackend() {
         val main = AppRunner.signInToMain()
         val switch = main.findViewById<SwitchCompat>(R.id.switchActive)
+        if (switch.isChecked) { // the stand-in keeps a driver online from an earlier test
+            AppRunner.tap(switch)
+            assertTrue(AppRunner.waitFor { driver("drv-2001").getString("status") == "offline" })
+        }
         AppRunner.tap(switch)
         assertTrue(AppRunner.waitFor { driver("drv-2001").getString("status") == "online" })
         assertTrue(switch.isChecked)
