@@ -311,6 +311,30 @@ routes['/api/v3/heatmap_advance'] = (q, req) => {
     .map((b) => ({ geo: b.request.pickup.geo }));
   return { status: 200, body: { returnCode: 200, coordinates } };
 };
+// Job 29, notifications inbox (seed "inbox": messages by userId, newest first; content is the message's HTML).
+// get-inbox-app {fleetId, from, size, criteria: {userId}}: one page of the token's driver's messages ({list});
+// inbox-notification: the number unread; GET /api/v1/object/InboxContent/<contentId>: the message's content.
+const inbox = (seed.inbox || []).map((m) => ({ ...m }));
+const inboxOf = (d) => inbox.filter((m) => m.userId === d.userId).sort((a, b) => b.createdDate.localeCompare(a.createdDate));
+const inboxRow = (m) => ({ _id: m._id, contentId: m._id, subject: m.subject, createdDate: m.createdDate, isRead: !!m.read });
+routes['/api/v1/report/get-inbox-app'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  return { status: 200, body: { returnCode: 200, list: inboxOf(d).slice(from, from + size).map(inboxRow) } };
+};
+routes['/api/v1/report/inbox-notification'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  return { status: 200, body: { returnCode: 200, unread: inboxOf(d).filter((m) => !m.read).length } };
+};
+routes['/api/v1/object/InboxContent/:id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const m = inbox.find((x) => x._id === q.id && x.userId === d.userId);
+  if (!m) return { status: 404, body: { error: 'not_found' } };
+  return { status: 200, body: { subject: m.subject, createdDate: m.createdDate, inboxContent: m.content } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
@@ -353,17 +377,20 @@ if (TEST_API) {
     [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit('rqJob', body));
     return { status: 200, body };
   };
+  // Test only (job 29): a driver's inbox as stored (userId).
+  routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 
 const server = http.createServer(async (req, res) => {
   const url = new URL(req.url, 'http://localhost');
-  const route = routes[url.pathname];
+  const id = url.pathname.replace(/^.*\//, ''); // a path ending in an object's id: its route ends in /:id
+  const route = routes[url.pathname] || routes[url.pathname.replace(/[^/]+$/, ':id')];
   const body = await readBody(req);
   let out;
   if (!route) out = { status: 404, body: { error: 'not_found', message: url.pathname } };
   else if (body === null) out = { status: 400, body: { error: 'invalid_body', message: 'body is not valid JSON' } };
-  else out = route({ ...Object.fromEntries(url.searchParams), ...body }, req);
+  else out = route({ id, ...Object.fromEntries(url.searchParams), ...body }, req);
   log(req.method, url.pathname, '->', out.status, JSON.stringify(out.body).slice(0, 200));
   res.writeHead(out.status, { 'Content-Type': 'application/json' });
   res.end(JSON.stringify(out.body));
@@ -669,6 +696,24 @@ io.on('connection', (socket) => {
     if (!b) return { returnCode: 404 };
     if (b.offeredTo === d.userId) delete b.offeredTo;
     return { returnCode: 1 };
+  });
+  // Job 29: readInbox / deleteListInbox {listInbox: [ids]} mark the driver's messages read / delete them.
+  const ownMessages = (q) => inbox.filter((m) => m.userId === socket.data.userId && (q.listInbox || []).map(String).includes(m._id));
+  handle(socket, 'readInbox', (q) => {
+    if (!me()) return { returnCode: 401 };
+    ownMessages(q).forEach((m) => { m.read = true; });
+    return { returnCode: 200 };
+  });
+  handle(socket, 'deleteListInbox', (q) => {
+    if (!me()) return { returnCode: 401 };
+    ownMessages(q).forEach((m) => inbox.splice(inbox.indexOf(m), 1));
+    return { returnCode: 200 };
+  });
+  // Job 32: get_documents {driverType}: the driver's documents (seed "documents" by userId) [{documentName, documentUrl}].
+  handle(socket, 'get_documents', () => {
+    const d = me();
+    if (!d) return [];
+    return (seed.documents || []).filter((x) => x.userId === d.userId).map((x) => ({ documentName: x.documentName, documentUrl: x.documentUrl }));
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });
