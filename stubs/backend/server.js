@@ -293,11 +293,22 @@ routes['/api/v3/get_wallet_info'] = (q, req) => {
   const f = fleets.get(d.fleetId);
   const currencyISO = String(q.currencyISO || (d.wallet && d.wallet.currencyISO) || f.currencyISO || 'USD');
   const w = d.wallet || {};
-  const cash = Number(w.cash || 0), credit = Number(w.credit || 0);
+  const balance = (d.creditBalances || []).find((v) => v.currencyISO === currencyISO);
+  const cash = Number(w.cash || 0), credit = Number(balance ? balance.value : w.credit || 0);
   return { status: 200, body: { returnCode: 200, response: {
     cashWallet: { cashWallet: { currencyISO, currentBalance: cash, pendingBalance: 0, availableBalance: cash } },
     creditWallet: { creditWallet: { currencyISO, value: credit } },
   } } };
+};
+// Jobs 22-23 (wallets): driver-deposit-mobile {from, size, criteria: {driverId, timezone}, fleetId}: one page of
+// the credit wallet's history (seed driver "creditHistory"), newest first; another driver's history is refused.
+routes['/api/v1/report/driver-deposit-mobile'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if ((q.criteria || {}).driverId && q.criteria.driverId !== d.userId) return { status: 403, body: { error: 'forbidden', message: 'not your wallet' } };
+  const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  const list = [...(d.creditHistory || [])].sort((a, b) => String(b.dateAndTime).localeCompare(String(a.dateAndTime)));
+  return { status: 200, body: { list: list.slice(from, from + size) } };
 };
 // Heat map (job 6). heatmap_advance {type: "passenger", zoom_level, bbox: {northWest: [lng, lat], southEast: [lng, lat]}}:
 // the pickups of the driver's fleet's bookings still waiting for a driver (status pending) inside the box.

@@ -14,7 +14,7 @@ import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity
 import com.ralvalix.driver.ui.notification.NotificationActivity
 import com.ralvalix.driver.ui.referral.ReferralActivity
-import com.ralvalix.driver.ui.wallets.cash_wallet.CashWalletActivity
+import com.ralvalix.driver.ui.wallets.ListWalletsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,7 +82,7 @@ class MainPagesTest {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         for ((entry, screen) in listOf(
             R.id.ctlProfile to ProfileActivity::class.java, R.id.imgSetting to SettingActivity::class.java,
-            R.id.imgWallet to CashWalletActivity::class.java, R.id.tvReferral to ReferralActivity::class.java,
+            R.id.imgWallet to ListWalletsActivity::class.java, R.id.tvReferral to ReferralActivity::class.java,
             R.id.tvNotification to NotificationActivity::class.java, R.id.tvAbout to AboutActivity::class.java,
             R.id.tvBanking to BankingInfoActivity::class.java, R.id.tvDocument to DocumentsActivity::class.java,
             R.id.tvEmergency to EmergencyActivity::class.java, R.id.imvLocationAdvice to LocationAdviceActivity::class.java,
