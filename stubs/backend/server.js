@@ -296,7 +296,7 @@ routes['/api/v3/get_wallet_info'] = (q, req) => {
   const balance = (d.creditBalances || []).find((v) => v.currencyISO === currencyISO);
   const cash = Number(w.cash || 0), credit = Number(balance ? balance.value : w.credit || 0);
   return { status: 200, body: { returnCode: 200, response: {
-    cashWallet: { cashWallet: { currencyISO, currentBalance: cash, pendingBalance: 0, availableBalance: cash } },
+    cashWallet: { cashWallet: { currencyISO, currentBalance: cash, pendingBalance: 0, availableBalance: cash }, ...cashTransfers(f, currencyISO) },
     creditWallet: { creditWallet: { currencyISO, value: credit } },
   } } };
 };
@@ -309,6 +309,35 @@ routes['/api/v1/report/driver-deposit-mobile'] = (q, req) => {
   const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
   const list = [...(d.creditHistory || [])].sort((a, b) => String(b.dateAndTime).localeCompare(String(a.dateAndTime)));
   return { status: 200, body: { list: list.slice(from, from + size) } };
+};
+// Job 25 (cash wallet): the fleet's withdraw options (fleet settings "cashWallet": toCredit, toBank, minimum).
+function cashTransfers(f, currencyISO) {
+  const c = (f.settings || {}).cashWallet || {};
+  const minimum = { currencyISO, value: Number(c.minimum || 0) };
+  return { creditTransfer: { enableWithdrawToCredit: !!c.toCredit, minimum }, bankTransfer: { enableWithdrawToBank: !!c.toBank, minimum } };
+}
+// withdrawal_request {amount, currencyISO, destination: creditWallet | bankAccount}: moves money out of the cash
+// wallet. 488 = over the cash balance, 486/487 = under the fleet's minimum (bank/credit), 484 = no verified bank
+// account or destination not allowed; creditWallet adds the amount to the credit balance in that currency.
+routes['/api/v3/withdrawal_request'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId), c = (f.settings || {}).cashWallet || {};
+  const amount = Number(q.amount), toCredit = q.destination === 'creditWallet';
+  const currencyISO = String(q.currencyISO || f.currencyISO);
+  const w = d.wallet || (d.wallet = {});
+  const answer = (returnCode) => ({ status: 200, body: { returnCode } });
+  if (!(amount > 0) || (toCredit ? !c.toCredit : !(c.toBank && d.bankAccount && d.bankAccount.isVerified))) return answer(484);
+  if (amount < Number(c.minimum || 0)) return answer(toCredit ? 487 : 486);
+  if (amount > Number(w.cash || 0)) return answer(488);
+  w.cash = Number(w.cash) - amount;
+  if (toCredit) {
+    d.creditBalances = d.creditBalances || [];
+    let b = d.creditBalances.find((v) => v.currencyISO === currencyISO);
+    if (!b) d.creditBalances.push(b = { currencyISO, value: 0 });
+    b.value += amount;
+  }
+  return answer(200);
 };
 // Heat map (job 6). heatmap_advance {type: "passenger", zoom_level, bbox: {northWest: [lng, lat], southEast: [lng, lat]}}:
 // the pickups of the driver's fleet's bookings still waiting for a driver (status pending) inside the box.
@@ -326,7 +355,7 @@ if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
     const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
-    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0 } }
+    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [] } }
       : { status: 404, body: { error: 'not_found' } };
   };
   // Test only: the SMS outbox, optionally for one phone number (digits).
