@@ -33,9 +33,11 @@ class GoOnlineTest {
         assertTrue(switch.isChecked)
 
         AppRunner.runStartedService()
-        assertTrue(AppRunner.waitFor { !driver("drv-2001").isNull("position") })
-        val position = driver("drv-2001").getJSONObject("position")
-        assertTrue("$position", Math.abs(position.getDouble("lat") - 10.7801) < 1e-6 && Math.abs(position.getDouble("lng") - 106.6990) < 1e-6)
+        // this device's fix, not one an earlier test left on the stand-in
+        assertTrue(AppRunner.waitFor {
+            val position = driver("drv-2001").optJSONObject("position")
+            position != null && Math.abs(position.getDouble("lat") - 10.7801) < 1e-6 && Math.abs(position.getDouble("lng") - 106.6990) < 1e-6
+        })
 
         AppRunner.tap(switch)
         assertTrue(AppRunner.waitFor { driver("drv-2001").getString("status") == "offline" })
