@@ -146,6 +146,25 @@ object AppRunner {
         return awaitScreen() ?: error("no main screen")
     }
 
+    /** The stand-in's booking [bookId], as /__test__/bookings lists it. */
+    fun booking(bookId: String): org.json.JSONObject {
+        val all = org.json.JSONArray(URL("$BACKEND/__test__/bookings").readText())
+        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("bookId") == bookId }
+    }
+
+    /**
+     * Signs carol in, goes online (the stand-in may keep her online from an earlier test), lets the dispatcher
+     * offer [bookId] and shows the screen the app opens for it.
+     */
+    fun offerToCarol(bookId: String): Activity {
+        val main = signInToMain()
+        val online = main.findViewById<android.widget.CompoundButton>(R.id.switchActive)
+        if (!online.isChecked) tap(online)
+        check(waitFor { online.isChecked }) { "carol did not go online" }
+        URL("$BACKEND/__test__/offer?userId=drv-2001&bookId=$bookId").readText()
+        return awaitScreen() ?: error("no offer screen")
+    }
+
     /** Waits for the app to start its next screen and shows it. */
     fun awaitScreen(timeoutMs: Long = 15_000): Activity? {
         var next: Activity? = null

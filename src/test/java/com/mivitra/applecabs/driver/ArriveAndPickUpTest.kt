@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import java.net.URL
 
 /** Job 10 before drop-off: at the pickup of an accepted booking the driver arrives, then picks up or reports a no-show. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,21 +24,13 @@ class ArriveAndPickUpTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
     }
 
-    private fun status(bookId: String): String {
-        val all = org.json.JSONArray(URL("${AppRunner.BACKEND}/__test__/bookings").readText())
-        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("bookId") == bookId }.getString("status")
-    }
+    private fun status(bookId: String) = AppRunner.booking(bookId).getString("status")
 
     private fun text(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
     /** Signs carol in online, lets the dispatcher offer [bookId], accepts it and arrives at the pickup. */
     private fun arrive(bookId: String): Activity {
-        val main = AppRunner.signInToMain()
-        val online = main.findViewById<android.widget.CompoundButton>(R.id.switchActive)
-        if (!online.isChecked) AppRunner.tap(online)
-        assertTrue(AppRunner.waitFor { online.isChecked })
-        URL("${AppRunner.BACKEND}/__test__/offer?userId=drv-2001&bookId=$bookId").readText()
-        val offer = AppRunner.awaitScreen()!!
+        val offer = AppRunner.offerToCarol(bookId)
         assertTrue(AppRunner.waitFor { bookId in AppRunner.visibleTexts(offer) })
         AppRunner.tap(offer.findViewById(R.id.imv_avatar))
         val trip = AppRunner.awaitScreen()!!

@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 
 /** Jobs 10 and 11: the driver drops off a street-hail passenger and completes the trip with its payment. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,11 +17,6 @@ class RunTripTest {
     fun backend() {
         AppRunner.startBackend()
         AppRunner.prepareDevice()
-    }
-
-    private fun booking(bookId: String): org.json.JSONObject {
-        val all = org.json.JSONArray(URL("${AppRunner.BACKEND}/__test__/bookings").readText())
-        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("bookId") == bookId }
     }
 
     /** Signs in, hails and returns the trip screen with the passenger on board. */
@@ -41,17 +35,17 @@ class RunTripTest {
         assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_arrived).isShown })
         AppRunner.tap(trip.findViewById(R.id.btn_arrived))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
-        assertTrue(AppRunner.waitFor { booking(bookId).getString("status") == "droppedOff" })
+        assertTrue(AppRunner.waitFor { AppRunner.booking(bookId).getString("status") == "droppedOff" })
         val pay = AppRunner.awaitScreen()!!
-        val receipt = booking(bookId).getJSONObject("receipt")
+        val receipt = AppRunner.booking(bookId).getJSONObject("receipt")
         assertEquals(5.0, receipt.getDouble("fare"), 1e-9) // 0 km: the fleet's minimum fare, plus 10% tax
         assertEquals(5.5, receipt.getDouble("total"), 1e-9)
         // a street hail is paid by the fleet's payment methods, here cash
         assertTrue(AppRunner.waitFor { pay.findViewById<View>(R.id.btn_complete_cash).isShown })
         AppRunner.tap(pay.findViewById(R.id.btn_complete_cash))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
-        assertTrue(AppRunner.waitFor { booking(bookId).getString("status") == "completed" })
-        val payment = booking(bookId).getJSONObject("payment")
+        assertTrue(AppRunner.waitFor { AppRunner.booking(bookId).getString("status") == "completed" })
+        val payment = AppRunner.booking(bookId).getJSONObject("payment")
         assertEquals(5.5, payment.getDouble("total"), 1e-9)
         assertEquals(5.0, payment.getDouble("fare"), 1e-9)
         assertEquals(1, payment.getInt("paymentType"))
