@@ -256,13 +256,14 @@ const routes = {
 // Job 6: location upload over REST when the socket is not connected.
 routes['/api/location/f1'] = (q, req) => {
   const d = driverOfToken(req);
-  if (!d) return { status: 401, body: { error: 'unauthorized', message: 'token missing or expired' } };
+  if (!d) return unauthorized;
   const geo = Array.isArray(q.geo) ? q.geo : String(q.geo || '').replace(/[\[\]]/g, '').split(',');
   const ids = Array.isArray(q.bookId) ? q.bookId : [];
   return { status: 200, body: storePosition(d, geo[0], geo[1], ids) };
 };
-// Main screen, trips and more pages: REST paths of the driver a bearer token belongs to.
-const unauthorized = { status: 401, body: { error: 'invalid_token', message: 'sign in first' } };
+// Main screen, trips and more pages: REST paths of the driver a bearer token belongs to. A missing or expired token
+// is answered 401 with the error the app renews its token on (invalid_request).
+const unauthorized = { status: 401, body: { error: 'invalid_request', message: 'token missing or expired' } };
 // Job 33 (about): the fleet's about page setting for drivers (fleet settings "about", else the built-in page).
 const avatars = new Map(); // job 30: uploaded avatar images by path
 routes['/api/v3/about/get_content'] = (q, req) => {
@@ -310,11 +311,11 @@ routes['/api/v1/report/driver-deposit-mobile'] = (q, req) => {
   const list = [...(d.creditHistory || [])].sort((a, b) => String(b.dateAndTime).localeCompare(String(a.dateAndTime)));
   return { status: 200, body: { list: list.slice(from, from + size) } };
 };
-// Job 25 (cash wallet): the fleet's withdraw options (fleet settings "cashWallet": toCredit, toBank, minimum).
+// Job 25 (cash wallet): the fleet's withdraw options (fleet settings "cashWallet": cashToCredit, cashToBank, minimum).
 function cashTransfers(f, currencyISO) {
   const c = (f.settings || {}).cashWallet || {};
   const minimum = { currencyISO, value: Number(c.minimum || 0) };
-  return { creditTransfer: { enableWithdrawToCredit: !!c.toCredit, minimum }, bankTransfer: { enableWithdrawToBank: !!c.toBank, minimum } };
+  return { creditTransfer: { enableWithdrawToCredit: !!(c.cashToCredit || {}).enable, minimum }, bankTransfer: { enableWithdrawToBank: !!(c.cashToBank || {}).enable, minimum } };
 }
 // withdrawal_request {amount, currencyISO, destination: creditWallet | bankAccount}: moves money out of the cash
 // wallet. 488 = over the cash balance, 486/487 = under the fleet's minimum (bank/credit), 484 = no verified bank
@@ -327,7 +328,7 @@ routes['/api/v3/withdrawal_request'] = (q, req) => {
   const currencyISO = String(q.currencyISO || f.currencyISO);
   const w = d.wallet || (d.wallet = {});
   const answer = (returnCode) => ({ status: 200, body: { returnCode } });
-  if (!(amount > 0) || (toCredit ? !c.toCredit : !(c.toBank && d.bankAccount && d.bankAccount.isVerified))) return answer(484);
+  if (!(amount > 0) || (toCredit ? !(c.cashToCredit || {}).enable : !((c.cashToBank || {}).enable && d.bankAccount && d.bankAccount.isVerified))) return answer(484);
   if (amount < Number(c.minimum || 0)) return answer(toCredit ? 487 : 486);
   if (amount > Number(w.cash || 0)) return answer(488);
   w.cash = Number(w.cash) - amount;
@@ -595,7 +596,7 @@ io.on('connection', (socket) => {
   });
   // Job 13, my reservations (getMyTrips above lists the confirmed ones). driver_cancel / cancel {bookId}: the driver
   // gives the reservation back: 1 = canceled (status canceled, no longer listed; the driver's devices get the "cancel"
-  // push, canceller "driver"), 0 = too late (its pickup time has passed), 404 = not one of the driver's reservations.
+  // push, canceller "cc": the reservation goes back to the command center), 0 = too late (its pickup time has passed), 404 = not one of the driver's reservations.
   // startTrip {bookId, geo}: 1 = started (status booked: driver on the way; the booking joins the stand-in's bookings),
   // 6 = too early (more than the fleet's minStartReservation minutes before pickup, with that value), 4 = no such
   // confirmed reservation (canceled meanwhile). getFlightInfo {ident, departuretime, faFlightID}: the seeded flight
@@ -611,7 +612,7 @@ io.on('connection', (socket) => {
     if (!t || t.status !== 'confirmed') return { returnCode: 404, msg: 'reservation not found' };
     if (Date.parse(t.request.pickUpTime) <= Date.now()) return { returnCode: 0, msg: 'too late to cancel' };
     t.status = 'canceled';
-    const push = { bookId: t.bookId, canceller: 'driver', pickup: t.request.pickup, time: { pickUpTime: t.request.pickUpTime } };
+    const push = { bookId: t.bookId, canceller: 'cc', pickup: t.request.pickup, time: { pickUpTime: t.request.pickUpTime } };
     [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit('cancel', push));
     return { returnCode: 1, bookId: t.bookId };
   };
@@ -708,13 +709,14 @@ io.on('connection', (socket) => {
     bookings.set(book.bookId, book);
     return book;
   });
-  // Job 30 (profile): changePassword {oldPw, newPw}: 1 = changed (the next sign-in needs the new one);
-  // 3 = the current password is wrong; 4 = no new password; 401 = not logged in.
+  // Job 30 (profile): changePassword {oldPw, newPw}: 1 = changed (the next sign-in needs the new one); a refusal is
+  // an error answer {error, message} (the app takes any other answer as the change done): wrong_password, no
+  // new password, not logged in.
   handle(socket, 'changePassword', (q) => {
     const d = me();
-    if (!d) return { returnCode: 401, msg: 'not logged in' };
-    if (String(q.oldPw || '') !== d.password) return { returnCode: 3, msg: 'current password is wrong' };
-    if (!q.newPw) return { returnCode: 4, msg: 'new password missing' };
+    if (!d) return { error: 'unauthorized', message: 'not logged in' };
+    if (String(q.oldPw || '') !== d.password) return { error: 'wrong_password', message: 'current password is wrong' };
+    if (!q.newPw) return { error: 'invalid_password', message: 'new password missing' };
     d.password = String(q.newPw);
     return { returnCode: 1 };
   });
@@ -764,7 +766,8 @@ io.on('connection', (socket) => {
     if (!b) return { returnCode: 404, msg: 'booking not found' };
     if (b.status !== 'droppedOff') return { returnCode: 409, msg: `booking is ${b.status}` };
     const total = Number(q.total);
-    if (!Number.isFinite(total) || total < b.receipt.fare + b.receipt.tax || q.paymentType == null) return { returnCode: 406, msg: 'payment not accepted' };
+    const cents = (x) => Math.round(x * 100);
+    if (!Number.isFinite(total) || cents(total) < cents(b.receipt.fare) + cents(b.receipt.tax) || q.paymentType == null) return { returnCode: 406, msg: 'payment not accepted' };
     b.status = 'completed';
     b.payment = { paymentType: Number(q.paymentType) || b.request.paymentType, total, fare: Number(q.fare), tip: Number(q.tip) || 0, tollFee: Number(q.tollFee) || 0, currencyISO: b.receipt.currencyISO };
     d.earnings = Math.round(((d.earnings || 0) + total) * 100) / 100;

@@ -2,10 +2,12 @@ package unnamed
 
 import com.google.gson.Gson
 import io.socket.client.Ack
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import java.lang.reflect.Type
+import java.util.concurrent.TimeoutException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -44,21 +46,30 @@ abstract class BaseSocket {
 
     /**
      * Emits event with params and waits for the acknowledgement, parsed into type. Throws when no
-     * socket was opened or no answer comes within ACK_TIMEOUT ms.
+     * socket was opened, with the server's APIErrorResponse when it answers {error, message}, and
+     * with TimeoutException when no answer comes within ACK_TIMEOUT ms.
      */
     protected suspend fun <T> emitForResult(event: String, params: Any, type: Type): T {
         val current = client ?: throw IllegalStateException("socket not connected")
-        return withTimeout(ACK_TIMEOUT) {
-            suspendCancellableCoroutine { cont ->
-                current.emit(event, params, Ack { args ->
-                    try {
-                        val value: T = parse(args.firstOrNull(), type)
-                        if (cont.isActive) cont.resume(value)
-                    } catch (error: Throwable) {
-                        if (cont.isActive) cont.resumeWithException(error)
-                    }
-                })
+        return try {
+            withTimeout(ACK_TIMEOUT) {
+                suspendCancellableCoroutine { cont ->
+                    current.emit(event, params, Ack { args ->
+                        try {
+                            val answer = args.firstOrNull()
+                            if (answer is JSONObject && answer.has("error")) {
+                                throw gson.fromJson(answer.toString(), APIErrorResponse::class.java)
+                            }
+                            val value: T = parse(answer, type)
+                            if (cont.isActive) cont.resume(value)
+                        } catch (error: Throwable) {
+                            if (cont.isActive) cont.resumeWithException(error)
+                        }
+                    })
+                }
             }
+        } catch (timeout: TimeoutCancellationException) {
+            throw TimeoutException("no answer to $event")
         }
     }
 

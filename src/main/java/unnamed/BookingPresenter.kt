@@ -23,7 +23,7 @@ class BookingPresenter @Inject constructor() : AppViewModel() {
      */
     fun loadReceipts(offset: Int, size: Int, typeBooking: String) {
         val fleetId = repository.headerMap["fleetId"].orEmpty()
-        val query = RequestBodies.INSTANCE.buildBookingsQuery(offset, repository.userId.orEmpty(), fleetId, size, typeBooking)
+        val query = RequestBodies.INSTANCE.buildBookingsQuery(offset, repository.headerMap["userId"].orEmpty(), fleetId, size, typeBooking)
         launchRequest(viewModelScope, { repository.fetchTicketList(query) }, { response: ReceiptResponse ->
             receiptLiveData.post(response)
         }, { e: Throwable ->

@@ -1178,7 +1178,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                 else -> {
                     // A book now held by another driver is dropped locally, with the same -2
                     // signal used when the status check fails.
-                    if (book.driverUserId != repository.getUserId()) {
+                    if (book.driverUserId != repository.headerMap["userId"]) {
                         repository.deleteBook(bookId)
                         messages.setValue(-2)
                         return

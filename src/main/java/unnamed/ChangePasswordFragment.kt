@@ -34,14 +34,14 @@ class ChangePasswordFragment @Inject constructor() : AppFragment<ChangePasswordV
             presenter!!.changePassword(current, newPassword)
         }
 
-        // A null result (call()) means the request failed.
+        // A null result (call()) means the server refused the change or did not answer.
         presenter!!.state.observe(viewLifecycleOwner, Observer {
             hideLoading()
             if (it != null && (it.returnCode == 200 || it.returnCode == 1)) {
                 activity?.showToastRes(R.string.change_password_success, false)
                 activity?.finish()
             } else {
-                activity?.showToastRes(R.string.error_server_unavailable, true)
+                activity?.showToastRes(R.string.error_change_password, true)
             }
         })
     }

@@ -58,6 +58,9 @@ class CurrencySettings : Serializable {
     var maxTransferByCurrencies: List<CreditWallet>? = null
     var generalSetting: GeneralSetting? = null
     var faceMaskAuth: FaceMaskAuth? = null
+    /** Stored apart (DatabaseSource.saveOperation / saveOperationState) when a login brings the settings. */
+    var cashWallet: CashWalletSetting? = null
+    var banking: BankingSetting? = null
     var voip: VoipSetting? = null
     var rounding: RoundingSetting? = null
     var localNotifications: ArrayList<LocalNotification>? = null

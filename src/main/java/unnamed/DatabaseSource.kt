@@ -1674,10 +1674,12 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
     }
 
     fun logout(context: Context) {
-        // These DeviceStore writes come before closeDatabase() because each one goes through the
-        // database getter. SessionManager.clear() runs last.
+        // These writes come before closeDatabase() because each one goes through the database
+        // getter. SessionManager.clear() runs last.
         DeviceStore.clearServer(database)
         DeviceStore.clearFleet(database)
+        // The signed-in driver, with whom the launcher would log in again at the next start.
+        database.delete("User", null, null)
         // Queue index 0 is what counter returns afterwards; setRetryLimit() writes the same value.
         DeviceStore.setQueueIndex(database, 0)
         dbHelper.closeDatabase()

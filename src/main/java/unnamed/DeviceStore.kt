@@ -62,10 +62,11 @@ object DeviceStore {
         put(db, "signUpModule", signUpModule)
     }
 
-    fun clearFleet(db: SQLiteDatabase) = remove(
-        db, "fleetId", "pSetting", "pVerify", "pRegBy", "fleetActive", "country", "countryCode",
-        "showSignUpLink", "termAndPolicy", "fleetToken", "signUpModule", "tokenResponse"
-    )
+    /**
+     * The fleet's session (its OAuth token answer). The fleet's registration stays: log out returns to
+     * the fleet's sign-in screen, which reads it.
+     */
+    fun clearFleet(db: SQLiteDatabase) = remove(db, "tokenResponse")
 
     fun isPSetting(db: SQLiteDatabase) = getBoolean(db, "pSetting")
     fun setPSetting(db: SQLiteDatabase, value: Boolean) = put(db, "pSetting", value)

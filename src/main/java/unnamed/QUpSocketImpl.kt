@@ -75,7 +75,11 @@ class QUpSocketImpl @Inject constructor(
                     if (profile.password == null) profile.password = body.optString("password").ifEmpty { null }
                     dbSource.saveDriverInfo(profile)
                 }
-                response.settings?.let { dbSource.saveSettings(it); dbSource.savePrims(it.currencies) }
+                response.settings?.let {
+                    dbSource.saveSettings(it); dbSource.savePrims(it.currencies)
+                    dbSource.saveOperation(it.cashWallet ?: CashWalletSetting())
+                    dbSource.saveOperationState(it.banking ?: BankingSetting())
+                }
                 response.vehicleTypes?.let { dbSource.saveVehicleTypes(it) }
                 response.operation?.let { dbSource.saveOperationSetting(it, true) }
                 notifier.cancelConnectionError()

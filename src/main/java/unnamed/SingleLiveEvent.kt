@@ -7,26 +7,36 @@ import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * LiveData that hands each new value to observers once, so a value set before a configuration
+ * LiveData that hands each new value to each of its observers once, so a value set before a configuration
  * change is not delivered again when the screen observes anew. call() sends an event without data
  * (null), post() sets the value from any thread.
  */
 open class SingleLiveEvent<T> : MutableLiveData<T>() {
 
-    private val pending = AtomicBoolean(false)
+    /** Each observer's "a new value waits for it" flag, by the wrapper LiveData holds. */
+    private val pending = mutableMapOf<Observer<in T>, AtomicBoolean>()
 
     @MainThread
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-        super.observe(owner, Observer { t ->
-            if (pending.compareAndSet(true, false)) {
+        val waiting = AtomicBoolean(false)
+        val wrapper = Observer<T> { t ->
+            if (waiting.compareAndSet(true, false)) {
                 observer.onChanged(t)
             }
-        })
+        }
+        pending[wrapper] = waiting
+        super.observe(owner, wrapper)
+    }
+
+    @MainThread
+    override fun removeObserver(observer: Observer<in T>) {
+        pending.remove(observer)
+        super.removeObserver(observer)
     }
 
     @MainThread
     override fun setValue(t: T?) {
-        pending.set(true)
+        pending.values.forEach { it.set(true) }
         super.setValue(t)
     }
 

@@ -160,6 +160,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
       })
 
       viewModel.errorLiveData.observe(this, Observer {
+        dismissLoader()
         showConnectionError()
       })
     }

@@ -70,9 +70,12 @@ class AccountTest {
     fun changePasswordChecksTheCurrentOne() {
         val profile = openFromMore(R.id.ctlProfile)
         val wrong = changePassword(profile, "notmine", "carol456")
-        assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(wrong).any { it.startsWith("toast: ") } })
+        val refused = "toast: " + wrong.getString(R.string.error_change_password)
+        assertTrue(AppRunner.waitFor { refused in AppRunner.visibleTexts(wrong) })
         assertFalse(wrong.isFinishing)
         assertEquals(200, tokenStatus("carol123"))
+        // the next start logs in with the stored password, which the refusal left as it was
+        assertEquals("carol123", unnamed.DatabaseSource(RuntimeEnvironment.getApplication()).driverInfo?.password)
         wrong.finish()
         val right = changePassword(profile, "carol123", "carol456")
         assertTrue(AppRunner.waitFor { right.isFinishing })
@@ -90,6 +93,9 @@ class AccountTest {
         assertEquals(SignInActivity::class.java, AppRunner.awaitScreen()?.javaClass)
         assertTrue(profile.isFinishing)
         assertTrue(URL("${AppRunner.BACKEND}/__test__/driver?userId=drv-2001").readText().contains("\"status\":\"offline\""))
+        // the next start does not sign the driver in by itself
+        AppRunner.show(com.ralvalix.driver.ui.launcher.LauncherActivity::class.java)
+        assertEquals(SignInActivity::class.java, AppRunner.awaitScreen()?.javaClass)
     }
 
     @Test

@@ -50,14 +50,11 @@ object AppRunner {
         shadowOf(application).grantPermissions(
             android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION
         )
-        val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis()
-        }
         val locationManager = application.getSystemService(android.location.LocationManager::class.java)
         shadowOf(locationManager).setLocationEnabled(true)
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
-        shadowOf(locationManager).simulateLocation(fix)
+        moveTo(latitude, longitude)
         // a new app process: no last position of an earlier test's process-wide holder
         unnamed.LocationHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         android.provider.Settings.Secure.putString(
@@ -71,6 +68,15 @@ object AppRunner {
     }
 
     private var service: com.ralvalix.driver.data.source.QUpService? = null
+
+    /** A new GPS fix of the device at [latitude], [longitude]. */
+    fun moveTo(latitude: Double, longitude: Double) {
+        val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis()
+        }
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.getSystemService(android.location.LocationManager::class.java)).simulateLocation(fix)
+    }
 
     /**
      * Hands the app's last start of QUpService (startForegroundService) to the bound instance, as the

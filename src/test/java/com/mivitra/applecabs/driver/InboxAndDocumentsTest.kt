@@ -111,7 +111,7 @@ class InboxAndDocumentsTest {
         AppRunner.tap(row(list, "Vehicle inspection")!!)
         val detail = AppRunner.awaitScreen() ?: error("no document screen")
         assertEquals(DocumentDetailActivity::class.java, detail.javaClass)
-        assertTrue("${detail.title} ${AppRunner.visibleTexts(detail)}", AppRunner.waitFor { detail.title?.toString() == "Vehicle inspection" })
+        assertTrue(AppRunner.waitFor { "Vehicle inspection" in AppRunner.visibleTexts(detail) }) // the header's title
         assertTrue(AppRunner.waitFor { detail.findViewById<View>(R.id.imvDocument).isShown })
     }
 }

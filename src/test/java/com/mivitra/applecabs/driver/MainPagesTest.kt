@@ -38,17 +38,9 @@ class MainPagesTest {
         AppRunner.prepareDevice()
     }
 
-    /**
-     * Banking info and cash wallet settings, and a driver with a valid referral code, as the app stores them (nothing
-     * in the app downloads them yet; marketplace, intercity, documents and driver SOS come with the login).
-     */
+    /** A driver with a valid referral code, as the app stores it (nothing in the app downloads it yet). */
     private fun fleetSettings() {
-        val store = unnamed.DatabaseSource(RuntimeEnvironment.getApplication())
-        val gson = com.google.gson.Gson()
-        store.saveOperationState(unnamed.BankingSetting().apply { enable = true })
-        store.saveOperation(gson.fromJson("""{"enable":true,"cashToCredit":{"enable":true},"cashToBank":{"enable":true}}""",
-            unnamed.CashWalletSetting::class.java))
-        store.saveSetup(unnamed.ReferralCodeData("CAROL2001", true, false))
+        unnamed.DatabaseSource(RuntimeEnvironment.getApplication()).saveSetup(unnamed.ReferralCodeData("CAROL2001", true, false))
     }
 
     private fun FragmentActivity.shows(type: Class<*>): Boolean = AppRunner.waitFor {

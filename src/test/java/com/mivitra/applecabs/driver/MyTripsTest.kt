@@ -65,7 +65,7 @@ class MyTripsTest {
         AppRunner.tap(detail.findViewById(R.id.btn_cancel))
         confirm()
         // the stand-in cancels it and tells the driver's devices: the detail says so, the list reloads without it
-        assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(detail).any { "#300102" in it && "canceled" in it } })
+        assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(detail).any { "#300102" in it && "canceled" in it && "customer" !in it } })
         val listed = { (main.findViewById<RecyclerView>(R.id.rvMyTrips).adapter as unnamed.TripListAdapter).getItems().map { (it as unnamed.Book).bookId } }
         assertTrue(AppRunner.waitFor { listed() == listOf("300101", "300103") })
     }

@@ -1,5 +1,6 @@
 package com.mivitra.applecabs.driver
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertTrue
@@ -7,6 +8,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 27: the report page shows carol's earnings of this week, summed by the stand-in from her completed bookings. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,5 +32,12 @@ class ReportTest {
         assertTrue(total >= 65.5)
         val shown = String.format(java.util.Locale.US, "%.2f", total)
         assertTrue(AppRunner.waitFor { main.findViewById<TextView>(R.id.tvTotal)?.text?.contains(shown) == true })
+        // the total opens the earnings detail, whose header carries the info action
+        AppRunner.tap(main.findViewById(R.id.tvTotal))
+        val earnings = AppRunner.awaitScreen()!!
+        val toolbar = earnings.findViewById<com.ralvalix.driver.Header>(R.id.header).getToolBar()
+        assertTrue(AppRunner.waitFor { toolbar.menu.findItem(R.id.actionInfo) != null })
+        toolbar.menu.performIdentifierAction(R.id.actionInfo, 0)
+        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvTitleDescriptionGross) != null })
     }
 }

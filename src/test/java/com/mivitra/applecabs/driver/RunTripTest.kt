@@ -33,21 +33,25 @@ class RunTripTest {
         val trip = hail()
         val bookId = trip.intent.getStringExtra("bookId")!!
         assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_arrived).isShown })
+        AppRunner.moveTo(10.7769 + 0.03028, 106.7009) // 3.367 km north of the pickup
         AppRunner.tap(trip.findViewById(R.id.btn_arrived))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
         assertTrue(AppRunner.waitFor { AppRunner.booking(bookId).getString("status") == "droppedOff" })
         val pay = AppRunner.awaitScreen()!!
         val receipt = AppRunner.booking(bookId).getJSONObject("receipt")
-        assertEquals(5.0, receipt.getDouble("fare"), 1e-9) // 0 km: the fleet's minimum fare, plus 10% tax
-        assertEquals(5.5, receipt.getDouble("total"), 1e-9)
+        assertEquals(8.05, receipt.getDouble("fare"), 1e-9) // the fleet's start fee 3 + 1.5 a km, plus 10% tax
+        assertEquals(8.86, receipt.getDouble("total"), 1e-9)
         // a street hail is paid by the fleet's payment methods, here cash
         assertTrue(AppRunner.waitFor { pay.findViewById<View>(R.id.btn_complete_cash).isShown })
         AppRunner.tap(pay.findViewById(R.id.btn_complete_cash))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        // the payment screen's own loading observer re-reads the receipt while the payment goes out
+        val complete = pay.findViewById<android.widget.TextView>(R.id.tvPaymentCompleted)
+        assertTrue(AppRunner.waitFor { complete.text == pay.getString(R.string.save_and_complete) })
         assertTrue(AppRunner.waitFor { AppRunner.booking(bookId).getString("status") == "completed" })
         val payment = AppRunner.booking(bookId).getJSONObject("payment")
-        assertEquals(5.5, payment.getDouble("total"), 1e-9)
-        assertEquals(5.0, payment.getDouble("fare"), 1e-9)
+        assertEquals(8.86, payment.getDouble("total"), 1e-9)
+        assertEquals(8.05, payment.getDouble("fare"), 1e-9)
         assertEquals(1, payment.getInt("paymentType"))
         // the receipt screen, then back to the main screen
         val done = AppRunner.awaitScreen()!!

@@ -9,7 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Jobs 22-23: the wallet hub and the credit wallet's balance and history, from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,15 +19,9 @@ class WalletTest {
         AppRunner.prepareDevice()
     }
 
-    /** The cash wallet setting as the app stores it (nothing in the app downloads it yet; see MainPagesTest). */
-    private fun cashWalletSetting(enable: Boolean) = unnamed.DatabaseSource(RuntimeEnvironment.getApplication())
-        .saveOperation(com.google.gson.Gson().fromJson("""{"enable":$enable,"cashToCredit":{"enable":true},"cashToBank":{"enable":true}}""",
-            unnamed.CashWalletSetting::class.java))
-
     @Test
     fun creditWalletShowsBalanceAndHistory() {
         val main = AppRunner.signInToMain()
-        cashWalletSetting(true)
         AppRunner.tap(main.findViewById(R.id.navMore))
         assertTrue(AppRunner.waitFor { main.findViewById<android.view.View>(R.id.imgWallet)?.isShown == true })
         AppRunner.tap(main.findViewById(R.id.imgWallet))
