@@ -604,8 +604,10 @@ public final class DataRepository implements BookDatabase {
         return localDataSource.getTemplateByName(key);
     }
     /**
-     * The only getter here that reads the remote source instead of the local one.
+     * The only getters here that read the remote source instead of the local one: the socket
+     * state, under two names.
      */
+    public SocketClient.State getRemoteSettings() { return remoteDataSource.socketConnectionState(); }
     public SocketClient.State getSocketState() { return remoteDataSource.socketConnectionState(); }
     public NoShowSetting getSchedule(){ return localDataSource.getDriverProfile(); }
     public CurrencySettings.FaceMaskAuth getCurrentTrip(){ return localDataSource.getFaceMaskAuth(); }
@@ -1237,6 +1239,11 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.arriveBooking(params,continuation);
     }
 
+    public Object fetchFlightStatus(JSONObject params, Continuation<? super FlightStatus> continuation) {
+        return this.remoteDataSource.getFlightInfo(params,continuation);
+
+    }
+
     public Object fetchCoupons(JSONObject params, Continuation<? super FlightStatus> continuation) { return this.remoteDataSource.getFlightInfo(params,continuation); }
 
     public Object fetchDriverInfo(JSONObject params, Continuation<? super ArrayList<Document>> continuation) {
@@ -1283,6 +1290,10 @@ public final class DataRepository implements BookDatabase {
 
     public Object fetchTickets(HashMap<String, Object> params, Continuation<Object> continuation) {
         return this.remoteDataSource.pushLanguage(params,continuation);
+    }
+
+    public Object fetchReferral(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteDataSource.getReferralHistoryNew(params,continuation);
     }
 
     /**
@@ -1360,12 +1371,24 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getRouteDetail(phoneNum,code,verificationId,continuation);
     }
 
+    public Object fetchBook(HashMap<String, Object> params, Continuation<? super BookResponse> continuation) {
+        return this.remoteDataSource.getBook(params,continuation);
+    }
+
     public Object updateExtraDestination(JSONObject params, Continuation<? super DestinationResponse> continuation) {
         return this.remoteDataSource.updateBDestination(params,continuation);
     }
 
     public Object fetchAccountStatus(HashMap<String, Object> params, Continuation<? super AccountStatus> continuation) {
         return this.remoteDataSource.uploadDocumentStripe(params,continuation);
+    }
+
+    public Object fetchTicketList(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getReport(params,continuation);
+    }
+
+    public Object fetchNotificationList(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getListInbox(params,continuation);
     }
 
     public Object submitRating(HashMap<String, Object> subscription, String authToken, Continuation<Object> continuation) {
@@ -1376,12 +1399,83 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getEarning(params,continuation);
     }
 
+    public Object fetchStatistics(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getReportSettlement(params,continuation);
+    }
+
+    public Object fetchInbox(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getListInbox(params,continuation);
+    }
+
+    public Object cancelTrip(JSONObject params, Continuation<? super CancelIntercityResponse> continuation) {
+        return this.remoteDataSource.cancelTripIntercity(params,continuation);
+    }
+
+    public Object fetchPriceDetail(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getMenuDetail(params,continuation);
+    }
+
     public Object updateDeviceToken(JSONObject params, Continuation<Object> continuation) {
         return this.remoteDataSource.updateDeviceToken(params,continuation);
     }
 
+    public Object confirmPayment(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.complete(params,continuation);
+    }
+
+    public Object arriveDestination(JSONObject params, Continuation<Object> continuation) {
+        return this.remoteDataSource.drop(params,continuation);
+    }
+
+    /**
+     * The JSONArray is forwarded as is. Batching and size limits are left to sendFleetData.
+     */
+    public Object uploadLocations(JSONArray array, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendFleetData(array,continuation);
+    }
+
+    public Object fetchReferralInfo(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getReferralReport(params,continuation);
+    }
+
+    public Object fetchCashWallet(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getWalletBalance(params,continuation);
+    }
+
+    public Object fetchMarketplaceTrips(HashMap<String, Object> params, Continuation<? super MarketplaceResponse> continuation) {
+        return this.remoteDataSource.getBookingMarketPlace(params,continuation);
+    }
+
+    public Object fetchBankProfile(HashMap<String, Object> params, Continuation<? super WithdrawalResponse> continuation) {
+        return this.remoteDataSource.checkBankingStatus(params,continuation);
+    }
+
+    public Object fetchTopUpHistory(HashMap<String, Object> params, Continuation<? super TransactionHistoryResponse2> continuation) {
+        return this.remoteDataSource.getListTransactionHistory(params,continuation);
+    }
+
     public Object fetchContacts(JSONObject params, Continuation<? super ProfileResponse> continuation) {
         return this.remoteDataSource.editProfile(params,continuation);
+    }
+
+    public Object fetchBookingHistory(HashMap<String, Object> params, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getReceipt(params,continuation);
+    }
+
+    public Object fetchTripByCode(String code, Continuation<? super Trip> continuation) {
+        return this.remoteDataSource.getTripDetail(code,continuation);
+    }
+
+    public Object fetchChatHistory(String bookId, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.loadMessage(bookId,continuation);
+    }
+
+    /**
+     * from and to are forwarded to searchRoute as its "from" and its query, so reversing them
+     * still compiles.
+     */
+    public Object fetchRoutes(String from, String to, Continuation<? super List<RouteModel>> continuation) {
+        return this.remoteDataSource.searchRoute(to,from,continuation);
     }
 
     public Object fetchUserInfo(JSONObject params, Continuation<? super UserInfoResponse> continuation) {
