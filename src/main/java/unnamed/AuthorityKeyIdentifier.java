@@ -1,12 +1,24 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.util.encoders.Hex;
+
 import java.util.Enumeration;
 
 public class AuthorityKeyIdentifier
-        extends r52 {
-    public t52 keyIdentifier = null;
-    public tc2 authorityCertIssuer = null;
-    public p52 authorityCertSerialNumber = null;
+        extends ASN1Object {
+    public ASN1OctetString keyIdentifier = null;
+    public GeneralNames authorityCertIssuer = null;
+    public ASN1Integer authorityCertSerialNumber = null;
 
 
     /**
@@ -17,7 +29,7 @@ public class AuthorityKeyIdentifier
         if (obj instanceof AuthorityKeyIdentifier) {
             return (AuthorityKeyIdentifier) obj;
         } else if (obj != null) {
-            return new AuthorityKeyIdentifier(y52.n(obj));
+            return new AuthorityKeyIdentifier(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -28,21 +40,21 @@ public class AuthorityKeyIdentifier
      * Fields are filled by tag number in whatever order they appear. Absent ones stay null, and a
      * tag other than 0, 1 or 2 rejects the whole input.
      */
-    public AuthorityKeyIdentifier(y52 seq) {
-        Enumeration<Object> e = seq.r();
+    public AuthorityKeyIdentifier(ASN1Sequence seq) {
+        Enumeration<Object> e = seq.getObjects();
 
         while (e.hasMoreElements()) {
-            e62 o = e62.n(e.nextElement());
+            ASN1TaggedObject o = ASN1TaggedObject.getInstance(e.nextElement());
 
-            switch (o.q()) {
+            switch (o.getTagNo()) {
                 case 0:
-                    keyIdentifier = t52.o(o, false);
+                    keyIdentifier = ASN1OctetString.getInstance(o, false);
                     break;
                 case 1:
-                    authorityCertIssuer = tc2.i(o, false);
+                    authorityCertIssuer = GeneralNames.getInstance(o, false);
                     break;
                 case 2:
-                    authorityCertSerialNumber = p52.o(o, false);
+                    authorityCertSerialNumber = ASN1Integer.getInstance(o, false);
                     break;
                 default:
                     throw new IllegalArgumentException("illegal tag");
@@ -52,20 +64,20 @@ public class AuthorityKeyIdentifier
 
 
     @Override
-    public x52 b() {
-        j52 v = new j52();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
         if (keyIdentifier != null) {
-            v.a(new o72(false, 0, keyIdentifier));
+            v.add(new DERTaggedObject(false, 0, keyIdentifier));
         }
         if (authorityCertIssuer != null) {
-            v.a(new o72(false, 1, authorityCertIssuer));
+            v.add(new DERTaggedObject(false, 1, authorityCertIssuer));
         }
         if (authorityCertSerialNumber != null) {
-            v.a(new o72(false, 2, authorityCertSerialNumber));
+            v.add(new DERTaggedObject(false, 2, authorityCertSerialNumber));
         }
 
-        return new j72(v);
+        return new DERSequence(v);
     }
 
     /**
@@ -73,13 +85,13 @@ public class AuthorityKeyIdentifier
      */
     public byte[] getKeyIdentifier() {
         if (keyIdentifier != null) {
-            return keyIdentifier.p();
+            return keyIdentifier.getOctets();
         }
         return null;
     }
 
     @Override
     public String toString() {
-        return ("AuthorityKeyIdentifier: KeyID(" + (keyIdentifier != null ? d63.d(keyIdentifier.p()) : "null") + ")");
+        return ("AuthorityKeyIdentifier: KeyID(" + (keyIdentifier != null ? Hex.toHexString(keyIdentifier.getOctets()) : "null") + ")");
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -13,23 +19,23 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 public class
                 CertificateBody
         extends
-                ASN1Encodable
+                ASN1Object
         implements
-                PkcsOids {
+                PKCSObjectIdentifiers {
     public ASN1Integer header;
-    public Element serialNumber;
-    public AlgorithmId signature;
-    public Element optionalFieldZero;
-    public Element optionalFieldOne;
-    public Element trailer;
+    public ASN1Set serialNumber;
+    public ContentInfo signature;
+    public ASN1Set optionalFieldZero;
+    public ASN1Set optionalFieldOne;
+    public ASN1Set trailer;
 
     public CertificateBody(
                     ASN1Integer header,
-                    Element serialNumber,
-                    AlgorithmId signature,
-                    Element optionalFieldZero,
-                    Element optionalFieldOne,
-                    Element trailer) {
+                    ASN1Set serialNumber,
+                    ContentInfo signature,
+                    ASN1Set optionalFieldZero,
+                    ASN1Set optionalFieldOne,
+                    ASN1Set trailer) {
         this.header = header;
         this.serialNumber = serialNumber;
         this.signature = signature;
@@ -45,8 +51,8 @@ public class
     public CertificateBody(ASN1Sequence seq) {
         Enumeration e = seq.getObjects();
         this.header = (ASN1Integer)e.nextElement();
-        this.serialNumber = (Element)e.nextElement();
-        this.signature = AlgorithmId.getInstance(e.nextElement());
+        this.serialNumber = (ASN1Set)e.nextElement();
+        this.signature = ContentInfo.getInstance(e.nextElement());
         // Remaining elements are the tagged optional fields or the untagged trailer
         while(e.hasMoreElements()) {
             ASN1Primitive o = (ASN1Primitive)e.nextElement();
@@ -54,10 +60,10 @@ public class
                 ASN1TaggedObject t = (ASN1TaggedObject)o;
                 switch(t.getTagNo()) {
                     case 0 :
-                        this.optionalFieldZero = Element.getInstance(t, false);
+                        this.optionalFieldZero = ASN1Set.getInstance(t, false);
                         break;
                     case 1 :
-                        this.optionalFieldOne = Element.getInstance(t, false);
+                        this.optionalFieldOne = ASN1Set.getInstance(t, false);
                         break;
                     default :
                         // Tags other than 0 and 1 are rejected, not skipped, so an unexpected
@@ -67,7 +73,7 @@ public class
             } else {
                 // If more than one untagged element follows, each overwrites the last and only the
                 // final one is kept.
-                this.trailer = (Element)o;
+                this.trailer = (ASN1Set)o;
             }
         }
     }
@@ -85,13 +91,13 @@ public class
     }
 
     @Override
-    public ASN1Primitive toPrimitive() {
+    public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(this.header);
         v.add(this.serialNumber);
         v.add(this.signature);
         // Optional fields are written only when set, with the same false flag the parser passes to
-        // Element.getInstance, so a round trip reads them back under tags 0 and 1.
+        // ASN1Set.getInstance, so a round trip reads them back under tags 0 and 1.
         if (this.optionalFieldZero != null) {
             v.add(new DERTaggedObject(false, 0, this.optionalFieldZero));
         }
@@ -103,14 +109,14 @@ public class
         // The trailer is always added last, after any tagged fields, matching where the parser
         // accepts it.
         v.add(this.trailer);
-        return new SequenceOut(v);
+        return new BERSequence(v);
     }
 
-    public Element getOptionalFieldOne() {
+    public ASN1Set getOptionalFieldOne() {
         return this.optionalFieldOne;
     }
 
-    public Element getOptionalFieldZero() {
+    public ASN1Set getOptionalFieldZero() {
         return this.optionalFieldZero;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x500.X500Name;
+
 import org.bouncycastle.asn1.ASN1BitString;
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -73,7 +75,7 @@ public class CertificateListHolder
     }
 
     public Enumeration getRevokedEnumeration() {
-        return tbsCertList.getRevokedCertificates();
+        return tbsCertList.getRevokedCertificateEnumeration();
     }
 
     public AlgorithmIdentifier getSignatureAlgorithmValue() {
@@ -99,7 +101,7 @@ public class CertificateListHolder
     }
 
     public int getRevokedCount() {
-        return tbsCertList.getRevokedCertificateCount();
+        return tbsCertList.getRevokedCertificates().length;
     }
 
     public Time getThisUpdateTime() {
@@ -110,7 +112,7 @@ public class CertificateListHolder
         return tbsCertList.getNextUpdate();
     }
 
-    public DistinguishedName getIssuerValue() {
+    public X500Name getIssuerValue() {
         return tbsCertList.getIssuer();
     }
 

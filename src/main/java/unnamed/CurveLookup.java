@@ -1,12 +1,24 @@
 package unnamed;
 
+import org.bouncycastle.asn1.anssi.ANSSINamedCurves;
+import org.bouncycastle.asn1.cryptopro.ECGOST3410NamedCurves;
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.bouncycastle.asn1.x9.X962NamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ECPoint;
+import org.bouncycastle.crypto.ec.CustomNamedCurves;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * A lookup table for EC Curve Parameters.
+ * A lookup table for EC X9ECParameters Parameters.
  */
 public class CurveLookup {
     /**
@@ -19,91 +31,91 @@ public class CurveLookup {
     }
 
     /**
-     * A null record maps to a null Curve.
+     * A null record maps to a null X9ECParameters.
      */
-    public static Curve toCurve(CurveRecord cp) {
+    public static X9ECParameters toCurve(ECDomainParameters cp) {
         if (cp == null) return null;
-        return new Curve(cp.getCurve(), cp.getGenerator(), cp.getOrder(), cp.getCofactor(), cp.getSeed());
+        return new X9ECParameters(cp.getCurve(), new X9ECPoint(cp.getG(), false), cp.getN(), cp.getH(), cp.getSeed());
     }
 
     /**
      * Tables are searched in a fixed order and the first match wins. A name defined in several
      * tables therefore resolves to the earliest one. Returns null if no table knows the name.
      */
-    public static Curve findCurveByName(String name) {
-        Curve curve = StandardCurves.getByName(name);
+    public static X9ECParameters findCurveByName(String name) {
+        X9ECParameters curve = X962NamedCurves.getByName(name);
 
         if (curve == null) {
-            curve = EdwardsCurves.getByName(name);
+            curve = SECNamedCurves.getByName(name);
         }
         if (curve == null) {
-            curve = PrimeCurves.getByName(name);
+            curve = NISTNamedCurves.getByName(name);
         }
         if (curve == null) {
-            curve = BinaryCurves.getByName(name);
+            curve = TeleTrusTNamedCurves.getByName(name);
         }
         if (curve == null) {
-            curve = SectCurves.getByName(name);
+            curve = ANSSINamedCurves.getByName(name);
         }
         if (curve == null) {
-            curve = toCurve(OidCurves.getByName(name));
+            curve = ECGOST3410NamedCurves.getByNameX9(name);
         }
         if (curve == null) {
-            curve = CustomCurves.getByName(name);
+            curve = GMNamedCurves.getByName(name);
         }
 
         return curve;
     }
 
     /**
-     * Same precedence as findCurveByName, except that PrimeCurves is not searched.
+     * Same precedence as findCurveByName, except that NISTNamedCurves is not searched.
      */
-    public static Curve findCurveByOid(ASN1ObjectIdentifier oid) {
-        Curve curve = StandardCurves.getByOid(oid);
+    public static X9ECParameters findCurveByOid(ASN1ObjectIdentifier oid) {
+        X9ECParameters curve = X962NamedCurves.getByOID(oid);
 
         if (curve == null) {
-            curve = EdwardsCurves.getByOid(oid);
+            curve = SECNamedCurves.getByOID(oid);
         }
         if (curve == null) {
-            curve = BinaryCurves.getByOid(oid);
+            curve = TeleTrusTNamedCurves.getByOID(oid);
         }
         if (curve == null) {
-            curve = SectCurves.getByOid(oid);
+            curve = ANSSINamedCurves.getByOID(oid);
         }
         if (curve == null) {
-            curve = toCurve(OidCurves.getByOid(oid));
+            curve = ECGOST3410NamedCurves.getByOIDX9(oid);
         }
         if (curve == null) {
-            curve = CustomCurves.getByOid(oid);
+            curve = GMNamedCurves.getByOID(oid);
         }
 
         return curve;
     }
 
     public static String findNameByOid(ASN1ObjectIdentifier oid) {
-        String name = StandardCurves.getName(oid);
+        String name = X962NamedCurves.getName(oid);
 
         if (name == null) {
-            name = EdwardsCurves.getName(oid);
+            name = SECNamedCurves.getName(oid);
         }
         if (name == null) {
-            name = PrimeCurves.getName(oid);
+            name = NISTNamedCurves.getName(oid);
         }
         if (name == null) {
-            name = BinaryCurves.getName(oid);
+            name = TeleTrusTNamedCurves.getName(oid);
         }
         if (name == null) {
-            name = SectCurves.getName(oid);
+            name = ANSSINamedCurves.getName(oid);
         }
         if (name == null) {
-            name = OidCurves.getName(oid);
+            name = ECGOST3410NamedCurves.getName(oid);
         }
         if (name == null) {
-            name = CustomCurves.getName(oid);
+            name = GMNamedCurves.getName(oid);
         }
-        // CurveNameMapper is the last fallback and is consulted only for names.
+        // CustomNamedCurves is the last fallback and is consulted only for names.
         if (name == null) {
-            name = CurveNameMapper.getName(oid);
+            name = CustomNamedCurves.getName(oid);
         }
 
         return name;
@@ -116,13 +128,13 @@ public class CurveLookup {
     public static Enumeration allCurveNames() {
         Vector names = new Vector();
 
-        appendElements(names, StandardCurves.getNames());
-        appendElements(names, EdwardsCurves.getNames());
-        appendElements(names, PrimeCurves.getNames());
-        appendElements(names, BinaryCurves.getNames());
-        appendElements(names, SectCurves.getNames());
-        appendElements(names, OidCurves.getNames());
-        appendElements(names, CustomCurves.getNames());
+        appendElements(names, X962NamedCurves.getNames());
+        appendElements(names, SECNamedCurves.getNames());
+        appendElements(names, NISTNamedCurves.getNames());
+        appendElements(names, TeleTrusTNamedCurves.getNames());
+        appendElements(names, ANSSINamedCurves.getNames());
+        appendElements(names, ECGOST3410NamedCurves.getNames());
+        appendElements(names, GMNamedCurves.getNames());
 
         return names.elements();
     }
@@ -131,30 +143,30 @@ public class CurveLookup {
      * Uses the same precedence as findCurveByName. Returns null when no table matches.
      */
     public static ASN1ObjectIdentifier findOidByName(String name) {
-        ASN1ObjectIdentifier oid = StandardCurves.getOid(name);
+        ASN1ObjectIdentifier oid = X962NamedCurves.getOID(name);
 
         if (oid == null) {
-            oid = EdwardsCurves.getOid(name);
+            oid = SECNamedCurves.getOID(name);
         }
 
         if (oid == null) {
-            oid = PrimeCurves.getOid(name);
+            oid = NISTNamedCurves.getOID(name);
         }
 
         if (oid == null) {
-            oid = BinaryCurves.getOid(name);
+            oid = TeleTrusTNamedCurves.getOID(name);
         }
 
         if (oid == null) {
-            oid = SectCurves.getOid(name);
+            oid = ANSSINamedCurves.getOID(name);
         }
 
         if (oid == null) {
-            oid = OidCurves.getOid(name);
+            oid = ECGOST3410NamedCurves.getOID(name);
         }
 
         if (oid == null) {
-            oid = CustomCurves.getOid(name);
+            oid = GMNamedCurves.getOID(name);
         }
 
         return oid;

@@ -1,5 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.signers.DSAKCalculator;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.BigIntegers;
+
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -7,19 +14,19 @@ import java.security.SecureRandom;
  * Deterministic k generator whose candidates are derived from an HMAC chain.
  */
 public class DeterministicKCalculator
-    implements KCalculator
+    implements DSAKCalculator
 {
     public static final BigInteger ZERO = BigInteger.valueOf(0);
 
-    public final HmacEngine mac;
+    public final HMac mac;
     public final byte[] v;
     public final byte[] k;
 
     public BigInteger order;
 
-    public DeterministicKCalculator(DigestEngine digest)
+    public DeterministicKCalculator(Digest digest)
     {
-        this.mac = new HmacEngine(digest);
+        this.mac = new HMac(digest);
 
         // V and K each hold one MAC output. They are instance state reused by every call, so init
         // and nextK sequences on one instance must not interleave.
@@ -42,17 +49,17 @@ public class DeterministicKCalculator
      * @param message the message bytes.
      */
     @Override
-    public void initDeterministic(BigInteger n, BigInteger d, byte[] message)
+    public void init(BigInteger n, BigInteger d, byte[] message)
     {
         this.order = n;
 
-        ByteArrays.fill(this.v, (byte)0x01);
-        ByteArrays.fill(this.k, (byte)0x00);
+        Arrays.fill(this.v, (byte)0x01);
+        Arrays.fill(this.k, (byte)0x00);
 
-        int size = BigIntegerUtils.byteLength(order);
+        int size = BigIntegers.getUnsignedByteLength(order);
         byte[] x = new byte[size];
 
-        byte[] dVal = BigIntegerUtils.toUnsignedBytes(d);
+        byte[] dVal = BigIntegers.asUnsignedByteArray(d);
         // The secret is left-padded to the order's byte length; a 31-byte d under a 32-byte order
         // gets one leading zero. A d longer than size makes the copy throw.
         System.arraycopy(dVal, 0, x, size - dVal.length, dVal.length);
@@ -65,10 +72,10 @@ public class DeterministicKCalculator
             tmpMessage = tmpMessage.subtract(n);
         }
 
-        byte[] hVal = BigIntegerUtils.toUnsignedBytes(tmpMessage);
+        byte[] hVal = BigIntegers.asUnsignedByteArray(tmpMessage);
         System.arraycopy(hVal, 0, xVal, size - hVal.length, hVal.length);
 
-        this.mac.init(new MacKey(k));
+        this.mac.init(new KeyParameter(k));
 
         // K is updated twice, first with separator 0x00 and then 0x01, and V is refreshed after
         // each update.
@@ -80,7 +87,7 @@ public class DeterministicKCalculator
 
         this.mac.doFinal(k, 0);
 
-        this.mac.init(new MacKey(k));
+        this.mac.init(new KeyParameter(k));
 
         this.mac.update(v, 0, v.length);
         this.mac.doFinal(v, 0);
@@ -92,7 +99,7 @@ public class DeterministicKCalculator
 
         this.mac.doFinal(k, 0);
 
-        this.mac.init(new MacKey(k));
+        this.mac.init(new KeyParameter(k));
 
         this.mac.update(v, 0, v.length);
         this.mac.doFinal(v, 0);
@@ -107,7 +114,7 @@ public class DeterministicKCalculator
     {
         BigInteger candidate;
 
-        final int baseLen = BigIntegerUtils.byteLength(order);
+        final int baseLen = BigIntegers.getUnsignedByteLength(order);
 
         byte[] t = new byte[baseLen];
 
@@ -142,7 +149,7 @@ public class DeterministicKCalculator
 
             this.mac.doFinal(k, 0);
 
-            this.mac.init(new MacKey(k));
+            this.mac.init(new KeyParameter(k));
 
             this.mac.update(v, 0, v.length);
             this.mac.doFinal(v, 0);
@@ -161,7 +168,7 @@ public class DeterministicKCalculator
     }
 
     @Override
-    public void initRandom(BigInteger n, SecureRandom random) {
+    public void init(BigInteger n, SecureRandom random) {
         // Only the deterministic mode is supported.
         throw new IllegalStateException("Operation not supported");
     }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.DHKeyParameters;
+
 import java.math.BigInteger;
-import org.bouncycastle.asn1.x9.DHDomainParameters;
+import org.bouncycastle.crypto.params.DHParameters;
 
 /**
  * The public value is checked once, in the constructor, so every instance holds a validated y.
  */
-public class DhPublicKey extends DhKeyBase {
+public class DhPublicKey extends DHKeyParameters {
 
     public static final BigInteger ONE = BigInteger.valueOf(1);
 
@@ -18,13 +20,13 @@ public class DhPublicKey extends DhKeyBase {
         return this.y;
     }
 
-    public DhPublicKey(BigInteger y, DHDomainParameters params) {
+    public DhPublicKey(BigInteger y, DHParameters params) {
         super(false, params);
         BigInteger y2 = this.validatePublicValue(y, params);
         this.y = y2;
     }
 
-    public final BigInteger validatePublicValue(BigInteger y, DHDomainParameters params) {
+    public final BigInteger validatePublicValue(BigInteger y, DHParameters params) {
         if (y == null) {
             throw new NullPointerException("y value cannot be null");
         }
@@ -35,10 +37,10 @@ public class DhPublicKey extends DhKeyBase {
             throw new IllegalArgumentException("invalid DH public key");
         }
 
-        // The group check runs only when the parameters carry G. Without G, the range check is the
+        // The group check runs only when the parameters carry Q. Without Q, the range check is the
         // only test.
-        if (params.getG() != null) {
-            BigInteger check = y.modPow(params.getG(), params.getP());
+        if (params.getQ() != null) {
+            BigInteger check = y.modPow(params.getQ(), params.getP());
 
             if (!ONE.equals(check)) {
                 throw new IllegalArgumentException("Y value does not appear to be in correct group");

@@ -1,29 +1,46 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.CryptoServicesRegistrar;
+import org.bouncycastle.crypto.DSAExt;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointCombMultiplier;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.BigIntegers;
+
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-public class DsaSigner implements ve2 {
+public class DsaSigner implements DSAExt {
    public static final BigInteger ONE;
    public SecureRandom random;
-   public jo2 key;
+   public ECKeyParameters key;
 
    /**
     * The result has at most n.bitLength() - 1 bits, so it is always below n. For a 256-bit n it is
     * below 2^255.
     */
-   public static BigInteger truncateToBitLength(BigInteger n, bv2 fieldElement) {
-      return truncateBits(fieldElement.t(), n.bitLength() - 1);
+   public static BigInteger truncateToBitLength(BigInteger n, ECFieldElement fieldElement) {
+      return truncateBits(fieldElement.toBigInteger(), n.bitLength() - 1);
    }
 
    public static BigInteger randomScalar(BigInteger n, SecureRandom secureRandom) {
-      return l53.d(n.bitLength() - 1, secureRandom);
+      return BigIntegers.createRandomBigInteger(n.bitLength() - 1, secureRandom);
    }
 
-   public static bv2 messageToScalar(av2 curve, byte[] data) {
-      byte[] bytes = k53.I(data);
+   public static ECFieldElement messageToScalar(ECCurve curve, byte[] data) {
+      byte[] bytes = Arrays.reverse(data);
       BigInteger value = new BigInteger(1, bytes);
-      return curve.n(truncateBits(value, curve.u()));
+      return curve.fromBigInteger(truncateBits(value, curve.getFieldSize()));
    }
 
    /**
@@ -42,24 +59,24 @@ public class DsaSigner implements ve2 {
    }
 
    @Override
-   public BigInteger[] a(byte[] message) {
-      go2 parameters = this.key.b();
-      av2 curve = parameters.a();
-      bv2 e = messageToScalar(curve, message);
-      if(e.i()) {
-         e = curve.n(ONE);
+   public BigInteger[] generateSignature(byte[] message) {
+      ECDomainParameters parameters = this.key.getParameters();
+      ECCurve curve = parameters.getCurve();
+      ECFieldElement e = messageToScalar(curve, message);
+      if(e.isZero()) {
+         e = curve.fromBigInteger(ONE);
       }
 
-      BigInteger n = parameters.e();
-      BigInteger d = ((lo2)this.key).c();
-      dv2 multiplier = this.newPointCalculator();
+      BigInteger n = parameters.getN();
+      BigInteger d = ((ECPrivateKeyParameters)this.key).getD();
+      ECMultiplier multiplier = this.newPointCalculator();
 
       // Retries with a fresh random k until both signature parts are non-zero.
       while(true) {
          BigInteger k = randomScalar(n, this.random);
-         bv2 x = multiplier.a(parameters.b(), k).A().f();
-         if(!x.i()) {
-            BigInteger r = truncateToBitLength(n, e.j(x));
+         ECFieldElement x = multiplier.multiply(parameters.getG(), k).normalize().getAffineXCoord();
+         if(!x.isZero()) {
+            BigInteger r = truncateToBitLength(n, e.multiply(x));
             if(r.signum() != 0) {
                // s = r * d + k mod n. A zero value for r or s is rejected by the loop.
                BigInteger s = r.multiply(d).add(k).mod(n);
@@ -75,24 +92,24 @@ public class DsaSigner implements ve2 {
     * r and s must both lie in 1..n-1. Anything else fails before any point arithmetic.
     */
    @Override
-   public boolean b(byte[] message, BigInteger r, BigInteger s) {
+   public boolean verifySignature(byte[] message, BigInteger r, BigInteger s) {
       boolean valid;
       if(r.signum() > 0 && s.signum() > 0) {
-         go2 parameters = this.key.b();
-         BigInteger n = parameters.e();
+         ECDomainParameters parameters = this.key.getParameters();
+         BigInteger n = parameters.getN();
          if(r.compareTo(n) < 0 && s.compareTo(n) < 0) {
-            av2 curve = parameters.a();
-            bv2 e = messageToScalar(curve, message);
-            if(e.i()) {
-               e = curve.n(ONE);
+            ECCurve curve = parameters.getCurve();
+            ECFieldElement e = messageToScalar(curve, message);
+            if(e.isZero()) {
+               e = curve.fromBigInteger(ONE);
             }
 
-            ev2 point = yu2.q(parameters.b(), s, ((mo2)this.key).c(), r).A();
-            if(point.u()) {
+            ECPoint point = ECAlgorithms.sumOfTwoMultiplies(parameters.getG(), s, ((ECPublicKeyParameters)this.key).getQ(), r).normalize();
+            if(point.isInfinity()) {
                return false;
             }
 
-            BigInteger y = truncateToBitLength(n, e.j(point.f()));
+            BigInteger y = truncateToBitLength(n, e.multiply(point.getAffineXCoord()));
             valid = y.compareTo(r) == 0;
          } else {
             valid = false;
@@ -104,13 +121,13 @@ public class DsaSigner implements ve2 {
       return valid;
    }
 
-   public dv2 newPointCalculator() {
-      return new gv2();
+   public ECMultiplier newPointCalculator() {
+      return new FixedPointCombMultiplier();
    }
 
    @Override
    public BigInteger getOrder() {
-      return this.key.b().e();
+      return this.key.getParameters().getN();
    }
 
    /**
@@ -118,20 +135,20 @@ public class DsaSigner implements ve2 {
     * A key of the wrong type for the chosen mode throws ClassCastException.
     */
    @Override
-   public void init(boolean forSigning, qe2 param) {
-      jo2 keyParameters;
+   public void init(boolean forSigning, CipherParameters param) {
+      ECKeyParameters keyParameters;
       if(forSigning) {
-         if(param instanceof np2) {
-            np2 withRandom = (np2)param;
-            this.random = withRandom.b();
-            param = withRandom.a();
+         if(param instanceof ParametersWithRandom) {
+            ParametersWithRandom withRandom = (ParametersWithRandom)param;
+            this.random = withRandom.getRandom();
+            param = withRandom.getParameters();
          } else {
-            this.random = te2.b();
+            this.random = CryptoServicesRegistrar.getSecureRandom();
          }
 
-         keyParameters = (lo2)param;
+         keyParameters = (ECPrivateKeyParameters)param;
       } else {
-         keyParameters = (mo2)param;
+         keyParameters = (ECPublicKeyParameters)param;
       }
 
       this.key = keyParameters;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat160;
+
 import java.math.BigInteger;
 
 public class FieldOps {
@@ -15,31 +18,31 @@ public class FieldOps {
 
     public static void add(int[] x, int[] y, int[] z)
     {
-        int c = v03.a(x, y, z);
-        // A carry out, or a top word of -1 that passes v03.i against reductionConstant, triggers
-        // the e13.b correction with 0x5391, the same 21389 that reduce uses.
-        if (c != 0 || (z[4] == -1 && v03.i(z, reductionConstant)))
+        int c = Nat160.add(x, y, z);
+        // A carry out, or a top word of -1 that passes Nat160.gte against reductionConstant, triggers
+        // the Nat.add33To correction with 0x538D, the same 21389 that reduce uses.
+        if (c != 0 || (z[4] == -1 && Nat160.gte(z, reductionConstant)))
         {
-            e13.b(5, 0x5391, z);
+            Nat.add33To(5, 0x538D, z);
         }
     }
 
     public static void subtract(int[] x, int[] y)
     {
-        int c = e13.u(5, x, y);
-        if (c != 0 || (y[4] == -1 && v03.i(y, reductionConstant)))
+        int c = Nat.inc(5, x, y);
+        if (c != 0 || (y[4] == -1 && Nat160.gte(y, reductionConstant)))
         {
-            e13.b(5, 0x5391, y);
+            Nat.add33To(5, 0x538D, y);
         }
     }
 
     public static int[] fromBigInteger(BigInteger x)
     {
-        // A value that converts out of range is brought back by one v03.t with reductionConstant.
-        int[] z = v03.g(x);
-        if (z[4] == -1 && v03.i(z, reductionConstant))
+        // A value that converts out of range is brought back by one Nat160.subFrom with reductionConstant.
+        int[] z = Nat160.fromBigInteger(x);
+        if (z[4] == -1 && Nat160.gte(z, reductionConstant))
         {
-            v03.t(reductionConstant, z);
+            Nat160.subFrom(reductionConstant, z);
         }
         return z;
     }
@@ -49,34 +52,34 @@ public class FieldOps {
      */
     public static void multiplyAndReduce(int[] x, int[] y, int[] z)
     {
-        int[] tt = v03.e();
-        v03.l(x, y, tt);
+        int[] tt = Nat160.createExt();
+        Nat160.mul(x, y, tt);
         reduce(tt, z);
     }
 
     public static void multiply(int[] x, int[] y, int[] z)
     {
-        int c = v03.p(x, y, z);
+        int c = Nat160.mulAddTo(x, y, z);
         // This multiply keeps the full ten words, so its range check uses the ten-word fieldPrime
         // and its correction uses negatedPrime.
-        if (c != 0 || (z[9] == -1 && e13.s(10, z, fieldPrime)))
+        if (c != 0 || (z[9] == -1 && Nat.gte(10, z, fieldPrime)))
         {
-            if (e13.e(negatedPrime.length, negatedPrime, z) != 0)
+            if (Nat.addTo(negatedPrime.length, negatedPrime, z) != 0)
             {
-                e13.v(10, z, negatedPrime.length);
+                Nat.incAt(10, z, negatedPrime.length);
             }
         }
     }
 
     public static void invert(int[] x, int[] z)
     {
-        if (v03.k(x))
+        if (Nat160.isZero(x))
         {
-            v03.v(z);
+            Nat160.zero(z);
         }
         else
         {
-            v03.s(reductionConstant, x, z);
+            Nat160.sub(reductionConstant, x, z);
         }
     }
 
@@ -84,10 +87,10 @@ public class FieldOps {
     {
         // The high five words of xx are folded onto the low five with 21389, then the carry word
         // that remains is folded once more.
-        int c = v03.n(21389, v03.m(21389, xx, 5, xx, 0, z, 0), z, 0);
-        if (c != 0 || (z[4] == -1 && v03.i(z, reductionConstant)))
+        int c = Nat160.mul33DWordAdd(21389, Nat160.mul33Add(21389, xx, 5, xx, 0, z, 0), z, 0);
+        if (c != 0 || (z[4] == -1 && Nat160.gte(z, reductionConstant)))
         {
-            e13.b(5, 0x5391, z);
+            Nat.add33To(5, 0x538D, z);
         }
     }
 
@@ -97,18 +100,18 @@ public class FieldOps {
         // A zero b skips the multiply and leaves only the range check.
         if (b != 0)
         {
-            c = v03.o(21389, b, z, 0);
+            c = Nat160.mul33WordAdd(21389, b, z, 0);
         }
-        if (c != 0 || (z[4] == -1 && v03.i(z, reductionConstant)))
+        if (c != 0 || (z[4] == -1 && Nat160.gte(z, reductionConstant)))
         {
-            e13.b(5, 0x5391, z);
+            Nat.add33To(5, 0x538D, z);
         }
     }
 
     public static void square(int[] x, int[] z)
     {
-        int[] tt = v03.e();
-        v03.r(x, tt);
+        int[] tt = Nat160.createExt();
+        Nat160.square(x, tt);
         reduce(tt, z);
     }
 
@@ -118,34 +121,34 @@ public class FieldOps {
      */
     public static void squareN(int[] x, int n, int[] z)
     {
-        int[] tt = v03.e();
+        int[] tt = Nat160.createExt();
 
-        v03.r(x, tt);
+        Nat160.square(x, tt);
         for (;;)
         {
             reduce(tt, z);
             if (--n <= 0)
                 break;
 
-            v03.r(z, tt);
+            Nat160.square(z, tt);
         }
     }
 
     public static void addRaw(int[] x, int[] y, int[] z)
     {
         // Only the carry is checked here, with no top-word test, and the correction goes through
-        // e13.O.
-        if (v03.s(x, y, z) != 0)
+        // Nat.sub33From.
+        if (Nat160.sub(x, y, z) != 0)
         {
-            e13.O(5, 0x5391, z);
+            Nat.sub33From(5, 0x538D, z);
         }
     }
 
     public static void negate(int[] x, int[] z)
     {
-        if (e13.H(5, x, 0, z) != 0 || (z[4] == -1 && v03.i(z, reductionConstant)))
+        if (Nat.shiftUpBit(5, x, 0, z) != 0 || (z[4] == -1 && Nat160.gte(z, reductionConstant)))
         {
-            e13.b(5, 0x5391, z);
+            Nat.add33To(5, 0x538D, z);
         }
     }
 }

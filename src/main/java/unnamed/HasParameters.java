@@ -1,11 +1,13 @@
 package unnamed;
 
+import org.bouncycastle.jce.spec.ECParameterSpec;
+
 /**
- * Supplies an {@link iu2} parameter set.
+ * Supplies an {@link ECParameterSpec} parameter set.
  */
 public interface HasParameters {
   /**
    * Returns the parameter set this object supplies.
    */
-  iu2 getParameters();
+  ECParameterSpec getParameters();
 }

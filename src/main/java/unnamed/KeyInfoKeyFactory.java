@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.pqc.jcajce.provider.newhope.BCNHPrivateKey;
+import org.bouncycastle.pqc.jcajce.provider.newhope.BCNHPublicKey;
+
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -16,8 +20,8 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
- * Accepts only PKCS#8 private and X.509 public encodings. Results are wrapped as BcPrivateKey or
- * BcPublicKey.
+ * Accepts only PKCS#8 private and X.509 public encodings. Results are wrapped as BCNHPrivateKey or
+ * BCNHPublicKey.
  */
 public class KeyInfoKeyFactory
     extends KeyFactorySpi
@@ -58,8 +62,8 @@ public class KeyInfoKeyFactory
             byte[] encoded = ((X509EncodedKeySpec)keySpec).getEncoded();
             try
             {
-                // Unlike the private path, the raw bytes go straight to PublicKeyInfo.getInstance.
-                return generatePublic(PublicKeyInfo.getInstance(encoded));
+                // Unlike the private path, the raw bytes go straight to SubjectPublicKeyInfo.getInstance.
+                return generatePublic(SubjectPublicKeyInfo.getInstance(encoded));
             }
             catch (Exception e)
             {
@@ -77,14 +81,14 @@ public class KeyInfoKeyFactory
     {
         // A supported key asked for a spec type it cannot produce falls through to the final
         // "Unknown key specification" error.
-        if (key instanceof BcPrivateKey)
+        if (key instanceof BCNHPrivateKey)
         {
             if (PKCS8EncodedKeySpec.class.isAssignableFrom(keySpec))
             {
                 return new PKCS8EncodedKeySpec(key.getEncoded());
             }
         }
-        else if (key instanceof BcPublicKey)
+        else if (key instanceof BCNHPublicKey)
         {
             if (X509EncodedKeySpec.class.isAssignableFrom(keySpec))
             {
@@ -105,11 +109,11 @@ public class KeyInfoKeyFactory
         throws InvalidKeyException
     {
         // Own key types come back as the same instance; foreign keys are never converted.
-        if (key instanceof BcPrivateKey)
+        if (key instanceof BCNHPrivateKey)
         {
             return key;
         }
-        else if (key instanceof BcPublicKey)
+        else if (key instanceof BCNHPublicKey)
         {
             return key;
         }
@@ -123,13 +127,13 @@ public class KeyInfoKeyFactory
     public PrivateKey generatePrivate(PrivateKeyInfo keyInfo)
         throws IOException
     {
-        return new BcPrivateKey(keyInfo);
+        return new BCNHPrivateKey(keyInfo);
     }
 
     @Override
-    public PublicKey generatePublic(PublicKeyInfo publicKeyInfo)
+    public PublicKey generatePublic(SubjectPublicKeyInfo publicKeyInfo)
         throws IOException
     {
-        return new BcPublicKey(publicKeyInfo);
+        return new BCNHPublicKey(publicKeyInfo);
     }
 }

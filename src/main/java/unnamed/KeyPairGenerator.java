@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.DHParameters;
+
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -17,11 +19,11 @@ public class KeyPairGenerator {
     /**
      * init must run first. Until then the bit sizes are 0 and random is null.
      */
-    public BigKeyPair generateKeyPair() {
+    public DHParameters generateKeyPair() {
         BigInteger[] primes = KeyGenUtils.generatePrimes(bitSizeP, bitSizeQ, random);
         BigInteger p = primes[0];
         // q is whatever nextPrime returns from p and primes[1], not primes[1] itself.
         BigInteger q = KeyGenUtils.nextPrime(p, primes[1], random);
-        return new BigKeyPair(p, q);
+        return new DHParameters(p, q);
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.PreCompInfo;
+
 /**
  * None of these methods resets a flag; each only turns one on.
  */
-public class LifecycleFlags implements mv2 {
+public class LifecycleFlags implements PreCompInfo {
     boolean started = false;
     boolean finished = false;
     boolean paused = false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Set;
+
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Object;
 
@@ -18,7 +20,7 @@ public class OidPair
 
     public ASN1ObjectIdentifier inclusive;
 
-    public Element oidOrValueNumbers;
+    public ASN1Set oidOrValueNumbers;
 
     public OidPair(ASN1Sequence seq)
     {
@@ -30,7 +32,7 @@ public class OidPair
                 + seq.size());
         }
         inclusive = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
-        oidOrValueNumbers = Element.getInstance(seq.getObjectAt(1));
+        oidOrValueNumbers = ASN1Set.getInstance(seq.getObjectAt(1));
     }
 
     /**
@@ -65,6 +67,6 @@ public class OidPair
      */
     public ASN1ObjectIdentifier copyFirst()
     {
-        return new ASN1ObjectIdentifier(this.inclusive.copy());
+        return new ASN1ObjectIdentifier(this.inclusive.getId());
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+
 import org.bouncycastle.asn1.ASN1Object;
 
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -12,16 +14,16 @@ import org.bouncycastle.asn1.DERSequence;
  * An ASN.1 sequence of exactly two values, encoded back as a DER sequence in the same order.
  */
 public class PairSequence extends ASN1Object {
-    public Asn1Value first;
-    public Asn1Value second;
+    public ASN1GeneralizedTime first;
+    public ASN1GeneralizedTime second;
 
     public PairSequence(ASN1Sequence sequence) {
         // Any size other than two is rejected before any element is read.
         if (sequence.size() != 2) {
             throw new IllegalArgumentException("Bad sequence size: " + sequence.size());
         } else {
-            this.first = Asn1Value.getInstance(sequence.getObjectAt(0));
-            this.second = Asn1Value.getInstance(sequence.getObjectAt(1));
+            this.first = ASN1GeneralizedTime.getInstance(sequence.getObjectAt(0));
+            this.second = ASN1GeneralizedTime.getInstance(sequence.getObjectAt(1));
         }
     }
 
@@ -44,11 +46,11 @@ public class PairSequence extends ASN1Object {
     }
 
 
-    public Asn1Value getSecond() {
+    public ASN1GeneralizedTime getSecond() {
         return this.second;
     }
 
-    public Asn1Value getFirst() {
+    public ASN1GeneralizedTime getFirst() {
         return this.first;
     }
 }

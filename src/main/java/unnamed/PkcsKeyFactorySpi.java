@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.pqc.jcajce.provider.sphincs.BCSphincs256PrivateKey;
+import org.bouncycastle.pqc.jcajce.provider.sphincs.BCSphincs256PublicKey;
+
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -16,7 +20,7 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
- * Converts between encoded key specs and the l43 private and m43 public key types; no other key
+ * Converts between encoded key specs and the BCSphincs256PrivateKey private and BCSphincs256PublicKey public key types; no other key
  * classes are accepted.
  */
 public class PkcsKeyFactorySpi extends KeyFactorySpi
@@ -34,7 +38,7 @@ public class PkcsKeyFactorySpi extends KeyFactorySpi
     {
         // A supported key asked for an unmatched spec falls through to the final throw; any other
         // key type fails at once.
-        if (key instanceof l43)
+        if (key instanceof BCSphincs256PrivateKey)
         {
             // Accepts a request for PKCS8EncodedKeySpec or any subclass, but always returns a
             // plain PKCS8EncodedKeySpec.
@@ -43,7 +47,7 @@ public class PkcsKeyFactorySpi extends KeyFactorySpi
                 return new PKCS8EncodedKeySpec(key.getEncoded());
             }
         }
-        else if (key instanceof m43)
+        else if (key instanceof BCSphincs256PublicKey)
         {
             if (X509EncodedKeySpec.class.isAssignableFrom(spec))
             {
@@ -62,14 +66,14 @@ public class PkcsKeyFactorySpi extends KeyFactorySpi
     public PrivateKey generatePrivate(PrivateKeyInfo keyInfo)
         throws IOException
     {
-        return new l43(keyInfo);
+        return new BCSphincs256PrivateKey(keyInfo);
     }
 
     @Override
     public PublicKey generatePublic(SubjectPublicKeyInfo keyInfo)
         throws IOException
     {
-        return new m43(keyInfo);
+        return new BCSphincs256PublicKey(keyInfo);
     }
 
     @Override
@@ -84,7 +88,7 @@ public class PkcsKeyFactorySpi extends KeyFactorySpi
             {
                 byte[] enc = ((PKCS8EncodedKeySpec)keySpec).getEncoded();
 
-                return generatePrivate(PrivateKeyInfo.h(x52.j(enc)));
+                return generatePrivate(PrivateKeyInfo.getInstance(ASN1Primitive.fromByteArray(enc)));
             }
             catch (Exception e)
             {
@@ -107,7 +111,7 @@ public class PkcsKeyFactorySpi extends KeyFactorySpi
             {
                 byte[] enc = ((X509EncodedKeySpec)keySpec).getEncoded();
 
-                return generatePublic(SubjectPublicKeyInfo.i(enc));
+                return generatePublic(SubjectPublicKeyInfo.getInstance(enc));
             }
             catch (Exception e)
             {
@@ -123,7 +127,7 @@ public class PkcsKeyFactorySpi extends KeyFactorySpi
         throws InvalidKeyException
     {
         // Keys already of the two supported types are returned unchanged.
-        if ((key instanceof l43) || (key instanceof m43))
+        if ((key instanceof BCSphincs256PrivateKey) || (key instanceof BCSphincs256PublicKey))
         {
             return key;
         }

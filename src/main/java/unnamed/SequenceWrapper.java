@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.Targets;
+
 import org.bouncycastle.asn1.ASN1Object;
 
 import java.util.Enumeration;
@@ -34,15 +36,15 @@ public class SequenceWrapper
     }
 
     /**
-     * One ElementSequence per element in sequence order; each element must parse as an
-     * ElementSequence.
+     * One Targets per element in sequence order; each element must parse as an
+     * Targets.
      */
-    public ElementSequence[] getItems() {
-        ElementSequence[] config = new ElementSequence[this.elements.size()];
+    public Targets[] getItems() {
+        Targets[] config = new Targets[this.elements.size()];
         Enumeration ele = this.elements.getObjects();
         int i = 0;
         while (ele.hasMoreElements()) {
-            ElementSequence element = ElementSequence.getInstance(ele.nextElement());
+            Targets element = Targets.getInstance(ele.nextElement());
             config[i] = element;
             i++;
         }

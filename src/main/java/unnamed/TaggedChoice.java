@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.GeneralName;
+
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.ASN1Object;
@@ -16,8 +18,8 @@ public class TaggedChoice
     extends ASN1Object
     implements Encodable
 {
-    public TaggedItem firstTagged;
-    public TaggedItem secondTagged;
+    public GeneralName firstTagged;
+    public GeneralName secondTagged;
 
     /**
      * Null passes through as null. Anything other than a TaggedChoice or a tagged object is
@@ -42,10 +44,10 @@ public class TaggedChoice
         switch (choice.getTagNo())
         {
         case 0:
-            firstTagged = TaggedItem.fromTagged(choice, true);
+            firstTagged = GeneralName.getInstance(choice, true);
             break;
         case 1:
-            secondTagged = TaggedItem.fromTagged(choice, true);
+            secondTagged = GeneralName.getInstance(choice, true);
             break;
         default:
             throw new IllegalArgumentException("unknown tag: " + choice.getTagNo());
@@ -60,11 +62,11 @@ public class TaggedChoice
                                     : new DERTaggedObject(true, 1, secondTagged);
     }
 
-    public TaggedItem getSecondTagged() {
+    public GeneralName getSecondTagged() {
         return this.secondTagged;
     }
 
-    public TaggedItem getFirstTagged() {
+    public GeneralName getFirstTagged() {
         return this.firstTagged;
     }
 }

@@ -8,44 +8,44 @@ import org.bouncycastle.util.Encodable;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.Holder;
+import org.bouncycastle.asn1.x509.V2Form;
+import org.bouncycastle.asn1.x509.GeneralNames;
 
 /**
  * The encoding is built once in the constructor. Reassigning value later does not change what
- * toPrimitive returns.
+ * toASN1Primitive returns.
  */
 public class TaggedExtension extends ASN1Object implements Encodable {
-    public Value value;
+    public ASN1Encodable value;
     public ASN1Primitive element;
 
-    public TaggedExtension(Extension extension) {
+    public TaggedExtension(V2Form extension) {
         this.value = extension;
-        // An Extension is wrapped under tag 0 with the false flag; a Holder uses its own
+        // A V2Form is wrapped under tag 0 with the false flag; a GeneralNames uses its own
         // primitive.
         element = new DERTaggedObject(false, 0, value);
     }
 
-    public TaggedExtension(Holder holder) {
+    public TaggedExtension(GeneralNames holder) {
         this.value = holder;
-        element = holder.toPrimitive();
+        element = holder.toASN1Primitive();
     }
 
     /**
-     * Extension is checked before ASN1TaggedObject. A tagged object becomes an Extension, a bare
-     * sequence a Holder, and null stays null.
+     * V2Form is checked before ASN1TaggedObject. A tagged object becomes a V2Form, a bare
+     * sequence a GeneralNames, and null stays null.
      */
     public static TaggedExtension fromObject(Object value) {
         if (value == null || value instanceof TaggedExtension) {
             return (TaggedExtension) value;
-        } else if (value instanceof Extension) {
-            return new TaggedExtension(Extension.getInstance(value));
-        } else if (value instanceof Holder) {
-            return new TaggedExtension((Holder) value);
+        } else if (value instanceof V2Form) {
+            return new TaggedExtension(V2Form.getInstance(value));
+        } else if (value instanceof GeneralNames) {
+            return new TaggedExtension((GeneralNames) value);
         } else if (value instanceof ASN1TaggedObject) {
-            return new TaggedExtension(Extension.getInstance((ASN1TaggedObject) value, false));
+            return new TaggedExtension(V2Form.getInstance((ASN1TaggedObject) value, false));
         } else if (value instanceof ASN1Sequence) {
-            return new TaggedExtension(Holder.getInstance(value));
+            return new TaggedExtension(GeneralNames.getInstance(value));
         }
         throw new IllegalArgumentException("unknown object in factory: " + value.getClass().getName());
     }
@@ -55,7 +55,7 @@ public class TaggedExtension extends ASN1Object implements Encodable {
         return element;
     }
 
-    public Value getValue() {
+    public ASN1Encodable getValue() {
         return value;
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+
 import org.bouncycastle.asn1.ASN1BitString;
 
 import org.bouncycastle.asn1.ASN1TaggedObject;
@@ -19,13 +24,13 @@ public class TbsCertificateWrapper
     extends ASN1Object
 {
     public ASN1Sequence   seq;
-    public CertificateBody body;
+    public TBSCertificate body;
     public AlgorithmIdentifier       signatureAlgorithm;
     public ASN1BitString    signature;
 
     /**
      * Returns null for null and the same instance for a wrapper. Any other input is handed to
-     * ASN1Sequence.fromObject.
+     * ASN1Sequence.getInstance.
      */
     public static TbsCertificateWrapper fromObject(Object obj)
     {
@@ -35,7 +40,7 @@ public class TbsCertificateWrapper
         }
         else if (obj != null)
         {
-            return new TbsCertificateWrapper(ASN1Sequence.fromObject(obj));
+            return new TbsCertificateWrapper(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -43,7 +48,7 @@ public class TbsCertificateWrapper
 
     public static TbsCertificateWrapper fromTagged(ASN1TaggedObject obj, boolean explicit)
     {
-        return fromObject(ASN1Sequence.fromTagged(obj, explicit));
+        return fromObject(ASN1Sequence.getInstance(obj, explicit));
     }
 
     public TbsCertificateWrapper(ASN1Sequence seq)
@@ -57,9 +62,9 @@ public class TbsCertificateWrapper
             throw new IllegalArgumentException("sequence wrong size for a certificate");
         }
 
-        this.body = CertificateBody.fromObject(seq.getObjectAt(0));
-        this.signatureAlgorithm = AlgorithmIdentifier.fromObject(seq.getObjectAt(1));
-        this.signature = ASN1BitString.fromObject(seq.getObjectAt(2));
+        this.body = TBSCertificate.getInstance(seq.getObjectAt(0));
+        this.signatureAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
+        this.signature = ASN1BitString.getInstance(seq.getObjectAt(2));
     }
 
     @Override
@@ -75,32 +80,32 @@ public class TbsCertificateWrapper
         return body.getVersionNumber();
     }
 
-    public Name getSubject()
+    public X500Name getSubject()
     {
         return body.getSubject();
     }
 
-    public DistinguishedName getStartDate()
+    public Time getStartDate()
     {
         return body.getStartDate();
     }
 
-    public ASN1Integer getSubjectUniqueId()
+    public ASN1BitString getSubjectUniqueId()
     {
         return body.getSubjectUniqueId();
     }
 
-    public Name getIssuer()
+    public X500Name getIssuer()
     {
         return body.getIssuer();
     }
 
-    public DistinguishedName getSubjectPublicKeyInfo()
+    public SubjectPublicKeyInfo getSubjectPublicKeyInfo()
     {
         return body.getSubjectPublicKeyInfo();
     }
 
-    public PublicKeyInfo getIssuerUniqueId()
+    public ASN1BitString getIssuerUniqueId()
     {
         return body.getIssuerUniqueId();
     }
@@ -115,7 +120,7 @@ public class TbsCertificateWrapper
         return signatureAlgorithm;
     }
 
-    public CertificateBody getHeader() {
+    public TBSCertificate getHeader() {
         return this.body;
     }
 }

@@ -1,19 +1,24 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.Target;
+
 import java.util.Enumeration;
 
 public class ld2
-  extends r52
+  extends ASN1Object
 {
-  public y52 a;
+  public ASN1Sequence a;
   
-  public ld2(y52 sequence)
+  public ld2(ASN1Sequence sequence)
   {
     this.a = sequence;
   }
   
   /**
-   * Returns an ld2 argument unchanged, null for null, and otherwise wraps y52.n of the argument.
+   * Returns an ld2 argument unchanged, null for null, and otherwise wraps ASN1Sequence.getInstance of the argument.
    */
   public static ld2 g(Object objectToBeConverted)
   {
@@ -21,25 +26,25 @@ public class ld2
       return (ld2)objectToBeConverted;
     }
     if (objectToBeConverted != null) {
-      return new ld2(y52.n(objectToBeConverted));
+      return new ld2(ASN1Sequence.getInstance(objectToBeConverted));
     }
     return null;
   }
   
   @Override
-  public x52 b()
+  public ASN1Primitive toASN1Primitive()
   {
     return this.a;
   }
   
-  public jd2[] h()
+  public Target[] h()
   {
-    // The array is sized from size() and filled in enumeration order, one jd2.g per element.
-    jd2[] array = new jd2[this.a.size()];
+    // The array is sized from size() and filled in enumeration order, one Target.getInstance per element.
+    Target[] array = new Target[this.a.size()];
     
-    Enumeration e = this.a.r();
+    Enumeration e = this.a.getObjects();
     for (int i = 0; e.hasMoreElements(); i++) {
-      array[i] = jd2.g(e.nextElement());
+      array[i] = Target.getInstance(e.nextElement());
     }
     return array;
   }

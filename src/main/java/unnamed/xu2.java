@@ -1,28 +1,31 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECMultiplier;
+
 import java.math.BigInteger;
 import org.bouncycastle.math.ec.ECPoint;
 
-public abstract class xu2 implements dv2 {
+public abstract class xu2 implements ECMultiplier {
    public ECPoint b(ECPoint point) {
-      yu2.b(point);
+      ECAlgorithms.validatePoint(point);
       return point;
    }
 
    @Override
-   public ECPoint a(ECPoint point, BigInteger k) {
+   public ECPoint multiply(ECPoint point, BigInteger k) {
       int signum = k.signum();
-      if (signum != 0 && !point.u()) {
+      if (signum != 0 && !point.isInfinity()) {
          ECPoint result = this.c(point, k.abs());
          if (signum <= 0) {
-            result = result.z();
+            result = result.negate();
          }
 
          this.b(result);
          return result;
       }
 
-      return point.i().v();
+      return point.getCurve().getInfinity();
    }
 
    public abstract ECPoint c(ECPoint point, BigInteger k);
