@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import kotlin.jvm.internal.FunctionBase;
 import kotlin.coroutines.Continuation;
 
@@ -7,7 +9,7 @@ import kotlin.coroutines.Continuation;
  * Arity is fixed at construction. Leaving out the completion stores null, which changes how
  * toString renders.
  */
-public abstract class AbstractLambda extends ContinuationBase implements FunctionBase<Object> {
+public abstract class AbstractLambda extends ContinuationImpl implements FunctionBase<Object> {
     public final int arity;
 
     @Override
@@ -17,8 +19,8 @@ public abstract class AbstractLambda extends ContinuationBase implements Functio
 
     @Override
     public String toString() {
-        // With no completion, the text comes from Reflection.e instead of the base class.
-        return this.getCompletion() != null ? super.toString() : Reflection.e(this);
+        // With no completion, the text comes from Reflection.renderLambdaToString instead of the base class.
+        return this.getCompletion() != null ? super.toString() : kotlin.jvm.internal.Reflection.renderLambdaToString(this);
     }
 
     public AbstractLambda(int arity) {

@@ -1,18 +1,21 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.EventLoopKt;
+
 public final class ContextHolder {
 
     public static final ContextHolder instance = new ContextHolder();
     /**
-     * Each thread has its own context; getContext creates one with nu1.a() on first use or after
+     * Each thread has its own context; getContext creates one with EventLoopKt.createEventLoop() on first use or after
      * clear().
      */
-    private static final ThreadLocal<ku1> contextHolder = new ThreadLocal<>();
+    private static final ThreadLocal<EventLoop> contextHolder = new ThreadLocal<>();
 
-    public final ku1 getContext() {
-        ku1 context = contextHolder.get();
+    public final EventLoop getContext() {
+        EventLoop context = contextHolder.get();
         if (context == null) {
-            context = nu1.a();
+            context = EventLoopKt.createEventLoop();
             contextHolder.set(context);
         }
 
@@ -24,7 +27,7 @@ public final class ContextHolder {
         contextHolder.set(null);
     }
 
-    public final void setContext(ku1 context) {
+    public final void setContext(EventLoop context) {
         contextHolder.set(context);
     }
 }

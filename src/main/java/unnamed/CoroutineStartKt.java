@@ -23,10 +23,10 @@ public final class CoroutineStartKt {
             Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
             Unit unit = Unit.INSTANCE;
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.constructor_impl(unit));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, unit, null);
         } catch (Throwable e) {
             Result.Companion companion = Result.Companion;
-            completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(e)));
+            completion.resumeWith(ResultKt.createFailure(e));
         }
 
     }
@@ -40,10 +40,10 @@ public final class CoroutineStartKt {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
             Unit unit = Unit.INSTANCE;
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.constructor_impl(unit));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, unit, null);
         } catch (Throwable e) {
             Result.Companion companion = Result.Companion;
-            completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(e)));
+            completion.resumeWith(ResultKt.createFailure(e));
         }
 
     }
@@ -57,10 +57,10 @@ public final class CoroutineStartKt {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Unit unit = Unit.INSTANCE;
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.constructor_impl(unit));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, unit, null);
         } catch (Throwable e) {
             Result.Companion companion = Result.Companion;
-            completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(e)));
+            completion.resumeWith(ResultKt.createFailure(e));
         }
 
     }

@@ -1,14 +1,18 @@
 package unnamed;
 
-public final class JobHolder implements ru1 {
-    private final hv1 job;
+import kotlinx.coroutines.DebugKt;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
 
-    public JobHolder(hv1 job) {
+public final class JobHolder implements Incomplete {
+    private final NodeList job;
+
+    public JobHolder(NodeList job) {
         this.job = job;
     }
 
     @Override
-    public hv1 a() {
+    public NodeList getList() {
         return this.job;
     }
 
@@ -20,7 +24,7 @@ public final class JobHolder implements ru1 {
 
     @Override
     public String toString() {
-        // The job's description is used only when ut1.c() holds.
-        return (ut1.c() ? this.a().p("New") : super.toString());
+        // The job's description is used only when DebugKt.getDEBUG() holds.
+        return (DebugKt.getDEBUG() ? this.getList().getString("New") : super.toString());
     }
 }

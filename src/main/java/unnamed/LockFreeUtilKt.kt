@@ -1,9 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
+
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.coroutines.internal.unwrap
 
 /**
  * Sentinel compared by identity, never by content.
  */
-internal val CONDITION_FALSE: Any = uw1("CONDITION_FALSE")
+internal val CONDITION_FALSE: Any = Symbol("CONDITION_FALSE")
 
 // Returns the node held by a wrapper, or the value itself as a node.
-internal fun Any?.asNode(): kw1 = (this as? rw1)?.a ?: this as kw1
+// (kotlinx-coroutines keeps its wrapper class private, so its own unwrap reads it)
+internal fun Any?.asNode(): LockFreeLinkedListNode = this!!.unwrap()

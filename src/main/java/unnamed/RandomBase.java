@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+
 /**
  * Base class for random number generators. Every value is derived from {@link #nextBits(int)}.
  */
@@ -31,7 +36,7 @@ public abstract class RandomBase {
      * Returns a random Int number between [from] (inclusive) and [until] (exclusive).
      */
     public int nextIntRange(int from, int until) {
-        RandomChecks.checkIntRange(from, until);
+        RandomKt.checkRangeBounds(from, until);
 
         // This can overflow. With from = Integer.MIN_VALUE and until = 0, n is 2^31 and reads as
         // MIN_VALUE; wider ranges come out negative and take the last branch.
@@ -42,7 +47,7 @@ public abstract class RandomBase {
             // -8 & 8 = 8.
             if ((-n & n) == n) // n is a power of 2
             {
-                int bitCount = RandomChecks.fastLog2(n);
+                int bitCount = RandomKt.fastLog2(n);
                 // For a power of two, the low bits alone are uniform. For n = 8, 3 bits give 0..7.
                 int v = nextBits(bitCount);
                 return from + v;
@@ -91,7 +96,7 @@ public abstract class RandomBase {
      * [maxValueExclusive] (exclusive).
      */
     public long nextLongRange(long minValueInclusive, long maxValueExclusive) {
-        RandomChecks.checkLongRange(minValueInclusive, maxValueExclusive);
+        RandomKt.checkRangeBounds(minValueInclusive, maxValueExclusive);
 
         long res;
 
@@ -106,12 +111,12 @@ public abstract class RandomBase {
                     int nHigh = (int) (n >>> 32);
 
                     if (n32 != 0) {
-                        res = (long) nextBits(RandomChecks.fastLog2(n32)) & 0xFFFFFFFFL;
+                        res = (long) nextBits(RandomKt.fastLog2(n32)) & 0xFFFFFFFFL;
                     } else if (nHigh == 1) {
                         // Here n is exactly 2^32; the mask turns a full int into 0..2^32-1.
                         res = (long) nextInt() & 0xFFFFFFFFL;
                     } else {
-                        long r = ((long) nextBits(RandomChecks.fastLog2(nHigh))) << 32;
+                        long r = ((long) nextBits(RandomKt.fastLog2(nHigh))) << 32;
 
                         res = r + (long) nextInt();
                     }
@@ -157,9 +162,9 @@ public abstract class RandomBase {
     /**
      * Created once, at class initialisation, from the platform.
      */
-    public static final RandomBase defaultInstance = Platforms.implementation.defaultRandom();
+    public static final Random defaultInstance = PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
 
-    public static final RandomBase getDefaultInstance() {
+    public static final Random getDefaultInstance() {
         return defaultInstance;
     }
 
@@ -185,12 +190,12 @@ public abstract class RandomBase {
 
         @Override
         public int nextIntBounded(int until) {
-            return RandomBase.defaultInstance.nextIntBounded(until);
+            return RandomBase.defaultInstance.nextInt(until);
         }
 
         @Override
         public int nextIntRange(int from, int until) {
-            return RandomBase.defaultInstance.nextIntRange(from, until);
+            return RandomBase.defaultInstance.nextInt(from, until);
         }
 
         @Override
@@ -200,13 +205,13 @@ public abstract class RandomBase {
 
         @Override
         public long nextLongRange(long from, long until) {
-            return RandomBase.defaultInstance.nextLongRange(from, until);
+            return RandomBase.defaultInstance.nextLong(from, until);
         }
 
         public Default() {
         }
 
-        public Default(ConstructorMarker marker) {
+        public Default(DefaultConstructorMarker marker) {
             this();
         }
 

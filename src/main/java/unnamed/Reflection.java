@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.MutablePropertyReference1;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KMutableProperty0;
+import kotlin.reflect.KMutableProperty1;
+
 import kotlin.jvm.internal.Lambda;
 
 import kotlin.jvm.internal.ReflectionFactory;
@@ -25,30 +33,30 @@ public class Reflection {
     /**
      * Passes f to the factory and returns the same object.
      */
-    public static KFunctionModifiers mutableProperty0(MutableProperty0Ref f) {
+    public static KMutableProperty0 mutableProperty0(MutablePropertyReference0 f) {
         factory.mutableProperty0(f);
         return f;
     }
 
-    public static KClassRef getOrCreateKotlinClass(Class jClass) {
+    public static KClass getOrCreateKotlinClass(Class jClass) {
         return factory.getOrCreateKotlinClass(jClass);
     }
 
-    public static KPackageRef getOrCreatePackage(Class jClass) {
+    public static KDeclarationContainer getOrCreatePackage(Class jClass) {
         // The module name is always empty.
-        return factory.getOrCreatePackage(jClass, "");
+        return factory.getOrCreateKotlinPackage(jClass, "");
     }
 
-    public static KMutableProperty1Ref mutableProperty1(MutableProperty1Ref f) {
+    public static KMutableProperty1 mutableProperty1(MutablePropertyReference1 f) {
         factory.mutableProperty1(f);
         return f;
     }
 
-    public static String renderType(TypeRef type) {
-        return factory.renderType(type);
+    public static String renderType(FunctionBase type) {
+        return factory.renderLambdaToString(type);
     }
 
     public static String renderLambda(Lambda lambda) {
-        return factory.renderLambda(lambda);
+        return factory.renderLambdaToString(lambda);
     }
 }

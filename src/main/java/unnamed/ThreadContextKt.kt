@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
+import kotlinx.coroutines.internal.Symbol
 
-val ZERO = Symbol("ZERO")
+val ZERO: Any = Symbol("ZERO")
 
 // Counts thread context elements; a single element is returned as itself instead of a count
 val countAll = { oldState: Any, element: CoroutineContext.Element ->

@@ -1,12 +1,15 @@
 package unnamed;
 
-public class ThrowableSuppressor extends SuppressorBase {
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
+
+public class ThrowableSuppressor extends PlatformImplementations {
    @Override
-   public void suppress(Throwable cause, Throwable exception) {
+   public void addSuppressed(Throwable cause, Throwable exception) {
       // Both arguments are checked before addSuppressed. Java's addSuppressed rejects a throwable
       // suppressing itself.
-      Checks.checkParameterNotNull(cause, "cause");
-      Checks.checkParameterNotNull(exception, "exception");
+      Intrinsics.checkNotNullParameter(cause, "cause");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       cause.addSuppressed(exception);
    }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.Delay;
+
 public final class xt1 {
    /**
-    * Set once from wt1.h at class load, so a() returns the same instance on every call.
+    * Set once from DefaultExecutor.INSTANCE at class load, so a() returns the same instance on every call.
     */
-   public static final zt1 a = wt1.h;
+   public static final Delay a = DefaultExecutor.INSTANCE;
 
-   public static final zt1 a() {
+   public static final Delay a() {
       return a;
    }
 }
