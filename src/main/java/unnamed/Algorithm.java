@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.nimbusds.jose.Requirement;
+import net.minidev.json.JSONAware;
+import net.minidev.json.JSONValue;
+
 import java.io.Serializable;
 
 /**
  * Identity is the name alone. The requirement level plays no part in equals or hashCode.
  */
-public class Algorithm implements JsonAware, Serializable {
+public class Algorithm implements JSONAware, Serializable {
 
   public static final long serialVersionUID = 1L;
 
@@ -13,7 +17,7 @@ public class Algorithm implements JsonAware, Serializable {
   /**
    * The "none" algorithm.
    */
-  public static final Algorithm NONE = new Algorithm("none", RequirementLevel.REQUIRED);
+  public static final Algorithm NONE = new Algorithm("none", Requirement.REQUIRED);
 
 
   /**
@@ -26,7 +30,7 @@ public class Algorithm implements JsonAware, Serializable {
    * The algorithm requirement level.
    *
    */
-  public final RequirementLevel requirement;
+  public final Requirement requirement;
 
 
   /**
@@ -49,7 +53,7 @@ public class Algorithm implements JsonAware, Serializable {
    *                    specified.
    *
    */
-  public Algorithm(final String name, final RequirementLevel requirement) {
+  public Algorithm(final String name, final Requirement requirement) {
 
     // Rejected here because hashCode, toString and toJSONString all dereference name.
     if (name == null)
@@ -78,7 +82,7 @@ public class Algorithm implements JsonAware, Serializable {
    * @return The requirement level, {@code null} if not specified.
    *
    */
-  public final RequirementLevel getRequirement() {
+  public final Requirement getRequirement() {
 
     return requirement;
   }
@@ -127,7 +131,7 @@ public class Algorithm implements JsonAware, Serializable {
   public final String toJSONString() {
 
     // Escaping keeps quotes or backslashes in the name from breaking the JSON string.
-    return "\"" + JsonUtils.escape(name) + "\"";
+    return "\"" + JSONValue.escape(name) + "\"";
   }
 
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nimbusds.jose.jca.JCAContext;
+
 import java.security.Provider;
 import java.security.SecureRandom;
 
@@ -7,7 +9,7 @@ import java.security.SecureRandom;
  * Each specific provider falls back to the shared getProvider() when unset. The no-argument form
  * leaves every provider and the random source null.
  */
-public final class ProviderConfig extends RandomSourceSpec {
+public final class ProviderConfig extends JCAContext {
     public Provider cipherProvider;
     public Provider digestProvider;
     public Provider keyProvider;

@@ -1,22 +1,27 @@
 package unnamed;
 
-public class ResourceLoadTask extends zu<pu> {
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.util.Util;
 
-  private final fs callback;
+public class ResourceLoadTask extends DrawableResource<GlideBitmapDrawable> {
 
-  public ResourceLoadTask(pu model, fs callback) {
+  private final BitmapPool callback;
+
+  public ResourceLoadTask(GlideBitmapDrawable model, BitmapPool callback) {
     super(model);
     this.callback = callback;
   }
 
   @Override
-  public void a() {
-    callback.a(a.d());
+  public void recycle() {
+    callback.put(drawable.getBitmap());
   }
 
   @Override
   public int getSize() {
-    // Size comes from the same a.d() value that a() hands to the callback.
-    return fy.e(a.d());
+    // Size comes from the same drawable.getBitmap() value that recycle() hands to the callback.
+    return Util.getBitmapByteSize(drawable.getBitmap());
   }
 }

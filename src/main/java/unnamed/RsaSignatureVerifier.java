@@ -1,13 +1,21 @@
 package unnamed;
 
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.JWSVerifier;
+import com.nimbusds.jose.crypto.impl.CriticalHeaderParamsDeferral;
+import com.nimbusds.jose.crypto.impl.RSASSA;
+import com.nimbusds.jose.crypto.impl.RSASSAProvider;
+import com.nimbusds.jose.util.Base64URL;
+
 import java.security.InvalidKeyException;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Set;
 
-public class RsaSignatureVerifier extends p50 implements z30 {
-  public final c50 algorithmChecker = new c50();
+public class RsaSignatureVerifier extends RSASSAProvider implements JWSVerifier {
+  public final CriticalHeaderParamsDeferral algorithmChecker = new CriticalHeaderParamsDeferral();
   public final RSAPublicKey publicKey;
 
   public RsaSignatureVerifier(RSAPublicKey publicKey) {
@@ -20,22 +28,22 @@ public class RsaSignatureVerifier extends p50 implements z30 {
       throw new IllegalArgumentException("The public RSA key must not be null");
     } else {
       this.publicKey = publicKey;
-      this.algorithmChecker.c(defCrits);
+      this.algorithmChecker.setDeferredCriticalHeaderParams(defCrits);
     }
   }
 
   @Override
-  public boolean d(v30 header, byte[] signedContent, o60 signature) throws k30 {
-    if (!this.algorithmChecker.b(header)) {
+  public boolean verify(JWSHeader header, byte[] signedContent, Base64URL signature) throws JOSEException {
+    if (!this.algorithmChecker.headerPasses(header)) {
       return false;
     } else {
-      Signature sig = o50.a(header.getAlgorithm(), this.getJCAContext().a());
+      Signature sig = RSASSA.getSignerAndVerifier(header.getAlgorithm(), this.getJCAContext().getProvider());
 
       try {
         sig.initVerify(this.publicKey);
       } catch (InvalidKeyException e) {
-        // A key the Signature refuses is an error, thrown as k30, not a failed check.
-        throw new k30("Invalid public RSA key: " + e.getMessage(), e);
+        // A key the Signature refuses is an error, thrown as JOSEException, not a failed check.
+        throw new JOSEException("Invalid public RSA key: " + e.getMessage(), e);
       }
 
       try {
