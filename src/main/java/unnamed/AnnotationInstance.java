@@ -1,16 +1,18 @@
 package unnamed;
 
+import retrofit2.SkipCallbackExecutor;
+
 import java.lang.annotation.Annotation;
 
-public final class AnnotationInstance implements Marker {
-	public static final Marker INSTANCE = new AnnotationInstance();
+public final class AnnotationInstance implements SkipCallbackExecutor {
+	public static final SkipCallbackExecutor INSTANCE = new AnnotationInstance();
 
 	/**
-	 * Returns the array unchanged if it already holds a Marker; otherwise a new array of length n
+	 * Returns the array unchanged if it already holds a SkipCallbackExecutor; otherwise a new array of length n
 	 * + 1 with this marker first.
 	 */
 	public static Annotation[] appendMarker(final Annotation[] original) {
-		if (AnnotationUtils.contains(original, Marker.class)) {
+		if (AnnotationUtils.contains(original, SkipCallbackExecutor.class)) {
 			return original;
 		}
 		final Annotation[] result = new Annotation[original.length + 1];
@@ -21,12 +23,12 @@ public final class AnnotationInstance implements Marker {
 
 	@Override
 	public Class<? extends Annotation> annotationType() {
-		return Marker.class;
+		return SkipCallbackExecutor.class;
 	}
 
 	@Override
 	public boolean equals(final Object object) {
-		return object instanceof Marker;
+		return object instanceof SkipCallbackExecutor;
 	}
 
 	/**
@@ -39,6 +41,6 @@ public final class AnnotationInstance implements Marker {
 
 	@Override
 	public String toString() {
-		return "@" + Marker.class.getName() + "()";
+		return "@" + SkipCallbackExecutor.class.getName() + "()";
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import retrofit2.Retrofit;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -18,7 +20,7 @@ public interface CallAdapter<R, T> {
     * to use.
     */
    public abstract static class Factory2 {
-      public abstract CallAdapter<?, ?> getCallAdapter(Type returnType, Annotation[] annotations, RestClient client);
+      public abstract CallAdapter<?, ?> getCallAdapter(Type returnType, Annotation[] annotations, Retrofit client);
 
       public static Type getParameterUpperBound(int index, ParameterizedType type) {
          return TypeUtils.getParameterUpperBound(index, type);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.AssetUriParser;
 
 public abstract class LocalUriLoader<T> implements ModelLoader<Uri, T> {
     public final Context context;

@@ -1,25 +1,27 @@
 package unnamed;
 
+import org.joda.time.format.DateTimeParser;
+import org.joda.time.format.DateTimeParserBucket;
+
 /**
  * Adapts a parser element to the parser interface.
  */
 public class ParserAdapter implements Parser {
 
-    public final ParserElement parser;
+    public final DateTimeParser parser;
 
-    public ParserAdapter(ParserElement parser) {
+    public ParserAdapter(DateTimeParser parser) {
         this.parser = parser;
     }
 
     /**
-     * Returns the argument itself if it already is a parser wrapper, null for null, otherwise a new adapter.
+     * Returns the argument itself if it already is a Parser, null for null, otherwise a new adapter.
      * @param parser parser element
      * @return parser wrapper
      */
-    public static Parser wrap(ParserElement parser) {
-        // A parser wrapper is returned without a new adapter; the cast requires it to also
-        // implement Parser.
-        if (parser instanceof ParserWrapper) {
+    public static Parser wrap(DateTimeParser parser) {
+        // An element that already is a Parser is returned without a new adapter.
+        if (parser instanceof Parser) {
             return  (Parser) parser;
         } else if (parser == null) {
             return null;
@@ -28,7 +30,7 @@ public class ParserAdapter implements Parser {
         }
     }
 
-    public ParserElement getParser() {
+    public DateTimeParser getParser() {
         return parser;
     }
 
@@ -38,7 +40,7 @@ public class ParserAdapter implements Parser {
     }
 
     @Override
-    public int parseInto(ParserContext context, CharSequence input, int loi) {
+    public int parseInto(DateTimeParserBucket context, CharSequence input, int loi) {
         // The element receives the input as a String. loi and the element's result pass through
         // unchanged.
         return parser.parseInto(context, input.toString(), loi);

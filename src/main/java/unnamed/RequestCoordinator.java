@@ -3,11 +3,11 @@ package unnamed;
 import com.bumptech.glide.request.Request;
 
 /**
- * Pairs two requests. Running and cancelled state are read from first only, while c() and g()
+ * Pairs two requests. Running and cancelled state are read from first only, while isResourceSet() and isComplete()
  * consider both.
  */
-public class RequestCoordinator implements Coordinator, Request {
-    public Coordinator parent;
+public class RequestCoordinator implements com.bumptech.glide.request.RequestCoordinator, Request {
+    public com.bumptech.glide.request.RequestCoordinator parent;
     public Request first;
     public Request second;
 
@@ -15,7 +15,7 @@ public class RequestCoordinator implements Coordinator, Request {
         this(null);
     }
 
-    public RequestCoordinator( Coordinator parent) {
+    public RequestCoordinator( com.bumptech.glide.request.RequestCoordinator parent) {
         this.parent = parent;
     }
 
@@ -56,10 +56,20 @@ public class RequestCoordinator implements Coordinator, Request {
     }
 
     @Override
-    public boolean g() {
-        return first.g() || second.g();
+    public boolean isComplete() {
+        return first.isComplete() || second.isComplete();
     }
 
+
+    @Override
+    public boolean isPaused() {
+        return first.isPaused();
+    }
+
+    @Override
+    public boolean isFailed() {
+        return first.isFailed();
+    }
 
     @Override
     public boolean isCancelled() {
@@ -67,8 +77,8 @@ public class RequestCoordinator implements Coordinator, Request {
     }
 
     @Override
-    public boolean c() {
-        return first.c() || second.c();
+    public boolean isResourceSet() {
+        return first.isResourceSet() || second.isResourceSet();
     }
 
     @Override
@@ -79,35 +89,35 @@ public class RequestCoordinator implements Coordinator, Request {
 
     @Override
     public boolean canNotifyStatusChanged( Request request) {
-        // Status changes pass for first, or for second while first has not reached c().
-        return parentCanNotifyStatus() && (request.equals(first) || !first.c());
+        // Status changes pass for first, or for second while first has not reached isResourceSet().
+        return parentCanNotifyStatus() && (request.equals(first) || !first.isResourceSet());
     }
 
     @Override
-    public boolean canNotifyCompleted( Request request) {
+    public boolean canSetImage( Request request) {
         // Only first may report completion, and only while no resource is set anywhere in the
         // chain.
         return parentCanNotifyCompleted() && request.equals(first) && !isAnyResourceSet();
     }
 
     @Override
-    public void onRequestFailed( Request request) {
-        // A failure of second is ignored. A failure of first goes to the parent and clears second
-        // unless second.g() holds.
+    public void onRequestSuccess( Request request) {
+        // A success of second is ignored. A success of first goes to the parent and clears second
+        // unless second.isComplete() holds.
         if (request.equals(second)) {
             return;
         }
         if (parent != null) {
-            parent.onRequestFailed(this);
+            parent.onRequestSuccess(this);
         }
-        if (!second.g()) {
+        if (!second.isComplete()) {
             second.clear();
         }
     }
 
     @Override
     public boolean isAnyResourceSet() {
-        return parentIsAnyResourceSet() || c();
+        return parentIsAnyResourceSet() || isResourceSet();
     }
 
     public final boolean parentIsAnyResourceSet() {
@@ -119,6 +129,6 @@ public class RequestCoordinator implements Coordinator, Request {
     }
 
     public final boolean parentCanNotifyCompleted() {
-        return parent == null || parent.canNotifyCompleted(this);
+        return parent == null || parent.canSetImage(this);
     }
 }

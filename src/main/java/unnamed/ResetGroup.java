@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.selection.SelectionTracker;
+
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +19,7 @@ public final class ResetGroup<K> {
     public final RecyclerView.OnItemTouchListener scrollListener = new RecyclerView.OnItemTouchListener() {
         @Override
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-            if (TouchUtils.isActionUp(motionEvent))
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP)
                 resetAll();
             // Returning false never claims the gesture, so the RecyclerView still scrolls and its
             // children still receive touches.
@@ -33,7 +35,7 @@ public final class ResetGroup<K> {
         }
     };
 
-    public final SelectionState.SelectionListener<K> selectionListener = new SelectionState.SelectionListener<K>() {
+    public final SelectionTracker.SelectionObserver<K> selectionListener = new SelectionTracker.SelectionObserver<K>() {
         @Override
         public void onSelectionChanged() {
             resetAll();
@@ -56,7 +58,7 @@ public final class ResetGroup<K> {
         return this.scrollListener;
     }
 
-    public SelectionState.SelectionListener<K> getSelectionListener() {
+    public SelectionTracker.SelectionObserver<K> getSelectionListener() {
         return this.selectionListener;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 import dagger.Lazy;
 
 import javax.inject.Provider;
@@ -27,7 +29,7 @@ public final class ScopedProvider<T> implements Provider<T>, Lazy<T> {
    * the wrapped {@code Provider} to be garbage collected.
    */
   public static <P extends Provider<T>, T> Provider<T> provider(P delegate) {
-    NullChecks.checkNotNull(delegate);
+    Preconditions.checkNotNull(delegate);
     // An already-scoped delegate is returned as is rather than wrapped a second time.
     if (delegate instanceof ScopedProvider) {
       return delegate;
@@ -46,7 +48,7 @@ public final class ScopedProvider<T> implements Provider<T>, Lazy<T> {
     if (provider instanceof Lazy) {
       return (Lazy<T>) provider;
     }
-    NullChecks.checkNotNull(provider);
+    Preconditions.checkNotNull(provider);
     return new ScopedProvider<>(provider);
   }
 
