@@ -1067,7 +1067,7 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
 
     val signUpUrl: String?
         get() {
-            return DeviceStore.getSignUpUrl(database)
+            return DeviceStore.getSignUpUrl(database) ?: defaultPreset?.get(3)
         }
 
     val companyId: String?

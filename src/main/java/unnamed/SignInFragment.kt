@@ -286,7 +286,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     }
 
     private fun openSignUp() {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("com.example.driver.sign:")))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("com.mivitra.applecabs.driver.sign:")))
     }
 
     private fun openUpdateScreen(
@@ -512,8 +512,8 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
         val termText: Spanned = HtmlCompat.fromHtml(
             getString(
                 R.string.term_and_privacy_driver,
-                "com.example.driver.terms:",
-                "com.example.driver.privacy:"
+                "com.mivitra.applecabs.driver.terms:",
+                "com.mivitra.applecabs.driver.privacy:"
             ),
             HtmlCompat.FROM_HTML_MODE_COMPACT
         )
@@ -725,7 +725,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
             }
 
             2 -> {
-                presenter!!.dismissPendingStep()
+                presenter!!.showCodeStep()
             }
 
             3 -> {
@@ -908,8 +908,8 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
         val termText: Spanned = HtmlCompat.fromHtml(
             getString(
                 R.string.term_and_privacy_driver,
-                "com.example.driver.terms:",
-                "com.example.driver.privacy:"
+                "com.mivitra.applecabs.driver.terms:",
+                "com.mivitra.applecabs.driver.privacy:"
             ),
             HtmlCompat.FROM_HTML_MODE_COMPACT
         )

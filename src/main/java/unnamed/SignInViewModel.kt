@@ -538,7 +538,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isPromotionEnabled(): Boolean {
-        return repository.isVisible
+        return repository.isLoggedIn
     }
 
     fun isSupported(): Boolean {

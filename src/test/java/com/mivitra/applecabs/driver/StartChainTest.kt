@@ -1,23 +1,36 @@
 package com.mivitra.applecabs.driver
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.Telephony
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import com.android.internal.telephony.GsmAlphabet
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
+import com.ralvalix.driver.ui.term.TermActivity
+import com.ralvalix.driver.ui.update.UpdateActivity
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
-/** Jobs 1-3: a fresh install asks for the fleet code, signs in, and the next start logs in by itself. */
+/**
+ * Jobs 1-3: a fresh install asks for the fleet code, signs in by password or SMS code, resets a password,
+ * offers sign-up, and the next start logs in by itself.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
     @Before
@@ -26,30 +39,56 @@ class StartChainTest {
         AppRunner.prepareDevice()
     }
 
+    private val application get() = RuntimeEnvironment.getApplication()
+
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** A fresh install's way to the sign-in screen of [fleet], terms accepted and [phone] typed. */
+    private fun signInScreen(fleet: String, phone: String): Activity {
+        AppRunner.show(LauncherActivity::class.java)
+        val fleetScreen = AppRunner.awaitScreen()
+        assertTrue("$fleetScreen", fleetScreen is FleetActivity)
+        fleetScreen!!.type(R.id.edtFleetCode, fleet)
+        AppRunner.tap(fleetScreen.findViewById(R.id.btnFleetNext))
+        val signIn = AppRunner.awaitScreen()
+        assertTrue("$signIn", signIn is SignInActivity)
+        signIn!!.findViewById<CheckBox>(R.id.cbTerm).isChecked = true
+        signIn.type(R.id.editPhone, phone)
+        return signIn
+    }
+
+    /** Taps the open dialog's Yes (confirm the phone number, send a new password, sign up). */
+    private fun confirm() {
+        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes)?.isShown == true })
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+    }
 
     /** Types the password, taps Continue and confirms the phone number in the dialog that opens. */
     private fun signIn(screen: Activity, password: String) {
         screen.type(R.id.editPassword, password)
         AppRunner.tap(screen.findViewById(R.id.btnContinue))
-        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes) != null })
-        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        confirm()
+    }
+
+    /** The last SMS the stand-in sent to [phone]. */
+    private fun lastSms(phone: String): String =
+        JSONArray(URL("${AppRunner.BACKEND}/__test__/sms?phone=$phone").readText()).let { it.getJSONObject(it.length() - 1).getString("text") }
+
+    /** The device's part: the SMS [text] arrives (a GSM SMS-DELIVER from 5550100, as the radio broadcasts it). */
+    private fun receiveSms(text: String) {
+        val header = byteArrayOf(0x00, 0x04, 0x07, 0x81.toByte(), 0x55, 0x05, 0x10, 0xF0.toByte(), 0x00, 0x00) +
+            byteArrayOf(0x62, 0x21, 0x61, 0x00, 0x00, 0x00, 0x00) // no SMSC; sender; GSM 7-bit; 2026-12-16 00:00
+        val intent = Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("format", "3gpp")
+            .putExtra("pdus", arrayOf<Any>(header + GsmAlphabet.stringToGsm7BitPacked(text)) as java.io.Serializable)
+        shadowOf(application).grantPermissions(android.Manifest.permission.BROADCAST_SMS)
+        application.sendBroadcast(intent)
     }
 
     @Test
     fun freshInstallTakesFleetCodeAndPasswordThenLogsInByItself() {
-        AppRunner.show(LauncherActivity::class.java)
-        val fleet = AppRunner.awaitScreen()
-        assertTrue("$fleet", fleet is FleetActivity)
-        fleet!!.type(R.id.edtFleetCode, "demopw")
-        AppRunner.tap(fleet.findViewById(R.id.btnFleetNext))
-
-        val signIn = AppRunner.awaitScreen()
-        assertTrue("$signIn", signIn is SignInActivity)
-        signIn!!.findViewById<CheckBox>(R.id.cbTerm).isChecked = true
-        signIn.type(R.id.editPhone, "5550103001")
+        val signIn = signInScreen("demopw", "5550103001")
         signIn(signIn, "wrong")
-        val refused = RuntimeEnvironment.getApplication().getString(R.string.error_phone_or_password_incorrect)
+        val refused = application.getString(R.string.error_phone_or_password_incorrect)
         assertTrue(AppRunner.waitFor { refused in AppRunner.visibleTexts(signIn) })
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
         signIn(signIn, "carol123")
@@ -57,5 +96,55 @@ class StartChainTest {
 
         AppRunner.show(LauncherActivity::class.java)
         assertEquals(MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+    }
+
+    @Test
+    fun smsCodeStepRefusesAWrongCodeAndSignsInWithTheTextedOne() {
+        val signIn = signInScreen("demo", "5550102001")
+        assertFalse(signIn.findViewById<View>(R.id.editPassword).isShown)
+        AppRunner.tap(signIn.findViewById(R.id.btnContinue))
+        confirm()
+        assertTrue(AppRunner.waitFor { signIn.findViewById<View>(R.id.edtCode).isShown })
+        assertTrue(AppRunner.visibleTexts(signIn).any { it.startsWith("+1 ") && it.endsWith("2001") })
+        assertFalse(signIn.findViewById<View>(R.id.btnContinueVerify).isEnabled) // resend waits for the countdown
+        assertTrue(AppRunner.visibleTexts(signIn).any { it.toIntOrNull() in 1..29 })
+        val code = Regex("\\d{4}").find(lastSms("5550102001"))!!.value
+
+        signIn.type(R.id.edtCode, ((code.toInt() + 1) % 10000).toString().padStart(4, '0'))
+        val refused = application.getString(R.string.error_invalid_otp)
+        assertTrue(AppRunner.waitFor { "toast: $refused" in AppRunner.visibleTexts(signIn) })
+        receiveSms("Your verification code is $code")
+        assertEquals(MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+    }
+
+    @Test
+    fun resetPasswordTextsANewOneThatSignsInPastTheUpdateOffer() {
+        val signIn = signInScreen("demoup", "5550104001")
+        AppRunner.tap(signIn.findViewById(R.id.tvForgotPassword))
+        confirm()
+        val sent = application.getString(R.string.reset_password_success, "+1(555) 010-4001") // the number as typed
+        assertTrue(AppRunner.waitFor { sent in AppRunner.visibleTexts(signIn) })
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
+        val password = lastSms("5550104001").substringAfterLast(' ')
+
+        signIn(signIn, password)
+        val update = AppRunner.awaitScreen() // the fleet's current release is newer than this app: offered, not forced
+        assertTrue("$update", update is UpdateActivity)
+        AppRunner.tap(update!!.findViewById(R.id.btnRemindLater))
+        assertEquals(MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+    }
+
+    @Test
+    fun anUnregisteredPhoneIsOfferedTheSignUpPage() {
+        val signIn = signInScreen("demoup", "5550109999")
+        signIn(signIn, "secret")
+        assertTrue(AppRunner.waitFor { application.getString(R.string.error_not_registered) in AppRunner.visibleTexts(signIn) })
+        confirm()
+        val link = shadowOf(application).nextStartedActivity
+        assertEquals(TermActivity::class.java.name, signIn.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        AppRunner.show(TermActivity::class.java, link)
+        val page = shadowOf(application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals(Uri.parse("http://localhost:8080/signup"), page.data) // the driver_signup of the first preset
     }
 }
