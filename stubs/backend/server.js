@@ -35,6 +35,7 @@ const flights = (seed.flights || []).map((f) => ({ ...f, filed_departuretime: Ma
 const smsCodes = new Map(); // fleetId|digits -> { code, expires }
 const outbox = []; // { to, text, at }
 const tokens = new Map(); // access_token -> { userId, fleetId, expires }
+const fleetChecks = []; // { fleetId, host }: each fleet-info request and the address (Host) it was sent to
 const SMS_TTL_MS = 5 * 60 * 1000;
 const TOKEN_TTL_S = 3600;
 
@@ -245,7 +246,7 @@ function driverOfToken(req) {
 }
 
 const routes = {
-  '/api/fleet/info': (q) => ({ status: 200, body: fleetInfo(q) }),
+  '/api/fleet/info': (q, req) => { fleetChecks.push({ fleetId: q.fleetId, host: req.headers.host }); return { status: 200, body: fleetInfo(q) }; },
   '/oauth/app/token': oauthToken,
   '/api/v2/resetPassword': (q) => ({ status: 200, body: resetPassword(q) }),
   '/api/log_level': (q) => {
@@ -486,6 +487,8 @@ if (TEST_API) {
   };
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
+  // Test only (job 4): the fleet checks made for a fleet, oldest first, with the host each was sent to.
+  routes['/__test__/fleet_checks'] = (q) => ({ status: 200, body: fleetChecks.filter((c) => c.fleetId === q.fleetId) });
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 

@@ -1027,7 +1027,10 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
         }
 
     fun countries(): Array<String?>? {
-        return DeviceStore.getServerUrls(database)
+        // What the server picker stored; until then the first preset of assets/server.json, as for provider.
+        val stored = DeviceStore.getServerUrls(database)
+        return arrayOf(provider, stored[1], stored[2] ?: defaultPreset?.get(1), stored[3] ?: defaultPreset?.get(4),
+            stored[4] ?: defaultPreset?.get(2), stored[5] ?: defaultPresetName)
     }
 
     val customerName: String?
@@ -1059,6 +1062,7 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
 
     /** The first preset of assets/server.json (CountryHelper's order), read once rather than on every read. */
     private val defaultPreset: Array<String>? by lazy { CountryHelper.INSTANCE.loadServices(context).values.firstOrNull() }
+    private val defaultPresetName: String? by lazy { CountryHelper.INSTANCE.loadServices(context).keys.firstOrNull() }
 
     val userImage: String?
         get() {

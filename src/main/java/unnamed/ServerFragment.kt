@@ -140,8 +140,10 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
         requireView().findViewById<TabLayout>(R.id.tlServer).postDelayed({ requireView().findViewById<TabLayout>(R.id.tlServer).getTabAt(findServiceIndex(existing[5] ?: "aws").toInt())?.select() }, 100)
 
         UiUtils.addOnClick(requireView().findViewById<Button>(R.id.btnApply)) {
+            // The fleet is checked against the server as edited, the one saveSettings stores.
             val data = presenter?.checkFleetInfo(
-                serviceConfig!![0],
+                requireView().findViewById<TextInputEditText>(R.id.edtServer).text.toString() + ":" +
+                    requireView().findViewById<TextInputEditText>(R.id.edtPort).text.toString(),
                  requireView().findViewById<TextInputEditText>(R.id.edtFleetId).text!!.trim().toString()
             )
             data?.observe(viewLifecycleOwner, Observer<FleetInfo> { jc ->
@@ -218,8 +220,9 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
         clientSecret: EditText?,
         clientSecretValue: String?
     ) {
-        val index = value.indexOf(":")
-        if (value.contains("//") && index == 4) {
+        // "http://host:8080" splits at its last colon; a colon that only ends the scheme keeps the whole address.
+        val index = value.lastIndexOf(":")
+        if (value.startsWith("//", index + 1)) {
             server?.setText(value)
         } else if (index > 0) {
             server?.setText(value.substring(0, index))
@@ -234,8 +237,9 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
     }
 
     private fun fillLocationFields(server: EditText?, port: EditText?, value: String) {
-        val index = value.indexOf(":")
-        if (value.contains("//") && index == 4) {
+        // "http://host:8080" splits at its last colon; a colon that only ends the scheme keeps the whole address.
+        val index = value.lastIndexOf(":")
+        if (value.startsWith("//", index + 1)) {
             server?.setText(value)
         } else if (index > 0) {
             server?.setText(value.substring(0, index))

@@ -3,14 +3,18 @@ package com.mivitra.applecabs.driver
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.Telephony
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import com.android.internal.telephony.GsmAlphabet
+import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
 import com.ralvalix.driver.ui.term.TermActivity
 import com.ralvalix.driver.ui.update.UpdateActivity
@@ -25,11 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.SignInFragment
 import java.net.URL
+import java.time.Duration
 
 /**
- * Jobs 1-3: a fresh install asks for the fleet code, signs in by password or SMS code, resets a password,
- * offers sign-up, and the next start logs in by itself.
+ * Jobs 1-4: a fresh install asks for the fleet code, signs in by password or SMS code, resets a password,
+ * offers sign-up, opens the hidden server picker, and the next start logs in by itself.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
@@ -146,5 +152,35 @@ class StartChainTest {
         val page = shadowOf(application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals(Uri.parse("http://localhost:8080/signup"), page.data) // the driver_signup of the first preset
+    }
+
+    @Test
+    fun longPressOpensTheServerPickerWhoseSavedServerTheAppThenUses() {
+        val signIn = signInScreen("demopw", "5550103001") as FragmentActivity
+        signIn.supportFragmentManager.fragments.filterIsInstance<SignInFragment>().single().requireView().performLongClick()
+        val picker = AppRunner.awaitScreen()
+        assertTrue("$picker", picker is ServerActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the stored server's tab is selected 100 ms later
+        val tabs = picker!!.findViewById<TabLayout>(R.id.tlServer)
+        assertEquals(listOf("LOCAL", "AWS"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(0, tabs.selectedTabPosition) // the preset this install uses
+        assertEquals("http://localhost", picker.findViewById<EditText>(R.id.edtServer).text.toString())
+        assertEquals("8080", picker.findViewById<EditText>(R.id.edtPort).text.toString())
+        assertEquals("demopw", picker.findViewById<EditText>(R.id.edtFleetId).text.toString())
+        AppRunner.tap(tabs.getTabAt(1)!!.view)
+        assertEquals("https://api.example.com", picker.findViewById<EditText>(R.id.edtServer).text.toString())
+
+        picker.type(R.id.edtServer, "http://127.0.0.1")
+        picker.type(R.id.edtPort, "8089") // nothing answers there: the fleet check fails and nothing is saved
+        AppRunner.tap(picker.findViewById(R.id.btnApply))
+        assertFalse(AppRunner.waitFor(3_000) { picker.isFinishing })
+        picker.type(R.id.edtPort, "8080")
+        AppRunner.tap(picker.findViewById(R.id.btnApply))
+        assertTrue(AppRunner.waitFor { picker.isFinishing })
+
+        AppRunner.show(LauncherActivity::class.java)
+        assertEquals(SignInActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+        val checks = JSONArray(URL("${AppRunner.BACKEND}/__test__/fleet_checks?fleetId=demopw").readText())
+        assertEquals("127.0.0.1:8080", checks.getJSONObject(checks.length() - 1).getString("host"))
     }
 }
