@@ -34,8 +34,8 @@ import java.net.URL
 import java.time.Duration
 
 /**
- * Jobs 1-4: a fresh install asks for the fleet code, signs in by password or SMS code, resets a password,
- * offers sign-up, opens the hidden server picker, and the next start logs in by itself.
+ * Jobs 1-5: a fresh install asks for the fleet code, signs in by password or SMS code, resets a password,
+ * offers sign-up, opens the hidden server picker, meets the update gate, and the next start logs in by itself.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
@@ -152,6 +152,21 @@ class StartChainTest {
         val page = shadowOf(application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals(Uri.parse("http://localhost:8080/signup"), page.data) // the driver_signup of the first preset
+    }
+
+    @Test
+    fun anAppBelowTheFleetsMinimumIsSentToTheStore() {
+        val signIn = signInScreen("demoold", "5550105001")
+        AppRunner.tap(signIn.findViewById(R.id.btnContinue))
+        confirm()
+        val update = AppRunner.awaitScreen()
+        assertTrue("$update", update is UpdateActivity)
+        assertTrue(application.getString(R.string.update_message_force) in AppRunner.visibleTexts(update!!))
+        assertFalse(update.findViewById<View>(R.id.btnRemindLater).isShown)
+        AppRunner.tap(update.findViewById(R.id.btnUpdateNow))
+        val store = shadowOf(application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals(Uri.parse("market://details?id=com.example.fleet.driver"), store.data)
     }
 
     @Test
