@@ -55,8 +55,10 @@ object AppRunner {
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
         moveTo(latitude, longitude)
-        // a new app process: no last position of an earlier test's process-wide holder
+        // a new app process: no last position of an earlier test's process-wide holder, and no token refresh of an
+        // earlier test's app still counted as running (RemoteDataSource starts none while one is)
         unnamed.LocationHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        unnamed.RemoteDataSource::class.java.getDeclaredField("refreshJob").apply { isAccessible = true }.set(null, null)
         android.provider.Settings.Secure.putString(
             application.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric0001"
         )
