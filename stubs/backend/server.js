@@ -210,6 +210,7 @@ function operationOf(d) {
     status: d.status === 'online' ? 1 : 2, queueId: q ? q.queueId : null, position: q ? positionIn(q, d.userId) : null,
     queueInfo: q ? queueInfoOf(q) : null,
     vehicle: v ? { vehicleId: v.vehicleId, vehicleType: v.vehicleType, plateNumber: v.plateNumber } : null,
+    shift: d.shift || null, // job 31: the driver's work shift (seed), shown by the shift screen
   };
 }
 
@@ -444,10 +445,10 @@ routes['/api/v1/object/InboxContent/:id'] = (q, req) => {
   return { status: 200, body: { subject: m.subject, createdDate: m.createdDate, inboxContent: m.content } };
 };
 if (TEST_API) {
-  // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
+  // Test only (job 6): a driver's state, by userId or phone digits: status, last position, wallets and the cars held (vehicleIds).
   routes['/__test__/driver'] = (q) => {
     const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
-    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [] } }
+    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [], vehicleIds: d.vehicleIds } }
       : { status: 404, body: { error: 'not_found' } };
   };
   // Test only: the SMS outbox, optionally for one phone number (digits).
@@ -551,6 +552,25 @@ io.on('connection', (socket) => {
     if (!d) return { returnCode: 4 };
     d.status = 'offline';
     return { returnCode: 1, response: { status: d.status } };
+  });
+  // Job 31, the plate picker (also where bookIn's code 3 leads). getCars {}: the cars of the driver's fleet that no
+  // other driver holds, [{_id, plateNumber, type}]. setVehicle (the bare vehicle id): the driver now drives that car
+  // (it replaces the one held): {vehicle: {vehicleId, vehicleType, plateNumber, vhcId, hwMetered}}; a car not of the
+  // driver's fleet or held by another driver is refused with an error answer {error, message}.
+  const holder = (vehicleId) => drivers.find((x) => x.vehicleIds.includes(vehicleId));
+  const freeFor = (d, v) => v && v.fleetId === d.fleetId && [undefined, d].includes(holder(v.vehicleId));
+  handle(socket, 'getCars', () => {
+    const d = me();
+    if (!d) return { error: 'unauthorized', message: 'not logged in' };
+    return [...vehicles.values()].filter((v) => freeFor(d, v)).map((v) => ({ _id: v.vehicleId, plateNumber: v.plateNumber, type: v.vehicleType }));
+  });
+  handle(socket, 'setVehicle', (q) => {
+    const d = me();
+    if (!d) return { error: 'unauthorized', message: 'not logged in' };
+    const v = vehicles.get(String(q.value || q.vehicleId || ''));
+    if (!freeFor(d, v)) return { error: 'vehicle_unavailable', message: 'not a free car of your fleet' };
+    d.vehicleIds = [v.vehicleId];
+    return { vehicle: { vehicleId: v.vehicleId, vehicleType: v.vehicleType, plateNumber: v.plateNumber, vhcId: v.vhcId || v.vehicleId, hwMetered: !!v.hwMetered } };
   });
   handle(socket, 'logout', () => {
     const d = me();

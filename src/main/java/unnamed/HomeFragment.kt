@@ -223,6 +223,8 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
             if (value == 1 || value == 2) {
                 setDriverStatus(value)
             } else if (value == 3 || value == 4 || value == 5) {
+                // Refused: the switch shows the stored status again, ready for the next try.
+                setDriverStatus(presenter!!.getRatingCount())
                 activity?.let {
                     val message = when (value) {
                         3 -> R.string.error_over_shift
