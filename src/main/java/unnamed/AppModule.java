@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -34,12 +36,20 @@ public abstract class AppModule {
 
     /**
      * One bus for the process. Events are posted from socket, push and service threads as well as
-     * the main thread, so any thread may post.
+     * the main thread, so any thread may post; subscribers touch views, so an event posted off the
+     * main thread is handed to it, as the socket path does.
      */
     @Provides
     @Singleton
     static Bus provideBus() {
-        return new Bus(ThreadEnforcer.ANY);
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        return new Bus(ThreadEnforcer.ANY) {
+            @Override
+            public void post(Object event) {
+                if (Looper.myLooper() == Looper.getMainLooper()) super.post(event);
+                else mainHandler.post(() -> super.post(event));
+            }
+        };
     }
 
     /** The Gson built with the adapters NetworkModule registers. */

@@ -247,8 +247,9 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
             return OperationDao.getQueueInfo(database)
         }
 
+    /** Stores the booking: a new one (an assigned reservation, an accepted offer) as well as a known one. */
     override fun saveBook(book: Book) {
-        BookDao.updateBook(database, book)
+        BookDao.saveBooking(database, book)
     }
 
     fun setRvsProcessing(bookId: String, processing: Boolean) {
