@@ -246,10 +246,10 @@ object NotificationHandler {
         val intent = Intent(context, AlarmReceiver::class.java)
         intent.putExtra("bookId", book.bookId)
         intent.action = "reminder"
-        // Every reminder uses request code 0 and the action "reminder", and FLAG_UPDATE_CURRENT
-        // rewrites the extras. Scheduling another booking therefore replaces the earlier alarm and
-        // its bookId.
-        val pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // Each booking's reminder has its own request code (as the daily alarms are keyed by their
+        // notification), so scheduling another booking keeps the earlier one; FLAG_UPDATE_CURRENT
+        // rewrites the same booking's alarm.
+        val pi = PendingIntent.getBroadcast(context, book.bookId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         // minutes * 60 * 1000 is computed as an Int before the Long subtraction, so it is exact
         // only up to 35791 minutes. Example: minutes = 15 moves the trigger 900000 ms before
         // pickup.

@@ -79,6 +79,10 @@ class QUpSocketImpl @Inject constructor(
                     dbSource.saveSettings(it); dbSource.savePrims(it.currencies)
                     dbSource.saveOperation(it.cashWallet ?: CashWalletSetting())
                     dbSource.saveOperationState(it.banking ?: BankingSetting())
+                    // The fleet's daily notifications (localNotify): AlarmReceiver shows them while the fleet has any.
+                    val daily = it.localNotifications ?: ArrayList()
+                    dbSource.setAutoRefresh(daily.isNotEmpty())
+                    NotificationHandler.scheduleLocalNotifications(context, daily)
                 }
                 response.vehicleTypes?.let { dbSource.saveVehicleTypes(it) }
                 response.operation?.let { dbSource.saveOperationSetting(it, true) }
