@@ -1479,6 +1479,8 @@ public final class DataRepository implements BookDatabase {
     }
 
     public Object fetchUserInfo(JSONObject params, Continuation<? super UserInfoResponse> continuation) {
+        // Asked on the sign-in screen, before a login opened the socket: it is opened as syncQueries does.
+        this.disconnectServer(getUserId());
         return this.remoteDataSource.getUserInfo(params, continuation);
     }
 

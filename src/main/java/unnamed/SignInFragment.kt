@@ -439,6 +439,10 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
                         presenter!!.tryReadReferrer(context)
                         client.endConnection()
                     }
+                    // A Play Store without the referrer service sends the install broadcast, whose
+                    // referrer QUpReferrer saved.
+                    InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED,
+                    InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> presenter!!.tryReadReferrer(context)
                 }
             }
 
@@ -720,7 +724,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
                     openUpdateScreen(1, response)
                     return
                 }
-                QUpReferrer.Companion.clearUsed(requireContext())
+                QUpReferrer.Companion.saveReferrer(requireContext(), null)
                 navigateToMain()
             }
 

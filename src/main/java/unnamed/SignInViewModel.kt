@@ -395,7 +395,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                     // referrer so it is not used again. onCompleted hides loading on every path.
                     if (it.returnCode == 1) {
                         if (it.info == null || it.number == null) {
-                            QUpReferrer.Companion.clearUsed(context)
+                            QUpReferrer.Companion.saveReferrer(context, null)
 
                             return@succeeded
                         }
@@ -419,7 +419,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                         hideLoading()
 
                         //Clear referral
-                        QUpReferrer.Companion.clearUsed(context)
+                        QUpReferrer.Companion.saveReferrer(context, null)
                     }
                 }, onError = { hideLoading() })
     }

@@ -3,8 +3,20 @@ package com.mivitra.applecabs.driver
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import android.widget.TextView
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import com.ralvalix.driver.data.source.NotificationService
+import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.signin.SignInActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +41,14 @@ class BackgroundTest {
     private fun shownTexts(): List<String> = shadowOf(application.getSystemService(NotificationManager::class.java)).allNotifications
         .map { (it.extras.getCharSequence(Notification.EXTRA_TEXT) ?: it.extras.getCharSequence(Notification.EXTRA_TITLE)).toString() }
 
+    private fun logOut(main: android.app.Activity) {
+        AppRunner.tap(main.findViewById(R.id.navMore))
+        assertTrue(AppRunner.waitFor { main.findViewById<android.view.View>(R.id.ctlProfile)?.isShown == true })
+        AppRunner.tap(main.findViewById(R.id.ctlProfile))
+        shadowOf(AppRunner.awaitScreen()!!).clickMenuItem(R.id.actionLogOut)
+        assertEquals(SignInActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+    }
+
     @Test
     fun dailyNotificationAndEachReservationsReminderShow() {
         AppRunner.signInToMain("demoph", "5550104001", "") // erin's fleet has a daily notification at 23:59
@@ -50,5 +70,40 @@ class BackgroundTest {
             alarms.fireAlarm(reminder)
             assertTrue(AppRunner.waitFor { shownTexts().any { it.startsWith("Reservation #$bookId at ") } })
         }
+    }
+
+    /** Google Play's install-referrer service (not served): a plain stand-in that answers [referrer] as Play does. */
+    private fun playStoreAnswers(referrer: String) {
+        val service = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        val packages = shadowOf(application.packageManager)
+        packages.installPackage(PackageInfo().apply {
+            packageName = service.packageName; versionCode = 80837300
+            applicationInfo = ApplicationInfo().apply { packageName = service.packageName }
+        })
+        val bind = Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service)
+        packages.addResolveInfoForIntent(bind, ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = service.packageName; name = service.className } })
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, service, object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle) = Bundle().apply { putString("install_referrer", referrer) }
+        })
+    }
+
+    @Test
+    fun referralLinkSignsInOnceOnly() {
+        val token = "invite-erin-4001-spring" // erin's referral link
+        // the Play Store's install broadcast; this device's Play Store has no referrer service
+        application.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").setPackage(application.packageName).putExtra("referrer", token))
+        AppRunner.show(com.ralvalix.driver.ui.launcher.LauncherActivity::class.java)
+        val fleetScreen = AppRunner.awaitScreen()!!
+        fleetScreen.findViewById<TextView>(R.id.edtFleetCode).text = "demoph"
+        AppRunner.tap(fleetScreen.findViewById(R.id.btnFleetNext))
+        assertEquals(SignInActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+        val main = AppRunner.awaitScreen() // signed in with the link, no phone typed
+        assertEquals(MainActivity::class.java, main?.javaClass)
+        assertEquals("Erin", unnamed.DatabaseSource(application).driverInfo?.firstName)
+
+        // after log out the sign-in screen asks Play's referrer service, which gives the same link: not used again
+        playStoreAnswers(token)
+        logOut(main!!)
+        assertNull(AppRunner.awaitScreen(5_000))
     }
 }
