@@ -54,6 +54,9 @@ class LocationTracker(private val context: Context) :
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private var locationSource: LocationSource = LocationSource.GOOGLE
 
+    /** The platform listeners startLocalUpdates registered, which stopUpdates removes. */
+    private val localListeners = ArrayList<BroadcastLocationListener>()
+
     /**
      * Without Play services, platform updates start at once. Otherwise fused updates start only
      * when onConnected fires.
@@ -117,21 +120,26 @@ class LocationTracker(private val context: Context) :
         val allProviders = locationManager.getProviders(true)
 
         if (allProviders.contains(LocationManager.GPS_PROVIDER))
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 5f, BroadcastLocationListener(context))
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 5f, localListener(context))
 
         if (allProviders.contains(LocationManager.NETWORK_PROVIDER))
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000L, 5f, BroadcastLocationListener(context))
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000L, 5f, localListener(context))
 
         if (allProviders.contains(LocationManager.PASSIVE_PROVIDER))
-            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 10000L, 5f, BroadcastLocationListener(context))
+            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 10000L, 5f, localListener(context))
     }
+
+    private fun localListener(context: Context) = BroadcastLocationListener(context).also { localListeners.add(it) }
 
     fun stopUpdates() {
         when (locationSource) {
             LocationSource.GOOGLE -> fusedLocationClient.removeLocationUpdates(createPendingIntent())
                     .addOnSuccessListener(NoOpSuccessListener)
                     .addOnFailureListener(NoOpFailureListener)
-            LocationSource.LOCAL -> locationManager.removeUpdates(createPendingIntent())
+            LocationSource.LOCAL -> {
+                localListeners.forEach { locationManager.removeUpdates(it) }
+                localListeners.clear()
+            }
         }
     }
 

@@ -90,6 +90,15 @@ object AppRunner {
         return true
     }
 
+    /** Destroys the bound QUpService once the app stopped it, as the device does; false when the app stopped it not. */
+    fun destroyStoppedService(timeoutMs: Long = 5_000): Boolean {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        val name = com.ralvalix.driver.data.source.QUpService::class.java.name
+        if (!waitFor(timeoutMs) { generateSequence { application.nextStoppedService }.any { it.component?.className == name } }) return false
+        service!!.onDestroy()
+        return true
+    }
+
     /** The SMS messages the stand-in has sent, as JSON. */
     fun sentSms(): String = URL("$BACKEND/__test__/sms").readText()
 

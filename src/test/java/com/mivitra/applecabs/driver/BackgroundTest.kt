@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
+import android.location.LocationManager
 import android.os.Bundle
 import android.widget.TextView
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
@@ -105,5 +106,15 @@ class BackgroundTest {
         playStoreAnswers(token)
         logOut(main!!)
         assertNull(AppRunner.awaitScreen(5_000))
+    }
+
+    @Test
+    fun loggingOutStopsTheLocationUpdates() {
+        val main = AppRunner.signInToMain()
+        val locations = shadowOf(application.getSystemService(LocationManager::class.java))
+        assertTrue(locations.locationUpdateListeners.isNotEmpty()) // QUpService's platform updates (no Play services)
+        logOut(main)
+        assertTrue(AppRunner.destroyStoppedService())
+        assertEquals(emptyList<Any>(), locations.locationUpdateListeners)
     }
 }
