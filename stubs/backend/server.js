@@ -34,6 +34,7 @@ const flights = (seed.flights || []).map((f) => ({ ...f, filed_departuretime: Ma
   estimatedarrivaltime: Math.floor((Date.now() + f.arriveInMinutes * 60000) / 1000) }));
 const smsCodes = new Map(); // fleetId|digits -> { code, expires }
 const outbox = []; // { to, text, at }
+const mails = []; // sendMailApp's outbox: { to, type, bookId?, subject, text, at }
 const tokens = new Map(); // access_token -> { userId, fleetId, expires }
 const SMS_TTL_MS = 5 * 60 * 1000;
 const TOKEN_TTL_S = 3600;
@@ -187,6 +188,9 @@ function login(q, socket) {
   return {
     returnCode: 1, currentRev: f.currentRev, packageId: f.packageId, whatIsNew: f.whatIsNew, response: profileOf(d),
     settings: { fleetId: f.fleetId, name: f.name, ...(f.settings || {}) }, vehicleTypes: f.vehicleTypes || [], operation: operationOf(d),
+    // Job 28: the driver's referral code (edited: changed or confirmed once, no further change) and the fleet's programme.
+    referralInfo: d.referralCode ? { code: d.referralCode, isValid: true, edited: !!d.referralEdited } : null,
+    referralProgram: f.referralProgram || null,
   };
 }
 
@@ -404,8 +408,61 @@ routes['/api/v1/report/driver-earning'] = (q, req) => {
   const total = Math.round(list.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0) * 100) / 100;
   return { status: 200, body: { trips: list.length, grossEarning: total, totalEarning: total, currencyISO: c.currencyISO || 'USD', from, to } };
 };
-// Job 28 (referral, not yet followed by a test): edit_code {code}: a driver may change their referral code once;
-// 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change.
+// Job 27, the rest of the reports. list-tickets-by-driver {fleetId, from, size, criteria: {userId, timezone, ...}} of the
+// driver's own id (else returnCode 403): with criteria.typeBooking (the receipt history tabs: transport, delivery,
+// intercity; a booking's typeBooking, transport when unset) one page of those completed bookings' receipts, newest first,
+// {returnCode: 200, response: [receipt]}; else the fare detail of startDate..endDate (fareReport) {response: {ticket, total}}.
+const sum2 = (list, f) => Math.round(list.reduce((a, x) => a + (Number(f(x)) || 0), 0) * 100) / 100;
+const receiptOf = (b) => ({ ...b.receipt, bookId: b.bookId, typeBooking: b.typeBooking || 'transport', deliveryInfo: b.deliveryInfo });
+const newestFirst = (list) => list.sort((a, b) => String(b.receipt.completedTime).localeCompare(String(a.receipt.completedTime)));
+// The fare detail: the completed bookings of the period in that currency (paymentType 0 = all, 1 = card, 2 = cash; the
+// app's other filters, canceled, no-show, corporate ..., match none here) as tickets, and their sums; the stand-in's fares have
+// tax, tip and toll fee columns, no tech, airport or meet-driver fee.
+function fareReport(d, c) {
+  const status = [null, 'paid', 'cash'][Number(c.paymentType) || 0];
+  const list = newestFirst(completedOf(d, c).filter((b) => Number(c.paymentType || 0) === 0 || b.receipt.transactionStatus === status));
+  const ticket = list.map((b) => {
+    const r = b.receipt, p = b.payment || r;
+    return { bookId: b.bookId, completedTime: r.completedTime, currencyISO: r.currencyISO, transactionStatus: r.transactionStatus, fare: r.fare,
+      subTotal: r.subTotal || r.fare, tax: r.tax || 0, tip: p.tip || 0, tollFee: p.tollFee || 0, total: p.total,
+      ridePayment: p.total, grossEarning: p.total, netEarning: p.total };
+  });
+  const total = { totalReceipts: ticket.length, taxActive: true, tipActive: true, tollFeeActive: true, techFeeActive: false, airportActive: false, meetDriverActive: false };
+  for (const k of ['fare', 'subTotal', 'tax', 'tip', 'tollFee', 'total', 'ridePayment', 'grossEarning', 'netEarning']) total[k] = sum2(ticket, (t) => t[k]);
+  return { ticket, total };
+}
+routes['/api/v1/report/list-tickets-by-driver'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  if (c.userId !== d.userId) return { status: 200, body: { returnCode: 403, msg: 'not your report' } };
+  const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  if (!c.typeBooking) {
+    const r = fareReport(d, c);
+    return { status: 200, body: { returnCode: 200, response: { ticket: r.ticket.slice(from, from + size), total: r.total } } };
+  }
+  const list = newestFirst(completedOf(d, {}).filter((b) => (b.typeBooking || 'transport') === c.typeBooking));
+  return { status: 200, body: { returnCode: 200, response: list.slice(from, from + size).map(receiptOf) } };
+};
+// get-settlement-history {fleetId, from, size, criteria: {driverId, timezone, currencyISO}}: the driver's settlements
+// (seed "settlements": periods and settling time in minutes from the stand-in's start), each paying the totals of the
+// driver's completed bookings of its period in that currency, newest first, {response: {settlement, total: {totalAmount}}}.
+const settlements = (seed.settlements || []).map((s) => ({ userId: s.userId, rangeFrom: inMinutes(s.fromInMinutes),
+  rangeTo: inMinutes(s.toInMinutes), settledDate: inMinutes(s.settledInMinutes) }));
+routes['/api/v1/report/get-settlement-history'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  if (c.driverId !== d.userId) return { status: 200, body: { returnCode: 403, msg: 'not your report' } };
+  const list = settlements.filter((s) => s.userId === d.userId).sort((a, b) => b.settledDate.localeCompare(a.settledDate)).map((s) => ({
+    ...s, paidAmount: sum2(completedOf(d, { currencyISO: c.currencyISO }).filter((b) => b.receipt.completedTime >= s.rangeFrom &&
+      b.receipt.completedTime <= s.rangeTo), (b) => (b.payment || b.receipt).total) }));
+  const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  return { status: 200, body: { returnCode: 200, response: { settlement: list.slice(from, from + size), total: { totalAmount: sum2(list, (s) => s.paidAmount) } } } };
+};
+// Job 28 (referral): edit_code {code}: a driver may change their referral code once;
+// 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change
+// (or after edited_code).
 routes['/api/v3/referral/edit_code'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
@@ -418,6 +475,60 @@ routes['/api/v3/referral/edit_code'] = (q, req) => {
   d.referralCode = code;
   d.referralEdited = true;
   return { status: 200, body: { code } };
+};
+// edited_code {}: the driver keeps the code as it is (shared or exported unedited): no change after this.
+routes['/api/v3/referral/edited_code'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (!d.referralCode) return { status: 404, body: { error: 'no referral code' } };
+  d.referralEdited = true;
+  return { status: 200, body: { returnCode: 200, code: d.referralCode } };
+};
+// GET referral_social?fleetId&promo&code: the fleet's share text (referralProgram.socialMedia) for a driver's code of that
+// fleet and the programme's promo code, with {code} and {promo} filled in; 404 for another fleet, promo or code.
+routes['/api/setting/referral_social'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const p = (fleets.get(d.fleetId) || {}).referralProgram;
+  const promo = p && p.firstPackage && p.firstPackage.passenger.promoCode;
+  if (q.fleetId !== d.fleetId || !promo || q.promo !== promo || !drivers.some((x) => x.fleetId === d.fleetId && x.referralCode === q.code)) {
+    return { status: 404, body: { error: 'not_found', message: 'no such referral' } };
+  }
+  const fill = (t) => String(t || '').replace(/\{code\}/g, q.code).replace(/\{promo\}/g, promo);
+  return { status: 200, body: { socialMedia: { sendReferralsCode: fill(p.socialMedia.sendReferralsCode), sendReferralsCodeSubject: fill(p.socialMedia.sendReferralsCodeSubject) } } };
+};
+// Referral rows (seed "referrals"): the passengers a driver referred, each with their completed bookings (minutes from the
+// stand-in's start). app-referral-history {from, size}: the token's driver's referees {list: [{refereeName, firstBookingDate}]}.
+const referrals = (seed.referrals || []).map((r) => ({ ...r, bookings: (r.bookings || []).map((b) => ({ ...b, date: inMinutes(b.completedInMinutes) })) }));
+routes['/api/v1/report/app-referral-history'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  const list = referrals.filter((r) => r.referrerId === d.userId).map((r) => ({ refereeName: r.refereeName,
+    firstBookingDate: r.bookings.map((b) => b.date).sort()[0] || null }));
+  return { status: 200, body: { returnCode: 200, list: list.slice(from, from + size) } };
+};
+// The referral report of a period (criteria {startDate, endDate, referralCode, timezone, currencyISO}): the referees'
+// bookings then, each earning the driver the programme's driverEarning (percent of the sub-total, at most maxAmount).
+function referralReport(d, c) {
+  const e = ((fleets.get(d.fleetId) || {}).referralProgram || {}).driverEarning || { type: 'percent', value: 0 };
+  const ticket = referrals.filter((r) => r.referrerId === d.userId).flatMap((r) => r.bookings.filter((b) => (!c.currencyISO || b.currencyISO === c.currencyISO) &&
+    localTime(b.date, c.timezone) >= c.startDate && localTime(b.date, c.timezone) <= c.endDate).map((b) => {
+    const raw = e.type === 'percent' ? b.subTotalAfterPromotion * e.value / 100 : e.value;
+    return { bookingId: b.bookingId, date: b.date, customerName: r.refereeName, currencyISO: b.currencyISO, subTotalAfterPromotion: b.subTotalAfterPromotion,
+      referralEarning: Math.round(Math.min(raw, e.maxAmount || raw) * 100) / 100, referralType: e.type, referralPercent: e.type === 'percent' ? e.value : 0,
+      isReferralMaxAmount: !!e.maxAmount, referralMaxAmount: e.maxAmount || 0 };
+  })).sort((a, b) => b.date.localeCompare(a.date));
+  return { ticket, total: { size: ticket.length, subTotalAfterPromotion: sum2(ticket, (t) => t.subTotalAfterPromotion), referralEarning: sum2(ticket, (t) => t.referralEarning) } };
+}
+// referral-earning {fleetId, from, size, criteria}: one page of that report for the token's driver's own code (else 403).
+routes['/api/v1/report/referral-earning'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  if (!c.referralCode || c.referralCode !== d.referralCode) return { status: 200, body: { returnCode: 403, msg: 'not your referral code' } };
+  const r = referralReport(d, c), from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  return { status: 200, body: { returnCode: 200, response: { ticket: r.ticket.slice(from, from + size), total: r.total } } };
 };
 // Job 29, notifications inbox (seed "inbox": messages by userId, newest first; content is the message's HTML).
 // get-inbox-app {fleetId, from, size, criteria: {userId}}: one page of the token's driver's messages ({list});
@@ -487,6 +598,8 @@ if (TEST_API) {
   };
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
+  // Test only: the mails sent (sendMailApp), optionally of one type or booking.
+  routes['/__test__/mails'] = (q) => ({ status: 200, body: mails.filter((m) => (!q.type || m.type === Number(q.type)) && (!q.bookId || m.bookId === q.bookId)) });
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 
@@ -774,6 +887,35 @@ io.on('connection', (socket) => {
     const ticket = { ...b.receipt, total, tip: b.payment.tip, tollFee: b.payment.tollFee, transactionStatus: b.payment.paymentType === 1 ? 'cash' : 'paid', completedTime: new Date().toISOString() };
     b.receipt = ticket;
     return { returnCode: 200, response: { ticket, driverBalance: d.earnings } };
+  });
+  // sendMailApp {type, email, ...}, ONE handler for every mail the app asks for (jobs 11, 27, 28): 2 = a completed booking's
+  // receipt {bookId} (6 = a delivery's), 3 = the fare report of a period {startDate, endDate, paymentType, timezone,
+  // currencyISO} (fareReport), 5 = the referral report of a period {referralCode, startDate, endDate, timezone,
+  // currencyISO} (referralReport). The mail is kept in the outbox GET /__test__/mails lists, and logged; {returnCode: 200}.
+  // A refusal is an error answer: invalid_email, not_found (not the driver's completed booking, or not the driver's
+  // referral code), invalid_type.
+  handle(socket, 'sendMailApp', (q) => {
+    const d = me();
+    if (!d) return { error: 'unauthorized', message: 'not logged in' };
+    const email = String(q.email || '').trim(), type = Number(q.type);
+    if (!/^[^@\s]+@[^@\s]+\.[^@\s]+$/.test(email)) return { error: 'invalid_email', message: 'not an e-mail address' };
+    let mail;
+    if (type === 2 || type === 6) {
+      const b = myBooking(d, q);
+      if (!b || b.status !== 'completed' || !b.receipt) return { error: 'not_found', message: 'no completed booking to send' };
+      const r = b.receipt;
+      mail = { bookId: b.bookId, subject: `Receipt of booking ${b.bookId}`, text: `${r.pickup} - ${r.destination}: total ${r.currencyISO} ${Number(r.total).toFixed(2)}` };
+    } else if (type === 3) {
+      const r = fareReport(d, q);
+      mail = { subject: `Fare report ${q.startDate} - ${q.endDate}`, text: `${r.total.totalReceipts} receipts, total ${q.currencyISO} ${r.total.total.toFixed(2)}` };
+    } else if (type === 5) {
+      if (!q.referralCode || q.referralCode !== d.referralCode) return { error: 'not_found', message: 'not your referral code' };
+      const r = referralReport(d, q);
+      mail = { subject: `Referral report ${q.startDate} - ${q.endDate}`, text: `${r.total.size} bookings, referral earnings ${q.currencyISO} ${r.total.referralEarning.toFixed(2)}` };
+    } else return { error: 'invalid_type', message: `no mail of type ${q.type}` };
+    mails.push({ to: email, type, ...mail, at: new Date().toISOString() });
+    log(`mail to ${email}: ${mail.subject}`);
+    return { returnCode: 200 };
   });
   // Job 9, trip offers (the dispatcher offers with /__test__/offer, which emits rqJob). received {bookId}: the offer
   // reached the device. accept {bookId, geo, countDown}: 1 = the booking is the driver's (status booked); 3 = it
