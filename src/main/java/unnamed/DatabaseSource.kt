@@ -475,7 +475,7 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
      * Calls saveReferralInfoModel, while saveSetupModel() calls saveReferralInfo. referralInfo
      * reads through getReferralInfo.
      */
-    fun saveSetup(model: ReferralCodeData) {
+    fun saveSetup(model: ReferralCodeData?) {
         FleetInfoDao.saveReferralInfoModel(database, model)
     }
 

@@ -55,7 +55,8 @@ class QUpSocketImpl @Inject constructor(
      * Code 1 is a good login. A screen waiting on a listener gets the answer on the bus; a refused
      * login with a listener drops the socket (HandleAuthorCoroutine). A login without listener
      * (service start, reconnect) is reported as ConnectionEvent "reconnect" with the code. A good
-     * login stores the driver's profile, with the password typed, for the next start's auto-login.
+     * login stores the driver's profile, with the password typed, for the next start's auto-login, and
+     * the fleet's settings, the driver's referral code and the fleet's referral programme (null when none).
      */
     private fun onLoginAnswer(body: JSONObject, answer: Any?, listener: SocketClient.Listener?) {
         val response = try {
@@ -81,6 +82,8 @@ class QUpSocketImpl @Inject constructor(
                     dbSource.saveOperationState(it.banking ?: BankingSetting())
                 }
                 response.vehicleTypes?.let { dbSource.saveVehicleTypes(it) }
+                dbSource.saveSetup(response.referralInfo)
+                dbSource.savePaymentInfo(response.referralProgram)
                 response.operation?.let { dbSource.saveOperationSetting(it, true) }
                 notifier.cancelConnectionError()
                 post(if (listener != null) response else ConnectionEvent("reconnect", code, response))

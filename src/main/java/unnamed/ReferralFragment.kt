@@ -282,8 +282,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
 
-        // Without referralInfo the view gets no text, listeners or observers. Below, edited!!
-        // throws if referralInfo.edited is null.
+        // Without referralInfo the view gets no text, listeners or observers.
         if (presenter!!.getReferralInfo() == null) return
 
         requireView().findViewById<TextView>(R.id.tvDescription).text = getString(R.string.get_commission_reffer, getString(R.string.app_name_pax))

@@ -10,8 +10,9 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
     val editCodeErrorResult = SingleLiveEvent<ReferralError>()
 
 
+    /** The fleet's referral domain, the base of the share link and the QR code. */
     fun getReferralCode(): String? {
-        return repository.getServerUrl()
+        return repository.localDataSource.authority
     }
 
     fun getReferralInfo(): ReferralCodeData? {
@@ -39,8 +40,8 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
     }
 
     /**
-     * Sends the code as the "code" query. On success the returned code is saved as a valid profile
-     * before observers are told.
+     * Sends the code as the "code" query. On success the returned code is saved as a valid, edited
+     * profile (no further change) before observers are told.
      */
     fun requestEditReferralCode(code: String) {
         showLoading()
@@ -53,7 +54,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
             },
             onSuccess = {
                 hideLoading()
-                repository.saveProfile(ReferralCodeData(code = it.code, isValid = true))
+                repository.saveProfile(ReferralCodeData(code = it.code, isValid = true, edited = true))
                 editCodeResult.value = it
             },
             onError = {
@@ -96,7 +97,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
 
     /**
      * Sends an empty parameter map. On success it saves again whichever code is stored at that
-     * moment, marked valid.
+     * moment, marked valid and kept (edited: no further change).
      */
     fun requestUpdateReferralKey() {
         showLoading()
@@ -114,7 +115,8 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
                 repository.saveProfile(
                     ReferralCodeData(
                         code = getReferralInfo()?.code,
-                        isValid = true
+                        isValid = true,
+                        edited = true
                     )
                 )
                 updateKeyResult.value = repository.getProfile()

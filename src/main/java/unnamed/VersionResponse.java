@@ -27,6 +27,11 @@ public final class VersionResponse {
 
     public Operation operation;
 
+    /** The driver's referral code, and the fleet's referral programme (null when it runs none). */
+    public ReferralCodeData referralInfo;
+
+    public CommissionSummary referralProgram;
+
     public final Integer getReturnCode() {
         return this.returnCode;
     }

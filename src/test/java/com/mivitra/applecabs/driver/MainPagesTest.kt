@@ -38,11 +38,6 @@ class MainPagesTest {
         AppRunner.prepareDevice()
     }
 
-    /** A driver with a valid referral code, as the app stores it (nothing in the app downloads it yet). */
-    private fun fleetSettings() {
-        unnamed.DatabaseSource(RuntimeEnvironment.getApplication()).saveSetup(unnamed.ReferralCodeData("CAROL2001", true, false))
-    }
-
     private fun FragmentActivity.shows(type: Class<*>): Boolean = AppRunner.waitFor {
         fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
         all(supportFragmentManager).any { type.isInstance(it) && it.isVisible }
@@ -51,7 +46,6 @@ class MainPagesTest {
     @Test
     fun tripsTabsAndReportShow() {
         val main = AppRunner.signInToMain() as FragmentActivity
-        fleetSettings()
         AppRunner.tap(main.findViewById(R.id.navJobs))
         assertTrue(main.shows(MyTripsFragment::class.java))
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
@@ -69,7 +63,6 @@ class MainPagesTest {
     @Test
     fun everyMoreEntryOpensItsScreen() {
         val main = AppRunner.signInToMain() as FragmentActivity
-        fleetSettings()
         AppRunner.tap(main.findViewById(R.id.navMore))
         val application = shadowOf(RuntimeEnvironment.getApplication())
         for ((entry, screen) in listOf(
