@@ -10,10 +10,15 @@ import javax.inject.Inject
  */
 class BookingPresenter @Inject constructor() : AppViewModel() {
 
-    /** A page of receipts; null when the request failed. */
-    val receiptLiveData = SingleLiveEvent<ReceiptResponse>()
+    /**
+     * A page of receipts of one booking type, for the tab of that type (the tabs load at once); null
+     * when the request failed.
+     */
+    private val receiptEvents = HashMap<String, SingleLiveEvent<ReceiptResponse>>()
 
-    fun getReceiptsResult(): LiveData<ReceiptResponse> = receiptLiveData
+    fun receiptLiveData(typeBooking: String) = receiptEvents.getOrPut(typeBooking) { SingleLiveEvent() }
+
+    fun getReceiptsResult(typeBooking: String): LiveData<ReceiptResponse> = receiptLiveData(typeBooking)
 
     @Suppress("UNCHECKED_CAST")
     fun getReceiptsError(): LiveData<Throwable> = errorLiveData as LiveData<Throwable>
@@ -25,7 +30,7 @@ class BookingPresenter @Inject constructor() : AppViewModel() {
         val fleetId = repository.headerMap["fleetId"].orEmpty()
         val query = RequestBodies.INSTANCE.buildBookingsQuery(offset, repository.headerMap["userId"].orEmpty(), fleetId, size, typeBooking)
         launchRequest(viewModelScope, { repository.fetchTicketList(query) }, { response: ReceiptResponse ->
-            receiptLiveData.post(response)
+            receiptLiveData(typeBooking).post(response)
         }, { e: Throwable ->
             postError(e)
         })

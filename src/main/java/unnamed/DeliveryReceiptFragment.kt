@@ -52,7 +52,7 @@ class DeliveryReceiptFragment @Inject constructor() :
         }
 
         // A null result is handled like a failed request.
-        presenter?.getReceiptsResult()?.observe(
+        presenter?.getReceiptsResult("delivery")?.observe(
             this,
             Observer<ReceiptResponse> { response ->
                 if (response != null) {

@@ -64,7 +64,7 @@ class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter>(), A
             mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
             presenter!!.loadReceipts(offset, pageSize, "transport")
         }
-        presenter?.receiptLiveData?.observe(this, object : Observer<ReceiptResponse?> {
+        presenter?.receiptLiveData("transport")?.observe(this, object : Observer<ReceiptResponse?> {
             override fun onChanged(nd: ReceiptResponse?) {
                 // A null response is treated the same as a request error.
                 if (nd != null) result(nd) else refreshList()

@@ -50,7 +50,7 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
 
         // A null response is handled the same way as an error: refreshing stops and the connection
         // message is shown.
-        presenter?.receiptLiveData?.observe(viewLifecycleOwner, Observer { nd ->
+        presenter?.receiptLiveData("intercity")?.observe(viewLifecycleOwner, Observer { nd ->
             nd?.let { handleReceiptResponse(it) } ?: stopRefreshing()
         })
         presenter?.errorLiveData?.observe(viewLifecycleOwner, Observer { stopRefreshing() })

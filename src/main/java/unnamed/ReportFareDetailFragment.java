@@ -57,8 +57,8 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    */
   public boolean loading;
   /**
-   * Captured in onCreateOptionsMenu. showReport and showNoData dereference it through
-   * checkNotNull, so the menu must exist before any report result is delivered.
+   * Captured in onCreateOptionsMenu. A result that arrives before the menu is built (the first page
+   * is requested at once) leaves the item's visibility to onCreateOptionsMenu.
    */
   public MenuItem mailMenuItem;
   @Inject public ReportFilter filter;
@@ -81,7 +81,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
     mailMenuItem = menu.findItem(R.id.actionMail);
     Intrinsics.checkNotNull(mailMenuItem);
     // Kept hidden until a non-empty page arrives, so an empty report cannot be emailed.
-    mailMenuItem.setVisible(false);
+    mailMenuItem.setVisible(adapter != null && !adapter.isEmpty());
     super.onCreateOptionsMenu(menu, inflater);
   }
 
@@ -267,8 +267,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
       TextView tvNoData = (TextView) getCachedView(R.id.tvNoData);
       Intrinsics.checkNotNullExpressionValue(tvNoData, "tvNoData");
       UiUtils.gone(tvNoData);
-      Intrinsics.checkNotNull(mailMenuItem);
-      mailMenuItem.setVisible(true);
+      if (mailMenuItem != null) mailMenuItem.setVisible(true);
       if (adapter != null) {
         Intrinsics.checkNotNull(adapter);
         adapter.addAll(list);
@@ -455,8 +454,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
       TextView tvNoData = (TextView) getCachedView(R.id.tvNoData);
       Intrinsics.checkNotNullExpressionValue(tvNoData, "tvNoData");
       UiUtils.makeVisible(tvNoData);
-      Intrinsics.checkNotNull(mailMenuItem);
-      mailMenuItem.setVisible(false);
+      if (mailMenuItem != null) mailMenuItem.setVisible(false);
     }
   }
 
