@@ -178,6 +178,45 @@ object AppRunner {
         return next
     }
 
+    /** The shown fragment of [type] in [screen] (or in one of its fragments), once there. */
+    fun <T : androidx.fragment.app.Fragment> fragment(screen: androidx.fragment.app.FragmentActivity, type: Class<T>): T {
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        var found: T? = null
+        waitFor { found = all(screen.supportFragmentManager).filterIsInstance(type).firstOrNull { it.view != null }; found != null }
+        return found ?: error("no ${type.simpleName}")
+    }
+
+    /** Runs the action [id] of [screen]'s header menu, once its fragment has built the menu and shows the action. */
+    fun menuAction(screen: Activity, id: Int) {
+        val menu = screen.findViewById<com.ralvalix.driver.Header>(R.id.header).getToolBar().menu
+        check(waitFor { menu.findItem(id)?.isVisible == true }) { "no menu action shown" }
+        menu.performIdentifierAction(id, 0)
+    }
+
+    /** Sets a report's date [field] a day back with its date picker (time as it was), as a user does. */
+    fun dayBefore(field: View) {
+        tap(field)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_datepicker) != null }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val picker = dialog.findViewById<android.widget.DatePicker>(R.id.dialog_datepicker)!!
+        val day = java.util.Calendar.getInstance().apply { set(picker.year, picker.month, picker.dayOfMonth); add(java.util.Calendar.DATE, -1) }
+        picker.updateDate(day[java.util.Calendar.YEAR], day[java.util.Calendar.MONTH], day[java.util.Calendar.DATE])
+        tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+    }
+
+    /** Sends the open mail dialog to [address]. */
+    fun sendMail(address: String) {
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.edtMail) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.edtMail).text = address
+        check(dialog.findViewById<View>(R.id.btnSend).isEnabled) { "send refused $address" }
+        tap(dialog.findViewById(R.id.btnSend))
+    }
+
+    /** The mails the stand-in has sent (sendMailApp) of [type]. */
+    fun mails(type: Int): List<org.json.JSONObject> =
+        org.json.JSONArray(URL("$BACKEND/__test__/mails?type=$type").readText()).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+
     /** The texts a user sees: the screen's shown text views, the open dialog's and the last toast. */
     fun visibleTexts(activity: Activity): List<String> {
         val texts = mutableListOf<String>()
