@@ -34,6 +34,7 @@ const flights = (seed.flights || []).map((f) => ({ ...f, filed_departuretime: Ma
   estimatedarrivaltime: Math.floor((Date.now() + f.arriveInMinutes * 60000) / 1000) }));
 const smsCodes = new Map(); // fleetId|digits -> { code, expires }
 const outbox = []; // { to, text, at }
+const mails = []; // job 11, e-mailed receipts: { to, bookId, type, subject, text, at }
 const tokens = new Map(); // access_token -> { userId, fleetId, expires }
 const SMS_TTL_MS = 5 * 60 * 1000;
 const TOKEN_TTL_S = 3600;
@@ -215,17 +216,35 @@ function operationOf(d) {
 
 function readBody(req) {
   return new Promise((resolve) => {
-    let raw = '';
-    req.on('data', (c) => { raw += c; });
+    const chunks = [];
+    req.on('data', (c) => { chunks.push(c); });
     req.on('end', () => {
       const type = String(req.headers['content-type'] || '');
+      const raw = Buffer.concat(chunks).toString();
       try {
         if (!raw) resolve({});
+        else if (type.includes('multipart/form-data')) resolve(multipart(Buffer.concat(chunks), /boundary=("?)([^";]+)\1/.exec(type)[2]));
         else if (type.includes('json')) resolve(JSON.parse(raw));
         else resolve(Object.fromEntries(new URLSearchParams(raw)));
       } catch (e) { resolve(null); }
     });
   });
+}
+
+// A multipart/form-data body: text parts by name, file parts as uploads [{field, filename, type, data}].
+function multipart(buf, boundary) {
+  const out = { uploads: [] }, sep = Buffer.from('--' + boundary);
+  for (let at = buf.indexOf(sep); at >= 0;) {
+    const next = buf.indexOf(sep, at + sep.length);
+    if (next < 0) break;
+    const part = buf.subarray(at + sep.length + 2, next - 2), split = part.indexOf('\r\n\r\n');
+    const head = part.subarray(0, split).toString(), data = part.subarray(split + 4);
+    const name = (/name="([^"]*)"/.exec(head) || [])[1], filename = (/filename="([^"]*)"/.exec(head) || [])[1];
+    if (filename != null) out.uploads.push({ field: name, filename, type: (/content-type:\s*(\S+)/i.exec(head) || [])[1], data });
+    else if (name) out[name] = data.toString();
+    at = next;
+  }
+  return out;
 }
 
 // Job 6: a driver's last position (socket "f1" or POST /api/location/f1 {geo: [lat, lng], bookId: [...]}).
@@ -351,6 +370,39 @@ routes['/api/v3/heatmap_advance'] = (q, req) => {
     .filter((b) => b.fleetId === d.fleetId && b.status === 'pending' && inBox(b.request.pickup.geo))
     .map((b) => ({ geo: b.request.pickup.geo }));
   return { status: 200, body: { returnCode: 200, coordinates } };
+};
+// Job 10 (a refused step re-reads the booking): get_info {bookId}: a booking of the driver's fleet in its wire shape, with
+// drvInfo.userId = the driver it is assigned to (the app drops a booking another driver holds); 404 = no such booking.
+const wireOf = (b) => ({ ...b, drvInfo: b.driverId ? { userId: b.driverId } : null });
+routes['/api/v3/booking/get_info'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.bookId || ''));
+  if (!b || b.fleetId !== d.fleetId) return { status: 200, body: { returnCode: 404, msg: 'booking not found' } };
+  return { status: 200, body: { returnCode: 200, response: wireOf(b) } };
+};
+// Job 12 (proof of delivery): delivery/upload, multipart parts "files" (images) and "tx" (the bookId): each image is
+// stored for that booking of the driver and served at /api/v3/delivery/files/<name>; answers the JSON array of their
+// URLs. 404 = not the driver's booking, 400 = no image.
+const deliveryFiles = new Map(); // name -> { type, data }
+routes['/api/v3/delivery/upload'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.tx || ''));
+  if (!b || b.driverId !== d.userId) return { status: 404, body: { error: 'not_found', message: 'booking not found' } };
+  const images = (q.uploads || []).filter((f) => f.field === 'files' && String(f.type).startsWith('image/'));
+  if (!images.length) return { status: 400, body: { error: 'no_image', message: 'no image in files' } };
+  const urls = images.map((f) => {
+    const name = `${b.bookId}-${deliveryFiles.size + 1}.png`;
+    deliveryFiles.set(name, { type: f.type, data: f.data });
+    return `http://${req.headers.host}/api/v3/delivery/files/${name}`;
+  });
+  b.uploads = [...(b.uploads || []), ...urls];
+  return { status: 200, body: urls };
+};
+routes['/api/v3/delivery/files/:id'] = (q) => {
+  const f = deliveryFiles.get(q.id);
+  return f ? { status: 200, raw: f.data, type: f.type } : { status: 404, body: { error: 'not_found' } };
 };
 // Job 27 (reports): the driver's completed bookings (seeded ones with "completedInMinutes" completed that many minutes
 // from the stand-in's start, and those completed at run time) summed over a period.
@@ -487,6 +539,17 @@ if (TEST_API) {
   };
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
+  // Test only (job 11): the mails sent (receipts), optionally for one booking.
+  routes['/__test__/mails'] = (q) => ({ status: 200, body: mails.filter((m) => !q.bookId || m.bookId === q.bookId) });
+  // Test only, the dispatcher's console (job 10): /__test__/dispatch_booking?bookId&status[&driverId] changes a booking's
+  // status (and its driver) without telling the driver, as when the push is lost; 404 = no such booking.
+  routes['/__test__/dispatch_booking'] = (q) => {
+    const b = bookings.get(String(q.bookId || ''));
+    if (!b || !q.status) return { status: 404, body: { error: 'not_found' } };
+    b.status = String(q.status);
+    if (q.driverId) b.driverId = String(q.driverId);
+    return { status: 200, body: b };
+  };
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 
@@ -499,9 +562,9 @@ const server = http.createServer(async (req, res) => {
   if (!route) out = { status: 404, body: { error: 'not_found', message: url.pathname } };
   else if (body === null) out = { status: 400, body: { error: 'invalid_body', message: 'body is not valid JSON' } };
   else out = route({ id, ...Object.fromEntries(url.searchParams), ...body }, req);
-  log(req.method, url.pathname, '->', out.status, JSON.stringify(out.body).slice(0, 200));
-  res.writeHead(out.status, { 'Content-Type': 'application/json' });
-  res.end(JSON.stringify(out.body));
+  log(req.method, url.pathname, '->', out.status, out.raw ? out.type : JSON.stringify(out.body).slice(0, 200));
+  res.writeHead(out.status, { 'Content-Type': out.raw ? out.type : 'application/json' });
+  res.end(out.raw || JSON.stringify(out.body));
 });
 
 const io = new Server(server, { cors: { origin: false } });
@@ -735,7 +798,15 @@ io.on('connection', (socket) => {
   // the minimum, plus tax); answers 200 with the receipt; 404 = not the driver's booking, 409 = not engaged.
   // complete {bookId, paymentType, total, fare, tip, tollFee, ...}: 200 with the completed ticket (status completed,
   // the payment stored, the total added to the driver's earnings); 404, 409 (not dropped off); 406 = a total under
-  // the receipt's fare + tax or not a number, or no payment type (0 = the booking's own, as the app sends cash).
+  // the sub-total (fare and other fees, at least the minimum) + tax or not a number, no payment type (0 = the booking's
+  // own, as the app sends cash), or a fee changed that the fleet does not let the driver adjust.
+  // Job 11: the fleet's fare setting "driverEdit" {basicFare, otherFees, note} lets the driver adjust those fees on the
+  // payment screen (the drop receipt's editBasicFare, editOtherFees / otherFeeActive, addNote, subTotalEditable).
+  const feeEditOf = (r) => {
+    const e = r.driverEdit || {};
+    return { editBasicFare: !!e.basicFare, editOtherFees: !!e.otherFees, otherFeeActive: !!e.otherFees, addNote: !!e.note,
+      subTotalEditable: !!(e.basicFare || e.otherFees), otherFees: 0, otherFeesDetails: '' };
+  };
   const myBooking = (d, q) => { const b = bookings.get(String(q.bookId || '')); return b && b.driverId === d.userId ? b : null; };
   handle(socket, 'drop', (q) => {
     const d = me();
@@ -756,6 +827,7 @@ io.on('connection', (socket) => {
       bookId: b.bookId, bookFrom: b.bookFrom, pricingType: 0, currencyISO: r.currencyISO, pickup: b.request.pickup.address,
       destination: b.request.destination.address, distanceKm: round(km), fare, subTotal: fare, isMinimum: priced < r.minimum ? 1 : 0,
       minimum: r.minimum, taxActive: r.taxRate > 0, taxRate: r.taxRate, tax, total: round(fare + tax), transactionStatus: 'pending',
+      ...feeEditOf(r),
     };
     return { returnCode: 200, response: b.receipt };
   });
@@ -767,13 +839,106 @@ io.on('connection', (socket) => {
     if (b.status !== 'droppedOff') return { returnCode: 409, msg: `booking is ${b.status}` };
     const total = Number(q.total);
     const cents = (x) => Math.round(x * 100);
-    if (!Number.isFinite(total) || cents(total) < cents(b.receipt.fare) + cents(b.receipt.tax) || q.paymentType == null) return { returnCode: 406, msg: 'payment not accepted' };
+    // the fees the fleet lets the driver adjust (receipt editBasicFare / editOtherFees) are taken as sent, the others
+    // must stay as the receipt priced them; tax is charged on the sub-total, at least the fleet's minimum
+    const r = b.receipt, fare = r.editBasicFare ? Number(q.fare) : r.fare, otherFees = r.editOtherFees ? Number(q.otherFees) || 0 : 0;
+    const subTotal = Math.max(fare + otherFees, r.minimum || 0), tax = Math.round(subTotal * (r.taxRate || 0)) / 100;
+    if (!(fare >= 0) || cents(Number(q.fare)) !== cents(fare) || cents(Number(q.otherFees) || 0) !== cents(otherFees)) return { returnCode: 406, msg: 'fees not adjustable' };
+    if (!Number.isFinite(total) || cents(total) < cents(subTotal) + cents(tax) || q.paymentType == null) return { returnCode: 406, msg: 'payment not accepted' };
     b.status = 'completed';
-    b.payment = { paymentType: Number(q.paymentType) || b.request.paymentType, total, fare: Number(q.fare), tip: Number(q.tip) || 0, tollFee: Number(q.tollFee) || 0, currencyISO: b.receipt.currencyISO };
+    b.payment = { paymentType: Number(q.paymentType) || b.request.paymentType, total, fare, otherFees, otherFeesDetails: String(q.otherFeesDetails || ''), subTotal, tax,
+      tip: Number(q.tip) || 0, tollFee: Number(q.tollFee) || 0, currencyISO: r.currencyISO };
     d.earnings = Math.round(((d.earnings || 0) + total) * 100) / 100;
-    const ticket = { ...b.receipt, total, tip: b.payment.tip, tollFee: b.payment.tollFee, transactionStatus: b.payment.paymentType === 1 ? 'cash' : 'paid', completedTime: new Date().toISOString() };
+    const ticket = { ...r, fare, otherFees, otherFeesDetails: b.payment.otherFeesDetails, subTotal, tax, total, tip: b.payment.tip, tollFee: b.payment.tollFee,
+      transactionStatus: b.payment.paymentType === 1 ? 'cash' : 'paid', completedTime: new Date().toISOString() };
     b.receipt = ticket;
     return { returnCode: 200, response: { ticket, driverBalance: d.earnings } };
+  });
+  // Job 11: sendMailApp {type: 2, email, manual, bookId}: the receipt of the driver's completed booking is "mailed": kept
+  // in the mail outbox (GET /__test__/mails) and logged; {returnCode: 200}. A refusal is an error answer: invalid_email,
+  // not_found (not the driver's completed booking).
+  handle(socket, 'sendMailApp', (q) => {
+    const d = me();
+    if (!d) return { error: 'unauthorized', message: 'not logged in' };
+    const email = String(q.email || '').trim();
+    if (!/^[^@\s]+@[^@\s]+\.[^@\s]+$/.test(email)) return { error: 'invalid_email', message: 'not an e-mail address' };
+    const b = myBooking(d, q);
+    if (!b || b.status !== 'completed' || !b.receipt) return { error: 'not_found', message: 'no completed booking to send' };
+    const r = b.receipt;
+    mails.push({ to: email, bookId: b.bookId, type: Number(q.type), subject: `Receipt of booking ${b.bookId}`,
+      text: `${r.pickup} - ${r.destination}: total ${r.currencyISO} ${Number(r.total).toFixed(2)}`, at: new Date().toISOString() });
+    log(`mail to ${email}: receipt of ${b.bookId}`);
+    return { returnCode: 200 };
+  });
+  // Job 10, on the way. updateBDestination {address, geo: [lng, lat], ..., bookId, fleetId}: 1 = the destination of the
+  // driver's booking changed (booked, arrived or engaged); 409 in another state, 404 = not the driver's booking, 400 = no
+  // position. dropExtraDestination {geo, geoGps, address?, bookId}: 1 = the first extra stop not yet dropped is dropped
+  // there (isDropped); 409 = not engaged or no extra stop left. Each answers {returnCode}.
+  const placeOf = (q) => {
+    const geo = (Array.isArray(q.geoGps) ? q.geoGps : Array.isArray(q.geo) ? q.geo : []).map(Number);
+    return geo.length === 2 && geo.every(Number.isFinite) ? { address: String(q.address || `${geo[1].toFixed(5)}, ${geo[0].toFixed(5)}`), geo } : null;
+  };
+  const onTheWay = (event, states, fn) => handle(socket, event, (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const b = myBooking(d, q);
+    if (!b) return { returnCode: 404, msg: 'booking not found' };
+    if (!states.includes(b.status)) return { returnCode: 409, msg: `booking is ${b.status}` };
+    const place = placeOf(q);
+    return place ? fn(b, place) : { returnCode: 400, msg: 'no position' };
+  });
+  onTheWay('updateBDestination', ['booked', 'arrived', 'engaged'], (b, place) => {
+    b.request.destination = place;
+    return { returnCode: 1, bookId: b.bookId, destination: place };
+  });
+  onTheWay('dropExtraDestination', ['engaged'], (b, place) => {
+    const stop = (b.request.extraDestination || []).find((x) => !x.isDropped);
+    if (!stop) return { returnCode: 409, msg: 'no extra stop left' };
+    Object.assign(stop, { isDropped: true, droppedAt: place.geo });
+    return { returnCode: 1, bookId: b.bookId };
+  });
+  // Job 12, proof of delivery on a delivery booking (delivery: true, deliveryInfo with pickup and recipients). Photos must
+  // be URLs delivery/upload stored for the booking. delivery_collect {bookId, client, geo, photos}: at the pickup (status
+  // arrived) the goods are collected: status delivering (collecting when the buyer pays cash first), the recipients
+  // booked. delivery_deliver {bookId, order, geo, photos}: the recipient with that order (without one: the only
+  // recipient not yet delivered) is delivered. delivery_complete {bookId, order, paymentType, total}: that delivered
+  // recipient is completed; once all are, the booking is completed ({code: 1, status: completed}, else status
+  // delivering). Refusals: 404 not the driver's booking, 409 wrong state, 406 photos not uploaded for it, 400 no such
+  // recipient (code 400 for delivery_complete, whose answer the app reads as code).
+  const deliveryStep = (event, from, fn) => handle(socket, event, (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const b = myBooking(d, q);
+    if (!b || !b.deliveryInfo) return { returnCode: 404, msg: 'delivery not found' };
+    if (b.status !== from) return { returnCode: 409, msg: `booking is ${b.status}` };
+    const photos = (q.photos || []).map(String);
+    if (photos.some((u) => !(b.uploads || []).includes(u))) return { returnCode: 406, msg: 'photo not uploaded for this booking' };
+    return fn(b, photos, q, d);
+  });
+  const recipientOf = (b, q, status) => {
+    const list = (b.deliveryInfo.recipients || []).filter((r) => r.status === status);
+    return q.order != null ? list.find((r) => r.order === Number(q.order)) : list.length === 1 ? list[0] : null;
+  };
+  deliveryStep('delivery_collect', 'arrived', (b, photos, q) => {
+    b.status = q.client === 'buyer' ? 'collecting' : 'delivering';
+    b.deliveryInfo.pickup.photos = photos;
+    (b.deliveryInfo.recipients || []).forEach((r) => { r.status = 'booked'; });
+    return { returnCode: 1 };
+  });
+  deliveryStep('delivery_deliver', 'delivering', (b, photos, q) => {
+    const r = recipientOf(b, q, 'booked');
+    if (!r) return { returnCode: 400, msg: 'no such recipient to deliver' };
+    Object.assign(r, { status: 'delivered', photos });
+    return { returnCode: 1 };
+  });
+  deliveryStep('delivery_complete', 'delivering', (b, photos, q, d) => {
+    const r = recipientOf(b, q, 'delivered');
+    if (!r) return { code: 400, msg: 'no delivered recipient to complete' };
+    r.status = 'completed';
+    r.payment = { paymentType: Number(q.paymentType) || 0, total: Number(q.total) || 0 };
+    if (b.deliveryInfo.recipients.some((x) => x.status !== 'completed')) return { code: 1, status: 'delivering' };
+    b.status = 'completed';
+    return { code: 1, status: 'completed' };
   });
   // Job 9, trip offers (the dispatcher offers with /__test__/offer, which emits rqJob). received {bookId}: the offer
   // reached the device. accept {bookId, geo, countDown}: 1 = the booking is the driver's (status booked); 3 = it
