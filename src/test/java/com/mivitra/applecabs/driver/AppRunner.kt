@@ -171,6 +171,16 @@ object AppRunner {
         return awaitScreen() ?: error("no offer screen")
     }
 
+    /** Hands the result [finished] set back to [caller], which started it for a result, as the device does. */
+    fun returnResult(finished: Activity, caller: Activity) {
+        check(finished.isFinishing) { "${finished.javaClass.simpleName} did not finish" }
+        val result = shadowOf(finished)
+        shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+    }
+
+    /** The stand-in's JSON answer at the test path [path] (/__test__/...). */
+    fun testApi(path: String): String = URL("$BACKEND/__test__/$path").readText()
+
     /** Waits for the app to start its next screen and shows it. */
     fun awaitScreen(timeoutMs: Long = 15_000): Activity? {
         var next: Activity? = null

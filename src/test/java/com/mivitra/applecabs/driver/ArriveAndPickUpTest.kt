@@ -42,13 +42,75 @@ class ArriveAndPickUpTest {
         return trip
     }
 
+    /** Picks up the passenger of the arrived [trip] (a confirmed tap on the pick-up button). */
+    private fun pickUp(trip: Activity) {
+        AppRunner.tap(trip.findViewById(R.id.btn_arrived))
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+    }
+
     @Test
     fun arrivedDriverPicksUpAndTheDropOffStepFollows() {
         val trip = arrive("300004")
-        AppRunner.tap(trip.findViewById(R.id.btn_arrived))
-        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        pickUp(trip)
         val button = trip.findViewById<TextView>(R.id.btn_arrived)
         assertTrue(AppRunner.waitFor { status("300004") == "engaged" && button.text == text(R.string.drop_off) })
+    }
+
+    /**
+     * Picks [address] as the new destination: the destination opens the place search; Google's Places search is not
+     * run here, its list is handed the place as the search would show it.
+     */
+    private fun chooseDestination(trip: Activity, address: String, lng: Double, lat: Double) {
+        assertTrue(trip.findViewById<View>(R.id.tvDestination).isShown)
+        AppRunner.tap(trip.findViewById(R.id.tvDestination))
+        val search = AppRunner.awaitScreen()!!
+        val list = search.findViewById<android.widget.ListView>(R.id.lvLocation)
+        (list.adapter as unnamed.LocationAdapter).add(unnamed.LocationItem(null, address).apply {
+            result = unnamed.BookingLocation().apply { this.address = address; geo = doubleArrayOf(lng, lat) }
+        })
+        list.performItemClick(null, 0, 0)
+        AppRunner.returnResult(search, trip)
+    }
+
+    @Test
+    fun destinationIsChangedAndTheExtraStopDroppedBeforeIt() {
+        // in Shanghai, where the fleet switches to the Tencent map: the trip screen's route markers need a ready map,
+        // and the Google map never gets ready without Play services
+        AppRunner.moveTo(31.2304, 121.4737)
+        val trip = arrive("300006")
+        pickUp(trip)
+        val button = trip.findViewById<TextView>(R.id.btn_arrived)
+        assertTrue(AppRunner.waitFor { status("300006") == "engaged" && button.text == text(R.string.drop_off) })
+        val place = "Jing'an Temple, Shanghai"
+        chooseDestination(trip, place, 121.4453, 31.2235)
+        val destination = { AppRunner.booking("300006").getJSONObject("request").getJSONObject("destination") }
+        assertTrue(AppRunner.waitFor { destination().getString("address") == place })
+        assertEquals(place, trip.findViewById<TextView>(R.id.tvDestination).text.toString())
+        // the first drop-off is at the extra stop, the second at the destination
+        AppRunner.moveTo(31.2346, 121.4752)
+        AppRunner.tap(button)
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        val extraStop = { AppRunner.booking("300006").getJSONObject("request").getJSONArray("extraDestination").getJSONObject(0) }
+        assertTrue(AppRunner.waitFor { extraStop().optBoolean("isDropped") })
+        assertTrue(AppRunner.waitFor { trip.findViewById<TextView>(R.id.tvDropNumber).text == "2" })
+        assertEquals("engaged", status("300006"))
+        AppRunner.moveTo(31.2235, 121.4453)
+        AppRunner.tap(button)
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        assertTrue(AppRunner.waitFor { status("300006") == "droppedOff" })
+    }
+
+    @Test
+    fun stepsOfABookingTheOperatorCanceledAreRefusedAndItIsDropped() {
+        val trip = arrive("300007")
+        AppRunner.testApi("dispatch_booking?bookId=300007&status=canceled")
+        chooseDestination(trip, "Tan Dinh Market, Ho Chi Minh City", 106.6905, 10.7895)
+        assertTrue(AppRunner.waitFor { "toast: ${text(R.string.error_change_destination)}" in AppRunner.visibleTexts(trip) })
+        pickUp(trip)
+        // the refused pick-up re-reads the booking (get_info): canceled, so the app drops it and says so
+        val message = RuntimeEnvironment.getApplication().getString(
+            R.string.book_canceled_by_operator, "300007", "Tao Dan Park, Ho Chi Minh City")
+        assertTrue(AppRunner.waitFor { message in AppRunner.visibleTexts(trip) })
     }
 
     @Test

@@ -59,4 +59,19 @@ class RunTripTest {
         AppRunner.tap(done.findViewById(R.id.tvDone))
         assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
     }
+
+    @Test
+    fun dropOfAHailTheDispatcherGaveAnotherDriverRereadsItAndLeaves() {
+        val trip = hail()
+        val bookId = trip.intent.getStringExtra("bookId")!!
+        assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_arrived).isShown })
+        AppRunner.testApi("dispatch_booking?bookId=$bookId&status=engaged&driverId=drv-2002")
+        AppRunner.tap(trip.findViewById(R.id.btn_arrived))
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        // the refused drop re-reads the booking (get_info): now another driver's, so the app drops it
+        assertTrue(AppRunner.waitFor { trip.getString(R.string.book_detail_changed) in AppRunner.visibleTexts(trip) })
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
+        assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
+        assertEquals("engaged", AppRunner.booking(bookId).getString("status"))
+    }
 }
