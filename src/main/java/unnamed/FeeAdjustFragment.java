@@ -61,9 +61,9 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
     }
 
     /**
-     * Returns false only when the presenter is paused and the receipt total for newSubTotal, with
-     * airport and toll fees, exceeds the presenter's getDistanceTo value for the receipt currency.
-     * When not paused, no limit applies.
+     * Returns false only when the fleet's payment limit is on and the receipt total for newSubTotal,
+     * with airport and toll fees, exceeds the presenter's getDistanceTo value for the receipt
+     * currency. Without a payment limit, no limit applies.
      */
     public final boolean isWithinPaymentLimit(double newSubTotal) {
         if (this.receipt == null) {
@@ -87,7 +87,7 @@ public final class FeeAdjustFragment extends AppFragment<BooksViewModel> {
         var cost = this.receipt.getTotal(newSubTotal, airportActive, tollFee, addressDetail);
         BooksViewModel pauseCheck = this.getPresenter();
         Intrinsics.checkNotNull(pauseCheck);
-        if (pauseCheck.isPaused()) {
+        if (pauseCheck.isOfflineMode()) {
             BooksViewModel presenter2 = this.getPresenter();
             Intrinsics.checkNotNull(presenter2);
             if (this.receipt == null) {

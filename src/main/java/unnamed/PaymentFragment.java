@@ -1761,9 +1761,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         BooksViewModel presenter5 = this.getPresenter();
         if (presenter5 != null) {
-            presenter5.getLoadingLiveData().observe(viewLifecycleOwner, value -> {
-                // A true loading state reloads the receipt and renames the complete button. Every
-                // emission, true or not, collapses the sheet.
+            presenter5.getTicketReadyEvents().observe(viewLifecycleOwner, value -> {
+                // Fees saved on the fee sheet (true) reload the receipt and rename the complete
+                // button. Every emission, true or not (the sheet left by back), collapses the sheet.
                 if (Intrinsics.areEqual(value, Boolean.TRUE)) {
                     BooksViewModel presenter6 = PaymentFragment.this.getPresenter();
                     Intrinsics.checkNotNull(presenter6);

@@ -2,6 +2,8 @@ package com.mivitra.applecabs.driver
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
+import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -10,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 10 and 11: the driver drops off a street-hail passenger and completes the trip with its payment. */
+/** Jobs 10 and 11: the driver drops off a street-hail passenger, adjusts the fees and completes the trip with its payment. */
 @RunWith(RobolectricTestRunner::class)
 class RunTripTest {
     @Before
@@ -28,8 +30,16 @@ class RunTripTest {
         return AppRunner.awaitScreen()!!
     }
 
+    /** Types [amount] into the fee dialog that [fee] opens on the fee sheet and confirms it. */
+    private fun adjust(pay: Activity, fee: Int, amount: String) {
+        AppRunner.tap(pay.findViewById(fee))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtOtherFee).setText(amount)
+        AppRunner.tap(dialog.findViewById(R.id.btnEdit))
+    }
+
     @Test
-    fun streetHailIsDroppedOffAndCompleted() {
+    fun streetHailIsDroppedOffItsFeesAdjustedAndCompleted() {
         val trip = hail()
         val bookId = trip.intent.getStringExtra("bookId")!!
         assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_arrived).isShown })
@@ -41,17 +51,34 @@ class RunTripTest {
         val receipt = AppRunner.booking(bookId).getJSONObject("receipt")
         assertEquals(8.05, receipt.getDouble("fare"), 1e-9) // the fleet's start fee 3 + 1.5 a km, plus 10% tax
         assertEquals(8.86, receipt.getDouble("total"), 1e-9)
+        // the fleet lets the driver adjust the fees (seed fare.driverEdit): the sub-total opens the fee sheet
+        val subTotal = pay.findViewById<View>(R.id.tvSubTotal)
+        assertTrue(AppRunner.waitFor { subTotal.isShown && subTotal.isEnabled })
+        AppRunner.tap(subTotal)
+        assertTrue(AppRunner.waitFor { pay.findViewById<View>(R.id.tvBasicFee)?.isShown == true })
+        // a fare over the fleet's payment limit (50) is not saved
+        adjust(pay, R.id.tvBasicFee, "60")
+        AppRunner.tap(pay.findViewById(R.id.btn_save))
+        val overLimit = pay.getString(R.string.payment_over_limit, unnamed.CurrencyHelper.formatCurrency("USD", 50.0))
+        assertTrue(AppRunner.waitFor { overLimit in AppRunner.visibleTexts(pay) })
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
+        adjust(pay, R.id.tvBasicFee, "10")
+        adjust(pay, R.id.tvOtherFee, "2")
+        pay.findViewById<EditText>(R.id.edtOtherFee).setText("Parking")
+        AppRunner.tap(pay.findViewById(R.id.btn_save))
+        // the saved fees are the payment screen's receipt now
+        val complete = pay.findViewById<android.widget.TextView>(R.id.tvPaymentCompleted)
+        assertTrue(AppRunner.waitFor { complete.text == pay.getString(R.string.save_and_complete) })
         // a street hail is paid by the fleet's payment methods, here cash
         assertTrue(AppRunner.waitFor { pay.findViewById<View>(R.id.btn_complete_cash).isShown })
         AppRunner.tap(pay.findViewById(R.id.btn_complete_cash))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
-        // the payment screen's own loading observer re-reads the receipt while the payment goes out
-        val complete = pay.findViewById<android.widget.TextView>(R.id.tvPaymentCompleted)
-        assertTrue(AppRunner.waitFor { complete.text == pay.getString(R.string.save_and_complete) })
         assertTrue(AppRunner.waitFor { AppRunner.booking(bookId).getString("status") == "completed" })
         val payment = AppRunner.booking(bookId).getJSONObject("payment")
-        assertEquals(8.86, payment.getDouble("total"), 1e-9)
-        assertEquals(8.05, payment.getDouble("fare"), 1e-9)
+        assertEquals(10.0, payment.getDouble("fare"), 1e-9)
+        assertEquals(2.0, payment.getDouble("otherFees"), 1e-9)
+        assertEquals("Parking", payment.getString("otherFeesDetails"))
+        assertEquals(13.2, payment.getDouble("total"), 1e-9) // sub-total 12 plus 10% tax
         assertEquals(1, payment.getInt("paymentType"))
         // the receipt screen, then back to the main screen
         val done = AppRunner.awaitScreen()!!
@@ -73,5 +100,25 @@ class RunTripTest {
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
         assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
         assertEquals("engaged", AppRunner.booking(bookId).getString("status"))
+    }
+
+    @Test
+    fun receiptDetailMailsTheReceipt() {
+        val main = AppRunner.signInToMain()
+        // the receipt detail as the Report tab's receipt list opens it, with one of carol's completed bookings (that
+        // list is not reached here: its entry and its stand-in answer belong to the reports job)
+        val ticket = AppRunner.booking("500002").getJSONObject("receipt").toString()
+        val receipt = com.google.gson.Gson().fromJson(ticket, unnamed.Receipt::class.java)
+        val detail = AppRunner.show(ReceiptDetailActivity::class.java, ReceiptDetailActivity.createIntent(main, receipt))
+        val toolbar = detail.findViewById<com.ralvalix.driver.Header>(R.id.header).getToolBar()
+        assertTrue(AppRunner.waitFor { toolbar.menu.findItem(R.id.actionMail) != null })
+        toolbar.menu.performIdentifierAction(R.id.actionMail, 0)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtMail).setText("minh.tran@example.com")
+        AppRunner.tap(dialog.findViewById(R.id.btnSend))
+        val sent = detail.getString(R.string.send_receipt_ok, "minh.tran@example.com")
+        assertTrue(AppRunner.waitFor { "toast: $sent" in AppRunner.visibleTexts(detail) })
+        val mail = org.json.JSONArray(AppRunner.testApi("mails?bookId=500002")).getJSONObject(0)
+        assertEquals("minh.tran@example.com", mail.getString("to"))
     }
 }
