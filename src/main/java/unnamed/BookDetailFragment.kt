@@ -1069,7 +1069,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
 
     fun uploadImage(file: File, bookId: String, position: Int, stop: Stop?) {
         presenter!!.uploadPhotos(file, bookId, position, stop).observe(viewLifecycleOwner, Observer { result ->
-            if (result.first == stop?.order) {
+            if (result.first == position) {
                 if (result.second.isNotEmpty()) {
                     presenter!!.checkStatus(bookId)
                 } else {

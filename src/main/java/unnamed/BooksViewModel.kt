@@ -827,7 +827,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             // The photo goes up as the "files" part beside the book id, as the chat images do.
             val part = MultipartBody.Part.createFormData("files", file.name, file.asRequestBody("image/png".toMediaType()))
             val description = bookId.toRequestBody("text/plain".toMediaType())
-            emit(Pair(lastStage, repository.loginWith(part, description)))
+            val urls = repository.loginWith(part, description)
+            // The URLs are the booking's goods photos (request 1235) or delivery photos (1234), which collect / deliver send.
+            if (urls.isNotEmpty()) repository.updateTags(bookId, lastStage == 1235, urls)
+            emit(Pair(lastStage, urls))
         }
     }
 

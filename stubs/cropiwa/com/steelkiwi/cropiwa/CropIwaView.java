@@ -55,7 +55,13 @@ public class CropIwaView extends FrameLayout {
 
     public void setImageUri(Uri uri) {
         this.imageUri = uri;
-        imageView.setImageURI(uri);
+        // decoded here rather than by ImageView.setImageURI, so a picture that cannot be read shows nothing and the
+        // crop reports the error
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (Exception e) {
+            imageView.setImageDrawable(null);
+        }
     }
 
     public void setCropSaveCompleteListener(CropSaveCompleteListener listener) {

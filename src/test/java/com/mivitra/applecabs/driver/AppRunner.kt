@@ -112,9 +112,16 @@ object AppRunner {
 
     private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
 
-    /** Creates and shows [type] as the device does for [intent]; screens that finished are destroyed. */
+    /**
+     * Creates and shows [type] as the device does for [intent]; screens that finished are destroyed. An intent with
+     * FLAG_ACTIVITY_CLEAR_TOP finishes the running screen of that type and those shown after it.
+     */
     fun <T : Activity> show(type: Class<T>, intent: android.content.Intent? = null): T {
         screens.removeAll { it.get().application !== RuntimeEnvironment.getApplication() } // an earlier test's
+        val top = screens.indexOfFirst { it.get().javaClass == type && !it.get().isFinishing }
+        if (top >= 0 && intent != null && intent.flags and android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            screens.drop(top).forEach { it.get().finish() }
+        }
         screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens.remove(it) }
         val screen = Robolectric.buildActivity(type, intent).setup()
         screens += screen
