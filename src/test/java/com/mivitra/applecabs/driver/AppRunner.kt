@@ -123,9 +123,16 @@ object AppRunner {
 
     private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
 
-    /** Creates and shows [type] as the device does for [intent]; screens that finished are destroyed. */
+    /**
+     * Creates and shows [type] as the device does for [intent]; screens that finished are destroyed. An intent with
+     * FLAG_ACTIVITY_CLEAR_TOP finishes the running screen of that type and those shown after it.
+     */
     fun <T : Activity> show(type: Class<T>, intent: android.content.Intent? = null): T {
         screens.removeAll { it.get().application !== RuntimeEnvironment.getApplication() } // an earlier test's
+        val top = screens.indexOfFirst { it.get().javaClass == type && !it.get().isFinishing }
+        if (top >= 0 && intent != null && intent.flags and android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            screens.drop(top).forEach { it.get().finish() }
+        }
         screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens.remove(it) }
         val screen = Robolectric.buildActivity(type, intent).setup()
         screens += screen
@@ -181,6 +188,16 @@ object AppRunner {
         URL("$BACKEND/__test__/offer?userId=drv-2001&bookId=$bookId").readText()
         return awaitScreen() ?: error("no offer screen")
     }
+
+    /** Hands the result [finished] set back to [caller], which started it for a result, as the device does. */
+    fun returnResult(finished: Activity, caller: Activity) {
+        check(finished.isFinishing) { "${finished.javaClass.simpleName} did not finish" }
+        val result = shadowOf(finished)
+        shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+    }
+
+    /** The stand-in's JSON answer at the test path [path] (/__test__/...). */
+    fun testApi(path: String): String = URL("$BACKEND/__test__/$path").readText()
 
     /** Waits for the app to start its next screen and shows it. */
     fun awaitScreen(timeoutMs: Long = 15_000): Activity? {
