@@ -404,6 +404,95 @@ routes['/api/v1/report/driver-earning'] = (q, req) => {
   const total = Math.round(list.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0) * 100) / 100;
   return { status: 200, body: { trips: list.length, grossEarning: total, totalEarning: total, currencyISO: c.currencyISO || 'USD', from, to } };
 };
+// Job 14, marketplace: the fleet's open bookings (seed "marketplace", picked up at noon UTC "pickUpDay" days after the
+// stand-in's start, or "pickUpInMinutes" after it but within its day, UTC) in its zones (seed "zones": centre and radius in metres). filter_setting {vehicleType, geo: [lng, lat]}:
+// the fleet's zones, isCurrentZone = the position lies in it. get_bookings {vehicleType, geo, zones, fromDate,
+// toDate ("yyyy-MM-dd HH:mm:ss" in timezone), timezone, serviceTypes?, additionalRequirements?}: the pending
+// marketplace bookings of those zones picked up in that range, for that vehicle type, services (transport =
+// rideHailing) and cash options; 429 past 5 requests of a session (access token) in 10 s.
+for (const m of seed.marketplace || []) {
+  const { pickUpDay, pickUpInMinutes, ...b } = m, noon = new Date(); noon.setUTCHours(12, 0, 0, 0);
+  const pickUpTime = new Date(pickUpDay != null ? noon.getTime() + pickUpDay * 86400000 : Math.min(Date.now() + pickUpInMinutes * 60000, noon.getTime() + 43199000)).toISOString();
+  bookings.set(b.bookId, { ...b, marketplace: true, request: { ...b.request, pickUpTime } });
+}
+const zonesOf = (d) => (seed.zones || []).filter((z) => z.fleetId === d.fleetId);
+const marketCalls = new Map(); // access token -> times of get_bookings in the last 10 s
+routes['/api/v3/marketplace/filter_setting'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const [lng, lat] = (q.geo || []).map(Number);
+  const value = zonesOf(d).map((z) => ({ _id: z._id, zoneName: z.zoneName, isCurrentZone: metres(lat, lng, z.lat, z.lng) <= z.radius }));
+  return { status: 200, body: { returnCode: 200, zones: { value } } };
+};
+routes['/api/v3/marketplace/get_bookings'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const session = String(req.headers.authorization), now = Date.now(), calls = (marketCalls.get(session) || []).filter((t) => now - t < 10000);
+  marketCalls.set(session, [...calls, now]);
+  if (calls.length >= 5) return { status: 200, body: { returnCode: 429, msg: 'too many requests' } };
+  const zones = (q.zones || []).map(String), services = q.serviceTypes && q.serviceTypes.map((s) => (s === 'transport' ? 'rideHailing' : s));
+  const cash = (b) => (b.deliveryInfo || {}).cashOnDelivery ? 'cashOnDelivery' : (b.deliveryInfo || {}).cashOnPickUp ? 'cashOnPickUp' : '';
+  const list = [...bookings.values()].filter((b) => b.marketplace && b.fleetId === d.fleetId && b.status === 'pending' &&
+    zones.includes(b.request.pickup.zoneId) && (!q.vehicleType || (b.request.vehicleType || []).includes(q.vehicleType)) &&
+    localTime(b.request.pickUpTime, q.timezone) >= String(q.fromDate) && localTime(b.request.pickUpTime, q.timezone) <= String(q.toDate) &&
+    (!services || services.includes(b.jobType)) && (!q.additionalRequirements || !q.additionalRequirements.length || q.additionalRequirements.includes(cash(b))));
+  return { status: 200, body: { returnCode: 200, list } };
+};
+// accept_booking {bookId, geo}: 200 = the booking is the driver's (status booked, or confirmed for a reservation).
+// Refusals: 311 = the driver is booked off; 308 = credit under the fleet's deposit; 305 / 306 / 309 / 310 = canceled
+// by the passenger / the command center / a web booking / a timeout (its "canceller"); 304 = another driver has it;
+// 301 = a reservation within half an hour of one the driver holds; 302 = the driver holds the fleet's
+// marketplace.maxActive accepted bookings not yet done, 303 = accepted marketplace.maxPerDay today (both with limit).
+routes['/api/v3/marketplace/accept_booking'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.bookId || '')), f = fleets.get(d.fleetId), rule = (f.settings || {}).marketplace || {};
+  const answer = (returnCode, more) => ({ status: 200, body: { returnCode, ...more } });
+  if (!b || !b.marketplace || b.fleetId !== d.fleetId) return answer(404);
+  if (d.status !== 'online') return answer(311);
+  const deposit = ((f.driverDeposit || {}).valueByCurrencies || []).find((v) => v.currencyISO === f.currencyISO);
+  const credit = (d.creditBalances || []).find((v) => v.currencyISO === f.currencyISO);
+  if (deposit && (credit ? credit.value : 0) < deposit.value) return answer(308);
+  if (b.status === 'canceled') return answer({ passenger: 305, cc: 306, webBooking: 309, timeout: 310 }[b.canceller] || 306);
+  if (b.status !== 'pending') return answer(304);
+  const held = [...bookings.values(), ...trips.values()].filter((x) => x.driverId === d.userId && x !== b);
+  const at = Date.parse(b.request.pickUpTime);
+  if (b.reservation && held.some((x) => x.status === 'confirmed' && x.request && Math.abs(Date.parse(x.request.pickUpTime) - at) < 1800000)) return answer(301);
+  const mine = held.filter((x) => x.marketplace);
+  if (rule.maxActive && mine.filter((x) => !['completed', 'canceled', 'noShow'].includes(x.status)).length >= rule.maxActive) return answer(302, { limit: rule.maxActive });
+  if (rule.maxPerDay && mine.filter((x) => String(x.acceptedAt).slice(0, 10) === new Date().toISOString().slice(0, 10)).length >= rule.maxPerDay) return answer(303, { limit: rule.maxPerDay });
+  Object.assign(b, { status: b.reservation ? 'confirmed' : 'booked', driverId: d.userId, acceptedAt: new Date().toISOString(), drvInfo: { userId: d.userId } });
+  if (b.reservation) trips.set(b.bookId, b);
+  return answer(200);
+};
+// Job 15, the menu service ({MENU}, served here too; seed "menus", prices in the menu's currency), asked with
+// "Authorization: Token <key>". GET /menu/<menuId>?currencyISO: the menu {data: {categories: [{items}]}}; 404 =
+// no such menu, 400 = not priced in that currency. POST /item/get_items_output_data {currency, items: [{fieldKey,
+// fieldType, fieldValue, quantity?}]}: a display row per selected item the menus know {title, price (the item's
+// price times the quantity, or a PriceCurrency value), value (a text field's value)}.
+const menuToken = (req) => /^Token \S+/.test(String(req.headers.authorization || ''));
+const menuItems = () => (seed.menus || []).flatMap((m) => m.categories.flatMap((c) => c.items.map((i) => ({ ...i, currency: m.currency }))));
+routes['/menu/:id'] = (q, req) => {
+  if (!menuToken(req)) return { status: 401, body: { error: 'unauthorized' } };
+  const m = (seed.menus || []).find((x) => x.menuId === q.id);
+  if (!m) return { status: 404, body: { returnCode: 404, error: 'menu not found' } };
+  if (q.currencyISO && q.currencyISO !== m.currency) return { status: 400, body: { returnCode: 400, error: `not priced in ${q.currencyISO}` } };
+  return { status: 200, body: { returnCode: 200, data: { categories: m.categories } } };
+};
+routes['/item/get_items_output_data'] = (q, req) => {
+  if (!menuToken(req)) return { status: 401, body: { error: 'unauthorized' } };
+  const data = (q.items || []).map((s) => {
+    const item = menuItems().find((i) => i.rules.fieldKey === s.fieldKey && (!q.currency || i.currency === q.currency));
+    if (!item) return null;
+    const row = { title: item.title, componentType: 'display-item', fieldType: s.fieldType };
+    if (s.fieldType === 'PriceCurrency') row.price = typeof s.fieldValue === 'string' ? JSON.parse(s.fieldValue) : s.fieldValue;
+    else if (item.price) row.price = { iso: item.price.iso, value: Math.round(item.price.value * (Number(s.quantity) || 1) * 100) / 100 };
+    if (s.fieldType === 'String') row.value = s.fieldValue;
+    if (s.quantity) row.value = `x ${s.quantity}`;
+    return row;
+  }).filter(Boolean);
+  return { status: 200, body: { returnCode: 200, data } };
+};
 // Job 28 (referral, not yet followed by a test): edit_code {code}: a driver may change their referral code once;
 // 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change.
 routes['/api/v3/referral/edit_code'] = (q, req) => {
@@ -484,6 +573,13 @@ if (TEST_API) {
     delete body.offeredTo;
     [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit('rqJob', body));
     return { status: 200, body };
+  };
+  // Test only (job 14): /__test__/cancel?bookId&canceller (passenger, cc, webBooking, timeout) cancels a pending booking.
+  routes['/__test__/cancel'] = (q) => {
+    const b = bookings.get(String(q.bookId || ''));
+    if (!b || b.status !== 'pending') return { status: 404, body: { error: 'not_pending' } };
+    Object.assign(b, { status: 'canceled', canceller: String(q.canceller || 'cc') });
+    return { status: 200, body: b };
   };
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });

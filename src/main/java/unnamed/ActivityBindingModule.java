@@ -188,7 +188,7 @@ public abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = {TopUpGCashModule.class, ThirdPartyScreen.class})
     abstract ThirdPartyActivity thirdPartyActivity();
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = PackageInfoScreen.class)
     abstract PackageInfoActivity packageInfoActivity();
 
     @ContributesAndroidInjector(modules = MessagesScreen.class)
@@ -328,6 +328,14 @@ public abstract class ActivityBindingModule {
         static Book provideBook(DeliveryActivity activity) {
             return DeliveryActivity.Launcher.getBook(activity.getIntent());
         }
+    }
+
+    /** What PackageInfoActivity's fragments are injected with. */
+    @Module
+    abstract static class PackageInfoScreen {
+
+        @ContributesAndroidInjector
+        abstract PackageInfoFragment packageInfoFragment();
     }
 
     /** What TransactionHistoryActivity's fragments are injected with. */
@@ -713,6 +721,9 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract DeliveryDetailFragment deliveryDetailFragment();
+
+        @ContributesAndroidInjector
+        abstract PackageInfoFragment packageInfoFragment();
 
         @ContributesAndroidInjector
         abstract ReceiptDetailFragment receiptDetailFragment();

@@ -438,9 +438,9 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     /** 1 asks the marketplace page to open its filter. */
     fun getCheckScheduledLive(): LiveData<Int> = checkScheduled
 
-    /** No trips today or tomorrow: the marketplace page opens its date filter. */
+    /** Neither day has new trips left unseen: the trips page hides its nearby dot. */
     fun onDateFilterChanged() {
-        checkScheduled.value = 1
+        errorShown.value = true
     }
 
     /** The vehicle the driver drives, or null when none is picked yet. */

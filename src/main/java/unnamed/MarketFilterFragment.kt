@@ -370,11 +370,11 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
     }
 
     private fun setupDatePicker() {
-        // The selectable window is today to today plus 6 days in UTC, 7 days inclusive. With no
-        // saved dates, the default selection covers the whole window.
+        // The selectable window is today to today plus 6 days in UTC, 7 days inclusive (the picker's
+        // end date is exclusive). With no saved dates, the default selection covers the whole window.
         val initializer = requireView().findViewById<CalendarPickerView>(R.id.pickerDate).init(
             DateTime.now(DateTimeZone.UTC).toDate(),
-            DateTime.now(DateTimeZone.UTC).plusDays(6).toDate()
+            DateTime.now(DateTimeZone.UTC).plusDays(7).toDate()
         )
         initializer.inMode(CalendarPickerView.SelectionMode.RANGE)
 

@@ -80,8 +80,8 @@ class NearbyTripsFragment @Inject constructor() :
             }
             val filterList = originalList.filter { it.isCurrentZone == true }
             val zoneIds = ArrayList(filterList.map { it._id ?: "" })
-            // Never invoked, so the selected zones are not saved to the presenter here.
             val saveZones = { presenter!!.setZones(zoneIds) }
+            saveZones()
             if (originalList.isNotEmpty()) {
                 filter.zones.addAll(originalList)
                 val filterPaymentOptions = presenter!!.getPaymentOptions()
@@ -257,8 +257,12 @@ class NearbyTripsFragment @Inject constructor() :
             })
     }
 
-    /** The trips page selected this tab: its new-trip dot is cleared and the filter tooltip offered. */
+    /**
+     * The trips page selected this tab: the first showing asks for the position (zones, then trips), its new-trip
+     * dot is cleared and the filter tooltip offered.
+     */
     fun onTabShown() {
+        requestLocation()
         presenter?.getErrorShownLive()?.value = true
         presenter?.getPendingPickupLive()?.value = true
     }

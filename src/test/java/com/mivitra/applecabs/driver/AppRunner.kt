@@ -171,6 +171,12 @@ object AppRunner {
         return awaitScreen() ?: error("no offer screen")
     }
 
+    /** Hands the result [screen] finished with to [caller], which started it for a result, as the device does. */
+    fun returnResult(screen: Activity, caller: Activity) {
+        check(waitFor { screen.isFinishing }) { "${screen.javaClass.simpleName} did not finish" }
+        shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
     /** Waits for the app to start its next screen and shows it. */
     fun awaitScreen(timeoutMs: Long = 15_000): Activity? {
         var next: Activity? = null
