@@ -278,7 +278,8 @@ routes['/api/v3/intercity/routes'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
   const page = Math.max(1, Number(q.page) || 1);
-  const list = (seed.routes || []).filter((r) => r.fleetId === d.fleetId);
+  // from=requested: only the routes with trips passengers requested that no driver has yet (job 16)
+  const list = (seed.routes || []).filter((r) => r.fleetId === d.fleetId && (q.from !== 'requested' || openTrips(d).some((t) => t.routeId === r.routeId && t.tripType === 'requested')));
   return { status: 200, body: list.slice((page - 1) * 10, page * 10) };
 };
 routes['/api/v3/intercity/route-notifications'] = (q, req) => {
@@ -493,6 +494,81 @@ routes['/item/get_items_output_data'] = (q, req) => {
   }).filter(Boolean);
   return { status: 200, body: { returnCode: 200, data } };
 };
+// Job 16, intercity: trips (seed "trips" with intercity: true, "startInMinutes" and the pick-ups' "pickUpFromInMinutes"
+// from the stand-in's start) of the fleet's routes (seed "routes"); an open trip has no driver. GET trips/<tripId>: a trip of the driver or an open
+// one; GET trips?routeId&routeType&page&limit: the route's open trips in that direction, soonest first; POST trips
+// {routeId, routeNumber, date, time, seats, tripType}: the driver offers a trip ({trip}); accept_trip {tripId}: the
+// open trip becomes the driver's (confirmed), refused (400 with code) TripNotFound = taken or unknown, OverLapTrip
+// = the driver holds a trip starting within two hours of it, DepartureDateInvalid = beyond the fleet's
+// maximumBookAhead days. routes/<id>?routeType&timeType: the route with its settings; search-routes?q&from: routes
+// from the zone named "from" whose other end contains q; getzonebygeo?geo=lng,lat: the zone holding that point.
+for (const t of trips.values()) {
+  if (t.startInMinutes != null) t.startTime = inMinutes(t.startInMinutes);
+  if (t.pickUpFromInMinutes != null) t.pickUpTime = inMinutes(t.pickUpFromInMinutes); // a requested / preferred trip's pick-ups
+  delete t.startInMinutes; delete t.pickUpFromInMinutes;
+}
+const openTrips = (d) => [...trips.values()].filter((t) => t.intercity && t.fleetId === d.fleetId && !t.driverId && t.status === 'pending');
+const intercityRefusal = (code, message) => ({ status: 400, body: { code, message } });
+routes['/api/v3/intercity/trips/:id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const t = trips.get(q.id);
+  if (!t || !t.intercity || t.fleetId !== d.fleetId || (t.driverId && t.driverId !== d.userId)) return intercityRefusal('TripNotFound', 'trip not found');
+  return { status: 200, body: t };
+};
+routes['/api/v3/intercity/trips'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (req.method === 'POST') {
+    const r = (seed.routes || []).find((x) => x.routeId === q.routeId && x.fleetId === d.fleetId);
+    if (!r) return intercityRefusal('TripInvalid', 'route not found');
+    const start = new Date(`${q.date}T${q.time}:00Z`);
+    if (Number.isNaN(start.getTime())) return intercityRefusal('DepartureDateInvalid', 'no date or time');
+    const [from, to] = Number(q.routeNumber) === 2 ? [r.secondLocation, r.firstLocation] : [r.firstLocation, r.secondLocation];
+    const t = { tripId: String(700000 + trips.size + 1), intercity: true, fleetId: d.fleetId, driverId: d.userId, routeId: r.routeId, routeNumber: Number(q.routeNumber) || 1,
+      tripType: String(q.tripType || 'preferred'), status: 'confirmed', startTime: start.toISOString(), pickUpTime: start.toISOString(), seats: Number(q.seats) || 0, bookedSeats: 0,
+      routeFromZoneName: from.name, routeToZoneName: to.name, currencyISO: (r.pricePerSeat[0] || {}).currencyISO, bookings: [] };
+    trips.set(t.tripId, t);
+    return { status: 200, body: { returnCode: 200, trip: t } };
+  }
+  const page = Math.max(1, Number(q.page) || 1), limit = Math.max(1, Number(q.limit) || 20);
+  const list = openTrips(d).filter((t) => t.routeId === q.routeId && (!q.routeType || t.routeNumber === Number(q.routeType)))
+    .sort((a, b) => a.startTime.localeCompare(b.startTime));
+  return { status: 200, body: list.slice((page - 1) * limit, page * limit) };
+};
+routes['/api/v3/intercity/accept_trip'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const t = trips.get(String(q.tripId || ''));
+  if (!t || !openTrips(d).includes(t)) return intercityRefusal('TripNotFound', 'trip taken or not found');
+  const at = Date.parse(t.startTime), ahead = Number((fleets.get(d.fleetId).settings || {}).maximumBookAhead) || 0;
+  if (ahead && at - Date.now() > ahead * 86400000) return intercityRefusal('DepartureDateInvalid', 'beyond the book-ahead days');
+  if ([...trips.values()].some((x) => x.intercity && x.driverId === d.userId && x.status === 'confirmed' && Math.abs(Date.parse(x.startTime) - at) < 7200000)) {
+    return intercityRefusal('OverLapTrip', 'overlaps another trip');
+  }
+  Object.assign(t, { driverId: d.userId, status: 'confirmed' });
+  return { status: 200, body: t };
+};
+routes['/api/v3/intercity/routes/:id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const r = (seed.routes || []).find((x) => (x._id === q.id || x.routeId === q.id) && x.fleetId === d.fleetId);
+  if (!r) return intercityRefusal('TripInvalid', 'route not found');
+  return { status: 200, body: { returnCode: 200, ...r } };
+};
+routes['/api/v3/intercity/search-routes'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const has = (loc, text) => String(loc.name).toLowerCase().includes(String(text || '').toLowerCase());
+  return { status: 200, body: (seed.routes || []).filter((r) => r.fleetId === d.fleetId && has(r.firstLocation, q.from) && has(r.secondLocation, q.q)) };
+};
+routes['/api/v3/intercity/getzonebygeo'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const [lng, lat] = String(q.geo || '').split(',').map(Number);
+  const z = zonesOf(d).find((x) => metres(lat, lng, x.lat, x.lng) <= x.radius);
+  return { status: 200, body: z ? { _id: z._id, zoneName: z.zoneName } : {} };
+};
 // Job 28 (referral, not yet followed by a test): edit_code {code}: a driver may change their referral code once;
 // 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change.
 routes['/api/v3/referral/edit_code'] = (q, req) => {
@@ -543,6 +619,7 @@ if (TEST_API) {
   // Test only: the taxi-rank queues with their members in order, and the bookings (seeded and street hails).
   routes['/__test__/queues'] = () => ({ status: 200, body: [...queues.values()].map((q) => ({ queueId: q.queueId, name: q.name, members: q.members })) });
   routes['/__test__/bookings'] = () => ({ status: 200, body: [...bookings.values()] });
+  routes['/__test__/trips'] = () => ({ status: 200, body: [...trips.values()] }); // job 16: reservations and intercity trips
   // Test only, the dispatcher's console: with queueId, puts the driver (userId) into that queue and pushes
   // force_enter_queue {queueId, position, queueInfo}; without, takes the driver out of any queue and pushes
   // kickOutQueue. 404 when the driver or the queue is unknown.
@@ -676,8 +753,9 @@ io.on('connection', (socket) => {
     if (!d) return { returnCode: 401, msg: 'not logged in' };
     return storePosition(d, a[0], a[1], a.slice(2));
   });
-  // Trips page (lane more): getMyTrips {limit, skip, intercity}: the signed-in driver's reservations and,
-  // with intercity, intercity trips (seed "trips", none when the seed has none).
+  // Trips page (lane more): getMyTrips {limit, skip, intercity}: the signed-in driver's reservations and intercity
+  // trips (seed "trips", none when the seed has none); the app sends intercity false when the list opens and true
+  // on its reloads, and both list the intercity trips (job 16).
   handle(socket, 'getMyTrips', (q) => {
     const d = me();
     if (!d) return { returnCode: 401, msg: 'not logged in' };
@@ -687,7 +765,7 @@ io.on('connection', (socket) => {
     return {
       returnCode: 200,
       bookReservation: page(mine.filter((t) => !t.intercity)),
-      intercityTrip: q.intercity ? page(mine.filter((t) => t.intercity)) : [],
+      intercityTrip: page(mine.filter((t) => t.intercity)),
     };
   });
   // Job 13, my reservations (getMyTrips above lists the confirmed ones). driver_cancel / cancel {bookId}: the driver
@@ -728,6 +806,28 @@ io.on('connection', (socket) => {
     if (geo.length === 2 && geo.every(Number.isFinite)) d.position = { lat: geo[1], lng: geo[0] };
     bookings.set(t.bookId, t);
     return { returnCode: 1, bookId: t.bookId };
+  });
+  // Job 16, intercity. startTripIntercity {tripId}: code 1 = started (the trip and its bookings: started / booked);
+  // else code 0 with info {code, message, details}: TripInvalid = not the driver's confirmed trip, MinStartReservation =
+  // more than the fleet's minStartReservation minutes (details) before its start. cancelTripIntercity {tripId}: code 1 = the
+  // driver gives the confirmed trip back (open again), 0 = not the driver's confirmed trip.
+  const myIntercity = (d, q) => { const t = trips.get(String(q.tripId || '')); return t && t.intercity && t.driverId === d.userId && t.status === 'confirmed' ? t : null; };
+  handle(socket, 'startTripIntercity', (q) => {
+    const d = me();
+    if (!d) return { code: 0, info: { code: 'TripInvalid', message: 'not logged in' } };
+    const t = myIntercity(d, q);
+    if (!t) return { code: 0, info: { code: 'TripInvalid', message: 'trip not found' } };
+    const min = Number(fleets.get(d.fleetId).minStartReservation);
+    if (Number.isFinite(min) && Date.parse(t.startTime) - Date.now() > min * 60000) return { code: 0, info: { code: 'MinStartReservation', message: 'too early', details: `${min}` } };
+    t.status = 'started';
+    for (const b of t.bookings || []) bookings.set(b.bookId, Object.assign(b, { status: 'booked', driverId: d.userId, fleetId: d.fleetId }));
+    return { code: 1 };
+  });
+  handle(socket, 'cancelTripIntercity', (q) => {
+    const d = me(), t = d && myIntercity(d, q);
+    if (!t) return { code: 0 };
+    Object.assign(t, { status: 'pending', driverId: null });
+    return { code: 1 };
   });
   handle(socket, 'getFlightInfo', (q) => {
     if (!me()) return { returnCode: 401, msg: 'not logged in' };

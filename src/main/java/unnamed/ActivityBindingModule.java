@@ -840,6 +840,20 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract PaymentCompletedDoneFragment paymentCompletedDoneFragment();
+
+        /** An intercity trip not yet started is shown with its detail, to be started. */
+        @ContributesAndroidInjector
+        abstract TripDetailFragment tripDetailFragment();
+
+        @Provides
+        static String provideTripId(BooksActivity activity) {
+            return activity.getViewModel().getSelectedTripId();
+        }
+
+        @Provides
+        static Integer provideShowCall(BooksActivity activity) {
+            return 1;
+        }
     }
 
     /** What FaceMaskActivity's fragments are injected with. */
@@ -865,6 +879,9 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract IntercityScheduleFragment intercityScheduleFragment();
+
+        @ContributesAndroidInjector
+        abstract IntercityTripsFragment intercityTripsFragment();
 
         @ContributesAndroidInjector
         abstract ReportFragment reportFragment();

@@ -11,6 +11,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
@@ -22,6 +24,7 @@ import com.ralvalix.driver.data.source.QUpVoipImpl
 import com.ralvalix.driver.ui.voip.CallActivity
 import com.squareup.otto.Bus
 import com.mivitra.applecabs.driver.R
+import java.lang.reflect.ParameterizedType
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -57,7 +60,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         activity = getActivity() as? AppActivity2<*>
         lifecycleState = 1
         presenter = if (activity != null) {
-            activity!!.createViewModel() as? T
+            viewModelFor(activity!!)
         } else null
 
         Logger.logEvent(tag, "onCreateView")
@@ -69,6 +72,17 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
             Logger.logEvent(tag, "register")
         }
         return v
+    }
+
+    /**
+     * The host screen's view model; a fragment typed with another view model (the trip screen showing an intercity
+     * trip's detail) gets one of its own class from the host's factory.
+     */
+    private fun viewModelFor(host: AppActivity2<*>): T? {
+        val shared = host.createViewModel()
+        val own = (javaClass.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.firstOrNull() as? Class<*>
+        if (own == null || own.isInstance(shared) || !ViewModel::class.java.isAssignableFrom(own)) return shared as? T
+        return ViewModelProvider(host, host.viewModelFactory).get(own.asSubclass(ViewModel::class.java)) as? T
     }
 
     abstract val layoutResId: Int

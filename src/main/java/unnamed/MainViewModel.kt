@@ -443,6 +443,12 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         errorShown.value = true
     }
 
+    /** The fleet shows the intercity requests tab (generalSetting.intercityShowRequestTabOnDriverApp). */
+    fun isRequestTabShown(): Boolean = repository.isAvailable()
+
+    /** The fleet shows the intercity preferred tab (generalSetting.intercityShowPreferredTabOnDriverApp). */
+    fun isPreferredTabShown(): Boolean = repository.isHidden()
+
     /** The vehicle the driver drives, or null when none is picked yet. */
     fun getFleetSettings(): Vehicle? = repository.getVehicle()
 

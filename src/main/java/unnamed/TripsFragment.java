@@ -316,7 +316,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 if (f instanceof NearbyTripsFragment) {
                     ((NearbyTripsFragment) f).onTabShown();
                 }
-                else if (f instanceof IntercityScheduleFragment) {
+                else if (f instanceof IntercityTripsFragment) {
                     // the intercity tab needs no refresh
                 }
             }
@@ -677,7 +677,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 result = new NearbyTripsFragment();
             }
             else if (isShowMarketplace(TripsFragment.this) && isIntercityEnabled(TripsFragment.this)) {
-                result = new IntercityScheduleFragment();
+                result = new IntercityTripsFragment();
             }
             else {
                 result = new NearbyTripsFragment();
@@ -690,7 +690,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
                 case 1:
                     break;
                 default:
-                    result = new IntercityScheduleFragment();
+                    result = new IntercityTripsFragment();
             }
             return result;
         }

@@ -158,6 +158,12 @@ object AppRunner {
         return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("bookId") == bookId }
     }
 
+    /** The stand-in's reservation or intercity trip [tripId], as /__test__/trips lists it. */
+    fun trip(tripId: String): org.json.JSONObject {
+        val all = org.json.JSONArray(URL("$BACKEND/__test__/trips").readText())
+        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.optString("tripId") == tripId }
+    }
+
     /**
      * Signs carol in, goes online (the stand-in may keep her online from an earlier test), lets the dispatcher
      * offer [bookId] and shows the screen the app opens for it.

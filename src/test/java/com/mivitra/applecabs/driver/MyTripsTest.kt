@@ -66,7 +66,7 @@ class MyTripsTest {
         confirm()
         // the stand-in cancels it and tells the driver's devices: the detail says so, the list reloads without it
         assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(detail).any { "#300102" in it && "canceled" in it && "customer" !in it } })
-        val listed = { (main.findViewById<RecyclerView>(R.id.rvMyTrips).adapter as unnamed.TripListAdapter).getItems().map { (it as unnamed.Book).bookId } }
+        val listed = { (main.findViewById<RecyclerView>(R.id.rvMyTrips).adapter as unnamed.TripListAdapter).getItems().filterIsInstance<unnamed.Book>().map { it.bookId } }
         assertTrue(AppRunner.waitFor { listed() == listOf("300101", "300103") })
     }
 
