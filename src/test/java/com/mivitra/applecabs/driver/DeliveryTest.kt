@@ -90,7 +90,7 @@ class DeliveryTest {
     fun acceptedReservationStartsFromMyTrips() {
         val (main, order) = openOrder("Banh Mi Huynh Hoa")
         AppRunner.tap(order.findViewById(R.id.btn_accept))
-        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnOK)?.isShown == true })
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
         assertTrue(AppRunner.waitFor { order.isFinishing })
         assertEquals("confirmed", AppRunner.booking("400011").getString("status"))

@@ -67,7 +67,8 @@ class MyTripsTest {
         // the stand-in cancels it and tells the driver's devices: the detail says so, the list reloads without it
         assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(detail).any { "#300102" in it && "canceled" in it && "customer" !in it } })
         val listed = { (main.findViewById<RecyclerView>(R.id.rvMyTrips).adapter as unnamed.TripListAdapter).getItems().filterIsInstance<unnamed.Book>().map { it.bookId } }
-        assertTrue(AppRunner.waitFor { listed() == listOf("300101", "300103") })
+        // (other tests' reservations of carol, such as an accepted marketplace order, may be listed too)
+        assertTrue(AppRunner.waitFor { "300102" !in listed() && listed().containsAll(listOf("300101", "300103")) })
     }
 
     @Test
