@@ -302,7 +302,8 @@ routes['/api/v3/intercity/routes'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
   const page = Math.max(1, Number(q.page) || 1);
-  const list = (seed.routes || []).filter((r) => r.fleetId === d.fleetId);
+  // from=requested: only the routes with trips passengers requested that no driver has yet (job 16)
+  const list = (seed.routes || []).filter((r) => r.fleetId === d.fleetId && (q.from !== 'requested' || openTrips(d).some((t) => t.routeId === r.routeId && t.tripType === 'requested')));
   return { status: 200, body: list.slice((page - 1) * 10, page * 10) };
 };
 routes['/api/v3/intercity/route-notifications'] = (q, req) => {
@@ -513,6 +514,170 @@ routes['/api/v1/report/get-settlement-history'] = (q, req) => {
   const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
   return { status: 200, body: { returnCode: 200, response: { settlement: list.slice(from, from + size), total: { totalAmount: sum2(list, (s) => s.paidAmount) } } } };
 };
+// Job 14, marketplace: the fleet's open bookings (seed "marketplace", picked up at noon UTC "pickUpDay" days after the
+// stand-in's start, or "pickUpInMinutes" after it but within its day, UTC) in its zones (seed "zones": centre and radius in metres). filter_setting {vehicleType, geo: [lng, lat]}:
+// the fleet's zones, isCurrentZone = the position lies in it. get_bookings {vehicleType, geo, zones, fromDate,
+// toDate ("yyyy-MM-dd HH:mm:ss" in timezone), timezone, serviceTypes?, additionalRequirements?}: the pending
+// marketplace bookings of those zones picked up in that range, for that vehicle type, services (transport =
+// rideHailing) and cash options; 429 past 5 requests of a session (access token) in 10 s.
+for (const m of seed.marketplace || []) {
+  const { pickUpDay, pickUpInMinutes, ...b } = m, noon = new Date(); noon.setUTCHours(12, 0, 0, 0);
+  const pickUpTime = new Date(pickUpDay != null ? noon.getTime() + pickUpDay * 86400000 : Math.min(Date.now() + pickUpInMinutes * 60000, noon.getTime() + 43199000)).toISOString();
+  bookings.set(b.bookId, { ...b, marketplace: true, request: { ...b.request, pickUpTime } });
+}
+const zonesOf = (d) => (seed.zones || []).filter((z) => z.fleetId === d.fleetId);
+const marketCalls = new Map(); // access token -> times of get_bookings in the last 10 s
+routes['/api/v3/marketplace/filter_setting'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const [lng, lat] = (q.geo || []).map(Number);
+  const value = zonesOf(d).map((z) => ({ _id: z._id, zoneName: z.zoneName, isCurrentZone: metres(lat, lng, z.lat, z.lng) <= z.radius }));
+  return { status: 200, body: { returnCode: 200, zones: { value } } };
+};
+routes['/api/v3/marketplace/get_bookings'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const session = String(req.headers.authorization), now = Date.now(), calls = (marketCalls.get(session) || []).filter((t) => now - t < 10000);
+  marketCalls.set(session, [...calls, now]);
+  if (calls.length >= 5) return { status: 200, body: { returnCode: 429, msg: 'too many requests' } };
+  const zones = (q.zones || []).map(String), services = q.serviceTypes && q.serviceTypes.map((s) => (s === 'transport' ? 'rideHailing' : s));
+  const cash = (b) => (b.deliveryInfo || {}).cashOnDelivery ? 'cashOnDelivery' : (b.deliveryInfo || {}).cashOnPickUp ? 'cashOnPickUp' : '';
+  const list = [...bookings.values()].filter((b) => b.marketplace && b.fleetId === d.fleetId && b.status === 'pending' &&
+    zones.includes(b.request.pickup.zoneId) && (!q.vehicleType || (b.request.vehicleType || []).includes(q.vehicleType)) &&
+    localTime(b.request.pickUpTime, q.timezone) >= String(q.fromDate) && localTime(b.request.pickUpTime, q.timezone) <= String(q.toDate) &&
+    (!services || services.includes(b.jobType)) && (!q.additionalRequirements || !q.additionalRequirements.length || q.additionalRequirements.includes(cash(b))));
+  return { status: 200, body: { returnCode: 200, list } };
+};
+// accept_booking {bookId, geo}: 200 = the booking is the driver's (status booked, or confirmed for a reservation).
+// Refusals: 311 = the driver is booked off; 308 = credit under the fleet's deposit; 305 / 306 / 309 / 310 = canceled
+// by the passenger / the command center / a web booking / a timeout (its "canceller"); 304 = another driver has it;
+// 301 = a reservation within half an hour of one the driver holds; 302 = the driver holds the fleet's
+// marketplace.maxActive accepted bookings not yet done, 303 = accepted marketplace.maxPerDay today (both with limit).
+routes['/api/v3/marketplace/accept_booking'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.bookId || '')), f = fleets.get(d.fleetId), rule = (f.settings || {}).marketplace || {};
+  const answer = (returnCode, more) => ({ status: 200, body: { returnCode, ...more } });
+  if (!b || !b.marketplace || b.fleetId !== d.fleetId) return answer(404);
+  if (d.status !== 'online') return answer(311);
+  const deposit = ((f.driverDeposit || {}).valueByCurrencies || []).find((v) => v.currencyISO === f.currencyISO);
+  const credit = (d.creditBalances || []).find((v) => v.currencyISO === f.currencyISO);
+  if (deposit && (credit ? credit.value : 0) < deposit.value) return answer(308);
+  if (b.status === 'canceled') return answer({ passenger: 305, cc: 306, webBooking: 309, timeout: 310 }[b.canceller] || 306);
+  if (b.status !== 'pending') return answer(304);
+  const held = [...bookings.values(), ...trips.values()].filter((x) => x.driverId === d.userId && x !== b);
+  const at = Date.parse(b.request.pickUpTime);
+  if (b.reservation && held.some((x) => x.status === 'confirmed' && x.request && Math.abs(Date.parse(x.request.pickUpTime) - at) < 1800000)) return answer(301);
+  const mine = held.filter((x) => x.marketplace);
+  if (rule.maxActive && mine.filter((x) => !['completed', 'canceled', 'noShow'].includes(x.status)).length >= rule.maxActive) return answer(302, { limit: rule.maxActive });
+  if (rule.maxPerDay && mine.filter((x) => String(x.acceptedAt).slice(0, 10) === new Date().toISOString().slice(0, 10)).length >= rule.maxPerDay) return answer(303, { limit: rule.maxPerDay });
+  Object.assign(b, { status: b.reservation ? 'confirmed' : 'booked', driverId: d.userId, acceptedAt: new Date().toISOString(), drvInfo: { userId: d.userId } });
+  if (b.reservation) trips.set(b.bookId, b);
+  return answer(200);
+};
+// Job 15, the menu service ({MENU}, served here too; seed "menus", prices in the menu's currency), asked with
+// "Authorization: Token <key>". GET /menu/<menuId>?currencyISO: the menu {data: {categories: [{items}]}}; 404 =
+// no such menu, 400 = not priced in that currency. POST /item/get_items_output_data {currency, items: [{fieldKey,
+// fieldType, fieldValue, quantity?}]}: a display row per selected item the menus know {title, price (the item's
+// price times the quantity, or a PriceCurrency value), value (a text field's value)}.
+const menuToken = (req) => /^Token \S+/.test(String(req.headers.authorization || ''));
+const menuItems = () => (seed.menus || []).flatMap((m) => m.categories.flatMap((c) => c.items.map((i) => ({ ...i, currency: m.currency }))));
+routes['/menu/:id'] = (q, req) => {
+  if (!menuToken(req)) return { status: 401, body: { error: 'unauthorized' } };
+  const m = (seed.menus || []).find((x) => x.menuId === q.id);
+  if (!m) return { status: 404, body: { returnCode: 404, error: 'menu not found' } };
+  if (q.currencyISO && q.currencyISO !== m.currency) return { status: 400, body: { returnCode: 400, error: `not priced in ${q.currencyISO}` } };
+  return { status: 200, body: { returnCode: 200, data: { categories: m.categories } } };
+};
+routes['/item/get_items_output_data'] = (q, req) => {
+  if (!menuToken(req)) return { status: 401, body: { error: 'unauthorized' } };
+  const data = (q.items || []).map((s) => {
+    const item = menuItems().find((i) => i.rules.fieldKey === s.fieldKey && (!q.currency || i.currency === q.currency));
+    if (!item) return null;
+    const row = { title: item.title, componentType: 'display-item', fieldType: s.fieldType };
+    if (s.fieldType === 'PriceCurrency') row.price = typeof s.fieldValue === 'string' ? JSON.parse(s.fieldValue) : s.fieldValue;
+    else if (item.price) row.price = { iso: item.price.iso, value: Math.round(item.price.value * (Number(s.quantity) || 1) * 100) / 100 };
+    if (s.fieldType === 'String') row.value = s.fieldValue;
+    if (s.quantity) row.value = `x ${s.quantity}`;
+    return row;
+  }).filter(Boolean);
+  return { status: 200, body: { returnCode: 200, data } };
+};
+// Job 16, intercity: trips (seed "trips" with intercity: true, "startInMinutes" and the pick-ups' "pickUpFromInMinutes"
+// from the stand-in's start) of the fleet's routes (seed "routes"); an open trip has no driver. GET trips/<tripId>: a trip of the driver or an open
+// one; GET trips?routeId&routeType&page&limit: the route's open trips in that direction, soonest first; POST trips
+// {routeId, routeNumber, date, time, seats, tripType}: the driver offers a trip ({trip}); accept_trip {tripId}: the
+// open trip becomes the driver's (confirmed), refused (400 with code) TripNotFound = taken or unknown, OverLapTrip
+// = the driver holds a trip starting within two hours of it, DepartureDateInvalid = beyond the fleet's
+// maximumBookAhead days. routes/<id>?routeType&timeType: the route with its settings; search-routes?q&from: routes
+// from the zone named "from" whose other end contains q; getzonebygeo?geo=lng,lat: the zone holding that point.
+for (const t of trips.values()) {
+  if (t.startInMinutes != null) t.startTime = inMinutes(t.startInMinutes);
+  if (t.pickUpFromInMinutes != null) t.pickUpTime = inMinutes(t.pickUpFromInMinutes); // a requested / preferred trip's pick-ups
+  delete t.startInMinutes; delete t.pickUpFromInMinutes;
+}
+const openTrips = (d) => [...trips.values()].filter((t) => t.intercity && t.fleetId === d.fleetId && !t.driverId && t.status === 'pending');
+const intercityRefusal = (code, message) => ({ status: 400, body: { code, message } });
+routes['/api/v3/intercity/trips/:id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const t = trips.get(q.id);
+  if (!t || !t.intercity || t.fleetId !== d.fleetId || (t.driverId && t.driverId !== d.userId)) return intercityRefusal('TripNotFound', 'trip not found');
+  return { status: 200, body: t };
+};
+routes['/api/v3/intercity/trips'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (req.method === 'POST') {
+    const r = (seed.routes || []).find((x) => x.routeId === q.routeId && x.fleetId === d.fleetId);
+    if (!r) return intercityRefusal('TripInvalid', 'route not found');
+    const start = new Date(`${q.date}T${q.time}:00Z`);
+    if (Number.isNaN(start.getTime())) return intercityRefusal('DepartureDateInvalid', 'no date or time');
+    const [from, to] = Number(q.routeNumber) === 2 ? [r.secondLocation, r.firstLocation] : [r.firstLocation, r.secondLocation];
+    const t = { tripId: String(700000 + trips.size + 1), intercity: true, fleetId: d.fleetId, driverId: d.userId, routeId: r.routeId, routeNumber: Number(q.routeNumber) || 1,
+      tripType: String(q.tripType || 'preferred'), status: 'confirmed', startTime: start.toISOString(), pickUpTime: start.toISOString(), seats: Number(q.seats) || 0, bookedSeats: 0,
+      routeFromZoneName: from.name, routeToZoneName: to.name, currencyISO: (r.pricePerSeat[0] || {}).currencyISO, bookings: [] };
+    trips.set(t.tripId, t);
+    return { status: 200, body: { returnCode: 200, trip: t } };
+  }
+  const page = Math.max(1, Number(q.page) || 1), limit = Math.max(1, Number(q.limit) || 20);
+  const list = openTrips(d).filter((t) => t.routeId === q.routeId && (!q.routeType || t.routeNumber === Number(q.routeType)))
+    .sort((a, b) => a.startTime.localeCompare(b.startTime));
+  return { status: 200, body: list.slice((page - 1) * limit, page * limit) };
+};
+routes['/api/v3/intercity/accept_trip'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const t = trips.get(String(q.tripId || ''));
+  if (!t || !openTrips(d).includes(t)) return intercityRefusal('TripNotFound', 'trip taken or not found');
+  const at = Date.parse(t.startTime), ahead = Number((fleets.get(d.fleetId).settings || {}).maximumBookAhead) || 0;
+  if (ahead && at - Date.now() > ahead * 86400000) return intercityRefusal('DepartureDateInvalid', 'beyond the book-ahead days');
+  if ([...trips.values()].some((x) => x.intercity && x.driverId === d.userId && x.status === 'confirmed' && Math.abs(Date.parse(x.startTime) - at) < 7200000)) {
+    return intercityRefusal('OverLapTrip', 'overlaps another trip');
+  }
+  Object.assign(t, { driverId: d.userId, status: 'confirmed' });
+  return { status: 200, body: t };
+};
+routes['/api/v3/intercity/routes/:id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const r = (seed.routes || []).find((x) => (x._id === q.id || x.routeId === q.id) && x.fleetId === d.fleetId);
+  if (!r) return intercityRefusal('TripInvalid', 'route not found');
+  return { status: 200, body: { returnCode: 200, ...r } };
+};
+routes['/api/v3/intercity/search-routes'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const has = (loc, text) => String(loc.name).toLowerCase().includes(String(text || '').toLowerCase());
+  return { status: 200, body: (seed.routes || []).filter((r) => r.fleetId === d.fleetId && has(r.firstLocation, q.from) && has(r.secondLocation, q.q)) };
+};
+routes['/api/v3/intercity/getzonebygeo'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const [lng, lat] = String(q.geo || '').split(',').map(Number);
+  const z = zonesOf(d).find((x) => metres(lat, lng, x.lat, x.lng) <= x.radius);
+  return { status: 200, body: z ? { _id: z._id, zoneName: z.zoneName } : {} };
+};
 // Job 28 (referral): edit_code {code}: a driver may change their referral code once;
 // 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change
 // (or after edited_code).
@@ -618,6 +783,7 @@ if (TEST_API) {
   // Test only: the taxi-rank queues with their members in order, and the bookings (seeded and street hails).
   routes['/__test__/queues'] = () => ({ status: 200, body: [...queues.values()].map((q) => ({ queueId: q.queueId, name: q.name, members: q.members })) });
   routes['/__test__/bookings'] = () => ({ status: 200, body: [...bookings.values()] });
+  routes['/__test__/trips'] = () => ({ status: 200, body: [...trips.values()] }); // job 16: reservations and intercity trips
   // Test only, the dispatcher's console: with queueId, puts the driver (userId) into that queue and pushes
   // force_enter_queue {queueId, position, queueInfo}; without, takes the driver out of any queue and pushes
   // kickOutQueue. 404 when the driver or the queue is unknown.
@@ -648,6 +814,13 @@ if (TEST_API) {
     delete body.offeredTo;
     [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit('rqJob', body));
     return { status: 200, body };
+  };
+  // Test only (job 14): /__test__/cancel?bookId&canceller (passenger, cc, webBooking, timeout) cancels a pending booking.
+  routes['/__test__/cancel'] = (q) => {
+    const b = bookings.get(String(q.bookId || ''));
+    if (!b || b.status !== 'pending') return { status: 404, body: { error: 'not_pending' } };
+    Object.assign(b, { status: 'canceled', canceller: String(q.canceller || 'cc') });
+    return { status: 200, body: b };
   };
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
@@ -776,8 +949,9 @@ io.on('connection', (socket) => {
     if (!d) return { returnCode: 401, msg: 'not logged in' };
     return storePosition(d, a[0], a[1], a.slice(2));
   });
-  // Trips page (lane more): getMyTrips {limit, skip, intercity}: the signed-in driver's reservations and,
-  // with intercity, intercity trips (seed "trips", none when the seed has none).
+  // Trips page (lane more): getMyTrips {limit, skip, intercity}: the signed-in driver's reservations and intercity
+  // trips (seed "trips", none when the seed has none); the app sends intercity false when the list opens and true
+  // on its reloads, and both list the intercity trips (job 16).
   handle(socket, 'getMyTrips', (q) => {
     const d = me();
     if (!d) return { returnCode: 401, msg: 'not logged in' };
@@ -787,7 +961,7 @@ io.on('connection', (socket) => {
     return {
       returnCode: 200,
       bookReservation: page(mine.filter((t) => !t.intercity)),
-      intercityTrip: q.intercity ? page(mine.filter((t) => t.intercity)) : [],
+      intercityTrip: page(mine.filter((t) => t.intercity)),
     };
   });
   // Job 13, my reservations (getMyTrips above lists the confirmed ones). driver_cancel / cancel {bookId}: the driver
@@ -828,6 +1002,28 @@ io.on('connection', (socket) => {
     if (geo.length === 2 && geo.every(Number.isFinite)) d.position = { lat: geo[1], lng: geo[0] };
     bookings.set(t.bookId, t);
     return { returnCode: 1, bookId: t.bookId };
+  });
+  // Job 16, intercity. startTripIntercity {tripId}: code 1 = started (the trip and its bookings: started / booked);
+  // else code 0 with info {code, message, details}: TripInvalid = not the driver's confirmed trip, MinStartReservation =
+  // more than the fleet's minStartReservation minutes (details) before its start. cancelTripIntercity {tripId}: code 1 = the
+  // driver gives the confirmed trip back (open again), 0 = not the driver's confirmed trip.
+  const myIntercity = (d, q) => { const t = trips.get(String(q.tripId || '')); return t && t.intercity && t.driverId === d.userId && t.status === 'confirmed' ? t : null; };
+  handle(socket, 'startTripIntercity', (q) => {
+    const d = me();
+    if (!d) return { code: 0, info: { code: 'TripInvalid', message: 'not logged in' } };
+    const t = myIntercity(d, q);
+    if (!t) return { code: 0, info: { code: 'TripInvalid', message: 'trip not found' } };
+    const min = Number(fleets.get(d.fleetId).minStartReservation);
+    if (Number.isFinite(min) && Date.parse(t.startTime) - Date.now() > min * 60000) return { code: 0, info: { code: 'MinStartReservation', message: 'too early', details: `${min}` } };
+    t.status = 'started';
+    for (const b of t.bookings || []) bookings.set(b.bookId, Object.assign(b, { status: 'booked', driverId: d.userId, fleetId: d.fleetId }));
+    return { code: 1 };
+  });
+  handle(socket, 'cancelTripIntercity', (q) => {
+    const d = me(), t = d && myIntercity(d, q);
+    if (!t) return { code: 0 };
+    Object.assign(t, { status: 'pending', driverId: null });
+    return { code: 1 };
   });
   handle(socket, 'getFlightInfo', (q) => {
     if (!me()) return { returnCode: 401, msg: 'not logged in' };

@@ -188,7 +188,7 @@ public abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = {TopUpGCashModule.class, ThirdPartyScreen.class})
     abstract ThirdPartyActivity thirdPartyActivity();
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = PackageInfoScreen.class)
     abstract PackageInfoActivity packageInfoActivity();
 
     @ContributesAndroidInjector(modules = MessagesScreen.class)
@@ -328,6 +328,14 @@ public abstract class ActivityBindingModule {
         static Book provideBook(DeliveryActivity activity) {
             return DeliveryActivity.Launcher.getBook(activity.getIntent());
         }
+    }
+
+    /** What PackageInfoActivity's fragments are injected with. */
+    @Module
+    abstract static class PackageInfoScreen {
+
+        @ContributesAndroidInjector
+        abstract PackageInfoFragment packageInfoFragment();
     }
 
     /** What TransactionHistoryActivity's fragments are injected with. */
@@ -715,6 +723,9 @@ public abstract class ActivityBindingModule {
         abstract DeliveryDetailFragment deliveryDetailFragment();
 
         @ContributesAndroidInjector
+        abstract PackageInfoFragment packageInfoFragment();
+
+        @ContributesAndroidInjector
         abstract ReceiptDetailFragment receiptDetailFragment();
     }
 
@@ -829,6 +840,20 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract PaymentCompletedDoneFragment paymentCompletedDoneFragment();
+
+        /** An intercity trip not yet started is shown with its detail, to be started. */
+        @ContributesAndroidInjector
+        abstract TripDetailFragment tripDetailFragment();
+
+        @Provides
+        static String provideTripId(BooksActivity activity) {
+            return activity.getViewModel().getSelectedTripId();
+        }
+
+        @Provides
+        static Integer provideShowCall(BooksActivity activity) {
+            return 1;
+        }
     }
 
     /** What FaceMaskActivity's fragments are injected with. */
@@ -854,6 +879,9 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract IntercityScheduleFragment intercityScheduleFragment();
+
+        @ContributesAndroidInjector
+        abstract IntercityTripsFragment intercityTripsFragment();
 
         @ContributesAndroidInjector
         abstract ReportFragment reportFragment();

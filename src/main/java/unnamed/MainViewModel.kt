@@ -438,10 +438,16 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     /** 1 asks the marketplace page to open its filter. */
     fun getCheckScheduledLive(): LiveData<Int> = checkScheduled
 
-    /** No trips today or tomorrow: the marketplace page opens its date filter. */
+    /** Neither day has new trips left unseen: the trips page hides its nearby dot. */
     fun onDateFilterChanged() {
-        checkScheduled.value = 1
+        errorShown.value = true
     }
+
+    /** The fleet shows the intercity requests tab (generalSetting.intercityShowRequestTabOnDriverApp). */
+    fun isRequestTabShown(): Boolean = repository.isAvailable()
+
+    /** The fleet shows the intercity preferred tab (generalSetting.intercityShowPreferredTabOnDriverApp). */
+    fun isPreferredTabShown(): Boolean = repository.isHidden()
 
     /** The vehicle the driver drives, or null when none is picked yet. */
     fun getFleetSettings(): Vehicle? = repository.getVehicle()

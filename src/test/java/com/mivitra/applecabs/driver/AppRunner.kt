@@ -176,6 +176,12 @@ object AppRunner {
         return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("bookId") == bookId }
     }
 
+    /** The stand-in's reservation or intercity trip [tripId], as /__test__/trips lists it. */
+    fun trip(tripId: String): org.json.JSONObject {
+        val all = org.json.JSONArray(URL("$BACKEND/__test__/trips").readText())
+        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.optString("tripId") == tripId }
+    }
+
     /**
      * Signs carol in, goes online (the stand-in may keep her online from an earlier test), lets the dispatcher
      * offer [bookId] and shows the screen the app opens for it.
@@ -189,11 +195,10 @@ object AppRunner {
         return awaitScreen() ?: error("no offer screen")
     }
 
-    /** Hands the result [finished] set back to [caller], which started it for a result, as the device does. */
-    fun returnResult(finished: Activity, caller: Activity) {
-        check(finished.isFinishing) { "${finished.javaClass.simpleName} did not finish" }
-        val result = shadowOf(finished)
-        shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+    /** Hands the result [screen] finished with to [caller], which started it for a result, as the device does. */
+    fun returnResult(screen: Activity, caller: Activity) {
+        check(waitFor { screen.isFinishing }) { "${screen.javaClass.simpleName} did not finish" }
+        shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     /** The stand-in's JSON answer at the test path [path] (/__test__/...). */
