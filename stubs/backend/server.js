@@ -215,17 +215,34 @@ function operationOf(d) {
 
 function readBody(req) {
   return new Promise((resolve) => {
-    let raw = '';
-    req.on('data', (c) => { raw += c; });
+    const chunks = [];
+    req.on('data', (c) => { chunks.push(c); });
     req.on('end', () => {
       const type = String(req.headers['content-type'] || '');
+      const raw = Buffer.concat(chunks).toString();
       try {
         if (!raw) resolve({});
+        else if (type.includes('multipart/form-data')) resolve(readParts(Buffer.concat(chunks), /boundary=("?)([^";]+)\1/.exec(type)[2]));
         else if (type.includes('json')) resolve(JSON.parse(raw));
         else resolve(Object.fromEntries(new URLSearchParams(raw)));
       } catch (e) { resolve(null); }
     });
   });
+}
+
+// A multipart/form-data body: text parts as strings, file parts as {filename, type, data: Buffer}.
+function readParts(buf, boundary) {
+  const out = {}, sep = Buffer.from('--' + boundary);
+  for (let at = buf.indexOf(sep); at >= 0;) {
+    const next = buf.indexOf(sep, at + sep.length);
+    if (next < 0) break;
+    const part = buf.subarray(at + sep.length + 2, next - 2), split = part.indexOf('\r\n\r\n');
+    const head = part.subarray(0, split).toString(), data = part.subarray(split + 4);
+    const name = /name="([^"]*)"/.exec(head), file = /filename="([^"]*)"/.exec(head);
+    if (name) out[name[1]] = file ? { filename: file[1], type: (/content-type:\s*(\S+)/i.exec(head) || [])[1], data } : data.toString();
+    at = next;
+  }
+  return out;
 }
 
 // Job 6: a driver's last position (socket "f1" or POST /api/location/f1 {geo: [lat, lng], bookId: [...]}).
@@ -443,6 +460,63 @@ routes['/api/v1/object/InboxContent/:id'] = (q, req) => {
   if (!m) return { status: 404, body: { error: 'not_found' } };
   return { status: 200, body: { subject: m.subject, createdDate: m.createdDate, inboxContent: m.content } };
 };
+// Job 17, chat with the passenger (seed "chats": bookings' chat logs, time in epoch ms as text). logchat?bookId: the log
+// of the token's driver's booking [{id, bookId, message, time, sender}], oldest first; 404 for another driver's booking.
+// chat/upload (multipart "files", "tx" = bookId): keeps the picture or voice clip and answers its URL in a list.
+const chats = new Map((seed.chats || []).map((c) => [c.bookId, c.messages.map((m) => ({ ...m, bookId: c.bookId }))]));
+const chatOf = (bookId) => chats.get(bookId) || chats.set(bookId, []).get(bookId);
+const chatFiles = new Map(); // path -> {filename, type, data}
+const toDriver = (userId, event, body) => [...io.sockets.sockets.values()].filter((s) => s.data.userId === userId).forEach((s) => s.emit(event, body));
+routes['/api/v3/logchat'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.bookId || ''));
+  if (!b || b.driverId !== d.userId) return { status: 404, body: { error: 'not_found', message: 'booking not found' } };
+  return { status: 200, body: chatOf(b.bookId) };
+};
+routes['/api/v3/chat/upload'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = q.files;
+  if (!f || !f.data || !f.data.length) return { status: 400, body: { error: 'invalid_file', message: 'no file' } };
+  const path = `/files/chat/${digits(q.tx)}-${chatFiles.size + 1}.${String(f.type || '').split('/')[1] || 'bin'}`;
+  chatFiles.set(path, f);
+  return { status: 200, body: [`http://${req.headers.host}${path}`] };
+};
+// Job 20, emergency contacts (seed "emergencyContacts" by userId). get_contacts: the token's driver's contacts
+// {returnCode: 200, response: [{_id, userId, name, phone: {country, number, full}, autoAlert}]}. add_contact {name, phone,
+// autoAlert} and update_contact {_id, name, phone, autoAlert} answer the contact kept; remove_contact {_id}. Refusals:
+// 400 no name or number, 409 another of the driver's contacts has that number, 404 not one of the driver's contacts.
+const contacts = (seed.emergencyContacts || []).map((c) => ({ ...c }));
+const contactOf = (d, q) => contacts.find((c) => c._id === String(q._id || '') && c.userId === d.userId);
+const contactPhone = (p) => { const x = readPhone(p); return { country: x.country.toUpperCase(), number: x.number, full: '+' + digits((p || {}).full || x.number) }; };
+function keepContact(d, q, c) {
+  const phone = contactPhone(q.phone);
+  if (!String(q.name || '').trim() || !phone.number) return { status: 400, body: { error: 'invalid_contact', message: 'name and number required' } };
+  if (contacts.some((x) => x !== c && x.userId === d.userId && x.phone.full === phone.full)) return { status: 409, body: { error: 'duplicate_phone', message: 'a contact has that number' } };
+  if (!c) contacts.push(c = { _id: `ec-${crypto.randomBytes(4).toString('hex')}`, userId: d.userId });
+  Object.assign(c, { name: String(q.name).trim(), phone, autoAlert: q.autoAlert === true || q.autoAlert === 'true' });
+  return { status: 200, body: { returnCode: 200, response: c } };
+}
+routes['/api/v3/emergency/get_contacts'] = (q, req) => {
+  const d = driverOfToken(req);
+  return d ? { status: 200, body: { returnCode: 200, response: contacts.filter((c) => c.userId === d.userId) } } : unauthorized;
+};
+routes['/api/v3/emergency/add_contact'] = (q, req) => { const d = driverOfToken(req); return d ? keepContact(d, q, null) : unauthorized; };
+routes['/api/v3/emergency/update_contact'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = contactOf(d, q);
+  return c ? keepContact(d, q, c) : { status: 404, body: { error: 'not_found', message: 'contact not found' } };
+};
+routes['/api/v3/emergency/remove_contact'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = contactOf(d, q);
+  if (!c) return { status: 404, body: { error: 'not_found', message: 'contact not found' } };
+  contacts.splice(contacts.indexOf(c), 1);
+  return { status: 200, body: { returnCode: 200 } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
@@ -485,6 +559,19 @@ if (TEST_API) {
     [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => s.emit('rqJob', body));
     return { status: 200, body };
   };
+  // Test only, the passenger's side of the chat (job 17): /__test__/chat?bookId&body sends body to the booking's driver
+  // (event chat {bookId, id, body}) and keeps it in the log; without body, the booking's chat log.
+  routes['/__test__/chat'] = (q) => {
+    const b = bookings.get(String(q.bookId || ''));
+    if (!b) return { status: 404, body: { error: 'not_found' } };
+    if (!q.body) return { status: 200, body: chatOf(b.bookId) };
+    const m = { id: `psg-${b.bookId}-${Date.now()}`, bookId: b.bookId, message: String(q.body), time: String(Date.now()), sender: (b.psgInfo || {}).userId };
+    chatOf(b.bookId).push(m);
+    if (b.driverId) toDriver(b.driverId, 'chat', { bookId: b.bookId, id: m.id, body: m.message });
+    return { status: 200, body: m };
+  };
+  // Test only (jobs 19-20): a driver's emergency contacts as stored (userId), and the SOS alerts received.
+  routes['/__test__/contacts'] = (q) => ({ status: 200, body: contacts.filter((c) => c.userId === q.userId) });
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
@@ -492,6 +579,8 @@ if (TEST_API) {
 
 const server = http.createServer(async (req, res) => {
   const url = new URL(req.url, 'http://localhost');
+  const file = chatFiles.get(url.pathname); // job 17: an uploaded chat picture or voice clip
+  if (file && req.method === 'GET') { res.writeHead(200, { 'Content-Type': file.type || 'application/octet-stream' }); res.end(file.data); return; }
   const id = url.pathname.replace(/^.*\//, ''); // a path ending in an object's id: its route ends in /:id
   const route = routes[url.pathname] || routes[url.pathname.replace(/[^/]+$/, ':id')];
   const body = await readBody(req);
@@ -737,6 +826,20 @@ io.on('connection', (socket) => {
   // the payment stored, the total added to the driver's earnings); 404, 409 (not dropped off); 406 = a total under
   // the receipt's fare + tax or not a number, or no payment type (0 = the booking's own, as the app sends cash).
   const myBooking = (d, q) => { const b = bookings.get(String(q.bookId || '')); return b && b.driverId === d.userId ? b : null; };
+  // Job 17: chat {bookId, userId (the passenger), fleetId, phone, body, appType, id}: the driver's message to the passenger of
+  // their booking, kept in its log and acknowledged as kept {id, bookId, message, time, sender}; an error answer when the
+  // booking is not the driver's, the recipient is not its passenger or the body is empty.
+  handle(socket, 'chat', (q) => {
+    const d = me();
+    if (!d) return { error: 'unauthorized', message: 'not logged in' };
+    const b = myBooking(d, q);
+    if (!b) return { error: 'not_found', message: 'booking not found' };
+    if (!b.psgInfo || q.userId !== b.psgInfo.userId) return { error: 'invalid_recipient', message: 'not the passenger of this booking' };
+    if (!q.body || !q.id) return { error: 'invalid_message', message: 'empty message' };
+    const m = { id: String(q.id), bookId: b.bookId, message: String(q.body), time: String(Date.now()), sender: d.userId };
+    chatOf(b.bookId).push(m);
+    return m;
+  });
   handle(socket, 'drop', (q) => {
     const d = me();
     if (!d) return { returnCode: 401 };

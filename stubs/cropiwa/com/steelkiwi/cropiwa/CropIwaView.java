@@ -55,7 +55,12 @@ public class CropIwaView extends FrameLayout {
 
     public void setImageUri(Uri uri) {
         this.imageUri = uri;
-        imageView.setImageURI(uri);
+        // Decoded as crop() reads it (ImageView's own URI loading needs the platform's image decoder).
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (Exception e) {
+            imageView.setImageDrawable(null);
+        }
     }
 
     public void setCropSaveCompleteListener(CropSaveCompleteListener listener) {

@@ -2,6 +2,8 @@ package com.ralvalix.driver.data.source;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -317,8 +319,9 @@ public final class NotificationService extends FirebaseMessagingService {
         if (dbSource.isUserVerified()) {
             Map<String, String> data = remoteMessage.getData();
             Logger.INSTANCE.printLog("NotificationService", String.valueOf(data));
-            // Missing "data" or "action" keys yield null, which handleMessage ignores.
-            handleMessage(data.get("data"), data.get("action"));
+            // Missing "data" or "action" keys yield null, which handleMessage ignores. Handled on the main
+            // thread, as the socket's events are: the handlers' subscribers touch views.
+            new Handler(Looper.getMainLooper()).post(() -> handleMessage(data.get("data"), data.get("action")));
         }
 
     }
