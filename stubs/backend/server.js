@@ -1,7 +1,7 @@
 // STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
 // service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
 // OAuth token, socket login, sign-in by SMS code, password or referral token, reset password, device token,
-// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
+// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map, chat, SOS, emergency contacts), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
 // writing them to the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
 // Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
@@ -483,6 +483,23 @@ routes['/api/v3/chat/upload'] = (q, req) => {
   chatFiles.set(path, f);
   return { status: 200, body: [`http://${req.headers.host}${path}`] };
 };
+// Job 19: send_sms {bookId}: the SOS text message to each of the driver's emergency contacts with auto-alert on, with the
+// booking and the driver's last position (kept in the SMS outbox, /__test__/sms); 404 when the booking is not the driver's.
+const sosAlerts = [];
+routes['/api/v3/emergency/send_sms'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.bookId || ''));
+  if (!b || b.driverId !== d.userId) return { status: 404, body: { error: 'not_found', message: 'booking not found' } };
+  const p = d.position ? ` near ${d.position.lat.toFixed(5)}, ${d.position.lng.toFixed(5)}` : '';
+  const to = contacts.filter((c) => c.userId === d.userId && c.autoAlert);
+  for (const c of to) {
+    const text = `SOS from ${d.firstName} ${d.lastName} (booking ${b.bookId})${p}`;
+    outbox.push({ to: c.phone.full, number: c.phone.number, text, at: new Date().toISOString() });
+    log(`SMS to ${c.phone.full}: ${text}`);
+  }
+  return { status: 200, body: { returnCode: 200, sent: to.length } };
+};
 // Job 20, emergency contacts (seed "emergencyContacts" by userId). get_contacts: the token's driver's contacts
 // {returnCode: 200, response: [{_id, userId, name, phone: {country, number, full}, autoAlert}]}. add_contact {name, phone,
 // autoAlert} and update_contact {_id, name, phone, autoAlert} answer the contact kept; remove_contact {_id}. Refusals:
@@ -572,6 +589,7 @@ if (TEST_API) {
   };
   // Test only (jobs 19-20): a driver's emergency contacts as stored (userId), and the SOS alerts received.
   routes['/__test__/contacts'] = (q) => ({ status: 200, body: contacts.filter((c) => c.userId === q.userId) });
+  routes['/__test__/sos'] = (q) => ({ status: 200, body: sosAlerts.filter((a) => !q.userId || a.userId === q.userId) });
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
@@ -839,6 +857,25 @@ io.on('connection', (socket) => {
     const m = { id: String(q.id), bookId: b.bookId, message: String(q.body), time: String(Date.now()), sender: d.userId };
     chatOf(b.bookId).push(m);
     return m;
+  });
+  // Job 19, SOS. getSOSPhoneNumber {geo: [lng, lat]}: the emergency number of the area the driver is in (seed "sosAreas",
+  // nearest centre within its radius), {SOSPhoneNumber: ""} outside all of them. sos {geo, bookId}: an alert to the command
+  // centre for the driver's booking (kept, /__test__/sos); 404 when the booking is not the driver's.
+  handle(socket, 'getSOSPhoneNumber', (q) => {
+    if (!me()) return { error: 'unauthorized', message: 'not logged in' };
+    const [lng, lat] = (Array.isArray(q.geo) ? q.geo : []).map(Number);
+    const area = (seed.sosAreas || []).map((a) => ({ a, m: metres(lat, lng, a.lat, a.lng) })).filter((x) => x.m <= x.a.radius)
+      .sort((x, y) => x.m - y.m)[0];
+    return { SOSPhoneNumber: area ? area.a.phone : '' };
+  });
+  handle(socket, 'sos', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const b = myBooking(d, q);
+    if (!b) return { returnCode: 404, msg: 'booking not found' };
+    const geo = (Array.isArray(q.geo) ? q.geo : []).map(Number);
+    sosAlerts.push({ userId: d.userId, bookId: b.bookId, geo, at: new Date().toISOString() });
+    return { returnCode: 200 };
   });
   handle(socket, 'drop', (q) => {
     const d = me();

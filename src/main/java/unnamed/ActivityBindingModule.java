@@ -403,7 +403,9 @@ public abstract class ActivityBindingModule {
         @ContributesAndroidInjector
         abstract EmergencyAddFragment emergencyAddFragment();
 
+        /** The contact to edit; none when the screen adds a new one. */
         @Provides
+        @Nullable
         static EmergencyContact provideContact(EmergencyAddActivity activity) {
             return (EmergencyContact) activity.getIntent().getSerializableExtra("contact");
         }

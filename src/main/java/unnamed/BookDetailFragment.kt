@@ -914,13 +914,13 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     }
 
     fun hasTripId(): Boolean {
-        // The value from getPassengerName wins, and the current trip id is only a fallback. Either
-        // one replaces the tripId passed in the arguments.
-        tripId = presenter?.getPassengerName()
-        if (tripId.isNullOrEmpty()) {
-            tripId = presenter?.getCurrentTripId()
+        // The fleet's default SOS phone wins, and the number fetched for the driver's area is the
+        // fallback; the SOS dialog's police button dials it.
+        tripId2 = presenter?.getPassengerName()
+        if (tripId2.isNullOrEmpty()) {
+            tripId2 = presenter?.getCurrentTripId()
         }
-        return !tripId.isNullOrEmpty()
+        return !tripId2.isNullOrEmpty()
     }
 
 
@@ -2390,7 +2390,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         presenter!!.let {
             showTotalWithoutPromo = it.hasActiveBook()
             tripId2 = it.getPassengerName()
-            // Falls back to the current trip id only when the name is empty, not when it is null.
+            // Falls back to the fetched SOS number only when the default is empty, not when it is null.
             if(tripId2!=null && tripId2!!.isEmpty()) tripId2 = it.getCurrentTripId()
             elapsedMillis = it.getBookDuration(bookId)
             customerNote = it.getCurrency()

@@ -653,8 +653,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return repository.getBooksByStatus(tripId!!, status)
     }
 
+    /** The SOS number fetched for the driver's area (getRouteInfo), empty before one was fetched. */
     fun getCurrentTripId(): String {
-        return repository.getActiveTrip()?.tripId.orEmpty()
+        return repository.localDataSource.getSosNumber().orEmpty()
     }
 
     fun isOnline(): Boolean {

@@ -113,8 +113,8 @@ class ContactPresenter @Inject constructor() : AppViewModel() {
             hideLoading()
             contactSaveResultLiveData.value = it ?: Unit
         }, onError = {
+            // The form shows its own message (a connection-error toast would close it).
             hideLoading()
-            clearError()
             contactSaveResultLiveData.value = null
         })
     }
@@ -130,7 +130,6 @@ class ContactPresenter @Inject constructor() : AppViewModel() {
             saveSuccessLiveData.value = it ?: Unit
         }, onError = {
             hideLoading()
-            clearError()
             errorMessageLiveData.value = R.string.error_server_unavailable
         })
     }

@@ -330,6 +330,8 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
         DeviceStore.setSosNumber(database, number)
     }
 
+    fun getSosNumber(): String? = DeviceStore.getSosNumber(database)
+
     fun saveMa(smsMarketing: SmsMarketing?) {
         FleetInfoDao.saveSmsMarketing(database, smsMarketing)
     }

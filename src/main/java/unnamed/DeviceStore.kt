@@ -183,6 +183,7 @@ object DeviceStore {
     }
     fun getPhoneAndCountry(db: SQLiteDatabase): Array<String?> = arrayOf(get(db, "phone"), get(db, "phoneCountry"))
     fun setSosNumber(db: SQLiteDatabase, number: String?) = put(db, "sosNumber", number)
+    fun getSosNumber(db: SQLiteDatabase): String? = get(db, "sosNumber")
     fun setCardId(db: SQLiteDatabase, id: String?) = put(db, "cardId", id)
 
     // flags and counters

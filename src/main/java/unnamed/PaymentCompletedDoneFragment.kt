@@ -114,8 +114,8 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
         presenter!!.acceptBook(bookId)
 
         policeNumber = presenter?.getPassengerName()
-        // Only an empty passenger name falls back to the trip id. A null name stays null, so no
-        // fallback happens.
+        // Only an empty default SOS phone falls back to the SOS number fetched for the area. A null
+        // one stays null, so no fallback happens.
         if (policeNumber?.isEmpty() == true) {
             policeNumber = presenter?.getCurrentTripId()
         }

@@ -121,6 +121,12 @@ object AppRunner {
         return screen.get()
     }
 
+    /** Returns to [screen] as the device does when the screens above it finished: they are destroyed and it resumes. */
+    fun backTo(screen: Activity) {
+        screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens.remove(it) }
+        screens.first { it.get() === screen }.pause().resume()
+    }
+
     /** Creates and shows the next activity the app started, or null when none was started. */
     @Suppress("UNCHECKED_CAST")
     fun nextScreen(): Activity? {
