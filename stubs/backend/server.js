@@ -1,7 +1,7 @@
 // STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
 // service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
 // OAuth token, socket login, sign-in by SMS code, password or referral token, reset password, device token,
-// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map, chat, SOS, emergency contacts), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
+// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map, chat, SOS, emergency contacts, face-mask check), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
 // writing them to the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
 // Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
@@ -500,6 +500,16 @@ routes['/api/v3/emergency/send_sms'] = (q, req) => {
   }
   return { status: 200, body: { returnCode: 200, sent: to.length } };
 };
+// Job 21, face-mask selfie check. check_facemask (multipart "file"): {mask} for the token's driver's selfie; what the
+// camera sees is the driver's state (seed "wearsMask"; /__test__/facemask?userId&mask=1|0 puts the mask on or takes it
+// off); 400 without a picture.
+routes['/api/v3/setting/check_facemask'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (!q.file || !q.file.data || !q.file.data.length) return { status: 400, body: { error: 'invalid_file', message: 'no picture' } };
+  d.maskChecks = (d.maskChecks || 0) + 1;
+  return { status: 200, body: { mask: !!d.wearsMask } };
+};
 // Job 20, emergency contacts (seed "emergencyContacts" by userId). get_contacts: the token's driver's contacts
 // {returnCode: 200, response: [{_id, userId, name, phone: {country, number, full}, autoAlert}]}. add_contact {name, phone,
 // autoAlert} and update_contact {_id, name, phone, autoAlert} answer the contact kept; remove_contact {_id}. Refusals:
@@ -588,6 +598,12 @@ if (TEST_API) {
     return { status: 200, body: m };
   };
   // Test only (jobs 19-20): a driver's emergency contacts as stored (userId), and the SOS alerts received.
+  routes['/__test__/facemask'] = (q) => {
+    const d = drivers.find((x) => x.userId === q.userId);
+    if (!d) return { status: 404, body: { error: 'not_found' } };
+    if (q.mask != null) d.wearsMask = q.mask === '1';
+    return { status: 200, body: { userId: d.userId, wearsMask: !!d.wearsMask, checks: d.maskChecks || 0 } };
+  };
   routes['/__test__/contacts'] = (q) => ({ status: 200, body: contacts.filter((c) => c.userId === q.userId) });
   routes['/__test__/sos'] = (q) => ({ status: 200, body: sosAlerts.filter((a) => !q.userId || a.userId === q.userId) });
   // Test only (job 29): a driver's inbox as stored (userId).

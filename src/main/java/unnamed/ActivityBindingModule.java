@@ -839,6 +839,9 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract FaceMaskFragment faceMaskFragment();
+
+        @ContributesAndroidInjector
+        abstract FaceMaskRequiredFragment faceMaskRequiredFragment();
     }
 
     /** What MainActivity's fragments are injected with. */
