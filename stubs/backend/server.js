@@ -75,7 +75,7 @@ function profileOf(d) {
     gender: d.gender, email: d.email, avatar: d.avatar, isActive: d.active, isComplete: d.complete,
     deviceToken: d.deviceToken || '', imei: d.imei || '',
     phone: { country: d.phone.country, number: d.phone.number, full: '+' + d.phone.code + d.phone.number },
-    driverInfo: d.driverInfo, status: d.status,
+    driverInfo: d.driverInfo, status: d.status, voipAccount: d.voipAccount, // job 18: the driver's SIP account
     vehicles: d.vehicleIds.map((id) => vehicles.get(id)).filter(Boolean),
   };
 }

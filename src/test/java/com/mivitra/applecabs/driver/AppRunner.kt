@@ -136,6 +136,12 @@ object AppRunner {
             println("outside the app: $intent")
             intent = application.nextStartedActivity ?: return null
         }
+        // a singleTop screen already on top gets the intent (onNewIntent) instead of a new instance
+        val top = screens.lastOrNull()?.takeIf { it.get().javaClass.name == intent.component!!.className && !it.get().isFinishing }
+        val launchMode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        if (top != null && top.get().application === RuntimeEnvironment.getApplication() && launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            return top.newIntent(intent).get()
+        }
         return show(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 

@@ -33,6 +33,7 @@ import androidx.core.app.ActivityCompat
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class CallActivity : AppActivity2<CallViewModel>() {
@@ -163,6 +164,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
         cancelTimeout()
         timeoutDisposable = Observable.timer(30, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Long> { _ ->
                 UiUtils.showToastRes(this@CallActivity, R.string.voip_error_register, false)
                 this@CallActivity.finish()
@@ -188,6 +190,8 @@ class CallActivity : AppActivity2<CallViewModel>() {
                     UiUtils.gone(findViewById(R.id.mute))
                     UiUtils.gone(findViewById(R.id.speaker))
                     currentCall?.apply {
+                        // The call arrived: no more waiting for it.
+                        cancelTimeout()
                         UiUtils.makeVisible(findViewById(R.id.terminate_call))
                         UiUtils.makeVisible(findViewById(R.id.answer))
                         if (answerRequested && !this@CallActivity.callId.isNullOrEmpty() && callLog?.callId == this@CallActivity.callId) {
