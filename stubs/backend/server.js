@@ -1,7 +1,7 @@
 // STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
 // service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
 // OAuth token, socket login, sign-in by SMS code, password or referral token, reset password, device token,
-// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
+// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map, chat, SOS, emergency contacts, face-mask check), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
 // writing them to the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
 // Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
@@ -77,7 +77,7 @@ function profileOf(d) {
     gender: d.gender, email: d.email, avatar: d.avatar, isActive: d.active, isComplete: d.complete,
     deviceToken: d.deviceToken || '', imei: d.imei || '',
     phone: { country: d.phone.country, number: d.phone.number, full: '+' + d.phone.code + d.phone.number },
-    driverInfo: d.driverInfo, status: d.status,
+    driverInfo: d.driverInfo, status: d.status, voipAccount: d.voipAccount, // job 18: the driver's SIP account
     vehicles: d.vehicleIds.map((id) => vehicles.get(id)).filter(Boolean),
   };
 }
@@ -236,7 +236,8 @@ function readBody(req) {
   });
 }
 
-// A multipart/form-data body: text parts by name, file parts as uploads [{field, filename, type, data}].
+// A multipart/form-data body: text parts by name as strings; file parts by name as {field, filename, type, data}, and
+// all of them in uploads.
 function multipart(buf, boundary) {
   const out = { uploads: [] }, sep = Buffer.from('--' + boundary);
   for (let at = buf.indexOf(sep); at >= 0;) {
@@ -245,8 +246,11 @@ function multipart(buf, boundary) {
     const part = buf.subarray(at + sep.length + 2, next - 2), split = part.indexOf('\r\n\r\n');
     const head = part.subarray(0, split).toString(), data = part.subarray(split + 4);
     const name = (/name="([^"]*)"/.exec(head) || [])[1], filename = (/filename="([^"]*)"/.exec(head) || [])[1];
-    if (filename != null) out.uploads.push({ field: name, filename, type: (/content-type:\s*(\S+)/i.exec(head) || [])[1], data });
-    else if (name) out[name] = data.toString();
+    if (filename != null) {
+      const file = { field: name, filename, type: (/content-type:\s*(\S+)/i.exec(head) || [])[1], data };
+      out.uploads.push(file);
+      if (name) out[name] = file;
+    } else if (name) out[name] = data.toString();
     at = next;
   }
   return out;
@@ -772,6 +776,90 @@ routes['/api/v1/object/InboxContent/:id'] = (q, req) => {
   if (!m) return { status: 404, body: { error: 'not_found' } };
   return { status: 200, body: { subject: m.subject, createdDate: m.createdDate, inboxContent: m.content } };
 };
+// Job 17, chat with the passenger (seed "chats": bookings' chat logs, time in epoch ms as text). logchat?bookId: the log
+// of the token's driver's booking [{id, bookId, message, time, sender}], oldest first; 404 for another driver's booking.
+// chat/upload (multipart "files", "tx" = bookId): keeps the picture or voice clip and answers its URL in a list.
+const chats = new Map((seed.chats || []).map((c) => [c.bookId, c.messages.map((m) => ({ ...m, bookId: c.bookId }))]));
+const chatOf = (bookId) => chats.get(bookId) || chats.set(bookId, []).get(bookId);
+const chatFiles = new Map(); // path -> {filename, type, data}
+const toDriver = (userId, event, body) => [...io.sockets.sockets.values()].filter((s) => s.data.userId === userId).forEach((s) => s.emit(event, body));
+routes['/api/v3/logchat'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.bookId || ''));
+  if (!b || b.driverId !== d.userId) return { status: 404, body: { error: 'not_found', message: 'booking not found' } };
+  return { status: 200, body: chatOf(b.bookId) };
+};
+routes['/api/v3/chat/upload'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = q.files;
+  if (!f || !f.data || !f.data.length) return { status: 400, body: { error: 'invalid_file', message: 'no file' } };
+  const path = `/files/chat/${digits(q.tx)}-${chatFiles.size + 1}.${String(f.type || '').split('/')[1] || 'bin'}`;
+  chatFiles.set(path, f);
+  return { status: 200, body: [`http://${req.headers.host}${path}`] };
+};
+// Job 19: send_sms {bookId}: the SOS text message to each of the driver's emergency contacts with auto-alert on, with the
+// booking and the driver's last position (kept in the SMS outbox, /__test__/sms); 404 when the booking is not the driver's.
+const sosAlerts = [];
+routes['/api/v3/emergency/send_sms'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const b = bookings.get(String(q.bookId || ''));
+  if (!b || b.driverId !== d.userId) return { status: 404, body: { error: 'not_found', message: 'booking not found' } };
+  const p = d.position ? ` near ${d.position.lat.toFixed(5)}, ${d.position.lng.toFixed(5)}` : '';
+  const to = contacts.filter((c) => c.userId === d.userId && c.autoAlert);
+  for (const c of to) {
+    const text = `SOS from ${d.firstName} ${d.lastName} (booking ${b.bookId})${p}`;
+    outbox.push({ to: c.phone.full, number: c.phone.number, text, at: new Date().toISOString() });
+    log(`SMS to ${c.phone.full}: ${text}`);
+  }
+  return { status: 200, body: { returnCode: 200, sent: to.length } };
+};
+// Job 21, face-mask selfie check. check_facemask (multipart "file"): {mask} for the token's driver's selfie; what the
+// camera sees is the driver's state (seed "wearsMask"; /__test__/facemask?userId&mask=1|0 puts the mask on or takes it
+// off); 400 without a picture.
+routes['/api/v3/setting/check_facemask'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (!q.file || !q.file.data || !q.file.data.length) return { status: 400, body: { error: 'invalid_file', message: 'no picture' } };
+  d.maskChecks = (d.maskChecks || 0) + 1;
+  return { status: 200, body: { mask: !!d.wearsMask } };
+};
+// Job 20, emergency contacts (seed "emergencyContacts" by userId). get_contacts: the token's driver's contacts
+// {returnCode: 200, response: [{_id, userId, name, phone: {country, number, full}, autoAlert}]}. add_contact {name, phone,
+// autoAlert} and update_contact {_id, name, phone, autoAlert} answer the contact kept; remove_contact {_id}. Refusals:
+// 400 no name or number, 409 another of the driver's contacts has that number, 404 not one of the driver's contacts.
+const contacts = (seed.emergencyContacts || []).map((c) => ({ ...c }));
+const contactOf = (d, q) => contacts.find((c) => c._id === String(q._id || '') && c.userId === d.userId);
+const contactPhone = (p) => { const x = readPhone(p); return { country: x.country.toUpperCase(), number: x.number, full: '+' + digits((p || {}).full || x.number) }; };
+function keepContact(d, q, c) {
+  const phone = contactPhone(q.phone);
+  if (!String(q.name || '').trim() || !phone.number) return { status: 400, body: { error: 'invalid_contact', message: 'name and number required' } };
+  if (contacts.some((x) => x !== c && x.userId === d.userId && x.phone.full === phone.full)) return { status: 409, body: { error: 'duplicate_phone', message: 'a contact has that number' } };
+  if (!c) contacts.push(c = { _id: `ec-${crypto.randomBytes(4).toString('hex')}`, userId: d.userId });
+  Object.assign(c, { name: String(q.name).trim(), phone, autoAlert: q.autoAlert === true || q.autoAlert === 'true' });
+  return { status: 200, body: { returnCode: 200, response: c } };
+}
+routes['/api/v3/emergency/get_contacts'] = (q, req) => {
+  const d = driverOfToken(req);
+  return d ? { status: 200, body: { returnCode: 200, response: contacts.filter((c) => c.userId === d.userId) } } : unauthorized;
+};
+routes['/api/v3/emergency/add_contact'] = (q, req) => { const d = driverOfToken(req); return d ? keepContact(d, q, null) : unauthorized; };
+routes['/api/v3/emergency/update_contact'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = contactOf(d, q);
+  return c ? keepContact(d, q, c) : { status: 404, body: { error: 'not_found', message: 'contact not found' } };
+};
+routes['/api/v3/emergency/remove_contact'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = contactOf(d, q);
+  if (!c) return { status: 404, body: { error: 'not_found', message: 'contact not found' } };
+  contacts.splice(contacts.indexOf(c), 1);
+  return { status: 200, body: { returnCode: 200 } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status, last position, wallets and the cars held (vehicleIds).
   routes['/__test__/driver'] = (q) => {
@@ -822,6 +910,27 @@ if (TEST_API) {
     Object.assign(b, { status: 'canceled', canceller: String(q.canceller || 'cc') });
     return { status: 200, body: b };
   };
+  // Test only, the passenger's side of the chat (job 17): /__test__/chat?bookId&body sends body to the booking's driver
+  // (event chat {bookId, id, body}) and keeps it in the log; without body, the booking's chat log.
+  routes['/__test__/chat'] = (q) => {
+    const b = bookings.get(String(q.bookId || ''));
+    if (!b) return { status: 404, body: { error: 'not_found' } };
+    if (!q.body) return { status: 200, body: chatOf(b.bookId) };
+    const m = { id: `psg-${b.bookId}-${Date.now()}`, bookId: b.bookId, message: String(q.body), time: String(Date.now()), sender: (b.psgInfo || {}).userId };
+    chatOf(b.bookId).push(m);
+    if (b.driverId) toDriver(b.driverId, 'chat', { bookId: b.bookId, id: m.id, body: m.message });
+    return { status: 200, body: m };
+  };
+  // Test only (job 21): a driver's mask state (userId; mask=1|0 puts it on or takes it off) and checks made.
+  routes['/__test__/facemask'] = (q) => {
+    const d = drivers.find((x) => x.userId === q.userId);
+    if (!d) return { status: 404, body: { error: 'not_found' } };
+    if (q.mask != null) d.wearsMask = q.mask === '1';
+    return { status: 200, body: { userId: d.userId, wearsMask: !!d.wearsMask, checks: d.maskChecks || 0 } };
+  };
+  // Test only (jobs 19-20): a driver's emergency contacts as stored (userId), and the SOS alerts received.
+  routes['/__test__/contacts'] = (q) => ({ status: 200, body: contacts.filter((c) => c.userId === q.userId) });
+  routes['/__test__/sos'] = (q) => ({ status: 200, body: sosAlerts.filter((a) => !q.userId || a.userId === q.userId) });
   // Test only (job 29): a driver's inbox as stored (userId).
   routes['/__test__/inbox'] = (q) => ({ status: 200, body: inbox.filter((m) => m.userId === q.userId) });
   // Test only (job 4): the fleet checks made for a fleet, oldest first, with the host each was sent to.
@@ -842,6 +951,8 @@ if (TEST_API) {
 
 const server = http.createServer(async (req, res) => {
   const url = new URL(req.url, 'http://localhost');
+  const file = chatFiles.get(url.pathname); // job 17: an uploaded chat picture or voice clip
+  if (file && req.method === 'GET') { res.writeHead(200, { 'Content-Type': file.type || 'application/octet-stream' }); res.end(file.data); return; }
   const id = url.pathname.replace(/^.*\//, ''); // a path ending in an object's id: its route ends in /:id
   const route = routes[url.pathname] || routes[url.pathname.replace(/[^/]+$/, ':id')];
   const body = await readBody(req);
@@ -1137,6 +1248,39 @@ io.on('connection', (socket) => {
       subTotalEditable: !!(e.basicFare || e.otherFees), otherFees: 0, otherFeesDetails: '' };
   };
   const myBooking = (d, q) => { const b = bookings.get(String(q.bookId || '')); return b && b.driverId === d.userId ? b : null; };
+  // Job 17: chat {bookId, userId (the passenger), fleetId, phone, body, appType, id}: the driver's message to the passenger of
+  // their booking, kept in its log and acknowledged as kept {id, bookId, message, time, sender}; an error answer when the
+  // booking is not the driver's, the recipient is not its passenger or the body is empty.
+  handle(socket, 'chat', (q) => {
+    const d = me();
+    if (!d) return { error: 'unauthorized', message: 'not logged in' };
+    const b = myBooking(d, q);
+    if (!b) return { error: 'not_found', message: 'booking not found' };
+    if (!b.psgInfo || q.userId !== b.psgInfo.userId) return { error: 'invalid_recipient', message: 'not the passenger of this booking' };
+    if (!q.body || !q.id) return { error: 'invalid_message', message: 'empty message' };
+    const m = { id: String(q.id), bookId: b.bookId, message: String(q.body), time: String(Date.now()), sender: d.userId };
+    chatOf(b.bookId).push(m);
+    return m;
+  });
+  // Job 19, SOS. getSOSPhoneNumber {geo: [lng, lat]}: the emergency number of the area the driver is in (seed "sosAreas",
+  // nearest centre within its radius), {SOSPhoneNumber: ""} outside all of them. sos {geo, bookId}: an alert to the command
+  // centre for the driver's booking (kept, /__test__/sos); 404 when the booking is not the driver's.
+  handle(socket, 'getSOSPhoneNumber', (q) => {
+    if (!me()) return { error: 'unauthorized', message: 'not logged in' };
+    const [lng, lat] = (Array.isArray(q.geo) ? q.geo : []).map(Number);
+    const area = (seed.sosAreas || []).map((a) => ({ a, m: metres(lat, lng, a.lat, a.lng) })).filter((x) => x.m <= x.a.radius)
+      .sort((x, y) => x.m - y.m)[0];
+    return { SOSPhoneNumber: area ? area.a.phone : '' };
+  });
+  handle(socket, 'sos', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const b = myBooking(d, q);
+    if (!b) return { returnCode: 404, msg: 'booking not found' };
+    const geo = (Array.isArray(q.geo) ? q.geo : []).map(Number);
+    sosAlerts.push({ userId: d.userId, bookId: b.bookId, geo, at: new Date().toISOString() });
+    return { returnCode: 200 };
+  });
   handle(socket, 'drop', (q) => {
     const d = me();
     if (!d) return { returnCode: 401 };

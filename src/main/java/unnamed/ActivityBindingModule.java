@@ -411,7 +411,9 @@ public abstract class ActivityBindingModule {
         @ContributesAndroidInjector
         abstract EmergencyAddFragment emergencyAddFragment();
 
+        /** The contact to edit; none when the screen adds a new one. */
         @Provides
+        @Nullable
         static EmergencyContact provideContact(EmergencyAddActivity activity) {
             return (EmergencyContact) activity.getIntent().getSerializableExtra("contact");
         }
@@ -862,6 +864,9 @@ public abstract class ActivityBindingModule {
 
         @ContributesAndroidInjector
         abstract FaceMaskFragment faceMaskFragment();
+
+        @ContributesAndroidInjector
+        abstract FaceMaskRequiredFragment faceMaskRequiredFragment();
     }
 
     /** What MainActivity's fragments are injected with. */

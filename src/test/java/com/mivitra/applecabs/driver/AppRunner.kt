@@ -139,6 +139,12 @@ object AppRunner {
         return screen.get()
     }
 
+    /** Returns to [screen] as the device does when the screens above it finished: they are destroyed and it resumes. */
+    fun backTo(screen: Activity) {
+        screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens.remove(it) }
+        screens.first { it.get() === screen }.pause().resume()
+    }
+
     /** Creates and shows the next activity the app started, or null when none was started. */
     @Suppress("UNCHECKED_CAST")
     fun nextScreen(): Activity? {
@@ -147,6 +153,12 @@ object AppRunner {
         while (intent.component == null) { // another app's screen (settings, browser): not followed
             println("outside the app: $intent")
             intent = application.nextStartedActivity ?: return null
+        }
+        // a singleTop screen already on top gets the intent (onNewIntent) instead of a new instance
+        val top = screens.lastOrNull()?.takeIf { it.get().javaClass.name == intent.component!!.className && !it.get().isFinishing }
+        val launchMode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        if (top != null && top.get().application === RuntimeEnvironment.getApplication() && launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            return top.newIntent(intent).get()
         }
         return show(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
