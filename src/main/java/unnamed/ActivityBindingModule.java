@@ -346,6 +346,7 @@ public abstract class ActivityBindingModule {
         abstract CreditWalletFragment creditWalletFragment();
 
         @Provides
+        @Nullable
         static CreditWalletBalance provideCreditWalletBalance(CreditWalletActivity activity) {
             return (CreditWalletBalance) activity.getIntent().getSerializableExtra("CreditWalletBalance");
         }
@@ -359,6 +360,7 @@ public abstract class ActivityBindingModule {
         abstract CashWalletFragment cashWalletFragment();
 
         @Provides
+        @Nullable
         static PayoutInfoResponse provideCashWalletBalance(CashWalletActivity activity) {
             return (PayoutInfoResponse) activity.getIntent().getSerializableExtra("CashWalletBalance");
         }

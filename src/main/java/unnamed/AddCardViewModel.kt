@@ -61,7 +61,7 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
         return repository.cache!!.email
     }
 
-    fun getCreditCard() : PaymentMethod2 {
+    fun getCreditCard() : PaymentMethod2? {
         return repository.getCard("credit")
     }
 

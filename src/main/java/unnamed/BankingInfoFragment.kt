@@ -340,9 +340,8 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
     } else {
       requireView().findViewById<TextView>(R.id.tvStatus).gone()
       editMenuItem?.isVisible = false
-      // Both values are force-unwrapped, so a missing allowDrvUpdateBanking throws here.
-      saveMenuItem?.isVisible = driverConfig!!.allowDrvUpdateBanking!!
-      setFieldsEnabled(driverConfig!!.allowDrvUpdateBanking!!)
+      saveMenuItem?.isVisible = driverConfig?.allowDrvUpdateBanking ?: false
+      setFieldsEnabled(driverConfig?.allowDrvUpdateBanking ?: false)
       fillFromProfile()
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity;
@@ -37,6 +38,7 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
     public boolean subActionPending = true;
 
     @Inject
+    @Nullable
     public PayoutInfoResponse cashWalletData;
 
     public CashWalletSetting transferSettings;

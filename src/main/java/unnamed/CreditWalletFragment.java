@@ -24,6 +24,7 @@ import java.util.Objects;
 import javax.inject.Inject;
 import kotlin.Unit;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 /**
@@ -35,6 +36,7 @@ public final class CreditWalletFragment extends AppFragment<CreditWalletViewMode
    public HashMap viewCache;
 
    @Inject
+   @Nullable
    public CreditWalletBalance model;
    public String currencyIso;
 

@@ -14,10 +14,10 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
 
     // ── Delegated repository getters ────────────────────────────────────────
 
-    val walletList: List<CreditWallet>
+    val walletList: List<CreditWallet>?
         get() = repository.paymentList
 
-    val creditWalletList: List<CreditWallet>
+    val creditWalletList: List<CreditWallet>?
         get() = repository.payments
 
     fun hasActiveWallet(): Boolean {

@@ -109,6 +109,11 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
         view.findViewById<AppCompatEditText>(R.id.edtEmail).addTextChangeListener {
             validateInputs()
         }
+
+        // Taps and long presses on the payment methods' rows; the list is filled anew each time the sheet opens.
+        view.findViewById<RecyclerView>(R.id.lvPaymentMethods).apply {
+            addOnItemTouchListener(RecyclerTouchListener(context, this@TopUpFragment, this))
+        }
         
         // ====== 2. SETUP OBSERVERS ======
 
@@ -575,7 +580,6 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
             requireView().findViewById<RecyclerView>(R.id.lvPaymentMethods).apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = cardAdapter
-                addOnItemTouchListener(RecyclerTouchListener(context, this@TopUpFragment, this))
             }
         }
     }

@@ -24,10 +24,10 @@ class TopupCustomerViewModel @Inject constructor() : AppViewModel() {
     val topUpResult = SingleLiveEvent<ApiResponse2>()
     private val phoneNumberUtil = PhoneNumberUtil.getInstance()
 
-    val paymentCards: List<CreditWallet>
+    val paymentCards: List<CreditWallet>?
         get() = repository.getPayments()
 
-    val paymentCardList: List<CreditWallet>
+    val paymentCardList: List<CreditWallet>?
         get() = repository.getPaymentList()
 
     override fun onAttach(context: Context) {
