@@ -287,7 +287,8 @@ routes['/api/v3/intercity/route-notifications'] = (q, req) => {
   const checked = new Set(d.routeNotifications || []);
   return { status: 200, body: { notifications: (seed.routes || []).filter((r) => checked.has(r.routeId)).map((r) => ({ ...r, check: true })) } };
 };
-// get_wallet_info {zoneId | currencyISO}: the driver's cash and credit wallet balances (seed "wallet", else 0).
+// get_wallet_info {zoneId | currencyISO}: the driver's cash and credit wallet balances (seed "wallet", else 0), the
+// fleet's top-up limits in that currency and the driver's bank account (number, whether it is verified).
 routes['/api/v3/get_wallet_info'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
@@ -298,8 +299,74 @@ routes['/api/v3/get_wallet_info'] = (q, req) => {
   const cash = Number(w.cash || 0), credit = Number(balance ? balance.value : w.credit || 0);
   return { status: 200, body: { returnCode: 200, response: {
     cashWallet: { cashWallet: { currencyISO, currentBalance: cash, pendingBalance: 0, availableBalance: cash }, ...cashTransfers(f, currencyISO) },
-    creditWallet: { creditWallet: { currencyISO, value: credit } },
+    creditWallet: { creditWallet: { currencyISO, value: credit }, ...topUpLimits(f, currencyISO) },
+    bankAccount: d.bankAccount ? { accountName: d.bankAccount.accountName, bankNumber: d.bankAccount.bankNumber, isVerified: d.bankAccount.isVerified } : null,
   } } };
+};
+// Job 23, credit wallet top-up. The fleet's limits and preset amounts by currency (fleet "topUpByCurrencies").
+const topUpOf = (f, currencyISO) => (f.topUpByCurrencies || []).find((t) => t.currencyISO === currencyISO);
+function topUpLimits(f, currencyISO) {
+  const t = topUpOf(f, currencyISO) || { minimum: 0, maximum: 0 };
+  return { minimum: { currencyISO, value: Number(t.minimum) }, maximum: { currencyISO, value: Number(t.maximum) } };
+}
+const inLimits = (f, currencyISO, amount) => {
+  const t = topUpOf(f, currencyISO);
+  return !!t && amount >= t.minimum && (!(t.maximum > 0) || amount <= t.maximum);
+};
+// The fleet's active payment gateway of a type (credit, Wallet), optionally a named one (settings paymentClearanceHouses).
+const gatewayOf = (f, type, name) => ((f.settings || {}).paymentClearanceHouses || [])
+  .find((h) => h.type === type && h.isActive && (!name || h.gateway === name));
+// Adds a top-up to the driver's credit balance in that currency and to the credit history (type 0 card, 3 wallet, 1 other).
+function addCredit(d, currencyISO, amount, type, reason) {
+  d.creditBalances = d.creditBalances || [];
+  let b = d.creditBalances.find((v) => v.currencyISO === currencyISO);
+  if (!b) d.creditBalances.push(b = { currencyISO, value: 0 });
+  b.value = Math.round((b.value + amount) * 100) / 100;
+  (d.creditHistory = d.creditHistory || []).push({ reason, dateAndTime: new Date().toISOString(), bookingId: null, channelLog: null, type, amount, currency: currencyISO });
+}
+// GET default_value_topup?fleetId: the preset amounts, one entry a button, its value in each currency of the fleet.
+routes['/api/setting/default_value_topup'] = (q) => {
+  const f = fleets.get(String(q.fleetId || ''));
+  if (!f) return { status: 404, body: { error: 'not_found', message: 'fleet not found' } };
+  const list = f.topUpByCurrencies || [];
+  const count = Math.max(0, ...list.map((t) => (t.presets || []).length));
+  const driverApp = [...Array(count).keys()].map((i) => ({ values: list.map((t) => ({ currencyISO: t.currencyISO, value: (t.presets || [])[i] || 0 })) }));
+  return { status: 200, body: { returnCode: 200, driverApp } };
+};
+// topup_by_wallet {data3ds, amount, currencyISO, gateway, ...}: a top-up through the fleet's Wallet gateway, whose payment
+// page the stand-in serves itself (/wallet-gateway/pay/<id>). Without data3ds: 476 = amount outside the fleet's limits,
+// 525 = no such active Wallet gateway, else 200 with response.url, the page. With data3ds (the page's return address,
+// status paid or canceled): 200 {transactionId} = paid, the amount credited; 410 = canceled on the page; 404 = unknown.
+const walletPayments = new Map(); // transactionId -> { userId, amount, currencyISO, gateway, status }
+routes['/api/v3/topup_by_wallet'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId);
+  const answer = (returnCode, response) => ({ status: 200, body: { returnCode, response } });
+  if (!gatewayOf(f, 'Wallet', q.gateway)) return answer(525, { message: 'gateway not available' });
+  if (q.data3ds) {
+    const [, id, status] = /\/topup\/([^/]+)\/([a-z]+)$/.exec(String(q.data3ds)) || [];
+    const p = walletPayments.get(id || '');
+    if (!p || p.userId !== d.userId || p.status !== 'open') return answer(404, { message: 'payment not found' });
+    p.status = status === 'paid' ? 'paid' : 'canceled';
+    if (p.status !== 'paid') return answer(410, { message: 'payment canceled' });
+    addCredit(d, p.currencyISO, p.amount, 3, p.transactionId);
+    return answer(200, { transactionId: p.transactionId });
+  }
+  const amount = Number(q.amount), currencyISO = String(q.currencyISO || f.currencyISO);
+  if (!inLimits(f, currencyISO, amount)) return answer(476, { message: 'amount outside the limits' });
+  const transactionId = 'W' + crypto.randomBytes(4).toString('hex').toUpperCase();
+  walletPayments.set(transactionId, { transactionId, userId: d.userId, amount, currencyISO, gateway: q.gateway, status: 'open' });
+  return answer(200, { url: `http://${req.headers.host}/wallet-gateway/pay/${transactionId}`, type: 'url' });
+};
+// The Wallet gateway's payment page: the amount and two links to the gateway's return address (another host, which
+// the app hands back as data3ds), paid or canceled.
+routes['/wallet-gateway/pay/:id'] = (q) => {
+  const p = walletPayments.get(q.id);
+  if (!p) return { status: 404, body: { error: 'not_found' } };
+  const back = (status) => `http://return.wallet-gateway.invalid/topup/${p.transactionId}/${status}`;
+  return { status: 200, type: 'text/html', body: `<!DOCTYPE html><html><body><h1>${p.gateway}</h1><p>Top up ${p.amount} ${p.currencyISO}</p>` +
+    `<a id="pay" href="${back('paid')}">Pay</a> <a id="cancel" href="${back('canceled')}">Cancel</a></body></html>` };
 };
 // Jobs 22-23 (wallets): driver-deposit-mobile {from, size, criteria: {driverId, timezone}, fleetId}: one page of
 // the credit wallet's history (seed driver "creditHistory"), newest first; another driver's history is refused.
@@ -319,7 +386,8 @@ function cashTransfers(f, currencyISO) {
 }
 // withdrawal_request {amount, currencyISO, destination: creditWallet | bankAccount}: moves money out of the cash
 // wallet. 488 = over the cash balance, 486/487 = under the fleet's minimum (bank/credit), 484 = no verified bank
-// account or destination not allowed; creditWallet adds the amount to the credit balance in that currency.
+// account or destination not allowed; creditWallet adds the amount to the credit balance in that currency. Each
+// withdrawal joins the cash wallet's history (type creditWallet or bankAccount).
 routes['/api/v3/withdrawal_request'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
@@ -332,122 +400,63 @@ routes['/api/v3/withdrawal_request'] = (q, req) => {
   if (amount < Number(c.minimum || 0)) return answer(toCredit ? 487 : 486);
   if (amount > Number(w.cash || 0)) return answer(488);
   w.cash = Number(w.cash) - amount;
-  if (toCredit) {
-    d.creditBalances = d.creditBalances || [];
-    let b = d.creditBalances.find((v) => v.currencyISO === currencyISO);
-    if (!b) d.creditBalances.push(b = { currencyISO, value: 0 });
-    b.value += amount;
-  }
+  if (toCredit) addCredit(d, currencyISO, amount, 4, 'cash wallet');
+  (d.cashHistory = d.cashHistory || []).push({ type: toCredit ? 'creditWallet' : 'bankAccount', date: new Date().toISOString(), amount, currencyISO,
+    receiverAccount: toCredit ? null : String(d.bankAccount.bankNumber).slice(-4) });
   return answer(200);
 };
-// Heat map (job 6). heatmap_advance {type: "passenger", zoom_level, bbox: {northWest: [lng, lat], southEast: [lng, lat]}}:
-// the pickups of the driver's fleet's bookings still waiting for a driver (status pending) inside the box.
-routes['/api/v3/heatmap_advance'] = (q, req) => {
-  const d = driverOfToken(req);
-  if (!d) return unauthorized;
-  const nw = ((q.bbox || {}).northWest || []).map(Number), se = ((q.bbox || {}).southEast || []).map(Number);
-  const inBox = ([lng, lat]) => nw.length === 2 && se.length === 2 && lng >= nw[0] && lng <= se[0] && lat <= nw[1] && lat >= se[1];
-  const coordinates = [...bookings.values()]
-    .filter((b) => b.fleetId === d.fleetId && b.status === 'pending' && inBox(b.request.pickup.geo))
-    .map((b) => ({ geo: b.request.pickup.geo }));
-  return { status: 200, body: { returnCode: 200, coordinates } };
-};
-// Job 27 (reports): the driver's completed bookings (seeded ones with "completedInMinutes" completed that many minutes
-// from the stand-in's start, and those completed at run time) summed over a period.
-for (const b of bookings.values()) {
-  if (b.completedInMinutes != null && b.receipt) b.receipt.completedTime = inMinutes(b.completedInMinutes);
-  delete b.completedInMinutes;
-}
-// "yyyy-MM-dd HH:mm:ss" of an ISO time in a time zone (the app sends its zone URL-encoded twice; UTC when unknown).
-function localTime(iso, zone) {
-  let tz = String(zone || 'UTC');
-  try { tz = decodeURIComponent(decodeURIComponent(tz)); new Intl.DateTimeFormat('en', { timeZone: tz }); } catch (e) { tz = 'UTC'; }
-  return new Intl.DateTimeFormat('sv-SE', { timeZone: tz, year: 'numeric', month: '2-digit', day: '2-digit', hour: '2-digit',
-    minute: '2-digit', second: '2-digit', hour12: false }).format(new Date(iso)).replace('T', ' ');
-}
-const completedOf = (d, c) => [...bookings.values()].filter((b) => b.driverId === d.userId && b.status === 'completed' && b.receipt &&
-  b.receipt.completedTime && (!c.currencyISO || (b.payment || b.receipt).currencyISO === c.currencyISO) &&
-  (!c.startDate || localTime(b.receipt.completedTime, c.timezone) >= c.startDate) &&
-  (!c.endDate || localTime(b.receipt.completedTime, c.timezone) <= c.endDate));
-const money = (x) => (Math.round(x * 100) / 100).toFixed(2);
-// get-report-settlement {fleetId, criteria: {startDate, endDate, driverId, statistics, timezone, currencyISO}}: the
-// earnings of the signed-in driver in that period and currency; statistics true adds the earnings by weekday, Monday first.
-routes['/api/v1/report/get-report-settlement'] = (q, req) => {
+// Job 25: transaction-history {from, size, criteria: {userId, timezone, transactionType: [all | type...]}, fleetId}: one
+// page of the driver's cash wallet history (seed driver "cashHistory" and the withdrawals), newest first.
+routes['/api/v1/report/transaction-history'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
   const c = q.criteria || {};
-  if (c.driverId && c.driverId !== d.userId) return { status: 200, body: { returnCode: 403, msg: 'not your report' } };
-  const list = completedOf(d, c);
-  const sum = (f) => list.reduce((a, b) => a + (Number(f(b)) || 0), 0);
-  const fares = sum((b) => b.receipt.fare), tips = sum((b) => (b.payment || b.receipt).tip), total = sum((b) => (b.payment || b.receipt).total);
-  const response = { totalRides: String(list.length), ridePayments: money(fares), tip: money(tips), tipAfterCompleted: money(0),
-    grossEarning: money(total), netEarning: money(total), totalEarning: money(total), totalCash: money(sum((b) => ((b.payment || {}).paymentType === 1 ? b.payment.total : 0))),
-    driverDeduction: money(0), referralEarning: money(0), transactionFee: money(0) };
-  if (c.statistics === true || c.statistics === 'true') {
-    const days = ['Monday', 'Tuesday', 'Wednesday', 'Thursday', 'Friday', 'Saturday', 'Sunday'];
-    response.statistics = days.map((dayOfWeek, i) => {
-      const of = list.filter((b) => (new Date(localTime(b.receipt.completedTime, c.timezone).replace(' ', 'T') + 'Z').getUTCDay() + 6) % 7 === i);
-      const t = of.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0);
-      return { dayOfWeek, grossEarning: Math.round(t * 100) / 100, totalEarning: Math.round(t * 100) / 100 };
-    });
-  }
-  return { status: 200, body: { returnCode: 200, response } };
-};
-// Home earnings card: driver-earning {fleetId, criteria: {time, driverId, timezone, currencyISO}}: the driver's
-// completed bookings of the day of "time" (in the driver's zone) up to it.
-routes['/api/v1/report/driver-earning'] = (q, req) => {
-  const d = driverOfToken(req);
-  if (!d) return unauthorized;
-  const c = q.criteria || {};
-  const to = String(c.time || localTime(new Date().toISOString(), c.timezone)), from = to.slice(0, 10) + ' 00:00:00';
-  const list = completedOf(d, { ...c, startDate: from, endDate: to });
-  const total = Math.round(list.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0) * 100) / 100;
-  return { status: 200, body: { trips: list.length, grossEarning: total, totalEarning: total, currencyISO: c.currencyISO || 'USD', from, to } };
-};
-// Job 28 (referral, not yet followed by a test): edit_code {code}: a driver may change their referral code once;
-// 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change.
-routes['/api/v3/referral/edit_code'] = (q, req) => {
-  const d = driverOfToken(req);
-  if (!d) return unauthorized;
-  const code = String(q.code || '').trim().toUpperCase();
-  if (!/^[A-Z0-9]{4,20}$/.test(code)) return { status: 400, body: { error: 'invalid_code', code: 'InvalidCode' } };
-  if (drivers.some((x) => x !== d && x.fleetId === d.fleetId && String(x.referralCode || '').toUpperCase() === code)) {
-    return { status: 400, body: { error: 'code taken', code: 'CodeAlreadyExists' } };
-  }
-  if (d.referralEdited) return { status: 400, body: { error: 'already edited', code: 'CodeUpdatedAlready' } };
-  d.referralCode = code;
-  d.referralEdited = true;
-  return { status: 200, body: { code } };
-};
-// Job 29, notifications inbox (seed "inbox": messages by userId, newest first; content is the message's HTML).
-// get-inbox-app {fleetId, from, size, criteria: {userId}}: one page of the token's driver's messages ({list});
-// inbox-notification: the number unread; GET /api/v1/object/InboxContent/<contentId>: the message's content.
-const inbox = (seed.inbox || []).map((m) => ({ ...m }));
-const inboxOf = (d) => inbox.filter((m) => m.userId === d.userId).sort((a, b) => b.createdDate.localeCompare(a.createdDate));
-const inboxRow = (m) => ({ _id: m._id, contentId: m._id, subject: m.subject, createdDate: m.createdDate, isRead: !!m.read });
-routes['/api/v1/report/get-inbox-app'] = (q, req) => {
-  const d = driverOfToken(req);
-  if (!d) return unauthorized;
+  if (c.userId && c.userId !== d.userId) return { status: 403, body: { error: 'forbidden', message: 'not your wallet' } };
+  const types = (c.transactionType || ['all']).map((t) => String(t).toLowerCase());
   const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
-  return { status: 200, body: { returnCode: 200, list: inboxOf(d).slice(from, from + size).map(inboxRow) } };
+  const list = (d.cashHistory || []).filter((x) => types.includes('all') || types.includes(String(x.type).toLowerCase()))
+    .sort((a, b) => String(b.date).localeCompare(String(a.date)));
+  return { status: 200, body: { list: list.slice(from, from + size) } };
 };
-routes['/api/v1/report/inbox-notification'] = (q, req) => {
+// Job 24, top up a passenger (seed "passengers"). get_customer_by_phone {phone: {country, number, full}}: the passenger
+// of the driver's fleet with that phone ({_id, fullName}); 404 {error: NOT_FOUND} when there is none.
+const passengers = (seed.passengers || []).map((p) => ({ ...p }));
+routes['/api/v3/get_customer_by_phone'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
-  return { status: 200, body: { returnCode: 200, unread: inboxOf(d).filter((m) => !m.read).length } };
+  const phone = q.phone || {}, full = digits(phone.full), number = digits(phone.number);
+  const p = passengers.find((x) => x.fleetId === d.fleetId && (digits(x.phone.full) === full || (number && x.phone.number === number &&
+    (!phone.country || String(phone.country).toLowerCase() === x.phone.country))));
+  return p ? { status: 200, body: { _id: p._id, fullName: p.fullName } } : { status: 404, body: { error: 'NOT_FOUND' } };
 };
-routes['/api/v1/object/InboxContent/:id'] = (q, req) => {
+// driver_topup_pax {customerId, amount, currencyISO, reason}: moves the amount from the driver's credit wallet to the
+// passenger's. 404 = no such passenger in the fleet; 476 = not above 0 or over the fleet's cap (settings
+// maxTransferByCurrencies); 488 = more than the driver's credit above the amount the fleet keeps (settings warningByCurrencies).
+routes['/api/v3/driver_topup_pax'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
-  const m = inbox.find((x) => x._id === q.id && x.userId === d.userId);
-  if (!m) return { status: 404, body: { error: 'not_found' } };
-  return { status: 200, body: { subject: m.subject, createdDate: m.createdDate, inboxContent: m.content } };
+  const f = fleets.get(d.fleetId), st = f.settings || {};
+  const p = passengers.find((x) => x._id === q.customerId && x.fleetId === d.fleetId);
+  const amount = Number(q.amount), currencyISO = String(q.currencyISO || f.currencyISO);
+  const inCurrency = (list) => Number(((list || []).find((v) => v.currencyISO === currencyISO) || {}).value || 0);
+  const balance = inCurrency(d.creditBalances);
+  const answer = (returnCode) => ({ status: 200, body: { returnCode } });
+  if (!p) return answer(404);
+  if (!(amount > 0) || amount > inCurrency(st.maxTransferByCurrencies)) return answer(476);
+  if (amount > balance - inCurrency(st.warningByCurrencies)) return answer(488);
+  addCredit(d, currencyISO, -amount, 1, `Top-up for ${p.fullName}`);
+  p.creditBalances = p.creditBalances || [];
+  let b = p.creditBalances.find((v) => v.currencyISO === currencyISO);
+  if (!b) p.creditBalances.push(b = { currencyISO, value: 0 });
+  b.value = Math.round((b.value + amount) * 100) / 100;
+  return answer(200);
 };
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {
     const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
-    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [] } }
+    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [],
+      cards: d.cards || [], bankAccount: d.bankAccount || null } }
       : { status: 404, body: { error: 'not_found' } };
   };
   // Test only: the SMS outbox, optionally for one phone number (digits).
@@ -500,8 +509,8 @@ const server = http.createServer(async (req, res) => {
   else if (body === null) out = { status: 400, body: { error: 'invalid_body', message: 'body is not valid JSON' } };
   else out = route({ id, ...Object.fromEntries(url.searchParams), ...body }, req);
   log(req.method, url.pathname, '->', out.status, JSON.stringify(out.body).slice(0, 200));
-  res.writeHead(out.status, { 'Content-Type': 'application/json' });
-  res.end(JSON.stringify(out.body));
+  res.writeHead(out.status, { 'Content-Type': out.type || 'application/json' });
+  res.end(out.type ? out.body : JSON.stringify(out.body));
 });
 
 const io = new Server(server, { cors: { origin: false } });
@@ -861,6 +870,42 @@ io.on('connection', (socket) => {
     const d = me();
     if (!d) return [];
     return (seed.documents || []).filter((x) => x.userId === d.userId).map((x) => ({ documentName: x.documentName, documentUrl: x.documentUrl }));
+  });
+  // Job 23, saved cards (seed driver "cards", each of a credit gateway). getListCard {currencyISO, zoneId}: the driver's
+  // cards of the fleet's active credit gateway, that gateway (payment) with its Stripe keys, and the fleet's gateways.
+  // deleteListCreditToken {listCard: [{gateway, localToken, crossToken}]}: forgets those cards (404 = none of them).
+  // topupDriverBalance {amount, currentAmount, currencyISO, zoneId, localToken}: a top-up charged to a saved card:
+  // 200 = credited; 113 + clientSecret = the card's bank asks for the holder's confirmation (3-D Secure, seed
+  // requires3ds: the app confirms the payment with Stripe); 476 = amount outside the fleet's limits; 525 = the card's
+  // gateway is not active; 404 = no such card.
+  handle(socket, 'getListCard', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const f = fleets.get(d.fleetId), payment = gatewayOf(f, 'credit');
+    return { returnCode: 200, data: payment ? (d.cards || []).filter((c) => c.gateway === payment.gateway) : [], payment: payment || null,
+      stripe: f.stripe || null, zoneId: q.zoneId || (d.driverInfo.zoneId || [])[0], paymentClearanceHouses: (f.settings || {}).paymentClearanceHouses || [] };
+  });
+  handle(socket, 'deleteListCreditToken', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const gone = (q.listCard || []).map((c) => String(c.localToken || c.crossToken || ''));
+    const kept = (d.cards || []).filter((c) => !gone.includes(c.localToken) && !gone.includes(c.crossToken));
+    if (kept.length === (d.cards || []).length) return { returnCode: 404, message: 'card not found' };
+    d.cards = kept;
+    return { returnCode: 200 };
+  });
+  handle(socket, 'topupDriverBalance', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const f = fleets.get(d.fleetId);
+    const card = (d.cards || []).find((c) => c.localToken === String(q.localToken || ''));
+    if (!card) return { returnCode: 404, message: 'card not found' };
+    if (!gatewayOf(f, 'credit', card.gateway)) return { returnCode: 525, message: 'gateway not available' };
+    const amount = Number(q.amount), currencyISO = String(q.currencyISO || f.currencyISO);
+    if (!inLimits(f, currencyISO, amount)) return { returnCode: 476, message: 'amount outside the limits' };
+    if (card.requires3ds) return { returnCode: 113, clientSecret: `pi_${crypto.randomBytes(8).toString('hex')}_secret_${crypto.randomBytes(8).toString('hex')}` };
+    addCredit(d, currencyISO, amount, 0, card.cardMask);
+    return { returnCode: 200 };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });
