@@ -451,6 +451,154 @@ routes['/api/v3/driver_topup_pax'] = (q, req) => {
   b.value = Math.round((b.value + amount) * 100) / 100;
   return answer(200);
 };
+// Job 26, banking (payout account). get_required_fields {gateway, fleetId, appName}: the fields the fleet's payout needs
+// (fleet "payout": requiredFields, banks); check_stripe_ACHToken: the driver's stored account and whether it is
+// verified; update_bank_profile {bankName, accountName, bankNumber, routingNumber, ...}: stores it (406 = a required
+// field empty, 403 = the fleet does not let drivers change banking), verified when the routing number is one of the
+// fleet's banks and the account number has 6 to 17 digits; remove_bank_profile: forgets it (404 = none stored).
+const PAYOUT_FIELDS = ['ssn', 'bankNumber', 'bankName', 'routingNumber', 'checkNumber', 'email', 'address', 'city', 'state', 'zipCode',
+  'verificationDocument', 'driverIc', 'accountName', 'birthDay', 'phone'];
+const payoutOf = (f) => f.payout || { requiredFields: [], banks: [] };
+routes['/api/v2/get_required_fields'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const pay = payoutOf(fleets.get(d.fleetId)), need = (k) => pay.requiredFields.includes(k);
+  const response = Object.fromEntries(PAYOUT_FIELDS.map((k) => [k, need(k)]));
+  Object.assign(response, { hideCheckNumber: !need('checkNumber'), hideSsn: !need('ssn'), hideBankName: !need('bankName'),
+    hideVerificationDocument: !need('verificationDocument'), additionalDocument: false, legalToken: false, bankInfo: pay.banks });
+  return { status: 200, body: { returnCode: 200, response } };
+};
+routes['/api/v3/check_stripe_ACHToken'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const a = d.bankAccount;
+  return { status: 200, body: { returnCode: 200, response: { isVerified: !!(a && a.isVerified), bankInfo: a ? a.profile : null } } };
+};
+const bankingAllowed = (d) => !!((fleets.get(d.fleetId).settings || {}).banking || {}).allowDrvUpdateBanking;
+routes['/api/v3/update_bank_profile'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const answer = (returnCode, response) => ({ status: 200, body: { returnCode, response } });
+  if (!bankingAllowed(d)) return answer(403, { message: 'banking changes not allowed', isBankVerified: false });
+  const pay = payoutOf(fleets.get(d.fleetId));
+  const missing = pay.requiredFields.filter((k) => k !== 'verificationDocument' && !String(q[k] || '').trim());
+  if (missing.length) return answer(406, { message: `missing ${missing.join(', ')}`, isBankVerified: false });
+  const profile = Object.fromEntries(PAYOUT_FIELDS.filter((k) => q[k] != null && k !== 'verificationDocument').map((k) => [k, String(q[k])]));
+  const isVerified = pay.banks.some((b) => b.bankCode === profile.routingNumber) && /^\d{6,17}$/.test(profile.bankNumber || '');
+  d.bankAccount = { accountName: profile.accountName, bankNumber: profile.bankNumber, isVerified, profile };
+  return answer(200, { isBankVerified: isVerified, message: isVerified ? 'verified' : 'saved, not verified' });
+};
+routes['/api/v3/remove_bank_profile'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (!bankingAllowed(d)) return { status: 200, body: { returnCode: 403 } };
+  if (!d.bankAccount) return { status: 200, body: { returnCode: 404 } };
+  delete d.bankAccount;
+  return { status: 200, body: { returnCode: 200 } };
+};
+// Heat map (job 6). heatmap_advance {type: "passenger", zoom_level, bbox: {northWest: [lng, lat], southEast: [lng, lat]}}:
+// the pickups of the driver's fleet's bookings still waiting for a driver (status pending) inside the box.
+routes['/api/v3/heatmap_advance'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const nw = ((q.bbox || {}).northWest || []).map(Number), se = ((q.bbox || {}).southEast || []).map(Number);
+  const inBox = ([lng, lat]) => nw.length === 2 && se.length === 2 && lng >= nw[0] && lng <= se[0] && lat <= nw[1] && lat >= se[1];
+  const coordinates = [...bookings.values()]
+    .filter((b) => b.fleetId === d.fleetId && b.status === 'pending' && inBox(b.request.pickup.geo))
+    .map((b) => ({ geo: b.request.pickup.geo }));
+  return { status: 200, body: { returnCode: 200, coordinates } };
+};
+// Job 27 (reports): the driver's completed bookings (seeded ones with "completedInMinutes" completed that many minutes
+// from the stand-in's start, and those completed at run time) summed over a period.
+for (const b of bookings.values()) {
+  if (b.completedInMinutes != null && b.receipt) b.receipt.completedTime = inMinutes(b.completedInMinutes);
+  delete b.completedInMinutes;
+}
+// "yyyy-MM-dd HH:mm:ss" of an ISO time in a time zone (the app sends its zone URL-encoded twice; UTC when unknown).
+function localTime(iso, zone) {
+  let tz = String(zone || 'UTC');
+  try { tz = decodeURIComponent(decodeURIComponent(tz)); new Intl.DateTimeFormat('en', { timeZone: tz }); } catch (e) { tz = 'UTC'; }
+  return new Intl.DateTimeFormat('sv-SE', { timeZone: tz, year: 'numeric', month: '2-digit', day: '2-digit', hour: '2-digit',
+    minute: '2-digit', second: '2-digit', hour12: false }).format(new Date(iso)).replace('T', ' ');
+}
+const completedOf = (d, c) => [...bookings.values()].filter((b) => b.driverId === d.userId && b.status === 'completed' && b.receipt &&
+  b.receipt.completedTime && (!c.currencyISO || (b.payment || b.receipt).currencyISO === c.currencyISO) &&
+  (!c.startDate || localTime(b.receipt.completedTime, c.timezone) >= c.startDate) &&
+  (!c.endDate || localTime(b.receipt.completedTime, c.timezone) <= c.endDate));
+const money = (x) => (Math.round(x * 100) / 100).toFixed(2);
+// get-report-settlement {fleetId, criteria: {startDate, endDate, driverId, statistics, timezone, currencyISO}}: the
+// earnings of the signed-in driver in that period and currency; statistics true adds the earnings by weekday, Monday first.
+routes['/api/v1/report/get-report-settlement'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  if (c.driverId && c.driverId !== d.userId) return { status: 200, body: { returnCode: 403, msg: 'not your report' } };
+  const list = completedOf(d, c);
+  const sum = (f) => list.reduce((a, b) => a + (Number(f(b)) || 0), 0);
+  const fares = sum((b) => b.receipt.fare), tips = sum((b) => (b.payment || b.receipt).tip), total = sum((b) => (b.payment || b.receipt).total);
+  const response = { totalRides: String(list.length), ridePayments: money(fares), tip: money(tips), tipAfterCompleted: money(0),
+    grossEarning: money(total), netEarning: money(total), totalEarning: money(total), totalCash: money(sum((b) => ((b.payment || {}).paymentType === 1 ? b.payment.total : 0))),
+    driverDeduction: money(0), referralEarning: money(0), transactionFee: money(0) };
+  if (c.statistics === true || c.statistics === 'true') {
+    const days = ['Monday', 'Tuesday', 'Wednesday', 'Thursday', 'Friday', 'Saturday', 'Sunday'];
+    response.statistics = days.map((dayOfWeek, i) => {
+      const of = list.filter((b) => (new Date(localTime(b.receipt.completedTime, c.timezone).replace(' ', 'T') + 'Z').getUTCDay() + 6) % 7 === i);
+      const t = of.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0);
+      return { dayOfWeek, grossEarning: Math.round(t * 100) / 100, totalEarning: Math.round(t * 100) / 100 };
+    });
+  }
+  return { status: 200, body: { returnCode: 200, response } };
+};
+// Home earnings card: driver-earning {fleetId, criteria: {time, driverId, timezone, currencyISO}}: the driver's
+// completed bookings of the day of "time" (in the driver's zone) up to it.
+routes['/api/v1/report/driver-earning'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  const to = String(c.time || localTime(new Date().toISOString(), c.timezone)), from = to.slice(0, 10) + ' 00:00:00';
+  const list = completedOf(d, { ...c, startDate: from, endDate: to });
+  const total = Math.round(list.reduce((a, b) => a + Number((b.payment || b.receipt).total || 0), 0) * 100) / 100;
+  return { status: 200, body: { trips: list.length, grossEarning: total, totalEarning: total, currencyISO: c.currencyISO || 'USD', from, to } };
+};
+// Job 28 (referral, not yet followed by a test): edit_code {code}: a driver may change their referral code once;
+// 400 {code: "CodeAlreadyExists"} when another driver holds it, 400 {code: "CodeUpdatedAlready"} after the one change.
+routes['/api/v3/referral/edit_code'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const code = String(q.code || '').trim().toUpperCase();
+  if (!/^[A-Z0-9]{4,20}$/.test(code)) return { status: 400, body: { error: 'invalid_code', code: 'InvalidCode' } };
+  if (drivers.some((x) => x !== d && x.fleetId === d.fleetId && String(x.referralCode || '').toUpperCase() === code)) {
+    return { status: 400, body: { error: 'code taken', code: 'CodeAlreadyExists' } };
+  }
+  if (d.referralEdited) return { status: 400, body: { error: 'already edited', code: 'CodeUpdatedAlready' } };
+  d.referralCode = code;
+  d.referralEdited = true;
+  return { status: 200, body: { code } };
+};
+// Job 29, notifications inbox (seed "inbox": messages by userId, newest first; content is the message's HTML).
+// get-inbox-app {fleetId, from, size, criteria: {userId}}: one page of the token's driver's messages ({list});
+// inbox-notification: the number unread; GET /api/v1/object/InboxContent/<contentId>: the message's content.
+const inbox = (seed.inbox || []).map((m) => ({ ...m }));
+const inboxOf = (d) => inbox.filter((m) => m.userId === d.userId).sort((a, b) => b.createdDate.localeCompare(a.createdDate));
+const inboxRow = (m) => ({ _id: m._id, contentId: m._id, subject: m.subject, createdDate: m.createdDate, isRead: !!m.read });
+routes['/api/v1/report/get-inbox-app'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  return { status: 200, body: { returnCode: 200, list: inboxOf(d).slice(from, from + size).map(inboxRow) } };
+};
+routes['/api/v1/report/inbox-notification'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  return { status: 200, body: { returnCode: 200, unread: inboxOf(d).filter((m) => !m.read).length } };
+};
+routes['/api/v1/object/InboxContent/:id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const m = inbox.find((x) => x._id === q.id && x.userId === d.userId);
+  if (!m) return { status: 404, body: { error: 'not_found' } };
+  return { status: 200, body: { subject: m.subject, createdDate: m.createdDate, inboxContent: m.content } };
+};
 if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status and last position.
   routes['/__test__/driver'] = (q) => {

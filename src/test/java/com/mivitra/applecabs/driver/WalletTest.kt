@@ -87,7 +87,9 @@ class WalletTest {
         assertEquals(TopupActivity::class.java, topUp.javaClass)
         assertTrue(topUp.findViewById<TextInputLayout>(R.id.tilAmount).hint.toString().contains("500.00"))
         assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(topUp).containsAll(listOf("20", "50", "100")) })
-        AppRunner.tap(topUp.findViewById(R.id.imvCardType))
+        // the sheet opens once the payment methods have come (a tap before does nothing)
+        val list = topUp.findViewById<RecyclerView>(R.id.lvPaymentMethods)
+        assertTrue(AppRunner.waitFor { (list.adapter?.itemCount ?: 0) > 0 || false.also { AppRunner.tap(topUp.findViewById(R.id.imvCardType)) } })
         return topUp
     }
 
