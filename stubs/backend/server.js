@@ -316,7 +316,8 @@ routes['/api/v3/intercity/route-notifications'] = (q, req) => {
   const checked = new Set(d.routeNotifications || []);
   return { status: 200, body: { notifications: (seed.routes || []).filter((r) => checked.has(r.routeId)).map((r) => ({ ...r, check: true })) } };
 };
-// get_wallet_info {zoneId | currencyISO}: the driver's cash and credit wallet balances (seed "wallet", else 0).
+// get_wallet_info {zoneId | currencyISO}: the driver's cash and credit wallet balances (seed "wallet", else 0), the
+// fleet's top-up limits in that currency and the driver's bank account (number, whether it is verified).
 routes['/api/v3/get_wallet_info'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
@@ -327,8 +328,74 @@ routes['/api/v3/get_wallet_info'] = (q, req) => {
   const cash = Number(w.cash || 0), credit = Number(balance ? balance.value : w.credit || 0);
   return { status: 200, body: { returnCode: 200, response: {
     cashWallet: { cashWallet: { currencyISO, currentBalance: cash, pendingBalance: 0, availableBalance: cash }, ...cashTransfers(f, currencyISO) },
-    creditWallet: { creditWallet: { currencyISO, value: credit } },
+    creditWallet: { creditWallet: { currencyISO, value: credit }, ...topUpLimits(f, currencyISO) },
+    bankAccount: d.bankAccount ? { accountName: d.bankAccount.accountName, bankNumber: d.bankAccount.bankNumber, isVerified: d.bankAccount.isVerified } : null,
   } } };
+};
+// Job 23, credit wallet top-up. The fleet's limits and preset amounts by currency (fleet "topUpByCurrencies").
+const topUpOf = (f, currencyISO) => (f.topUpByCurrencies || []).find((t) => t.currencyISO === currencyISO);
+function topUpLimits(f, currencyISO) {
+  const t = topUpOf(f, currencyISO) || { minimum: 0, maximum: 0 };
+  return { minimum: { currencyISO, value: Number(t.minimum) }, maximum: { currencyISO, value: Number(t.maximum) } };
+}
+const inLimits = (f, currencyISO, amount) => {
+  const t = topUpOf(f, currencyISO);
+  return !!t && amount >= t.minimum && (!(t.maximum > 0) || amount <= t.maximum);
+};
+// The fleet's active payment gateway of a type (credit, Wallet), optionally a named one (settings paymentClearanceHouses).
+const gatewayOf = (f, type, name) => ((f.settings || {}).paymentClearanceHouses || [])
+  .find((h) => h.type === type && h.isActive && (!name || h.gateway === name));
+// Adds a top-up to the driver's credit balance in that currency and to the credit history (type 0 card, 3 wallet, 1 other).
+function addCredit(d, currencyISO, amount, type, reason) {
+  d.creditBalances = d.creditBalances || [];
+  let b = d.creditBalances.find((v) => v.currencyISO === currencyISO);
+  if (!b) d.creditBalances.push(b = { currencyISO, value: 0 });
+  b.value = Math.round((b.value + amount) * 100) / 100;
+  (d.creditHistory = d.creditHistory || []).push({ reason, dateAndTime: new Date().toISOString(), bookingId: null, channelLog: null, type, amount, currency: currencyISO });
+}
+// GET default_value_topup?fleetId: the preset amounts, one entry a button, its value in each currency of the fleet.
+routes['/api/setting/default_value_topup'] = (q) => {
+  const f = fleets.get(String(q.fleetId || ''));
+  if (!f) return { status: 404, body: { error: 'not_found', message: 'fleet not found' } };
+  const list = f.topUpByCurrencies || [];
+  const count = Math.max(0, ...list.map((t) => (t.presets || []).length));
+  const driverApp = [...Array(count).keys()].map((i) => ({ values: list.map((t) => ({ currencyISO: t.currencyISO, value: (t.presets || [])[i] || 0 })) }));
+  return { status: 200, body: { returnCode: 200, driverApp } };
+};
+// topup_by_wallet {data3ds, amount, currencyISO, gateway, ...}: a top-up through the fleet's Wallet gateway, whose payment
+// page the stand-in serves itself (/wallet-gateway/pay/<id>). Without data3ds: 476 = amount outside the fleet's limits,
+// 525 = no such active Wallet gateway, else 200 with response.url, the page. With data3ds (the page's return address,
+// status paid or canceled): 200 {transactionId} = paid, the amount credited; 410 = canceled on the page; 404 = unknown.
+const walletPayments = new Map(); // transactionId -> { userId, amount, currencyISO, gateway, status }
+routes['/api/v3/topup_by_wallet'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId);
+  const answer = (returnCode, response) => ({ status: 200, body: { returnCode, response } });
+  if (!gatewayOf(f, 'Wallet', q.gateway)) return answer(525, { message: 'gateway not available' });
+  if (q.data3ds) {
+    const [, id, status] = /\/topup\/([^/]+)\/([a-z]+)$/.exec(String(q.data3ds)) || [];
+    const p = walletPayments.get(id || '');
+    if (!p || p.userId !== d.userId || p.status !== 'open') return answer(404, { message: 'payment not found' });
+    p.status = status === 'paid' ? 'paid' : 'canceled';
+    if (p.status !== 'paid') return answer(410, { message: 'payment canceled' });
+    addCredit(d, p.currencyISO, p.amount, 3, p.transactionId);
+    return answer(200, { transactionId: p.transactionId });
+  }
+  const amount = Number(q.amount), currencyISO = String(q.currencyISO || f.currencyISO);
+  if (!inLimits(f, currencyISO, amount)) return answer(476, { message: 'amount outside the limits' });
+  const transactionId = 'W' + crypto.randomBytes(4).toString('hex').toUpperCase();
+  walletPayments.set(transactionId, { transactionId, userId: d.userId, amount, currencyISO, gateway: q.gateway, status: 'open' });
+  return answer(200, { url: `http://${req.headers.host}/wallet-gateway/pay/${transactionId}`, type: 'url' });
+};
+// The Wallet gateway's payment page: the amount and two links to the gateway's return address (another host, which
+// the app hands back as data3ds), paid or canceled.
+routes['/wallet-gateway/pay/:id'] = (q) => {
+  const p = walletPayments.get(q.id);
+  if (!p) return { status: 404, body: { error: 'not_found' } };
+  const back = (status) => `http://return.wallet-gateway.invalid/topup/${p.transactionId}/${status}`;
+  return { status: 200, type: 'text/html', raw: `<!DOCTYPE html><html><body><h1>${p.gateway}</h1><p>Top up ${p.amount} ${p.currencyISO}</p>` +
+    `<a id="pay" href="${back('paid')}">Pay</a> <a id="cancel" href="${back('canceled')}">Cancel</a></body></html>` };
 };
 // Jobs 22-23 (wallets): driver-deposit-mobile {from, size, criteria: {driverId, timezone}, fleetId}: one page of
 // the credit wallet's history (seed driver "creditHistory"), newest first; another driver's history is refused.
@@ -348,7 +415,8 @@ function cashTransfers(f, currencyISO) {
 }
 // withdrawal_request {amount, currencyISO, destination: creditWallet | bankAccount}: moves money out of the cash
 // wallet. 488 = over the cash balance, 486/487 = under the fleet's minimum (bank/credit), 484 = no verified bank
-// account or destination not allowed; creditWallet adds the amount to the credit balance in that currency.
+// account or destination not allowed; creditWallet adds the amount to the credit balance in that currency. Each
+// withdrawal joins the cash wallet's history (type creditWallet or bankAccount).
 routes['/api/v3/withdrawal_request'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
@@ -361,13 +429,101 @@ routes['/api/v3/withdrawal_request'] = (q, req) => {
   if (amount < Number(c.minimum || 0)) return answer(toCredit ? 487 : 486);
   if (amount > Number(w.cash || 0)) return answer(488);
   w.cash = Number(w.cash) - amount;
-  if (toCredit) {
-    d.creditBalances = d.creditBalances || [];
-    let b = d.creditBalances.find((v) => v.currencyISO === currencyISO);
-    if (!b) d.creditBalances.push(b = { currencyISO, value: 0 });
-    b.value += amount;
-  }
+  if (toCredit) addCredit(d, currencyISO, amount, 4, 'cash wallet');
+  (d.cashHistory = d.cashHistory || []).push({ type: toCredit ? 'creditWallet' : 'bankAccount', date: new Date().toISOString(), amount, currencyISO,
+    receiverAccount: toCredit ? null : String(d.bankAccount.bankNumber).slice(-4) });
   return answer(200);
+};
+// Job 25: transaction-history {from, size, criteria: {userId, timezone, transactionType: [all | type...]}, fleetId}: one
+// page of the driver's cash wallet history (seed driver "cashHistory" and the withdrawals), newest first.
+routes['/api/v1/report/transaction-history'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const c = q.criteria || {};
+  if (c.userId && c.userId !== d.userId) return { status: 403, body: { error: 'forbidden', message: 'not your wallet' } };
+  const types = (c.transactionType || ['all']).map((t) => String(t).toLowerCase());
+  const from = Math.max(0, Number(q.from) || 0), size = Math.max(1, Number(q.size) || 20);
+  const list = (d.cashHistory || []).filter((x) => types.includes('all') || types.includes(String(x.type).toLowerCase()))
+    .sort((a, b) => String(b.date).localeCompare(String(a.date)));
+  return { status: 200, body: { list: list.slice(from, from + size) } };
+};
+// Job 24, top up a passenger (seed "passengers"). get_customer_by_phone {phone: {country, number, full}}: the passenger
+// of the driver's fleet with that phone ({_id, fullName}); 404 {error: NOT_FOUND} when there is none.
+const passengers = (seed.passengers || []).map((p) => ({ ...p }));
+routes['/api/v3/get_customer_by_phone'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const phone = q.phone || {}, full = digits(phone.full), number = digits(phone.number);
+  const p = passengers.find((x) => x.fleetId === d.fleetId && (digits(x.phone.full) === full || (number && x.phone.number === number &&
+    (!phone.country || String(phone.country).toLowerCase() === x.phone.country))));
+  return p ? { status: 200, body: { _id: p._id, fullName: p.fullName } } : { status: 404, body: { error: 'NOT_FOUND' } };
+};
+// driver_topup_pax {customerId, amount, currencyISO, reason}: moves the amount from the driver's credit wallet to the
+// passenger's. 404 = no such passenger in the fleet; 476 = not above 0 or over the fleet's cap (settings
+// maxTransferByCurrencies); 488 = more than the driver's credit above the amount the fleet keeps (settings warningByCurrencies).
+routes['/api/v3/driver_topup_pax'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId), st = f.settings || {};
+  const p = passengers.find((x) => x._id === q.customerId && x.fleetId === d.fleetId);
+  const amount = Number(q.amount), currencyISO = String(q.currencyISO || f.currencyISO);
+  const inCurrency = (list) => Number(((list || []).find((v) => v.currencyISO === currencyISO) || {}).value || 0);
+  const balance = inCurrency(d.creditBalances);
+  const answer = (returnCode) => ({ status: 200, body: { returnCode } });
+  if (!p) return answer(404);
+  if (!(amount > 0) || amount > inCurrency(st.maxTransferByCurrencies)) return answer(476);
+  if (amount > balance - inCurrency(st.warningByCurrencies)) return answer(488);
+  addCredit(d, currencyISO, -amount, 1, `Top-up for ${p.fullName}`);
+  p.creditBalances = p.creditBalances || [];
+  let b = p.creditBalances.find((v) => v.currencyISO === currencyISO);
+  if (!b) p.creditBalances.push(b = { currencyISO, value: 0 });
+  b.value = Math.round((b.value + amount) * 100) / 100;
+  return answer(200);
+};
+// Job 26, banking (payout account). get_required_fields {gateway, fleetId, appName}: the fields the fleet's payout needs
+// (fleet "payout": requiredFields, banks); check_stripe_ACHToken: the driver's stored account and whether it is
+// verified; update_bank_profile {bankName, accountName, bankNumber, routingNumber, ...}: stores it (406 = a required
+// field empty, 403 = the fleet does not let drivers change banking), verified when the routing number is one of the
+// fleet's banks and the account number has 6 to 17 digits; remove_bank_profile: forgets it (404 = none stored).
+const PAYOUT_FIELDS = ['ssn', 'bankNumber', 'bankName', 'routingNumber', 'checkNumber', 'email', 'address', 'city', 'state', 'zipCode',
+  'verificationDocument', 'driverIc', 'accountName', 'birthDay', 'phone'];
+const payoutOf = (f) => f.payout || { requiredFields: [], banks: [] };
+routes['/api/v2/get_required_fields'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const pay = payoutOf(fleets.get(d.fleetId)), need = (k) => pay.requiredFields.includes(k);
+  const response = Object.fromEntries(PAYOUT_FIELDS.map((k) => [k, need(k)]));
+  Object.assign(response, { hideCheckNumber: !need('checkNumber'), hideSsn: !need('ssn'), hideBankName: !need('bankName'),
+    hideVerificationDocument: !need('verificationDocument'), additionalDocument: false, legalToken: false, bankInfo: pay.banks });
+  return { status: 200, body: { returnCode: 200, response } };
+};
+routes['/api/v3/check_stripe_ACHToken'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const a = d.bankAccount;
+  return { status: 200, body: { returnCode: 200, response: { isVerified: !!(a && a.isVerified), bankInfo: a ? a.profile : null } } };
+};
+const bankingAllowed = (d) => !!((fleets.get(d.fleetId).settings || {}).banking || {}).allowDrvUpdateBanking;
+routes['/api/v3/update_bank_profile'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const answer = (returnCode, response) => ({ status: 200, body: { returnCode, response } });
+  if (!bankingAllowed(d)) return answer(403, { message: 'banking changes not allowed', isBankVerified: false });
+  const pay = payoutOf(fleets.get(d.fleetId));
+  const missing = pay.requiredFields.filter((k) => k !== 'verificationDocument' && !String(q[k] || '').trim());
+  if (missing.length) return answer(406, { message: `missing ${missing.join(', ')}`, isBankVerified: false });
+  const profile = Object.fromEntries(PAYOUT_FIELDS.filter((k) => q[k] != null && k !== 'verificationDocument').map((k) => [k, String(q[k])]));
+  const isVerified = pay.banks.some((b) => b.bankCode === profile.routingNumber) && /^\d{6,17}$/.test(profile.bankNumber || '');
+  d.bankAccount = { accountName: profile.accountName, bankNumber: profile.bankNumber, isVerified, profile };
+  return answer(200, { isBankVerified: isVerified, message: isVerified ? 'verified' : 'saved, not verified' });
+};
+routes['/api/v3/remove_bank_profile'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (!bankingAllowed(d)) return { status: 200, body: { returnCode: 403 } };
+  if (!d.bankAccount) return { status: 200, body: { returnCode: 404 } };
+  delete d.bankAccount;
+  return { status: 200, body: { returnCode: 200 } };
 };
 // Heat map (job 6). heatmap_advance {type: "passenger", zoom_level, bbox: {northWest: [lng, lat], southEast: [lng, lat]}}:
 // the pickups of the driver's fleet's bookings still waiting for a driver (status pending) inside the box.
@@ -799,6 +955,10 @@ routes['/api/v3/chat/upload'] = (q, req) => {
   chatFiles.set(path, f);
   return { status: 200, body: [`http://${req.headers.host}${path}`] };
 };
+routes['/files/chat/:id'] = (q) => {
+  const f = chatFiles.get(`/files/chat/${q.id}`);
+  return f ? { status: 200, raw: f.data, type: f.type || 'application/octet-stream' } : { status: 404, body: { error: 'not_found' } };
+};
 // Job 19: send_sms {bookId}: the SOS text message to each of the driver's emergency contacts with auto-alert on, with the
 // booking and the driver's last position (kept in the SMS outbox, /__test__/sms); 404 when the booking is not the driver's.
 const sosAlerts = [];
@@ -864,7 +1024,8 @@ if (TEST_API) {
   // Test only (job 6): a driver's state, by userId or phone digits: status, last position, wallets and the cars held (vehicleIds).
   routes['/__test__/driver'] = (q) => {
     const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
-    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [], vehicleIds: d.vehicleIds } }
+    return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [], vehicleIds: d.vehicleIds,
+      cards: d.cards || [], bankAccount: d.bankAccount || null } }
       : { status: 404, body: { error: 'not_found' } };
   };
   // Test only: the SMS outbox, optionally for one phone number (digits).
@@ -951,8 +1112,6 @@ if (TEST_API) {
 
 const server = http.createServer(async (req, res) => {
   const url = new URL(req.url, 'http://localhost');
-  const file = chatFiles.get(url.pathname); // job 17: an uploaded chat picture or voice clip
-  if (file && req.method === 'GET') { res.writeHead(200, { 'Content-Type': file.type || 'application/octet-stream' }); res.end(file.data); return; }
   const id = url.pathname.replace(/^.*\//, ''); // a path ending in an object's id: its route ends in /:id
   const route = routes[url.pathname] || routes[url.pathname.replace(/[^/]+$/, ':id')];
   const body = await readBody(req);
@@ -1512,6 +1671,42 @@ io.on('connection', (socket) => {
     const d = me();
     if (!d) return [];
     return (seed.documents || []).filter((x) => x.userId === d.userId).map((x) => ({ documentName: x.documentName, documentUrl: x.documentUrl }));
+  });
+  // Job 23, saved cards (seed driver "cards", each of a credit gateway). getListCard {currencyISO, zoneId}: the driver's
+  // cards of the fleet's active credit gateway, that gateway (payment) with its Stripe keys, and the fleet's gateways.
+  // deleteListCreditToken {listCard: [{gateway, localToken, crossToken}]}: forgets those cards (404 = none of them).
+  // topupDriverBalance {amount, currentAmount, currencyISO, zoneId, localToken}: a top-up charged to a saved card:
+  // 200 = credited; 113 + clientSecret = the card's bank asks for the holder's confirmation (3-D Secure, seed
+  // requires3ds: the app confirms the payment with Stripe); 476 = amount outside the fleet's limits; 525 = the card's
+  // gateway is not active; 404 = no such card.
+  handle(socket, 'getListCard', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const f = fleets.get(d.fleetId), payment = gatewayOf(f, 'credit');
+    return { returnCode: 200, data: payment ? (d.cards || []).filter((c) => c.gateway === payment.gateway) : [], payment: payment || null,
+      stripe: f.stripe || null, zoneId: q.zoneId || (d.driverInfo.zoneId || [])[0], paymentClearanceHouses: (f.settings || {}).paymentClearanceHouses || [] };
+  });
+  handle(socket, 'deleteListCreditToken', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const gone = (q.listCard || []).map((c) => String(c.localToken || c.crossToken || ''));
+    const kept = (d.cards || []).filter((c) => !gone.includes(c.localToken) && !gone.includes(c.crossToken));
+    if (kept.length === (d.cards || []).length) return { returnCode: 404, message: 'card not found' };
+    d.cards = kept;
+    return { returnCode: 200 };
+  });
+  handle(socket, 'topupDriverBalance', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const f = fleets.get(d.fleetId);
+    const card = (d.cards || []).find((c) => c.localToken === String(q.localToken || ''));
+    if (!card) return { returnCode: 404, message: 'card not found' };
+    if (!gatewayOf(f, 'credit', card.gateway)) return { returnCode: 525, message: 'gateway not available' };
+    const amount = Number(q.amount), currencyISO = String(q.currencyISO || f.currencyISO);
+    if (!inLimits(f, currencyISO, amount)) return { returnCode: 476, message: 'amount outside the limits' };
+    if (card.requires3ds) return { returnCode: 113, clientSecret: `pi_${crypto.randomBytes(8).toString('hex')}_secret_${crypto.randomBytes(8).toString('hex')}` };
+    addCredit(d, currencyISO, amount, 0, card.cardMask);
+    return { returnCode: 200 };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });
