@@ -57,12 +57,12 @@ object AppRunner {
         moveTo(latitude, longitude)
         // a new app process: no last position of an earlier test's process-wide holder, and no token refresh of an
         // earlier test's app still counted as running (RemoteDataSource starts none while one is), no file roots
-        // of an earlier test's files folder (FileProvider keeps them per authority), and an HTTP client of its own for
-        // the socket (engine.io shares one, whose 64 calls the earlier tests' open sockets would hold)
+        // of an earlier test's files folder (FileProvider keeps them per authority), and no open socket of an earlier
+        // test's app (they would hold the 64 calls of the HTTP client engine.io shares, and report old positions)
         unnamed.LocationHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         unnamed.RemoteDataSource::class.java.getDeclaredField("refreshJob").apply { isAccessible = true }.set(null, null)
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-        io.socket.engineio.client.Socket::class.java.getDeclaredField("defaultOkHttpClient").apply { isAccessible = true }.set(null, null)
+        service?.repository?.resetRemote()
         android.provider.Settings.Secure.putString(
             application.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric0001"
         )
