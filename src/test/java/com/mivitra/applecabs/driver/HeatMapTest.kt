@@ -35,7 +35,9 @@ class HeatMapTest {
         assertTrue(AppRunner.waitFor { home.presenter!!.getHeatZoneLive().value != null })
         // not the booking on board, the one beyond the view, nor another fleet's
         val points = home.presenter!!.getHeatZoneLive().value!!.coordinates!!.map { it.geo }
-        assertEquals(listOf(listOf(121.4740, 31.2310), listOf(121.4752, 31.2296)), points)
+        // (booking 300006 waits at People's Square too until a test that offers it to carol has run)
+        val waiting = listOf(listOf(121.4737, 31.2304)).filter { AppRunner.booking("300006").getString("status") == "pending" }
+        assertEquals(listOf(listOf(121.4740, 31.2310), listOf(121.4752, 31.2296)) + waiting, points)
         assertEquals(R.drawable.ic_heat_maps_on, shadowOf(button.drawable).createdFromResId)
     }
 }
