@@ -266,6 +266,11 @@ object AppRunner {
     fun mails(type: Int): List<org.json.JSONObject> =
         org.json.JSONArray(URL("$BACKEND/__test__/mails?type=$type").readText()).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
+    /** The texts of [view]'s text views, shown or not (a list row's, say). */
+    fun texts(view: View): List<String> =
+        if (view is TextView) listOf(view.text.toString())
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+
     /** The texts a user sees: the screen's shown text views, the open dialog's and the last toast. */
     fun visibleTexts(activity: Activity): List<String> {
         val texts = mutableListOf<String>()

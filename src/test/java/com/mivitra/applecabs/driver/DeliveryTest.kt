@@ -33,10 +33,6 @@ class DeliveryTest {
         AppRunner.prepareDevice()
     }
 
-    private fun texts(view: View): List<String> =
-        if (view is android.widget.TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-
     /** Signs carol in ([online] or booked off) and opens the order picked up at [pickup] from the marketplace page. */
     private fun openOrder(pickup: String, online: Boolean = true): Pair<Activity, Activity> {
         val main = AppRunner.signInToMain()
@@ -49,7 +45,7 @@ class DeliveryTest {
         var row: View? = null
         assertTrue(AppRunner.waitFor {
             val list = main.findViewById<RecyclerView>(R.id.lvMarket)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { pickup in it } }
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { pickup in it } }
             if (row == null) list.scrollBy(0, 200)
             row != null
         })
@@ -64,7 +60,7 @@ class DeliveryTest {
         val (_, order) = openOrder("Pho Hoa Pasteur")
         // the recipient's items, priced by the menu service: 2 x 4.50
         val items = order.findViewById<ViewGroup>(R.id.viewPackageInfo)
-        assertTrue(AppRunner.waitFor { texts(items).containsAll(listOf("Beef pho", "$9.00", "No onions")) })
+        assertTrue(AppRunner.waitFor { AppRunner.texts(items).containsAll(listOf("Beef pho", "$9.00", "No onions")) })
         // the item value's link is the menu's cash-on-delivery hint
         AppRunner.tap(order.findViewById(R.id.imvDetailItemValue))
         val application = shadowOf(RuntimeEnvironment.getApplication())
@@ -74,10 +70,10 @@ class DeliveryTest {
 
         // the recipient's stop opens its package details
         val stops = order.findViewById<ViewGroup>(R.id.viewPersonalInfo)
-        AppRunner.tap((0 until stops.childCount).map { stops.getChildAt(it) }.first { "Linh Nguyen" in texts(it) })
+        AppRunner.tap((0 until stops.childCount).map { stops.getChildAt(it) }.first { "Linh Nguyen" in AppRunner.texts(it) })
         val packageInfo = AppRunner.awaitScreen()!!
         assertEquals(PackageInfoActivity::class.java, packageInfo.javaClass)
-        assertTrue(AppRunner.waitFor { texts(packageInfo.findViewById(R.id.llPackages)).contains("Beef pho") })
+        assertTrue(AppRunner.waitFor { AppRunner.texts(packageInfo.findViewById(R.id.llPackages)).contains("Beef pho") })
         packageInfo.finish()
 
         AppRunner.tap(order.findViewById(R.id.btn_accept))
@@ -101,7 +97,7 @@ class DeliveryTest {
         var row: View? = null
         assertTrue(AppRunner.waitFor {
             val list = main.findViewById<RecyclerView>(R.id.rvMyTrips)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { "Banh Mi" in it } }
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { "Banh Mi" in it } }
             if (row == null) list.scrollBy(0, 200)
             row != null
         })

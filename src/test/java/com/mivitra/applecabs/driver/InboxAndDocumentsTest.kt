@@ -41,14 +41,10 @@ class InboxAndDocumentsTest {
     private fun stored() = JSONArray(URL("${AppRunner.BACKEND}/__test__/inbox?userId=drv-2001").readText())
         .let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
-    private fun texts(view: View): List<String> =
-        if (view is android.widget.TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-
     /** The row of [list] showing [text], once it is there. */
     private fun row(list: RecyclerView, text: String): View? {
         var found: View? = null
-        AppRunner.waitFor { found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }; found != null }
+        AppRunner.waitFor { found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in AppRunner.texts(it) }; found != null }
         return found
     }
 
@@ -98,7 +94,7 @@ class InboxAndDocumentsTest {
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
         assertTrue(AppRunner.waitFor { detail.isFinishing })
         assertEquals(listOf("inbox-1"), stored().map { it.getString("_id") })
-        assertTrue(AppRunner.waitFor { (0 until list.childCount).none { "Holiday bonus" in texts(list.getChildAt(it)) } })
+        assertTrue(AppRunner.waitFor { (0 until list.childCount).none { "Holiday bonus" in AppRunner.texts(list.getChildAt(it)) } })
         assertTrue(row(list, "New airport pickup zone") != null)
     }
 

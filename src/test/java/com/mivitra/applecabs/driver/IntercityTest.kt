@@ -34,16 +34,12 @@ class IntercityTest {
         AppRunner.prepareDevice()
     }
 
-    private fun texts(view: View): List<String> =
-        if (view is android.widget.TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-
     /** The first child of [list] (scrolled as needed) showing a text [match] accepts. */
     private fun row(list: () -> ViewGroup?, match: (String) -> Boolean): View {
         var row: View? = null
         assertTrue(AppRunner.waitFor {
             val l = list() ?: return@waitFor false
-            row = (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> texts(r).any(match) }
+            row = (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any(match) }
             if (row == null) l.scrollBy(0, 200)
             row != null
         })

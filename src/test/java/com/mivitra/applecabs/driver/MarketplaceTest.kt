@@ -33,10 +33,6 @@ class MarketplaceTest {
         AppRunner.prepareDevice()
     }
 
-    private fun texts(view: View): List<String> =
-        if (view is android.widget.TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-
     /** Signs carol in, online, and opens the marketplace page of the Trips tab. */
     private fun openMarketplace(): Activity {
         val main = AppRunner.signInToMain()
@@ -60,7 +56,7 @@ class MarketplaceTest {
         val list = main.findViewById<RecyclerView>(R.id.lvMarket)
         var row: View? = null
         assertTrue(AppRunner.waitFor {
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { pickup in it } }
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { pickup in it } }
             if (row == null) list.scrollBy(0, 200)
             row != null
         })
@@ -69,7 +65,7 @@ class MarketplaceTest {
     }
 
     private fun shownMessage(): String? =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it).joinToString(" ") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { AppRunner.texts(it).joinToString(" ") }
 
     @Test
     fun dayAndZoneFilterNarrowTheListAndAcceptOpensTheTrip() {
@@ -87,7 +83,7 @@ class MarketplaceTest {
         val filter = AppRunner.awaitScreen()!!
         assertEquals(MarketFilterActivity::class.java, filter.javaClass)
         val chips = filter.findViewById<ViewGroup>(R.id.chipTag)
-        AppRunner.tap((0 until chips.childCount).map { chips.getChildAt(it) }.first { "Thu Duc" in texts(it) })
+        AppRunner.tap((0 until chips.childCount).map { chips.getChildAt(it) }.first { "Thu Duc" in AppRunner.texts(it) })
         AppRunner.tap(filter.findViewById(R.id.btnApply))
         AppRunner.returnResult(filter, main)
         assertTrue(AppRunner.waitFor { "400001" in listed(main) && "400002" !in listed(main) })

@@ -2,7 +2,6 @@ package com.mivitra.applecabs.driver
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
@@ -27,10 +26,6 @@ class MyTripsTest {
         AppRunner.prepareDevice()
     }
 
-    private fun texts(view: View): List<String> =
-        if (view is android.widget.TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-
     /** Signs in, opens the Jobs tab and taps the reservation picked up at [pickup]; returns the main and detail screens. */
     private fun openReservation(pickup: String): Pair<Activity, Activity> {
         val main = AppRunner.signInToMain()
@@ -38,7 +33,7 @@ class MyTripsTest {
         var row: View? = null
         assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.waitFor {
             val list = main.findViewById<RecyclerView>(R.id.rvMyTrips) ?: return@waitFor false
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { pickup in it } }
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { pickup in it } }
             if (row == null) list.scrollBy(0, 200) // as the driver scrolls down the list
             row != null
         })
