@@ -211,6 +211,14 @@ object AppRunner {
         return awaitScreen() ?: error("no offer screen")
     }
 
+    /** Lets the dispatcher offer [bookId] to carol (see [offerToCarol]), accepts it and returns the trip screen it opens. */
+    fun acceptForCarol(bookId: String): Activity {
+        val offer = offerToCarol(bookId)
+        check(waitFor { bookId in visibleTexts(offer) }) { "no offer of $bookId shown" }
+        tap(offer.findViewById(R.id.imv_avatar))
+        return awaitScreen() ?: error("no trip screen")
+    }
+
     /** Hands the result [screen] finished with to [caller], which started it for a result, as the device does. */
     fun returnResult(screen: Activity, caller: Activity) {
         check(waitFor { screen.isFinishing }) { "${screen.javaClass.simpleName} did not finish" }

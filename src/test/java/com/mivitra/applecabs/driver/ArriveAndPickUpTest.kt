@@ -30,10 +30,7 @@ class ArriveAndPickUpTest {
 
     /** Signs carol in online, lets the dispatcher offer [bookId], accepts it and arrives at the pickup. */
     private fun arrive(bookId: String): Activity {
-        val offer = AppRunner.offerToCarol(bookId)
-        assertTrue(AppRunner.waitFor { bookId in AppRunner.visibleTexts(offer) })
-        AppRunner.tap(offer.findViewById(R.id.imv_avatar))
-        val trip = AppRunner.awaitScreen()!!
+        val trip = AppRunner.acceptForCarol(bookId)
         assertEquals(BooksActivity::class.java, trip.javaClass)
         val button = { trip.findViewById<TextView>(R.id.btn_arrived) }
         assertTrue(AppRunner.waitFor { button()?.isShown == true && button().text == text(R.string.arrived) })

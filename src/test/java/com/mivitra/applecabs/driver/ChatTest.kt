@@ -48,10 +48,7 @@ class ChatTest {
 
     @Test
     fun driverReadsSendsAndReceivesMessages() {
-        val offer = AppRunner.offerToCarol("300016")
-        assertTrue(AppRunner.waitFor { "300016" in AppRunner.visibleTexts(offer) })
-        AppRunner.tap(offer.findViewById(R.id.imv_avatar))
-        val trip = AppRunner.awaitScreen()!!
+        val trip = AppRunner.acceptForCarol("300016")
         assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_message).isShown })
         AppRunner.tap(trip.findViewById(R.id.btn_message))
         val chat = AppRunner.awaitScreen()!!

@@ -65,10 +65,7 @@ class DeliveryProofTest {
 
     @Test
     fun goodsAreCollectedWithAPhotoAndDeliveredWithASignature() {
-        val offer = AppRunner.offerToCarol("300009")
-        assertTrue(AppRunner.waitFor { "300009" in AppRunner.visibleTexts(offer) })
-        AppRunner.tap(offer.findViewById(R.id.imv_avatar))
-        var trip = AppRunner.awaitScreen()!!
+        var trip = AppRunner.acceptForCarol("300009")
         val button = { trip.findViewById<TextView>(R.id.btn_arrived) }
         assertTrue(AppRunner.waitFor { button()?.isShown == true && button().text == text(R.string.arrived_waiting) })
         AppRunner.tap(button())

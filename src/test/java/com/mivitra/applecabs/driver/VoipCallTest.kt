@@ -86,10 +86,7 @@ class VoipCallTest {
 
     @Test
     fun driverCallsThePassengerFromTheTripScreen() {
-        val offer = AppRunner.offerToCarol("300017")
-        assertTrue(AppRunner.waitFor { "300017" in AppRunner.visibleTexts(offer) })
-        AppRunner.tap(offer.findViewById(R.id.imv_avatar))
-        val trip = AppRunner.awaitScreen()!!
+        val trip = AppRunner.acceptForCarol("300017")
         assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_call).isShown })
         AppRunner.tap(trip.findViewById(R.id.btn_call))
         assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnFreeCall)?.isShown == true })
