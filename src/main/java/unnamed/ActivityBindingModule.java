@@ -849,6 +849,9 @@ public abstract class ActivityBindingModule {
         @ContributesAndroidInjector
         abstract TripDetailFragment tripDetailFragment();
 
+        @ContributesAndroidInjector
+        abstract TripPageFragment tripPageFragment();
+
         @Provides
         static String provideTripId(BooksActivity activity) {
             return activity.getViewModel().getSelectedTripId();

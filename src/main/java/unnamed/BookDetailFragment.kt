@@ -1135,7 +1135,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     fun showRetryDialog(s: String) {
         activity?.let {
             UiUtils.showMessageWithListener(it, s) {
-                presenter!!.checkStatus(bookId, true)
+                // A booking the re-read dropped leaves the screen (findCurrentBook); one still held is read again.
+                findCurrentBook()?.let { presenter!!.checkStatus(bookId, true) }
             }
         }
     }

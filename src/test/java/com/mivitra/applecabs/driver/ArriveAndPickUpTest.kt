@@ -108,6 +108,9 @@ class ArriveAndPickUpTest {
         val message = RuntimeEnvironment.getApplication().getString(
             R.string.book_canceled_by_operator, "300007", "Tao Dan Park, Ho Chi Minh City")
         assertTrue(AppRunner.waitFor { message in AppRunner.visibleTexts(trip) })
+        // its OK leaves the trip screen for the main screen
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
+        assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
     }
 
     @Test

@@ -125,6 +125,9 @@ class IntercityTest {
     @Test
     fun myTripsStartsOneTripAndGivesAnotherBack() {
         val main = openTripsTab(0)
+        // 700002's detail is seen first: the trip screen then shows the stored trip's detail and its pages
+        AppRunner.tap(row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown East" })
+        tripDetail().finish()
         AppRunner.tap(row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown" })
         val detail = tripDetail()
         AppRunner.tap(detail.findViewById(R.id.btnStartTrip))
