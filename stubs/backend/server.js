@@ -1545,10 +1545,10 @@ io.on('connection', (socket) => {
   // Job 12, proof of delivery on a delivery booking (delivery: true, deliveryInfo with pickup and recipients). Photos must
   // be URLs delivery/upload stored for the booking. delivery_collect {bookId, client, geo, photos}: at the pickup (status
   // arrived) the goods are collected: status delivering (collecting when the buyer pays cash first), the recipients
-  // booked. delivery_deliver {bookId, order, geo, photos}: the recipient with that order (without one: the only
-  // recipient not yet delivered) is delivered. delivery_complete {bookId, order, paymentType, total}: that delivered
-  // recipient is completed; once all are, the booking is completed ({code: 1, status: completed}, else status
-  // delivering). Refusals: 404 not the driver's booking, 409 wrong state, 406 photos not uploaded for it, 400 no such
+  // booked; arrive_booking {client: recipient, order} then marks that recipient arrived. delivery_deliver {bookId,
+  // order, geo, photos}: the recipient with that order (without one: the only recipient not yet delivered) is
+  // delivered. delivery_complete {bookId, order, paymentType, total}: that delivered recipient is completed; once
+  // all are, the booking is completed ({code: 1, status: completed}, else status delivering). Refusals: 404 not the driver's booking, 409 wrong state, 406 photos not uploaded for it, 400 no such
   // recipient (code 400 for delivery_complete, whose answer the app reads as code).
   const deliveryStep = (event, from, fn) => handle(socket, event, (q) => {
     const d = me();
@@ -1561,7 +1561,7 @@ io.on('connection', (socket) => {
     return fn(b, photos, q, d);
   });
   const recipientOf = (b, q, status) => {
-    const list = (b.deliveryInfo.recipients || []).filter((r) => r.status === status);
+    const list = (b.deliveryInfo.recipients || []).filter((r) => [].concat(status).includes(r.status));
     return q.order != null ? list.find((r) => r.order === Number(q.order)) : list.length === 1 ? list[0] : null;
   };
   deliveryStep('delivery_collect', 'arrived', (b, photos, q) => {
@@ -1571,7 +1571,7 @@ io.on('connection', (socket) => {
     return { returnCode: 1 };
   });
   deliveryStep('delivery_deliver', 'delivering', (b, photos, q) => {
-    const r = recipientOf(b, q, 'booked');
+    const r = recipientOf(b, q, ['booked', 'arrived']);
     if (!r) return { returnCode: 400, msg: 'no such recipient to deliver' };
     Object.assign(r, { status: 'delivered', photos });
     return { returnCode: 1 };
@@ -1582,7 +1582,13 @@ io.on('connection', (socket) => {
     r.status = 'completed';
     r.payment = { paymentType: Number(q.paymentType) || 0, total: Number(q.total) || 0 };
     if (b.deliveryInfo.recipients.some((x) => x.status !== 'completed')) return { code: 1, status: 'delivering' };
+    // the completed delivery is paid the sum of its recipients' payments, and counts in the driver's earnings
+    const total = b.deliveryInfo.recipients.reduce((a, x) => a + x.payment.total, 0);
     b.status = 'completed';
+    b.payment = { paymentType: r.payment.paymentType, total, currencyISO: b.currencyISO };
+    b.receipt = { bookId: b.bookId, currencyISO: b.currencyISO, pickup: b.request.pickup.address, destination: (b.request.destination || {}).address,
+      fare: total, subTotal: total, total, transactionStatus: r.payment.paymentType === 1 ? 'cash' : 'paid', completedTime: new Date().toISOString() };
+    d.earnings = Math.round(((d.earnings || 0) + total) * 100) / 100;
     return { code: 1, status: 'completed' };
   });
   // Job 9, trip offers (the dispatcher offers with /__test__/offer, which emits rqJob). received {bookId}: the offer
@@ -1630,12 +1636,18 @@ io.on('connection', (socket) => {
     if (!d) return { returnCode: 401 };
     const b = myBooking(d, q);
     if (!b) return { returnCode: 404, msg: 'booking not found' };
-    if (b.status !== from) return { returnCode: event === 'noShow' ? 2 : 409, msg: `booking is ${b.status}` };
+    if (![].concat(from).includes(b.status)) return { returnCode: event === 'noShow' ? 2 : 409, msg: `booking is ${b.status}` };
     const geo = (Array.isArray(q.geo) ? q.geo : []).map(Number);
     if (geo.length === 2 && geo.every(Number.isFinite)) d.position = { lat: geo[1], lng: geo[0] };
     return fn(d, b, q);
   });
-  tripStep('arrive_booking', 'booked', (d, b) => {
+  tripStep('arrive_booking', ['booked', 'delivering'], (d, b, q) => {
+    if (b.status === 'delivering') { // a delivery's recipient {client: recipient, order}
+      const r = recipientOf(b, q, 'booked');
+      if (!r) return { returnCode: 400, msg: 'no such recipient to arrive at' };
+      r.status = 'arrived';
+      return { returnCode: 1 };
+    }
     const rule = noShowRule(d);
     b.status = 'arrived';
     b.arrivedAt = Date.now();

@@ -2402,9 +2402,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
             })
             it.recipientEvents.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 // The pair is matched against this fragment's book id and stop order, so with no
-                // recipient only updates carrying a null order close the trip.
+                // recipient only updates carrying a null order reopen the trip screen at the next step
+                // (a delivered recipient's payment).
                 if (bookId == it.first && it.second == recipient?.order) {
-                    onCancelClicked()
+                    openBooksActivity(bookId)
                 }
             })
             // A null list clears the contacts and hides the list view, while a non-null list

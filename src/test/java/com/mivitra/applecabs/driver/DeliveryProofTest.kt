@@ -22,8 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 12: proof of delivery. A delivery booking's goods are collected with a photo (the camera, then the crop screen)
- * and delivered with the recipient's signature; each is uploaded and goes out with collect / deliver.
+ * Jobs 12 and 15: proof of delivery. A delivery booking's goods are collected with a photo (the camera, then the crop
+ * screen) and delivered with the recipient's signature; each is uploaded and goes out with collect / deliver. The trip
+ * screen goes on at the recipient, whose payment completes the delivery (delivery_complete).
  */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryProofTest {
@@ -86,9 +87,13 @@ class DeliveryProofTest {
         AppRunner.tap(button())
         assertTrue(AppRunner.waitFor { delivery().getString("status") == "delivering" })
         assertEquals(photo, delivery().getJSONObject("deliveryInfo").getJSONObject("pickup").getJSONArray("photos").getString(0))
-        assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
-        // at the recipient the driver opens the delivery again (the intent the app's booking notification carries)
-        trip = AppRunner.show(BooksActivity::class.java, BooksActivity.newIntent(RuntimeEnvironment.getApplication(), "300009"))
+        val recipient = { delivery().getJSONObject("deliveryInfo").getJSONArray("recipients").getJSONObject(0) }
+        // the trip screen goes on at the recipient: arrived there
+        trip = reopenedTrip()
+        assertTrue(AppRunner.waitFor { button()?.isShown == true })
+        AppRunner.tap(button())
+        assertTrue(AppRunner.waitFor { recipient().getString("status") == "arrived" })
+        trip = reopenedTrip()
         assertTrue(AppRunner.waitFor { button()?.isShown == true })
         AppRunner.tap(button())
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.imvSignature))
@@ -98,8 +103,16 @@ class DeliveryProofTest {
         AppRunner.returnResult(signature, trip)
         trip = reopenedTrip()
         AppRunner.tap(button())
-        val recipient = { delivery().getJSONObject("deliveryInfo").getJSONArray("recipients").getJSONObject(0) }
         assertTrue(AppRunner.waitFor { recipient().getString("status") == "delivered" })
         assertEquals(delivery().getJSONArray("uploads").getString(1), recipient().getJSONArray("photos").getString(0))
+        // the delivered recipient's payment completes the delivery
+        val payment = reopenedTrip()
+        assertTrue(AppRunner.waitFor { payment.findViewById<View>(R.id.tvPaymentCompleted)?.isShown == true })
+        AppRunner.tap(payment.findViewById(R.id.tvPaymentCompleted))
+        assertTrue(AppRunner.waitFor { delivery().getString("status") == "completed" })
+        assertEquals("completed", recipient().getString("status"))
+        val done = AppRunner.awaitScreen()!!
+        assertTrue(text(R.string.book_completed) in AppRunner.visibleTexts(done))
+        assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
     }
 }

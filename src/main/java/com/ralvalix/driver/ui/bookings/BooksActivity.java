@@ -13,6 +13,7 @@ import java.util.Objects;
 import unnamed.Book;
 import unnamed.BookDetailFragment;
 import unnamed.BookUpdateEvent;
+import unnamed.DeliveryTask;
 import unnamed.BooksViewModel;
 import unnamed.FragmentReplacer;
 import unnamed.PaymentCompletedDoneFragment;
@@ -101,12 +102,28 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         if (completeModel != null && completeModel.getMsg().length() > 0) UiUtils.showMessage(this, completeModel.getMsg());
         // A missing order (-1) leaves the fragment's order untouched. Any real value, or null from
         // a missing intent, is passed on.
-        BookDetailFragment bookFragment = BookDetailFragment.Companion.newInstance(bookId, null, order != null ? order : -1, null);
-
-        // A completed payment shows its receipt; a dropped-off booking (status 5) waits for its payment.
         Book current = bookId != null ? viewModel.getBook(bookId) : null;
+        // A delivery under way (status 14) carries its recipient: the stop of the intent's order, else the first of
+        // those not yet completed; its order is the drop number.
+        DeliveryTask delivery = current != null && current.getStatus() == 14 ? current.getDeliveryInfo() : null;
+        DeliveryTask.Stop stop = null;
+        if (delivery != null && delivery.recipients != null) {
+            delivery.removeCompleted();
+            for (DeliveryTask.Stop recipient : delivery.recipients) {
+                if (order == null || order == -1 || order.equals(recipient.order)) {
+                    stop = recipient;
+                    break;
+                }
+            }
+        }
+        int position = stop != null && stop.order != null ? stop.order : order != null ? order : -1;
+        BookDetailFragment bookFragment = BookDetailFragment.Companion.newInstance(bookId, null, position, stop);
+
+        // A completed payment shows its receipt; a dropped-off booking (status 5) or a delivered recipient waits for
+        // its payment.
         if (completeModel != null) FragmentReplacer.replace(this, PaymentCompletedDoneFragment.Companion.newInstance(completeModel), R.id.contentFrame);
         else if (current != null && current.getStatus() == 5) FragmentReplacer.replace(this, PaymentFragment.companion.newInstance(bookId, null, 0), R.id.contentFrame);
+        else if (stop != null && DeliveryTask.DELIVERED.equals(stop.status)) FragmentReplacer.replace(this, PaymentFragment.companion.newInstance(bookId, stop, delivery.getSize()), R.id.contentFrame);
         else FragmentReplacer.replace(this, bookFragment, R.id.contentFrame);
     }
 
