@@ -526,6 +526,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
         // When an email is already known, the field is filled and locked, so lastEmail always
         // equals defaultEmail in that case.
         if (emailRequired) {
+            tilEmail.makeVisible()
             edtEmail.let {
                 it.makeVisible()
                 if (!defaultEmail.isNullOrEmpty()) {
@@ -535,6 +536,7 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
             }
         } else {
             edtEmail.gone()
+            tilEmail.gone()
         }
     }
 }
