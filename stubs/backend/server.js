@@ -397,6 +397,14 @@ routes['/wallet-gateway/pay/:id'] = (q) => {
   return { status: 200, type: 'text/html', raw: `<!DOCTYPE html><html><body><h1>${p.gateway}</h1><p>Top up ${p.amount} ${p.currencyISO}</p>` +
     `<a id="pay" href="${back('paid')}">Pay</a> <a id="cancel" href="${back('canceled')}">Cancel</a></body></html>` };
 };
+// payment/get_client_secret {type}: a new card of a fleet whose active credit gateway is Stripe is added through a Stripe
+// setup intent: 200 {clientSecret} of a new one; 525 = the fleet's credit gateway is not Stripe (no secret).
+routes['/api/v3/payment/get_client_secret'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  if (!gatewayOf(fleets.get(d.fleetId), 'credit', 'Stripe')) return { status: 200, body: { returnCode: 525, response: { message: 'gateway not available' } } };
+  return { status: 200, body: { returnCode: 200, response: { clientSecret: `seti_${crypto.randomBytes(8).toString('hex')}_secret_${crypto.randomBytes(8).toString('hex')}` } } };
+};
 // Jobs 22-23 (wallets): driver-deposit-mobile {from, size, criteria: {driverId, timezone}, fleetId}: one page of
 // the credit wallet's history (seed driver "creditHistory"), newest first; another driver's history is refused.
 routes['/api/v1/report/driver-deposit-mobile'] = (q, req) => {
@@ -1707,6 +1715,29 @@ io.on('connection', (socket) => {
     if (card.requires3ds) return { returnCode: 113, clientSecret: `pi_${crypto.randomBytes(8).toString('hex')}_secret_${crypto.randomBytes(8).toString('hex')}` };
     addCredit(d, currencyISO, amount, 0, card.cardMask);
     return { returnCode: 200 };
+  });
+  // createCreditToken {cardNumber, expiredDate MM/YYYY, cvv, cardHolder, ...}: a new card added through the fleet's active
+  // credit gateway, checked as its bank would: a number passing the Luhn check, a month not past, a 3-4 digit CVV and a
+  // holder, else 415 {message}; kept masked among the driver's cards and answered as the card (response). 525 = no
+  // active credit gateway.
+  handle(socket, 'createCreditToken', (q) => {
+    const d = me();
+    if (!d) return { returnCode: 401 };
+    const payment = gatewayOf(fleets.get(d.fleetId), 'credit');
+    if (!payment) return { returnCode: 525, response: { message: 'gateway not available' } };
+    const number = String(q.cardNumber || '').replace(/\D/g, '');
+    const [month, year] = String(q.expiredDate || '').split('/').map(Number);
+    const now = new Date();
+    const luhn = [...number].reverse().reduce((sum, c, i) => sum + (i % 2 ? [0, 2, 4, 6, 8, 1, 3, 5, 7, 9][c] : Number(c)), 0) % 10 === 0;
+    if (number.length < 12 || !luhn) return { returnCode: 415, response: { message: 'Invalid card number' } };
+    if (!(month >= 1 && month <= 12) || year * 12 + month < now.getFullYear() * 12 + now.getMonth() + 1) return { returnCode: 415, response: { message: 'Expired card' } };
+    if (!/^\d{3,4}$/.test(String(q.cvv || '')) || !q.cardHolder) return { returnCode: 415, response: { message: 'Invalid card details' } };
+    const types = [[/^4/, 'Visa'], [/^(5[1-5]|2[2-7])/, 'Mastercard'], [/^3[47]/, 'American Express'], [/^(62|88)/, 'UnionPay']];
+    const card = { _id: `card-${crypto.randomBytes(4).toString('hex')}`, localToken: `tok-${crypto.randomBytes(8).toString('hex')}`, crossToken: '',
+      cardMask: '*'.repeat(number.length - 4) + number.slice(-4), cardType: (types.find(([re]) => re.test(number)) || [, 'Card'])[1],
+      cardHolder: String(q.cardHolder), gateway: payment.gateway };
+    (d.cards = d.cards || []).push(card);
+    return { returnCode: 200, response: card };
   });
   socket.on('disconnect', (reason) => log('socket disconnected', socket.id, reason));
 });
