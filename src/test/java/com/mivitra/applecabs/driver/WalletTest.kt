@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
+import com.ralvalix.driver.ui.card.AddCardActivity
 import com.ralvalix.driver.ui.third_party.ThirdPartyActivity
 import com.ralvalix.driver.ui.topup.TopupActivity
 import com.ralvalix.driver.ui.topup_for_customer.TopupCustomerActivity
@@ -35,8 +36,8 @@ import java.util.Locale
 
 /**
  * Jobs 22-25 from More's wallet entry: the credit wallet's balance and history, its top-ups (a saved card, a card
- * whose bank asks for confirmation, the fleet's Wallet gateway page), saved cards, topping up a passenger; the cash
- * wallet's history and a withdrawal. Balances are read from the stand-in, which other tests change too.
+ * whose bank asks for confirmation, the fleet's Wallet gateway page), saved and added cards, topping up a passenger;
+ * the cash wallet's history and a withdrawal. Balances are read from the stand-in, which other tests change too.
  */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
@@ -129,6 +130,15 @@ class WalletTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
+    /** Types a card into the add-card screen and saves it. */
+    private fun saveCard(add: Activity, number: String) {
+        add.findViewById<EditText>(R.id.edtCardHolder).setText("Card Holder")
+        add.findViewById<EditText>(R.id.edtCardNumber).setText(number)
+        add.findViewById<EditText>(R.id.edtExpDate).setText(String.format(Locale.US, "09/%02d", (java.util.Calendar.getInstance()[java.util.Calendar.YEAR] + 3) % 100))
+        add.findViewById<EditText>(R.id.edtCVV).setText("123")
+        AppRunner.menuAction(add, R.id.actionSave)
+    }
+
     private fun confirm(topUp: Activity, amount: String) {
         topUp.findViewById<EditText>(R.id.edtAmount).setText(amount)
         assertTrue(AppRunner.waitFor { topUp.findViewById<View>(R.id.btnConfirm).isEnabled })
@@ -187,6 +197,46 @@ class WalletTest {
         assertTrue(rowOf(list, "*4242") != null)
     }
 
+    /** Job 23, a new card in fleet demopw, whose credit gateway is Stripe: the backend's setup intent, then Stripe refuses. */
+    @Test
+    fun cardAddedThroughStripeIsRefused() {
+        val topUp = topUp(creditWallet())
+        val cards = carol().getJSONArray("cards").length()
+        AppRunner.tap(topUp.findViewById(R.id.tvAddNewCard))
+        val add = AppRunner.awaitScreen()!!
+        assertEquals(AddCardActivity::class.java, add.javaClass)
+        saveCard(add, "5555555555554444")
+        assertTrue(shows(add, "the Stripe API is not available"))
+        assertFalse(add.isFinishing)
+        assertEquals(cards, carol().getJSONArray("cards").length())
+    }
+
+    /** Job 23 for ivy of fleet demoxs, whose credit gateway (jetpay) is not Stripe: the backend checks the card and keeps it. */
+    @Test
+    fun cardAddedThroughTheFleetsGatewayIsKeptAndTopsUp() {
+        val credit = ivyCreditWallet()
+        val before = balance("drv-7001")
+        AppRunner.tap(credit.findViewById(R.id.tvTopUp))
+        val topUp = AppRunner.awaitScreen()!!
+        // without a saved card the card button opens the add-card screen, once the payment methods have come
+        var add: Activity? = null
+        assertTrue(AppRunner.waitFor { AppRunner.tap(topUp.findViewById(R.id.imvCardType)); add = AppRunner.nextScreen(); add != null })
+        assertEquals(AddCardActivity::class.java, add!!.javaClass)
+        // a UnionPay number, which the app takes without its check digit, is refused by the gateway
+        saveCard(add!!, "6212345678901234")
+        assertTrue(shows(add!!, "Please check the card details. (\"Invalid card number\")"))
+        saveCard(add!!, "5555555555554444")
+        AppRunner.returnResult(add!!, topUp)
+        assertTrue(AppRunner.waitFor { topUp.findViewById<TextView>(R.id.tvCardMask).text == "*4444" })
+        confirm(topUp, "20")
+        assertTrue(shows(credit, "toast: Top-up successful."))
+        assertEquals(before + 20, balance("drv-7001"), 0.001)
+        // the next top-up has it among the saved cards
+        AppRunner.tap(credit.findViewById(R.id.tvTopUp))
+        val again = AppRunner.awaitScreen()!!
+        assertTrue(AppRunner.waitFor { again.findViewById<TextView>(R.id.tvCardMask).text == "*4444" })
+    }
+
     @Test
     fun walletGatewayPageTopsUp() {
         val credit = creditWallet()
@@ -209,17 +259,23 @@ class WalletTest {
         assertEquals(before + 40, balance(), 0.001)
     }
 
-    /** Job 24, in fleet demoxs, whose cash excess flow lets drivers top up passengers; its More wallet entry opens the credit wallet. */
-    @Test
-    fun topUpPassengerMovesCreditWithinTheCap() {
+    /** Signs ivy of fleet demoxs in; her More wallet entry opens the credit wallet (the fleet has no cash wallet). */
+    private fun ivyCreditWallet(): Activity {
         val main = AppRunner.signInToMain("demoxs", "5550108001", "ivy123")
         AppRunner.tap(main.findViewById(R.id.navMore))
         assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.imgWallet)?.isShown == true })
         AppRunner.tap(main.findViewById(R.id.imgWallet))
         val credit = AppRunner.awaitScreen()!!
         assertEquals(CreditWalletActivity::class.java, credit.javaClass)
+        assertTrue(shows(credit, money(balance("drv-7001"))))
+        return credit
+    }
+
+    /** Job 24, in fleet demoxs, whose cash excess flow lets drivers top up passengers. */
+    @Test
+    fun topUpPassengerMovesCreditWithinTheCap() {
+        val credit = ivyCreditWallet()
         val before = balance("drv-7001")
-        assertTrue(shows(credit, money(before)))
         AppRunner.tap(credit.findViewById(R.id.tvTopUpCustomer))
         val screen = AppRunner.awaitScreen()!!
         assertEquals(TopupCustomerActivity::class.java, screen.javaClass)
