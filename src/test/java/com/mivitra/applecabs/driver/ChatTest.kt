@@ -63,6 +63,7 @@ class ChatTest {
         // a photo from the library, cropped, is uploaded and goes out as its address
         val picture = File(chat.cacheDir, "gate.png").also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, 1), "png", it) }
         AppRunner.tap(chat.findViewById(R.id.imv_capture))
+        assertTrue(AppRunner.visibleTexts(chat).containsAll(listOf(chat.getString(R.string.photo_library), chat.getString(R.string.take_photo))))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnLibrary))
         val pick = shadowOf(chat).nextStartedActivityForResult.intent
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))

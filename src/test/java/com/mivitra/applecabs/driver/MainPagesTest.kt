@@ -64,6 +64,7 @@ class MainPagesTest {
     fun everyMoreEntryOpensItsScreen() {
         val main = AppRunner.signInToMain() as FragmentActivity
         AppRunner.tap(main.findViewById(R.id.navMore))
+        assertTrue(AppRunner.waitFor { main.getString(R.string.location_advice) in AppRunner.visibleTexts(main) })
         val application = shadowOf(RuntimeEnvironment.getApplication())
         for ((entry, screen) in listOf(
             R.id.ctlProfile to ProfileActivity::class.java, R.id.imgSetting to SettingActivity::class.java,
