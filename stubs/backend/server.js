@@ -1457,7 +1457,8 @@ io.on('connection', (socket) => {
     b.request.destination = { address: String(q.address || `${geo[1].toFixed(5)}, ${geo[0].toFixed(5)}`), geo };
     b.receipt = {
       bookId: b.bookId, bookFrom: b.bookFrom, pricingType: 0, currencyISO: r.currencyISO, pickup: b.request.pickup.address,
-      destination: b.request.destination.address, distanceKm: round(km), fare, subTotal: fare, isMinimum: priced < r.minimum ? 1 : 0,
+      destination: b.request.destination.address, psgName: b.psgInfo && [b.psgInfo.firstName, b.psgInfo.lastName].filter(Boolean).join(' '),
+      distanceKm: round(km), fare, subTotal: fare, isMinimum: priced < r.minimum ? 1 : 0,
       minimum: r.minimum, taxActive: r.taxRate > 0, taxRate: r.taxRate, tax, total: round(fare + tax), transactionStatus: 'pending',
       ...feeEditOf(r),
     };

@@ -50,6 +50,8 @@ public final class ReferralReportDetailFragment extends AppFragment<ReferralRepo
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.action_mail, menu);
 		mailMenuItem = menu.findItem(R.id.actionMail);
+		// A page that arrived before the menu was built leaves the item's visibility to here.
+		mailMenuItem.setVisible(adapter != null && !adapter.isEmpty());
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

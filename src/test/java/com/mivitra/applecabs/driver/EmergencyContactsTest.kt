@@ -115,5 +115,7 @@ class EmergencyContactsTest {
         assertTrue(AppRunner.waitFor { refused in AppRunner.visibleTexts(add) })
         assertFalse(add.isFinishing)
         assertEquals(before, stored().toString())
+        add.onBackPressed() // the first Back leaves the form
+        assertTrue(add.isFinishing)
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,6 +115,7 @@ class RunTripTest {
         assertTrue(AppRunner.waitFor { toolbar.menu.findItem(R.id.actionMail) != null })
         toolbar.menu.performIdentifierAction(R.id.actionMail, 0)
         val dialog = ShadowDialog.getLatestDialog()
+        assertFalse(dialog.findViewById<View>(R.id.btnSend).isEnabled) // no address yet
         dialog.findViewById<EditText>(R.id.edtMail).setText("minh.tran@example.com")
         AppRunner.tap(dialog.findViewById(R.id.btnSend))
         val sent = detail.getString(R.string.send_receipt_ok, "minh.tran@example.com")
