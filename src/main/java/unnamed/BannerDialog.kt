@@ -54,11 +54,11 @@ class BannerDialog : DialogFragment() {
                 val content = data.actionContent
                 // Inbox deep link: open the notification detail
                 if (!content.isNullOrEmpty() && content.contains("://inbox/")) {
-                    val code = content.substringAfter("://")
-                    // The detail screen opens only when the text after "://" equals the literal
+                    val code = content.substringBefore("://")
+                    // The detail screen opens only when the text before "://" equals the literal
                     // with its underscores removed.
                     if ("exampletaxi_d".replace("_", "") == code) {
-                        val inboxCode = content.substring(content.indexOf("/") + 1, content.length)
+                        val inboxCode = content.substring(content.lastIndexOf("/") + 1, content.length)
                         context?.startActivity(NotificationDetailActivity.createInboxIntent(context!!, inboxCode))
                     }
                 } else {

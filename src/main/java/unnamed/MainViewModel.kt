@@ -336,6 +336,17 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
+    /** The fleet's banner ads (setting/get_banner_ads), fetched only when the fleet has them (addBannerAds). */
+    fun getBanners() = flow {
+        if (!repository.isLocked()) return@flow
+        val banners = UiUtils.networkBoundResource { repository.remoteDataSource.getBanners() }
+            ?.let { com.google.gson.Gson().fromJson(it, Array<Banner>::class.java) }
+        if (!banners.isNullOrEmpty()) emit(banners.toList())
+    }
+
+    /** The image server banner images are read from. */
+    fun getImageServer(): String = repository.getCountryCode()
+
     // Members the main screens (home, trips, report) call.
 
     /** The driver's stored status: Operation.BOOK_IN (1) or BOOK_OFF (2), as changeStatus saves it. */

@@ -13,6 +13,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -124,6 +125,8 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
         handleIntent(intent)
         startServiceIfNotRunning()
+        // Where the fleet has banner ads, the first plays; ShowBannerAction schedules the next.
+        viewModel?.getBanners()?.asLiveData()?.observe(this) { playBannerAt(0, it, viewModel!!.getImageServer()) }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -29,7 +29,9 @@ class ShowBannerAction internal constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ activity.playBannerAt(++activity.bannerIndex, banners, imageUrl) }, BannerErrorConsumer)
-            // This is kept so the 0 callback can dispose it.
+            // This is kept so the 0 callback can dispose it. The one it replaces (pending after a swipe
+            // or an arrow) is disposed, so it cannot also advance the index.
+            activity.imageLoadTask?.dispose()
             activity.imageLoadTask = bannerTask
         }
 
