@@ -1,7 +1,7 @@
 // STAND-IN for the fleet backend, for running and testing the driver app locally. It is not the real
 // service: it serves only the REST paths and socket.io events of the app's start chain (fleet check,
 // OAuth token, socket login, sign-in by SMS code, password or referral token, reset password, device token,
-// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map, chat, SOS, emergency contacts, face-mask check), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
+// book in/off, deposit check, location updates over "f1" or /api/location/f1, queues, street hail, heat map, chat, SOS, emergency contacts, face-mask check, banner ads), keeps all state in memory, seeded from seed.json (or $BACKEND_SEED), and "sends" SMS by
 // writing them to the log and to an outbox that the test-only endpoint GET /__test__/sms returns.
 // Start: `npm start` (port $BACKEND_PORT, default 8080, the port of the "local" preset in src/main/assets/server.json; host $BACKEND_HOST, default 127.0.0.1).
 'use strict';
@@ -932,6 +932,19 @@ routes['/api/v1/object/InboxContent/:id'] = (q, req) => {
   if (!m) return { status: 404, body: { error: 'not_found' } };
   return { status: 200, body: { subject: m.subject, createdDate: m.createdDate, inboxContent: m.content } };
 };
+// Job 6, banner ads: setting/get_banner_ads, the banners of the token's driver's fleet (seed fleet "banners": duration
+// in seconds, apply HOME or OTHER, action1 and actionContent, image) when the fleet turned them on
+// (settings.generalSetting.addBannerAds), else none. The app loads each image from its image server (the local preset's
+// driver_signup_new address) followed by the banner's image path: a plain solid-colour PNG for each seeded image.
+routes['/api/v3/setting/get_banner_ads'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const f = fleets.get(d.fleetId);
+  return { status: 200, body: ((f.settings || {}).generalSetting || {}).addBannerAds ? f.banners || [] : [] };
+};
+const bannerPng = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqvAAAAH0lEQVR42mOQ63hKFcQwatCoQaMGjRo0atCoQQNvEAAqOHjuBiM4UAAAAABJRU5ErkJggg==', 'base64');
+routes['/signup/new/banners/:id'] = (q) => ([...fleets.values()].some((f) => (f.banners || []).some((b) => b.image === `/banners/${q.id}`))
+  ? { status: 200, raw: bannerPng, type: 'image/png' } : { status: 404, body: { error: 'not_found' } });
 // Job 17, chat with the passenger (seed "chats": bookings' chat logs, time in epoch ms as text). logchat?bookId: the log
 // of the token's driver's booking [{id, bookId, message, time, sender}], oldest first; 404 for another driver's booking.
 // chat/upload (multipart "files", "tx" = bookId): keeps the picture or voice clip and answers its URL in a list.

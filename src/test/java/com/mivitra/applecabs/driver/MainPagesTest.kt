@@ -1,6 +1,9 @@
 package com.mivitra.applecabs.driver
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -8,11 +11,14 @@ import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
 import com.ralvalix.driver.ui.documents.DocumentsActivity
 import com.ralvalix.driver.ui.emergency.EmergencyActivity
+import com.ralvalix.driver.ui.launcher.LauncherActivity
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.more.about.AboutActivity
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity
 import com.ralvalix.driver.ui.notification.NotificationActivity
+import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.ralvalix.driver.ui.referral.ReferralActivity
 import com.ralvalix.driver.ui.wallets.ListWalletsActivity
 import org.junit.Assert.assertEquals
@@ -24,12 +30,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.BannerDialog
 import unnamed.IntercityScheduleFragment
 import unnamed.MyTripsFragment
 import unnamed.NearbyTripsFragment
 import unnamed.ReportFragment
 
-/** Main screen pages: the trips tabs and the report page show; each More entry opens its screen. */
+/**
+ * Main screen pages: the trips tabs and the report page show; each More entry opens its screen. The fleet's banner
+ * ads rotate over the main screen (none for a fleet without them).
+ */
 @RunWith(RobolectricTestRunner::class)
 class MainPagesTest {
     @Before
@@ -58,6 +68,42 @@ class MainPagesTest {
         AppRunner.tap(main.findViewById(R.id.navReport))
         assertTrue(main.shows(ReportFragment::class.java))
         assertFalse(AppRunner.visibleTexts(main).any { it.startsWith("toast: Connection error") })
+        assertTrue(main.supportFragmentManager.fragments.none { it is BannerDialog }) // demopw has no banner ads
+    }
+
+    /** The banner dialog shown over [main], once there with its image loaded. */
+    private fun banner(main: FragmentActivity): View? = main.supportFragmentManager.fragments.filterIsInstance<BannerDialog>()
+        .firstOrNull { it.dialog?.isShowing == true }?.view?.takeIf { it.findViewById<ImageView>(R.id.imv_banner).drawable != null }
+
+    @Test
+    fun fleetBannersRotateOverTheMainScreen() {
+        val main = AppRunner.signInToMain("demoads", "5550109001", "kai123") as MainActivity
+        assertTrue(AppRunner.waitFor { banner(main) != null && main.bannerIndex == 0 })
+        assertTrue(AppRunner.waitFor(4_000) { main.bannerIndex == 1 }) // after the first one's 2 s
+        // a fling right to left across the banner: the next one
+        val image = banner(main)!!.findViewById<View>(R.id.imv_banner)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 100f).forEachIndexed { i, (action, x) ->
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, x, 300f, 0))
+        }
+        assertEquals(2, main.bannerIndex)
+        AppRunner.tap(banner(main)!!.findViewById(R.id.btnCancel))
+        // closed: no banner comes back, also once the second one's 3 s have passed
+        assertTrue(AppRunner.waitFor { main.supportFragmentManager.fragments.none { it is BannerDialog } })
+        assertFalse(AppRunner.waitFor(4_000) { main.supportFragmentManager.fragments.any { it is BannerDialog } })
+
+        // the next start plays them again; a tap on the first, an inbox link, opens its message
+        AppRunner.show(LauncherActivity::class.java)
+        val again = AppRunner.awaitScreen() as MainActivity
+        assertTrue(AppRunner.waitFor { banner(again) != null })
+        val image2 = banner(again)!!.findViewById<View>(R.id.imv_banner)
+        val t2 = SystemClock.uptimeMillis()
+        image2.dispatchTouchEvent(MotionEvent.obtain(t2, t2, MotionEvent.ACTION_DOWN, 200f, 300f, 0))
+        image2.dispatchTouchEvent(MotionEvent.obtain(t2, t2 + 50, MotionEvent.ACTION_UP, 200f, 300f, 0))
+        val detail = AppRunner.awaitScreen()
+        assertEquals(NotificationDetailActivity::class.java, detail?.javaClass)
+        assertTrue(AppRunner.waitFor { "Weekend bonus" in AppRunner.visibleTexts(detail!!) })
+        assertTrue(AppRunner.waitFor { again.supportFragmentManager.fragments.none { it is BannerDialog } })
     }
 
     @Test
