@@ -13,8 +13,8 @@ import java.util.Objects;
 import unnamed.Book;
 import unnamed.BookDetailFragment;
 import unnamed.BookUpdateEvent;
-import unnamed.DeliveryTask;
 import unnamed.BooksViewModel;
+import unnamed.DeliveryTask;
 import unnamed.FragmentReplacer;
 import unnamed.PaymentCompletedDoneFragment;
 import unnamed.PaymentFragment;
@@ -100,11 +100,9 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         }
 
         if (completeModel != null && completeModel.getMsg().length() > 0) UiUtils.showMessage(this, completeModel.getMsg());
-        // A missing order (-1) leaves the fragment's order untouched. Any real value, or null from
-        // a missing intent, is passed on.
         Book current = bookId != null ? viewModel.getBook(bookId) : null;
-        // A delivery under way (status 14) carries its recipient: the stop of the intent's order, else the first of
-        // those not yet completed; its order is the drop number.
+        // A delivery under way (status 14) carries its recipient: the stop of the intent's order, or without one (-1,
+        // or null from a missing intent) the first not yet completed; its order is the drop number.
         DeliveryTask delivery = current != null && current.getStatus() == 14 ? current.getDeliveryInfo() : null;
         DeliveryTask.Stop stop = null;
         if (delivery != null && delivery.recipients != null) {
