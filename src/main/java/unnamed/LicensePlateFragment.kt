@@ -12,7 +12,7 @@ import javax.inject.Inject
 
 /**
  * The fleet's plates with a text search; the current vehicle starts selected, and Save sets the
- * selected plate as the driver's vehicle, then closes the screen.
+ * selected plate as the driver's vehicle, tells the main screen (CarHailingEvent), then closes the screen.
  */
 class LicensePlateFragment @Inject constructor() : AppFragment<LicensePlateViewModel>() {
 
@@ -44,7 +44,7 @@ class LicensePlateFragment @Inject constructor() : AppFragment<LicensePlateViewM
         })
         presenter!!.plateResult.observe(viewLifecycleOwner, Observer {
             hideLoading()
-            if (it != null && it.vehicle != null) activity?.finish()
+            if (it != null && it.vehicle != null) { bus.post(CarHailingEvent()); activity?.finish() }
             else activity?.showToastRes(R.string.error_server_unavailable, true)
         })
         presenter!!.getCars()

@@ -45,6 +45,7 @@ class SettingsTest {
         AppRunner.tap(row("OPEN-105"))
         AppRunner.tap(picker.findViewById(R.id.btnSave))
         assertTrue(AppRunner.waitFor { picker.isFinishing })
+        assertTrue(AppRunner.visibleTexts(main).contains("OPEN-105")) // the main screen shows the plate set
         assertTrue(URL("${AppRunner.BACKEND}/__test__/driver?userId=drv-4001").readText().contains("\"vehicleIds\":[\"veh-5\"]"))
         AppRunner.tap(online)
         assertTrue(AppRunner.waitFor { online.isChecked })
