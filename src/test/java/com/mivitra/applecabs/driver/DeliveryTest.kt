@@ -110,6 +110,9 @@ class DeliveryTest {
         val trip = AppRunner.awaitScreen() ?: error("no trip screen")
         assertEquals(BooksActivity::class.java, trip.javaClass)
         assertEquals("booked", AppRunner.booking("400011").getString("status"))
+        // My trips, asked for its bookings again, no longer lists the started order
+        val listed = { (main.findViewById<RecyclerView>(R.id.rvMyTrips).adapter as unnamed.TripListAdapter).getItems().filterIsInstance<unnamed.Book>() }
+        assertTrue(AppRunner.waitFor { listed().none { it.bookId == "400011" } })
     }
 
     @Test
