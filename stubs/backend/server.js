@@ -1107,6 +1107,15 @@ if (TEST_API) {
     if (q.driverId) b.driverId = String(q.driverId);
     return { status: 200, body: b };
   };
+  // Test only, the dispatcher's console (job 6): /__test__/dispatch_driver?userId&status=online|offline sets a driver's
+  // status while the driver's connection drops (as a network loss does): the app reconnects and logs in again.
+  routes['/__test__/dispatch_driver'] = (q) => {
+    const d = drivers.find((x) => x.userId === q.userId);
+    if (!d || !['online', 'offline'].includes(q.status)) return { status: 404, body: { error: 'not_found' } };
+    d.status = q.status;
+    [...io.sockets.sockets.values()].filter((s) => s.data.userId === d.userId).forEach((s) => (s.conn.transport.name === 'websocket' ? s.conn.transport.socket.terminate() : s.conn.close()));
+    return { status: 200, body: { userId: d.userId, status: d.status } };
+  };
   routes['/__test__/sms'] = (q) => ({ status: 200, body: outbox.filter((m) => !q.phone || m.number === digits(q.phone) || digits(m.to) === digits(q.phone)) });
 }
 

@@ -56,7 +56,8 @@ class QUpSocketImpl @Inject constructor(
      * login with a listener drops the socket (HandleAuthorCoroutine). A login without listener
      * (service start, reconnect) is reported as ConnectionEvent "reconnect" with the code. A good
      * login stores the driver's profile, with the password typed, for the next start's auto-login, and
-     * the fleet's settings, the driver's referral code and the fleet's referral programme (null when none).
+     * the fleet's settings, the driver's referral code and the fleet's referral programme (null when none). The
+     * operation it brings holds the driver's status, which the main screen shows again (StatusChangedEvent).
      */
     private fun onLoginAnswer(body: JSONObject, answer: Any?, listener: SocketClient.Listener?) {
         val response = try {
@@ -88,7 +89,7 @@ class QUpSocketImpl @Inject constructor(
                 response.vehicleTypes?.let { dbSource.saveVehicleTypes(it) }
                 dbSource.saveSetup(response.referralInfo)
                 dbSource.savePaymentInfo(response.referralProgram)
-                response.operation?.let { dbSource.saveOperationSetting(it, true) }
+                response.operation?.let { dbSource.saveOperationSetting(it, true); post(StatusChangedEvent()) }
                 notifier.cancelConnectionError()
                 post(if (listener != null) response else ConnectionEvent("reconnect", code, response))
             }

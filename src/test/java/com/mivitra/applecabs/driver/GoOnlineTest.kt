@@ -39,6 +39,12 @@ class GoOnlineTest {
             position != null && Math.abs(position.getDouble("lat") - 10.7801) < 1e-6 && Math.abs(position.getDouble("lng") - 106.6990) < 1e-6
         })
 
+        // the dispatcher books her off while her connection drops: the login on reconnecting brings the status home
+        AppRunner.testApi("dispatch_driver?userId=drv-2001&status=offline")
+        assertTrue(AppRunner.waitFor { !switch.isChecked })
+        AppRunner.tap(switch)
+        assertTrue(AppRunner.waitFor { driver("drv-2001").getString("status") == "online" })
+
         AppRunner.tap(switch)
         assertTrue(AppRunner.waitFor { driver("drv-2001").getString("status") == "offline" })
         assertTrue(!switch.isChecked)
