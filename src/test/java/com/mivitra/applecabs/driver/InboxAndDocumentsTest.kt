@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.ralvalix.driver.data.source.NotificationService
 import com.ralvalix.driver.ui.documents.DocumentsActivity
 import com.ralvalix.driver.ui.documents.detail.DocumentDetailActivity
 import com.ralvalix.driver.ui.notification.NotificationActivity
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,8 +64,21 @@ class InboxAndDocumentsTest {
         return AppRunner.show(Class.forName(copy.component!!.className) as Class<Activity>, copy)
     }
 
+    private lateinit var main: Activity
+
+    /** Opens the detail of [list]'s row showing [text] with a tap, as the list's touch listener sees it. */
+    private fun openRow(list: RecyclerView, text: String): Activity {
+        val row = row(list, text)!!
+        val x = row.width / 2f + row.left
+        val y = row.height / 2f + row.top
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        return parceledScreen() ?: error("no detail screen")
+    }
+
     private fun openFromMore(entry: Int): Activity {
-        val main = AppRunner.signInToMain()
+        main = AppRunner.signInToMain()
         AppRunner.tap(main.findViewById(R.id.navMore))
         assertTrue(AppRunner.waitFor { main.findViewById<View>(entry)?.isShown == true })
         AppRunner.tap(main.findViewById(entry))
@@ -76,14 +91,11 @@ class InboxAndDocumentsTest {
         assertEquals(NotificationActivity::class.java, inbox.javaClass)
         val list = inbox.findViewById<RecyclerView>(R.id.rvNotification)
         assertTrue(AppRunner.visibleTexts(inbox).toString(), row(list, "New airport pickup zone") != null)
-        val row = row(list, "Holiday bonus")!!
-        // a tap on the row, as the list's touch listener sees it
-        val x = row.width / 2f + row.left
-        val y = row.height / 2f + row.top
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        val detail = parceledScreen() ?: error("no detail screen")
+        val badge = main.findViewById<View>(R.id.viewUnread)
+        assertEquals(View.GONE, badge.visibility) // More's unread badge: nothing unread known yet
+        // a new message's push; the main screen then asks the server's unread count when it shows again
+        PushMessagesTest.push(Robolectric.setupService(NotificationService::class.java), "newInboxDrv", """{"_id":"inbox-1","contentId":"inbox-1","subject":"New airport pickup zone"}""")
+        val detail = openRow(list, "Holiday bonus")
         assertEquals(NotificationDetailActivity::class.java, detail.javaClass)
         assertTrue(AppRunner.visibleTexts(detail).toString(), AppRunner.waitFor { "Holiday bonus" in AppRunner.visibleTexts(detail) })
         assertTrue(AppRunner.waitFor { stored().first { it.getString("_id") == "inbox-2" }.getBoolean("read") })
@@ -96,6 +108,19 @@ class InboxAndDocumentsTest {
         assertEquals(listOf("inbox-1"), stored().map { it.getString("_id") })
         assertTrue(AppRunner.waitFor { (0 until list.childCount).none { "Holiday bonus" in AppRunner.texts(list.getChildAt(it)) } })
         assertTrue(row(list, "New airport pickup zone") != null)
+
+        // back on the main screen More's badge shows inbox-1 unread; once it is read the badge goes
+        inbox.finish()
+        AppRunner.backTo(main)
+        assertTrue(AppRunner.waitFor { badge.visibility == View.VISIBLE })
+        AppRunner.tap(main.findViewById(R.id.tvNotification))
+        val again = AppRunner.awaitScreen()!!
+        val read = openRow(again.findViewById(R.id.rvNotification), "New airport pickup zone")
+        assertTrue(AppRunner.waitFor { stored().single().getBoolean("read") })
+        read.finish()
+        again.finish()
+        AppRunner.backTo(main)
+        assertTrue(AppRunner.waitFor { badge.visibility == View.GONE })
     }
 
     @Test

@@ -139,6 +139,8 @@ class MainActivity : AppActivity2<MainViewModel>() {
             faceMaskShowing = true
             startActivity(Intent(this, FaceMaskActivity::class.java))
         }
+        // The server's unread inbox count, stored by the view model, shows on the More page's badge.
+        lifecycleScope.launch { viewModel?.getInboxUnread()?.collect { refreshUnreadBadge() } }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -242,7 +244,12 @@ class MainActivity : AppActivity2<MainViewModel>() {
             transaction.add(R.id.contentFrame, fragment, pageTag(itemId))
         }
         transaction.commitAllowingStateLoss()
+        // After the page transaction, so the More page has its child.
+        if (itemId == R.id.navMore) schedule { refreshUnreadBadge() }
     }
+
+    private fun refreshUnreadBadge() =
+        (supportFragmentManager.findFragmentByTag(pageTag(R.id.navMore)) as? MorePageFragment)?.refreshChildFragment()
 
     private fun homeFragment(): HomeFragment? = pageFragment(R.id.navHome) as? HomeFragment
 
