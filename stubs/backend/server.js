@@ -805,6 +805,17 @@ routes['/api/v3/intercity/trips'] = (q, req) => {
     .sort((a, b) => a.startTime.localeCompare(b.startTime));
   return { status: 200, body: list.slice((page - 1) * limit, page * limit) };
 };
+// finishedtrips/<tripId>: the driver's trip with its finished bookings (dropped off or completed), each with the
+// payment type and total charged at its top level (the payment once completed, else the drop's receipt).
+routes['/api/v3/intercity/finishedtrips/:id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const t = trips.get(q.id);
+  if (!t || !t.intercity || t.driverId !== d.userId) return intercityRefusal('TripNotFound', 'trip not found');
+  const finished = (t.bookings || []).filter((b) => ['droppedOff', 'completed'].includes(b.status))
+    .map((b) => ({ ...b, paymentType: (b.payment || b.request).paymentType, totalCharged: (b.payment || b.receipt || {}).total }));
+  return { status: 200, body: { ...t, bookings: finished } };
+};
 routes['/api/v3/intercity/accept_trip'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;

@@ -183,7 +183,7 @@ interface AppApi {
     suspend fun getIntercityTrip(@Url url: String): Trip
 
     @GET
-    suspend fun getFinishedTrips(@Url url: String): JsonElement
+    suspend fun getFinishedTrips(@Url url: String): Trip
 
     @GET
     suspend fun getRoutes(@Url url: String, @Query("page") page: Int, @Query("from") from: String?): List<RouteModel>

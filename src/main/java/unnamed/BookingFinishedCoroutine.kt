@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveDataScope
  */
 suspend fun BooksViewModel.bookingFinishedCoroutine(tripId: String, collector: LiveDataScope<Trip?>) {
     var trip = UiUtils.networkBoundResource {
-        repository.fetchLoyalty(tripId)
+        repository.fetchCity(tripId)
     }
     if (trip == null) {
         hideLoading()

@@ -688,6 +688,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         return liveData { emit(repository.getTrip(tripId)) }
     }
 
+    /** The trip with its finished bookings, as the server has them; null when it could not be read. */
+    fun getBookingsFinished(tripId: String): LiveData<Trip?> {
+        return liveData { bookingFinishedCoroutine(tripId, this) }
+    }
+
     fun isSyncing(): Boolean {
         return repository.isSyncing()
     }

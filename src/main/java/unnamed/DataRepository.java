@@ -841,6 +841,10 @@ public final class DataRepository implements BookDatabase {
         return this.remoteDataSource.getTripDetail(tripId,continuation);
 
     }
+    /** The trip with its finished bookings (intercity finishedtrips). */
+    public Object fetchCity(String tripId, Continuation<? super Trip> continuation){
+        return this.remoteDataSource.getBookingsFinished(tripId, continuation);
+    }
 
     public Object fetchBookInfo(HashMap<String, Object> params, Continuation<Object> continuation) { return this.remoteDataSource.addContact(params, continuation);}
 

@@ -44,6 +44,7 @@ suspend fun DataRepository.fetchSuggestedTrips(params: HashMap<String, Any>?): S
 suspend fun DataRepository.fetchNews(params: HashMap<String, Any>?): TransactionHistoryResponse = suspendCoroutineUninterceptedOrReturn { fetchNews(params, it) }
 suspend fun DataRepository.fetchAddresses(params: HashMap<String, Any>?): Any? = suspendCoroutineUninterceptedOrReturn { fetchAddresses(params, it) }
 suspend fun DataRepository.fetchLoyalty(tripId: String?): Trip = suspendCoroutineUninterceptedOrReturn { fetchLoyalty(tripId, it) }
+suspend fun DataRepository.fetchCity(tripId: String?): Trip = suspendCoroutineUninterceptedOrReturn { fetchCity(tripId, it) }
 suspend fun DataRepository.fetchBookInfo(params: HashMap<String, Any>?): Any? = suspendCoroutineUninterceptedOrReturn { fetchBookInfo(params, it) }
 suspend fun DataRepository.uploadFile(v: JSONObject?, forTemplate: Boolean): JobResponse = suspendCoroutineUninterceptedOrReturn { uploadFile(v, forTemplate, it) }
 suspend fun DataRepository.fetchCollections(sources: JSONObject?): UiResult = suspendCoroutineUninterceptedOrReturn { fetchCollections(sources, it) }

@@ -21,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -702,6 +704,17 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                     }
                 }
             });
+            // On the trip screen (BooksActivity shows a completed trip here) the trip's finished bookings are listed.
+            if (getActivity() instanceof BooksActivity) {
+                final BooksViewModel books = ((BooksActivity) getActivity()).getViewModel();
+                books.getBookingsFinished(tripId).observe(getViewLifecycleOwner(), finished -> {
+                    if (finished != null && finished.getBookings() != null) {
+                        RecyclerView rvFinished = (RecyclerView) findViewCached(R.id.rvFinished);
+                        rvFinished.setLayoutManager(new LinearLayoutManager(getContext()));
+                        rvFinished.setAdapter(new IntercityCompletedTripAdapter(finished.getBookings(), finished.getCurrencyISO(), books));
+                    }
+                });
+            }
             // A successful start posts TripStartedEvent, opens the bookings screen for this trip
             // and closes this activity.
             presenter2.getStartTripResult().observe(getViewLifecycleOwner(), new Observer<StartTripResponse>() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.ralvalix.driver.data.source.NotificationService
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -136,7 +138,12 @@ class IntercityTest {
         val trip = AppRunner.awaitScreen() ?: error("no trip screen")
         assertEquals(BooksActivity::class.java, trip.javaClass)
         assertEquals("started", AppRunner.trip("700001").getString("status"))
-        trip.finish()
+        // the command center completes its booking (push "complete"): the trip screen shows the trip, its finished bookings listed
+        AppRunner.testApi("dispatch_booking?bookId=700101&status=completed")
+        PushMessagesTest.push(Robolectric.setupService(NotificationService::class.java), "complete", """{"ticket":{"bookId":"700101"}}""")
+        val completed = AppRunner.awaitScreen() ?: error("no trip screen")
+        assertTrue(AppRunner.waitFor { listOf("#700101", "Hung").all { it in AppRunner.texts(completed.findViewById(R.id.rvFinished)) } })
+        completed.finish()
 
         // give 700002 back from its row's cancel action
         val row = row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown East" }
