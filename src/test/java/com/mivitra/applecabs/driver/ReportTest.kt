@@ -30,11 +30,11 @@ class ReportTest {
     fun reportShowsEarningsOfCompletedBookings() {
         val main = AppRunner.signInToMain() as FragmentActivity
         AppRunner.tap(main.findViewById(R.id.navReport))
-        // the stand-in's completed bookings of carol this week: seeded 500001-500003 (15.20 + 27.50 + 22.80), and
-        // any an earlier test completed
+        // the stand-in's completed bookings of carol this week with their receipt: seeded 500001-500003 (15.20 + 27.50 +
+        // 22.80), and any an earlier test completed
         val bookings = org.json.JSONArray(java.net.URL("${AppRunner.BACKEND}/__test__/bookings").readText())
         val total = (0 until bookings.length()).map { bookings.getJSONObject(it) }
-            .filter { it.optString("driverId") == "drv-2001" && it.optString("status") == "completed" }
+            .filter { it.optString("driverId") == "drv-2001" && it.optString("status") == "completed" && it.has("receipt") }
             .sumOf { (it.optJSONObject("payment") ?: it.getJSONObject("receipt")).getDouble("total") }
         assertTrue(total >= 65.5)
         val shown = String.format(java.util.Locale.US, "%.2f", total)
