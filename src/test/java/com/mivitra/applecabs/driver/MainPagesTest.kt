@@ -71,6 +71,20 @@ class MainPagesTest {
         assertTrue(main.supportFragmentManager.fragments.none { it is BannerDialog }) // demopw has no banner ads
     }
 
+    /** Issue 34: the map buttons show a placeholder icon of a tappable size and say what they do; the report page's earnings entry shows its word. */
+    @Test
+    fun controlsShowAWordOrAnIcon() {
+        val main = AppRunner.signInToMain() as FragmentActivity
+        fun icon(id: Int) = main.findViewById<ImageView>(id).let {
+            it.isShown && it.width > 0 && it.height > 0 && it.drawable != null && !it.contentDescription.isNullOrBlank()
+        }
+        assertTrue(AppRunner.waitFor { icon(R.id.btn_heat_maps) && icon(R.id.btn_car_hailing) })
+        AppRunner.tap(main.findViewById(R.id.navReport))
+        assertTrue(main.shows(ReportFragment::class.java))
+        assertTrue(AppRunner.waitFor { icon(R.id.imgCalendar) && icon(R.id.imgNext) })
+        assertTrue(main.getString(R.string.earnings) in AppRunner.visibleTexts(main))
+    }
+
     /** The banner dialog shown over [main], once there with its image loaded. */
     private fun banner(main: FragmentActivity): View? = main.supportFragmentManager.fragments.filterIsInstance<BannerDialog>()
         .firstOrNull { it.dialog?.isShowing == true }?.view?.takeIf { it.findViewById<ImageView>(R.id.imv_banner).drawable != null }
