@@ -784,6 +784,11 @@ for (const t of trips.values()) {
   if (t.pickUpFromInMinutes != null) t.pickUpTime = inMinutes(t.pickUpFromInMinutes); // a requested / preferred trip's pick-ups
   delete t.startInMinutes; delete t.pickUpFromInMinutes;
 }
+// A started intercity trip is completed once its last booking has ended (completed or no-show).
+const endTripOf = (b) => {
+  const t = trips.get(String(b.tripId));
+  if (t && t.intercity && t.status === 'started' && t.bookings.every((x) => ['completed', 'noShow'].includes(x.status))) t.status = 'completed';
+};
 const openTrips = (d) => [...trips.values()].filter((t) => t.intercity && t.fleetId === d.fleetId && !t.driverId && t.status === 'pending');
 const intercityRefusal = (code, message) => ({ status: 400, body: { code, message } });
 routes['/api/v3/intercity/trips/:id'] = (q, req) => {
@@ -1137,6 +1142,7 @@ if (TEST_API) {
     if (!b || !q.status) return { status: 404, body: { error: 'not_found' } };
     b.status = String(q.status);
     if (q.driverId) b.driverId = String(q.driverId);
+    endTripOf(b);
     return { status: 200, body: b };
   };
   // Test only, the dispatcher's console (job 6): /__test__/dispatch_driver?userId&status=online|offline sets a driver's
@@ -1526,6 +1532,7 @@ io.on('connection', (socket) => {
     const ticket = { ...r, fare, otherFees, otherFeesDetails: b.payment.otherFeesDetails, subTotal, tax, total, tip: b.payment.tip, tollFee: b.payment.tollFee,
       transactionStatus: b.payment.paymentType === 1 ? 'cash' : 'paid', completedTime: new Date().toISOString() };
     b.receipt = ticket;
+    endTripOf(b);
     return { returnCode: 200, response: { ticket, driverBalance: d.earnings } };
   });
   // sendMailApp {type, email, ...}, ONE handler for every mail the app asks for (jobs 11, 27, 28): 2 = a completed booking's
@@ -1706,6 +1713,7 @@ io.on('connection', (socket) => {
     if (!rule.isActive) return { returnCode: 2, msg: 'no-show not allowed' };
     if (rule.applyCountDown && Date.now() - b.arrivedAt < (Number(rule.countDown) || 0) * 60000) return { returnCode: 2, msg: 'waiting time not over' };
     b.status = 'noShow';
+    endTripOf(b);
     return { returnCode: 1, onShift: d.status !== 'offline' };
   });
   // Job 29: readInbox / deleteListInbox {listInbox: [ids]} mark the driver's messages read / delete them.

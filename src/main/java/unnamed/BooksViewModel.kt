@@ -611,7 +611,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         bookUpdates.value = Pair(bookId, 4)
     }
 
-    /** The trip the booking screen shows; set when a trip not yet started is opened. */
+    /** The current trip of the trip screen (BooksActivity), whose next booking it runs or whose detail it shows. */
     var selectedTripId: String? = null
         private set
 

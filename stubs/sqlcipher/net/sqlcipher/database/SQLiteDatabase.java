@@ -6,6 +6,7 @@ package net.sqlcipher.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 
 public class SQLiteDatabase {
     /** Factory type of the helper's constructor; the app passes null. */
@@ -24,13 +25,19 @@ public class SQLiteDatabase {
         db.execSQL(sql);
     }
 
+    /** Binds each argument by its type, as SQLCipher does: numbers as numbers, null as null, byte[] as a blob, else text. */
     public Cursor rawQuery(String sql, Object[] args) {
-        String[] values = null;
-        if (args != null) {
-            values = new String[args.length];
-            for (int i = 0; i < args.length; i++) values[i] = String.valueOf(args[i]);
-        }
-        return db.rawQuery(sql, values);
+        return db.rawQueryWithFactory((database, driver, table, query) -> {
+            for (int i = 0; args != null && i < args.length; i++) {
+                Object arg = args[i];
+                if (arg == null) query.bindNull(i + 1);
+                else if (arg instanceof Double || arg instanceof Float) query.bindDouble(i + 1, ((Number) arg).doubleValue());
+                else if (arg instanceof Number) query.bindLong(i + 1, ((Number) arg).longValue());
+                else if (arg instanceof byte[]) query.bindBlob(i + 1, (byte[]) arg);
+                else query.bindString(i + 1, arg.toString());
+            }
+            return new SQLiteCursor(driver, table, query);
+        }, sql, null, null);
     }
 
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,

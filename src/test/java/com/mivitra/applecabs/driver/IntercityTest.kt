@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.ralvalix.driver.data.source.NotificationService
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
@@ -18,15 +17,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 16, intercity (seed "routes", intercity "trips"): the Trips tab's intercity page has the schedule, and as
  * the fleet's settings say, the requests and the preferred mode; a route's schedule day lists its trips, one of
- * which is accepted; the requested routes lead to their trips. My trips starts a trip (startTripIntercity) and
- * gives one back (cancelTripIntercity). Refusals: an overlapping trip, a start too early.
+ * which is accepted; the requested routes lead to their trips. My trips starts a trip (startTripIntercity), whose
+ * booking the driver runs to its payment, and gives one back (cancelTripIntercity). Refusals: an overlapping trip,
+ * a start too early.
  */
 @RunWith(RobolectricTestRunner::class)
 class IntercityTest {
@@ -127,7 +126,7 @@ class IntercityTest {
     @Test
     fun myTripsStartsOneTripAndGivesAnotherBack() {
         val main = openTripsTab(0)
-        // 700002's detail is seen first: the trip screen then shows the stored trip's detail and its pages
+        // 700002's detail is seen first, so another trip is stored when 700001 starts
         AppRunner.tap(row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown East" })
         tripDetail().finish()
         AppRunner.tap(row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown" })
@@ -138,9 +137,22 @@ class IntercityTest {
         val trip = AppRunner.awaitScreen() ?: error("no trip screen")
         assertEquals(BooksActivity::class.java, trip.javaClass)
         assertEquals("started", AppRunner.trip("700001").getString("status"))
-        // the command center completes its booking (push "complete"): the trip screen shows the trip, its finished bookings listed
-        AppRunner.testApi("dispatch_booking?bookId=700101&status=completed")
-        PushMessagesTest.push(Robolectric.setupService(NotificationService::class.java), "complete", """{"ticket":{"bookId":"700101"}}""")
+        // the trip screen runs the started trip's booking 700101: arrive, pick up, drop off
+        val booking = { AppRunner.booking("700101").getString("status") }
+        assertTrue(AppRunner.waitFor { "#700101" in AppRunner.visibleTexts(trip) && trip.findViewById<View>(R.id.btn_arriving).isShown })
+        AppRunner.tap(trip.findViewById(R.id.btn_arriving))
+        assertTrue(AppRunner.waitFor { booking() == "arrived" })
+        for (status in listOf("engaged", "droppedOff")) {
+            AppRunner.tap(trip.findViewById(R.id.btn_arrived))
+            AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+            assertTrue(AppRunner.waitFor { booking() == status })
+        }
+        // paid in cash: the booking, then the trip completed; the trip screen lists its finished bookings
+        val pay = AppRunner.awaitScreen() ?: error("no payment screen")
+        assertTrue(AppRunner.waitFor { pay.findViewById<View>(R.id.btn_complete_cash)?.isShown == true })
+        AppRunner.tap(pay.findViewById(R.id.btn_complete_cash))
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        assertTrue(AppRunner.waitFor { booking() == "completed" && AppRunner.trip("700001").getString("status") == "completed" })
         val completed = AppRunner.awaitScreen() ?: error("no trip screen")
         assertTrue(AppRunner.waitFor { listOf("#700101", "Hung").all { it in AppRunner.texts(completed.findViewById(R.id.rvFinished)) } })
         completed.finish()

@@ -8,6 +8,8 @@ import com.ralvalix.driver.AppActivity2;
 import com.mivitra.applecabs.driver.R;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 import unnamed.Book;
@@ -53,13 +55,20 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
 
         BooksViewModel viewModel = getViewModel();
         Trip currentTrip = viewModel.getCurrentTrip();
+        // The trip's booking to run next (getBooksByStatus: the first to pick up of a started trip, the first to drop off
+        // in transit, a dropped-off one to pay once completed) goes before the trip's detail; after a payment
+        // (completeModel) a completed trip shows its detail.
+        List<Book> next = Collections.emptyList();
+        if (currentTrip != null) {
+            // Throws if the current trip has no id, because selecting a trip needs one.
+            viewModel.selectTrip(Objects.requireNonNull(currentTrip.getTripId()));
+            if (completeModel == null) next = viewModel.getBooksByStatus(viewModel.getSelectedTripId(), currentTrip.getTripStatus());
+        }
         // A current trip that is neither started nor in transit is shown instead of the booking
-        if (currentTrip != null && !kotlin.collections.ArraysKt.contains(new Trip.TripStatus[]{
+        if (currentTrip != null && next.isEmpty() && !kotlin.collections.ArraysKt.contains(new Trip.TripStatus[]{
                 Trip.TripStatus.STARTED,
                 Trip.TripStatus.IN_TRANSIT
         }, currentTrip.getTripStatus())) {
-            // Throws if the current trip has no id, because selecting a trip needs one.
-            viewModel.selectTrip(Objects.requireNonNull(currentTrip.getTripId()));
             TripDetailFragment fragment = new TripDetailFragment();
             fragment.tripId = currentTrip.getTripId();
             FragmentReplacer.replace(this, fragment, R.id.contentFrame);
@@ -80,6 +89,7 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
             return;
         }
         String bookId = intent != null ? intent.getStringExtra("bookId") : null;
+        if (!next.isEmpty()) bookId = next.get(0).getBookId();
         // -1 is the default for a missing "order" extra, and newCompleteIntent never puts one.
         // Order is null only when there is no intent.
         Integer order = intent != null ? intent.getIntExtra("order", -1) : null;
