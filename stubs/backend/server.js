@@ -490,7 +490,8 @@ routes['/api/v3/driver_topup_pax'] = (q, req) => {
 };
 // Job 26, banking (payout account). get_required_fields {gateway, fleetId, appName}: the fields the fleet's payout needs
 // (fleet "payout": requiredFields, banks); check_stripe_ACHToken: the driver's stored account and whether it is
-// verified; update_bank_profile {bankName, accountName, bankNumber, routingNumber, ...}: stores it (406 = a required
+// verified; update_bank_profile {bankName, accountName, bankNumber, routingNumber, ..., stripeFileId, stripeAdditionalFileId}:
+// stores it with its documents' file ids as verificationDocument, additionalDocument (406 = a required
 // field empty, 403 = the fleet does not let drivers change banking), verified when the routing number is one of the
 // fleet's banks and the account number has 6 to 17 digits; remove_bank_profile: forgets it (404 = none stored).
 const PAYOUT_FIELDS = ['ssn', 'bankNumber', 'bankName', 'routingNumber', 'checkNumber', 'email', 'address', 'city', 'state', 'zipCode',
@@ -502,7 +503,7 @@ routes['/api/v2/get_required_fields'] = (q, req) => {
   const pay = payoutOf(fleets.get(d.fleetId)), need = (k) => pay.requiredFields.includes(k);
   const response = Object.fromEntries(PAYOUT_FIELDS.map((k) => [k, need(k)]));
   Object.assign(response, { hideCheckNumber: !need('checkNumber'), hideSsn: !need('ssn'), hideBankName: !need('bankName'),
-    hideVerificationDocument: !need('verificationDocument'), additionalDocument: false, legalToken: false, bankInfo: pay.banks });
+    hideVerificationDocument: !need('verificationDocument'), additionalDocument: need('additionalDocument'), legalToken: false, bankInfo: pay.banks });
   return { status: 200, body: { returnCode: 200, response } };
 };
 routes['/api/v3/check_stripe_ACHToken'] = (q, req) => {
@@ -518,12 +519,29 @@ routes['/api/v3/update_bank_profile'] = (q, req) => {
   const answer = (returnCode, response) => ({ status: 200, body: { returnCode, response } });
   if (!bankingAllowed(d)) return answer(403, { message: 'banking changes not allowed', isBankVerified: false });
   const pay = payoutOf(fleets.get(d.fleetId));
-  const missing = pay.requiredFields.filter((k) => k !== 'verificationDocument' && !String(q[k] || '').trim());
+  // the documents are the file ids gateway_file_id gave the driver (stripeFileId, stripeAdditionalFileId), else those kept
+  const kept = (id, k) => ((gatewayFiles.get(String(id || '')) || {}).userId === d.userId ? String(id) : ((d.bankAccount || {}).profile || {})[k]);
+  const docs = { verificationDocument: kept(q.stripeFileId, 'verificationDocument'), additionalDocument: kept(q.stripeAdditionalFileId, 'additionalDocument') };
+  const missing = pay.requiredFields.filter((k) => (k in docs ? !docs[k] : !String(q[k] || '').trim()));
   if (missing.length) return answer(406, { message: `missing ${missing.join(', ')}`, isBankVerified: false });
   const profile = Object.fromEntries(PAYOUT_FIELDS.filter((k) => q[k] != null && k !== 'verificationDocument').map((k) => [k, String(q[k])]));
+  Object.entries(docs).forEach(([k, id]) => { if (id) profile[k] = id; });
   const isVerified = pay.banks.some((b) => b.bankCode === profile.routingNumber) && /^\d{6,17}$/.test(profile.bankNumber || '');
   d.bankAccount = { accountName: profile.accountName, bankNumber: profile.bankNumber, isVerified, profile };
   return answer(200, { isBankVerified: isVerified, message: isVerified ? 'verified' : 'saved, not verified' });
+};
+// gateway_file_id {gateway, verificationDocument: Base64 JPEG or PNG}: keeps the document image for the payout gateway and
+// answers its file id (response.fileId), which update_bank_profile then takes; 406 = not an image.
+const gatewayFiles = new Map(); // fileId -> {fileId, userId, gateway, type, data}
+routes['/api/v3/gateway_file_id'] = (q, req) => {
+  const d = driverOfToken(req);
+  if (!d) return unauthorized;
+  const data = Buffer.from(String(q.verificationDocument || ''), 'base64');
+  const type = data[0] === 0xff && data[1] === 0xd8 ? 'image/jpeg' : data.subarray(1, 4).toString() === 'PNG' ? 'image/png' : null;
+  if (!type) return { status: 200, body: { returnCode: 406, message: 'not an image' } };
+  const fileId = `file_${crypto.randomBytes(8).toString('hex')}`;
+  gatewayFiles.set(fileId, { fileId, userId: d.userId, gateway: String(q.gateway || ''), type, data });
+  return { status: 200, body: { returnCode: 200, response: { fileId } } };
 };
 routes['/api/v3/remove_bank_profile'] = (q, req) => {
   const d = driverOfToken(req);
@@ -1057,7 +1075,8 @@ if (TEST_API) {
   routes['/__test__/driver'] = (q) => {
     const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
     return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [], vehicleIds: d.vehicleIds,
-      cards: d.cards || [], bankAccount: d.bankAccount || null } }
+      cards: d.cards || [], bankAccount: d.bankAccount || null,
+      gatewayFiles: [...gatewayFiles.values()].filter((f) => f.userId === d.userId).map((f) => ({ fileId: f.fileId, gateway: f.gateway, type: f.type, size: f.data.length })) } }
       : { status: 404, body: { error: 'not_found' } };
   };
   // Test only: the SMS outbox, optionally for one phone number (digits).

@@ -1,6 +1,8 @@
 package com.mivitra.applecabs.driver
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
@@ -14,10 +16,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.URL
 
-/** Job 26: banking (payout) details from More: the fleet's required fields, save, the verified state, remove. */
+/** Job 26: banking (payout) details from More: the fleet's required fields and documents, save, the verified state, remove. */
 @RunWith(RobolectricTestRunner::class)
 class BankingTest {
     @Before
@@ -49,6 +53,14 @@ class BankingTest {
         form.findViewById<EditText>(R.id.edtAccName).setText("Carol Driver")
         form.findViewById<EditText>(R.id.edtBankName).setText("Carol's checking")
         form.findViewById<EditText>(R.id.edtAccNumber).setText("000123456789")
+        // and a verification document and an additional one: an image each from the picker
+        assertTrue(form.findViewById<TextInputLayout>(R.id.tilAddlDocument).hint.toString().endsWith("*"))
+        val picture = File(form.cacheDir, "licence.png").also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, 1), "png", it) }
+        for (upload in listOf(R.id.imvUploadDocument, R.id.imvUploadAddlDocument)) {
+            AppRunner.tap(form.findViewById(upload))
+            shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        }
+        assertTrue(form.findViewById<EditText>(R.id.edtDocument).text.endsWith("licence.png"))
         assertFalse(menu.findItem(R.id.actionSave).isEnabled) // no bank chosen yet
         form.findViewById<EditText>(R.id.edtBranchName).setText("Harbor Credit Union")
         assertTrue(menu.findItem(R.id.actionSave).isEnabled)
@@ -57,11 +69,17 @@ class BankingTest {
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
         assertTrue(form.isFinishing)
         // the bank's code was sent for the chosen bank, and the stand-in verified the account
-        assertEquals("120000000", (account() as JSONObject).getJSONObject("profile").getString("routingNumber"))
+        val profile = (account() as JSONObject).getJSONObject("profile")
+        assertEquals("120000000", profile.getString("routingNumber"))
+        // each document went up first, kept by the stand-in as an image, and the profile holds their file ids
+        val files = JSONObject(AppRunner.testApi("driver?userId=drv-2001")).getJSONArray("gatewayFiles")
+        val kept = (0 until files.length()).map { files.getJSONObject(it) }.filter { it.getString("type") == "image/jpeg" && it.getInt("size") > 0 }.map { it.getString("fileId") }
+        assertTrue(kept.containsAll(listOf(profile.getString("verificationDocument"), profile.getString("additionalDocument"))))
 
         val saved = openBanking(main)
         assertTrue(AppRunner.waitFor { "Verified" in AppRunner.visibleTexts(saved) })
         assertEquals("*6789", saved.findViewById<EditText>(R.id.edtAccNumber).text.toString())
+        assertEquals(profile.getString("verificationDocument"), saved.findViewById<EditText>(R.id.edtDocument).text.toString())
         val actions = saved.findViewById<Header>(R.id.header).getToolBar().menu
         assertTrue(AppRunner.waitFor { actions.findItem(R.id.actionDelete)?.isVisible == true })
         actions.performIdentifierAction(R.id.actionDelete, 0)
