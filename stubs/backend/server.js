@@ -294,6 +294,10 @@ routes['/api/location/f1'] = (q, req) => {
 const unauthorized = { status: 401, body: { error: 'invalid_request', message: 'token missing or expired' } };
 // Job 33 (about): the fleet's about page setting for drivers (fleet settings "about", else the built-in page).
 const avatars = new Map(); // job 30: uploaded avatar images by path
+// The app loads a driver's avatar at the image-server address (the local preset's driver_signup_new, /signup/new) followed
+// directly by the avatar's path as the backend gives it (images/avatar/..., no leading slash): the PNGs editProfile kept.
+routes['/signup/newimages/avatar/:id'] = (q) => (avatars.has(`images/avatar/${q.id}`)
+  ? { status: 200, raw: Buffer.from(avatars.get(`images/avatar/${q.id}`), 'base64'), type: 'image/png' } : { status: 404, body: { error: 'not_found' } });
 routes['/api/v3/about/get_content'] = (q, req) => {
   const d = driverOfToken(req);
   if (!d) return unauthorized;
@@ -1075,7 +1079,7 @@ if (TEST_API) {
   routes['/__test__/driver'] = (q) => {
     const d = drivers.find((x) => x.userId === q.userId || (q.phone && x.phone.number === digits(q.phone)));
     return d ? { status: 200, body: { userId: d.userId, status: d.status, position: d.position || null, earnings: d.earnings || 0, wallet: d.wallet || {}, creditBalances: d.creditBalances || [], vehicleIds: d.vehicleIds,
-      cards: d.cards || [], bankAccount: d.bankAccount || null,
+      cards: d.cards || [], bankAccount: d.bankAccount || null, avatar: d.avatar,
       gatewayFiles: [...gatewayFiles.values()].filter((f) => f.userId === d.userId).map((f) => ({ fileId: f.fileId, gateway: f.gateway, type: f.type, size: f.data.length })) } }
       : { status: 404, body: { error: 'not_found' } };
   };
@@ -1442,7 +1446,7 @@ io.on('connection', (socket) => {
     d.password = String(q.newPw);
     return { returnCode: 1 };
   });
-  // editProfile {dataObjEncode: Base64 image}: the new avatar is stored under a new path (200, {avatar}).
+  // editProfile {dataObjEncode: Base64 image}: the new avatar is stored under a new path (200, {avatar}), served as below.
   handle(socket, 'editProfile', (q) => {
     const d = me();
     if (!d) return { returnCode: 401, msg: 'not logged in' };

@@ -1,9 +1,13 @@
 package com.mivitra.applecabs.driver
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import com.ralvalix.driver.ui.change_password.ChangePasswordActivity
 import com.ralvalix.driver.ui.main.more.about.AboutActivity
@@ -15,10 +19,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -31,9 +38,11 @@ class AccountTest {
         AppRunner.prepareDevice()
     }
 
+    private lateinit var main: Activity
+
     /** Opens the More page entry [entry] of a signed-in carol and shows the screen it starts. */
     private fun openFromMore(entry: Int): Activity {
-        val main = AppRunner.signInToMain()
+        main = AppRunner.signInToMain()
         AppRunner.tap(main.findViewById(R.id.navMore))
         assertTrue(AppRunner.waitFor { main.findViewById<android.view.View>(entry)?.isShown == true })
         AppRunner.tap(main.findViewById(entry))
@@ -64,6 +73,30 @@ class AccountTest {
         assertTrue(profile is ProfileActivity)
         assertTrue(AppRunner.waitFor { "Carol Driver" in AppRunner.visibleTexts(profile) })
         assertTrue(AppRunner.visibleTexts(profile).containsAll(listOf("+15550103001", "carol@example.com")))
+        // demopw lets drivers change their photo (editAvatar): one from the library, cropped, goes up (Robolectric's MediaStore
+        // hands the app a blank 100 x 100 bitmap for the cropped file)
+        assertTrue("Edit" in AppRunner.visibleTexts(profile))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val picture = File(profile.cacheDir, "me.png").also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(60, 40, 1), "png", it) }
+        AppRunner.tap(profile.findViewById(R.id.imgAvatar))
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnLibrary))
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val crop = AppRunner.awaitScreen()!!
+        shadowOf(crop).clickMenuItem(R.id.actionDone)
+        AppRunner.returnResult(crop, profile)
+        val avatar = { JSONObject(AppRunner.testApi("driver?userId=drv-2001")).getString("avatar") }
+        assertTrue(AppRunner.waitFor { avatar() != "images/avatar/avatarDefault.png" })
+        // the stand-in serves it where the app loads it: the image server's address followed by the avatar's path
+        val served = javax.imageio.ImageIO.read(URL("${AppRunner.BACKEND}/signup/new${avatar()}"))
+        assertEquals(100, served.width)
+        val colour = served.getRGB(50, 50)
+        val shows = { screen: Activity -> (screen.findViewById<ImageView>(R.id.imgAvatar).drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) } == colour }
+        assertTrue(AppRunner.waitFor { shows(main) }) // More's page has it from the profile's update
+        profile.finish()
+        AppRunner.backTo(main)
+        AppRunner.tap(main.findViewById(R.id.ctlProfile))
+        val again = AppRunner.awaitScreen()!!
+        assertTrue(AppRunner.waitFor { shows(again) }) // loaded from the image server (the placeholder is yellow)
     }
 
     @Test
