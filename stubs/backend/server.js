@@ -136,6 +136,15 @@ function resetPassword(q) {
   return { returnCode: 1 };
 }
 
+// The fleet's map key (settings googleApiKey), made up, in the form the app stores and decrypts it (FleetInfoDao.getGoogleApiKey,
+// DeviceUtils.decryptAes): AES-CBC with PKCS#5 padding, the driver's userId + "68686868" as key, the app's fixed IV, in base64.
+const MAP_KEY = 'stand-in-map-key-0001';
+const mapKeyFor = (d) => {
+  const key = Buffer.from(d.userId + '68686868');
+  const cipher = crypto.createCipheriv(`aes-${key.length * 8}-cbc`, key, Buffer.from('IV_PLACEHOLDER__'));
+  return Buffer.concat([cipher.update(MAP_KEY, 'utf8'), cipher.final()]).toString('base64');
+};
+
 // Socket "login". Return codes as the app reads them (LauncherFragment, SignInFragment):
 // 1 signed in, 2 SMS code sent (enter it), 3 wrong or expired SMS code, 4 phone/username not registered,
 // 5 phone number not valid, 7 app too old (update), 8 account inactive, 9 password required,
@@ -188,7 +197,7 @@ function login(q, socket) {
   socket.data.device = device;
   return {
     returnCode: 1, currentRev: f.currentRev, packageId: f.packageId, whatIsNew: f.whatIsNew, response: profileOf(d),
-    settings: { fleetId: f.fleetId, name: f.name, ...(f.settings || {}) }, vehicleTypes: f.vehicleTypes || [], operation: operationOf(d),
+    settings: { fleetId: f.fleetId, name: f.name, googleApiKey: mapKeyFor(d), ...(f.settings || {}) }, vehicleTypes: f.vehicleTypes || [], operation: operationOf(d),
     // Job 28: the driver's referral code (edited: changed or confirmed once, no further change) and the fleet's programme.
     referralInfo: d.referralCode ? { code: d.referralCode, isValid: true, edited: !!d.referralEdited } : null,
     referralProgram: f.referralProgram || null,
@@ -1464,7 +1473,8 @@ io.on('connection', (socket) => {
   // Jobs 10 and 11, run and complete a trip. drop {bookId, geo: [lng, lat], geoGps, address, distanceGG, distanceTour}
   // for the driver's engaged booking: status droppedOff, the destination stored and the fare priced by the fleet's
   // "fare" setting (start fee + per km over the longest of the route, tracked and straight-line distance, at least
-  // the minimum, plus tax); answers 200 with the receipt; 404 = not the driver's booking, 409 = not engaged.
+  // the minimum, plus tax; an intercity booking: the route's price per seat times its passengers, plus tax); answers 200
+  // with the receipt; 404 = not the driver's booking, 409 = not engaged.
   // complete {bookId, paymentType, total, fare, tip, tollFee, ...}: 200 with the completed ticket (status completed,
   // the payment stored, the total added to the driver's earnings); 404, 409 (not dropped off); 406 = a total under
   // the sub-total (fare and other fees, at least the minimum) + tax or not a number, no payment type (0 = the booking's
@@ -1522,14 +1532,20 @@ io.on('connection', (socket) => {
     const km = Math.max(Number(q.distanceGG) || 0, Number(q.distanceTour) || 0, metres(p[1], p[0], geo[1], geo[0])) / 1000;
     const r = (fleets.get(d.fleetId).settings || {}).fare || { currencyISO: 'USD', startFee: 0, perKm: 0, minimum: 0, taxRate: 0 };
     const round = (x) => Math.round(x * 100) / 100;
-    const priced = r.startFee + r.perKm * km, fare = round(Math.max(priced, r.minimum)), tax = round(fare * r.taxRate / 100);
+    // an intercity booking (its trip has a route) costs the route's price per seat times its passengers, in the route's
+    // currency; the others are metered by the fleet's fare
+    const t = trips.get(String(b.tripId)), route = t && (seed.routes || []).find((x) => x.routeId === t.routeId);
+    const seat = route && (route.pricePerSeat.find((x) => x.currencyISO === b.currencyISO) || route.pricePerSeat[0]);
+    const minimum = seat ? 0 : r.minimum, currencyISO = seat ? seat.currencyISO : r.currencyISO;
+    const priced = seat ? seat.value * (Number(b.request.paxNumber) || 1) : r.startFee + r.perKm * km;
+    const fare = round(Math.max(priced, minimum)), tax = round(fare * r.taxRate / 100);
     b.status = 'droppedOff';
     b.request.destination = { address: String(q.address || `${geo[1].toFixed(5)}, ${geo[0].toFixed(5)}`), geo };
     b.receipt = {
-      bookId: b.bookId, bookFrom: b.bookFrom, pricingType: 0, currencyISO: r.currencyISO, pickup: b.request.pickup.address,
+      bookId: b.bookId, bookFrom: b.bookFrom, pricingType: 0, currencyISO, pickup: b.request.pickup.address,
       destination: b.request.destination.address, psgName: b.psgInfo && [b.psgInfo.firstName, b.psgInfo.lastName].filter(Boolean).join(' '),
-      distanceKm: round(km), fare, subTotal: fare, isMinimum: priced < r.minimum ? 1 : 0,
-      minimum: r.minimum, taxActive: r.taxRate > 0, taxRate: r.taxRate, tax, total: round(fare + tax), transactionStatus: 'pending',
+      distanceKm: round(km), fare, subTotal: fare, isMinimum: priced < minimum ? 1 : 0,
+      minimum, taxActive: r.taxRate > 0, taxRate: r.taxRate, tax, total: round(fare + tax), transactionStatus: 'pending',
       ...feeEditOf(r),
     };
     return { returnCode: 200, response: b.receipt };

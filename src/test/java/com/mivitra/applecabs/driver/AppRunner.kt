@@ -219,6 +219,25 @@ object AppRunner {
         return awaitScreen() ?: error("no trip screen")
     }
 
+    /**
+     * Taps the navigation button of [screen] (showing its booking) with Google Maps on the device, installed as a device
+     * has it, chooses it in the dialog of navigation apps and returns the intent the app hands on to it.
+     */
+    fun navigate(screen: Activity): android.content.Intent {
+        val application = RuntimeEnvironment.getApplication()
+        val maps = android.content.ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
+        shadowOf(application.packageManager).apply {
+            addActivityIfNotPresent(maps)
+            addIntentFilterForActivity(maps, android.content.IntentFilter(android.content.Intent.ACTION_VIEW).apply {
+                addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataScheme("google.navigation")
+            })
+        }
+        tap(screen.findViewById(R.id.imv_navigation))
+        check(waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnGoogle)?.isShown == true }) { "no navigation apps" }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnGoogle))
+        return generateSequence { shadowOf(application).nextStartedActivity }.first { it.`package` == maps.packageName }
+    }
+
     /** Hands the result [screen] finished with to [caller], which started it for a result, as the device does. */
     fun returnResult(screen: Activity, caller: Activity) {
         check(waitFor { screen.isFinishing }) { "${screen.javaClass.simpleName} did not finish" }

@@ -28,12 +28,13 @@ class ArriveAndPickUpTest {
 
     private fun text(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
-    /** Signs carol in online, lets the dispatcher offer [bookId], accepts it and arrives at the pickup. */
-    private fun arrive(bookId: String): Activity {
+    /** Signs carol in online, lets the dispatcher offer [bookId], accepts it ([onTheWay] on its trip screen) and arrives at the pickup. */
+    private fun arrive(bookId: String, onTheWay: (Activity) -> Unit = {}): Activity {
         val trip = AppRunner.acceptForCarol(bookId)
         assertEquals(BooksActivity::class.java, trip.javaClass)
         val button = { trip.findViewById<TextView>(R.id.btn_arrived) }
         assertTrue(AppRunner.waitFor { button()?.isShown == true && button().text == text(R.string.arrived) })
+        onTheWay(trip)
         AppRunner.tap(button())
         assertTrue(AppRunner.waitFor { status(bookId) == "arrived" && button().text == text(R.string.pick_up) })
         return trip
@@ -47,7 +48,8 @@ class ArriveAndPickUpTest {
 
     @Test
     fun arrivedDriverPicksUpAndTheDropOffStepFollows() {
-        val trip = arrive("300004")
+        // on the way, the navigation button hands the map app chosen the pickup's position
+        val trip = arrive("300004") { assertEquals("google.navigation:q=10.777,106.6953&mode=d", AppRunner.navigate(it).dataString) }
         pickUp(trip)
         val button = trip.findViewById<TextView>(R.id.btn_arrived)
         assertTrue(AppRunner.waitFor { status("300004") == "engaged" && button.text == text(R.string.drop_off) })

@@ -143,16 +143,19 @@ class IntercityTest {
         AppRunner.tap(trip.findViewById(R.id.btn_arriving))
         assertTrue(AppRunner.waitFor { booking() == "arrived" })
         for (status in listOf("engaged", "droppedOff")) {
+            if (status == "droppedOff") AppRunner.moveTo(10.95, 106.95) // at its destination, Hilltown Bus Terminal
             AppRunner.tap(trip.findViewById(R.id.btn_arrived))
             AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
             assertTrue(AppRunner.waitFor { booking() == status })
         }
-        // paid in cash: the booking, then the trip completed; the trip screen lists its finished bookings
+        // priced by its route: 25 a seat, one passenger, plus the fleet's 10% tax; paid in cash as priced (under the
+        // fleet's payment limit): the booking, then the trip completed; the trip screen lists its finished bookings
         val pay = AppRunner.awaitScreen() ?: error("no payment screen")
         assertTrue(AppRunner.waitFor { pay.findViewById<View>(R.id.btn_complete_cash)?.isShown == true })
         AppRunner.tap(pay.findViewById(R.id.btn_complete_cash))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
         assertTrue(AppRunner.waitFor { booking() == "completed" && AppRunner.trip("700001").getString("status") == "completed" })
+        assertEquals(27.5, AppRunner.booking("700101").getJSONObject("payment").getDouble("total"), 1e-9)
         val completed = AppRunner.awaitScreen() ?: error("no trip screen")
         assertTrue(AppRunner.waitFor { listOf("#700101", "Hung").all { it in AppRunner.texts(completed.findViewById(R.id.rvFinished)) } })
         completed.finish()

@@ -56,6 +56,8 @@ class MyTripsTest {
         AppRunner.tap(detail.findViewById(R.id.tv_flight_info))
         assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(detail).any { "Flight departure" in it && "1 / 12" in it } })
         ShadowDialog.getLatestDialog().dismiss()
+        // the navigation button hands the map app chosen the pickup's position
+        assertEquals("google.navigation:q=10.8185,106.662&mode=d", AppRunner.navigate(detail).dataString)
 
         AppRunner.tap(detail.findViewById(R.id.btn_cancel))
         confirm()
