@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.DatePicker
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 import com.ralvalix.driver.Header
@@ -61,6 +62,13 @@ class BankingTest {
             shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         }
         assertTrue(form.findViewById<EditText>(R.id.edtDocument).text.endsWith("licence.png"))
+        // the birth date is picked in its dialog and written MM/dd/yyyy
+        AppRunner.tap(form.findViewById(R.id.edtBirthDate))
+        val dates = ShadowDialog.getLatestDialog()
+        dates.findViewById<DatePicker>(R.id.datePicker).updateDate(1990, 2, 5)
+        AppRunner.tap(dates.findViewById(R.id.btnYes))
+        assertFalse(dates.isShowing)
+        assertEquals("03/05/1990", form.findViewById<EditText>(R.id.edtBirthDate).text.toString())
         assertFalse(menu.findItem(R.id.actionSave).isEnabled) // no bank chosen yet
         form.findViewById<EditText>(R.id.edtBranchName).setText("Harbor Credit Union")
         assertTrue(menu.findItem(R.id.actionSave).isEnabled)
@@ -71,6 +79,7 @@ class BankingTest {
         // the bank's code was sent for the chosen bank, and the stand-in verified the account
         val profile = (account() as JSONObject).getJSONObject("profile")
         assertEquals("120000000", profile.getString("routingNumber"))
+        assertEquals("03/05/1990", profile.getString("birthDay"))
         // each document went up first, kept by the stand-in as an image, and the profile holds their file ids
         val files = JSONObject(AppRunner.testApi("driver?userId=drv-2001")).getJSONArray("gatewayFiles")
         val kept = (0 until files.length()).map { files.getJSONObject(it) }.filter { it.getString("type") == "image/jpeg" && it.getInt("size") > 0 }.map { it.getString("fileId") }
@@ -79,6 +88,7 @@ class BankingTest {
         val saved = openBanking(main)
         assertTrue(AppRunner.waitFor { "Verified" in AppRunner.visibleTexts(saved) })
         assertEquals("*6789", saved.findViewById<EditText>(R.id.edtAccNumber).text.toString())
+        assertEquals("03/05/1990", saved.findViewById<EditText>(R.id.edtBirthDate).text.toString())
         assertEquals(profile.getString("verificationDocument"), saved.findViewById<EditText>(R.id.edtDocument).text.toString())
         val actions = saved.findViewById<Header>(R.id.header).getToolBar().menu
         assertTrue(AppRunner.waitFor { actions.findItem(R.id.actionDelete)?.isVisible == true })

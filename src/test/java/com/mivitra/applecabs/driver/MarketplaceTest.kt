@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.ralvalix.driver.Header
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
@@ -82,7 +83,20 @@ class MarketplaceTest {
         AppRunner.tap(main.findViewById(R.id.btn_filter))
         val filter = AppRunner.awaitScreen()!!
         assertEquals(MarketFilterActivity::class.java, filter.javaClass)
+        // All and Clear are offered only in the zone list "Change zone" opens, where they tick and untick every zone
+        val menu = filter.findViewById<Header>(R.id.header).getToolBar().menu
+        assertTrue(AppRunner.waitFor { menu.findItem(R.id.actionReset)?.isVisible == true })
+        assertFalse(menu.findItem(R.id.actionAll).isVisible || menu.findItem(R.id.actionClear).isVisible || menu.findItem(R.id.actionSave).isVisible)
         val chips = filter.findViewById<ViewGroup>(R.id.chipTag)
+        AppRunner.tap(chips.getChildAt(0).findViewById(R.id.tvChangeZone))
+        val boxes = filter.findViewById<RecyclerView>(R.id.lvZones)
+        fun ticked() = (0 until boxes.childCount).map { (boxes.getChildAt(it) as CompoundButton).isChecked }
+        for (tick in listOf(true, false, true)) {
+            AppRunner.menuAction(filter, if (tick) R.id.actionAll else R.id.actionClear)
+            assertTrue(AppRunner.waitFor { ticked() == listOf(tick, tick) })
+            assertEquals(listOf(!tick, tick), listOf(menu.findItem(R.id.actionAll).isVisible, menu.findItem(R.id.actionClear).isVisible))
+        }
+        filter.onBackPressed() // back to the summary, both zones chosen
         AppRunner.tap((0 until chips.childCount).map { chips.getChildAt(it) }.first { "Thu Duc" in AppRunner.texts(it) })
         AppRunner.tap(filter.findViewById(R.id.btnApply))
         AppRunner.returnResult(filter, main)
