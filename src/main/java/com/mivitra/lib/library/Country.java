@@ -2,6 +2,8 @@ package com.mivitra.lib.library;
 
 import android.content.Context;
 
+import com.mivitra.applecabs.driver.R;
+
 import java.io.Serializable;
 import java.util.Locale;
 
@@ -33,8 +35,9 @@ public class Country implements Serializable {
         this.mPriority = parts.length > 3 ? Integer.parseInt(parts[3].trim()) : 0;
     }
 
-    /** The drawable of this country's flag, "flag_" + ISO code, or 0 when the app has none. */
+    /** The drawable of this country's flag, "flag_" + ISO code, or the shared placeholder flag when the app has none. */
     public int getResId(Context context) {
-        return context.getResources().getIdentifier("flag_" + mCountryISO.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
+        int resId = context.getResources().getIdentifier("flag_" + mCountryISO.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
+        return resId != 0 ? resId : R.drawable.ic_placeholder_flag;
     }
 }

@@ -11,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -51,6 +53,27 @@ class ArriveAndPickUpTest {
         pickUp(trip)
         val button = trip.findViewById<TextView>(R.id.btn_arrived)
         assertTrue(AppRunner.waitFor { status("300004") == "engaged" && button.text == text(R.string.drop_off) })
+    }
+
+    /**
+     * Issue 38: on a 411 x 891 dp phone, with text measured as a phone does, the payment screen of a dispatched booking
+     * shows its Complete button with its word (the code words it only for a delivery or after a fee edit).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
+    fun droppedOffBookingsPaymentShowsItsCompleteButton() {
+        val trip = arrive("300008")
+        pickUp(trip)
+        val button = trip.findViewById<TextView>(R.id.btn_arrived)
+        assertTrue(AppRunner.waitFor { status("300008") == "engaged" && button.text == text(R.string.drop_off) })
+        AppRunner.tap(button)
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        assertTrue(AppRunner.waitFor { status("300008") == "droppedOff" })
+        val pay = AppRunner.awaitScreen()!!
+        val complete = pay.findViewById<TextView>(R.id.tvPaymentCompleted)
+        assertTrue(AppRunner.waitFor { complete.isShown && complete.width > 0 && complete.height > 0 })
+        assertEquals(text(R.string.complete), complete.text.toString())
     }
 
     /**

@@ -71,7 +71,7 @@ class MainPagesTest {
         assertTrue(main.supportFragmentManager.fragments.none { it is BannerDialog }) // demopw has no banner ads
     }
 
-    /** Issue 34: the map buttons show a placeholder icon of a tappable size and say what they do; the report page's earnings entry and the More page's entries show their words. */
+    /** Issue 34: the map buttons show a placeholder icon of a tappable size and say what they do; the report page's earnings and referral entries and the More page's entries show their words. */
     @Test
     fun controlsShowAWordOrAnIcon() {
         val main = AppRunner.signInToMain() as FragmentActivity
@@ -83,6 +83,7 @@ class MainPagesTest {
         assertTrue(main.shows(ReportFragment::class.java))
         assertTrue(AppRunner.waitFor { icon(R.id.imgCalendar) && icon(R.id.imgNext) })
         assertTrue(main.getString(R.string.earnings) in AppRunner.visibleTexts(main))
+        assertTrue(AppRunner.waitFor { main.getString(R.string.referral_earnings) in AppRunner.visibleTexts(main) }) // issue 38
         AppRunner.tap(main.findViewById(R.id.navMore)) // the More page's entries say where they lead
         val entries = listOf(R.string.settings, R.string.wallet, R.string.notifications, R.string.about, R.string.documents).map { main.getString(it) }
         assertTrue(AppRunner.waitFor { AppRunner.visibleTexts(main).containsAll(entries) })
