@@ -1,0 +1,115 @@
+package com.mivitra.applecabs.driver
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.hardware.Camera
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.ralvalix.driver.ui.launcher.LauncherActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/**
+ * On a 411 x 891 dp phone, with text measured as the device does, the controls each screen shows have room: the
+ * sign-in's panels (phone, country list, SMS code) show one at a time, and the lower controls of long screens are
+ * not squeezed to nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp", shadows = [SelfieCamera::class])
+class ScreenRoomTest {
+    @Before
+    fun backend() {
+        AppRunner.startBackend()
+        AppRunner.prepareDevice()
+    }
+
+    private fun Activity.view(id: Int) = findViewById<View>(id)
+
+    /** Where [view] lies on the screen. */
+    private fun rect(view: View) = IntArray(2).also(view::getLocationOnScreen).let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    /** Each of [ids] is shown on [screen] with a width and a height. */
+    private fun assertRoom(screen: Activity, vararg ids: Int) = ids.forEach { id ->
+        val view = screen.view(id)
+        val name = screen.resources.getResourceEntryName(id)
+        assertTrue("$name not shown", AppRunner.waitFor { view.isShown })
+        assertTrue("$name is ${view.width} x ${view.height}", AppRunner.waitFor { view.width > 0 && view.height > 0 })
+    }
+
+    @Test
+    fun signInShowsOnePanelAtATimeAndTheSmsCodeStepHasRoom() {
+        AppRunner.show(LauncherActivity::class.java)
+        val fleet = AppRunner.awaitScreen()!!
+        fleet.findViewById<EditText>(R.id.edtFleetCode).setText("demo")
+        AppRunner.tap(fleet.view(R.id.btnFleetNext))
+        val signIn = AppRunner.awaitScreen()!!
+        assertRoom(signIn, R.id.tvFlag, R.id.editPhone, R.id.cbTerm, R.id.tvTerm, R.id.btnContinue)
+        assertFalse(signIn.view(R.id.lvCountry).isShown)
+
+        AppRunner.tap(signIn.view(R.id.tvFlag)) // the country list, alone
+        assertRoom(signIn, R.id.search_src_text, R.id.lvCountry)
+        assertTrue(signIn.view(R.id.lvCountry).height > signIn.resources.displayMetrics.heightPixels / 2)
+        assertFalse(signIn.view(R.id.editPhone).isShown)
+        signIn.onBackPressed()
+        assertRoom(signIn, R.id.editPhone)
+
+        signIn.findViewById<CheckBox>(R.id.cbTerm).isChecked = true
+        signIn.findViewById<EditText>(R.id.editPhone).setText("5550102001")
+        AppRunner.tap(signIn.view(R.id.btnContinue))
+        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes)?.isShown == true })
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        assertRoom(signIn, R.id.tvPhone, R.id.edtCode, R.id.btnContinueVerify)
+        assertFalse(Rect.intersects(rect(signIn.view(R.id.edtCode)), rect(signIn.view(R.id.btnContinueVerify))))
+        assertFalse(Rect.intersects(rect(signIn.view(R.id.tvPhone)), rect(signIn.view(R.id.edtCode))))
+        listOf(R.id.lvCountry, R.id.editPhone, R.id.btnContinue).forEach { assertFalse(signIn.view(it).isShown) }
+    }
+
+    @Test
+    fun contactFormAndItsCountryListHaveRoom() {
+        val main = AppRunner.signInToMain()
+        AppRunner.tap(main.view(R.id.navMore))
+        assertTrue(AppRunner.waitFor { main.view(R.id.tvEmergency)?.isShown == true })
+        AppRunner.tap(main.view(R.id.tvEmergency))
+        val list = AppRunner.awaitScreen()!!
+        AppRunner.tap(list.view(R.id.btnAddContact))
+        val form = AppRunner.awaitScreen()!!
+        assertRoom(form, R.id.edtContactName, R.id.tvCountryCode, R.id.edtPhoneNumber, R.id.tvAddFromContact)
+        AppRunner.tap(form.view(R.id.tvCountryCode))
+        assertRoom(form, R.id.search_src_text, R.id.lvCountry)
+        assertFalse(form.view(R.id.edtPhoneNumber).isShown)
+    }
+
+    @Test
+    fun theTripScreensDestinationHasRoom() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) } // the offer rings
+        val trip = AppRunner.acceptForCarol("300018") // a booking no other test takes
+        assertRoom(trip, R.id.btn_arrived, R.id.tvDestination)
+        AppRunner.testApi("dispatch_booking?bookId=300018&status=canceled") // later tests find carol without a trip
+    }
+
+    @Test
+    fun faceMaskCheckHasRoomForItsControls() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA)
+        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        AppRunner.signInToMain("demomask", "5550106001", "hana123")
+        val check = AppRunner.awaitScreen()!!
+        assertRoom(check, R.id.camera_preview, R.id.imv_info, R.id.tv_start)
+    }
+}
