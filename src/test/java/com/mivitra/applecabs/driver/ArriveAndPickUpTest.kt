@@ -48,13 +48,19 @@ class ArriveAndPickUpTest {
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
     }
 
+    /** Picks up [bookId]'s passenger on the arrived [trip] and waits for the drop-off step; returns its step button. */
+    private fun pickUpToDropOff(trip: Activity, bookId: String): TextView {
+        pickUp(trip)
+        val button = trip.findViewById<TextView>(R.id.btn_arrived)
+        assertTrue(AppRunner.waitFor { status(bookId) == "engaged" && button.text == text(R.string.drop_off) })
+        return button
+    }
+
     @Test
     fun arrivedDriverPicksUpAndTheDropOffStepFollows() {
         // on the way, the navigation button hands the map app chosen the pickup's position
         val trip = arrive("300004") { assertEquals("google.navigation:q=10.777,106.6953&mode=d", AppRunner.navigate(it).dataString) }
-        pickUp(trip)
-        val button = trip.findViewById<TextView>(R.id.btn_arrived)
-        assertTrue(AppRunner.waitFor { status("300004") == "engaged" && button.text == text(R.string.drop_off) })
+        pickUpToDropOff(trip, "300004")
     }
 
     /**
@@ -66,9 +72,7 @@ class ArriveAndPickUpTest {
     @Config(qualifiers = "w411dp-h891dp")
     fun droppedOffBookingsPaymentShowsItsCompleteButton() {
         val trip = arrive("300008")
-        pickUp(trip)
-        val button = trip.findViewById<TextView>(R.id.btn_arrived)
-        assertTrue(AppRunner.waitFor { status("300008") == "engaged" && button.text == text(R.string.drop_off) })
+        val button = pickUpToDropOff(trip, "300008")
         AppRunner.tap(button)
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
         assertTrue(AppRunner.waitFor { status("300008") == "droppedOff" })
@@ -100,9 +104,7 @@ class ArriveAndPickUpTest {
         // and the Google map never gets ready without Play services
         AppRunner.moveTo(31.2304, 121.4737)
         val trip = arrive("300006")
-        pickUp(trip)
-        val button = trip.findViewById<TextView>(R.id.btn_arrived)
-        assertTrue(AppRunner.waitFor { status("300006") == "engaged" && button.text == text(R.string.drop_off) })
+        val button = pickUpToDropOff(trip, "300006")
         val place = "Jing'an Temple, Shanghai"
         chooseDestination(trip, place, 121.4453, 31.2235)
         val destination = { AppRunner.booking("300006").getJSONObject("request").getJSONObject("destination") }
