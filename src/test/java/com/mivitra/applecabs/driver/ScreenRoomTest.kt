@@ -112,4 +112,34 @@ class ScreenRoomTest {
         val check = AppRunner.awaitScreen()!!
         assertRoom(check, R.id.camera_preview, R.id.imv_info, R.id.tv_start)
     }
+
+    @Test
+    fun marketplaceDetailShowsTheBookingsLinesOrItsMap() {
+        val main = AppRunner.signInToMain()
+        val online = main.findViewById<android.widget.CompoundButton>(R.id.switchActive)
+        if (online.isChecked) AppRunner.tap(online) // booked off: the detail shows the payment method too
+        assertTrue(AppRunner.waitFor { !online.isChecked })
+        AppRunner.tap(main.view(R.id.navJobs))
+        fun tabs() = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+        assertTrue(AppRunner.waitFor { tabs()?.getTabAt(1) != null })
+        AppRunner.tap(tabs().getTabAt(1)!!.view)
+        var row: View? = null // booking 400042, which no test takes
+        assertTrue(AppRunner.waitFor {
+            val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.lvMarket)
+            row = (0 until list.childCount).map(list::getChildAt).firstOrNull { r -> AppRunner.texts(r).any { "Independence Palace" in it } }
+            if (row == null) list.scrollBy(0, 200)
+            row != null
+        })
+        AppRunner.tap(row!!)
+        val detail = AppRunner.awaitScreen()!!
+        assertRoom(detail, R.id.tvTitle, R.id.tvBookId, R.id.tvTime, R.id.tvBoardingtime, R.id.tvPickup, R.id.tvDestination,
+            R.id.tvDistance, R.id.tvMethod, R.id.tvNote, R.id.btn_accept, R.id.imvNavigate)
+        assertFalse(detail.view(R.id.map).isShown)
+        AppRunner.tap(detail.view(R.id.imvNavigate)) // the map instead of the booking's lines, and back
+        assertRoom(detail, R.id.map, R.id.imvBack)
+        assertFalse(detail.view(R.id.tvPickup).isShown)
+        AppRunner.tap(detail.view(R.id.imvBack))
+        assertRoom(detail, R.id.tvPickup)
+    }
+
 }
