@@ -142,4 +142,20 @@ class ScreenRoomTest {
         assertRoom(detail, R.id.tvPickup)
     }
 
+    @Test
+    fun passengerTopUpFormAndItsCountryListHaveRoom() {
+        val main = AppRunner.signInToMain("demoxs", "5550108001", "ivy123") // ivy's fleet lets drivers top up passengers
+        AppRunner.tap(main.view(R.id.navMore))
+        assertTrue(AppRunner.waitFor { main.view(R.id.imgWallet)?.isShown == true })
+        AppRunner.tap(main.view(R.id.imgWallet))
+        val credit = AppRunner.awaitScreen()!!
+        assertTrue(AppRunner.waitFor { credit.findViewById<android.widget.TextView>(R.id.tvBalanceAmount).text.isNotEmpty() })
+        AppRunner.tap(credit.view(R.id.tvTopUpCustomer))
+        val form = AppRunner.awaitScreen()!!
+        assertRoom(form, R.id.imvFlag, R.id.tvCountryCode, R.id.edtPhoneNumber, R.id.edtAmount, R.id.edtNote, R.id.btnConfirm)
+        assertFalse(form.view(R.id.lvCountry).isShown)
+        AppRunner.tap(form.view(R.id.imvFlag)) // the country list, alone
+        assertRoom(form, R.id.search_src_text, R.id.lvCountry)
+        assertFalse(form.view(R.id.edtAmount).isShown)
+    }
 }
