@@ -1,6 +1,7 @@
 package com.mivitra.applecabs.driver
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -18,6 +19,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -158,6 +161,10 @@ class IntercityTest {
         assertEquals(27.5, AppRunner.booking("700101").getJSONObject("payment").getDouble("total"), 1e-9)
         val completed = AppRunner.awaitScreen() ?: error("no trip screen")
         assertTrue(AppRunner.waitFor { listOf("#700101", "Hung").all { it in AppRunner.texts(completed.findViewById(R.id.rvFinished)) } })
+        // the trip page's call icon on that booking hands its passenger's number on (no VoIP account: the dialer)
+        AppRunner.tap(row({ completed.findViewById(R.id.rvStops) }) { "Hung" in it }.findViewById(R.id.imvCall))
+        assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .any { it.action == Intent.ACTION_DIAL && it.data.toString() == "tel:+15550107101" })
         completed.finish()
 
         // give 700002 back from its row's cancel action
