@@ -51,6 +51,7 @@ class BankingTest {
         assertTrue(form.findViewById<TextInputLayout>(R.id.tilAccName).hint.toString().endsWith("*"))
         val menu = form.findViewById<Header>(R.id.header).getToolBar().menu
         assertTrue(AppRunner.waitFor { menu.findItem(R.id.actionSave)?.isVisible == true })
+        assertTrue(listOf(R.id.btnYes, R.id.btnNo).none { form.findViewById<View>(it)?.isShown == true }) // no stray Yes / No (the date dialog's)
         form.findViewById<EditText>(R.id.edtAccName).setText("Carol Driver")
         form.findViewById<EditText>(R.id.edtBankName).setText("Carol's checking")
         form.findViewById<EditText>(R.id.edtAccNumber).setText("000123456789")
