@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import org.junit.Assert.assertEquals
@@ -19,12 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Jobs 12 and 15: proof of delivery. A delivery booking's goods are collected with a photo (the camera, then the crop
  * screen) and delivered with the recipient's signature; each is uploaded and goes out with collect / deliver. The trip
- * screen goes on at the recipient, whose payment completes the delivery (delivery_complete).
+ * screen goes on at the recipient, whose payment completes the delivery (delivery_complete). On a 411 x 891 dp phone, with
+ * text measured as the device does, the trip screen's stops and the payment's fee rows have room.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryProofTest {
@@ -64,7 +68,16 @@ class DeliveryProofTest {
         return trip
     }
 
+    /** Each of [ids] in [root] is shown with a width and a height. */
+    private fun assertRoom(root: View, vararg ids: Int) = ids.forEach { id ->
+        val view = root.findViewById<View>(id)
+        val name = root.resources.getResourceEntryName(id)
+        assertTrue("$name is ${view.width} x ${view.height}", AppRunner.waitFor { view.isShown && view.width > 0 && view.height > 0 })
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
     fun goodsAreCollectedWithAPhotoAndDeliveredWithASignature() {
         var trip = AppRunner.acceptForCarol("300009")
         val button = { trip.findViewById<TextView>(R.id.btn_arrived) }
@@ -91,6 +104,9 @@ class DeliveryProofTest {
         // the trip screen goes on at the recipient: arrived there
         trip = reopenedTrip()
         assertTrue(AppRunner.waitFor { button()?.isShown == true })
+        val stops = trip.findViewById<ViewGroup>(R.id.viewPersonalInfo) // the pickup's and the recipient's, one below the other
+        assertTrue(AppRunner.waitFor { stops.childCount == 2 })
+        (0 until 2).forEach { assertRoom(stops.getChildAt(it), R.id.imvMarker, R.id.tvName, R.id.tvAddress, R.id.imvCall) }
         AppRunner.tap(button())
         assertTrue(AppRunner.waitFor { recipient().getString("status") == "arrived" })
         trip = reopenedTrip()
@@ -108,6 +124,7 @@ class DeliveryProofTest {
         // the delivered recipient's payment completes the delivery
         val payment = reopenedTrip()
         assertTrue(AppRunner.waitFor { payment.findViewById<View>(R.id.tvPaymentCompleted)?.isShown == true })
+        assertRoom(payment.window.decorView, R.id.tvTax, R.id.tvTechFee, R.id.tvTip, R.id.tvTollFee)
         AppRunner.tap(payment.findViewById(R.id.tvPaymentCompleted))
         assertTrue(AppRunner.waitFor { delivery().getString("status") == "completed" })
         assertEquals("completed", recipient().getString("status"))

@@ -112,4 +112,79 @@ class ScreenRoomTest {
         val check = AppRunner.awaitScreen()!!
         assertRoom(check, R.id.camera_preview, R.id.imv_info, R.id.tv_start)
     }
+
+    /** Each of [ids] beside [screen]'s list (its rows may carry the same ids) is shown with a width and a height. */
+    private fun assertRoomBesideList(screen: Activity, vararg ids: Int) = ids.forEach { id ->
+        fun find(v: View): View? = if (v.id == id) v else (v as? android.view.ViewGroup)?.takeIf { it !is android.widget.AdapterView<*> }
+            ?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val view = find(screen.window.decorView)!!
+        val name = screen.resources.getResourceEntryName(id)
+        assertTrue("$name is ${view.width} x ${view.height}", AppRunner.waitFor { view.isShown && view.width > 0 && view.height > 0 })
+    }
+
+    /** Gina's reports show their lists and, below them, the column titles and totals: a period's fares, the settlement, the referral earnings. */
+    @Test
+    fun reportAndReferralTotalsHaveRoom() {
+        val main = AppRunner.signInToMain("demoplus", "5550105001", "gina123")
+        AppRunner.tap(main.view(R.id.navReport))
+        assertTrue(AppRunner.waitFor { main.view(R.id.tvBookingDetail)?.isShown == true })
+        AppRunner.tap(main.view(R.id.tvBookingDetail))
+        val period = AppRunner.awaitScreen()!!
+        AppRunner.dayBefore(period.view(R.id.tvFromDate))
+        AppRunner.tap(period.view(R.id.btnView))
+        val fares = AppRunner.awaitScreen()!!
+        assertRoom(fares, R.id.lvAllReport, R.id.tvItemDate) // a row
+        assertRoomBesideList(fares, R.id.ttAddlFee, R.id.ttGrossEarning, R.id.ttNet, R.id.ttOtherFee, R.id.ttPromo, R.id.ttRidePay,
+            R.id.ttRushHour, R.id.ttSubtotal, R.id.ttTollFee, R.id.ttTotalAmount, R.id.ttTotalTipAfterRide, R.id.ttTrafic, R.id.tvBBFF,
+            R.id.tvBC, R.id.tvSTax, R.id.tvTip, R.id.tvTotalAmout, R.id.tvTotalBookingFee, R.id.tvTotalFare, R.id.tvTotalGrossEarning,
+            R.id.tvTotalNetEarning, R.id.tvTotalNumber, R.id.tvTotalPromo, R.id.tvTotalRidePay, R.id.tvTotalSubtotal, R.id.tvTotalTax,
+            R.id.tvTotalTipAfterRide, R.id.tvTotalTips, R.id.tvTotalTollFee)
+
+        AppRunner.tap(main.view(R.id.tvSettlement))
+        val settlement = AppRunner.awaitScreen()!!
+        assertRoom(settlement, R.id.lvAllReport, R.id.tvItemDateRange)
+        assertRoomBesideList(settlement, R.id.tvTitleTotalAmount, R.id.tvTotalBottom)
+
+        AppRunner.tap(main.view(R.id.tvReferral))
+        val referral = AppRunner.awaitScreen()!!
+        AppRunner.dayBefore(referral.view(R.id.tvFromDate))
+        AppRunner.tap(referral.view(R.id.btnView))
+        val earnings = AppRunner.awaitScreen()!!
+        assertRoom(earnings, R.id.lvAllReport, R.id.tvItemPassenger)
+        assertRoomBesideList(earnings, R.id.ttReferralEarning, R.id.ttSubtotal, R.id.tvTotalNumber, R.id.tvTotalReferralEarning, R.id.tvTotalSubtotal)
+    }
+
+    /** An intercity trip's page, opened from My trips: below its pager, the pickup / drop-off choice and the trip's figures. */
+    @Test
+    fun intercityTripPageHasRoomBelowItsPager() {
+        val main = AppRunner.signInToMain()
+        AppRunner.tap(main.view(R.id.navJobs))
+        var row: View? = null
+        assertTrue(AppRunner.waitFor {
+            val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMyTrips) ?: return@waitFor false
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { "District 1 - Vung Tau" in AppRunner.texts(it) } // 700005, no test starts it
+            if (row == null) list.scrollBy(0, 200)
+            row != null
+        })
+        AppRunner.tap(row!!)
+        val trip = AppRunner.awaitScreen()!!
+        assertRoom(trip, R.id.pager, R.id.rdbDropOff, R.id.rdbPickup, R.id.tvDistance, R.id.tvDuration, R.id.tvTotal, R.id.tv_remind_time)
+    }
+
+    /** A fresh install of fleet demoold, below the fleet's minimum release: the forced update's message and the news. */
+    @Test
+    fun forcedUpdateShowsItsMessageAndTheNews() {
+        AppRunner.show(LauncherActivity::class.java)
+        val fleet = AppRunner.awaitScreen()!!
+        fleet.findViewById<EditText>(R.id.edtFleetCode).setText("demoold")
+        AppRunner.tap(fleet.view(R.id.btnFleetNext))
+        val signIn = AppRunner.awaitScreen()!!
+        signIn.findViewById<CheckBox>(R.id.cbTerm).isChecked = true
+        signIn.findViewById<EditText>(R.id.editPhone).setText("5550105001")
+        AppRunner.tap(signIn.view(R.id.btnContinue))
+        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes)?.isShown == true })
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
+        val update = AppRunner.awaitScreen()!!
+        assertRoom(update, R.id.btnUpdateNow, R.id.tvUpdate, R.id.tv_WhatIsNew)
+    }
 }
