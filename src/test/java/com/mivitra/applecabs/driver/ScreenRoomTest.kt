@@ -112,4 +112,38 @@ class ScreenRoomTest {
         val check = AppRunner.awaitScreen()!!
         assertRoom(check, R.id.camera_preview, R.id.imv_info, R.id.tv_start)
     }
+
+    /** Issue 42: the Jobs page's and the receipt history's tabs, a My trips row's cancel, More's profile entry, the withdraw destinations. */
+    @Test
+    fun mainPagesTabsEntriesAndDestinationsHaveRoom() {
+        val main = AppRunner.signInToMain()
+        val screen = main.resources.displayMetrics.let { Rect(0, 0, it.widthPixels, it.heightPixels) }
+        fun assertTabs(activity: Activity, count: Int) { // each tab shown whole on the screen
+            assertTrue(AppRunner.waitFor { activity.view(R.id.tabLayout) != null })
+            assertRoom(activity, R.id.tabLayout)
+            val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+            assertTrue(AppRunner.waitFor { tabs.tabCount >= count })
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.view }.forEach { assertTrue(it.height > 0 && screen.contains(rect(it))) }
+        }
+        AppRunner.tap(main.view(R.id.navJobs))
+        assertTabs(main, 3) // Trips confirmed, Trips nearby, Intercity
+        assertRoom(main, R.id.action) // the first reservation's row
+
+        // the receipt history, as the report's Receipt entry (shown outside working hours) opens it
+        val history = AppRunner.show(com.ralvalix.driver.ui.history.HistoryActivity::class.java,
+            com.ralvalix.driver.ui.history.HistoryActivity.newIntent(main))
+        assertTabs(history, 1) // City booking (carol's fleet runs no deliveries)
+        history.finish()
+        AppRunner.backTo(main)
+
+        AppRunner.tap(main.view(R.id.navMore))
+        assertTrue(AppRunner.waitFor { main.view(R.id.ctlProfile) != null })
+        assertRoom(main, R.id.ctlProfile, R.id.imgAvatar, R.id.tvDriverName)
+        AppRunner.tap(main.view(R.id.imgWallet))
+        AppRunner.tap(AppRunner.awaitScreen()!!.view(R.id.llCashWallet))
+        AppRunner.tap(AppRunner.awaitScreen()!!.view(R.id.tvTransferToAccount))
+        val withdraw = AppRunner.awaitScreen()!!
+        AppRunner.tap(withdraw.view(R.id.imvToWallet)) // the account sheet
+        assertRoom(withdraw, R.id.ctlBanking, R.id.ctlCreditWallet)
+    }
 }
