@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -127,6 +128,7 @@ class IntercityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the trip page's pager has room below the finished bookings
     fun myTripsStartsOneTripAndGivesAnotherBack() {
         val main = openTripsTab(0)
         // 700002's detail is seen first, so another trip is stored when 700001 starts
