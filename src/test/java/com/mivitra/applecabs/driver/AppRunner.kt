@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -184,6 +185,26 @@ object AppRunner {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes) != null }
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
         return awaitScreen() ?: error("no main screen")
+    }
+
+    /** The first child of [list] (scrolled as needed) showing a text [match] accepts. */
+    fun row(list: () -> ViewGroup?, match: (String) -> Boolean): View {
+        var row: View? = null
+        assertTrue(waitFor {
+            val l = list() ?: return@waitFor false
+            row = (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> texts(r).any(match) }
+            if (row == null) l.scrollBy(0, 200)
+            row != null
+        })
+        return row!!
+    }
+
+    /** Each of [ids] in [root] is shown with a width and a height. */
+    fun assertRoom(root: View, vararg ids: Int) = ids.forEach { id ->
+        val view = root.findViewById<View>(id)
+        val name = root.resources.getResourceEntryName(id)
+        assertTrue("$name not shown", waitFor { view.isShown })
+        assertTrue("$name is ${view.width} x ${view.height}", waitFor { view.width > 0 && view.height > 0 })
     }
 
     /** The stand-in's booking [bookId], as /__test__/bookings lists it. */

@@ -68,13 +68,6 @@ class DeliveryProofTest {
         return trip
     }
 
-    /** Each of [ids] in [root] is shown with a width and a height. */
-    private fun assertRoom(root: View, vararg ids: Int) = ids.forEach { id ->
-        val view = root.findViewById<View>(id)
-        val name = root.resources.getResourceEntryName(id)
-        assertTrue("$name is ${view.width} x ${view.height}", AppRunner.waitFor { view.isShown && view.width > 0 && view.height > 0 })
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h891dp")
@@ -106,7 +99,7 @@ class DeliveryProofTest {
         assertTrue(AppRunner.waitFor { button()?.isShown == true })
         val stops = trip.findViewById<ViewGroup>(R.id.viewPersonalInfo) // the pickup's and the recipient's, one below the other
         assertTrue(AppRunner.waitFor { stops.childCount == 2 })
-        (0 until 2).forEach { assertRoom(stops.getChildAt(it), R.id.imvMarker, R.id.tvName, R.id.tvAddress, R.id.imvCall) }
+        (0 until 2).forEach { AppRunner.assertRoom(stops.getChildAt(it), R.id.imvMarker, R.id.tvName, R.id.tvAddress, R.id.imvCall) }
         AppRunner.tap(button())
         assertTrue(AppRunner.waitFor { recipient().getString("status") == "arrived" })
         trip = reopenedTrip()
@@ -124,7 +117,7 @@ class DeliveryProofTest {
         // the delivered recipient's payment completes the delivery
         val payment = reopenedTrip()
         assertTrue(AppRunner.waitFor { payment.findViewById<View>(R.id.tvPaymentCompleted)?.isShown == true })
-        assertRoom(payment.window.decorView, R.id.tvTax, R.id.tvTechFee, R.id.tvTip, R.id.tvTollFee)
+        AppRunner.assertRoom(payment.window.decorView, R.id.tvTax, R.id.tvTechFee, R.id.tvTip, R.id.tvTollFee)
         AppRunner.tap(payment.findViewById(R.id.tvPaymentCompleted))
         assertTrue(AppRunner.waitFor { delivery().getString("status") == "completed" })
         assertEquals("completed", recipient().getString("status"))

@@ -39,18 +39,6 @@ class IntercityTest {
         AppRunner.prepareDevice()
     }
 
-    /** The first child of [list] (scrolled as needed) showing a text [match] accepts. */
-    private fun row(list: () -> ViewGroup?, match: (String) -> Boolean): View {
-        var row: View? = null
-        assertTrue(AppRunner.waitFor {
-            val l = list() ?: return@waitFor false
-            row = (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any(match) }
-            if (row == null) l.scrollBy(0, 200)
-            row != null
-        })
-        return row!!
-    }
-
     /** Taps the calendar's cell of [day] (each cell carries its day as the picker's tag), as the driver does. */
     private fun tapDay(picker: CalendarPickerView, day: java.util.Date) {
         val format = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US)
@@ -96,7 +84,7 @@ class IntercityTest {
             (0 until main.findViewById<TabLayout>(R.id.tabIntercity).tabCount).map { main.findViewById<TabLayout>(R.id.tabIntercity).getTabAt(it)!!.text })
 
         // schedule: the route, the day of its open trip 700003, the trip, accept
-        AppRunner.tap(row({ main.findViewById(R.id.rvRoute) }) { "Riverside" in it })
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvRoute) }) { "Riverside" in it })
         val schedule = AppRunner.awaitScreen()!!
         assertEquals(ScheduleActivity::class.java, schedule.javaClass)
         AppRunner.tap(schedule.findViewById(R.id.tvDate))
@@ -104,7 +92,7 @@ class IntercityTest {
         val picker = calendar.findViewById<FrameLayout>(R.id.flContainer).getChildAt(0) as CalendarPickerView
         tapDay(picker, java.util.Date.from(java.time.Instant.parse(AppRunner.trip("700003").getString("startTime"))))
         AppRunner.returnResult(calendar, schedule)
-        AppRunner.tap(row({ schedule.findViewById(R.id.llTrips) }) { "#700003" in it })
+        AppRunner.tap(AppRunner.row({ schedule.findViewById(R.id.llTrips) }) { "#700003" in it })
         val detail = tripDetail()
         AppRunner.tap(detail.findViewById(R.id.btnStartTrip))
         assertTrue(AppRunner.waitFor { detail.isFinishing })
@@ -112,7 +100,7 @@ class IntercityTest {
 
         // requests: the route with a requested trip lists it
         AppRunner.tap(intercityTab(main, "Requests").view)
-        AppRunner.tap(row({ main.findViewById(R.id.rvRoute) }) { "District 1" in it })
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvRoute) }) { "District 1" in it })
         val requests = AppRunner.awaitScreen()!!
         assertEquals(ListRequestsTripActivity::class.java, requests.javaClass)
         assertTrue(AppRunner.waitFor {
@@ -132,9 +120,9 @@ class IntercityTest {
     fun myTripsStartsOneTripAndGivesAnotherBack() {
         val main = openTripsTab(0)
         // 700002's detail is seen first, so another trip is stored when 700001 starts
-        AppRunner.tap(row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown East" })
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown East" })
         tripDetail().finish()
-        AppRunner.tap(row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown" })
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown" })
         val detail = tripDetail()
         AppRunner.tap(detail.findViewById(R.id.btnStartTrip))
         assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes)?.isShown == true })
@@ -164,13 +152,13 @@ class IntercityTest {
         val completed = AppRunner.awaitScreen() ?: error("no trip screen")
         assertTrue(AppRunner.waitFor { listOf("#700101", "Hung").all { it in AppRunner.texts(completed.findViewById(R.id.rvFinished)) } })
         // the trip page's call icon on that booking hands its passenger's number on (no VoIP account: the dialer)
-        AppRunner.tap(row({ completed.findViewById(R.id.rvStops) }) { "Hung" in it }.findViewById(R.id.imvCall))
+        AppRunner.tap(AppRunner.row({ completed.findViewById(R.id.rvStops) }) { "Hung" in it }.findViewById(R.id.imvCall))
         assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
             .any { it.action == Intent.ACTION_DIAL && it.data.toString() == "tel:+15550107101" })
         completed.finish()
 
         // give 700002 back from its row's cancel action
-        val row = row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown East" }
+        val row = AppRunner.row({ main.findViewById(R.id.rvMyTrips) }) { it == "Riverside - Hilltown East" }
         AppRunner.tap(row.findViewById(R.id.action))
         assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnNo)?.isShown == true })
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNo))
@@ -182,9 +170,9 @@ class IntercityTest {
         val main = openTripsTab(2)
         // 700006 leaves 30 minutes after carol's own trip 700005
         AppRunner.tap(intercityTab(main, "Requests").view)
-        AppRunner.tap(row({ main.findViewById(R.id.rvRoute) }) { "District 1" in it })
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvRoute) }) { "District 1" in it })
         val requests = AppRunner.awaitScreen()!!
-        AppRunner.tap(row({ requests.findViewById(R.id.rvTrips) }) { "#700006" in it })
+        AppRunner.tap(AppRunner.row({ requests.findViewById(R.id.rvTrips) }) { "#700006" in it })
         val detail = tripDetail()
         AppRunner.tap(detail.findViewById(R.id.btnStartTrip))
         assertTrue(AppRunner.waitFor { "toast: This trip overlaps with another trip." in AppRunner.visibleTexts(detail) })
@@ -194,7 +182,7 @@ class IntercityTest {
 
         // carol's 700005 leaves in five days: too early to start
         AppRunner.tap(main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.view)
-        AppRunner.tap(row({ main.findViewById(R.id.rvMyTrips) }) { it == "District 1 - Vung Tau" })
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvMyTrips) }) { it == "District 1 - Vung Tau" })
         val own = tripDetail()
         AppRunner.tap(own.findViewById(R.id.btnStartTrip))
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))

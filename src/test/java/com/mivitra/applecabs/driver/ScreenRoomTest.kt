@@ -43,12 +43,7 @@ class ScreenRoomTest {
     private fun rect(view: View) = IntArray(2).also(view::getLocationOnScreen).let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
 
     /** Each of [ids] is shown on [screen] with a width and a height. */
-    private fun assertRoom(screen: Activity, vararg ids: Int) = ids.forEach { id ->
-        val view = screen.view(id)
-        val name = screen.resources.getResourceEntryName(id)
-        assertTrue("$name not shown", AppRunner.waitFor { view.isShown })
-        assertTrue("$name is ${view.width} x ${view.height}", AppRunner.waitFor { view.width > 0 && view.height > 0 })
-    }
+    private fun assertRoom(screen: Activity, vararg ids: Int) = AppRunner.assertRoom(screen.window.decorView, *ids)
 
     @Test
     fun signInShowsOnePanelAtATimeAndTheSmsCodeStepHasRoom() {
@@ -123,14 +118,7 @@ class ScreenRoomTest {
         fun tabs() = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
         assertTrue(AppRunner.waitFor { tabs()?.getTabAt(1) != null })
         AppRunner.tap(tabs().getTabAt(1)!!.view)
-        var row: View? = null // booking 400042, which no test takes
-        assertTrue(AppRunner.waitFor {
-            val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.lvMarket)
-            row = (0 until list.childCount).map(list::getChildAt).firstOrNull { r -> AppRunner.texts(r).any { "Independence Palace" in it } }
-            if (row == null) list.scrollBy(0, 200)
-            row != null
-        })
-        AppRunner.tap(row!!)
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.lvMarket) }) { "Independence Palace" in it }) // booking 400042, which no test takes
         val detail = AppRunner.awaitScreen()!!
         assertRoom(detail, R.id.tvTitle, R.id.tvBookId, R.id.tvTime, R.id.tvBoardingtime, R.id.tvPickup, R.id.tvDestination,
             R.id.tvDistance, R.id.tvMethod, R.id.tvNote, R.id.btn_accept, R.id.imvNavigate)
@@ -205,14 +193,7 @@ class ScreenRoomTest {
     fun intercityTripPageHasRoomBelowItsPager() {
         val main = AppRunner.signInToMain()
         AppRunner.tap(main.view(R.id.navJobs))
-        var row: View? = null
-        assertTrue(AppRunner.waitFor {
-            val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMyTrips) ?: return@waitFor false
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { "District 1 - Vung Tau" in AppRunner.texts(it) } // 700005, no test starts it
-            if (row == null) list.scrollBy(0, 200)
-            row != null
-        })
-        AppRunner.tap(row!!)
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvMyTrips) }) { it == "District 1 - Vung Tau" }) // 700005, no test starts it
         val trip = AppRunner.awaitScreen()!!
         assertRoom(trip, R.id.pager, R.id.rdbDropOff, R.id.rdbPickup, R.id.tvDistance, R.id.tvDuration, R.id.tvTotal, R.id.tv_remind_time)
     }
@@ -220,17 +201,7 @@ class ScreenRoomTest {
     /** A fresh install of fleet demoold, below the fleet's minimum release: the forced update's message and the news. */
     @Test
     fun forcedUpdateShowsItsMessageAndTheNews() {
-        AppRunner.show(LauncherActivity::class.java)
-        val fleet = AppRunner.awaitScreen()!!
-        fleet.findViewById<EditText>(R.id.edtFleetCode).setText("demoold")
-        AppRunner.tap(fleet.view(R.id.btnFleetNext))
-        val signIn = AppRunner.awaitScreen()!!
-        signIn.findViewById<CheckBox>(R.id.cbTerm).isChecked = true
-        signIn.findViewById<EditText>(R.id.editPhone).setText("5550105001")
-        AppRunner.tap(signIn.view(R.id.btnContinue))
-        assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes)?.isShown == true })
-        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
-        val update = AppRunner.awaitScreen()!!
+        val update = AppRunner.signInToMain("demoold", "5550105001", "") // the sign-in leads to the update instead
         assertRoom(update, R.id.btnUpdateNow, R.id.tvUpdate, R.id.tv_WhatIsNew)
     }
 
