@@ -24,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.HttpURLConnection
@@ -68,6 +70,8 @@ class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun profileShowsTheDriver() {
         val profile = openFromMore(R.id.ctlProfile)
         assertTrue(profile is ProfileActivity)
@@ -97,6 +101,12 @@ class AccountTest {
         AppRunner.tap(main.findViewById(R.id.ctlProfile))
         val again = AppRunner.awaitScreen()!!
         assertTrue(AppRunner.waitFor { shows(again) }) // loaded from the image server (the placeholder is yellow)
+        // the pictures keep their avatars' sizes (96 dp, More's entry 48 dp at 3 px a dp), the profile's entries show below
+        val shown = again.findViewById<ImageView>(R.id.imgAvatar)
+        assertEquals(288 to 288, shown.width to shown.height)
+        assertEquals(144 to 144, main.findViewById<ImageView>(R.id.imgAvatar).let { it.width to it.height })
+        val entry = IntArray(2).also(again.findViewById<TextView>(R.id.tvChangePassword)::getLocationOnScreen)[1]
+        assertTrue(entry >= IntArray(2).also(shown::getLocationOnScreen)[1] + shown.height && entry < again.window.decorView.height)
     }
 
     @Test
