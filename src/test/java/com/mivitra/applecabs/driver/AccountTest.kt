@@ -105,8 +105,8 @@ class AccountTest {
         val shown = again.findViewById<ImageView>(R.id.imgAvatar)
         assertEquals(288 to 288, shown.width to shown.height)
         assertEquals(144 to 144, main.findViewById<ImageView>(R.id.imgAvatar).let { it.width to it.height })
-        val entry = IntArray(2).also(again.findViewById<TextView>(R.id.tvChangePassword)::getLocationOnScreen)[1]
-        assertTrue(entry >= IntArray(2).also(shown::getLocationOnScreen)[1] + shown.height && entry < again.window.decorView.height)
+        val entry = AppRunner.rect(again.findViewById(R.id.tvChangePassword))
+        assertTrue(entry.top >= AppRunner.rect(shown).bottom && entry.top < again.window.decorView.height)
     }
 
     @Test

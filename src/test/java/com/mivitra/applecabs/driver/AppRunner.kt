@@ -199,6 +199,22 @@ object AppRunner {
         return row!!
     }
 
+    /** Where [view] lies on the screen. */
+    fun rect(view: View) = IntArray(2).also(view::getLocationOnScreen).let { android.graphics.Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    /** Signs carol in, [online] or booked off, and opens the marketplace page of the Jobs tab. */
+    fun openMarketplace(online: Boolean = true): Activity {
+        val main = signInToMain()
+        val switch = main.findViewById<android.widget.CompoundButton>(R.id.switchActive)
+        if (switch.isChecked != online) tap(switch)
+        assertTrue(waitFor { switch.isChecked == online })
+        tap(main.findViewById(R.id.navJobs))
+        fun tabs() = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+        assertTrue(waitFor { tabs()?.getTabAt(1) != null })
+        tap(tabs().getTabAt(1)!!.view)
+        return main
+    }
+
     /** Each of [ids] in [root] is shown with a width and a height. */
     fun assertRoom(root: View, vararg ids: Int) = ids.forEach { id ->
         val view = root.findViewById<View>(id)

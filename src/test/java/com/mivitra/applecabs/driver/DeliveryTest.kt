@@ -3,7 +3,6 @@ package com.mivitra.applecabs.driver
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.ui.bookings.BooksActivity
@@ -35,21 +34,8 @@ class DeliveryTest {
 
     /** Signs carol in ([online] or booked off) and opens the order picked up at [pickup] from the marketplace page. */
     private fun openOrder(pickup: String, online: Boolean = true): Pair<Activity, Activity> {
-        val main = AppRunner.signInToMain()
-        val switch = main.findViewById<CompoundButton>(R.id.switchActive)
-        if (switch.isChecked != online) AppRunner.tap(switch)
-        assertTrue(AppRunner.waitFor { switch.isChecked == online })
-        AppRunner.tap(main.findViewById(R.id.navJobs))
-        AppRunner.waitFor { main.findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(1) != null }
-        AppRunner.tap(main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view)
-        var row: View? = null
-        assertTrue(AppRunner.waitFor {
-            val list = main.findViewById<RecyclerView>(R.id.lvMarket)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { pickup in it } }
-            if (row == null) list.scrollBy(0, 200)
-            row != null
-        })
-        AppRunner.tap(row!!)
+        val main = AppRunner.openMarketplace(online)
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.lvMarket) }) { pickup in it })
         val order = AppRunner.awaitScreen() ?: error("no order screen")
         assertEquals(DeliveryActivity::class.java, order.javaClass)
         return main to order
@@ -94,14 +80,7 @@ class DeliveryTest {
         // My trips lists it; its row opens the order again, now to start it
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
         AppRunner.tap(tabs.getTabAt(0)!!.view)
-        var row: View? = null
-        assertTrue(AppRunner.waitFor {
-            val list = main.findViewById<RecyclerView>(R.id.rvMyTrips)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { "Banh Mi" in it } }
-            if (row == null) list.scrollBy(0, 200)
-            row != null
-        })
-        AppRunner.tap(row!!)
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvMyTrips) }) { "Banh Mi" in it })
         val again = AppRunner.awaitScreen()!!
         assertEquals(DeliveryActivity::class.java, again.javaClass)
         AppRunner.tap(again.findViewById(R.id.btn_accept))

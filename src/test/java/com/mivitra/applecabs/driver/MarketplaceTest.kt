@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.ralvalix.driver.Header
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
@@ -34,18 +33,6 @@ class MarketplaceTest {
         AppRunner.prepareDevice()
     }
 
-    /** Signs carol in, online, and opens the marketplace page of the Trips tab. */
-    private fun openMarketplace(): Activity {
-        val main = AppRunner.signInToMain()
-        val online = main.findViewById<CompoundButton>(R.id.switchActive)
-        if (!online.isChecked) AppRunner.tap(online)
-        assertTrue(AppRunner.waitFor { online.isChecked })
-        AppRunner.tap(main.findViewById(R.id.navJobs))
-        AppRunner.waitFor { main.findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(1) != null }
-        AppRunner.tap(main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view)
-        return main
-    }
-
     private fun listed(main: Activity): List<String> {
         val list = main.findViewById<RecyclerView>(R.id.lvMarket) ?: return emptyList()
         if (!list.isShown) return emptyList()
@@ -54,14 +41,7 @@ class MarketplaceTest {
 
     /** Taps the row picked up at [pickup] and returns the screen it opens. */
     private fun openRow(main: Activity, pickup: String): Activity {
-        val list = main.findViewById<RecyclerView>(R.id.lvMarket)
-        var row: View? = null
-        assertTrue(AppRunner.waitFor {
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { pickup in it } }
-            if (row == null) list.scrollBy(0, 200)
-            row != null
-        })
-        AppRunner.tap(row!!)
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.lvMarket) }) { pickup in it })
         return AppRunner.awaitScreen() ?: error("no screen for $pickup")
     }
 
@@ -70,7 +50,7 @@ class MarketplaceTest {
 
     @Test
     fun dayAndZoneFilterNarrowTheListAndAcceptOpensTheTrip() {
-        val main = openMarketplace()
+        val main = AppRunner.openMarketplace()
         // today's open bookings of both zones; tomorrow's only under Tomorrow
         assertTrue(listed(main).toString(), AppRunner.waitFor { listed(main).containsAll(listOf("400001", "400002")) })
         assertFalse("400003" in listed(main))
@@ -114,7 +94,7 @@ class MarketplaceTest {
 
     @Test
     fun refusalsAreShown() {
-        val main = openMarketplace()
+        val main = AppRunner.openMarketplace()
         assertTrue(AppRunner.waitFor { listed(main).containsAll(listOf("400004", "400005")) })
 
         // another driver took it meanwhile (304): the message, the screen stays

@@ -30,14 +30,7 @@ class MyTripsTest {
     private fun openReservation(pickup: String): Pair<Activity, Activity> {
         val main = AppRunner.signInToMain()
         AppRunner.tap(main.findViewById(R.id.navJobs))
-        var row: View? = null
-        assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.waitFor {
-            val list = main.findViewById<RecyclerView>(R.id.rvMyTrips) ?: return@waitFor false
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> AppRunner.texts(r).any { pickup in it } }
-            if (row == null) list.scrollBy(0, 200) // as the driver scrolls down the list
-            row != null
-        })
-        AppRunner.tap(row!!)
+        AppRunner.tap(AppRunner.row({ main.findViewById(R.id.rvMyTrips) }) { pickup in it })
         val detail = AppRunner.awaitScreen() ?: error("no detail screen")
         assertEquals(TripDetailActivity::class.java, detail.javaClass)
         return main to detail

@@ -39,9 +39,6 @@ class ScreenRoomTest {
 
     private fun Activity.view(id: Int) = findViewById<View>(id)
 
-    /** Where [view] lies on the screen. */
-    private fun rect(view: View) = IntArray(2).also(view::getLocationOnScreen).let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
-
     /** Each of [ids] is shown on [screen] with a width and a height. */
     private fun assertRoom(screen: Activity, vararg ids: Int) = AppRunner.assertRoom(screen.window.decorView, *ids)
 
@@ -68,8 +65,8 @@ class ScreenRoomTest {
         assertTrue(AppRunner.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnYes)?.isShown == true })
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
         assertRoom(signIn, R.id.tvPhone, R.id.edtCode, R.id.btnContinueVerify)
-        assertFalse(Rect.intersects(rect(signIn.view(R.id.edtCode)), rect(signIn.view(R.id.btnContinueVerify))))
-        assertFalse(Rect.intersects(rect(signIn.view(R.id.tvPhone)), rect(signIn.view(R.id.edtCode))))
+        assertFalse(Rect.intersects(AppRunner.rect(signIn.view(R.id.edtCode)), AppRunner.rect(signIn.view(R.id.btnContinueVerify))))
+        assertFalse(Rect.intersects(AppRunner.rect(signIn.view(R.id.tvPhone)), AppRunner.rect(signIn.view(R.id.edtCode))))
         listOf(R.id.lvCountry, R.id.editPhone, R.id.btnContinue).forEach { assertFalse(signIn.view(it).isShown) }
     }
 
@@ -110,14 +107,7 @@ class ScreenRoomTest {
 
     @Test
     fun marketplaceDetailShowsTheBookingsLinesOrItsMap() {
-        val main = AppRunner.signInToMain()
-        val online = main.findViewById<android.widget.CompoundButton>(R.id.switchActive)
-        if (online.isChecked) AppRunner.tap(online) // booked off: the detail shows the payment method too
-        assertTrue(AppRunner.waitFor { !online.isChecked })
-        AppRunner.tap(main.view(R.id.navJobs))
-        fun tabs() = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
-        assertTrue(AppRunner.waitFor { tabs()?.getTabAt(1) != null })
-        AppRunner.tap(tabs().getTabAt(1)!!.view)
+        val main = AppRunner.openMarketplace(online = false) // booked off: the detail shows the payment method too
         AppRunner.tap(AppRunner.row({ main.findViewById(R.id.lvMarket) }) { "Independence Palace" in it }) // booking 400042, which no test takes
         val detail = AppRunner.awaitScreen()!!
         assertRoom(detail, R.id.tvTitle, R.id.tvBookId, R.id.tvTime, R.id.tvBoardingtime, R.id.tvPickup, R.id.tvDestination,
@@ -215,7 +205,7 @@ class ScreenRoomTest {
             assertRoom(activity, R.id.tabLayout)
             val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
             assertTrue(AppRunner.waitFor { tabs.tabCount >= count })
-            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.view }.forEach { assertTrue(it.height > 0 && screen.contains(rect(it))) }
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.view }.forEach { assertTrue(it.height > 0 && screen.contains(AppRunner.rect(it))) }
         }
         AppRunner.tap(main.view(R.id.navJobs))
         assertTabs(main, 3) // Trips confirmed, Trips nearby, Intercity
