@@ -52,6 +52,8 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
   private var saveMenuItem: MenuItem? = null
   private var editMenuItem: MenuItem? = null
   private var deleteMenuItem: MenuItem? = null
+  /** The account's answer when it came before the menu was built: bound again once the menu is. */
+  private var answerBeforeMenu: WithdrawalResponse? = null
   private var bankInfo: PayoutSettings? = null
   private var driverConfig: BankingSetting? = null
   private var useIban: Boolean = false
@@ -123,6 +125,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
       menu,
       inflater
     )
+    answerBeforeMenu?.let { answerBeforeMenu = null; bindBankInfoInternal(it) }
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -301,6 +304,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
       requireView().findViewById<ConstraintLayout>(R.id.llParent).gone()
       return
     }
+    if (deleteMenuItem == null) answerBeforeMenu = eb
     val isVerified = eb.response?.isVerified ?: false
     val db = eb.response?.bankInfo
     // An account counts as existing only when it has a non-empty bankNumber. Its fields are locked

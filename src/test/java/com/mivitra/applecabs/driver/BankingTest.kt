@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.ralvalix.driver.Header
 import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -86,7 +88,13 @@ class BankingTest {
         val kept = (0 until files.length()).map { files.getJSONObject(it) }.filter { it.getString("type") == "image/jpeg" && it.getInt("size") > 0 }.map { it.getString("fileId") }
         assertTrue(kept.containsAll(listOf(profile.getString("verificationDocument"), profile.getString("additionalDocument"))))
 
-        val saved = openBanking(main)
+        // reopened, the account's answer comes before the screen's first frame builds its menu (as on a fast network)
+        AppRunner.tap(main.findViewById(R.id.tvBanking))
+        val started = generateSequence { shadowOf(main.application).nextStartedActivity }.first { it.component != null }
+        val opening = Robolectric.buildActivity(BankingInfoActivity::class.java, started).create().start().postCreate(null).resume()
+        val saved = opening.get()
+        assertTrue(AppRunner.waitFor { saved.findViewById<TextView>(R.id.tvStatus).text == "Verified" })
+        opening.visible()
         assertTrue(AppRunner.waitFor { "Verified" in AppRunner.visibleTexts(saved) })
         assertEquals("*6789", saved.findViewById<EditText>(R.id.edtAccNumber).text.toString())
         assertEquals("03/05/1990", saved.findViewById<EditText>(R.id.edtBirthDate).text.toString())
