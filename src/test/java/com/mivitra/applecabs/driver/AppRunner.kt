@@ -150,15 +150,21 @@ object AppRunner {
         screens.first { it.get() === screen }.pause().resume()
     }
 
-    /** Creates and shows the next activity the app started, or null when none was started. */
-    @Suppress("UNCHECKED_CAST")
-    fun nextScreen(): Activity? {
+    /** The next intent the app started for one of its own screens, or null; those to another app's are passed over. */
+    fun nextInAppIntent(): android.content.Intent? {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         var intent = application.nextStartedActivity ?: return null
         while (intent.component == null) { // another app's screen (settings, browser): not followed
             println("outside the app: $intent")
             intent = application.nextStartedActivity ?: return null
         }
+        return intent
+    }
+
+    /** Creates and shows the next activity the app started, or null when none was started. */
+    @Suppress("UNCHECKED_CAST")
+    fun nextScreen(): Activity? {
+        val intent = nextInAppIntent() ?: return null
         // a singleTop screen already on top gets the intent (onNewIntent) instead of a new instance
         val top = screens.lastOrNull()?.takeIf { it.get().javaClass.name == intent.component!!.className && !it.get().isFinishing }
         val launchMode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode

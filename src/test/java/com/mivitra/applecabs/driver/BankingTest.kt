@@ -90,8 +90,7 @@ class BankingTest {
 
         // reopened, the account's answer comes before the screen's first frame builds its menu (as on a fast network)
         AppRunner.tap(main.findViewById(R.id.tvBanking))
-        val started = generateSequence { shadowOf(main.application).nextStartedActivity }.first { it.component != null }
-        val opening = Robolectric.buildActivity(BankingInfoActivity::class.java, started).create().start().postCreate(null).resume()
+        val opening = Robolectric.buildActivity(BankingInfoActivity::class.java, AppRunner.nextInAppIntent()).create().start().postCreate(null).resume()
         val saved = opening.get()
         assertTrue(AppRunner.waitFor { saved.findViewById<TextView>(R.id.tvStatus).text == "Verified" })
         opening.visible()

@@ -28,8 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import unnamed.BannerDialog
 import unnamed.IntercityScheduleFragment
 import unnamed.MyTripsFragment
@@ -129,7 +127,6 @@ class MainPagesTest {
         val main = AppRunner.signInToMain() as FragmentActivity
         AppRunner.tap(main.findViewById(R.id.navMore))
         assertTrue(AppRunner.waitFor { main.getString(R.string.location_advice) in AppRunner.visibleTexts(main) })
-        val application = shadowOf(RuntimeEnvironment.getApplication())
         for ((entry, screen) in listOf(
             R.id.ctlProfile to ProfileActivity::class.java, R.id.imgSetting to SettingActivity::class.java,
             R.id.imgWallet to ListWalletsActivity::class.java, R.id.tvReferral to ReferralActivity::class.java,
@@ -141,7 +138,7 @@ class MainPagesTest {
             AppRunner.tap(main.findViewById(entry))
             var started: android.content.Intent? = null
             // Intents to other apps (a permission request of the screen before) are not the entry's screen.
-            AppRunner.waitFor { started = application.nextStartedActivity; started?.component != null }
+            AppRunner.waitFor { started = AppRunner.nextInAppIntent(); started != null }
             assertEquals(screen.name, started?.component?.className)
             AppRunner.show(screen, started)
         }
