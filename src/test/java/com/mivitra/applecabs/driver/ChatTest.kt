@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import unnamed.ChatMessage
@@ -47,6 +50,8 @@ class ChatTest {
     private fun log(bookId: String) = JSONArray(URL("${AppRunner.BACKEND}/__test__/chat?bookId=$bookId").readText())
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun driverReadsSendsAndReceivesMessages() {
         val trip = AppRunner.acceptForCarol("300016")
         assertTrue(AppRunner.waitFor { trip.findViewById<View>(R.id.btn_message).isShown })
@@ -74,6 +79,11 @@ class ChatTest {
         assertTrue(AppRunner.waitFor { messages(chat).any { it.matches(Regex("http://.*/files/chat/300016-\\d+\\.png \\(1\\)")) } })
         val photo = messages(chat).last().substringBefore(" ")
         assertTrue(URL(photo).readBytes().isNotEmpty())
+        // it shows in its row at the chat photo's size (160 dp, 3 px a dp), not sized to the display
+        val list = chat.findViewById<ListView>(R.id.lvMessages)
+        val shown = { (0 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.imv_content) }.firstOrNull { it.isShown && it.drawable != null } }
+        assertTrue(AppRunner.waitFor { shown() != null })
+        assertEquals(480 to 480, shown()!!.let { it.width to it.height })
         // the passenger answers over the socket
         URL("${AppRunner.BACKEND}/__test__/chat?bookId=300016&body=See%20you").readText()
         assertTrue(AppRunner.waitFor { "See you" in messages(chat) })
