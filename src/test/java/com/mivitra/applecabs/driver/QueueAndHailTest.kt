@@ -21,6 +21,7 @@ class QueueAndHailTest {
     fun backend() {
         AppRunner.startBackend()
         AppRunner.prepareDevice()
+        AppRunner.testApi("dispatch_queue?userId=drv-2001") // out of any queue an earlier test left her in
     }
 
     /** The userIds standing in the stand-in's queue [queueId], in order. */
@@ -78,6 +79,7 @@ class QueueAndHailTest {
         val online = main.findViewById<android.widget.CompoundButton>(R.id.switchActive)
         if (!online.isChecked) AppRunner.tap(online)
         assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.btn_queue).isShown })
+        assertTrue(!main.findViewById<View>(R.id.cst_queue).isShown) // no queue shown before she stands in one
         URL("${AppRunner.BACKEND}/__test__/dispatch_queue?userId=drv-2001&queueId=q-tandinh").readText()
         assertTrue(AppRunner.waitFor { main.findViewById<View>(R.id.cst_queue).isShown })
         assertTrue("Tan Dinh Church rank" in AppRunner.visibleTexts(main))
