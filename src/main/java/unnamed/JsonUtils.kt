@@ -18,6 +18,8 @@ import org.json.JSONTokener
 object JsonUtils {
 
     private var dialog: Dialog? = null
+    /** The screen the tracked dialog shows on. */
+    private var dialogScreen: FragmentActivity? = null
 
     @JvmStatic
     fun createBuilder(context: Context): AlertDialog.Builder = AlertDialog.Builder(context)
@@ -27,14 +29,14 @@ object JsonUtils {
     fun showDialog(activity: FragmentActivity, builder: AlertDialog.Builder): AlertDialog? {
         dismiss()
         if (activity.isFinishing) return null
-        return builder.show().also { dialog = it }
+        return builder.show().also { dialog = it; dialogScreen = activity }
     }
 
-    /** Shows a non-cancelable spinner; a spinner already on screen is kept. */
+    /** Shows a non-cancelable spinner; a spinner already on this screen is kept (one left on an earlier screen is not). */
     @JvmStatic
     fun showProgress(activity: FragmentActivity) {
         val current = dialog
-        if (current != null && current.isShowing && current.findViewById<View>(android.R.id.progress) != null) return
+        if (current != null && current.isShowing && current.findViewById<View>(android.R.id.progress) != null && dialogScreen === activity) return
         val progress = ProgressBar(activity).apply { id = android.R.id.progress }
         showDialog(activity, createBuilder(activity).setView(progress).setCancelable(false))
             ?.window?.setBackgroundDrawableResource(android.R.color.transparent)

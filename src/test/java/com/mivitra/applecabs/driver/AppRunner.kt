@@ -120,9 +120,15 @@ object AppRunner {
         return false
     }
 
-    /** Taps [view] as a user does, a moment after the last tap (the app drops taps within a second). */
+    /**
+     * Taps [view] as a user does, a moment after the last tap (the app drops taps within a second), once the spinner of
+     * its screen (a request on its way; the screen is not to be touched under it) is gone.
+     */
     fun tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        fun screen(context: android.content.Context) = generateSequence(context) { (it as? android.content.ContextWrapper)?.baseContext }.firstOrNull { it is Activity }
+        val spinner = { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(android.R.id.progress) != null && screen(it.context) === screen(view.context) } }
+        check(waitFor { !spinner() }) { "the spinner stays up" }
         view.performClick()
     }
 
@@ -221,11 +227,11 @@ object AppRunner {
         return main
     }
 
-    /** Each of [ids] in [root] is shown with a width and a height. */
+    /** Each of [ids] in [root] (a list's row once it is there) is shown with a width and a height. */
     fun assertRoom(root: View, vararg ids: Int) = ids.forEach { id ->
-        val view = root.findViewById<View>(id)
         val name = root.resources.getResourceEntryName(id)
-        assertTrue("$name not shown", waitFor { view.isShown })
+        assertTrue("$name not shown", waitFor { root.findViewById<View>(id)?.isShown == true })
+        val view = root.findViewById<View>(id)
         assertTrue("$name is ${view.width} x ${view.height}", waitFor { view.width > 0 && view.height > 0 })
     }
 
