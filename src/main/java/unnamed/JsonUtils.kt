@@ -52,6 +52,7 @@ object JsonUtils {
     fun dismiss() {
         val current = dialog
         dialog = null
+        dialogScreen = null
         try {
             if (current != null && current.isShowing) current.dismiss()
         } catch (ignored: Throwable) {
