@@ -714,15 +714,20 @@ routes['/api/v1/report/get-settlement-history'] = (q, req) => {
   return { status: 200, body: { returnCode: 200, response: { settlement: list.slice(from, from + size), total: { totalAmount: sum2(list, (s) => s.paidAmount) } } } };
 };
 // Job 14, marketplace: the fleet's open bookings (seed "marketplace", picked up at noon UTC "pickUpDay" days after the
-// stand-in's start, or "pickUpInMinutes" after it but within its day, UTC) in its zones (seed "zones": centre and radius in metres). filter_setting {vehicleType, geo: [lng, lat]}:
+// day they are asked on, or "pickUpInMinutes" after the stand-in's start but within that day, UTC, so that a run passing
+// midnight still finds today's) in its zones (seed "zones": centre and radius in metres). filter_setting {vehicleType, geo: [lng, lat]}:
 // the fleet's zones, isCurrentZone = the position lies in it. get_bookings {vehicleType, geo, zones, fromDate,
 // toDate ("yyyy-MM-dd HH:mm:ss" in timezone), timezone, serviceTypes?, additionalRequirements?}: the pending
 // marketplace bookings of those zones picked up in that range, for that vehicle type, services (transport =
 // rideHailing) and cash options; 429 past 5 requests of a session (access token) in 10 s.
-for (const m of seed.marketplace || []) {
-  const { pickUpDay, pickUpInMinutes, ...b } = m, noon = new Date(); noon.setUTCHours(12, 0, 0, 0);
-  const pickUpTime = new Date(pickUpDay != null ? noon.getTime() + pickUpDay * 86400000 : Math.min(Date.now() + pickUpInMinutes * 60000, noon.getTime() + 43199000)).toISOString();
-  bookings.set(b.bookId, { ...b, marketplace: true, request: { ...b.request, pickUpTime } });
+const marketStart = Date.now(), marketSeeds = new Map((seed.marketplace || []).map((m) => [m.bookId, m]));
+const marketTime = ({ pickUpDay, pickUpInMinutes }) => {
+  const noon = new Date(); noon.setUTCHours(12, 0, 0, 0);
+  return new Date(pickUpDay != null ? noon.getTime() + pickUpDay * 86400000 : Math.min(marketStart + pickUpInMinutes * 60000, noon.getTime() + 43199000)).toISOString();
+};
+for (const m of marketSeeds.values()) {
+  const { pickUpDay, pickUpInMinutes, ...b } = m;
+  bookings.set(b.bookId, { ...b, marketplace: true, request: { ...b.request, pickUpTime: marketTime(m) } });
 }
 const zonesOf = (d) => (seed.zones || []).filter((z) => z.fleetId === d.fleetId);
 const marketCalls = new Map(); // access token -> times of get_bookings in the last 10 s
@@ -739,6 +744,7 @@ routes['/api/v3/marketplace/get_bookings'] = (q, req) => {
   const session = String(req.headers.authorization), now = Date.now(), calls = (marketCalls.get(session) || []).filter((t) => now - t < 10000);
   marketCalls.set(session, [...calls, now]);
   if (calls.length >= 5) return { status: 200, body: { returnCode: 429, msg: 'too many requests' } };
+  for (const [id, m] of marketSeeds) if (bookings.get(id).status === 'pending') bookings.get(id).request.pickUpTime = marketTime(m);
   const zones = (q.zones || []).map(String), services = q.serviceTypes && q.serviceTypes.map((s) => (s === 'transport' ? 'rideHailing' : s));
   const cash = (b) => (b.deliveryInfo || {}).cashOnDelivery ? 'cashOnDelivery' : (b.deliveryInfo || {}).cashOnPickUp ? 'cashOnPickUp' : '';
   const list = [...bookings.values()].filter((b) => b.marketplace && b.fleetId === d.fleetId && b.status === 'pending' &&
