@@ -381,7 +381,7 @@ class MarketFilterFragment @Inject constructor() : AppFragment<MainViewModel>() 
         if (selectedDates.isEmpty()) {
             val dates = ArrayList<Date>(2)
             dates.add(DateTime.now(DateTimeZone.UTC).toDate())
-            dates.add(DateTime.now(DateTimeZone.UTC).plusDays(6).toDate())
+            dates.add(DateTime.now(DateTimeZone.UTC).plusDays(6).withTimeAtStartOfDay().toDate())
             initializer.withSelectedDates(dates)
             selectedDates.addAll(dates)
         } else {
