@@ -611,9 +611,13 @@ routes['/api/v3/delivery/files/:id'] = (q) => {
 };
 // Job 27 (reports): the driver's completed bookings (seeded ones with "completedInMinutes" completed that many minutes
 // from the stand-in's start, and those completed at run time) summed over a period.
+// A seeded "withinWeek" one is completed no earlier than Monday 00:00 (UTC) of the week it is read in, the report page's week.
+const mondayOf = (t) => { const d = new Date(t); d.setUTCHours(0, 0, 0, 0); return d.setUTCDate(d.getUTCDate() - (d.getUTCDay() + 6) % 7); };
 for (const b of bookings.values()) {
-  if (b.completedInMinutes != null && b.receipt) b.receipt.completedTime = inMinutes(b.completedInMinutes);
-  delete b.completedInMinutes;
+  const at = b.completedInMinutes != null && b.receipt && Date.now() + b.completedInMinutes * 60000;
+  if (at && b.withinWeek) Object.defineProperty(b.receipt, 'completedTime', { enumerable: true, get: () => new Date(Math.max(at, mondayOf(Date.now()))).toISOString() });
+  else if (at) b.receipt.completedTime = new Date(at).toISOString();
+  delete b.completedInMinutes; delete b.withinWeek;
 }
 // "yyyy-MM-dd HH:mm:ss" of an ISO time in a time zone (the app sends its zone URL-encoded twice; UTC when unknown).
 function localTime(iso, zone) {

@@ -29,12 +29,14 @@ class ReportTest {
     @Test
     fun reportShowsEarningsOfCompletedBookings() {
         val main = AppRunner.signInToMain() as FragmentActivity
+        val monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant()
         AppRunner.tap(main.findViewById(R.id.navReport))
-        // the stand-in's completed bookings of carol this week with their receipt: seeded 500001-500003 (15.20 + 27.50 +
-        // 22.80), and any an earlier test completed
+        // the stand-in's completed bookings of carol this week (from Monday 00:00) with their receipt: seeded 500001-500003
+        // (15.20 + 27.50 + 22.80), and any an earlier test completed this week
         val bookings = org.json.JSONArray(java.net.URL("${AppRunner.BACKEND}/__test__/bookings").readText())
         val total = (0 until bookings.length()).map { bookings.getJSONObject(it) }
             .filter { it.optString("driverId") == "drv-2001" && it.optString("status") == "completed" && it.has("receipt") }
+            .filter { !java.time.Instant.parse(it.getJSONObject("receipt").getString("completedTime")).isBefore(monday) }
             .sumOf { (it.optJSONObject("payment") ?: it.getJSONObject("receipt")).getDouble("total") }
         assertTrue(total >= 65.5)
         val shown = String.format(java.util.Locale.US, "%.2f", total)
