@@ -39,7 +39,7 @@ class IntercityTest {
         AppRunner.prepareDevice()
     }
 
-    /** Taps the calendar's cell of [day] (each cell carries its day as the picker's tag), as the driver does. */
+    /** Taps the calendar's cell of [day] (each shown cell carries its day as the picker's tag), as the driver does. */
     private fun tapDay(picker: CalendarPickerView, day: java.util.Date) {
         val format = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US)
         fun cells(view: View): List<View> = if (view is com.squareup.timessquare.CalendarCellView) listOf(view)
@@ -48,7 +48,7 @@ class IntercityTest {
         fun currentMonth(cell: View) = cell.tag.javaClass.getMethod("isCurrentMonth").apply { isAccessible = true }.invoke(cell.tag) as Boolean
         var cell: View? = null
         assertTrue(AppRunner.waitFor {
-            cell = cells(picker).firstOrNull { currentMonth(it) && format.format(dayOf(it)) == format.format(day) }
+            cell = cells(picker).firstOrNull { it.tag != null && currentMonth(it) && format.format(dayOf(it)) == format.format(day) }
             if (cell == null) picker.scrollBy(0, 300)
             cell != null
         })
