@@ -614,9 +614,9 @@ routes['/api/v3/delivery/files/:id'] = (q) => {
 // A seeded "withinWeek" one is completed no earlier than Monday 00:00 (UTC) of the week it is read in, the report page's week.
 const mondayOf = (t) => { const d = new Date(t); d.setUTCHours(0, 0, 0, 0); return d.setUTCDate(d.getUTCDate() - (d.getUTCDay() + 6) % 7); };
 for (const b of bookings.values()) {
-  const at = b.completedInMinutes != null && b.receipt && Date.now() + b.completedInMinutes * 60000;
-  if (at && b.withinWeek) Object.defineProperty(b.receipt, 'completedTime', { enumerable: true, get: () => new Date(Math.max(at, mondayOf(Date.now()))).toISOString() });
-  else if (at) b.receipt.completedTime = new Date(at).toISOString();
+  const at = b.completedInMinutes != null && b.receipt && inMinutes(b.completedInMinutes);
+  if (at && b.withinWeek) Object.defineProperty(b.receipt, 'completedTime', { enumerable: true, get: () => new Date(Math.max(Date.parse(at), mondayOf(Date.now()))).toISOString() });
+  else if (at) b.receipt.completedTime = at;
   delete b.completedInMinutes; delete b.withinWeek;
 }
 // "yyyy-MM-dd HH:mm:ss" of an ISO time in a time zone (the app sends its zone URL-encoded twice; UTC when unknown).
