@@ -76,7 +76,8 @@ public final class QUpBottomSheetBehavior<V extends View> extends BottomSheetBeh
     Intrinsics.checkNotNullParameter(parent, "parent");
     Intrinsics.checkNotNullParameter(child, "child");
     Intrinsics.checkNotNullParameter(event, "event");
-    // Up and cancel events are only passed on when the press lasted longer than 300 ms.
+    // Up and cancel events are passed on as they are only when the press lasted longer than
+    // 300 ms; shorter presses end with a cancel instead.
     boolean handle = true;
     switch(event.getActionMasked()) {
       // 0 is ACTION_DOWN. Below, 3 is ACTION_CANCEL and 1 is ACTION_UP.
@@ -85,8 +86,8 @@ public final class QUpBottomSheetBehavior<V extends View> extends BottomSheetBeh
         break;
       case 3:
       case 1:
-        // For example, down at 1000 ms and up at 1250 ms gives 250, so the up is held back. A gap
-        // of exactly 300 is also held back, and 301 passes.
+        // For example, down at 1000 ms and up at 1250 ms gives 250, so the up becomes a cancel. A
+        // gap of exactly 300 also becomes a cancel, and 301 passes.
         handle = System.currentTimeMillis() - touchDownTime > 300L;
         // An up with no recorded down measures from 0 and is therefore always passed on.
         touchDownTime = 0L;
@@ -95,6 +96,13 @@ public final class QUpBottomSheetBehavior<V extends View> extends BottomSheetBeh
     
     // The timing above runs even while not draggable, so turning draggable on mid-press still sees
     // the real down time.
+    if (draggable && !handle) {
+      MotionEvent cancel = MotionEvent.obtain(event);
+      cancel.setAction(MotionEvent.ACTION_CANCEL);
+      boolean result = super.onTouchEvent(parent, child, cancel);
+      cancel.recycle();
+      return result;
+    }
     return draggable && handle && super.onTouchEvent(parent, child, event);
   }
   
