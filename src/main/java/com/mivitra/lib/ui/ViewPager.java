@@ -59,8 +59,8 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
         ListView childLv = (ListView)child;
         ListAdapter listAdapter = childLv.getAdapter();
         if (listAdapter == null) continue;
-        // With UNSPECIFIED the width is only a hint, and it is 0 before the child's first layout.
-        widthMeasureSpecCustom = MeasureSpec.makeMeasureSpec(child.getWidth(), MeasureSpec.UNSPECIFIED);
+        // Items are measured at the width available to the list inside the pager.
+        widthMeasureSpecCustom = MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight() - childLv.getPaddingLeft() - childLv.getPaddingRight()), MeasureSpec.EXACTLY);
         int totalHeight = 0;
         listItem = null;
         for(int position = 0; position < listAdapter.getCount(); ++position) {
@@ -75,10 +75,10 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         // The height covers items plus the dividers between them. For example, 3 items of 40 px
         // with a 2 px divider give 2 × 2 + 120 = 124.
-        lp.height = childLv.getDividerHeight() * (listAdapter.getCount() - 1) + totalHeight;
+        lp.height = childLv.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1) + totalHeight;
         child.setLayoutParams(lp);
-        // The pager height uses totalHeight without dividers, which is 120 px in that example.
-        if (totalHeight > maxChildHeight) maxChildHeight = totalHeight;
+        // The pager height uses the same height with dividers, which is 124 px in that example.
+        if (lp.height > maxChildHeight) maxChildHeight = lp.height;
       }
     }
     
