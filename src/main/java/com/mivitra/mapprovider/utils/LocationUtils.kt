@@ -28,6 +28,8 @@ import kotlin.system.exitProcess
  */
 object LocationUtils {
 
+    private const val PERMISSION_ARG = "permission"
+
     /**
      * Returns 1 when both GPS and network providers are enabled, 2 for network only,
      * 3 for GPS only and 0 when none is enabled.
@@ -285,7 +287,8 @@ object LocationUtils {
     }
 
     /**
-     * Shows the location permission rationale. OK requests fine location through the fragment.
+     * Shows the location permission rationale. OK requests the given permission, or fine location
+     * when none is given, through the activity.
      * Cancel closes the activity and ends the process.
      */
     class PermissionDialog : androidx.fragment.app.DialogFragment() {
@@ -300,8 +303,9 @@ object LocationUtils {
             return AlertDialog.Builder(context, R.style.AppCompat_AlertDialog)
                 .setMessage(R.string.requesting_location_access_rationale)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    requestPermissions(
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                    ActivityCompat.requestPermissions(
+                        context,
+                        arrayOf(args.getString(PERMISSION_ARG) ?: Manifest.permission.ACCESS_FINE_LOCATION),
                         requestCode
                     )
                     // Cleared so the dismiss that follows OK does not close the host activity.
@@ -433,6 +437,7 @@ object LocationUtils {
         // request previously, but didn't check the 'Don't ask again' checkbox.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             PermissionDialog.newInstance(requestCode, finish)
+                .apply { arguments?.putString(PERMISSION_ARG, permission) }
                 .show(activity.supportFragmentManager, "dialog")
         } else {
             // request permission. The result is received in Activity.onRequestPermissionsResult()
