@@ -255,7 +255,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
     Logger.logEvent(activityName, "onStart")
     // 2: started
     lifecycleState = 2
-    bindService(Intent(this, QUpService::class.java), this, Context.BIND_AUTO_CREATE)
+    serviceBound = bindService(Intent(this, QUpService::class.java), this, Context.BIND_AUTO_CREATE)
   }
 
   override fun onResume() {
@@ -309,6 +309,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
       serviceBound = false
       unbindService(this)
     }
+    qupService = null
 
     // 4: stopped
     lifecycleState = 4
@@ -420,7 +421,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         unbindService(this)
       }
       pendingLocationCallbacks.add(location)
-      bindService(Intent(this, QUpService::class.java), this, Context.BIND_AUTO_CREATE)
+      serviceBound = bindService(Intent(this, QUpService::class.java), this, Context.BIND_AUTO_CREATE)
     }
   }
 
@@ -636,7 +637,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   }
 
   override fun onServiceDisconnected(name: ComponentName) {
-    serviceBound = false
+    qupService = null
   }
 
   fun startServiceIfNotRunning() {
