@@ -295,6 +295,9 @@ class QUpService : Service() {
         bus.unregister(this)
         // Remove all observables
         disposables.dispose()
+        gpsPollTimer?.dispose()
+        trackTimer?.dispose()
+        releaseLocks()
         unregisterLocationReceiver(locationReceiver)
         // exitOnDestroy is set only by onTaskRemoved. When it is set, the process exits after
         // cleanup and super.onDestroy() is never reached.
@@ -500,6 +503,7 @@ class QUpService : Service() {
         // kill previous observable
         if (locationTimer != null) {
             if (!locationTimer!!.isDisposed) locationTimer!!.dispose()
+            disposables.remove(locationTimer!!)
         }
         // Create new observable
         val timer = Observable.interval(1L, 1L, TimeUnit.MINUTES).subscribeOn(Schedulers.io())
