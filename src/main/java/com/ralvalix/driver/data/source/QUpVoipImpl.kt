@@ -120,6 +120,8 @@ class QUpVoipImpl : Service() {
          */
         var job : Job? = null
 
+        private var startJob : Job? = null
+
         fun checkAndCall(context: Context, dbSource: AppRepository, callToNumber: String?, callerName: String?, bookId: String?) {
             val numberToCall = callToNumber
 
@@ -156,18 +158,19 @@ class QUpVoipImpl : Service() {
                 CoroutineScope(Dispatchers.Main).launch {
                     try {
                         // startService can throw, for example when the app is in the background on
-                        // newer Android versions. The exception is swallowed, so the caller gets
-                        // no signal.
+                        // newer Android versions. On failure the waiting coroutines are cancelled.
                         context.startService(serviceIntent)
                     }catch (ex: Throwable) {
                         //in case exception
+                        startJob?.cancel()
+                        job?.cancel()
                     }
                 }
             }
         }
 
         fun startVoIPService(context: Context, dbSource: AppRepository) {
-            CoroutineScope(Dispatchers.Main).launch {
+            startJob = CoroutineScope(Dispatchers.Main).launch {
                 //If service not running, start it
                 startServiceNotRunning(context)
 
