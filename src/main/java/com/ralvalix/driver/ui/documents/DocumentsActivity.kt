@@ -29,9 +29,9 @@ class DocumentsActivity : AppActivity2<DocumentsViewModel>() {
 		// Track the campaign when opened from a notification
 		val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
 		val campaignId = intent?.getStringExtra("campaignId")
-		// Requires both the flag and a non-empty campaignId. This runs on each onCreate, so
-		// recreation with the same intent tracks again.
-		if (isFromNotification && !campaignId.isNullOrEmpty()) {
+		// Requires both the flag and a non-empty campaignId. Only the first creation tracks;
+		// recreation with the same intent does not track again.
+		if (bundle == null && isFromNotification && !campaignId.isNullOrEmpty()) {
 			viewModel?.callApiTrackNotify(campaignId)
 		}
 	}
