@@ -32,7 +32,7 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
         // launches that carry a non-empty campaign id.
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.callApiTrackNotify(campaignId)
         }
     }
