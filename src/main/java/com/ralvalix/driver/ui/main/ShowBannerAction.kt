@@ -35,38 +35,41 @@ class ShowBannerAction internal constructor(
             activity.imageLoadTask = bannerTask
         }
 
-        // The dialog and its callback are built once; later calls only load new content.
-        if (activity.bannerDialog == null) {
+        // The dialog is built once; the callback is set on every call so it refers to the current banner.
+        val isNewDialog = activity.bannerDialog == null
+        if (isNewDialog) {
             activity.bannerDialog = BannerDialog()
-            (activity.bannerDialog)?.callback = { itemId ->
-                // -2 reloads the current banner, 0 stops the rotation, any other value moves the index by that amount
-                when (itemId) {
-                    -2 -> {
-                        activity.bannerDialog?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
-                    }
-
-                    0 -> {
-                        // The pending timer is disposed before startBannerRotationFor, so the old
-                        // timer cannot also advance the index.
-                        val imageLoadTask = activity.imageLoadTask
-                        if (imageLoadTask != null) {
-                            if (!imageLoadTask.isDisposed) {
-                                activity.imageLoadTask?.dispose()
-                            }
-                        }
-                        activity.startBannerRotationFor()
-                    }
-
-                    else -> {
-                        // The index shifts by the raw value, so 4 with -1 gives 3. It is passed to
-                        // playBannerAt unchanged.
-                        activity.bannerIndex += itemId
-                        activity.playBannerAt(activity.bannerIndex, banners, imageUrl)
-                    }
+        }
+        (activity.bannerDialog)?.callback = { itemId ->
+            // -2 reloads the current banner, 0 stops the rotation, any other value moves the index by that amount
+            when (itemId) {
+                -2 -> {
+                    activity.bannerDialog?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
                 }
-                true
-            }
 
+                0 -> {
+                    // The pending timer is disposed before startBannerRotationFor, so the old
+                    // timer cannot also advance the index.
+                    val imageLoadTask = activity.imageLoadTask
+                    if (imageLoadTask != null) {
+                        if (!imageLoadTask.isDisposed) {
+                            activity.imageLoadTask?.dispose()
+                        }
+                    }
+                    activity.startBannerRotationFor()
+                }
+
+                else -> {
+                    // The index shifts by the raw value, so 4 with -1 gives 3. It is passed to
+                    // playBannerAt unchanged.
+                    activity.bannerIndex += itemId
+                    activity.playBannerAt(activity.bannerIndex, banners, imageUrl)
+                }
+            }
+            true
+        }
+
+        if (isNewDialog) {
             val mWebView = activity.findViewById<WebView>(R.id.mWebView)
             // The dialog is created and loaded even when the web view is visible; it is only not
             // shown.
