@@ -76,7 +76,10 @@ public final class CropActivity extends AppCompatActivity {
             }
         });
         // Finishing without setResult returns RESULT_CANCELED to the caller.
-        cropView.setErrorListener(error -> finish());
+        cropView.setErrorListener(error -> {
+            UiUtils.hideProgress();
+            finish();
+        });
     }
 
     @Override
