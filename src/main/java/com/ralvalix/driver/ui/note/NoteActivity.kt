@@ -54,7 +54,8 @@ class NoteActivity: AppActivity2<NotePresenter>() {
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Lazy returns the same instance on every call, and !! throws if injection has not run.
-        val handlebleFragment = contentFragmentLazy?.get()!!
+        val handlebleFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as? NoteFragment
+            ?: contentFragmentLazy?.get()!!
         handlebleFragment.handleTouchEvent(event)
         return super.onTouchEvent(event)
     }
