@@ -55,7 +55,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
         val campaignId = intent?.getStringExtra("campaignId")
         // Tracking is sent only for launches flagged as coming from a notification that also carry
         // a non-empty campaignId.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.callApiTrackNotify(campaignId)
         }
     }
