@@ -46,13 +46,14 @@ class ReceiptDetailActivity : AppActivity2<ReceiptDetailViewModel>() {
         // A null receipt or typeBooking makes this false, so anything not exactly "delivery" gets
         // ReceiptDetailFragment.
         if (receipt?.typeBooking.equals("delivery")) {
-            // Only the delivery path keeps a fragment already in contentFrame. The default path
-            // replaces the container on every call.
+            // Both paths keep a fragment already in contentFrame.
             if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
                 replaceFragment(detailFragmentLazy?.get() as Fragment, R.id.contentFrame)
             }
         } else {
-            replaceFragment(defaultFragmentLazy?.get() as Fragment, R.id.contentFrame)
+            if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+                replaceFragment(defaultFragmentLazy?.get() as Fragment, R.id.contentFrame)
+            }
         }
     }
 
