@@ -27,8 +27,12 @@ data class APIErrorResponse(
                     // is returned.
                     val responseBody: ResponseBody = throwable.response()?.errorBody() ?: return throwable
                     // string() reads and consumes the body, so it can't be read a second time.
-                    return Gson().fromJson(responseBody.string(), APIErrorResponse::class.java).apply {
-                        initCause(throwable)
+                    return try {
+                        Gson().fromJson(responseBody.string(), APIErrorResponse::class.java)?.apply {
+                            initCause(throwable)
+                        } ?: throwable
+                    } catch (e: Exception) {
+                        throwable
                     }
                 }
 
