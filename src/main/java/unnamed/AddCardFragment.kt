@@ -230,12 +230,12 @@ class AddCardFragment @Inject constructor() : AppFragment<AddCardViewModel>(), F
                     if (res != null && res.has("message")) {
                         val msg = res["message"].asString
                         if (msg.isNotEmpty()) {
-                            // res["message"] is formatted as a JSON element, so a string keeps its
-                            // quotes. For example, the toast reads Card error ("Do not honor").
+                            // The plain message text is appended in parentheses. For example, the
+                            // toast reads Card error (Do not honor).
                             val messageText = String.format(
                                 "%s (%s)",
                                 getString(ErrorCodes.messageFor(response.returnCode)),
-                                res["message"]
+                                msg
                             )
                             showToastText(act, messageText, false)
                         } else {

@@ -224,7 +224,7 @@ class WalletTest {
         assertEquals(AddCardActivity::class.java, add!!.javaClass)
         // a UnionPay number, which the app takes without its check digit, is refused by the gateway
         saveCard(add!!, "6212345678901234")
-        assertTrue(shows(add!!, "Please check the card details. (\"Invalid card number\")"))
+        assertTrue(shows(add!!, "Please check the card details. (Invalid card number)"))
         saveCard(add!!, "5555555555554444")
         AppRunner.returnResult(add!!, topUp)
         assertTrue(AppRunner.waitFor { topUp.findViewById<TextView>(R.id.tvCardMask).text == "*4444" })
