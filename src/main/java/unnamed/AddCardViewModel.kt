@@ -48,6 +48,7 @@ class AddCardViewModel @Inject constructor() : AppViewModel() {
                 repository.fetchClientSecret(queries)
             },
             onSuccess = {
+                hideLoading()
                 clientSecretResult.post(it.response?.clientSecret)
             },
             onError = {
