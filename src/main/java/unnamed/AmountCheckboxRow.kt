@@ -45,7 +45,7 @@ class AmountCheckboxRow(
             if (item.isRequired == true) HtmlCompat.fromHtml(
                 context.getString(R.string.format_required, title),
                 0
-            ) else rules.titleLabel
+            ) else title
 
         view.findViewById<TextView>(R.id.tv_label).setCompoundDrawablesRelativeWithIntrinsicBounds(
             0, 0, if (!rules.urlHint.isNullOrEmpty()) R.drawable.ic_detail else 0, 0
@@ -294,7 +294,7 @@ class AmountCheckboxRow(
                                 AppCompatResources.getDrawable(context, R.drawable.bg_edt_green)
                         } else {
                             if (amountString.isNotEmpty() && amountString != ".") {
-                                val amountDouble = amountString.toDouble()
+                                val amountDouble = amountString.toDoubleOrNull() ?: return
                                 if (amountDouble < min) {
                                     modalView.findViewById<TextView>(R.id.tv_error).text =
                                         fillAmountPlaceholders(rules.minErrorMessage ?: "")
@@ -339,15 +339,15 @@ class AmountCheckboxRow(
                             resetSelectionExcept(children, it.id)
                         }
 
-                        // checkbox rows count their own state, other rows count this row's selection
+                        // checkbox rows count their own state, other rows count their modifier's selection
                         var totalQuantity = 0
-                        children.forEach { item ->
+                        children.forEachIndexed { index, item ->
                             if (item is CheckboxItemView) {
                                 if (item.isChecked()) {
                                     totalQuantity++
                                 }
                             } else {
-                                if (this@AmountCheckboxRow.item.isSelected) {
+                                if (modifiers?.getOrNull(index)?.isSelected == true) {
                                     totalQuantity++
                                 }
                             }
