@@ -161,7 +161,7 @@ abstract class AppFragment<T : AppViewModel> : BaseInjectedFragment() {
         if (activity != null) {
             activity!!.setHeader(header)
         }
-        (activity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
     }
 
     protected fun startPresenter() {
