@@ -116,6 +116,8 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
                 } catch (e: Exception) {
                     intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 }
+            } else {
+                intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             }
         } else {
             if ("applecabssouth_d".replace("_", "").equals(scheme, false)) {
@@ -282,7 +284,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
         intent.putExtra("is_from_notification", true)
         val ctx = getContext()
         val flags = PendingIntent.FLAG_CANCEL_CURRENT
-        val pendingIntent = PendingIntent.getActivity(ctx, 0, intent, flags)
+        val pendingIntent = PendingIntent.getActivity(ctx, i, intent, flags)
         val channelId = "8959869"
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val builder = NotificationCompat.Builder(ctx, channelId)
@@ -300,7 +302,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
             setDefaults(Notification.DEFAULT_ALL)
             setAutoCancel(true)
             setSound(soundUri)
-            setPriority(NotificationManager.IMPORTANCE_HIGH)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
             setStyle(bigTextStyle)
             setContentIntent(pendingIntent)
         }
@@ -351,7 +353,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
             setAutoCancel(true)
             setOngoing(true)
             setSound(soundUri)
-            setPriority(NotificationManager.IMPORTANCE_HIGH)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
             setStyle(bigTextStyle)
             setContentIntent(pendingIntent)
             addAction(android.R.color.transparent, ctx.getString(R.string.accept),
@@ -672,7 +674,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
             setDefaults(Notification.DEFAULT_ALL)
             setAutoCancel(true)
             setSound(soundUri)
-            setPriority(NotificationManager.IMPORTANCE_HIGH)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
             setStyle(bigTextStyle)
             addAction(android.R.color.transparent, ctx.getString(R.string.no), intent0)
             addAction(android.R.color.transparent, ctx.getString(R.string.yes), intent1)
@@ -745,7 +747,7 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
             setAutoCancel(true)
             setOngoing(true)
             setSound(soundUri)
-            setPriority(NotificationManager.IMPORTANCE_HIGH)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
             setStyle(bigTextStyle)
             setContentIntent(pendingIntent)
             setFullScreenIntent(pendingIntent, true)
@@ -794,14 +796,17 @@ class AppNotifier @Inject constructor(private val context: Context, private val 
     }
 
     fun loadBitmap(url: String?): Bitmap? {
+        var connection: HttpURLConnection? = null
         try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             connection.setDoInput(true)
             connection.connect()
             val input = connection.inputStream
-            return BitmapFactory.decodeStream(input)
+            return input.use { BitmapFactory.decodeStream(it) }
         } catch (e: Throwable) {
             return null
+        } finally {
+            connection?.disconnect()
         }
     }
 
