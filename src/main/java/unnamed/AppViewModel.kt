@@ -52,7 +52,7 @@ abstract class AppViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        isActive = true
+        isActive = false
         apiConfig?.clear()
     }
 
