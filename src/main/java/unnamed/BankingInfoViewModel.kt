@@ -66,6 +66,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                     result.addlDocumentFileId = r2.response?.fileId
                 }
 
+                hideLoading()
                 uploadResult.postValue(result)
             }
         }
