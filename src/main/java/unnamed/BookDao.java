@@ -499,7 +499,11 @@ public final class BookDao {
         // The default avatar path is not written, which leaves the stored psgAvatar as it was.
         if (!"images/avatar/avatarDefault.png".equals(book.getPsgAvatar())) {
             // the timestamp suffix makes every stored avatar URL unique
-            values.put("psgAvatar", book.getPsgAvatar() + "?&amp;" + System.currentTimeMillis());
+            String avatar = book.getPsgAvatar();
+            if (avatar != null && avatar.contains("?&amp;")) {
+                avatar = avatar.substring(0, avatar.indexOf("?&amp;"));
+            }
+            values.put("psgAvatar", avatar + "?&amp;" + System.currentTimeMillis());
         }
         values.put("vehicleType", book.getVehicleType());
         values.put("status", book.getStatus());
@@ -898,8 +902,8 @@ public final class BookDao {
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 String bookId = cursor.getString(cursor.getColumnIndex("trackingBookId"));
-                double longitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLon"));
-                double latitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLat"));
+                double longitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLat"));
+                double latitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLon"));
                 TrackPoint location = new TrackPoint(longitude, latitude, bookId);
                 locations.add(location);
                 cursor.moveToNext();
@@ -919,8 +923,8 @@ public final class BookDao {
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 String otwBookingId = cursor.getString(cursor.getColumnIndex("trackingBookIdOTW"));
-                double otwLong = cursor.getDouble(cursor.getColumnIndex("trackingLocationLonOTW"));
-                double otwLat = cursor.getDouble(cursor.getColumnIndex("trackingLocationLatOTW"));
+                double otwLong = cursor.getDouble(cursor.getColumnIndex("trackingLocationLatOTW"));
+                double otwLat = cursor.getDouble(cursor.getColumnIndex("trackingLocationLonOTW"));
                 TrackPoint location = new TrackPoint(otwLong, otwLat, otwBookingId);
                 locations.add(location);
                 cursor.moveToNext();
