@@ -786,8 +786,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
                         if(resource == null) return
                         // The image arrives asynchronously, so the view may no longer exist by the
                         // time it does.
-                        if (imvAvatar == null) return
-                        imvAvatar.setImageBitmap(resource)
+                        val avatar = findCachedViewById(R.id.imvAvatar) as ImageView? ?: return
+                        avatar.setImageBitmap(resource)
                     }
                 })
         }
@@ -985,8 +985,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
      * Null etaFare or recipients gives 0.0. Totals 10.0 and 5.5 give 15.5.
      */
     fun getTotalFare(a: Book): String {
-        // reduce throws when the fare lists no recipients
-        return CurrencyHelper.formatCurrency(a.currencyISO, a.etaFare?.recipients?.map { it.total }?.reduce { acc, total -> acc + total } ?: 0.0)
+        // An empty recipient list sums to 0.0
+        return CurrencyHelper.formatCurrency(a.currencyISO, a.etaFare?.recipients?.map { it.total }?.fold(0.0) { acc, total -> acc + total } ?: 0.0)
     }
 
     fun getFareForRecipient(a: Book, order: Int?): String? {
@@ -2622,6 +2622,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
     override fun onDestroyView() {
         // The duration read in onViewCreated is written back before the view goes away.
         presenter?.setBookTimestamp(bookId,elapsedMillis)
+        countDownTimer?.cancel()
+        countDownTimer = null
         super.onDestroyView()
     }
 
