@@ -1452,7 +1452,9 @@ public final class BookReservationDetailFragment extends AppFragment<TripDetailV
 
             if (exDestinations != null && !exDestinations.isEmpty()) {
                 LinearLayout llExDestination = (LinearLayout) findViewCached(R.id.llExDestination);
-                UiUtils.makeVisible(llExDestination);
+                if (!isFixedFareDeliveryService) {
+                    UiUtils.makeVisible(llExDestination);
+                }
                 int desIcon = R.drawable.ic_des_2;
                 ((TextView) findViewCached(R.id.tvDestination))
                          .setCompoundDrawablesRelativeWithIntrinsicBounds(desIcon, 0, 0, 0);
