@@ -32,6 +32,7 @@ class BookingPresenter @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, { repository.fetchTicketList(query) }, { response: ReceiptResponse ->
             receiptLiveData(typeBooking).post(response)
         }, { e: Throwable ->
+            receiptLiveData(typeBooking).post(null)
             postError(e)
         })
     }
