@@ -383,8 +383,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     suspend fun changeDestination(scope: LiveDataScope<BookingLocation?>, destination: BookingLocation?, bookId: String?) {
-        if (bookId == null) return
-        val book = getBook(bookId) ?: return
+        if (bookId == null) { hideLoading(); scope.emit(null); return }
+        val book = getBook(bookId) ?: run { hideLoading(); scope.emit(null); return }
         val request = JSONObject(Gson().toJson(destination))
         request.put("bookId", bookId)
         request.put("fleetId", book.fleetId)
@@ -414,7 +414,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             } else {
                 repository.fetchUserSettings(request)
             }
-        }, {}, onError = { onError() })
+        }, { hideLoading() }, onError = { onError() })
     }
 
 
@@ -524,7 +524,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                 repository.updateBookInfo(bookId, true, response.durationCountdownNoshow, true)
                 bookUpdates.value = Pair(bookId, 3)
             }
-        }, onError = { })
+        }, onError = { onError() })
     }
 
     /**
@@ -548,6 +548,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             }
 
             2 -> {
+                hideLoading()
                 errorCodes.setValue(R.string.error_no_show_message)
             }
 
