@@ -62,6 +62,7 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
                 } else if (!TextUtils.isEmpty(cardMask)) {
                     // Shows only the last four characters, so "1234567812345678" becomes "*5678".
                     itemView.findViewById<TextView>(R.id.tvCardMask).text = String.format(Locale.US, "*%s", cardMask!!.substring(cardMask.length - 4))
+                    itemView.findViewById<TextView>(R.id.tvCardMask).visible()
                 } else {
                     itemView.findViewById<TextView>(R.id.tvCardMask).gone()
                 }
@@ -106,6 +107,8 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
             if (cards[position].type == 0) {
                 showDeleteMode(holder)
                 holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).isChecked = selectedCards.contains(cards[position])
+            } else {
+                showSelectMode(holder)
             }
         } else {
             showSelectMode(holder)
@@ -128,10 +131,11 @@ class CardAdapter(var cards: MutableList<CreditCard>, var selectedCardId: String
     }
 
     fun removeCards(credit: ArrayList<CreditCard>) {
-        selectedCards.removeAll(credit)
         cards.removeAll(credit)
+        selectedCards.removeAll(credit)
         // This requires that at least one row has been bound, otherwise currentHolder is null.
         showSelectMode(currentHolder!!)
+        notifyDataSetChanged()
     }
 
     private fun showDeleteMode(holder: CardViewHolder) {
