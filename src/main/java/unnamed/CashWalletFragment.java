@@ -226,9 +226,9 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
                 }
                 CashWalletPresenter presenter3 = getPresenter();
                 Intrinsics.checkNotNull(presenter3);
-                // Bound to this fragment's lifecycle. Null updates are ignored. A non-null update
+                // Bound to this fragment's view lifecycle. Null updates are ignored. A non-null update
                 // replaces cashWalletData, so a later transfer tap passes the latest data.
-                presenter3.getCashWalletData().observe(this, new Observer<PayoutInfoResponse>() {
+                presenter3.getCashWalletData().observe(getViewLifecycleOwner(), new Observer<PayoutInfoResponse>() {
                     @Override
                     public final void onChanged(PayoutInfoResponse walletBalance) {
                         if (walletBalance != null) {
@@ -261,7 +261,7 @@ public final class CashWalletFragment extends AppFragment<CashWalletPresenter> {
         }
         CashWalletPresenter presenter3 = getPresenter();
         Intrinsics.checkNotNull(presenter3);
-        presenter3.getCashWalletData().observe(this, new Observer<PayoutInfoResponse>() {
+        presenter3.getCashWalletData().observe(getViewLifecycleOwner(), new Observer<PayoutInfoResponse>() {
             @Override
             public final void onChanged(PayoutInfoResponse walletBalance) {
                 if (walletBalance != null) {
