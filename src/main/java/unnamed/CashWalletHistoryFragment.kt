@@ -30,6 +30,9 @@ class CashWalletHistoryFragment @Inject constructor() :
 
     private var filterDialog: AlertDialog? = null
 
+    // Last response already added to the list, so a redelivered value is not added again.
+    private var lastHistory: TransactionHistoryResponse? = null
+
     private val transactions = mutableListOf<TransactionHistoryResponse.TransactionItem>()
 
     private val pageSize = 20
@@ -42,10 +45,15 @@ class CashWalletHistoryFragment @Inject constructor() :
         // presenter means no details.
         showDetails = presenter?.hasAccess() ?: false
 
+        // A recreated view starts again from the first page.
+        page = 0
+        loadingMore = false
+        transactions.clear()
         setupRecyclerView()
         fetchTransactions("all")
 
         presenter!!.history.observe(viewLifecycleOwner, Observer { rb: TransactionHistoryResponse? ->
+            if (rb != null && rb === lastHistory) return@Observer
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory).isRefreshing = false
             requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
             requireView().findViewById<TextView>(R.id.tvNoTransaction).gone()
@@ -53,6 +61,7 @@ class CashWalletHistoryFragment @Inject constructor() :
             if (rb != null) {
                 // Results are appended, so a refresh or filter change must reset page and clear
                 // the list before fetching.
+                lastHistory = rb
                 transactions.addAll(rb.list!!)
                 requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
                 loadingMore = false
@@ -61,6 +70,10 @@ class CashWalletHistoryFragment @Inject constructor() :
                 }
             } else {
                 requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
+                if (loadingMore) {
+                    page -= pageSize
+                    loadingMore = false
+                }
                 // On a failed load, rows already shown stay and the connection message appears
                 // only when the list is empty.
                 if (transactions.size <= 0) {
@@ -79,6 +92,7 @@ class CashWalletHistoryFragment @Inject constructor() :
                 // appended to them.
                 page = 0
                 transactions.clear()
+                requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory)
                     .setColorSchemeResources(
                         R.color.colorPrimary,
@@ -137,6 +151,7 @@ class CashWalletHistoryFragment @Inject constructor() :
     private fun resetAndFilter(type: String) {
         page = 0
         transactions.clear()
+        requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
         loadingMore = false
         fetchTransactions(type)
         filterDialog?.dismiss()
