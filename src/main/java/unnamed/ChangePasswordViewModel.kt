@@ -12,7 +12,7 @@ class ChangePasswordViewModel @Inject constructor(
     val state = SingleLiveEvent<UiResult>()
 
     /**
-     * The loading indicator shows until the result callback hides it.
+     * The loading indicator shows until the result or error callback hides it.
      */
     fun changePassword(currentP: String, newP: String) {
         showLoading()
@@ -26,6 +26,9 @@ class ChangePasswordViewModel @Inject constructor(
                     repository.changePassword(newP)
                     state.setValue(it)
                 },
-                onError = { state.call() })
+                onError = {
+                    hideLoading()
+                    state.call()
+                })
     }
 }
