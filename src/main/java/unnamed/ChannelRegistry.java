@@ -29,7 +29,7 @@ public class ChannelRegistry implements ChannelProvider {
     /**
      * Does not reset closed, so channels made after close() are still created with closed true.
      */
-    public void reset() {
+    public synchronized void reset() {
         this.channels.clear();
         this.events.clear();
     }
@@ -38,7 +38,7 @@ public class ChannelRegistry implements ChannelProvider {
         return this.events;
     }
 
-    public List<DeferredLogger> getChannelList() {
+    public synchronized List<DeferredLogger> getChannelList() {
         return new ArrayList(this.channels.values());
     }
 
