@@ -432,12 +432,12 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
             when (requestCode) {
                 CAPTURE_IMAGE_REQUEST_CODE -> {
                     try {
-                        // If creating the URI fails, photoUri keeps its previous value, or null,
-                        // and EXTRA_OUTPUT receives that.
+                        // If creating the URI fails, the camera is not started.
                         photoUri = CropActivity.Companion().getUriForFile(context!!, null)
                     } catch (e: Throwable) {
-                        // Do nothing
+                        photoUri = null
                     }
+                    if (photoUri == null) return
 
                     imageIntent.also {
                         // Lets the camera app write the photo into photoUri.
@@ -479,11 +479,16 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             // Needs audioFile set beforehand (see the record popup's start callback). Opening in
             // "rw" mode creates the file if absent.
-            mRecorder.setOutputFile(RandomAccessFile(audioFile, "rw").fd)
-            // A failed prepare is ignored and start is still called.
+            val outputFile = RandomAccessFile(audioFile, "rw")
+            mRecorder.setOutputFile(outputFile.fd)
+            // A failed prepare releases the recorder and nothing is started.
             try {
                 mRecorder.prepare()
             } catch (_: IOException) {
+                mRecorder.release()
+                return
+            } finally {
+                outputFile.close()
             }
             mRecorder.start()
             mediaRecorder = mRecorder
@@ -495,8 +500,11 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         // way.
         try {
             if (mediaRecorder != null) {
-                mediaRecorder?.stop()
-                mediaRecorder?.release()
+                try {
+                    mediaRecorder?.stop()
+                } finally {
+                    mediaRecorder?.release()
+                }
             }
         } catch (e: Exception) {
         }
