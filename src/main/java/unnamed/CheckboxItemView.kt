@@ -55,7 +55,7 @@ class CheckboxItemView(
                     // Only an explicit false from the callback reverts the toggle; with no
                     // callback the new state stays.
                     if (callback?.invoke(Pair(ClickAction.CHECK, selected)) == false) {
-                        b.findViewById<TextView>(R.id.checkbox).isSelected = false
+                        b.findViewById<TextView>(R.id.checkbox).isSelected = !selected
                     }
                 }
             }
