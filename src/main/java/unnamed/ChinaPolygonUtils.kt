@@ -5,7 +5,6 @@ import com.google.android.gms.maps.model.LatLng
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import kotlin.math.absoluteValue
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
@@ -55,7 +54,7 @@ object ChinaPolygonUtils {
     fun normalizeAngle(angle: Float): Float {
         var angle = angle
         if (angle < 0 || angle > 2 * Math.PI) {
-            angle = (2 * Math.PI).toFloat().absoluteValue - angle.absoluteValue
+            angle = (angle % (2 * Math.PI).toFloat() + (2 * Math.PI).toFloat()) % (2 * Math.PI).toFloat()
         }
         return angle
     }
