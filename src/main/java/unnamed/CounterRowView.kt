@@ -101,16 +101,19 @@ class CounterRowView(
         min: Int,
         max: Int
     ) {
-        // The first matching branch wins, and each limit branch only disables one button without
-        // re-enabling the other.
+        // The first matching branch wins, and each limit branch sets the state of both buttons.
         when {
             value <= min -> {
                 decreaseButton.isEnabled = false
                 decreaseButton.alpha = 0.5f
+                increaseButton.isEnabled = value < max
+                increaseButton.alpha = if (value < max) 1f else 0.5f
             }
             value >= max -> {
                 increaseButton.isEnabled = false
                 increaseButton.alpha = 0.5f
+                decreaseButton.isEnabled = true
+                decreaseButton.alpha = 1f
             }
             else -> {
                 increaseButton.isEnabled = true
