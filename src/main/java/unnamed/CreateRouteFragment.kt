@@ -45,7 +45,10 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         setActivityTitle(getString(R.string.create_route))
 
         val route = presenter!!.getSelectedRoute()
-        if (route == null) return
+        if (route == null) {
+            dismissDialog()
+            return
+        }
 
         presenter!!.getRouteDetail(route)
         presenter!!.routeDetail.observe(viewLifecycleOwner, Observer { routeInfo ->
@@ -97,8 +100,8 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
 
         // This needs a selected date; selectedDate becomes null when the strip is deselected.
         // Request code 1 is the one onActivityResult accepts.
-        tvMonth.addOnClick { startActivityForResult(CalendarActivity.createIntent(requireActivity(), null, selectedDate!!), 1) }
-        tvYear.addOnClick { startActivityForResult(CalendarActivity.createIntent(requireActivity(), null, selectedDate!!), 1) }
+        tvMonth.addOnClick { selectedDate?.let { startActivityForResult(CalendarActivity.createIntent(requireActivity(), null, it), 1) } }
+        tvYear.addOnClick { selectedDate?.let { startActivityForResult(CalendarActivity.createIntent(requireActivity(), null, it), 1) } }
         tvZoneName1.text = pickupZone?.name
         tvZoneName2.text = dropoffZone?.name
         showRouteDetails(if (routeInfo.routeNumber == 1) routeInfo.routeOneSetting else routeInfo.routeTwoSetting)
@@ -226,6 +229,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         tvAdd.setOnClickListener { increment() }
         // The count is shown truncated to an integer, so readSeatNumber can parse it back.
         tvSeatNumber.text = seats.toInt().toString()
+        displaySeatNumber(seats)
     }
 
     private fun readSeatNumber(): Int = tvSeatNumber.text.toString().toInt()
@@ -310,6 +314,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
         val hours24 = presenter!!.isLoggedIn()
         val labels = ArrayList<String>()
         val duration = presenter!!.getFare() ?: return null
+        timeRanges.clear()
         // Built with the same helpers as parseTime, so both sides of the comparison are normalized
         // the same way.
         val now = DateFormatter.startOfDay(DateFormatter.clearTime(Date()))
@@ -355,7 +360,7 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
 
     @SuppressLint("InflateParams")
     private fun showTimePicker() {
-        val timeRangeStrings = buildTimeRangeLabels() ?: return
+        val timeRangeStrings = buildTimeRangeLabels()?.takeIf { it.isNotEmpty() } ?: return
         // This local array holds the display labels and shadows the field of Date pairs.
         val timeRanges = timeRangeStrings.toTypedArray()
 
@@ -456,11 +461,13 @@ class CreateRouteFragment @Inject constructor() : AppFragment<PreferredViewModel
                 val c = Calendar.getInstance()
                 c.time = date
                 val dayOfYear = c[Calendar.DAY_OF_YEAR]
-                val compareDayOfYear = Calendar.getInstance()[Calendar.DAY_OF_YEAR]
+                val today = Calendar.getInstance()
+                val compareDayOfYear = today[Calendar.DAY_OF_YEAR]
                 // Strip positions count days from today, so the day-of-year difference is the
-                // position. For example, day 103 picked on day 100 gives position 3. This only
-                // holds when both days are in the same year.
-                val daysDiff = dayOfYear - compareDayOfYear
+                // position. For example, day 103 picked on day 100 gives position 3. A day in the
+                // next year adds the length of the current year.
+                val daysDiff = dayOfYear - compareDayOfYear +
+                        (c[Calendar.YEAR] - today[Calendar.YEAR]) * today.getActualMaximum(Calendar.DAY_OF_YEAR)
                 calendar_date_2.deselect(selectedDatePosition)
                 calendar_date_2.setItemsSelected(listOf(daysDiff), true)
                 calendar_date_2.scrollToPosition(daysDiff)
