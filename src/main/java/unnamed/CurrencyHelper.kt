@@ -94,6 +94,6 @@ object CurrencyHelper {
         formatter.currency = currency
         formatter.minimumFractionDigits = currency.defaultFractionDigits
         formatter.maximumFractionDigits = currency.defaultFractionDigits
-        return formatter.format(number).replace(currency.symbol, "")
+        return formatter.format(number).replace(currency.getSymbol(CountryHelper.INSTANCE.currentLocale), "")
     }
 }
