@@ -87,6 +87,7 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
                             longitude = it.longitude
                         }, it.bookId)
                 }
+                helper.writableDatabase.close()
                 context.deleteDatabase("QUp.db")
             }
         }
@@ -98,6 +99,7 @@ class DatabaseSource @Inject constructor(private val context: Context) : AppRepo
             val db = helper.readableDatabase
             val fleetId = LegacyDeviceHelper.readFleetId(db)
             DeviceStore.setFleetId(database, fleetId)
+            helper.close()
             context.deleteDatabase("device.db")
         }
     }
