@@ -129,9 +129,9 @@ class DeliveryDetailFragment @Inject constructor() :
         setHasOptionsMenu(true)
 
         // The sent message carries the address that was sent to, for the confirmation toast.
-        presenter?.emailLiveData?.observe(this, Observer {showReceiptSentMessage(it)})
+        presenter?.emailLiveData?.observe(viewLifecycleOwner, Observer {showReceiptSentMessage(it)})
 
-        presenter?.errorLiveData?.observe(this, Observer {showSendReceiptError()})
+        presenter?.errorLiveData?.observe(viewLifecycleOwner, Observer {showSendReceiptError()})
 
         val view2: View = requireView().findViewById(R.id.frPackageInfo)
         // The cast fails unless the layout declares QUpBottomSheetBehavior on frPackageInfo.
@@ -342,14 +342,18 @@ class DeliveryDetailFragment @Inject constructor() :
             val formatter = DateFormatter
             calBook.timeInMillis = formatter.parseDate(date?: "").time
             val day = cal[Calendar.DAY_OF_MONTH]
+            val month = cal[Calendar.MONTH]
+            val year = cal[Calendar.YEAR]
             // Calendar is lenient, so the day can run past the month end. Example: on Jan 31,
             // setting day 32 reads back as Feb 1, so tomorrow is 1 and cal's MONTH becomes
             // February for the month check below.
             cal[Calendar.DAY_OF_MONTH] = day+1
             val tomorrow = cal[Calendar.DAY_OF_MONTH]
-            // Only the day of month is compared here, so a completion on the same numbered day of
-            // any month or year gets the "today" label.
-            if (day == calBook[Calendar.DAY_OF_MONTH]) {
+            // Day, month and year are compared here, so only a completion on the current date
+            // gets the "today" label.
+            if (day == calBook[Calendar.DAY_OF_MONTH] && month == calBook[Calendar.MONTH] &&
+                year == calBook[Calendar.YEAR]
+            ) {
                 requireView().findViewById<TextView>(R.id.tv_time)
                     .text = String.format(
                     "%s (%s)",
@@ -389,8 +393,7 @@ class DeliveryDetailFragment @Inject constructor() :
                     ): Boolean {
                         // The spinner is hidden on failure as well as on success, so it never
                         // stays visible once a load ends.
-                        val pgPaxAvatar = requireView().findViewById<ProgressBar>(R.id.pgPaxAvatar)
-                        UiUtils.gone(pgPaxAvatar)
+                        view?.findViewById<ProgressBar>(R.id.pgPaxAvatar)?.let { UiUtils.gone(it) }
                         return false
                     }
 
@@ -401,10 +404,7 @@ class DeliveryDetailFragment @Inject constructor() :
                         isFromMemoryCache: Boolean,
                         isFirstResource: Boolean
                     ): Boolean {
-                        val pgPaxAvatar =
-                            requireView()
-                                .findViewById<ProgressBar>(R.id.pgPaxAvatar)
-                        UiUtils.gone(pgPaxAvatar)
+                        view?.findViewById<ProgressBar>(R.id.pgPaxAvatar)?.let { UiUtils.gone(it) }
                         return false
                     }
                 })
