@@ -380,10 +380,10 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 // against that next month.
                 nowCalendar.set(Calendar.DATE, nowDate + 1)
                 val nextDate = nowCalendar.get(Calendar.DATE)
-                // Today and tomorrow are decided by day of month: if today is the 14th, a pickup
+                // Today is matched by full date and tomorrow by day of month: if today is the 14th, a pickup
                 // on the 15th of the same month reads as tomorrow. Any other date shows only the
                 // formatted time.
-                if (nowDate == bookCalendar.get(Calendar.DATE)) {
+                if (nowDate == bookCalendar.get(Calendar.DATE) && Calendar.getInstance().let { c -> c.get(Calendar.MONTH) == bookCalendar.get(Calendar.MONTH) && c.get(Calendar.YEAR) == bookCalendar.get(Calendar.YEAR) }) {
                     requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.pick_up_today, time)
                 } else if ((nextDate == bookCalendar.get(Calendar.DATE)) && (nowCalendar.get(Calendar.MONTH) == bookCalendar.get(Calendar.MONTH))) {
                     requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.pick_up_tomorrow, time)
@@ -453,7 +453,7 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 return
             }
 
-            val rTime = DateFormatter.parseDate(it.pickUpTime!!).time
+            val rTime = it.pickUpTime?.takeIf { t -> t.isNotEmpty() }?.let { t -> DateFormatter.parseDate(t).time } ?: Date().time
             val bTime = Date().time
             var diff = rTime - bTime
             val message = if (diff > 0) {
