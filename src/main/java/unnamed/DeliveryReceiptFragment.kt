@@ -21,6 +21,7 @@ class DeliveryReceiptFragment @Inject constructor() :
     private var page = 0
     private var pageSize = 20
     private var loading = false
+    private var endReached = false
     private lateinit var receiptAdapter: RecyclerAdapterHistory
 
     override val layoutResId: Int get() = layoutId
@@ -40,6 +41,7 @@ class DeliveryReceiptFragment @Inject constructor() :
                 // A refresh clears the old rows and restarts from offset 0 before reloading.
                 receiptAdapter.clear()
                 page = 0
+                endReached = false
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).apply {
                     setColorSchemeResources(
                         R.color.colorPrimary,
@@ -53,7 +55,7 @@ class DeliveryReceiptFragment @Inject constructor() :
 
         // A null result is handled like a failed request.
         presenter?.getReceiptsResult("delivery")?.observe(
-            this,
+            viewLifecycleOwner,
             Observer<ReceiptResponse> { response ->
                 if (response != null) {
                     onResponse(response)
@@ -62,7 +64,7 @@ class DeliveryReceiptFragment @Inject constructor() :
                 }
             })
         presenter?.getReceiptsError()?.observe(
-            this,
+            viewLifecycleOwner,
             Observer<Any> {
                 onRefreshError()
             })
@@ -96,6 +98,8 @@ class DeliveryReceiptFragment @Inject constructor() :
                 // text shows only for an empty first load.
                 if (!loading) {
                     UiUtils.makeVisible(tvNoReceipt)
+                } else {
+                    endReached = true
                 }
                 loading = false
             }
@@ -167,7 +171,7 @@ class DeliveryReceiptFragment @Inject constructor() :
                     val pastVisibleItems = (requireView().findViewById<RecyclerView>(R.id.lvReceipt).layoutManager as LinearLayoutManager?)!!
                         .findLastVisibleItemPosition()
                     // Request the next page once the end of the list is reached
-                    if (!loading && visibleItemCount + pastVisibleItems >= totalItemCount) {
+                    if (!loading && !endReached && visibleItemCount + pastVisibleItems >= totalItemCount) {
                         // page is an item offset, not a page number: it steps 0, 20, 40 by
                         // pageSize, and a refresh resets it to 0.
                         page += pageSize
