@@ -99,7 +99,7 @@ object DeviceUtils {
             if (manager != null) {
                 phoneCode = manager.networkCountryIso
             }
-            if (phoneCode == null) {
+            if (phoneCode.isNullOrEmpty()) {
                 phoneCode = Locale.getDefault().country
             }
         }
