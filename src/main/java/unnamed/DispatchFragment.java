@@ -859,9 +859,10 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
             }
         });
 
-        // Closing declines the offer the same way as back navigation, then always finishes.
+        // Closing declines the offer the same way as back navigation, then finishes unless
+        // handleBookAction has taken over navigation.
         UiUtils.addOnClick(findCachedView(R.id.imv_close), (view2) -> {
-            allowsBackNavigation();
+            if (allowsBackNavigation()) return Unit.INSTANCE;
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
@@ -870,7 +871,7 @@ public final class DispatchFragment extends AppFragment<DispatchViewModel> {
         });
 
         UiUtils.addOnClick(findCachedView(R.id.tv_no_thanks), (view2) -> {
-            allowsBackNavigation();
+            if (allowsBackNavigation()) return Unit.INSTANCE;
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
