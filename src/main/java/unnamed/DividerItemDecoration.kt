@@ -56,7 +56,7 @@ class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
             val layoutParams = child.layoutParams as RecyclerView.LayoutParams
             // The bar starts past the child's right margin and is clamped to the padded area.
             val start = max(left, child.right + layoutParams.rightMargin)
-            val intrinsicWidth = divider!!.intrinsicHeight
+            val intrinsicWidth = divider!!.intrinsicWidth
             val end = min(right, start + intrinsicWidth)
             divider.setBounds(start, top, end, bottom)
             divider.draw(canvas)
