@@ -39,6 +39,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     var document: Document? = null
 
     private var countDownTimer: CountDownTimer? = null
+    private var tabsServiceBound = false
 
     private var menuItem: MenuItem? = null
     private var scaleDetector: ScaleGestureDetector? = null
@@ -72,6 +73,10 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     override fun onDestroyView() {
         // Stops a pending timeout so onFinish does not fire after the view is gone.
         countDownTimer?.cancel()
+        if (tabsServiceBound) {
+            context?.unbindService(connection)
+            tabsServiceBound = false
+        }
         super.onDestroyView()
     }
 
@@ -99,7 +104,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
             // Binds to the tabs service only when a browser package is found. Both connection
             // callbacks do nothing.
             CustomTabsClient.getPackageName(context!!, null)?.also { packageName ->
-                CustomTabsClient.bindCustomTabsService(context!!, packageName, connection)
+                tabsServiceBound = CustomTabsClient.bindCustomTabsService(context!!, packageName, connection)
             }
         }
     }
@@ -107,6 +112,7 @@ class DocumentDetailFragment @Inject constructor() : AppFragment<DocumentViewMod
     private fun startTimeout() {
         // Hides the spinner after 30 s whether or not the reload has finished. The 1 s tick does
         // nothing.
+        countDownTimer?.cancel()
         countDownTimer = object: CountDownTimer(30_000, 1_000) {
             override fun onFinish() {
                 view?.findViewById<View>(R.id.prgImage)?.gone()
