@@ -26,6 +26,7 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             documentsList.value = response
         }, onError = {
+            hideLoading()
             clearError()
         })
     }
