@@ -81,7 +81,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         countryAdapter = CountryAdapter(activity!!)
         lvCountry.adapter = countryAdapter
 
-        presenter!!.countriesLiveData.observe(this, Observer {
+        presenter!!.countriesLiveData.observe(viewLifecycleOwner, Observer {
             countryAdapter!!.clear()
             countryAdapter!!.addAll(it)
             countryAdapter!!.notifyDataSetChanged()
@@ -240,7 +240,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
                 // For US numbers, spaces and dashes are stripped before counting. Once the field
                 // already holds ten digits (e.g. "555-123-4567"), a single typed character is
                 // replaced with "" and dropped.
-                val currentText = dest.toString().replace(" ", "").replace("-", "").trim()
+                val currentText = (dest.substring(0, dstart) + dest.substring(dend)).replace(" ", "").replace("-", "").trim()
                 if (currentText.length > 9 && end == 1) {
                     ""
                 } else source
