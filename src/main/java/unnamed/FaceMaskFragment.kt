@@ -41,7 +41,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
     }
 
     /**
-     * Returns -1 when no camera faces back; onResume treats that as having no camera at all.
+     * Returns -1 when no camera faces back.
      */
     private fun findBackCameraId(): Int {
         for (i in 0 until Camera.getNumberOfCameras()) {
@@ -68,17 +68,23 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
     private fun createPictureCallback(): Camera.PictureCallback {
         return Camera.PictureCallback { bytes, _ ->
             val pictureFile: File = CropActivity.Companion().createVideoFile(requireContext())
+            var saved = false
             try {
                 val compressed = compressPhoto(bytes)
-                val fos = FileOutputStream(pictureFile)
-                fos.write(compressed)
-                fos.close()
+                FileOutputStream(pictureFile).use { fos ->
+                    fos.write(compressed)
+                }
+                saved = true
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
 
-            // This runs whether or not the compress and write above succeeded.
-            presenter!!.verifyFaceMask(pictureFile)
+            // Only a photo that was compressed and written is sent for verification.
+            if (saved) {
+                presenter!!.verifyFaceMask(pictureFile)
+            } else {
+                view?.findViewById<AppCompatImageView>(R.id.imv_info)?.isEnabled = true
+            }
             // takePicture leaves the preview stopped, so the camera is handed back to the preview
             // after every shot before another capture.
             preview!!.setCamera(camera)
@@ -98,9 +104,8 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
         view?.findViewById<TextView>(R.id.tv_start)?.isEnabled = true
         view?.findViewById<AppCompatImageView>(R.id.imv_info)?.isEnabled = true
 
-        // Without a back-facing camera, the screen closes even though the front camera is the one
-        // opened below.
-        if (!hasCameraFeature(requireContext()) || findBackCameraId() == -1) {
+        // Without a front-facing camera, which is the one opened below, the screen closes.
+        if (!hasCameraFeature(requireContext()) || findFrontCameraId() == -1) {
             activity?.let { host ->
                 UiUtils.showToastText(
                     host,
@@ -126,6 +131,14 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
                 previewStarted = true
             }
         } catch (e: Throwable) {
+            e.printStackTrace()
+            activity?.let { host ->
+                UiUtils.showToastText(
+                    host,
+                    "Unable to open the camera.",
+                    false
+                )
+            }
         }
     }
 
