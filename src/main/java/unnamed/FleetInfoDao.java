@@ -103,8 +103,8 @@ public final class FleetInfoDao {
         contentValues.put("staticKeyQUp", currencySettings.getPublicKeyQUp());
         contentValues.put("googleAddress", Integer.valueOf(currencySettings.getGoogleAddress()));
         contentValues.put("referralDomain", currencySettings.getReferralDomain());
-        contentValues.put("logo", currencySettings.getWebsite());
-        contentValues.put("website", currencySettings.getLogo());
+        contentValues.put("logo", currencySettings.getLogo());
+        contentValues.put("website", currencySettings.getWebsite());
         contentValues.put("multipleOptions", Integer.valueOf(currencySettings.getMultipleOptions()));
         contentValues.put("accept", currencySettings.getAccept());
         // A_value and A_isLimited are written only when arrive is present; otherwise the update
@@ -342,7 +342,7 @@ public final class FleetInfoDao {
         Cursor cursor = db.rawQuery("SELECT paymentLimit FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
             String string = cursor.getString(0);
-            List<CreditWallet> limitationByCurrencies = new Gson().fromJson(string, PaymentLimitation.class).getLimitationByCurrencies();
+            List<CreditWallet> limitationByCurrencies = (string == null || string.length() == 0) ? null : new Gson().fromJson(string, PaymentLimitation.class).getLimitationByCurrencies();
             if (limitationByCurrencies != null) {
                 for (CreditWallet creditWallet : limitationByCurrencies) {
                     if (StringsKt.equals(currencyIso, creditWallet.getCurrencyISO(), true)) {
