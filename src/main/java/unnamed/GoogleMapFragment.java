@@ -310,7 +310,11 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
             // Retry without padding when the padded bounds cannot be applied
             GoogleMap map = this.googleMap;
             if (map != null) {
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
+                try {
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
+                } catch (Throwable retryError) {
+                    retryError.printStackTrace();
+                }
             }
         }
 
@@ -666,13 +670,11 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
                 LatLng last = this.lastCenter;
                 Intrinsics.checkNotNull(last);
                 if (latLng.latitude == last.latitude) {
-                    return;
-                }
-
-                last = this.lastCenter;
-                Intrinsics.checkNotNull(last);
-                if (latLng.longitude == last.longitude) {
-                    return;
+                    last = this.lastCenter;
+                    Intrinsics.checkNotNull(last);
+                    if (latLng.longitude == last.longitude) {
+                        return;
+                    }
                 }
             }
 
