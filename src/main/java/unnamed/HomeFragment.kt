@@ -97,12 +97,14 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         // again before it fires disposes the pending timer and restarts the minute.
         if (minuteTimer == null || minuteTimer!!.isDisposed()) {
             minuteTimer = Observable.timer(1, TimeUnit.MINUTES)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     observeEarnings()
                 }, { })
         } else {
             minuteTimer!!.dispose()
             minuteTimer = Observable.timer(1, TimeUnit.MINUTES)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     observeEarnings()
                 }, { })
@@ -307,6 +309,8 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         } catch (e: Throwable) {
         }
         buttonCooldownTimer?.cancel()
+        minuteTimer?.dispose()
+        stopQueuePolling()
         super.onDestroyView()
     }
 
@@ -906,6 +910,7 @@ class HomeFragment @Inject constructor() : AppFragment<MainViewModel>() {
         // The first tick comes after 100 ms, then one every 60000 ms. Any previous timer is
         // disposed above, so only one runs.
         statsTimer = Observable.interval(100, 60000L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 updateQueuePosition()
             }, { })
