@@ -79,7 +79,8 @@ public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<In
                 fareView.setText(currencyHelper.formatCurrency(currency, totalChargedInterFinish != null ? totalChargedInterFinish.doubleValue() : defaultFare));
             }
 
-            // A null payment type leaves the method tag as the layout or an earlier bind left it.
+            // A null payment type hides the method tag.
+            itemView.findViewById(R.id.tvMethod).setVisibility(item.getPaymentTypeInterFinish() != null ? View.VISIBLE : View.GONE);
             if (item.getPaymentTypeInterFinish() != null) {
                 Integer paymentType = item.getPaymentTypeInterFinish();
                 // Payment types 16, 17 and 1 are shown as cash
@@ -128,8 +129,10 @@ public final class IntercityCompletedTripAdapter extends RecyclerView.Adapter<In
                 }
             }
 
-            // Nothing here hides viewCenter or tvPromo. When the amount is null, zero or negative
-            // they keep their earlier visibility.
+            // viewCenter and tvPromo are hidden first. When the amount is null, zero or negative
+            // they stay hidden.
+            itemView.findViewById(R.id.viewCenter).setVisibility(View.GONE);
+            itemView.findViewById(R.id.tvPromo).setVisibility(View.GONE);
             if (item.getPromoAmountInterFinish() != null) {
                 Double promoAmount = item.getPromoAmountInterFinish();
                 if (promoAmount > 0) {
