@@ -27,6 +27,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
     override fun onResume() {
         // Cleared so the page-1 reload below replaces the list instead of appending to it.
         isLoadingMore = false
+        page = 1
         loadRequests(1)
         super.onResume()
     }
@@ -37,6 +38,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
         swipeRefreshLayout.setOnRefreshListener {
             isRefreshing = true
             isLoadingMore = false
+            page = 1
             swipeRefreshLayout.setColorSchemeResources(com.mivitra.applecabs.driver.R.color.colorPrimary, com.mivitra.applecabs.driver.R.color.colorPrimary, com.mivitra.applecabs.driver.R.color.colorPrimary)
             loadRequests(1)
         }
@@ -52,6 +54,7 @@ class IntercityRequestsFragment @Inject constructor() : AppFragment<MainViewMode
                 if (!list.isNullOrEmpty()) {
                     requests.addAll(list)
                     requestAdapter.notifyDataSetChanged()
+                    isLoadingMore = false
                 }
             } else {
                 if (!list.isNullOrEmpty()) {
