@@ -43,7 +43,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadInitialData()
-        presenter!!.getIntercityNotificationsLive().observe(this, Observer {
+        presenter!!.getIntercityNotificationsLive().observe(viewLifecycleOwner, Observer {
             if (it != null && it.notifications != null) {
                 // Only routes flagged as checked count. They switch on the scheduled state and
                 // mark matching entries in the shown list.
@@ -83,6 +83,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
                     if (it1.isNotEmpty()) {
                         routes.addAll(it1)
                         scheduleAdapter.notifyDataSetChanged()
+                        isLoadingMore = false
                     }
                 }
             } else {
@@ -162,6 +163,7 @@ class IntercityScheduleFragment @Inject constructor() : AppFragment<MainViewMode
                     // instead of being appended to it.
                     isRefreshing = true
                     isLoadingMore = false
+                    page = 1
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                         .setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
                     loadSchedules(1)
