@@ -296,14 +296,13 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
          case -2:
             this.openFleetActivity();
             break;
-         // Code 1 requires a non-null response; a missing or empty revision skips the version
-         // check and opens the main screen.
+         // A null response, or a missing or empty revision, skips the version check and opens
+         // the main screen.
          case 1: {
             LauncherViewModel presenter = this.getPresenter();
             Intrinsics.checkNotNull(presenter);
             ((LauncherViewModel)presenter).loadNewFleetInfo();
-            Intrinsics.checkNotNull(response);
-            CharSequence currentRev = response.getCurrentRev();
+            CharSequence currentRev = response != null ? response.getCurrentRev() : null;
             boolean revisionMissing = currentRev == null || currentRev.length() == 0;
             if (!revisionMissing) {
                CurrencyHelper versionHelper = CurrencyHelper.INSTANCE;
@@ -406,7 +405,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
                         }
 
                         FleetInfo fleetInfo = (FleetInfo)candidate;
-                        if (Intrinsics.areEqual(result, fleetInfo != null && !fleetInfo.isActive())) {
+                        if (fleetInfo != null && !fleetInfo.isActive()) {
                            LauncherFragment.access$showFleetInactive(LauncherFragment.this);
                         } else if (Intrinsics.areEqual(result, ArraysKt.contains(new Integer[]{5, 16}, LauncherFragment.this.getReturnCode()))) {
                            LauncherFragment.access$openSignIn(LauncherFragment.this);
