@@ -26,8 +26,8 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
 
     fun loadNewFleetInfo(){
         val na = userInfo
-        // Skips the fetch when the cached profile's fleetId already equals languageCode.
-        if (na?.fleetId == repository.languageCode) return
+        // Skips the fetch when no profile or fleetId is cached, or the fleetId already equals languageCode.
+        if (na?.fleetId == null || na?.fleetId == repository.languageCode) return
         UiUtils.launchRequest(CoroutineScope(Dispatchers.IO),block = {
             suspendCoroutineUninterceptedOrReturn<FleetInfo> { repository.fetchNearby(fleetId, na?.fleetId!!,null,null,null, it) }
         })
