@@ -50,7 +50,13 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<ListRequestsT
                 // This observer is registered before setupTripsList creates tripsAdapter, so an
                 // early delivery fails here and is ignored.
                 try {
-                    tripsAdapter.setItems(dataList)
+                    // A page loaded while scrolling is appended; an empty one ends the paging.
+                    if (loading) {
+                        if (dataList.isEmpty()) return@Observer
+                        tripsAdapter.addAll(dataList)
+                    } else {
+                        tripsAdapter.setItems(dataList)
+                    }
                     // Setting the adapter resets the scroll position, so it is done only for a
                     // first page or refresh, not while appending pages.
                     if (!loading) {
@@ -88,7 +94,7 @@ class ListRequestsTripFragment @Inject constructor() : AppFragment<ListRequestsT
         rvTrips.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (trips.isEmpty()) return
+                if (tripsAdapter.itemCount == 0) return
                 val visibleCount = rvTrips.layoutManager!!.childCount
                 val totalCount = rvTrips.layoutManager!!.itemCount
                 val firstVisible = (rvTrips.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
