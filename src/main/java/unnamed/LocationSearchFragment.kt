@@ -98,8 +98,8 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         if (bundle != null) {
-            // A restored bundle must hold "key_de", or this throws.
-            destinationText = bundle.getString("key_de")!!
+            // A restored bundle may hold "key_de"; without it the current text is kept.
+            destinationText = bundle.getString("key_de") ?: destinationText
         }
         activity?.let { host ->
             adapter = LocationAdapter(host)
@@ -163,6 +163,11 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
 
     private fun selectPlace(place: BookingLocation) {
         presenter!!.setDetail(place)
+    }
+
+    override fun onDestroyView() {
+        searchDisposable?.dispose()
+        super.onDestroyView()
     }
 
     private fun updateLocationList(list: ArrayList<LocationItem>?) {
