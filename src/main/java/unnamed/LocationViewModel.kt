@@ -70,6 +70,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
     private fun handleDetail(response: SearchResponse, description: String) {
         val detail: BookingLocation? = response.getSearchDetail()
         if (detail == null) {
+            hideLoading()
             messageEvent.setValue(R.string.error_google_location)
         } else {
             if (repository.getItemCount() == 1) {
@@ -82,8 +83,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
                     e.printStackTrace()
                 }
             }
-            // Loading is hidden only on success; a null detail leaves the indicator to other
-            // handling.
+            // Loading is hidden here on success and above when the detail is missing.
             hideLoading()
             setDetail(detail)
         }
