@@ -151,7 +151,10 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 return@flow
             }
             // Every returned zone is marked as the current one
-            val zones = response.zones?.value ?: return@flow
+            val zones = response.zones?.value ?: run {
+                hideLoading()
+                return@flow
+            }
             zones.forEach { it.isCurrentZone = true }
             emit(response)
             hideLoading()
@@ -161,7 +164,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     fun getWalletBalance(): Flow<com.google.gson.JsonElement?> {
         return flow {
             val zoneId = repository.getCategory()
-            val currency = repository.getCachedCurrencies()?.get(0)?.iso
+            val currency = repository.getCachedCurrencies()?.firstOrNull()?.iso
             showLoading()
 
             val queries = HashMap<String, Any>()
@@ -221,7 +224,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         return flow {
             var currency = currencyOther
             if (currency == null) {
-                currency = currencies?.get(0)
+                currency = currencies?.firstOrNull()
             }
 
             val isoCurrency = currency?.iso
