@@ -151,7 +151,7 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
     public final void scheduleCameraChange() {
         try {
             LatLng latLng = focusPoint != null ? map.getProjection().fromScreenLocation(focusPoint) : map.getCameraPosition().target;
-            if (lastTarget != null && ((latLng.latitude == lastTarget.latitude) || (latLng.longitude == lastTarget.longitude)))
+            if (lastTarget != null && ((latLng.latitude == lastTarget.latitude) && (latLng.longitude == lastTarget.longitude)))
                 return;
 
             // Idle is reported only if no later sample disposes this debounce within 600 ms. It
@@ -294,9 +294,12 @@ public final class MapFragment extends Fragment implements MapView, MapCallbacks
     public void onDestroyView() {
         if (timerDisposable != null)
             timerDisposable.dispose();
+        if (debounceDisposable != null)
+            debounceDisposable.dispose();
 
         if (mapView != null)
             mapView.onDestroy();
+        mapView = null;
 
         super.onDestroyView();
     }
