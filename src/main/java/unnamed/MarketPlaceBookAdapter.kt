@@ -95,20 +95,25 @@ class MarketPlaceBookAdapter(
                 val date = Calendar.getInstance()
                 date.timeInMillis = DateFormatter.parseDate(pickUpTime).time
                 val currentDay = c[Calendar.DAY_OF_MONTH]
+                val currentMonth = c[Calendar.MONTH]
+                val currentYear = c[Calendar.YEAR]
                 // Calendar is lenient here, so on the last day of a month this rolls into the next
                 // month, and c then holds tomorrow's month for the check below.
                 c.set(Calendar.DAY_OF_MONTH, c[Calendar.DAY_OF_MONTH] + 1)
                 val nextDay = c[Calendar.DAY_OF_MONTH]
                 when {
-                    currentDay == date[Calendar.DAY_OF_MONTH] -> {
+                    currentDay == date[Calendar.DAY_OF_MONTH] && currentMonth == date[Calendar.MONTH] &&
+                        currentYear == date[Calendar.YEAR] -> {
                         itemView.findViewById<TextView>(R.id.title_text_date).text =
                             itemView.context.getString(R.string.today)
+                        itemView.findViewById<TextView>(R.id.title_text_date).makeVisible()
                     }
-                    // The month is compared only for tomorrow, since the day of month alone would
+                    // The month is also compared for tomorrow, since the day of month alone would
                     // match the same day in any month.
                     nextDay == date[Calendar.DAY_OF_MONTH] && c[Calendar.MONTH] == date[Calendar.MONTH] -> {
                         itemView.findViewById<TextView>(R.id.title_text_date).text =
                             itemView.context.getString(R.string.tomorrow)
+                        itemView.findViewById<TextView>(R.id.title_text_date).makeVisible()
                     }
                     else -> {
                         itemView.findViewById<TextView>(R.id.title_text_date).gone()
