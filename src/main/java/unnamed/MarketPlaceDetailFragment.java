@@ -153,7 +153,7 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                 // A missing lastDistance counts as 0 and a missing limit counts as 0. With no
                 // limit, any positive distance triggers the warning. With no distance recorded, it
                 // never does.
-                double currentDistance = lastDistance != null ? lastDistance : 0.0;
+                double currentDistance = lastDistance != null ? lastDistance / 1000.0 : 0.0;
                 Double acceptedDistance = getPresenter().getDistanceKm();
                 if (currentDistance > (acceptedDistance != null ? acceptedDistance : 0.0)) {
                     // far
@@ -721,13 +721,13 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
                             // getCachedView would then return null.
                             if (!isAdded()) return;
                             try {
-                                // The flag is set before setupMap and drawRoute run. A failure in
-                                // either still prevents a reload, and the catch swallows the
-                                // failure.
-                                setMapLoaded(true);
+                                // The flag is set after setupMap and drawRoute run. A failure in
+                                // either leaves it unset so the map can be loaded again, and the
+                                // catch swallows the failure.
                                 ((QUpMap) getCachedView(R.id.map)).setRotateGesturesEnabled(false);
                                 ((QUpMap) getCachedView(R.id.map)).enableMarkerInfoWindows();
                                 drawRoute(book);
+                                setMapLoaded(true);
                             } catch (Throwable e) {
                                 // errors while setting up the map are ignored
                             }
@@ -951,9 +951,12 @@ public final class MarketPlaceDetailFragment extends AppFragment<MarketPlaceDeta
             // move "now" to tomorrow so month rollover is handled by Calendar
             now.set(Calendar.DAY_OF_MONTH, todayDate + 1);
             int tomorrowDate = now.get(Calendar.DAY_OF_MONTH);
-            // Today is decided by day-of-month alone. Tomorrow also needs the month of the shifted
-            // "now" to match the pickup month.
-            boolean isToday = (todayDate == pickUp.get(Calendar.DAY_OF_MONTH));
+            // Today needs day-of-month, month and year to match. Tomorrow also needs the month of
+            // the shifted "now" to match the pickup month.
+            Calendar today = Calendar.getInstance();
+            boolean isToday = (todayDate == pickUp.get(Calendar.DAY_OF_MONTH)
+                    && today.get(Calendar.MONTH) == pickUp.get(Calendar.MONTH)
+                    && today.get(Calendar.YEAR) == pickUp.get(Calendar.YEAR));
             boolean isTomorrow = false;
             if (tomorrowDate == pickUp.get(Calendar.DAY_OF_MONTH) && 
                 now.get(Calendar.MONTH) == pickUp.get(Calendar.MONTH)) {
