@@ -49,7 +49,7 @@ class MessageTemplatePopup(private val rootView: View, private val msgTemps: Arr
         setContentView(contentView)
         // Keeps the soft keyboard requested visible while the popup is up.
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
-        applySize((context.resources.getDimension(R.dimen.keyboard_height)).toInt() ,(ViewGroup.LayoutParams.MATCH_PARENT))
+        applySize((ViewGroup.LayoutParams.MATCH_PARENT), (context.resources.getDimension(R.dimen.keyboard_height)).toInt())
         setBackgroundDrawable(ColorDrawable((Color.WHITE)))
     }
 
