@@ -75,6 +75,7 @@ class MessagesAdapter(
 
         // Status 1 is delivered, 2 is sending, and any other value is failed and can be tapped to
         // resend.
+        viewHolder.statusIcon?.setOnClickListener(null)
         when (message.status) {
             1 -> {
                 // Status 1 needs a non-null time, read as epoch milliseconds.
@@ -124,7 +125,7 @@ class MessagesAdapter(
 
         // Only the last toggled row follows its player's state. A missing player shows pause.
         if (lastPlayingId == message.id) {
-            mediaPlayers[lastPlayingId!!]?.let {
+            mediaPlayers[lastPlayingId]?.let {
                 if (it.isPlaying) viewHolder.playButton?.setImageResource(com.mivitra.applecabs.driver.R.drawable.ic_pause)
                 else viewHolder.playButton?.setImageResource(com.mivitra.applecabs.driver.R.drawable.ic_play)
             } ?: kotlin.run {
@@ -192,6 +193,9 @@ class MessagesAdapter(
                 player.start()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                lastPlayingId = null
+                notifyDataSetChanged()
+                return
             }
         } else {
             durationUpdater?.let { tvDuration.removeCallbacks(it) }
