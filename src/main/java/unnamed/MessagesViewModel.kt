@@ -130,7 +130,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
                     audioUrls.setValue(imageUrls)
                 },
                 onError = {
-                    showLoading()
+                    hideLoading()
                 }
             )
         }
@@ -162,7 +162,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
                 this.imageUrls.setValue(imageUrls)
             },
             onError = {
-                showLoading()
+                hideLoading()
             }
         )
     }
