@@ -123,7 +123,7 @@ class MyTripsFragment @Inject constructor(): AppFragment<MainViewModel>(){
 
 
     private fun updateEmptyView(){
-        if(adapter.isEmpty()) {
+        if(!adapter.isEmpty()) {
             tvNoMyTrips.gone()
             imvNoConfirmed.gone()
             return
