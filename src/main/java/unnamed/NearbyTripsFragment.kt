@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.LiveData
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
@@ -45,6 +46,8 @@ class NearbyTripsFragment @Inject constructor() :
     private var newTripCount: Int = 0
     private var refreshOnResume = false
     private var refreshTimer: Disposable? = null
+    private var customOpenedByCheck = false
+    private var tripsLiveData: LiveData<*>? = null
 
     private var hasTodayTrips: Boolean = false
     private var hasTomorrowTrips: Boolean = false
@@ -83,6 +86,9 @@ class NearbyTripsFragment @Inject constructor() :
             val saveZones = { presenter!!.setZones(zoneIds) }
             saveZones()
             if (originalList.isNotEmpty()) {
+                filter.zones.clear()
+                filter.arrayAddl.clear()
+                filter.arrayServices.clear()
                 filter.zones.addAll(originalList)
                 val filterPaymentOptions = presenter!!.getPaymentOptions()
                 val filterServiceOptions = presenter!!.getServiceOptions()
@@ -166,7 +172,11 @@ class NearbyTripsFragment @Inject constructor() :
         }
         rdbCustom.addOnClick {
             suppressChanges = false
-            startActivityForResult(MarketFilterActivity.createIntent(activity!!, args = MarketFilterArgs(2, filter)), 2)
+            if (customOpenedByCheck) {
+                customOpenedByCheck = false
+            } else {
+                startActivityForResult(MarketFilterActivity.createIntent(activity!!, args = MarketFilterArgs(2, filter)), 2)
+            }
         }
         rdgDate.setOnCheckedChangeListener { _, checkedId ->
             if (suppressChanges) {
@@ -218,6 +228,8 @@ class NearbyTripsFragment @Inject constructor() :
                     view1.visible()
                     view2.gone()
                     startActivityForResult(MarketFilterActivity.createIntent(activity!!, args = MarketFilterArgs(2, filter)), 2)
+                    customOpenedByCheck = true
+                    rdbCustom.post { customOpenedByCheck = false }
                 }
                 else -> {
                 }
@@ -351,18 +363,20 @@ class NearbyTripsFragment @Inject constructor() :
         tripDate.timeInMillis = tripTimeMs
 
         val today = utc.get(Calendar.DAY_OF_MONTH)
+        val todayMonth = utc.get(Calendar.MONTH)
         // DAY_OF_MONTH + 1 relies on lenient Calendar rollover. On Jan 31, utc becomes Feb 1, so
         // tomorrow is 1 and the month check compares against February.
         utc.set(Calendar.DAY_OF_MONTH, today + 1)
         val tomorrow = utc.get(Calendar.DAY_OF_MONTH)
 
-        if (today == tripDate.get(Calendar.DAY_OF_MONTH)) {
+        if (today == tripDate.get(Calendar.DAY_OF_MONTH) && todayMonth == tripDate.get(Calendar.MONTH)) {
             rdbToday
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.dot_red, 0)
             hasTodayTrips = true
         } else if (tomorrow == tripDate.get(Calendar.DAY_OF_MONTH) && utc.get(Calendar.MONTH) == tripDate.get(Calendar.MONTH)) {
             rdbTomorrow
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.dot_red, 0)
+            hasTomorrowTrips = true
         }
     }
 
@@ -496,9 +510,12 @@ class NearbyTripsFragment @Inject constructor() :
             zones,
             filter
         )
+        tripsLiveData?.removeObservers(viewLifecycleOwner)
+        tripsLiveData = responseLiveData
         responseLiveData.observe(viewLifecycleOwner) {
             tvNewTrips.gone()
-            // A null response shows the empty state without clearing the refresh spinner.
+            swipe_refresh_list.isRefreshing = false
+            // A null response shows the empty state.
             if (it == null) {
                 showTrips(ArrayList())
                 return@observe
@@ -506,7 +523,6 @@ class NearbyTripsFragment @Inject constructor() :
             // The adapter is cleared before the code is checked. Non-200 codes leave it empty
             // without switching to the empty-state views.
             adapter.reset()
-            swipe_refresh_list.isRefreshing = false
             when (it.returnCode) {
                 HttpURLConnection.HTTP_OK -> {
                     val finalList = it.list ?: arrayListOf()
