@@ -153,6 +153,7 @@ class NoteFragment @Inject constructor() : AppFragment<NotePresenter>() {
                 showingUrlImage = true
             } else {
                 if (this.images.isNullOrEmpty().not()) {
+                    imageUrls.clear()
                     imageUrls.addAll(this.images!!)
                     populateImages()
                 }
