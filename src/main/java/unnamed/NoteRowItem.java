@@ -113,12 +113,14 @@ public final class NoteRowItem extends ListItemModel {
         public Unit invoke(String it) {
             Intrinsics.checkNotNullParameter(it, "it");
             setNote(it);
-            // Clearing the note stores the empty string but leaves the button text as it was.
+            // Clearing the note stores the empty string and shows the primary button text again.
             boolean hasNote = it.length() > 0;
-            if (hasNote) {
-                TextView btn = view.findViewById(R.id.btn_row);
-                if (btn != null) {
+            TextView btn = view.findViewById(R.id.btn_row);
+            if (btn != null) {
+                if (hasNote) {
                     btn.setText(getRules().getSecondaryButtonText());
+                } else {
+                    btn.setText(getRules().getPrimaryButtonText());
                 }
             }
             // The sheet is closed after every save, whether the note is empty or not.
