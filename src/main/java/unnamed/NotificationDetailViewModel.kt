@@ -34,6 +34,7 @@ class NotificationDetailViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             detailLiveData.value = it
         }, onError = {
+            hideLoading()
             clearError()
             detailLiveData.value = null
         })
