@@ -168,11 +168,12 @@ object NotificationHandler {
         val minutes = times[1].toInt()
 
         // Only hour and minute are replaced. The date, seconds and milliseconds keep the current
-        // values, so the first trigger can fall earlier today.
+        // values, and a time that has already passed today moves the first trigger to tomorrow.
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
         calendar[Calendar.HOUR_OF_DAY] = hours
         calendar[Calendar.MINUTE] = minutes
+        if (calendar.timeInMillis <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1)
         // The alarm is inexact and repeats every INTERVAL_DAY, so the system may shift each
         // delivery.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, alarmPendingIntent)
