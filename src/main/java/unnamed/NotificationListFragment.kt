@@ -61,6 +61,12 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         return false
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("data", Gson().toJson(notifications))
+        outState.putInt("start", offset)
+    }
+
     companion object {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -128,7 +134,7 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         val current = selectedNotification
 
         if (current != null) {
-            notifications.remove(current)
+            if (notifications.remove(current)) offset--
 
             adapter?.removeItem(current)
             adapter?.notifyDataSetChanged()
@@ -146,14 +152,16 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         val index = notifications.indexOf(card)
         if (index == -1) {
             notifications.add(0, card)
+            offset++
         }
         adapter?.setItems(notifications)
+        adapter?.notifyDataSetChanged()
         UiUtils.gone(tvNoNotification)
     }
 
     fun notifyDeleted(unread: Int) {
-        // Posts the unread count minus this batch's deletions. For example, 5 unread with 2
-        // deleted posts 3.
+        // Posts the unread count minus this batch's unread deletions. For example, 5 unread with 2
+        // unread deleted posts 3.
         bus.post(UnreadCountEvent(unread - deletedCount))
         if (notifications.size == 0) {
             UiUtils.makeVisible(tvNoNotification)
@@ -167,10 +175,10 @@ class NotificationListFragment @Inject constructor() : AppFragment<NotificationV
         val bookingIds = arrayListOf<String>()
         for (notify in selectedNotifications) {
             adapter?.removeItem(notify)
-            notifications.remove(notify)
+            if (notifications.remove(notify)) offset--
             // Throws if any selected item has no _id.
             bookingIds.add(notify._id!!)
-            deletedCount++
+            if (notify.isRead != true) deletedCount++
         }
         adapter?.notifyDataSetChanged()
         selectedNotifications.clear()
