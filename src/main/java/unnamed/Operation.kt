@@ -52,9 +52,10 @@ class Operation : BaseResponse() {
             context: JsonDeserializationContext
         ): Operation {
             val book = Operation()
-            val jsonObject = json.asJsonObject as JsonObject
+            val jsonObject = JsonObject()
+            json.asJsonObject.entrySet().filter { !it.value.isJsonNull }.forEach { jsonObject.add(it.key, it.value) }
 
-            // has() is also true for a key holding JSON null, and the as* getters then throw.
+            // Keys holding JSON null are left out above, so they keep their defaults like absent keys.
             if (jsonObject.has("status")) {
                 book.setStatus(jsonObject.get("status").asString)
             }
