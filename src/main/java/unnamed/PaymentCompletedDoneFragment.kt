@@ -71,6 +71,12 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
     override val layoutResId: Int
         get() = R.layout.payment_completed_done_frag
 
+    override fun onDestroyView() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroyView()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable(ARG_COMPLETE_MODEL, completeModel)
         super.onSaveInstanceState(outState)
@@ -469,6 +475,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : AppFragment<BooksView
             builder.setView(sosView)
             // The dialog is not cancelable, so only its buttons can close it.
             builder.setCancelable(false)
+            dialog?.dismiss()
             dialog = builder.create()
 
             // The location is sent first. With a number, the dialog is dismissed and the number is
