@@ -429,7 +429,7 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
         // Under auto-assign with cash, the driver must first enter the amount received. The field
         // is prefilled with the full total, so the excess dialog opens at the lowest amount it
         // accepts.
-        if (isPartnerPaymentRequired()) {
+        if (isPartnerPaymentRequired() && this.receipt != null) {
             localReceiptChanged = this.receipt;
             Intrinsics.checkNotNull(localReceiptChanged);
             double enteredAmountInApp = this.receipt.getSubTotal();
@@ -1608,8 +1608,9 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             Intrinsics.throwUninitializedPropertyAccessException("bookId");
             throw null;
         }
-        // tabSize is not saved, so after recreation getInt returns 0 for it.
+        // tabSize is saved with the bookId, so after recreation getInt restores it.
         bundle.putString("bookId", str);
+        bundle.putInt("tabSize", tabSize != null ? tabSize.intValue() : 0);
         bundle.putSerializable("recipient", recipient);
         super.onSaveInstanceState(bundle);
     }
@@ -2464,12 +2465,12 @@ public final class PaymentFragment extends AppFragment<BooksViewModel> {
             if (presenter3.isSyncing()) {
                 confirmPaymentFlowWithDefault(this, z, num, Boolean.FALSE, StringsKt.toDoubleOrNull(edtAmount.getText().toString()), null, 16, null);
             } else {
-                // Otherwise, anything above the total opens the change dialog with the typed
-                // value. An exact total, or a null result from bs1.i, is confirmed as received.
+                // Otherwise, anything above the total opens the change dialog measured against
+                // the total. An exact total, or a null result from bs1.i, is confirmed as received.
                 this.enteredAmount = StringsKt.toDoubleOrNull(edtAmount.getText().toString());
                 Double enteredNow = this.enteredAmount;
                 if (enteredNow != null && enteredNow > total) {
-                    showReturnChangeDialog(z, num, this.enteredAmount);
+                    showReturnChangeDialog(z, num, total);
                 } else {
                     confirmPaymentFlowWithDefault(this, z, num, Boolean.FALSE, StringsKt.toDoubleOrNull(edtAmount.getText().toString()), null, 16, null);
                 }
