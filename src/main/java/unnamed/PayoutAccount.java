@@ -151,6 +151,7 @@ public final class PayoutAccount implements Serializable {
         if (email != null) {
             i = email.hashCode();
         }
-        return result + i;
+        // The returned value hashes bankNumber alone, matching equals.
+        return bankNumber != null ? bankNumber.hashCode() : 0;
     }
 }
