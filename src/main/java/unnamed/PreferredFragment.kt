@@ -62,7 +62,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                 }
             }
         }
-        presenter!!.routes.observe(this, Observer {
+        presenter!!.routes.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<View>(R.id.progress).gone()
             // A null list and an empty list both show the no-route state.
             if (it.isNullOrEmpty()) {
@@ -83,7 +83,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
                 view?.findViewById<RecyclerView>(R.id.rcvRoutes)?.adapter?.notifyDataSetChanged()
             }
         })
-        presenter!!.pickupZone.observe(this, Observer {
+        presenter!!.pickupZone.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it.zoneName.isNullOrEmpty()) {
                     requireView().findViewById<View>(R.id.progress).gone()
@@ -109,6 +109,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
     }
 
     override fun onDestroyView() {
+        debounceDisposable?.dispose()
         super.onDestroyView()
     }
 
@@ -175,6 +176,7 @@ class PreferredFragment @Inject constructor() : AppFragment<PreferredViewModel>(
         val arrChanged = !requireView().findViewById<AppCompatEditText>(R.id.edtArrival)?.text.isNullOrEmpty() &&
                 requireView().findViewById<AppCompatEditText>(R.id.edtArrival)?.text?.trim()?.length ?: 0 >= 3
         if (areBothFieldsEmpty() || (depChanged || arrChanged)) {
+            debounceDisposable?.dispose()
             debounceDisposable = Observable.timer(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
