@@ -96,6 +96,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
                 createTripResult.value = it
             },
             onError = {
+                hideLoading()
                 if (it is APIErrorResponse) {
                     // Only API errors reach the UI, as their code. Other failures are only
                     // cleared.
