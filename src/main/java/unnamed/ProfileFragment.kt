@@ -340,11 +340,11 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         }
 
         // observe presenter events
-        presenter?.logoutResult?.observe(this, Observer {
+        presenter?.logoutResult?.observe(viewLifecycleOwner, Observer {
             this@ProfileFragment.logout()
         })
 
-        presenter?.avatarUpdateStatus?.observe(this, Observer { status ->
+        presenter?.avatarUpdateStatus?.observe(viewLifecycleOwner, Observer { status ->
             if (status == null) {
                 activity?.let {
                     showToastRes(it, R.string.update_avatar_failed, false)
@@ -359,7 +359,7 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
             }
         })
 
-        presenter!!.refreshSignal.observe(this, Observer {
+        presenter!!.refreshSignal.observe(viewLifecycleOwner, Observer {
             val na = presenter?.userProfile
             // userNameText is used as the prefix for the avatar path in bindProfile.
             bindProfile(na, presenter?.userNameText)
@@ -510,11 +510,13 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
         val intent: Intent = when (source) {
             3 -> {
                 try {
-                    // If creating the Uri throws, photoUri keeps its previous value, and that
-                    // value is passed as EXTRA_OUTPUT.
+                    // If creating the Uri fails, photoUri is cleared and the camera is not
+                    // launched.
                     photoUri = CropActivity.Companion().getUriForFile(context!!, null)
                 } catch (ignored: Throwable) {
+                    photoUri = null
                 }
+                if (photoUri == null) return
                 val newIntent = Intent()
                 newIntent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 newIntent.action = MediaStore.ACTION_IMAGE_CAPTURE
