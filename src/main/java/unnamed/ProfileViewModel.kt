@@ -64,6 +64,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
                 repository.initSdk(context)
             },
             {
+                hideLoading()
                 clearError()
             },
         )
