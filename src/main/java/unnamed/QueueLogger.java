@@ -54,7 +54,7 @@ public class QueueLogger implements Logger {
 
     @Override
     public void debug(String str) {
-        log(Level.TRACE, str, null, null);
+        log(Level.DEBUG, str, null, null);
     }
 
     @Override
