@@ -118,7 +118,7 @@ public abstract class RandomBase {
                     } else {
                         long r = ((long) nextBits(RandomKt.fastLog2(nHigh))) << 32;
 
-                        res = r + (long) nextInt();
+                        res = r + ((long) nextInt() & 0xFFFFFFFFL);
                     }
                 }
             } else {
