@@ -18,8 +18,8 @@ suspend fun BooksViewModel.receiptCoroutine(bookId: String, collector: LiveDataS
         }
         if (dc != null) {
             clearError()
-            // A non-200 reply deletes bookId through the repository and passes null, without
-            // hiding loading.
+            hideLoading()
+            // A non-200 reply deletes bookId through the repository and passes null.
             if (dc.returnCode != 200) {
                 repository.deleteBook(bookId)
                 collector.emit(null)
