@@ -26,6 +26,11 @@ class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter>(), A
     private fun refreshList() {
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list)
         swipeRefreshLayout.isRefreshing = false
+        if (loadingMore) {
+            offset -= pageSize
+            loadingMore = false
+            UiUtils.gone(requireView().findViewById<LinearLayout>(R.id.llProgress))
+        }
         showConnectionError()
     }
 
@@ -64,13 +69,13 @@ class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter>(), A
             mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
             presenter!!.loadReceipts(offset, pageSize, "transport")
         }
-        presenter?.receiptLiveData("transport")?.observe(this, object : Observer<ReceiptResponse?> {
+        presenter?.receiptLiveData("transport")?.observe(viewLifecycleOwner, object : Observer<ReceiptResponse?> {
             override fun onChanged(nd: ReceiptResponse?) {
                 // A null response is treated the same as a request error.
                 if (nd != null) result(nd) else refreshList()
             }
         })
-        presenter?.errorLiveData?.observe(this, object : Observer<Any?> {
+        presenter?.errorLiveData?.observe(viewLifecycleOwner, object : Observer<Any?> {
             override fun onChanged(Object: Any?) {
                 refreshList()
             }
@@ -97,7 +102,7 @@ class ReceiptFragment @Inject constructor() : AppFragment<BookingPresenter>(), A
             }
             UiUtils.makeVisible(requireView().findViewById<TextView>(R.id.tvNoReceipt))
         } else {
-            showConnectionError()
+            refreshList()
         }
     }
 
