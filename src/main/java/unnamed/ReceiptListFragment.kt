@@ -75,6 +75,11 @@ class ReceiptListFragment @Inject constructor() : AppFragment<BookingPresenter>(
     }
 
     fun showConnectionError() {
+        if (loadingMore) {
+            loadingMore = false
+            offset -= pageSize
+            requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
+        }
         requireView().findViewById<View>(R.id.pbReceipt).gone()
         requireView().findViewById<TextView>(R.id.tvNoReceipt).visible()
         requireView().findViewById<TextView>(R.id.tvNoReceipt).setText(R.string.no_connection_try_again)
