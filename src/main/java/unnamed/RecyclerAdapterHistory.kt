@@ -90,11 +90,16 @@ class RecyclerAdapterHistory(
             dateCalendar.timeInMillis = DateFormatter.parseDate(completedTime).time
             // DAY_OF_MONTH is the day of the month which the instance's time belongs to.
             val today = todayCalendar[Calendar.DAY_OF_MONTH]
+            val isToday = today == dateCalendar[Calendar.DAY_OF_MONTH] &&
+                todayCalendar[Calendar.MONTH] == dateCalendar[Calendar.MONTH] &&
+                todayCalendar[Calendar.YEAR] == dateCalendar[Calendar.YEAR]
             todayCalendar[Calendar.DAY_OF_MONTH] = todayCalendar[Calendar.DAY_OF_MONTH] + 1
             val tomorrow = todayCalendar[Calendar.DAY_OF_MONTH]
-            if (today == dateCalendar[Calendar.DAY_OF_MONTH]) {
+            if (isToday) {
+                itemView.findViewById<PlainTextView>(R.id.title_text_date).visible()
                 itemView.findViewById<PlainTextView>(R.id.title_text_date).text = itemView.context.getString(R.string.today)
             } else if (tomorrow == dateCalendar[Calendar.DAY_OF_MONTH] && todayCalendar[Calendar.MONTH] == dateCalendar[Calendar.MONTH]) {
+                itemView.findViewById<PlainTextView>(R.id.title_text_date).visible()
                 itemView.findViewById<PlainTextView>(R.id.title_text_date).text  = itemView.context.getString(R.string.tomorrow)
             } else {
                 itemView.findViewById<PlainTextView>(R.id.title_text_date).gone()
@@ -131,6 +136,8 @@ class RecyclerAdapterHistory(
                 ).text = CurrencyHelper.formatCurrency(receipt.currencyISO, receipt.total)
                 var shortAddress: String?
                 val recipientsCheck = receipt.deliveryInfo?.recipients
+                findViewById<TextView>(R.id.tvDestination).text = ""
+                findViewById<View>(R.id.tvDestination2).visibility = View.GONE
                 if (recipientsCheck != null && recipientsCheck.isNotEmpty()) {
                     shortAddress = recipientsCheck[0].address?.shortAddress(presenter.getLocale())
                     findViewById<TextView>(R.id.tvDestination).text = String.format(
