@@ -7,8 +7,8 @@ public final class RecyclerPositionMapper extends ItemKeyProvider<Long> {
     public final RecyclerView recyclerView;
 
     public RecyclerPositionMapper(RecyclerView recyclerView) {
-        // Scope 0 is SCOPE_MAPPED; positions still resolve only for attached views.
-        super(0);
+        // SCOPE_CACHED, since positions resolve only for attached views.
+        super(ItemKeyProvider.SCOPE_CACHED);
         this.recyclerView = recyclerView;
     }
 
