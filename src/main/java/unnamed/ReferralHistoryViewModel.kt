@@ -24,6 +24,7 @@ class ReferralHistoryViewModel @Inject constructor() : AppViewModel() {
                 referralHistory.post(res)
             },
             onFail = {
+                hideLoading()
                 clearError()
             }
         )
