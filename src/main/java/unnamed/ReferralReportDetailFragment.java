@@ -91,6 +91,9 @@ public final class ReferralReportDetailFragment extends AppFragment<ReferralRepo
 		if( savedInstanceState != null ) {
 			Object referralRequestObj = savedInstanceState.getSerializable("intentReferralReport");
 			referralRequest = referralRequestObj instanceof ReferralReportModel ? (ReferralReportModel) referralRequestObj : null;
+			if( referralRequest != null ) {
+				referralRequest.setStart(start);
+			}
 		}
 		// Without a request there is nothing to load, so the screen closes.
 		if(referralRequest == null ) {
