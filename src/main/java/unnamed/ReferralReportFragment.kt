@@ -144,7 +144,7 @@ class ReferralReportFragment @Inject constructor() : AppFragment<ReferralReportV
             tvDistributionDate.visible()
             val endDate = commissionSummary.getDistributeIncentiveToDriver()?.getEndDate() ?: ""
             val frStartDate = DateFormatter.formatDisplayDate(endDate)
-            val startDateFromServer = DateFormatter.parseDate(commissionSummary.getDistributeIncentiveToDriver()?.getEndDate()!!)
+            val startDateFromServer = DateFormatter.parseDate(endDate)
             val cal = Calendar.getInstance()
             cal.time = startDateFromServer
             cal.add(Calendar.DAY_OF_MONTH, 7)
@@ -243,6 +243,7 @@ class ReferralReportFragment @Inject constructor() : AppFragment<ReferralReportV
             di.dismiss()
             tvToDate.isClickable = true
             tvFromDate.isClickable = true
+            updateViewButtonState()
         }
         val dialog = builder.create()
 
@@ -253,9 +254,13 @@ class ReferralReportFragment @Inject constructor() : AppFragment<ReferralReportV
 
         // Any date change re-enables the positive button.
         datePicker.init(currentYear, currentMonth, currentDay, DatePickerChangeListener(dialog))
-        // Touching outside will not close the dialog, because clickability is restored only in the
-        // button handlers.
+        // Touching outside will not close the dialog. Clickability is restored in the button
+        // handlers and when the dialog is cancelled.
         dialog.setCanceledOnTouchOutside(false)
+        dialog.setOnCancelListener {
+            tvToDate.isClickable = true
+            tvFromDate.isClickable = true
+        }
         dialog.show()
     }
 
