@@ -70,7 +70,10 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
     fun requestShareContent(code: String) {
         showLoading()
         // Sharing needs the passenger's promo code; without it nothing is requested
-        val promoCode = repository.getSubscription()?.firstPackage?.passenger?.promoCode ?: return
+        val promoCode = repository.getSubscription()?.firstPackage?.passenger?.promoCode ?: run {
+            hideLoading()
+            return
+        }
         // Hides loading before publishing, so observers see the share data after the spinner is
         // gone.
         val handler: (ReferralShareData) -> Unit = {
