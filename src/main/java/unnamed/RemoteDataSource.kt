@@ -31,7 +31,7 @@ class RemoteDataSource @Inject constructor(
      * the call does nothing, so bursts of invalid_request errors cause one token request, not one
      * each.
      */
-    fun refreshToken() {
+    fun refreshToken() = synchronized(RemoteDataSource) {
         if (refreshJob?.isActive == true) {
             return
         }
