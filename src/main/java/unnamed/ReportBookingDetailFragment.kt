@@ -226,9 +226,9 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
         // set current date into date picker
         try {
             val sdf = if (presenter!!.is24HourFormat)
-                SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US)
+                SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
             else
-                SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.US)
+                SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
             val sDate = if (isFrom)
                 sdf.parse(view!!.findViewById<TextView>(R.id.tvFromDate).text.toString())
 
@@ -267,7 +267,7 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
             dialog.dismiss()
             view!!.findViewById<TextView>(R.id.tvToDate).isClickable = true
             view!!.findViewById<TextView>(R.id.tvFromDate).isClickable = true
-            // Only this button re-checks the range, after one end has changed.
+            // This button re-checks the range, after one end has changed.
             updateSearchButton()
         }
         builder.setNeutralButton(getString(R.string.now)
@@ -280,6 +280,7 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
             dialog.dismiss()
             view!!.findViewById<TextView>(R.id.tvToDate).isClickable = true
             view!!.findViewById<TextView>(R.id.tvFromDate).isClickable = true
+            updateSearchButton()
         }
         // The dialog must exist before init, because the change listener holds it to reach its
         // positive button.
@@ -292,8 +293,12 @@ class ReportBookingDetailFragment @Inject constructor() : AppFragment<AccountPre
                 currentMonth,
                 currentDay,
                 DatePickerChangeListener(dialog))
-        // Outside touches must not dismiss the dialog, or the date fields would stay unclickable.
+        // Outside touches must not dismiss the dialog.
         dialog.setCanceledOnTouchOutside(false)
+        dialog.setOnCancelListener {
+            view?.findViewById<TextView>(R.id.tvToDate)?.isClickable = true
+            view?.findViewById<TextView>(R.id.tvFromDate)?.isClickable = true
+        }
         dialog.show()
     }
 
