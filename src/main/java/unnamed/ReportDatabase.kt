@@ -21,6 +21,8 @@ class ReportDatabase private constructor(context: Context) : SQLiteOpenHelper(co
 {
     private val columns = "id TEXT,log TEXT"
 
+    private var lastId = 0L
+
     /**
      * Inserts the {@param log} to the database.
      *
@@ -30,9 +32,13 @@ class ReportDatabase private constructor(context: Context) : SQLiteOpenHelper(co
     {
         val db: SQLiteDatabase = database
         val values = ContentValues()
-        // The id is the insert time in milliseconds, so two logs inserted in the same millisecond
-        // share an id and are deleted together.
-        values.put("id", System.currentTimeMillis().toString())
+        // The id is the insert time in milliseconds, moved one past the last id when two logs
+        // are inserted in the same millisecond.
+        val id = synchronized(this) {
+            lastId = maxOf(System.currentTimeMillis(), lastId + 1)
+            lastId
+        }
+        values.put("id", id.toString())
         values.put("log", log)
         db.insert("report", null, values)
     }
@@ -160,7 +166,7 @@ class ReportDatabase private constructor(context: Context) : SQLiteOpenHelper(co
                             val logJsonElement = JsonParser.parseString(logMessage)
                             val log = logJsonElement.asJsonObject
                             val normalizedLog = normalizeLog(log)
-                            // A row whose log normalizes to null is neither deleted nor returned.
+                            // A row whose log normalizes to null is deleted.
                             if (normalizedLog != null)
                             {
                                 // Length in characters over 1024; above 500, i.e. more than 512000
@@ -176,6 +182,9 @@ class ReportDatabase private constructor(context: Context) : SQLiteOpenHelper(co
                                 {
                                     logs[id] = normalizedLog
                                 }
+                            } else
+                            {
+                                db.delete("report", "id=?", arrayOf(id))
                             }
                         } catch (parseJsonException: Throwable)
                         {
