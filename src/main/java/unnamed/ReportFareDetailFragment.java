@@ -52,7 +52,8 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
    */
   public int offset;
   /**
-   * True from a load-more request until a non-empty page or a load error arrives. While it is set,
+   * True from a load-more request until a non-empty page or a load error arrives, or a refresh
+   * starts. While it is set,
    * onScroll starts no new page and showNoData keeps the list on screen.
    */
   public boolean loading;
@@ -148,6 +149,7 @@ public final class ReportFareDetailFragment extends AppFragment<ReportFareDetail
                 }
                 // The reset must happen before fetchReport, which sends the current offset.
                 offset = 0;
+                loading = false;
                 ((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list))
                         .setColorSchemeResources(R.color.colorPrimary,
                         R.color.colorPrimary,
