@@ -25,6 +25,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             getEmailSentLiveData().setValue(emailSent)
         }, onError = { error ->
+            hideLoading()
             getExceptionLiveData().setValue(error)
             clearError()
         })
@@ -68,7 +69,8 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
                     getReportErrorLiveData().setValue(response)
                 }
             }
-        }, onError = {
+        }, onError = { error ->
+            getReportErrorLiveData().setValue(error)
             clearError()
         })
     }
