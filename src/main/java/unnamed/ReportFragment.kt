@@ -188,8 +188,8 @@ class ReportFragment @Inject constructor() :
             }
         }
 
-        // Throws if the selected currency has no ISO code or the response has no total.
-        tvTotal.text = CurrencyHelper.formatCurrency(selectedCurrency?.iso!!, summary?.totalEarning!!.toDouble())
+        // Throws if the response has no total.
+        tvTotal.text = CurrencyHelper.formatCurrency(currencyCode, summary?.totalEarning!!.toDouble())
     }
 
     private fun buildMonthlyRanges() {
@@ -321,7 +321,7 @@ class ReportFragment @Inject constructor() :
         currencies = presenter?.currencies
         // The currency is the one saved on the presenter, or else the first available one. With
         // neither, or with no user id, the method returns true and onViewCreated skips all setup.
-        selectedCurrency = presenter?.currencyOther ?: currencies?.get(0) ?: return true
+        selectedCurrency = presenter?.currencyOther ?: currencies?.getOrNull(0) ?: return true
         selectedCurrency?.let {
             // When the currency has no ISO code, USD is used.
             currencyCode = it.iso ?: "USD"
@@ -474,7 +474,7 @@ class ReportFragment @Inject constructor() :
         }
         setChartMarker()
         // The one bar is highlighted right away so its marker shows the amount without a tap.
-        chart.highlightValue(chart.getHighlightByTouchPoint(1f, earning))
+        chart.highlightValue(1f, 0)
         for (dataSet in chart.data.dataSets) {
             (dataSet as BarDataSet).highLightAlpha = 1
         }
@@ -555,6 +555,9 @@ class ReportFragment @Inject constructor() :
                 currencyCode = it.iso ?: currencyCode
                 // A currency change jumps back to the newest range and reloads with the new code.
                 selectedIndex = dateRanges.size - 1
+                updatingTabs = true
+                tabLayout.getTabAt(selectedIndex)?.select()
+                updatingTabs = false
                 fetchStatistics()
                 selectedCurrency = it
                 selectedCurrency?.let { it1 -> presenter?.currency = it1 }
@@ -589,8 +592,6 @@ class ReportFragment @Inject constructor() :
 
         btnCustom.setOnClick {
             // The weekly flag is sent with every request and is true only for WEEKLY.
-            weekly = false
-            rangeType = RangeType.CUSTOM
             dialog?.dismiss()
             openDatePickerDialog()
         }
@@ -662,6 +663,7 @@ class ReportFragment @Inject constructor() :
                     UiUtils.showMessageRes(activity!!, R.string.error_choose_end_date)
                 } else {
                     rangeType = RangeType.CUSTOM
+                    weekly = false
                     dateRanges.clear()
                     rangeLabels.clear()
                     dialog.cancel()
@@ -684,7 +686,7 @@ class ReportFragment @Inject constructor() :
     }
 
     override fun onValueSelected(e: Entry, h: Highlight) {
-        if (chart.data.dataSetCount != 1) {
+        if (chart.data.dataSetCount == 1) {
             selectedTab = barEntries.indexOf(e)
             val dataSet = chart.data.getDataSetForEntry(e) as IBarDataSet
             barColors = dataSet.colors
@@ -704,8 +706,8 @@ class ReportFragment @Inject constructor() :
     }
 
     override fun onNothingSelected() {
-        if (chart.data.dataSetCount != 1) {
-            barColors!!.let {
+        if (chart.data.dataSetCount == 1) {
+            barColors?.let {
                 for (index in it.indices) {
                     it[index] = getColor(context!!, R.color.chart_highlight)
                 }
@@ -716,7 +718,7 @@ class ReportFragment @Inject constructor() :
     }
 
     private fun handleDeepLink(deepLink: String?) {
-        // The initial fetch for the newest range happens once per fragment instance.
+        // The initial fetch for the newest range happens once per created view.
         if (firstLoad) {
             firstLoad = false
             selectedIndex = rangeLabels.size - 1
@@ -754,6 +756,9 @@ class ReportFragment @Inject constructor() :
     override fun onDestroyView() {
         // Cancelling here stops onFinish from touching views after they are destroyed.
         reloadTimer?.cancel()
+        firstLoad = true
+        rangeType = RangeType.WEEKLY
+        weekly = true
         super.onDestroyView()
     }
 

@@ -121,6 +121,10 @@ public class BarChart extends Chart {
         return best;
     }
 
+    public void highlightValue(float x, int dataSetIndex) {
+        highlightValue(new Highlight(x, Float.NaN, dataSetIndex));
+    }
+
     public void highlightValue(Highlight high) {
         Entry e = null;
         if (high != null && mData != null) {
