@@ -89,15 +89,15 @@ public class RequestCoordinator implements com.bumptech.glide.request.RequestCoo
 
     @Override
     public boolean canNotifyStatusChanged( Request request) {
-        // Status changes pass for first, or for second while first has not reached isResourceSet().
-        return parentCanNotifyStatus() && (request.equals(first) || !first.isResourceSet());
+        // Only first may report status changes, and only while no resource is set anywhere in the
+        // chain.
+        return parentCanNotifyStatus() && request.equals(first) && !isAnyResourceSet();
     }
 
     @Override
     public boolean canSetImage( Request request) {
-        // Only first may report completion, and only while no resource is set anywhere in the
-        // chain.
-        return parentCanNotifyCompleted() && request.equals(first) && !isAnyResourceSet();
+        // Images may be set by first, or by second while first has not reached isResourceSet().
+        return parentCanNotifyCompleted() && (request.equals(first) || !first.isResourceSet());
     }
 
     @Override
