@@ -63,14 +63,14 @@ class RequestsTripAdapter(
                 // Booked seats over vehicle seats, e.g. 2 and 4 give "2/4".
                 text = String.format("%s/%s", item.bookedSeats, presenter.getVehicleSeats())
             }
-            // The fare is set only when an estimate exists; a null fare is shown as 0.0 in the
-            // trip's currency.
+            // The fare is shown only when an estimate exists, otherwise it is cleared; a null fare
+            // is shown as 0.0 in the trip's currency.
             item.estimate?.run {
                 itemView.findViewById<TextView>(R.id.tvETAFare).apply {
                     text =
                         CurrencyHelper.formatCurrency(item.currencyISO, this@run.fare ?: 0.0)
                 }
-            }
+            } ?: run { itemView.findViewById<TextView>(R.id.tvETAFare).text = "" }
             // pickUpTime and startTime must both be non-null here; a null one throws during
             // binding.
             val pickTime = DateFormatter.formatTime(
@@ -102,13 +102,15 @@ class RequestsTripAdapter(
                 eventDate.timeInMillis = DateFormatter.parseDate(startTime).time
 
                 val currentDay = curDate[Calendar.DAY_OF_MONTH]
+                val currentMonth = curDate[Calendar.MONTH]
+                val currentYear = curDate[Calendar.YEAR]
                 // Calendar is lenient by default, so adding a day past month end rolls over. On 31
                 // Jan, curDate becomes 1 Feb, nextDay is 1, and the month check below compares
                 // against February.
                 curDate[Calendar.DAY_OF_MONTH] = currentDay + 1
                 val nextDay = curDate[Calendar.DAY_OF_MONTH]
 
-                if (currentDay == eventDate[Calendar.DAY_OF_MONTH]) {
+                if (currentDay == eventDate[Calendar.DAY_OF_MONTH] && currentMonth == eventDate[Calendar.MONTH] && currentYear == eventDate[Calendar.YEAR]) {
                     itemView.findViewById<TextView>(R.id.title_text_date).text =
                         itemView.context.getString(R.string.today)
                 } else if (nextDay == eventDate[Calendar.DAY_OF_MONTH] && curDate[Calendar.MONTH] == eventDate[Calendar.MONTH]) {
