@@ -30,13 +30,13 @@ object RideAlertPlayer {
     }
 
     fun playNewTripSound(context: Context) {
+        val player = MediaPlayer()
         try {
             stopPlayer() // Stop current sound
             raiseVolume(context)
-            val player = MediaPlayer()
-            val afd = context.assets.openFd("new_trips.mp3")
-            player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-            afd.close()
+            context.assets.openFd("new_trips.mp3").use { afd ->
+                player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            }
             player.setVolume(1f, 1f)
             player.isLooping = false
             player.prepare()
@@ -45,6 +45,7 @@ object RideAlertPlayer {
             // stopPlayer already cleared it.
             ringtonePlayer = player
         } catch (e: IOException) {
+            player.release()
             e.printStackTrace()
         }
     }
@@ -53,10 +54,10 @@ object RideAlertPlayer {
      * Loops until stopPlayer is called, so every caller must stop it explicitly.
      */
     fun playRequestTone(context: Context) {
+        val player = MediaPlayer()
         try {
             stopPlayer() // stop any previously playing tone
             raiseVolume(context)
-            val player = MediaPlayer()
             val afd = context.assets.openFd("new_request_tone.mp3")
             player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             afd.close()
@@ -66,6 +67,7 @@ object RideAlertPlayer {
             player.start()
             ringtonePlayer = player
         } catch (e: IOException) {
+            player.release()
             e.printStackTrace()
         }
     }
