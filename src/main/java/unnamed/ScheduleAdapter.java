@@ -106,6 +106,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             }
             zoneNameView.setText(name);
             String iSo;
+            TextView oldPriceView = (TextView)item_view.findViewById(R.id.tvPrice);
+            Intrinsics.checkNotNullExpressionValue(oldPriceView, "tvPrice");
+            oldPriceView.setText(null);
             // Only the first wallet entry's currency and value are shown; other entries are
             // ignored.
             if (item.getPricePerSeat() != null) {
