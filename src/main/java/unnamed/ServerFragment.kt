@@ -137,7 +137,7 @@ class ServerFragment @Inject constructor() : AppFragment<ServerViewModel>() {
         })
         // Waits 100 ms so the tabs added by populateTabs exist before the stored service is
         // selected. An unknown name gives index -1, getTabAt returns null, and no tab is selected.
-        requireView().findViewById<TabLayout>(R.id.tlServer).postDelayed({ requireView().findViewById<TabLayout>(R.id.tlServer).getTabAt(findServiceIndex(existing[5] ?: "aws").toInt())?.select() }, 100)
+        requireView().findViewById<TabLayout>(R.id.tlServer).postDelayed({ this@ServerFragment.view?.findViewById<TabLayout>(R.id.tlServer)?.getTabAt(findServiceIndex(existing[5] ?: "aws").toInt())?.select() }, 100)
 
         UiUtils.addOnClick(requireView().findViewById<Button>(R.id.btnApply)) {
             // The fleet is checked against the server as edited, the one saveSettings stores.
