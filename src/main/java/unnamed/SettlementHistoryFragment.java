@@ -120,7 +120,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
         SettlementReportViewModel presenter = (SettlementReportViewModel)basePresenter;
         // The adapter must exist before any response arrives, since handleSettlementResponse and
         // the refresh listener dereference it.
-        this.adapter = new SettlementAdapter(ac, presenter, "USD");
+        this.adapter = new SettlementAdapter(ac, presenter, this.currency);
         basePresenter = this.getPresenter();
         Intrinsics.checkNotNull(basePresenter);
         presenter = (SettlementReportViewModel)basePresenter;
@@ -133,7 +133,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
         if (viewModel != null) {
             LiveData successLiveData = viewModel.getSuccessLiveData();
             if (successLiveData != null) {
-                successLiveData.observe(this, (Observer)(new Observer<ApiResponse4>() {
+                successLiveData.observe(this.getViewLifecycleOwner(), (Observer)(new Observer<ApiResponse4>() {
                     @Override
                     public final void onChanged(ApiResponse4 response) {
                         SettlementHistoryFragment.this.handleSettlementResponse(response);
@@ -147,7 +147,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
             LiveData unauthorizedLiveData = viewModel.getUnauthorizedLiveData();
             if (unauthorizedLiveData != null) {
                 // An unauthorized reply shows the empty state, not a connection error.
-                unauthorizedLiveData.observe(this, (Observer)(new Observer<Object>() {
+                unauthorizedLiveData.observe(this.getViewLifecycleOwner(), (Observer)(new Observer<Object>() {
                     @Override
                     public final void onChanged(Object it) {
                         SettlementHistoryFragment.this.showNoResult();
@@ -160,7 +160,7 @@ public final class SettlementHistoryFragment extends AppFragment<SettlementRepor
         if (viewModel != null) {
             LiveData errorLiveData = viewModel.getErrorLiveData3();
             if (errorLiveData != null) {
-                errorLiveData.observe(this, (Observer)(new Observer<Object>() {
+                errorLiveData.observe(this.getViewLifecycleOwner(), (Observer)(new Observer<Object>() {
                     @Override
                     public final void onChanged(Object it) {
                         SettlementHistoryFragment.this.showConnectionErrorMessage();
