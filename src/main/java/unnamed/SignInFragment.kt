@@ -442,7 +442,11 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
                     // A Play Store without the referrer service sends the install broadcast, whose
                     // referrer QUpReferrer saved.
                     InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED,
-                    InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> presenter!!.tryReadReferrer(context)
+                    InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
+                        presenter!!.tryReadReferrer(context)
+                        client.endConnection()
+                    }
+                    else -> client.endConnection()
                 }
             }
 
@@ -541,6 +545,11 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
      * password when one is required. Every listener re-evaluates the same three conditions.
      */
     private fun setupInputWatchers() {
+        // Listeners are attached once per view; later calls keep the existing ones.
+        if (editPhone.getTag(R.id.editPhone) != null) {
+            return
+        }
+        editPhone.setTag(R.id.editPhone, true)
         UiUtils.addTextChangeListener(editUserName) {
             setContinueEnabled(
                 cbTerm.isChecked
