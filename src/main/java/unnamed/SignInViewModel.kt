@@ -291,8 +291,8 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         //Check current cached info
         val cached = repository.cache
         // repository.languageCode is used as the fleet id here and in callApiResetPassword. No
-        // request is made when the cache already holds that fleet.
-        if (cached?.fleetId == repository.languageCode) {
+        // request is made when no fleet is cached or the cache already holds that fleet.
+        if (cached?.fleetId == null || cached?.fleetId == repository.languageCode) {
             return
         }
 
@@ -392,10 +392,11 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         UiUtils.launchRequest(scope = viewModelScope, block = { repository.fetchUserInfo(info) },
                 onSuccess = succeeded@{
                     // A returnCode other than 1, or a reply without info or number, clears the
-                    // referrer so it is not used again. onCompleted hides loading on every path.
+                    // referrer so it is not used again. Loading is hidden on those paths.
                     if (it.returnCode == 1) {
                         if (it.info == null || it.number == null) {
                             QUpReferrer.Companion.saveReferrer(context, null)
+                            hideLoading()
 
                             return@succeeded
                         }
