@@ -16,6 +16,9 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
     /** Each observer's "a new value waits for it" flag, by the wrapper LiveData holds. */
     private val pending = mutableMapOf<Observer<in T>, AtomicBoolean>()
 
+    /** The wrapper LiveData holds, by the observer the caller passed to observe. */
+    private val wrappers = mutableMapOf<Observer<in T>, Observer<in T>>()
+
     @MainThread
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         val waiting = AtomicBoolean(false)
@@ -25,13 +28,16 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
             }
         }
         pending[wrapper] = waiting
+        wrappers[observer] = wrapper
         super.observe(owner, wrapper)
     }
 
     @MainThread
     override fun removeObserver(observer: Observer<in T>) {
-        pending.remove(observer)
-        super.removeObserver(observer)
+        val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+        wrappers.values.remove(observer)
+        pending.remove(wrapper)
+        super.removeObserver(wrapper)
     }
 
     @MainThread
