@@ -109,9 +109,10 @@ public final class TextFieldView extends ListItemModel {
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 TextFieldView.this.setTag(sequence != null ? sequence.toString() : null);
                 EditText contentView = (EditText) inflate.findViewById(R.id.edt_content);
-                // The counter reads as current length over limit, e.g. 12 characters with a limit
-                // of 140 gives "12/140".
-                String length = String.format("%s/%s", contentView.getText().length(), TextFieldView.this.getRules().getCharacterLimit());
+                // With a limit, the counter reads as current length over limit, e.g. 12 characters
+                // with a limit of 140 gives "12/140". Without one it shows the length alone.
+                Integer limit = TextFieldView.this.getRules().getCharacterLimit();
+                String length = limit != null ? String.format("%s/%s", contentView.getText().length(), limit) : String.valueOf(contentView.getText().length());
                 TextView lengthView = (TextView) inflate.findViewById(R.id.tv_length);
                 lengthView.setText(length);
                 boolean showTextError = false;
