@@ -397,8 +397,8 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             ) {
                 return false
             }
-            if (view?.findViewById<EditText>(R.id.edtAmount)?.text.toString()
-                    .toDouble() > (maxAmount ?: Double.MAX_VALUE)
+            if ((view?.findViewById<EditText>(R.id.edtAmount)?.text.toString()
+                    .toDoubleOrNull() ?: return false) > (maxAmount ?: Double.MAX_VALUE)
             ) {
                 return false
             }
@@ -450,7 +450,7 @@ class TopUpCustomerFragment @Inject constructor() : AppFragment<TopupCustomerVie
             // Check valid char
             for (i in start until end) {
                 if (dstart > 0 && !Character.isDigit(source[i])) {
-                    output = source
+                    output = ""
                     break
                 }
             }

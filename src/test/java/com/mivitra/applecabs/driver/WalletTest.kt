@@ -287,6 +287,9 @@ class WalletTest {
         phone.setText("5550109999")
         amount.setText("60")
         assertFalse(confirm.isEnabled)
+        // a lone decimal point, as when typing ".5", is not an amount yet
+        amount.setText(".")
+        assertFalse(confirm.isEnabled)
         amount.setText("10")
         assertTrue(confirm.isEnabled)
         AppRunner.tap(confirm)
