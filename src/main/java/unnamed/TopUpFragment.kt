@@ -388,10 +388,10 @@ class TopUpFragment @Inject constructor() : AppFragment<TopupViewModel>(),
             if (creditAccount != null) {
                 if (creditAccount.isActive) {
                     requireView().findViewById<TextView>(R.id.tvAddNewCard).makeVisible()
-                    // The cast does not copy, so cards is the same list as paymentData.data, and
-                    // the wallet entries appended below land in it too. When the account is
+                    // cards is a copy of paymentData.data, so the wallet entries appended below
+                    // do not land in it. When the account is
                     // missing or inactive, cards keeps its earlier contents.
-                    cards = paymentData.data as MutableList<CreditCard>
+                    cards = (paymentData.data as List<CreditCard>).toMutableList()
                 } else {
                     requireView().findViewById<TextView>(R.id.tvAddNewCard).gone()
                 }
