@@ -41,7 +41,7 @@ class TransactionHistoryAdapter2(
                         // "4111222233334444" shows "*4444"; shorter ones are appended whole.
                         item.reason?.takeIf { it.isNotEmpty() && it.length > 4 }?.let {
                             "${context.getString(R.string.credit_card)} *" + it.substring(it.length - 4)
-                        } ?: "${context.getString(R.string.credit_card)}${item.reason}"
+                        } ?: "${context.getString(R.string.credit_card)}${item.reason.orEmpty()}"
                     }
 
                     1 -> item.reason
