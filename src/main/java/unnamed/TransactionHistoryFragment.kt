@@ -32,7 +32,7 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
         loadTransactions()
 
         presenter?.getTransactionHistory()?.observe(
-            this,
+            viewLifecycleOwner,
             Observer { res ->
                 swipeTransactionHistory.isRefreshing = false
                 pbTransaction.gone()
@@ -58,6 +58,10 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
                 swipeTransactionHistory.isRefreshing = false
                 llProgress.gone()
                 pbTransaction.gone()
+                if (loading) {
+                    offset -= pageSize
+                    loading = false
+                }
                 if (transactions.size <= 0) {
                     tvNoTransaction.makeVisible()
                     tvNoTransaction.setText(R.string.no_connection_try_again)
@@ -72,6 +76,7 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
             // the old rows.
             offset = 0
             transactions.clear()
+            rvTransactionHistory?.adapter?.notifyDataSetChanged()
             this.swipeTransactionHistory.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
             presenter!!.loadTransactionHistory(offset, pageSize)
         }
