@@ -25,7 +25,7 @@ public final class TripDao {
     }
 
     public final void deleteNonConfirmed(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.delete("Trip", "status !=?", new String[] { Trip.TripStatus.CONFIRMED.toString() });
+        paramSQLiteDatabase.delete("Trip", "status != CAST(? AS INTEGER)", new String[] { String.valueOf(Trip.TripStatus.CONFIRMED.ordinal()) });
     }
 
     /**
