@@ -85,6 +85,10 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
      * Views by id, filled by findViewCached and emptied in onDestroyView.
      */
     public HashMap viewCache42;
+    /**
+     * Page change listener installed by setupPager; replaced on each call.
+     */
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Inject
     public TripDetailFragment() {
@@ -151,7 +155,10 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
         }
         ViewPager viewPager3 = (com.mivitra.lib.ui.ViewPager) findViewCached(R.id.pager);
         Objects.requireNonNull(viewPager3);
-        viewPager3.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager3.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -175,7 +182,8 @@ public final class TripDetailFragment extends AppFragment<ScheduleDetailViewMode
                 RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.findViewCached(R.id.rdbPickup);
                 rdbPickup.setChecked(true);
             }
-        });
+        };
+        viewPager3.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
