@@ -118,6 +118,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
                     repository.fetchUserSettings(params)
                 }
             },
+            onSuccess = { hideLoading() },
             onError = { clearError() }
         )
     }
