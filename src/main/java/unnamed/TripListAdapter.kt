@@ -317,6 +317,7 @@ class TripListAdapter(
                 SwipeLayout.DragEdge.Right,
                 itemView.findViewById(R.id.action)
             )
+            itemView.findViewById<SwipeLayout>(R.id.swipe).removeAllSwipeListener()
             itemView.findViewById<SwipeLayout>(R.id.swipe).addSwipeListener(BookSwipeListener())
             itemView.findViewById<View>(R.id.action).addOnClick {
                 // The Boolean false tells the callbacks the payload is a Book. bindTrip passes
@@ -355,9 +356,10 @@ class TripListAdapter(
                 val bookings = presenter.getBooksById(trip.tripId!!)
                 // With a tripId set, bookedSeats and requiredSeats must be non-null or this
                 // throws. While seats are still short, only the status tag is shown and tvPickUp
-                // keeps whatever text it had.
+                // is cleared.
                 if (trip.bookedSeats!! < trip.requiredSeats!!) {
                     makeVisible(itemView.findViewById<TextView>(R.id.tvTripStatus))
+                    itemView.findViewById<TextView>(R.id.tvPickUp).text = ""
                 } else {
                     gone(itemView.findViewById(R.id.tvTripStatus))
                     if (bookings != null && !bookings.isEmpty()) {
@@ -370,7 +372,7 @@ class TripListAdapter(
                                 .text =
                                 pickup.shortAddress(presenter.getRange())
                         else itemView.findViewById<TextView>(R.id.tvPickUp).text = ""
-                    }
+                    } else itemView.findViewById<TextView>(R.id.tvPickUp).text = ""
                 }
                 if (bookings != null && !bookings.isEmpty()) {
                     // The fare is shown only with at least one booking and an estimate fare above
@@ -485,6 +487,7 @@ class TripListAdapter(
                 itemView.findViewById(R.id.action)
             )
 
+            itemView.findViewById<SwipeLayout>(R.id.swipe).removeAllSwipeListener()
             itemView.findViewById<SwipeLayout>(R.id.swipe).addSwipeListener(TripSwipeListener())
 
             itemView.findViewById<View>(R.id.action).addOnClick {

@@ -75,6 +75,10 @@ public class SwipeLayout extends FrameLayout {
         mSwipeListeners.remove(l);
     }
 
+    public void removeAllSwipeListener() {
+        mSwipeListeners.clear();
+    }
+
     /** The surface is the last child, drawn above the drag views. */
     public View getSurfaceView() {
         if (getChildCount() == 0) return this;
