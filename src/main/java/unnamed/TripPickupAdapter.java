@@ -189,6 +189,10 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                     TextView noteView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
                     noteView.setText(item.getNote());
+                    UiUtils.makeVisible(noteView);
+                    View lineView = itemView.findViewById(R.id.line2);
+                    Intrinsics.checkNotNullExpressionValue(lineView, "line2");
+                    UiUtils.makeVisible(lineView);
                     com.mivitra.lib.ui.TextView noteClickView = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteClickView, "tvNote");
                     // The note is read again on click rather than captured here, so the callback
@@ -234,9 +238,9 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
 
                             public final void invoke(View it) {
                                 Intrinsics.checkNotNullParameter(it, "it");
-                                // A null phone at click time throws here.
+                                // A null phone is passed on; the call option then offers VoIP
+                                // alone or reports that there is no phone.
                                 String psgPhone = item.getPsgPhone();
-                                Intrinsics.checkNotNull(psgPhone);
                                 // The VoIP account is passed only while VoIP applies to the
                                 // current trip state, and null otherwise. The name may also be
                                 // null.
@@ -347,6 +351,9 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                 } else {
                     promoEmpty = true;
                 }
+                AppCompatImageView founderFundHideView = (AppCompatImageView) itemView.findViewById(R.id.imvDetailFounderFund);
+                Intrinsics.checkNotNullExpressionValue(founderFundHideView, "imvDetailFounderFund");
+                UiUtils.gone(founderFundHideView);
                 if (!promoEmpty) {
                     TextView promoView = (TextView) itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
@@ -389,6 +396,10 @@ public final class TripPickupAdapter extends RecyclerView.Adapter<TripPickupAdap
                                 }
                             }
                         });
+                    } else {
+                        TextView promoText = (TextView) itemView.findViewById(R.id.tvPromo);
+                        Intrinsics.checkNotNullExpressionValue(promoText, "tvPromo");
+                        promoText.setText(item.getPromoValue());
                     }
                 } else {
                     TextView promoView = (TextView) itemView.findViewById(R.id.tvPromo);
