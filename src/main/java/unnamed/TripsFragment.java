@@ -269,6 +269,8 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
     public boolean intercityEnabled;
     public boolean nearbyEnabled;
     public boolean showMarketplace;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private ViewPager.OnPageChangeListener tabPageChangeListener;
 
 
     @SuppressLint("InflateParams")
@@ -294,7 +296,10 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         tabLayout.setupWithViewPager((com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager));
         TabLayout tabLayout2 = (TabLayout) findCachedView(R.id.tabLayout);
         Intrinsics.checkNotNull(tabLayout2);
-        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tabLayout2.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 Intrinsics.checkNotNullParameter(tab,"tab");
@@ -331,11 +336,16 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
             public void onTabReselected(TabLayout.Tab tab) {
                 Intrinsics.checkNotNullParameter(tab,"tab");
             }
-        });
+        };
+        tabLayout2.addOnTabSelectedListener(tabSelectedListener);
         ViewPager viewPager4 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.checkNotNull(viewPager4);
         // Keeps the tab indicator in step when the page is changed from code.
-        viewPager4.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedView(R.id.tabLayout)));
+        if (tabPageChangeListener != null) {
+            viewPager4.removeOnPageChangeListener(tabPageChangeListener);
+        }
+        tabPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedView(R.id.tabLayout));
+        viewPager4.addOnPageChangeListener(tabPageChangeListener);
         ViewPager viewPager5 = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
         Intrinsics.checkNotNull(viewPager5);
         viewPager5.setCurrentItem(0);
@@ -562,7 +572,7 @@ public final class TripsFragment extends AppFragment<MainViewModel> {
         ((com.mivitra.lib.ui.ViewPager)findCachedView(R.id.pager)).postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if(tabName != null) {
+                if(tabName != null && findCachedView(R.id.pager) != null) {
                     switch(tabName) {
                         case "confirmed":
                             ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) findCachedView(R.id.pager);
