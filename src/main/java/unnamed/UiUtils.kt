@@ -3,6 +3,7 @@ package unnamed
 import android.animation.Animator
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
+import android.animation.TypeEvaluator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -830,7 +831,9 @@ internal fun View.highLight(listener: () -> Unit) {
       R.drawable.border_receipt
    )
    colorFade.duration = 2000
-   colorFade.setEvaluator(ArgbEvaluator())
+   colorFade.setEvaluator(TypeEvaluator<Int> { fraction, startValue, endValue ->
+      if (fraction < 0.5f) startValue else endValue
+   })
    colorFade.addListener(object : Animator.AnimatorListener {
       override fun onAnimationRepeat(animation: Animator?) = Unit
 
