@@ -185,7 +185,9 @@ public final class UserDao {
       String language;
       if (cursor.moveToFirst()) {
          language = cursor.getString(0);
-         Intrinsics.checkNotNullExpressionValue(language, "cursor.getString(0)");
+         if (language == null) {
+            language = "";
+         }
       } else {
          language = "";
       }
@@ -238,8 +240,7 @@ public final class UserDao {
          String userId = cursor.getString(1);
          if (userId != null) {
             String encrypted = cursor.getString(0);
-            Intrinsics.checkNotNullExpressionValue(encrypted, "cursor.getString(0)");
-            password = DeviceUtils.decryptAes(encrypted, userId + "68686868");
+            password = encrypted != null ? DeviceUtils.decryptAes(encrypted, userId + "68686868") : null;
          } else {
             password = null;
          }
@@ -432,7 +433,7 @@ public final class UserDao {
       if (currencies != null && !currencies.isEmpty()) {
          // the first currency becomes the selected one when none is stored yet
          if (selected == null) {
-            insertSelectedCurrency(db, currencies.get(0));
+            updateSelectedCurrency(db, currencies.get(0));
          }
          for (Currency currency : currencies) {
             ContentValues values = new ContentValues();
