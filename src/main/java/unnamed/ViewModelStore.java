@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import androidx.lifecycle.ViewModel;
 
 public class ViewModelStore {
@@ -21,7 +23,7 @@ public class ViewModelStore {
     public final void put(String key, ViewModel viewModel) {
         ViewModel oldViewModel = this.store.put(key, viewModel);
         if (oldViewModel != null) {
-            oldViewModel.onCleared();
+            invokeViewModelMethod(oldViewModel, "onCleared");
         }
 
     }
@@ -41,9 +43,24 @@ public class ViewModelStore {
         // Models are cleared while still stored, and then the map is emptied.
         while(iterator.hasNext()) {
             ViewModel viewModel = iterator.next();
-            viewModel.clear();
+            invokeViewModelMethod(viewModel, "clear");
         }
 
         this.store.clear();
+    }
+
+    private static void invokeViewModelMethod(ViewModel viewModel, String name) {
+        try {
+            Method method = ViewModel.class.getDeclaredMethod(name);
+            method.setAccessible(true);
+            method.invoke(viewModel);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+            if (cause instanceof Error) throw (Error) cause;
+            throw new IllegalStateException(cause);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
