@@ -12,7 +12,7 @@ class ViewSlideAnimator private constructor() {
     private var animator: ViewPropertyAnimatorCompat? = null
 
     fun slideTo(view: View, translationY: Float) {
-        animator?.cancel()
+        ViewCompat.animate(view).cancel()
         animator = ViewCompat.animate(view)
             .translationY(translationY)
             .setInterpolator(LinearOutSlowInInterpolator())
