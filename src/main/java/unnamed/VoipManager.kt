@@ -79,7 +79,7 @@ class VoipManager(val context: Context, private val userAgent: String, listener:
     fun placeCall(addr: String, server: String, bookId: String?): Boolean {
         val currentCore = core ?: return false
         val normalizedUri = currentCore.defaultProxyConfig?.normalizeSipUri(addr)
-        val toAddress = normalizedUri ?: currentCore.interpretUrl(addr)
+        val toAddress = normalizedUri ?: currentCore.interpretUrl(addr) ?: return false
 
         currentCore.createCallParams(null).also { callParams ->
             val queueId = when (server.lowercase(Locale.US)) {
@@ -103,8 +103,7 @@ class VoipManager(val context: Context, private val userAgent: String, listener:
             toAddress?.let { currentCore.inviteAddressWithParams(it, params) }
         }
 
-        // True whenever a core exists, even if the address could not be interpreted and no invite
-        // was sent.
+        // True whenever a core exists and the address could be interpreted.
         return true
     }
 
@@ -373,8 +372,8 @@ class VoipManager(val context: Context, private val userAgent: String, listener:
     private fun copyRawResource(ressourceId: Int, target: String) {
         // openFileOutput takes only a name and writes into filesDir, which is configPath0; mode 0
         // is MODE_PRIVATE and truncates the file.
-        val file = context.openFileOutput(target, 0)
-        val openRawResource = context.resources.openRawResource(ressourceId)
+        context.openFileOutput(target, 0).use { file ->
+        context.resources.openRawResource(ressourceId).use { openRawResource ->
         val bytes = ByteArray(8048)
         while (true) {
             val read = openRawResource.read(bytes)
@@ -386,6 +385,8 @@ class VoipManager(val context: Context, private val userAgent: String, listener:
                 openRawResource.close()
                 return
             }
+        }
+        }
         }
 
     }
@@ -515,6 +516,8 @@ class VoipManager(val context: Context, private val userAgent: String, listener:
 
             when (state) {
                 Call.State.End, Call.State.Released -> {
+                    val otherCallOn = core?.calls?.any { it.callLog.callId != call.callLog.callId && it.state != Call.State.End && it.state != Call.State.Released } == true
+                    if (otherCallOn) return
                     // Focus is released once, matching the single request guarded by
                     // audioFocusHeld.
                     if (audioFocusHeld) {
@@ -543,7 +546,7 @@ class VoipManager(val context: Context, private val userAgent: String, listener:
                             if (!ringing) {
                                 break
                             } else {
-                                this@VoipManager.playRingback(this@VoipManager.context)
+                                mainHandler.post { if (ringing) this@VoipManager.playRingback(this@VoipManager.context) }
                                 delay(3000L)
                             }
                         }
