@@ -29,9 +29,8 @@ class BankingInfoActivity : AppActivity2<BankingInfoViewModel>(){
 		// Track the campaign when opened from a notification
 		val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
 		val campaignId = intent?.getStringExtra("campaignId")
-		// Tracks only when the flag is true and campaignId is non-empty. This runs on every
-		// onCreate, so recreation with the same intent tracks again.
-		if (isFromNotification && !campaignId.isNullOrEmpty()) {
+		// Tracks only when the flag is true and campaignId is non-empty, on the first creation.
+		if (bundle == null && isFromNotification && !campaignId.isNullOrEmpty()) {
 			viewModel?.callApiTrackNotify(campaignId)
 		}
 	}

@@ -31,7 +31,7 @@ class ReferralActivity : AppActivity2<ReferralViewModel>() {
         val campaignId = intent?.getStringExtra("campaignId")
         // The campaign is tracked only when the launch is flagged as coming from a notification
         // and carries a non-empty campaignId.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.callApiTrackNotify(campaignId)
         }
     }

@@ -54,7 +54,7 @@ class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
         // Tracking fires only for notification launches carrying a non-empty campaign id.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.callApiTrackNotify(campaignId)
         }
     }

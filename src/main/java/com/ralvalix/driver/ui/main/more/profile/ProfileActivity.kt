@@ -30,9 +30,9 @@ class ProfileActivity : AppActivity2<ProfileViewModel>() {
         // A missing intent or extra counts as not coming from a notification.
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
-        // Tracking needs both the flag and a non-empty campaign id. It repeats on recreation,
-        // because the launching intent is kept.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        // Tracking needs both the flag and a non-empty campaign id, and is not repeated on
+        // recreation.
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.callApiTrackNotify(campaignId)
         }
     }

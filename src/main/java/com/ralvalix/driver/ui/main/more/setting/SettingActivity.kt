@@ -32,9 +32,8 @@ class SettingActivity : AppActivity2<SettingViewModel>() {
         // A null intent or an absent extra reads as false.
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
-        // Tracking needs both conditions, and it runs again on recreation because the same intent
-        // is delivered.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        // Tracking needs both conditions, and it is not repeated on recreation.
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.callApiTrackNotify(campaignId)
         }
     }
