@@ -49,7 +49,7 @@ class RecordPopupWindow(
         contentView = createContentView()
         // Keeps the keyboard up so the area the popup covers stays reserved.
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
-        setPopupSize(context.resources.getDimension(R.dimen.keyboard_height).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
+        setPopupSize(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimension(R.dimen.keyboard_height).toInt())
         setBackgroundDrawable(ColorDrawable(Color.WHITE))
     }
 
