@@ -10,7 +10,7 @@ class WalletBalanceViewModel @Inject constructor() : AppViewModel() {
     fun loadWalletBalance() {
 
         val zoneId = repository.category
-        val currencyISO = repository.cachedCurrencies?.get(0)?.iso
+        val currencyISO = repository.cachedCurrencies?.firstOrNull()?.iso
 
         showLoading()
 
