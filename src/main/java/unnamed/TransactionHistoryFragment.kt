@@ -53,7 +53,7 @@ class TransactionHistoryFragment @Inject constructor() : AppFragment<Transaction
             },
         )
         presenter?.getError()?.observe(
-            this,
+            viewLifecycleOwner,
             Observer {
                 swipeTransactionHistory.isRefreshing = false
                 llProgress.gone()
