@@ -407,7 +407,7 @@ public final class LauncherFragment extends AppFragment<LauncherViewModel> {
                         FleetInfo fleetInfo = (FleetInfo)candidate;
                         if (fleetInfo != null && !fleetInfo.isActive()) {
                            LauncherFragment.access$showFleetInactive(LauncherFragment.this);
-                        } else if (Intrinsics.areEqual(result, ArraysKt.contains(new Integer[]{5, 16}, LauncherFragment.this.getReturnCode()))) {
+                        } else if (ArraysKt.contains(new Integer[]{5, 16}, LauncherFragment.this.getReturnCode())) {
                            LauncherFragment.access$openSignIn(LauncherFragment.this);
                         } else {
                            // Any other result continues to the login status check.
