@@ -116,6 +116,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
                 if (finalResponse is SearchResponse) {
                     handleDetail(finalResponse, description)
                 } else if (finalResponse is MapError) {
+                    hideLoading()
                     handleError(finalResponse)
                 }
             }
