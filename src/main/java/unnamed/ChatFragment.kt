@@ -417,7 +417,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         val context = context!!
 
         for (p in arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (DeviceUtils.hasPermission(context, p)) {
+            if (DeviceUtils.needsPermission(context, p)) {
                 pendingPermissions!!.add(p)
             }
         }
@@ -464,7 +464,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
         val context = context!!
 
         for (p in arrayOf(Manifest.permission.RECORD_AUDIO)) {
-            if (DeviceUtils.hasPermission(context, p)) {
+            if (DeviceUtils.needsPermission(context, p)) {
                 pendingPermissions!!.add(p)
             }
         }

@@ -81,7 +81,7 @@ object DeviceUtils {
         var phoneCode: String? = null
         var phoneNumber: String? = null
         var manager: TelephonyManager? = null
-        if (!hasPermission(paramContext, android.Manifest.permission.READ_PHONE_STATE)) {
+        if (!needsPermission(paramContext, android.Manifest.permission.READ_PHONE_STATE)) {
             manager = paramContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         }
 
@@ -170,9 +170,9 @@ object DeviceUtils {
         return false
     }
 
-    // Returns false when the permission is already granted or has no app op
+    // True when the permission still has to be asked for; false when it is already granted or has no app op
     @JvmStatic
-    fun hasPermission(context: Context, permission: String): Boolean {
+    fun needsPermission(context: Context, permission: String): Boolean {
         val havePermission =
             ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 

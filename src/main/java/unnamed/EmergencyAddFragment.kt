@@ -380,7 +380,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
     }
 
     private fun requestContactsPermission() {
-        if (DeviceUtils.hasPermission(context!!, Manifest.permission.READ_CONTACTS)) {
+        if (DeviceUtils.needsPermission(context!!, Manifest.permission.READ_CONTACTS)) {
             requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), REQUEST_READ_CONTACTS)
         }else {
             pickContact()

@@ -170,7 +170,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
         }
 
         val requiredPermissions: ArrayList<String> = ArrayList()
-        if (DeviceUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
+        if (DeviceUtils.needsPermission(requireContext(), Manifest.permission.CAMERA)) {
             requiredPermissions.add(Manifest.permission.CAMERA)
         }
 
@@ -272,7 +272,7 @@ class FaceMaskFragment @Inject constructor() : AppFragment<FaceMaskViewModel>() 
 
     private fun capturePhotoOrRequestPermission() {
         val requiredPermissions: ArrayList<String> = ArrayList()
-        if (DeviceUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
+        if (DeviceUtils.needsPermission(requireContext(), Manifest.permission.CAMERA)) {
             requiredPermissions.add(Manifest.permission.CAMERA)
         }
 

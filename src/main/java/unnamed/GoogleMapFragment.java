@@ -415,7 +415,7 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
     public void setMyLocationEnabled(boolean myLocationEnabled) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            if (DeviceUtils.hasPermission(activity, "android.permission.ACCESS_FINE_LOCATION") && DeviceUtils.hasPermission(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (DeviceUtils.needsPermission(activity, "android.permission.ACCESS_FINE_LOCATION") && DeviceUtils.needsPermission(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
                 return;
             }
             GoogleMap map = this.googleMap;

@@ -68,7 +68,7 @@ class LocationTracker(private val context: Context) :
     }
 
     fun getLastLocation(listener: (Location?) -> Unit) {
-        if (DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (DeviceUtils.needsPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && DeviceUtils.needsPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return
         }
 
@@ -97,7 +97,7 @@ class LocationTracker(private val context: Context) :
     }
 
     fun requestFusedUpdates() {
-        if (DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION))
+        if (DeviceUtils.needsPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && DeviceUtils.needsPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION))
             return
 
         // This is set before the request completes, so stopUpdates targets fused updates even
@@ -112,7 +112,7 @@ class LocationTracker(private val context: Context) :
 
     @SuppressLint("MissingPermission")
     fun startLocalUpdates() {
-        if (DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) return
+        if (DeviceUtils.needsPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) return
         locationSource = LocationSource.LOCAL
 
         // getProviders(true) lists only enabled providers. Each enabled provider gets its own

@@ -202,7 +202,7 @@ object NotificationHandler {
 
     fun scheduleReminder(context: Context, minutes: Int, book: Book) {
         val dateTime = DateFormatter.parseDate(book.pickUpTime!!).time
-        if (!DeviceUtils.hasPermission(context, Manifest.permission.WRITE_CALENDAR)) {
+        if (!DeviceUtils.needsPermission(context, Manifest.permission.WRITE_CALENDAR)) {
             val cr = context.contentResolver
             val values = ContentValues()
             values.put(CalendarContract.Events.DTSTART, dateTime)
@@ -265,7 +265,7 @@ object NotificationHandler {
     }
 
     fun removeCalendarEvent(context: Context, bookId: String) {
-        if (!DeviceUtils.hasPermission(context, Manifest.permission.READ_CALENDAR)) {
+        if (!DeviceUtils.needsPermission(context, Manifest.permission.READ_CALENDAR)) {
             val projection = arrayOf(CalendarContract.Events._ID)
             val cr = context.contentResolver
             val selection = CalendarContract.Events.TITLE + "=?"

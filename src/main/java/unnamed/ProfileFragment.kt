@@ -493,10 +493,10 @@ class ProfileFragment @Inject constructor() : AppFragment<ProfileViewModel>() {
     private fun launchImageSource(source: Int) {
         permissionList = ArrayList()
         // check permission
-        if (DeviceUtils.hasPermission(context!!, android.Manifest.permission.CAMERA)) {
+        if (DeviceUtils.needsPermission(context!!, android.Manifest.permission.CAMERA)) {
             permissionList!!.add(android.Manifest.permission.CAMERA)
         }
-        if (DeviceUtils.hasPermission(context!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (DeviceUtils.needsPermission(context!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionList!!.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (permissionList!!.isNotEmpty()) {

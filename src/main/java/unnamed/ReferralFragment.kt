@@ -434,7 +434,7 @@ class ReferralFragment @Inject constructor() : AppFragment<ReferralViewModel>() 
     }
 
     private fun requestSavePermission() {
-        if (DeviceUtils.hasPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (DeviceUtils.needsPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The request code must stay 103 to match the check in onRequestPermissionsResult.
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 103)
         } else {

@@ -1182,7 +1182,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
     private fun requestPhoneStatePermission() {
         val context = requireContext()
         val permissions = ArrayList<String>()
-        if (DeviceUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (DeviceUtils.needsPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             permissions.add(Manifest.permission.READ_PHONE_STATE)
         }
         if (permissions.isNotEmpty()) {

@@ -238,7 +238,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     when (requestCode) {
       1108 -> {
-        if (!DeviceUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!DeviceUtils.needsPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
           qupService?.startLocationUpdates()
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
           startActivity(Intent(this, MockLocationActivity::class.java).putExtra("warning", true))
@@ -272,7 +272,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
 
     // The permission is re-checked on every resume. DispatchActivity and BooksActivity skip the
     // settings check, so onLocationReady is never called for them.
-    if (DeviceUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+    if (DeviceUtils.needsPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
       LocationUtils.requestPermission(this, 1108, Manifest.permission.ACCESS_FINE_LOCATION, true)
     } else if (this !is DispatchActivity && this !is BooksActivity) {
       LocationUtils.checkPlayServices(this, 1170, viewModel!!.pendingCount) {

@@ -88,7 +88,7 @@ class CallActivity : AppActivity2<CallViewModel>() {
 
     fun requestAudioPermission() {
         val permissions = ArrayList<String>()
-        if (DeviceUtils.hasPermission(this@CallActivity, Manifest.permission.RECORD_AUDIO)) {
+        if (DeviceUtils.needsPermission(this@CallActivity, Manifest.permission.RECORD_AUDIO)) {
             permissions.add(Manifest.permission.RECORD_AUDIO)
         }
         if (permissions.isNotEmpty()) {
