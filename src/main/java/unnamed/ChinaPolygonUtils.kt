@@ -16,8 +16,8 @@ object ChinaPolygonUtils {
         if (point == null) {
             return false
         }
-        var lng: String
         var lat: String
+        var lng: String
         var ll: LatLng
         var reader: BufferedReader? = null
         val polygons = ArrayList<LatLng>()
@@ -27,9 +27,9 @@ object ChinaPolygonUtils {
             )
             val items = reader.readLines()
             for (item in items) {
-                lng = Regex(",").split(item, 0).dropLastWhile({ it.isEmpty() }).toTypedArray()[0]
-                lat = Regex(",").split(item, 0).dropLastWhile({ it.isEmpty() }).toTypedArray()[1]
-                ll = LatLng(lng.toDouble(), lat.toDouble())
+                lat = Regex(",").split(item, 0).dropLastWhile({ it.isEmpty() }).toTypedArray()[0]
+                lng = Regex(",").split(item, 0).dropLastWhile({ it.isEmpty() }).toTypedArray()[1]
+                ll = LatLng(lat.toDouble(), lng.toDouble())
                 polygons.add(ll)
             }
         } catch (e: IOException) {
