@@ -35,14 +35,14 @@ public final class PriceItemView extends ListItemModel {
         if (itemPrice != null) {
             TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
             Intrinsics.checkNotNullExpressionValue(tv_price, "view.tv_price");
-            tv_price.setVisibility(0);
+            tv_price.setVisibility(View.VISIBLE);
             TextView tv_price2 = (TextView) view.findViewById(R.id.tv_price);
             Intrinsics.checkNotNullExpressionValue(tv_price2, "view.tv_price");
             tv_price2.setText(CurrencyHelper.INSTANCE.formatCurrency(itemPrice.getIso(), itemPrice.getValue()));
         } else {
             TextView tv_price3 = (TextView) view.findViewById(R.id.tv_price);
             Intrinsics.checkNotNullExpressionValue(tv_price3, "view.tv_price");
-            tv_price3.setVisibility(8);
+            tv_price3.setVisibility(View.GONE);
         }
 
         // With a null value, the sub title keeps whatever visibility and text the layout gives it.
@@ -50,7 +50,7 @@ public final class PriceItemView extends ListItemModel {
         if (value != null) {
             TextView tv_sub_title = (TextView) view.findViewById(R.id.tv_sub_title);
             Intrinsics.checkNotNullExpressionValue(tv_sub_title, "view.tv_sub_title");
-            tv_sub_title.setVisibility(0);
+            tv_sub_title.setVisibility(View.VISIBLE);
             String fieldType = this.getItem().getFieldType();
             // Only the field type "PriceCurrency" is read as a JSON price. Every other type,
             // including null, shows the value's toString text.

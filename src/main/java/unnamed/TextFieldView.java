@@ -56,12 +56,12 @@ public final class TextFieldView extends ListItemModel {
         }
         if (showError) {
             TextView textView = (TextView) inflate.findViewById(R.id.tv_error);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             TextView textView2 = (TextView) inflate.findViewById(R.id.tv_error);
             textView2.setText(this.rules.getErrorMessage());
         } else {
             TextView textView6 = (TextView) inflate.findViewById(R.id.tv_error);
-            textView6.setVisibility(8);
+            textView6.setVisibility(View.GONE);
         }
         TextView textView3 = (TextView) inflate.findViewById(R.id.tv_label);
         // Required rows get the title wrapped in format_required and parsed as HTML. Optional rows
@@ -123,12 +123,12 @@ public final class TextFieldView extends ListItemModel {
                 }
                 if (showTextError) {
                     TextView errorView = (TextView) inflate.findViewById(R.id.tv_error);
-                    errorView.setVisibility(0);
+                    errorView.setVisibility(View.VISIBLE);
                     TextView errorView2 = (TextView) inflate.findViewById(R.id.tv_error);
                     errorView2.setText(TextFieldView.this.getRules().getErrorMessage());
                 } else {
                     TextView errorView = (TextView) inflate.findViewById(R.id.tv_error);
-                    errorView.setVisibility(8);
+                    errorView.setVisibility(View.GONE);
                 }
                 // Cleared after the first change, so the first onTextChanged (from the setText
                 // below) never shows the required error, while every later empty edit does.

@@ -440,11 +440,11 @@ class QUpService : Service() {
             val distance = JsonObject()
             // Only "available" carries the stored distance. A missing value becomes 0.0, and the
             // other categories are always sent as 0.0.
-            distance.addProperty("available", distances[timestamp] ?: 0.toDouble())
-            distance.addProperty("otw", 0.toDouble())
-            distance.addProperty("pob", 0.toDouble())
-            distance.addProperty("waiting", 0.toDouble())
-            distance.addProperty("dropOff", 0.toDouble())
+            distance.addProperty("available", distances[timestamp] ?: 0.0)
+            distance.addProperty("otw", 0.0)
+            distance.addProperty("pob", 0.0)
+            distance.addProperty("waiting", 0.0)
+            distance.addProperty("dropOff", 0.0)
             // Add entry containing distance and timestamp
             val entry = JsonObject()
             // Keys are epoch milliseconds, rendered as local time in "yyyy-MM-dd HH:mm:ss" form.
