@@ -87,7 +87,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
             countryAdapter!!.notifyDataSetChanged()
         })
 
-        presenter!!.selectedCountryLiveData.observe(this, Observer { country ->
+        presenter!!.selectedCountryLiveData.observe(viewLifecycleOwner, Observer { country ->
             if (country != null && !isEditMode) {
                 setCountry(country)
             } else if (country != null && skipCountryUpdate){
@@ -97,7 +97,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
         })
 
         // 2 shows the contact form, 1 shows the country list
-        presenter!!.viewStateLiveData.observe(this, Observer {
+        presenter!!.viewStateLiveData.observe(viewLifecycleOwner, Observer {
             when (it!!) {
                 2 -> {
                     setActivityTitle(getString(R.string.emergency_contacts))
@@ -134,12 +134,12 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
             }
         })
 
-        presenter!!.saveSuccessLiveData.observe(this, Observer {
+        presenter!!.saveSuccessLiveData.observe(viewLifecycleOwner, Observer {
             activity!!.setResult(Activity.RESULT_OK)
             activity!!.finish()
         })
 
-        presenter!!.errorMessageLiveData.observe(this, Observer {
+        presenter!!.errorMessageLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 UiUtils.showMessageText(activity!!, getString(it))
             }
@@ -171,7 +171,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
 
         // Registered after setDefaultCountry, but LiveData still hands a new observer the latest
         // value, so a country resolved earlier is not lost.
-        presenter!!.defaultCountryLiveData.observe(this, Observer {
+        presenter!!.defaultCountryLiveData.observe(viewLifecycleOwner, Observer {
             if (isEditMode) {
                 it?.run {
                     setCountry(this)
@@ -181,7 +181,7 @@ class EmergencyAddFragment @Inject constructor() : AppFragment<ContactPresenter>
 
         // A null result is shown as the server being unavailable and the screen stays open. Any
         // other result closes it with RESULT_OK.
-        presenter!!.contactSaveResultLiveData.observe(this, Observer { result ->
+        presenter!!.contactSaveResultLiveData.observe(viewLifecycleOwner, Observer { result ->
             if (result == null) {
                 UiUtils.showMessageText(activity!!, getString(R.string.error_server_unavailable))
                 return@Observer

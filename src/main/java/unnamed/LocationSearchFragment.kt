@@ -106,10 +106,10 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
             ActivityViewHelper(host, requireView().findViewById<ListView>(R.id.lvLocation))
             requireView().findViewById<ListView>(R.id.lvLocation).adapter = adapter
             requireView().findViewById<ListView>(R.id.lvLocation).onItemClickListener = this
-            presenter?.getAutocompleteList()?.observe(this) {
+            presenter?.getAutocompleteList()?.observe(viewLifecycleOwner) {
                 updateLocationList(it)
             }
-            presenter?.getMessageEvent()?.observe(this) {
+            presenter?.getMessageEvent()?.observe(viewLifecycleOwner) {
                 // Int events are string resources; String events are error texts; other types are
                 // ignored.
                 when (it) {
@@ -121,7 +121,7 @@ class LocationSearchFragment @Inject constructor() : AppFragment<LocationViewMod
                     }
                 }
             }
-            presenter?.getDetailReady()?.observe(this) {
+            presenter?.getDetailReady()?.observe(viewLifecycleOwner) {
                 // Once the detail is ready, it goes back to the host as "key_destination" and the
                 // host closes.
                 if (it == true) {

@@ -408,7 +408,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         if (presenter != null) {
             SingleLiveEvent emailLiveData = presenter.getEmailLiveData();
             if (emailLiveData != null) {
-                emailLiveData.observe(this, new Observer<String>() {
+                emailLiveData.observe(getViewLifecycleOwner(), new Observer<String>() {
                     @Override
                     public void onChanged(String email) {
                         // The success toast shows the address the receipt was sent to.
@@ -422,7 +422,7 @@ public final class ReceiptDetailFragment extends AppFragment<ReceiptDetailViewMo
         if (presenter1 != null) {
             SingleLiveEvent errorLiveData = presenter1.getErrorLiveData2();
             if (errorLiveData != null) {
-                errorLiveData.observe(this, new Observer<Object>() {
+                errorLiveData.observe(getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
                     public void onChanged(Object it) {
                         showSendReceiptError();
