@@ -110,6 +110,7 @@ class RequestsTripAdapter(
                 curDate[Calendar.DAY_OF_MONTH] = currentDay + 1
                 val nextDay = curDate[Calendar.DAY_OF_MONTH]
 
+                itemView.findViewById<TextView>(R.id.title_text_date).visible()
                 if (currentDay == eventDate[Calendar.DAY_OF_MONTH] && currentMonth == eventDate[Calendar.MONTH] && currentYear == eventDate[Calendar.YEAR]) {
                     itemView.findViewById<TextView>(R.id.title_text_date).text =
                         itemView.context.getString(R.string.today)

@@ -123,6 +123,7 @@ class TripListAdapter(
             cal[Calendar.DATE] = day + 1
             val tomorrow = cal[Calendar.DATE]
             // The today test uses the month and year captured before cal was advanced.
+            itemView.findViewById<android.widget.TextView>(R.id.title_text_date).visible()
             if (day == input[Calendar.DATE] && month == input[Calendar.MONTH] && year == input[Calendar.YEAR]) {
                 itemView.findViewById<android.widget.TextView>(R.id.title_text_date).text =
                     itemView.context.getString(R.string.today)
