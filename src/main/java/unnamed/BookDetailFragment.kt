@@ -348,6 +348,7 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         builder.setCancelable(false)
         // Kept in a field because the click handlers read it when clicked, not when they are
         // registered.
+        dialog?.dismiss()
         dialog = builder.create()
         btnCallPolice.onClick {
             startLocationTracking()
@@ -2624,6 +2625,8 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         presenter?.setBookTimestamp(bookId,elapsedMillis)
         countDownTimer?.cancel()
         countDownTimer = null
+        dialog?.dismiss()
+        dialog = null
         super.onDestroyView()
     }
 
