@@ -946,8 +946,10 @@ class BookDetailFragment @Inject constructor() : AppFragment<BooksViewModel>() {
         try {
             photoUri = CropActivity.Companion().getUriForFile(context!!, null)
         } catch (e: Throwable) {
-            // the camera is opened without a prepared output uri
+            photoUri = null
         }
+        // Without an output uri the camera is not opened.
+        if (photoUri == null) return
 
         // Lets the camera app write the photo to photoUri.
         intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
