@@ -45,15 +45,15 @@ class TransactionHistoryAdapter2(
                     }
 
                     1 -> item.reason
-                    2 -> "#${item.reason}"
-                    3 -> context.getString(R.string.gcash_reason, item.reason)
+                    2 -> "#${item.reason.orEmpty()}"
+                    3 -> context.getString(R.string.gcash_reason, item.reason.orEmpty())
                     4 -> context.getString(R.string.transfer_credit)
                     5 -> {
                         if (item.channelLog.isNullOrEmpty()) {
-                            context.getString(R.string.molpay_reason, item.reason)
+                            context.getString(R.string.molpay_reason, item.reason.orEmpty())
                         } else {
                             // channelLog "FPX" with reason "123" shows "FPX (RP #123)".
-                            String.format("%s (RP #%s)", item.channelLog, item.reason)
+                            String.format("%s (RP #%s)", item.channelLog, item.reason.orEmpty())
                         }
                     }
                     6, 7 -> {
