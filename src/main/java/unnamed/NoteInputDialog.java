@@ -83,11 +83,11 @@ public final class NoteInputDialog extends ListItemModel {
         Intrinsics.checkNotNullExpressionValue(textView, "view.tvLength");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Read after the prefilled value is set, so the first count reflects valueInputted. With
-        // 12 characters and a limit of 200 the label reads "12/200"; a null count or limit prints
-        // as "null".
+        // 12 characters and a limit of 200 the label reads "12/200"; without a limit the count
+        // shows alone.
         Editable note = ((AppCompatEditText) view.findViewById(R.id.edtNote)).getText();
         Object[] lengthArgs = new Object[]{note != null ? Integer.valueOf(note.length()) : null, this.rules.getCharacterLimit()};
-        String length = String.format("%s/%s", Arrays.copyOf(lengthArgs, 2));
+        String length = this.rules.getCharacterLimit() != null ? String.format("%s/%s", Arrays.copyOf(lengthArgs, 2)) : String.valueOf(lengthArgs[0]);
         Intrinsics.checkNotNullExpressionValue(length, "java.lang.String.format(format, *args)");
         textView.setText(length);
 
@@ -136,7 +136,7 @@ public final class NoteInputDialog extends ListItemModel {
                 // Re-reads the field rather than using s. The counter refreshes on every change,
                 // deletions included.
                 Object[] args = new Object[]{((AppCompatEditText) view.findViewById(R.id.edtNote)).getText() != null ? ((AppCompatEditText) view.findViewById(R.id.edtNote)).getText().length() : null, NoteInputDialog.this.getRules().getCharacterLimit()};
-                String value = String.format(format, Arrays.copyOf(args, args.length));
+                String value = NoteInputDialog.this.getRules().getCharacterLimit() != null ? String.format(format, Arrays.copyOf(args, args.length)) : String.valueOf(args[0]);
                 Intrinsics.checkNotNullExpressionValue(value, "java.lang.String.format(format, *args)");
                 lengthView.setText(value);
             }
