@@ -669,12 +669,8 @@ public final class GoogleMapFragment extends SupportMapFragment implements MapVi
             if (this.lastCenter != null) {
                 LatLng last = this.lastCenter;
                 Intrinsics.checkNotNull(last);
-                if (latLng.latitude == last.latitude) {
-                    last = this.lastCenter;
-                    Intrinsics.checkNotNull(last);
-                    if (latLng.longitude == last.longitude) {
-                        return;
-                    }
+                if (latLng.latitude == last.latitude && latLng.longitude == last.longitude) {
+                    return;
                 }
             }
 
