@@ -375,15 +375,17 @@ class DeliveryDetailFragment2 @Inject constructor() : AppFragment<DeliveryViewMo
                 bookCalendar.timeInMillis = DateFormatter.parseDate(it.pickUpTime!!).time
                 val time = DateFormatter.formatTime(it.pickUpTime!!, it.pickup?.timezone, presenter!!.isOnTrip())
                 val nowDate = nowCalendar.get(Calendar.DATE)
+                val nowMonth = nowCalendar.get(Calendar.MONTH)
+                val nowYear = nowCalendar.get(Calendar.YEAR)
                 // Calendar is lenient here, so on the 31st setting DATE to 32 rolls over to the
                 // 1st of the next month; nextDate then becomes 1 and the MONTH check compares
                 // against that next month.
                 nowCalendar.set(Calendar.DATE, nowDate + 1)
                 val nextDate = nowCalendar.get(Calendar.DATE)
-                // Today is matched by full date and tomorrow by day of month: if today is the 14th, a pickup
-                // on the 15th of the same month reads as tomorrow. Any other date shows only the
+                // Today is matched by full date and tomorrow by day and month: if today is the 14th, a
+                // pickup on the 15th of the same month reads as tomorrow. Any other date shows only the
                 // formatted time.
-                if (nowDate == bookCalendar.get(Calendar.DATE) && Calendar.getInstance().let { c -> c.get(Calendar.MONTH) == bookCalendar.get(Calendar.MONTH) && c.get(Calendar.YEAR) == bookCalendar.get(Calendar.YEAR) }) {
+                if (nowDate == bookCalendar.get(Calendar.DATE) && nowMonth == bookCalendar.get(Calendar.MONTH) && nowYear == bookCalendar.get(Calendar.YEAR)) {
                     requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.pick_up_today, time)
                 } else if ((nextDate == bookCalendar.get(Calendar.DATE)) && (nowCalendar.get(Calendar.MONTH) == bookCalendar.get(Calendar.MONTH))) {
                     requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.pick_up_tomorrow, time)
