@@ -30,9 +30,6 @@ class CashWalletHistoryFragment @Inject constructor() :
 
     private var filterDialog: AlertDialog? = null
 
-    // Last response already added to the list, so a redelivered value is not added again.
-    private var lastHistory: TransactionHistoryResponse? = null
-
     private val transactions = mutableListOf<TransactionHistoryResponse.TransactionItem>()
 
     private val pageSize = 20
@@ -53,7 +50,6 @@ class CashWalletHistoryFragment @Inject constructor() :
         fetchTransactions("all")
 
         presenter!!.history.observe(viewLifecycleOwner, Observer { rb: TransactionHistoryResponse? ->
-            if (rb != null && rb === lastHistory) return@Observer
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory).isRefreshing = false
             requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
             requireView().findViewById<TextView>(R.id.tvNoTransaction).gone()
@@ -61,7 +57,6 @@ class CashWalletHistoryFragment @Inject constructor() :
             if (rb != null) {
                 // Results are appended, so a refresh or filter change must reset page and clear
                 // the list before fetching.
-                lastHistory = rb
                 transactions.addAll(rb.list!!)
                 requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
                 loadingMore = false
