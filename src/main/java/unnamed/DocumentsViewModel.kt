@@ -26,7 +26,6 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             documentsList.value = response
         }, onError = {
-            hideLoading()
             clearError()
         })
     }

@@ -34,7 +34,6 @@ class NotificationDetailViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             detailLiveData.value = it
         }, onError = {
-            hideLoading()
             clearError()
             detailLiveData.value = null
         })

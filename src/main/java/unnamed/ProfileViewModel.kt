@@ -64,7 +64,6 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
                 repository.initSdk(context)
             },
             {
-                hideLoading()
                 clearError()
             },
         )

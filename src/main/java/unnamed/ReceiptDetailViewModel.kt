@@ -37,7 +37,7 @@ constructor() : AppViewModel() {
     val hasReceipt: Boolean
         get() = repository.isFlagSet
 
-    // Loading is shown before the request and hidden when it succeeds or fails. Success posts the
+    // Loading is shown before the request and hidden only in the success branch. Success posts the
     // address the receipt was sent to.
     fun sendMailReceipt(email: String, bookId: String, zoneId: Int) {
         this@ReceiptDetailViewModel.showLoading()
@@ -50,7 +50,6 @@ constructor() : AppViewModel() {
                 emailLiveData.post(email)
             },
             onError = { error: Throwable ->
-                hideLoading()
                 errorLiveData2.post(error)
                 clearError()
             }

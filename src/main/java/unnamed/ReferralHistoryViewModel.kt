@@ -24,7 +24,6 @@ class ReferralHistoryViewModel @Inject constructor() : AppViewModel() {
                 referralHistory.post(res)
             },
             onFail = {
-                hideLoading()
                 clearError()
             }
         )

@@ -25,7 +25,6 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             getEmailSentLiveData().setValue(emailSent)
         }, onError = { error ->
-            hideLoading()
             getExceptionLiveData().setValue(error)
             clearError()
         })
