@@ -885,7 +885,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
       // Lee" gives "Ann" and "Marie Lee".
       val names = accName.split(" ")
       val first = names[0]
-      val last = accName.replace(first, "").trim()
+      val last = accName.substringAfter(first).trim()
       val key = presenter!!.getSessionToken(false)
       val context = requireActivity()
       // PaymentConfiguration must be initialised before getInstance is called. The key comes from
@@ -1110,9 +1110,9 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
     if (old.isEmpty()) {
       pickAddlDocument()
     } else {
-      updateSaveStateInternal()
       addlDocumentBase64 = "-1"
       requireView().findViewById<TextInputEditText>(R.id.edtAddlDocument).setText("")
+      updateSaveStateInternal()
       requireView().findViewById<ImageView>(R.id.imvUploadAddlDocument)
         .setImageResource(R.drawable.ic_uploading)
     }
@@ -1123,9 +1123,9 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
     if (old.isEmpty()) {
       pickDocument()
     } else {
-      updateSaveStateInternal()
       documentBase64 = "-1"
       requireView().findViewById<TextInputEditText>(R.id.edtDocument).setText("")
+      updateSaveStateInternal()
       requireView().findViewById<ImageView>(R.id.imvUploadDocument)
         .setImageResource(R.drawable.ic_uploading)
     }

@@ -75,6 +75,14 @@ class BankingTest {
         assertFalse(menu.findItem(R.id.actionSave).isEnabled) // no bank chosen yet
         form.findViewById<EditText>(R.id.edtBranchName).setText("Harbor Credit Union")
         assertTrue(menu.findItem(R.id.actionSave).isEnabled)
+        // a required document taken off with its trash icon turns Save off until it is picked again
+        for (upload in listOf(R.id.imvUploadDocument, R.id.imvUploadAddlDocument)) {
+            AppRunner.tap(form.findViewById(upload))
+            assertFalse(menu.findItem(R.id.actionSave).isEnabled)
+            AppRunner.tap(form.findViewById(upload))
+            shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            assertTrue(menu.findItem(R.id.actionSave).isEnabled)
+        }
         menu.performIdentifierAction(R.id.actionSave, 0)
         assertTrue(AppRunner.waitFor { "Your bank information has been saved." in AppRunner.visibleTexts(form) })
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
