@@ -679,6 +679,9 @@ class Book : Serializable {
                 }
             }
 
+            // A trip past arrival (on board, dropped off, delivering or finished) is not set back
+            // to ARRIVED.
+            val pastArrival = arrayOf(ENGAGED, RECEIVED, COLLECTING, DELIVERING, DELIVERED, COMPLETED, NO_SHOW, B_INCIDENT, B_CANCELED)
             // durationInfo
             if (bookObject.has("durationInfo")) {
                 val durationInfo = bookObject.getAsJsonObject("durationInfo")
@@ -688,9 +691,9 @@ class Book : Serializable {
                 }
                 if (durationInfo.has("arrived")) {
                     book.arrived = durationInfo["arrived"].asLong
-                    // Any positive arrived duration sets ARRIVED here. The drvCancel, drvConfirm
-                    // and time steps below can still replace it.
-                    if (book.arrived > 0) {
+                    // A positive arrived duration sets ARRIVED here, unless the trip is past arrival.
+                    // The drvCancel, drvConfirm and time steps below can still replace it.
+                    if (book.arrived > 0 && book.status !in pastArrival) {
                         book.status = ARRIVED
                     }
                 }
@@ -770,14 +773,14 @@ class Book : Serializable {
             // absent. A cancel with a status sets canceled, status NONE and isStartTrip, replacing
             // every status set above.
             if (bookObject.has("drvCancel")) {
-                val drvCancel = bookObject.getAsJsonObject("drvCancel")
-                if (!drvCancel.isJsonNull && drvCancel.has("status")) {
+                val drvCancel = bookObject["drvCancel"]
+                if (!drvCancel.isJsonNull && drvCancel.asJsonObject.has("status")) {
                     book.canceled = 1
                     book.status = NONE
                     book.isStartTrip = true
                 }
             } else if (bookObject.has("drvConfirm")) {
-                val drvConfirm = bookObject.getAsJsonObject("drvConfirm")
+                val drvConfirm = bookObject["drvConfirm"]
                 if (!drvConfirm.isJsonNull) {
                     val drvConfirmObject = bookObject.getAsJsonObject("drvConfirm")
                     if (drvConfirmObject.has("status")) {
@@ -812,15 +815,11 @@ class Book : Serializable {
                     }
                 }
                 // Runs after the cancel and confirm steps, so a non-empty arrived time forces
-                // ARRIVED over them, even over the NONE set by a driver cancel. ENGAGED and
-                // RECEIVED (which includes DROPPED_OFF) are kept, so an on-board or dropped-off
-                // trip is not set back.
+                // ARRIVED over them, even over the NONE set by a driver cancel. A status past
+                // arrival (RECEIVED includes DROPPED_OFF) is kept, so such a trip is not set back.
                 if (timeObject.has("arrived")) {
                     val arrived = timeObject["arrived"].asString
-                    if (!arrived.isNullOrEmpty() && !arrayOf(
-                            ENGAGED, RECEIVED
-                        ).contains(book.status)
-                    ) {
+                    if (!arrived.isNullOrEmpty() && !pastArrival.contains(book.status)) {
                         book.status = ARRIVED
                     }
                 }

@@ -3,6 +3,7 @@ package com.mivitra.applecabs.driver
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import com.google.gson.JsonParser
 import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import unnamed.Book
 
 /** Jobs 10 and 11: the driver drops off a street-hail passenger, adjusts the fees and completes the trip with its payment. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +103,17 @@ class RunTripTest {
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK))
         assertEquals(com.ralvalix.driver.ui.main.MainActivity::class.java, AppRunner.awaitScreen()?.javaClass)
         assertEquals("engaged", AppRunner.booking(bookId).getString("status"))
+    }
+
+    /** A booking as the server sends it: a trip past arrival keeps its status, and a null driver cancel or confirm reads as none. */
+    @Test
+    fun serverBookingStatusIsNotSetBackToArrived() {
+        fun status(json: String) = Book.parse(JsonParser.parseString(json)).status
+        val arrived = """"durationInfo": {"arrived": 95}, "time": {"arrived": "2026-12-18T10:00:00.000Z"}"""
+        assertEquals(Book.ENGAGED, status("""{"status": "engaged", $arrived}"""))
+        assertEquals(Book.COMPLETED, status("""{"status": "completed", "time": {"arrived": "2026-12-18T10:00:00.000Z"}}"""))
+        assertEquals(Book.ARRIVED, status("""{"status": "booked", $arrived, "drvCancel": null}"""))
+        assertEquals(Book.BOOKED, status("""{"status": "booked", "drvConfirm": null}"""))
     }
 
     @Test
