@@ -109,6 +109,12 @@ class DeliveryReceiptFragment @Inject constructor() :
     }
 
     private fun showConnectionError() {
+        // A failed load-more is rolled back, so scrolling to the end asks for that page again.
+        if (loading) {
+            loading = false
+            page -= pageSize
+            UiUtils.gone(requireView().findViewById<LinearLayout>(R.id.llProgress))
+        }
         val pbReceipt = requireView().findViewById<View>(R.id.pbReceipt)
         UiUtils.gone(pbReceipt!!)
 
@@ -176,7 +182,7 @@ class DeliveryReceiptFragment @Inject constructor() :
                         // pageSize, and a refresh resets it to 0.
                         page += pageSize
                         // The loading flag blocks repeat requests while scrolling; it is cleared
-                        // only when a successful 200 response arrives.
+                        // when the response arrives.
                         loading = true
                         loadMore()
                     }
