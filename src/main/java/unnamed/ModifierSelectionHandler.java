@@ -71,8 +71,8 @@ public final class ModifierSelectionHandler extends Lambda implements Function1 
                 for (ListItemModel modifierItem : list) {
                     CheckboxItemView modifierView = modifierItem instanceof CheckboxItemView ? (CheckboxItemView) modifierItem : null;
 
-                    // Non-checkbox children count by the group row's own item selection.
-                    if ((modifierView != null ? modifierView.isChecked() : groupView.getItem().isSelected())) {
+                    // Non-checkbox children count by their own item's selection.
+                    if ((modifierView != null ? modifierView.isChecked() : modifierItem.getItem().isSelected())) {
 
                         ++checkedCount;
                         // Guards against int overflow of the count.
