@@ -1147,7 +1147,7 @@ class SignInFragment @Inject constructor() : AppFragment<SignInViewModel>(),
             UiUtils.addOnClick(cb) {
                 val passCode = passcodeInput.getText().toString()
                 // Empty input never opens the server screen.
-                if (!TextUtils.isEmpty(passCode) && passCode.toInt() == 7620) {
+                if (!TextUtils.isEmpty(passCode) && passCode.toIntOrNull() == 7620) {
                     owner.startActivity(
                         Intent(
                             hostActivity,
