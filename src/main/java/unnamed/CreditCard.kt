@@ -47,31 +47,9 @@ data class CreditCard(
         } else false
     }
 
-    /**
-     * Fields are combined with multiplier 31, and a null field adds 0. logo, parameter and
-     * isSupportMethod are left out.
-     */
+    /** Hashes the token that equals compares, so equal cards share a hash code. */
     override fun hashCode(): Int {
-        var result = cardHolder?.hashCode() ?: 0
-        result = 31 * result + (cardMask?.hashCode() ?: 0)
-        result = 31 * result + (expiredDate?.hashCode() ?: 0)
-        result = 31 * result + (cvv?.hashCode() ?: 0)
-        result = 31 * result + (postalCode?.hashCode() ?: 0)
-        result = 31 * result + (qrcodeImageUrl?.hashCode() ?: 0)
-        result = 31 * result + (_id?.hashCode() ?: 0)
-        result = 31 * result + (crossToken?.hashCode() ?: 0)
-        result = 31 * result + (localFleetId?.hashCode() ?: 0)
-        result = 31 * result + (localToken?.hashCode() ?: 0)
-        result = 31 * result + (cardType?.hashCode() ?: 0)
-        result = 31 * result + (privateKeys?.hashCode() ?: 0)
-        result = 31 * result + (gateway?.hashCode() ?: 0)
-        result = 31 * result + (clientId?.hashCode() ?: 0)
-        result = 31 * result + (chargeCode?.hashCode() ?: 0)
-        result = 31 * result + isDefault.hashCode()
-        result = 31 * result + isCrossZone.hashCode()
-        result = 31 * result + action
-        result = 31 * result + type
-        return result
+        return (if (isCrossZone) crossToken else localToken)?.hashCode() ?: 0
     }
 
     override fun toString(): String {
