@@ -341,13 +341,13 @@ class AmountCheckboxRow(
 
                         // checkbox rows count their own state, other rows count their modifier's selection
                         var totalQuantity = 0
-                        children.forEachIndexed { index, item ->
+                        children.forEach { item ->
                             if (item is CheckboxItemView) {
                                 if (item.isChecked()) {
                                     totalQuantity++
                                 }
                             } else {
-                                if (modifiers?.getOrNull(index)?.isSelected == true) {
+                                if (item.item.isSelected) {
                                     totalQuantity++
                                 }
                             }
