@@ -16,9 +16,7 @@ public class MarkerView extends RelativeLayout implements IMarker {
 
     public MarkerView(Context context, int layoutResource) {
         super(context);
-        if (layoutResource != 0) {
-            LayoutInflater.from(getContext()).inflate(layoutResource, this);
-        }
+        LayoutInflater.from(getContext()).inflate(layoutResource, this);
     }
 
     public void setChartView(Chart chart) {
