@@ -229,6 +229,7 @@ class ChatFragment @Inject constructor() : AppFragment<MessagesViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adapter.isInitialized) adapter.releasePlayers()
     }
 
     @SuppressLint("InflateParams")

@@ -207,6 +207,13 @@ class MessagesAdapter(
         notifyDataSetChanged()
     }
 
+    /** Releases every message's player; the chat calls it when its view is destroyed. */
+    fun releasePlayers() {
+        durationUpdater?.let { it.tvDuration.removeCallbacks(it) }
+        mediaPlayers.values.forEach { it.release() }
+        mediaPlayers.clear()
+    }
+
     inner class ViewHolder(row: View) {
         val statusIcon: ImageView?
         val contentImage: ImageView?
@@ -235,7 +242,7 @@ class MessagesAdapter(
      */
     class DurationUpdater(
         private val media: MediaPlayer,
-        private val tvDuration: TextView
+        val tvDuration: TextView
     ) : Runnable {
         override fun run() {
             if (media.isPlaying.not()) tvDuration.removeCallbacks(this) else {

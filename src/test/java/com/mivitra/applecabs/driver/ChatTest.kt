@@ -2,6 +2,7 @@ package com.mivitra.applecabs.driver
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import unnamed.ChatMessage
+import unnamed.MessagesAdapter
 import java.io.File
 import java.net.URL
 
@@ -93,5 +95,19 @@ class ChatTest {
         val service = Robolectric.setupService(NotificationService::class.java)
         Thread { service.onMessageReceived(push) }.apply { start(); join() }
         assertTrue(AppRunner.waitFor { "Blue shirt" in messages(chat) })
+        // a voice message plays in its row, and leaving the chat releases its player
+        val voice = "${AppRunner.BACKEND}/files/chat/voice.3gp"
+        URL("${AppRunner.BACKEND}/__test__/chat?bookId=300016&body=$voice").readText()
+        assertTrue(AppRunner.waitFor { voice in messages(chat) })
+        val at = messages(chat).indexOf(voice).also { list.setSelection(it) }
+        val play = { list.getChildAt(at - list.firstVisiblePosition)?.findViewById<ImageView>(R.id.imvPlay) }
+        assertTrue(AppRunner.waitFor { play()?.isShown == true })
+        AppRunner.tap(play()!!)
+        val players = MessagesAdapter::class.java.getDeclaredField("mediaPlayers").apply { isAccessible = true }.get(list.adapter) as Map<*, *>
+        val player = players.values.single() as MediaPlayer
+        assertTrue(player.isPlaying)
+        chat.finish()
+        AppRunner.backTo(trip)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 }
