@@ -705,8 +705,8 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
 
   /**
    * Save is enabled only when every required field is non-empty. A required email must also pass
-   * EmailValidator. The additional document counts as required unless its flag is exactly false,
-   * so null counts as required. Without bankInfo, the Save state is left unchanged.
+   * EmailValidator. The additional document counts as required only when its flag is true, as
+   * only then is it shown. Without bankInfo, the Save state is left unchanged.
    */
   private fun updateSaveStateInternal() {
     val db = bankInfo ?: return
@@ -774,7 +774,7 @@ class BankingInfoFragment @Inject constructor() : AppFragment<BankingInfoViewMod
           ) &&
           ok(
             requireView().findViewById<TextInputEditText>(R.id.edtAddlDocument).text,
-            db.additionalDocument != false
+            db.additionalDocument == true
           )
   }
 
